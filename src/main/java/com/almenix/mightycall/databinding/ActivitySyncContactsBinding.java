@@ -1,0 +1,236 @@
+package com.almenix.mightycall.databinding;
+
+import state.StateCollector;
+
+import crouton.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.almenix.mightycall.R;
+
+/**
+ * Holds the 24 child views of the contact sync screen plus its root. Every public field is
+ * non-null, since only bind creates instances, after all lookups succeed.
+ */
+public final class ActivitySyncContactsBinding implements CroutonCallback {
+    public final ConstraintLayout bottomSheetRadioButtonContainer;
+    public final ImageButton dividingLine2;
+    public final ImageButton dividingLine3;
+    public final Button infoBlockButton;
+    public final ImageView infoBlockImageView;
+    public final TextView infoBlockText1TextView;
+    public final TextView infoBlockText2TextView;
+    public final TextView infoBlockTitleTextView;
+    public final ScrollView infoScrollView;
+    public final TextView limitsInfoBlockMessage2TextView;
+    public final TextView limitsInfoBlockMessageTextView;
+    public final TextView limitsInfoBlockTitleTextView;
+    public final ConstraintLayout noAccessPermissionsBlock;
+    public final ImageView noAccessPermissionsBlockImageView;
+    public final TextView noAccessPermissionsBlockTextView;
+    public final Button noAccessPermissionsBtn;
+    public final ProgressBar progressBar;
+    public final ConstraintLayout showContactsBlock;
+    public final Switch showContactsSwitch;
+    public final TextView syncDescriptionTextView;
+    public final TextView syncDescriptionTextView2;
+    public final ConstraintLayout syncInfoBlock;
+    public final ConstraintLayout syncLimitsBlock;
+    public final TextView syncTitleTextView;
+    private final ConstraintLayout rootView;
+
+    /**
+     * With no parent, the root's layout_* attributes from XML are not applied until the view is
+     * added to a container.
+     */
+    public static ActivitySyncContactsBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * attachToParent true requires a non-null parent, or addView throws. Inflating detached and
+     * adding here attaches the view exactly once.
+     */
+    public static ActivitySyncContactsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.activity_sync_contacts, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+
+        return bind(root);
+    }
+
+    /**
+     * Lookups run in a fixed order, and the first null stops the chain. id is updated before each
+     * lookup, so the exception names the view that was missing. For example, if the first four
+     * views are found but infoBlockImageView is not, id holds R.id.info_block_image_view at the
+     * throw. Later views are not checked, so if several are missing only the first in this order
+     * is reported. Adding a view needs a step here, a field and a constructor argument in matching
+     * position.
+     */
+    public static ActivitySyncContactsBinding bind(View rootView) {
+        int id = R.id.bottom_sheet_radio_button_container;
+        ConstraintLayout bottomSheetRadioButtonContainer = (ConstraintLayout)StateCollector.findChildViewById(R.id.bottom_sheet_radio_button_container, rootView);
+        if (bottomSheetRadioButtonContainer != null) {
+            id = R.id.dividing_line_2;
+            // Both dividing lines are cast to ImageButton. A layout that declares them as another
+            // view class fails with ClassCastException rather than the missing-view message.
+            ImageButton dividingLine2 = (ImageButton)StateCollector.findChildViewById(R.id.dividing_line_2, rootView);
+            if (dividingLine2 != null) {
+                id = R.id.dividing_line_3;
+                ImageButton dividingLine3 = (ImageButton)StateCollector.findChildViewById(R.id.dividing_line_3, rootView);
+                if (dividingLine3 != null) {
+                    id = R.id.info_block_button;
+                    Button infoBlockButton = (Button)StateCollector.findChildViewById(R.id.info_block_button, rootView);
+                    if (infoBlockButton != null) {
+                        id = R.id.info_block_image_view;
+                        ImageView infoBlockImageView = (ImageView)StateCollector.findChildViewById(R.id.info_block_image_view, rootView);
+                        if (infoBlockImageView != null) {
+                            id = R.id.info_block_text_1_text_view;
+                            TextView infoBlockText1TextView = (TextView)StateCollector.findChildViewById(R.id.info_block_text_1_text_view, rootView);
+                            if (infoBlockText1TextView != null) {
+                                id = R.id.info_block_text_2_text_view;
+                                TextView infoBlockText2TextView = (TextView)StateCollector.findChildViewById(R.id.info_block_text_2_text_view, rootView);
+                                if (infoBlockText2TextView != null) {
+                                    id = R.id.info_block_title_text_view;
+                                    TextView infoBlockTitleTextView = (TextView)StateCollector.findChildViewById(R.id.info_block_title_text_view, rootView);
+                                    if (infoBlockTitleTextView != null) {
+                                        id = R.id.info_scroll_view;
+                                        ScrollView infoScrollView = (ScrollView)StateCollector.findChildViewById(R.id.info_scroll_view, rootView);
+                                        if (infoScrollView != null) {
+                                            id = R.id.limits_info_block_message_2_text_view;
+                                            // The "2" message view is looked up before the
+                                            // unnumbered one. This order decides only which view
+                                            // is reported when both are missing.
+                                            TextView limitsInfoBlockMessage2TextView = (TextView)StateCollector.findChildViewById(R.id.limits_info_block_message_2_text_view, rootView);
+                                            if (limitsInfoBlockMessage2TextView != null) {
+                                                id = R.id.limits_info_block_message_text_view;
+                                                TextView limitsInfoBlockMessageTextView = (TextView)StateCollector.findChildViewById(R.id.limits_info_block_message_text_view, rootView);
+                                                if (limitsInfoBlockMessageTextView != null) {
+                                                    id = R.id.limits_info_block_title_text_view;
+                                                    TextView limitsInfoBlockTitleTextView = (TextView)StateCollector.findChildViewById(R.id.limits_info_block_title_text_view, rootView);
+                                                    if (limitsInfoBlockTitleTextView != null) {
+                                                        id = R.id.no_access_permissions_block;
+                                                        ConstraintLayout noAccessPermissionsBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.no_access_permissions_block, rootView);
+                                                        if (noAccessPermissionsBlock != null) {
+                                                            id = R.id.no_access_permissions_block_image_view;
+                                                            ImageView noAccessPermissionsBlockImageView = (ImageView)StateCollector.findChildViewById(R.id.no_access_permissions_block_image_view, rootView);
+                                                            if (noAccessPermissionsBlockImageView != null) {
+                                                                id = R.id.no_access_permissions_block_text_view;
+                                                                TextView noAccessPermissionsBlockTextView = (TextView)StateCollector.findChildViewById(R.id.no_access_permissions_block_text_view, rootView);
+                                                                if (noAccessPermissionsBlockTextView != null) {
+                                                                    id = R.id.no_access_permissions_btn;
+                                                                    Button noAccessPermissionsBtn = (Button)StateCollector.findChildViewById(R.id.no_access_permissions_btn, rootView);
+                                                                    if (noAccessPermissionsBtn != null) {
+                                                                        id = R.id.progress_bar;
+                                                                        ProgressBar progressBar = (ProgressBar)StateCollector.findChildViewById(R.id.progress_bar, rootView);
+                                                                        if (progressBar != null) {
+                                                                            id = R.id.show_contacts_block;
+                                                                            ConstraintLayout showContactsBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.show_contacts_block, rootView);
+                                                                            if (showContactsBlock != null) {
+                                                                                id = R.id.show_contacts_switch;
+                                                                                // The cast requires android.widget.Switch or a
+                                                                                // subclass. A switch class from another hierarchy
+                                                                                // under this id fails the cast.
+                                                                                Switch showContactsSwitch = (Switch)StateCollector.findChildViewById(R.id.show_contacts_switch, rootView);
+                                                                                if (showContactsSwitch != null) {
+                                                                                    id = R.id.sync_description_text_view;
+                                                                                    TextView syncDescriptionTextView = (TextView)StateCollector.findChildViewById(R.id.sync_description_text_view, rootView);
+                                                                                    if (syncDescriptionTextView != null) {
+                                                                                        id = R.id.sync_description_text_view_2;
+                                                                                        TextView syncDescriptionTextView2 = (TextView)StateCollector.findChildViewById(R.id.sync_description_text_view_2, rootView);
+                                                                                        if (syncDescriptionTextView2 != null) {
+                                                                                            id = R.id.sync_info_block;
+                                                                                            ConstraintLayout syncInfoBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.sync_info_block, rootView);
+                                                                                            if (syncInfoBlock != null) {
+                                                                                                id = R.id.sync_limits_block;
+                                                                                                ConstraintLayout syncLimitsBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.sync_limits_block, rootView);
+                                                                                                if (syncLimitsBlock != null) {
+                                                                                                    id = R.id.sync_title_text_view;
+                                                                                                    TextView syncTitleTextView = (TextView)StateCollector.findChildViewById(R.id.sync_title_text_view, rootView);
+                                                                                                    if (syncTitleTextView != null) {
+                                                                                                        // Arguments are positional, and many share a type:
+                                                                                                        // ten TextViews, five ConstraintLayouts besides the
+                                                                                                        // root, and two each of Button, ImageButton and
+                                                                                                        // ImageView. Reordering them compiles but binds the
+                                                                                                        // wrong views to the fields. rootView must be a
+                                                                                                        // ConstraintLayout.
+                                                                                                        return new ActivitySyncContactsBinding((ConstraintLayout)rootView, bottomSheetRadioButtonContainer, dividingLine2, dividingLine3, infoBlockButton, infoBlockImageView, infoBlockText1TextView, infoBlockText2TextView, infoBlockTitleTextView, infoScrollView, limitsInfoBlockMessage2TextView, limitsInfoBlockMessageTextView, limitsInfoBlockTitleTextView, noAccessPermissionsBlock, noAccessPermissionsBlockImageView, noAccessPermissionsBlockTextView, noAccessPermissionsBtn, progressBar, showContactsBlock, showContactsSwitch, syncDescriptionTextView, syncDescriptionTextView2, syncInfoBlock, syncLimitsBlock, syncTitleTextView);
+                                                                                                    }
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Reached only when some lookup returned null. getResourceName turns id into the name of
+        // that view for the message.
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+
+    /**
+     * Stores each argument as given, with no checks. The non-null guarantee comes from bind being
+     * the sole caller.
+     */
+    private ActivitySyncContactsBinding(ConstraintLayout rootView, ConstraintLayout bottomSheetRadioButtonContainer, ImageButton dividingLine2, ImageButton dividingLine3, Button infoBlockButton, ImageView infoBlockImageView, TextView infoBlockText1TextView, TextView infoBlockText2TextView, TextView infoBlockTitleTextView, ScrollView infoScrollView, TextView limitsInfoBlockMessage2TextView, TextView limitsInfoBlockMessageTextView, TextView limitsInfoBlockTitleTextView, ConstraintLayout noAccessPermissionsBlock, ImageView noAccessPermissionsBlockImageView, TextView noAccessPermissionsBlockTextView, Button noAccessPermissionsBtn, ProgressBar progressBar, ConstraintLayout showContactsBlock, Switch showContactsSwitch, TextView syncDescriptionTextView, TextView syncDescriptionTextView2, ConstraintLayout syncInfoBlock, ConstraintLayout syncLimitsBlock, TextView syncTitleTextView) {
+        this.rootView = rootView;
+        this.bottomSheetRadioButtonContainer = bottomSheetRadioButtonContainer;
+        this.dividingLine2 = dividingLine2;
+        this.dividingLine3 = dividingLine3;
+        this.infoBlockButton = infoBlockButton;
+        this.infoBlockImageView = infoBlockImageView;
+        this.infoBlockText1TextView = infoBlockText1TextView;
+        this.infoBlockText2TextView = infoBlockText2TextView;
+        this.infoBlockTitleTextView = infoBlockTitleTextView;
+        this.infoScrollView = infoScrollView;
+        this.limitsInfoBlockMessage2TextView = limitsInfoBlockMessage2TextView;
+        this.limitsInfoBlockMessageTextView = limitsInfoBlockMessageTextView;
+        this.limitsInfoBlockTitleTextView = limitsInfoBlockTitleTextView;
+        this.noAccessPermissionsBlock = noAccessPermissionsBlock;
+        this.noAccessPermissionsBlockImageView = noAccessPermissionsBlockImageView;
+        this.noAccessPermissionsBlockTextView = noAccessPermissionsBlockTextView;
+        this.noAccessPermissionsBtn = noAccessPermissionsBtn;
+        this.progressBar = progressBar;
+        this.showContactsBlock = showContactsBlock;
+        this.showContactsSwitch = showContactsSwitch;
+        this.syncDescriptionTextView = syncDescriptionTextView;
+        this.syncDescriptionTextView2 = syncDescriptionTextView2;
+        this.syncInfoBlock = syncInfoBlock;
+        this.syncLimitsBlock = syncLimitsBlock;
+        this.syncTitleTextView = syncTitleTextView;
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

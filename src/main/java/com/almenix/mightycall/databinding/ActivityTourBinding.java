@@ -1,0 +1,106 @@
+package com.almenix.mightycall.databinding;
+
+import util.StateCollector;
+
+import binding.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Binding for a layout of six required views under a ConstraintLayout root. Only bind creates
+ * instances, so no field is null.
+ */
+public final class ActivityTourBinding implements CroutonCallback {
+    private final ConstraintLayout rootView;
+
+    public final Button buttonAction;
+
+    public final ImageView imageView;
+
+    public final LinearLayout linearLayout3;
+
+    public final TextView textViewText;
+
+    public final TextView textViewTitle;
+
+    public final View view;
+
+    /**
+     * Uses a null parent, so the view is left unattached and without parent layout params.
+     */
+    public static ActivityTourBinding inflate(final LayoutInflater inflater) {
+        return inflate(inflater, (ViewGroup)null, false);
+    }
+
+    public static ActivityTourBinding inflate(final LayoutInflater inflater, final ViewGroup root,
+                                              final boolean attachToRoot) {
+        // False keeps inflate from attaching and makes it return the inflated view, not root.
+        final View view = inflater.inflate(2131558449, root, false);
+        // Adding is manual, so root must be non-null whenever attachToRoot is true.
+        if(attachToRoot) {
+            root.addView(view);
+        }
+        return bind(view);
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    private ActivityTourBinding(final ConstraintLayout rootView, final Button buttonAction,
+                                final ImageView imageView, final LinearLayout linearLayout3,
+                                final TextView textViewText, final TextView textViewTitle, final View view) {
+        this.rootView = rootView;
+        this.buttonAction = buttonAction;
+        this.imageView = imageView;
+        this.linearLayout3 = linearLayout3;
+        this.textViewText = textViewText;
+        this.textViewTitle = textViewTitle;
+        this.view = view;
+    }
+
+    public static ActivityTourBinding bind(final View rootView) {
+        // The checks follow field order. When several views are missing, the error names only the
+        // first of them.
+        int id = 2131362011;
+        Button buttonAction = (Button)StateCollector.findChildViewById(id, rootView);
+        if(buttonAction != null) {
+            id = 2131362372;
+            ImageView imageView = (ImageView)StateCollector.findChildViewById(id, rootView);
+            if(imageView != null) {
+                id = 2131362491;
+                LinearLayout linearLayout3 = (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                if(linearLayout3 != null) {
+                    id = 2131362932;
+                    TextView textViewText = (TextView)StateCollector.findChildViewById(id, rootView);
+                    if(textViewText != null) {
+                        id = 2131362933;
+                        TextView textViewTitle = (TextView)StateCollector.findChildViewById(id, rootView);
+                        if(textViewTitle != null) {
+                            id = 2131363015;
+                            // No cast is applied, so any view type carrying this id is accepted.
+                            final View view = StateCollector.findChildViewById(id, rootView);
+                            if(view != null) {
+                                // Throws ClassCastException if the root is not a ConstraintLayout.
+                                return new ActivityTourBinding((ConstraintLayout)rootView, buttonAction, imageView,
+                                        linearLayout3, textViewText, textViewTitle, view);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // id holds the id of the lookup that returned null.
+        final String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

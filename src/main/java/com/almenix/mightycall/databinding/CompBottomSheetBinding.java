@@ -1,0 +1,272 @@
+package com.almenix.mightycall.databinding;
+
+import util.StateCollector;
+
+import binding.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+/**
+ * Binding for a bottom sheet layout with twenty required views. The constructor is private and
+ * only bind calls it, so every public field is non-null on any instance.
+ */
+public final class CompBottomSheetBinding implements CroutonCallback {
+    private final CoordinatorLayout rootView;
+
+    public final ConstraintLayout bottomSheet;
+
+    public final ImageView bottomSheetAvatar;
+
+    public final LinearLayout bottomSheetButtonAccount;
+
+    public final Button bottomSheetButtonFeedback;
+
+    public final LinearLayout bottomSheetButtonSettings;
+
+    public final LinearLayout bottomSheetButtonSupport;
+
+    /**
+     * Refers to the same object as rootView, because bind passes the root in both places.
+     */
+    public final CoordinatorLayout bottomSheetContainer;
+
+    public final ImageButton bottomSheetLogOut;
+
+    public final TextView bottomSheetStatusText;
+
+    public final SwitchCompat bottomSheetSwitch;
+
+    public final CardView bottomSheetView;
+
+    public final TextView bottomSheetsTitle;
+
+    public final ImageView imageView21;
+
+    public final ImageView imageView24;
+
+    public final ImageView ivAccount;
+
+    public final ImageView ivSupport;
+
+    public final ImageView overlay;
+
+    public final TextView textView19;
+
+    public final TextView textView20;
+
+    public final TextView tvSupport;
+
+    /**
+     * Inflates with a null parent, so the view is left unattached and gets no layout params from a
+     * parent.
+     */
+    public static CompBottomSheetBinding inflate(final LayoutInflater inflater) {
+        return inflate(inflater, (ViewGroup)null, false);
+    }
+
+    public static CompBottomSheetBinding inflate(final LayoutInflater inflater, final ViewGroup root,
+                                                 final boolean attachToRoot) {
+        // False makes inflate return the new view, not root. Root only supplies layout params for
+        // it.
+        final View view = inflater.inflate(2131558458, root, false);
+        // The view is added by hand, so root must be non-null whenever attachToRoot is true.
+        if(attachToRoot) {
+            root.addView(view);
+        }
+        return bind(view);
+    }
+
+    /**
+     * Returns the root as a CoordinatorLayout, so callers need no cast.
+     */
+    @Override
+    public CoordinatorLayout getRoot() {
+        return this.rootView;
+    }
+
+    /**
+     * Parameters follow field order. The first and eighth both receive the same root object from
+     * bind.
+     */
+    private CompBottomSheetBinding(final CoordinatorLayout rootView,
+                                   final ConstraintLayout bottomSheet, final ImageView bottomSheetAvatar,
+                                   final LinearLayout bottomSheetButtonAccount, final Button bottomSheetButtonFeedback,
+                                   final LinearLayout bottomSheetButtonSettings, final LinearLayout bottomSheetButtonSupport,
+                                   final CoordinatorLayout bottomSheetContainer, final ImageButton bottomSheetLogOut,
+                                   final TextView bottomSheetStatusText, final SwitchCompat bottomSheetSwitch,
+                                   final CardView bottomSheetView, final TextView bottomSheetsTitle,
+                                   final ImageView imageView21, final ImageView imageView24, final ImageView ivAccount,
+                                   final ImageView ivSupport, final ImageView overlay, final TextView textView19,
+                                   final TextView textView20, final TextView tvSupport) {
+        this.rootView = rootView;
+        this.bottomSheet = bottomSheet;
+        this.bottomSheetAvatar = bottomSheetAvatar;
+        this.bottomSheetButtonAccount = bottomSheetButtonAccount;
+        this.bottomSheetButtonFeedback = bottomSheetButtonFeedback;
+        this.bottomSheetButtonSettings = bottomSheetButtonSettings;
+        this.bottomSheetButtonSupport = bottomSheetButtonSupport;
+        this.bottomSheetContainer = bottomSheetContainer;
+        this.bottomSheetLogOut = bottomSheetLogOut;
+        this.bottomSheetStatusText = bottomSheetStatusText;
+        this.bottomSheetSwitch = bottomSheetSwitch;
+        this.bottomSheetView = bottomSheetView;
+        this.bottomSheetsTitle = bottomSheetsTitle;
+        this.imageView21 = imageView21;
+        this.imageView24 = imageView24;
+        this.ivAccount = ivAccount;
+        this.ivSupport = ivSupport;
+        this.overlay = overlay;
+        this.textView19 = textView19;
+        this.textView20 = textView20;
+        this.tvSupport = tvSupport;
+    }
+
+    public static CompBottomSheetBinding bind(final View rootView) {
+        // Lookups follow field declaration order, not numeric id order. Each step reassigns id
+        // before it searches, so a failure reports the first missing view in that order. Several
+        // missing views still produce only one name.
+        int id = 2131361956;
+        ConstraintLayout bottomSheet = (ConstraintLayout)StateCollector.findChildViewById(id, rootView);
+        if(bottomSheet != null) {
+            id = 2131361947;
+            ImageView bottomSheetAvatar = (ImageView)StateCollector.findChildViewById(id, rootView);
+            if(bottomSheetAvatar != null) {
+                id = 2131361948;
+                LinearLayout bottomSheetButtonAccount = (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                if(bottomSheetButtonAccount != null) {
+                    id = 2131361949;
+                    Button bottomSheetButtonFeedback = (Button)StateCollector.findChildViewById(id, rootView);
+                    if(bottomSheetButtonFeedback != null) {
+                        id = 2131361950;
+                        LinearLayout bottomSheetButtonSettings =
+                                (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                        if(bottomSheetButtonSettings != null) {
+                            id = 2131361951;
+                            LinearLayout bottomSheetButtonSupport =
+                                    (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                            if(bottomSheetButtonSupport != null) {
+                                // The root view itself is the bottom sheet container.
+                                final CoordinatorLayout bottomSheetContainer = (CoordinatorLayout)rootView;
+                                // The root cast comes before the remaining lookups. A root that is
+                                // not a CoordinatorLayout throws ClassCastException here, before
+                                // any of the later views are checked.
+                                id = 2131361952;
+                                ImageButton bottomSheetLogOut = (ImageButton)StateCollector.findChildViewById(id, rootView);
+                                if(bottomSheetLogOut != null) {
+                                    id = 2131361953;
+                                    TextView bottomSheetStatusText =
+                                            (TextView)StateCollector.findChildViewById(id, rootView);
+                                    if(bottomSheetStatusText != null) {
+                                        id = 2131361954;
+                                        SwitchCompat bottomSheetSwitch = (SwitchCompat)StateCollector.
+                                                findChildViewById(id, rootView);
+                                        if(bottomSheetSwitch != null) {
+                                            id = 2131361979;
+                                            // This view is checked before bottomSheetsTitle,
+                                            // matching field order. If both are missing, the error
+                                            // names this one.
+                                            CardView bottomSheetView = (CardView)StateCollector.findChildViewById(id, rootView);
+                                            if(bottomSheetView != null) {
+                                                id = 2131361955;
+                                                TextView bottomSheetsTitle =
+                                                        (TextView)StateCollector.findChildViewById(id, rootView);
+                                                if(bottomSheetsTitle != null) {
+                                                    id = 2131362380;
+                                                    ImageView imageView21 =
+                                                            (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                    if(imageView21 != null) {
+                                                        id = 2131362381;
+                                                        ImageView imageView24 =
+                                                                (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                        if(imageView24 != null) {
+                                                            id = 2131362434;
+                                                            ImageView ivAccount =
+                                                                    (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                            if(ivAccount != null) {
+                                                                id = 2131362438;
+                                                                ImageView ivSupport =
+                                                                        (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                                if(ivSupport != null) {
+                                                                    id = 2131362664;
+                                                                    ImageView overlay =
+                                                                            (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                                    if(overlay != null) {
+                                                                        id = 2131362901;
+                                                                        TextView textView19 = (TextView)StateCollector.
+                                                                                findChildViewById(id, rootView);
+                                                                        if(textView19 != null) {
+                                                                            id = 2131362903;
+                                                                            TextView textView20 =
+                                                                                    (TextView)StateCollector.
+                                                                                            findChildViewById(id, rootView);
+                                                                            if(textView20 != null) {
+                                                                                id = 2131362996;
+                                                                                TextView tvSupport =
+                                                                                        (TextView)StateCollector.
+                                                                                                findChildViewById(id, rootView);
+                                                                                if(tvSupport != null) {
+                                                                                    // bottomSheetContainer fills both the root and the
+                                                                                    // container parameter, so getRoot() and
+                                                                                    // bottomSheetContainer return the same view.
+                                                                                    return new CompBottomSheetBinding
+                                                                                            (bottomSheetContainer,
+                                                                                                    bottomSheet,
+                                                                                                    bottomSheetAvatar,
+                                                                                                    bottomSheetButtonAccount,
+                                                                                                    bottomSheetButtonFeedback,
+                                                                                                    bottomSheetButtonSettings,
+                                                                                                    bottomSheetButtonSupport,
+                                                                                                    bottomSheetContainer,
+                                                                                                    bottomSheetLogOut,
+                                                                                                    bottomSheetStatusText,
+                                                                                                    bottomSheetSwitch,
+                                                                                                    bottomSheetView,
+                                                                                                    bottomSheetsTitle,
+                                                                                                    imageView21,
+                                                                                                    imageView24,
+                                                                                                    ivAccount,
+                                                                                                    ivSupport,
+                                                                                                    overlay,
+                                                                                                    textView19,
+                                                                                                    textView20,
+                                                                                                    tvSupport);
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. getResourceName throws
+        // Resources.NotFoundException if id is not a known resource, and that exception replaces
+        // the one below.
+        final String missingId = rootView.getResources().getResourceName(id);
+        // Failure is signalled by throwing rather than returning null, so bind never returns null.
+        // Callers must catch the exception to continue.
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,404 @@
+package com.almenix.mightycall.databinding;
+
+import util.StateCollector;
+
+import binding.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.cardview.widget.CardView;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.masoudss.lib.WaveformSeekBar;
+
+/**
+ * Holds direct references to the views of one inflated call recording player layout, so callers
+ * reach children without repeating lookups. Instances come only from bind, which returns one only
+ * after every child is found, so every field is non-null.
+ */
+public final class CompCallRecordingPlayerBinding implements CroutonCallback {
+   /**
+    * The same object as callRecordingPlayerParentContainer, because bind uses the root itself for
+    * both.
+    */
+   private final ConstraintLayout rootView;
+
+   public final TextView callRecordingPlayerAllTimeTextView;
+
+   public final ImageButton callRecordingPlayerButtonBackForward;
+
+   public final ImageButton callRecordingPlayerButtonNextForward;
+
+   public final ImageButton callRecordingPlayerButtonPlay;
+
+   public final CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar;
+
+   public final ConstraintLayout callRecordingPlayerButtonsContainer;
+
+   public final ConstraintLayout callRecordingPlayerClientInfoContainer;
+
+   public final TextView callRecordingPlayerClientNameTextView;
+
+   public final TextView callRecordingPlayerClientNumberTextView;
+
+   public final TextView callRecordingPlayerCurrentTimeTextView;
+
+   public final LinearLayoutCompat callRecordingPlayerDateContainer;
+
+   public final TextView callRecordingPlayerDateTextView;
+
+   public final ImageButton callRecordingPlayerDeleteVoicemailButton;
+
+   public final ConstraintLayout callRecordingPlayerMainContainer;
+
+   public final View callRecordingPlayerMainContainerShadow;
+
+   public final CardView callRecordingPlayerOutline;
+
+   public final ConstraintLayout callRecordingPlayerParentContainer;
+
+   public final View callRecordingPlayerSeekbarDefaultView;
+
+   public final LinearLayout callRecordingPlayerSeekbarDefaultViewContainer;
+
+   public final ImageButton callRecordingPlayerShareVoicemailButton;
+
+   public final ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer;
+
+   public final TextView callRecordingPlayerTimeTextView;
+
+   public final ImageView callRecordingPlayerUnreadDot;
+
+   public final ConstraintLayout callRecordingPlayerVttContainer;
+
+   public final TextView callRecordingPlayerVttTextView;
+
+   public final ConstraintLayout callRecordingPlayerVttTizerContainer;
+
+   public final LottieAnimationView callRecordingPlayerVttTizerFlame;
+
+   public final ImageButton callRecordingPlayerVttTizerImageButton;
+
+   public final WaveformSeekBar callRecordingPlayerWaveformSeekBar;
+
+   public final ComposeView cvAudioOverride;
+
+   public final LottieAnimationView playAnimation;
+
+   /**
+    * Private, so the only way to get an instance is bind, directly or through inflate, and bind
+    * checks every child before construction. Many neighbouring parameters share a type (TextView,
+    * ImageButton, ConstraintLayout). Reordering them still compiles but silently routes views into
+    * the wrong fields, so the single call in bind must change in step.
+    */
+   private CompCallRecordingPlayerBinding(ConstraintLayout rootView, TextView callRecordingPlayerAllTimeTextView,
+         ImageButton callRecordingPlayerButtonBackForward, ImageButton callRecordingPlayerButtonNextForward,
+         ImageButton callRecordingPlayerButtonPlay,
+         CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar,
+         ConstraintLayout callRecordingPlayerButtonsContainer,
+         ConstraintLayout callRecordingPlayerClientInfoContainer, TextView callRecordingPlayerClientNameTextView,
+         TextView callRecordingPlayerClientNumberTextView, TextView callRecordingPlayerCurrentTimeTextView,
+         LinearLayoutCompat callRecordingPlayerDateContainer, TextView callRecordingPlayerDateTextView,
+         ImageButton callRecordingPlayerDeleteVoicemailButton, ConstraintLayout callRecordingPlayerMainContainer,
+         View callRecordingPlayerMainContainerShadow, CardView callRecordingPlayerOutline,
+         ConstraintLayout callRecordingPlayerParentContainer, View callRecordingPlayerSeekbarDefaultView,
+         LinearLayout callRecordingPlayerSeekbarDefaultViewContainer,
+         ImageButton callRecordingPlayerShareVoicemailButton,
+         ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer, TextView callRecordingPlayerTimeTextView,
+         ImageView callRecordingPlayerUnreadDot, ConstraintLayout callRecordingPlayerVttContainer,
+         TextView callRecordingPlayerVttTextView, ConstraintLayout callRecordingPlayerVttTizerContainer,
+         LottieAnimationView callRecordingPlayerVttTizerFlame, ImageButton callRecordingPlayerVttTizerImageButton,
+         WaveformSeekBar callRecordingPlayerWaveformSeekBar, ComposeView cvAudioOverride,
+         LottieAnimationView playAnimation) {
+      this.rootView = rootView;
+      this.callRecordingPlayerAllTimeTextView = callRecordingPlayerAllTimeTextView;
+      this.callRecordingPlayerButtonBackForward = callRecordingPlayerButtonBackForward;
+      this.callRecordingPlayerButtonNextForward = callRecordingPlayerButtonNextForward;
+      this.callRecordingPlayerButtonPlay = callRecordingPlayerButtonPlay;
+      this.callRecordingPlayerButtonPlayProgressBar = callRecordingPlayerButtonPlayProgressBar;
+      this.callRecordingPlayerButtonsContainer = callRecordingPlayerButtonsContainer;
+      this.callRecordingPlayerClientInfoContainer = callRecordingPlayerClientInfoContainer;
+      this.callRecordingPlayerClientNameTextView = callRecordingPlayerClientNameTextView;
+      this.callRecordingPlayerClientNumberTextView = callRecordingPlayerClientNumberTextView;
+      this.callRecordingPlayerCurrentTimeTextView = callRecordingPlayerCurrentTimeTextView;
+      this.callRecordingPlayerDateContainer = callRecordingPlayerDateContainer;
+      this.callRecordingPlayerDateTextView = callRecordingPlayerDateTextView;
+      this.callRecordingPlayerDeleteVoicemailButton = callRecordingPlayerDeleteVoicemailButton;
+      this.callRecordingPlayerMainContainer = callRecordingPlayerMainContainer;
+      this.callRecordingPlayerMainContainerShadow = callRecordingPlayerMainContainerShadow;
+      this.callRecordingPlayerOutline = callRecordingPlayerOutline;
+      this.callRecordingPlayerParentContainer = callRecordingPlayerParentContainer;
+      this.callRecordingPlayerSeekbarDefaultView = callRecordingPlayerSeekbarDefaultView;
+      this.callRecordingPlayerSeekbarDefaultViewContainer = callRecordingPlayerSeekbarDefaultViewContainer;
+      this.callRecordingPlayerShareVoicemailButton = callRecordingPlayerShareVoicemailButton;
+      this.callRecordingPlayerTimeAndSeekbarContainer = callRecordingPlayerTimeAndSeekbarContainer;
+      this.callRecordingPlayerTimeTextView = callRecordingPlayerTimeTextView;
+      this.callRecordingPlayerUnreadDot = callRecordingPlayerUnreadDot;
+      this.callRecordingPlayerVttContainer = callRecordingPlayerVttContainer;
+      this.callRecordingPlayerVttTextView = callRecordingPlayerVttTextView;
+      this.callRecordingPlayerVttTizerContainer = callRecordingPlayerVttTizerContainer;
+      this.callRecordingPlayerVttTizerFlame = callRecordingPlayerVttTizerFlame;
+      this.callRecordingPlayerVttTizerImageButton = callRecordingPlayerVttTizerImageButton;
+      this.callRecordingPlayerWaveformSeekBar = callRecordingPlayerWaveformSeekBar;
+      this.cvAudioOverride = cvAudioOverride;
+      this.playAnimation = playAnimation;
+   }
+
+   /**
+    * Inflates with no parent. The root's layout_ attributes then have no parent to build layout
+    * params from, so a caller that adds the view later gets default params.
+    */
+   public static CompCallRecordingPlayerBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, null, false);
+   }
+
+   /**
+    * The parent is passed even when not attaching, so LayoutInflater can build layout params from
+    * the root's layout_ attributes. When attachToParent is true, parent must be non-null or
+    * addView throws NullPointerException.
+    */
+   public static CompCallRecordingPlayerBinding inflate(LayoutInflater inflater, ViewGroup parent,
+         boolean attachToParent) {
+      // Always false here, so the call returns the inflated root itself. With true, LayoutInflater
+      // would return parent, and bind would then search the wrong view.
+      View root = inflater.inflate(2131558459, parent, false);
+      if (attachToParent) {
+         // Attaching by hand after inflation has the same effect as inflating attached, while
+         // keeping a handle on the root rather than the parent.
+         parent.addView(root);
+      }
+
+      // A missing child makes bind throw, so inflate never returns a partly filled binding.
+      return bind(root);
+   }
+
+   @Override
+   public ConstraintLayout getRoot() {
+      return this.rootView;
+   }
+
+   /**
+    * Resolves every required child under rootView. A child found with a different view class fails
+    * at its cast with ClassCastException, not with the missing-view error below.
+    */
+   public static CompCallRecordingPlayerBinding bind(View rootView) {
+      // id always holds the child currently being looked up, so when a lookup breaks out, the
+      // throw names that child. It starts at the first lookup's value so that a missing first
+      // child is reported correctly.
+      int id = 2131362047;
+      // Each required child is looked up in turn; the first missing one is reported below.
+      missingId: {
+         TextView callRecordingPlayerAllTimeTextView = (TextView) StateCollector.findChildViewById(2131362047, rootView);
+         if (callRecordingPlayerAllTimeTextView == null) {
+            break missingId;
+         } else {
+            id = 2131362048;
+            ImageButton callRecordingPlayerButtonBackForward = (ImageButton) StateCollector.findChildViewById(2131362048, rootView);
+            if (callRecordingPlayerButtonBackForward == null) {
+               break missingId;
+            } else {
+               id = 2131362049;
+               ImageButton callRecordingPlayerButtonNextForward = (ImageButton) StateCollector.findChildViewById(2131362049, rootView);
+               if (callRecordingPlayerButtonNextForward == null) {
+                  break missingId;
+               } else {
+                  id = 2131362050;
+                  ImageButton callRecordingPlayerButtonPlay = (ImageButton) StateCollector.findChildViewById(2131362050, rootView);
+                  if (callRecordingPlayerButtonPlay == null) {
+                     break missingId;
+                  } else {
+                     id = 2131362051;
+                     CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar = (CircularProgressIndicator) StateCollector.findChildViewById(2131362051, rootView);
+                     if (callRecordingPlayerButtonPlayProgressBar == null) {
+                        break missingId;
+                     } else {
+                        id = 2131362052;
+                        ConstraintLayout callRecordingPlayerButtonsContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362052, rootView);
+                        if (callRecordingPlayerButtonsContainer == null) {
+                           break missingId;
+                        } else {
+                           id = 2131362053;
+                           ConstraintLayout callRecordingPlayerClientInfoContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362053, rootView);
+                           if (callRecordingPlayerClientInfoContainer == null) {
+                              break missingId;
+                           } else {
+                              id = 2131362054;
+                              TextView callRecordingPlayerClientNameTextView = (TextView) StateCollector.findChildViewById(2131362054, rootView);
+                              if (callRecordingPlayerClientNameTextView == null) {
+                                 break missingId;
+                              } else {
+                                 id = 2131362055;
+                                 TextView callRecordingPlayerClientNumberTextView = (TextView) StateCollector.findChildViewById(2131362055, rootView);
+                                 if (callRecordingPlayerClientNumberTextView == null) {
+                                    break missingId;
+                                 } else {
+                                    id = 2131362056;
+                                    TextView callRecordingPlayerCurrentTimeTextView = (TextView) StateCollector.findChildViewById(2131362056, rootView);
+                                    if (callRecordingPlayerCurrentTimeTextView == null) {
+                                       break missingId;
+                                    } else {
+                                       id = 2131362057;
+                                       LinearLayoutCompat callRecordingPlayerDateContainer = (LinearLayoutCompat) StateCollector.findChildViewById(2131362057, rootView);
+                                       if (callRecordingPlayerDateContainer == null) {
+                                          break missingId;
+                                       } else {
+                                          id = 2131362058;
+                                          TextView callRecordingPlayerDateTextView = (TextView) StateCollector.findChildViewById(2131362058, rootView);
+                                          if (callRecordingPlayerDateTextView == null) {
+                                             break missingId;
+                                          } else {
+                                             id = 2131362059;
+                                             ImageButton callRecordingPlayerDeleteVoicemailButton = (ImageButton) StateCollector.findChildViewById(2131362059, rootView);
+                                             if (callRecordingPlayerDeleteVoicemailButton == null) {
+                                                break missingId;
+                                             } else {
+                                                id = 2131362060;
+                                                ConstraintLayout callRecordingPlayerMainContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362060, rootView);
+                                                if (callRecordingPlayerMainContainer == null) {
+                                                   break missingId;
+                                                } else {
+                                                   id = 2131362061;
+                                                   // Only View methods are needed, so there is no cast,
+                                                   // and any view class with this id is accepted.
+                                                   View callRecordingPlayerMainContainerShadow = StateCollector.findChildViewById(2131362061, rootView);
+                                                   if (callRecordingPlayerMainContainerShadow == null) {
+                                                      break missingId;
+                                                   } else {
+                                                      id = 2131362062;
+                                                      CardView callRecordingPlayerOutline = (CardView) StateCollector.findChildViewById(2131362062, rootView);
+                                                      if (callRecordingPlayerOutline == null) {
+                                                         break missingId;
+                                                      } else {
+                                                         // The parent container is the root itself, so it is
+                                                         // not looked up and cannot be missing, and id is not
+                                                         // advanced for it. If the root is not a
+                                                         // ConstraintLayout, this cast throws
+                                                         // ClassCastException even though the earlier
+                                                         // children were found.
+                                                         ConstraintLayout callRecordingPlayerParentContainer = (ConstraintLayout) rootView;
+                                                         id = 2131362064;
+                                                         View callRecordingPlayerSeekbarDefaultView = StateCollector.findChildViewById(2131362064, rootView);
+                                                         if (callRecordingPlayerSeekbarDefaultView == null) {
+                                                            break missingId;
+                                                         } else {
+                                                            id = 2131362065;
+                                                            LinearLayout callRecordingPlayerSeekbarDefaultViewContainer = (LinearLayout) StateCollector.findChildViewById(2131362065, rootView);
+                                                            if (callRecordingPlayerSeekbarDefaultViewContainer == null) {
+                                                               break missingId;
+                                                            } else {
+                                                               id = 2131362066;
+                                                               ImageButton callRecordingPlayerShareVoicemailButton = (ImageButton) StateCollector.findChildViewById(2131362066, rootView);
+                                                               if (callRecordingPlayerShareVoicemailButton == null) {
+                                                                  break missingId;
+                                                               } else {
+                                                                  id = 2131362067;
+                                                                  ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362067, rootView);
+                                                                  if (callRecordingPlayerTimeAndSeekbarContainer == null) {
+                                                                     break missingId;
+                                                                  } else {
+                                                                     id = 2131362068;
+                                                                     TextView callRecordingPlayerTimeTextView = (TextView) StateCollector.findChildViewById(2131362068, rootView);
+                                                                     if (callRecordingPlayerTimeTextView == null) {
+                                                                        break missingId;
+                                                                     } else {
+                                                                        id = 2131362069;
+                                                                        ImageView callRecordingPlayerUnreadDot = (ImageView) StateCollector.findChildViewById(2131362069, rootView);
+                                                                        if (callRecordingPlayerUnreadDot == null) {
+                                                                           break missingId;
+                                                                        } else {
+                                                                           id = 2131362070;
+                                                                           ConstraintLayout callRecordingPlayerVttContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362070, rootView);
+                                                                           if (callRecordingPlayerVttContainer == null) {
+                                                                              break missingId;
+                                                                           } else {
+                                                                              id = 2131362071;
+                                                                              TextView callRecordingPlayerVttTextView = (TextView) StateCollector.findChildViewById(2131362071, rootView);
+                                                                              if (callRecordingPlayerVttTextView == null) {
+                                                                                 break missingId;
+                                                                              } else {
+                                                                                 id = 2131362072;
+                                                                                 ConstraintLayout callRecordingPlayerVttTizerContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362072, rootView);
+                                                                                 if (callRecordingPlayerVttTizerContainer == null) {
+                                                                                    break missingId;
+                                                                                 } else {
+                                                                                    id = 2131362073;
+                                                                                    LottieAnimationView callRecordingPlayerVttTizerFlame = (LottieAnimationView) StateCollector.findChildViewById(2131362073, rootView);
+                                                                                    if (callRecordingPlayerVttTizerFlame == null) {
+                                                                                       break missingId;
+                                                                                    } else {
+                                                                                       id = 2131362074;
+                                                                                       ImageButton callRecordingPlayerVttTizerImageButton = (ImageButton) StateCollector.findChildViewById(2131362074, rootView);
+                                                                                       if (callRecordingPlayerVttTizerImageButton == null) {
+                                                                                          break missingId;
+                                                                                       } else {
+                                                                                          id = 2131362075;
+                                                                                          WaveformSeekBar callRecordingPlayerWaveformSeekBar = (WaveformSeekBar) StateCollector.findChildViewById(2131362075, rootView);
+                                                                                          if (callRecordingPlayerWaveformSeekBar == null) {
+                                                                                             break missingId;
+                                                                                          } else {
+                                                                                             id = 2131362206;
+                                                                                             ComposeView cvAudioOverride = (ComposeView) StateCollector.findChildViewById(2131362206, rootView);
+                                                                                             if (cvAudioOverride == null) {
+                                                                                                break missingId;
+                                                                                             } else {
+                                                                                                id = 2131362682;
+                                                                                                LottieAnimationView playAnimation = (LottieAnimationView) StateCollector.findChildViewById(2131362682, rootView);
+                                                                                                if (playAnimation == null) {
+                                                                                                   break missingId;
+                                                                                                } else {
+                                                                                                   // Argument order must match the constructor's
+                                                                                                   // parameter order exactly; a swap between arguments
+                                                                                                   // of the same type compiles and misroutes views. The
+                                                                                                   // root is cast again here, as the same object as the
+                                                                                                   // parent container.
+                                                                                                   return new CompCallRecordingPlayerBinding((ConstraintLayout) rootView, callRecordingPlayerAllTimeTextView, callRecordingPlayerButtonBackForward, callRecordingPlayerButtonNextForward, callRecordingPlayerButtonPlay, callRecordingPlayerButtonPlayProgressBar, callRecordingPlayerButtonsContainer, callRecordingPlayerClientInfoContainer, callRecordingPlayerClientNameTextView, callRecordingPlayerClientNumberTextView, callRecordingPlayerCurrentTimeTextView, callRecordingPlayerDateContainer, callRecordingPlayerDateTextView, callRecordingPlayerDeleteVoicemailButton, callRecordingPlayerMainContainer, callRecordingPlayerMainContainerShadow, callRecordingPlayerOutline, callRecordingPlayerParentContainer, callRecordingPlayerSeekbarDefaultView, callRecordingPlayerSeekbarDefaultViewContainer, callRecordingPlayerShareVoicemailButton, callRecordingPlayerTimeAndSeekbarContainer, callRecordingPlayerTimeTextView, callRecordingPlayerUnreadDot, callRecordingPlayerVttContainer, callRecordingPlayerVttTextView, callRecordingPlayerVttTizerContainer, callRecordingPlayerVttTizerFlame, callRecordingPlayerVttTizerImageButton, callRecordingPlayerWaveformSeekBar, cvAudioOverride, playAnimation);
+                                                                                                }
+                                                                                             }
+                                                                                          }
+                                                                                       }
+                                                                                    }
+                                                                                 }
+                                                                              }
+                                                                           }
+                                                                        }
+                                                                     }
+                                                                  }
+                                                               }
+                                                            }
+                                                         }
+                                                      }
+                                                   }
+                                                }
+                                             }
+                                          }
+                                       }
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      // getResourceName turns the numeric id into its package:type/entry name for the message. An
+      // id absent from the app's resources would raise Resources.NotFoundException instead.
+      String missingId = rootView.getResources().getResourceName(id);
+      // Throwing here, with the view's name, means a layout edit that drops or renames a required
+      // view fails at bind time rather than as a null field later.
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+}

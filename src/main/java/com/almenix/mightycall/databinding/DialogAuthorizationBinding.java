@@ -1,0 +1,55 @@
+package com.almenix.mightycall.databinding;
+
+import A0.StateCollector;
+
+import R2.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+public final class DialogAuthorizationBinding implements CroutonCallback {
+    public final WebView authorizationWebView;
+    private final RelativeLayout rootView;
+
+    public static DialogAuthorizationBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Passing false to inflate lets the parent supply layout params without the inflater attaching
+     * anything. A null parent with attachToParent true throws.
+     */
+    public static DialogAuthorizationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558505, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @Override
+    public RelativeLayout getRoot() {
+        return this.rootView;
+    }
+
+    private DialogAuthorizationBinding(RelativeLayout rootView, WebView authorizationWebView) {
+        this.rootView = rootView;
+        this.authorizationWebView = authorizationWebView;
+    }
+
+    /**
+     * The cast throws ClassCastException if the root is not a RelativeLayout. A missing web view
+     * throws NullPointerException naming its ID.
+     */
+    public static DialogAuthorizationBinding bind(View rootView) {
+        WebView authorizationWebView = (WebView) StateCollector.findChildViewById(2131361915, rootView);
+        if (authorizationWebView != null) {
+            return new DialogAuthorizationBinding((RelativeLayout) rootView, authorizationWebView);
+        }
+        String missingId = rootView.getResources().getResourceName(2131361915);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

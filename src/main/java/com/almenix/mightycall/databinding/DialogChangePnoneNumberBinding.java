@@ -1,0 +1,55 @@
+package com.almenix.mightycall.databinding;
+
+import A0.StateCollector;
+
+import R2.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+
+public final class DialogChangePnoneNumberBinding implements CroutonCallback {
+    public final AutoCompleteTextView inputPhoneNumber;
+    private final FrameLayout rootView;
+
+    /**
+     * With a null parent, LayoutInflater does not apply the layout params declared on the root in
+     * XML.
+     */
+    public static DialogChangePnoneNumberBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static DialogChangePnoneNumberBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558506, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+
+    private DialogChangePnoneNumberBinding(FrameLayout rootView, AutoCompleteTextView inputPhoneNumber) {
+        this.rootView = rootView;
+        this.inputPhoneNumber = inputPhoneNumber;
+    }
+
+    /**
+     * Only one child is required. If the lookup returns null, the ID's resource name goes into a
+     * NullPointerException instead of a partial binding being returned.
+     */
+    public static DialogChangePnoneNumberBinding bind(View rootView) {
+        AutoCompleteTextView inputPhoneNumber = (AutoCompleteTextView) StateCollector.findChildViewById(2131362423, rootView);
+        if (inputPhoneNumber != null) {
+            return new DialogChangePnoneNumberBinding((FrameLayout) rootView, inputPhoneNumber);
+        }
+        String missingId = rootView.getResources().getResourceName(2131362423);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

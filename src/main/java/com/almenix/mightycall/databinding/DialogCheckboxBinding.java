@@ -1,0 +1,54 @@
+package com.almenix.mightycall.databinding;
+
+import A0.StateCollector;
+
+import R2.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+
+public final class DialogCheckboxBinding implements CroutonCallback {
+    public final CheckBox checkboxDialog;
+    private final FrameLayout rootView;
+
+    public static DialogCheckboxBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Always inflates detached and attaches by hand, so the inflater never adds the root itself.
+     * attachToParent true needs a non-null parent.
+     */
+    public static DialogCheckboxBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558507, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+
+    private DialogCheckboxBinding(FrameLayout rootView, CheckBox checkboxDialog) {
+        this.rootView = rootView;
+        this.checkboxDialog = checkboxDialog;
+    }
+
+    /**
+     * The root must be a FrameLayout, or the cast throws ClassCastException.
+     */
+    public static DialogCheckboxBinding bind(View rootView) {
+        CheckBox checkboxDialog = (CheckBox) StateCollector.findChildViewById(2131362105, rootView);
+        if (checkboxDialog != null) {
+            return new DialogCheckboxBinding((FrameLayout) rootView, checkboxDialog);
+        }
+        String missingId = rootView.getResources().getResourceName(2131362105);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,101 @@
+package com.almenix.mightycall.databinding;
+
+import A0.StateCollector;
+
+import R2.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+public final class DialogToastBinding implements CroutonCallback {
+    private final ConstraintLayout rootView;
+    public final LinearLayout linearLayoutToast;
+    public final Button toastAction;
+    public final ImageView toastClose;
+    public final TextView toastDoNotShowAnymore;
+    public final ConstraintLayout toastRoot;
+    public final TextView toastText;
+    public final TextView toastTitle;
+
+    public static DialogToastBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Passes false to inflate so the parent only supplies layout params. Attachment is done by
+     * addView, which needs a non-null parent.
+     */
+    public static DialogToastBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558508, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    private DialogToastBinding(ConstraintLayout rootView, LinearLayout linearLayoutToast, Button toastAction, ImageView toastClose, TextView toastDoNotShowAnymore, ConstraintLayout toastRoot, TextView toastText, TextView toastTitle) {
+        this.rootView = rootView;
+        this.linearLayoutToast = linearLayoutToast;
+        this.toastAction = toastAction;
+        this.toastClose = toastClose;
+        this.toastDoNotShowAnymore = toastDoNotShowAnymore;
+        this.toastRoot = toastRoot;
+        this.toastText = toastText;
+        this.toastTitle = toastTitle;
+    }
+
+    /**
+     * Five children are looked up in order, and the first one missing decides which ID is
+     * reported. Once one is null, the later ones are not checked.
+     */
+    public static DialogToastBinding bind(View rootView) {
+        // Holds the first lookup's ID, so a missing linearLayoutToast needs no else branch.
+        int id = 2131362492;
+        LinearLayout linearLayoutToast = (LinearLayout) StateCollector.findChildViewById(2131362492, rootView);
+        if (linearLayoutToast != null) {
+            Button toastAction = (Button) StateCollector.findChildViewById(2131362959, rootView);
+            if (toastAction != null) {
+                ImageView toastClose = (ImageView) StateCollector.findChildViewById(2131362960, rootView);
+                if (toastClose != null) {
+                    TextView toastDoNotShowAnymore = (TextView) StateCollector.findChildViewById(2131362961, rootView);
+                    if (toastDoNotShowAnymore != null) {
+                        // toastRoot is the root view itself, not a child lookup, so it can never
+                        // be the missing view and has no branch of its own. toastRoot and
+                        // getRoot() refer to the same ConstraintLayout.
+                        ConstraintLayout toastRoot = (ConstraintLayout) rootView;
+                        TextView toastText = (TextView) StateCollector.findChildViewById(2131362964, rootView);
+                        if (toastText != null) {
+                            TextView toastTitle = (TextView) StateCollector.findChildViewById(2131362965, rootView);
+                            if (toastTitle != null) {
+                                return new DialogToastBinding((ConstraintLayout) rootView, linearLayoutToast, toastAction, toastClose, toastDoNotShowAnymore, toastRoot, toastText, toastTitle);
+                            }
+                            id = 2131362965;
+                        } else {
+                            id = 2131362964;
+                        }
+                    } else {
+                        id = 2131362961;
+                    }
+                } else {
+                    id = 2131362960;
+                }
+            } else {
+                id = 2131362959;
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

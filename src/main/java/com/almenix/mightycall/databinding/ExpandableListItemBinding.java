@@ -1,0 +1,95 @@
+package com.almenix.mightycall.databinding;
+
+import A0.StateCollector;
+
+import R2.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public final class ExpandableListItemBinding implements CroutonCallback {
+    public final Button buttonA;
+    public final Button buttonB;
+    public final LinearLayout expandable;
+    public final Button expandableToggleButton;
+    public final RelativeLayout item;
+    private final LinearLayout rootView;
+    public final TextView text;
+
+    public static ExpandableListItemBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Attaches by hand after a detached inflate. A null parent is allowed only when attachToParent
+     * is false.
+     */
+    public static ExpandableListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558511, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    private ExpandableListItemBinding(LinearLayout rootView, Button buttonA, Button buttonB, LinearLayout expandable, Button expandableToggleButton, RelativeLayout item, TextView text) {
+        this.rootView = rootView;
+        this.buttonA = buttonA;
+        this.buttonB = buttonB;
+        this.expandable = expandable;
+        this.expandableToggleButton = expandableToggleButton;
+        this.item = item;
+        this.text = text;
+    }
+
+    /**
+     * Six child views are required and checked in field order. If several are missing, only the
+     * first is reported: when both buttonB and text are absent, the exception names buttonB's ID.
+     */
+    public static ExpandableListItemBinding bind(View rootView) {
+        // Preset to buttonA's ID, which is the one reported when the first lookup already fails.
+        int id = 2131362002;
+        Button buttonA = (Button) StateCollector.findChildViewById(2131362002, rootView);
+        if (buttonA != null) {
+            Button buttonB = (Button) StateCollector.findChildViewById(2131362003, rootView);
+            if (buttonB != null) {
+                LinearLayout expandable = (LinearLayout) StateCollector.findChildViewById(2131362270, rootView);
+                if (expandable != null) {
+                    Button expandableToggleButton = (Button) StateCollector.findChildViewById(2131362271, rootView);
+                    if (expandableToggleButton != null) {
+                        RelativeLayout item = (RelativeLayout) StateCollector.findChildViewById(2131362429, rootView);
+                        if (item != null) {
+                            TextView text = (TextView) StateCollector.findChildViewById(2131362889, rootView);
+                            if (text != null) {
+                                // The root must be a LinearLayout. Otherwise this cast throws
+                                // ClassCastException, after all children were found.
+                                return new ExpandableListItemBinding((LinearLayout) rootView, buttonA, buttonB, expandable, expandableToggleButton, item, text);
+                            }
+                            id = 2131362889;
+                        } else {
+                            id = 2131362429;
+                        }
+                    } else {
+                        id = 2131362271;
+                    }
+                } else {
+                    id = 2131362270;
+                }
+            } else {
+                id = 2131362003;
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

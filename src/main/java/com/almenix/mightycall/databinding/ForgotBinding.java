@@ -1,0 +1,100 @@
+package com.almenix.mightycall.databinding;
+
+import A0.StateCollector;
+
+import R2.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public final class ForgotBinding implements CroutonCallback {
+    public final TextView firstLineText;
+    public final AppCompatEditText forgotEmailEdit;
+    public final AppCompatEditText forgotPhoneEdit;
+    public final Button forgotSubmitButton;
+    public final LinearLayout inputLayout;
+    public final ImageView loginLogo;
+    private final RelativeLayout rootView;
+
+    public static ForgotBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Inflate never attaches by itself. With attachToParent true the root is added by addView, so
+     * parent must not be null.
+     */
+    public static ForgotBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558512, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @Override
+    public RelativeLayout getRoot() {
+        return this.rootView;
+    }
+
+    private ForgotBinding(RelativeLayout rootView, TextView firstLineText, AppCompatEditText forgotEmailEdit, AppCompatEditText forgotPhoneEdit, Button forgotSubmitButton, LinearLayout inputLayout, ImageView loginLogo) {
+        this.rootView = rootView;
+        this.firstLineText = firstLineText;
+        this.forgotEmailEdit = forgotEmailEdit;
+        this.forgotPhoneEdit = forgotPhoneEdit;
+        this.forgotSubmitButton = forgotSubmitButton;
+        this.inputLayout = inputLayout;
+        this.loginLogo = loginLogo;
+    }
+
+    /**
+     * Six views are required, checked in this order: text, email edit, phone edit, submit button,
+     * input layout, logo. The first missing one stops binding, and its resource name goes into a
+     * NullPointerException; none of the views already found are returned.
+     */
+    public static ForgotBinding bind(View rootView) {
+        // Preset to the first lookup's ID, so a missing firstLineText is reported without a
+        // separate branch.
+        int id = 2131362290;
+        TextView firstLineText = (TextView) StateCollector.findChildViewById(2131362290, rootView);
+        if (firstLineText != null) {
+            AppCompatEditText forgotEmailEdit = (AppCompatEditText) StateCollector.findChildViewById(2131362300, rootView);
+            if (forgotEmailEdit != null) {
+                AppCompatEditText forgotPhoneEdit = (AppCompatEditText) StateCollector.findChildViewById(2131362301, rootView);
+                if (forgotPhoneEdit != null) {
+                    Button forgotSubmitButton = (Button) StateCollector.findChildViewById(2131362302, rootView);
+                    if (forgotSubmitButton != null) {
+                        LinearLayout inputLayout = (LinearLayout) StateCollector.findChildViewById(2131362422, rootView);
+                        if (inputLayout != null) {
+                            ImageView loginLogo = (ImageView) StateCollector.findChildViewById(2131362506, rootView);
+                            if (loginLogo != null) {
+                                // Reached only when every lookup succeeded. The root must be a
+                                // RelativeLayout or the cast throws ClassCastException.
+                                return new ForgotBinding((RelativeLayout) rootView, firstLineText, forgotEmailEdit, forgotPhoneEdit, forgotSubmitButton, inputLayout, loginLogo);
+                            }
+                            id = 2131362506;
+                        } else {
+                            id = 2131362422;
+                        }
+                    } else {
+                        id = 2131362302;
+                    }
+                } else {
+                    id = 2131362301;
+                }
+            } else {
+                id = 2131362300;
+            }
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

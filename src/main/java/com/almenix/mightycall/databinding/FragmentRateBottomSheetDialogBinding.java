@@ -1,0 +1,268 @@
+package com.almenix.mightycall.databinding;
+
+import A0.StateCollector;
+
+import R2.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.NestedScrollView;
+
+import com.almenix.mightycall.R;
+
+/**
+ * Holds typed references to the views of R.layout.fragment_rate_bottom_sheet_dialog. All
+ * twenty-one child views are required, and none of them is the root itself. Every field is
+ * non-null once an instance exists, because bind throws rather than construct one when any lookup
+ * returns null.
+ */
+public final class FragmentRateBottomSheetDialogBinding implements CroutonCallback {
+    @NonNull private final NestedScrollView rootView;
+    public final ImageButton bottomSheetBackButton;
+    public final EditText bottomSheetCommentEditText;
+    public final ImageButton bottomSheetDismissButton;
+    public final ConstraintLayout bottomSheetFirstContainer;
+    public final RadioButton bottomSheetFirstRadioButton;
+    public final RadioButton bottomSheetFourthRadioButton;
+    public final ImageButton bottomSheetHappyButton;
+    public final ConstraintLayout bottomSheetMainContainer;
+    public final TextView bottomSheetMainTitleTextView;
+    public final ImageButton bottomSheetNeutralButton;
+    public final RadioButton bottomSheetOtherRadioButton;
+    public final ConstraintLayout bottomSheetRadioButtonContainer;
+    public final RadioGroup bottomSheetRadioButtonsGroup;
+    public final TextView bottomSheetRadioButtonsTitleTextView;
+    public final ImageButton bottomSheetSadButton;
+    public final RadioButton bottomSheetSecondRadioButton;
+    public final ConstraintLayout bottomSheetSmilesContainer;
+    public final Button bottomSheetSubmitButton;
+    public final TextView bottomSheetTextTextView;
+    public final RadioButton bottomSheetThirdRadioButton;
+    public final androidx.cardview.widget.CardView bottomSheetView;
+
+    /**
+     * Private so instances come only from bind, after every view has been checked; the arguments
+     * are stored as given.
+     */
+    private FragmentRateBottomSheetDialogBinding(
+            @NonNull NestedScrollView rootView,
+            ImageButton bottomSheetBackButton,
+            EditText bottomSheetCommentEditText,
+            ImageButton bottomSheetDismissButton,
+            ConstraintLayout bottomSheetFirstContainer,
+            RadioButton bottomSheetFirstRadioButton,
+            RadioButton bottomSheetFourthRadioButton,
+            ImageButton bottomSheetHappyButton,
+            ConstraintLayout bottomSheetMainContainer,
+            TextView bottomSheetMainTitleTextView,
+            ImageButton bottomSheetNeutralButton,
+            RadioButton bottomSheetOtherRadioButton,
+            ConstraintLayout bottomSheetRadioButtonContainer,
+            RadioGroup bottomSheetRadioButtonsGroup,
+            TextView bottomSheetRadioButtonsTitleTextView,
+            ImageButton bottomSheetSadButton,
+            RadioButton bottomSheetSecondRadioButton,
+            ConstraintLayout bottomSheetSmilesContainer,
+            Button bottomSheetSubmitButton,
+            TextView bottomSheetTextTextView,
+            RadioButton bottomSheetThirdRadioButton,
+            androidx.cardview.widget.CardView bottomSheetView) {
+        this.rootView = rootView;
+        this.bottomSheetBackButton = bottomSheetBackButton;
+        this.bottomSheetCommentEditText = bottomSheetCommentEditText;
+        this.bottomSheetDismissButton = bottomSheetDismissButton;
+        this.bottomSheetFirstContainer = bottomSheetFirstContainer;
+        this.bottomSheetFirstRadioButton = bottomSheetFirstRadioButton;
+        this.bottomSheetFourthRadioButton = bottomSheetFourthRadioButton;
+        this.bottomSheetHappyButton = bottomSheetHappyButton;
+        this.bottomSheetMainContainer = bottomSheetMainContainer;
+        this.bottomSheetMainTitleTextView = bottomSheetMainTitleTextView;
+        this.bottomSheetNeutralButton = bottomSheetNeutralButton;
+        this.bottomSheetOtherRadioButton = bottomSheetOtherRadioButton;
+        this.bottomSheetRadioButtonContainer = bottomSheetRadioButtonContainer;
+        this.bottomSheetRadioButtonsGroup = bottomSheetRadioButtonsGroup;
+        this.bottomSheetRadioButtonsTitleTextView = bottomSheetRadioButtonsTitleTextView;
+        this.bottomSheetSadButton = bottomSheetSadButton;
+        this.bottomSheetSecondRadioButton = bottomSheetSecondRadioButton;
+        this.bottomSheetSmilesContainer = bottomSheetSmilesContainer;
+        this.bottomSheetSubmitButton = bottomSheetSubmitButton;
+        this.bottomSheetTextTextView = bottomSheetTextTextView;
+        this.bottomSheetThirdRadioButton = bottomSheetThirdRadioButton;
+        this.bottomSheetView = bottomSheetView;
+    }
+
+    @Override
+    @NonNull
+    public NestedScrollView getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Inflates without a parent, so the root has no parent-specific layout params; the caller
+     * attaches it.
+     */
+    @NonNull
+    public static FragmentRateBottomSheetDialogBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * parent must be non-null whenever attachToParent is true, or addView throws
+     * NullPointerException.
+     */
+    @NonNull
+    public static FragmentRateBottomSheetDialogBinding inflate(
+            @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        // Passing the parent with attachment false gives the root layout params for that parent
+        // while still returning the root, not the parent. The root is then attached below if
+        // asked.
+        View root = inflater.inflate(R.layout.fragment_rate_bottom_sheet_dialog, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Checks the views in field order and stops at the first missing one. Adding a required view
+     * to the layout means adding a lookup here, a field and a constructor argument, kept in the
+     * same order.
+     */
+    @NonNull
+    public static FragmentRateBottomSheetDialogBinding bind(@NonNull View rootView) {
+        // Holds the ID of the latest lookup so the throw can name the view that was missing.
+        int id;
+        // A null lookup breaks to the throw; reaching the return means every required view was
+        // found.
+        missingId: {
+        id = R.id.bottomSheetBackButton;
+        ImageButton bottomSheetBackButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetBackButton == null) break missingId;
+
+        id = R.id.bottomSheetCommentEditText;
+        EditText bottomSheetCommentEditText = (EditText) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetCommentEditText == null) break missingId;
+
+        id = R.id.bottomSheetDismissButton;
+        ImageButton bottomSheetDismissButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetDismissButton == null) break missingId;
+
+        id = R.id.bottomSheetFirstContainer;
+        ConstraintLayout bottomSheetFirstContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetFirstContainer == null) break missingId;
+
+        id = R.id.bottomSheetFirstRadioButton;
+        RadioButton bottomSheetFirstRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetFirstRadioButton == null) break missingId;
+
+        id = R.id.bottomSheetFourthRadioButton;
+        RadioButton bottomSheetFourthRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetFourthRadioButton == null) break missingId;
+
+        id = R.id.bottomSheetHappyButton;
+        ImageButton bottomSheetHappyButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetHappyButton == null) break missingId;
+
+        id = R.id.bottomSheetMainContainer;
+        ConstraintLayout bottomSheetMainContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetMainContainer == null) break missingId;
+
+        id = R.id.bottomSheetMainTitleTextView;
+        TextView bottomSheetMainTitleTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetMainTitleTextView == null) break missingId;
+
+        id = R.id.bottomSheetNeutralButton;
+        ImageButton bottomSheetNeutralButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetNeutralButton == null) break missingId;
+
+        id = R.id.bottomSheetOtherRadioButton;
+        RadioButton bottomSheetOtherRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetOtherRadioButton == null) break missingId;
+
+        id = R.id.bottomSheetRadioButtonContainer;
+        ConstraintLayout bottomSheetRadioButtonContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetRadioButtonContainer == null) break missingId;
+
+        // The group and each of its radio buttons are looked up by their own IDs. Removing either
+        // the group or a button ID from the layout makes binding throw.
+        id = R.id.bottomSheetRadioButtonsGroup;
+        RadioGroup bottomSheetRadioButtonsGroup = (RadioGroup) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetRadioButtonsGroup == null) break missingId;
+
+        id = R.id.bottomSheetRadioButtonsTitleTextView;
+        TextView bottomSheetRadioButtonsTitleTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetRadioButtonsTitleTextView == null) break missingId;
+
+        id = R.id.bottomSheetSadButton;
+        ImageButton bottomSheetSadButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetSadButton == null) break missingId;
+
+        id = R.id.bottomSheetSecondRadioButton;
+        RadioButton bottomSheetSecondRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetSecondRadioButton == null) break missingId;
+
+        id = R.id.bottomSheetSmilesContainer;
+        ConstraintLayout bottomSheetSmilesContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetSmilesContainer == null) break missingId;
+
+        id = R.id.bottomSheetSubmitButton;
+        Button bottomSheetSubmitButton = (Button) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetSubmitButton == null) break missingId;
+
+        id = R.id.bottomSheetTextTextView;
+        TextView bottomSheetTextTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetTextTextView == null) break missingId;
+
+        id = R.id.bottomSheetThirdRadioButton;
+        RadioButton bottomSheetThirdRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetThirdRadioButton == null) break missingId;
+
+        id = R.id.bottomSheetView;
+        androidx.cardview.widget.CardView bottomSheetView = (androidx.cardview.widget.CardView) StateCollector.findChildViewById(id, rootView);
+        if (bottomSheetView == null) break missingId;
+
+        // The root is cast only after every child has been found. So a wrongly typed root that
+        // also lacks a child fails with the NullPointerException below. A wrongly typed root with
+        // all children present fails here with ClassCastException.
+        return new FragmentRateBottomSheetDialogBinding(
+                (NestedScrollView) rootView,
+                bottomSheetBackButton,
+                bottomSheetCommentEditText,
+                bottomSheetDismissButton,
+                bottomSheetFirstContainer,
+                bottomSheetFirstRadioButton,
+                bottomSheetFourthRadioButton,
+                bottomSheetHappyButton,
+                bottomSheetMainContainer,
+                bottomSheetMainTitleTextView,
+                bottomSheetNeutralButton,
+                bottomSheetOtherRadioButton,
+                bottomSheetRadioButtonContainer,
+                bottomSheetRadioButtonsGroup,
+                bottomSheetRadioButtonsTitleTextView,
+                bottomSheetSadButton,
+                bottomSheetSecondRadioButton,
+                bottomSheetSmilesContainer,
+                bottomSheetSubmitButton,
+                bottomSheetTextTextView,
+                bottomSheetThirdRadioButton,
+                bottomSheetView);
+        }
+        // The message carries the resource name of the first ID that failed, for example
+        // "package:id/bottomSheetSubmitButton", not its integer value. getResourceName throws if
+        // the ID is unknown to the resources.
+        throw new NullPointerException(
+                "Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

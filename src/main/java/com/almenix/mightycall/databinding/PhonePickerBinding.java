@@ -1,0 +1,267 @@
+package com.almenix.mightycall.databinding;
+
+import util.StateCollector;
+
+import callback.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Binding with twenty-two required child views. bind throws if any one is absent, so removing a
+ * view from the layout breaks every user of this binding, not only code that reads that field.
+ */
+public final class PhonePickerBinding implements CroutonCallback {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final TextView bphoneNumberText;
+
+    @NonNull
+    public final Button callBnumberBtn;
+
+    @NonNull
+    public final LinearLayout callBnumberTelephony;
+
+    @NonNull
+    public final LinearLayout callIpTelephony;
+
+    @NonNull
+    public final Button callIpTelephonyBtn;
+
+    @NonNull
+    public final Button callSimBtn;
+
+    @NonNull
+    public final LinearLayout callSimTelephony;
+
+    @NonNull
+    public final TextView fphoneNumberText;
+
+    @NonNull
+    public final ImageView imageView;
+
+    @NonNull
+    public final ImageView imageView2;
+
+    @NonNull
+    public final ImageView imageView3;
+
+    @NonNull
+    public final ImageView imageView4;
+
+    @NonNull
+    public final ImageView imageView5;
+
+    @NonNull
+    public final ImageView imageView6;
+
+    @NonNull
+    public final ImageView pickerImgViewBnumber;
+
+    @NonNull
+    public final ImageView pickerImgViewIpTelephony;
+
+    @NonNull
+    public final ImageView pickerImgViewSim;
+
+    @NonNull
+    public final TextView simphoneNumberText;
+
+    @NonNull
+    public final TextView textView;
+
+    @NonNull
+    public final TextView textView2;
+
+    @NonNull
+    public final TextView textView4;
+
+    @NonNull
+    public final TextView textView5;
+
+    /**
+     * Argument order must match the call in bind. Many parameters share a type, so swapping two of
+     * them compiles and binds the wrong view. For example, this applies to any two of the nine
+     * ImageView arguments or the three Button arguments.
+     */
+    private PhonePickerBinding(@NonNull LinearLayout rootView, @NonNull TextView bphoneNumberText,
+            @NonNull Button callBnumberBtn, @NonNull LinearLayout callBnumberTelephony,
+            @NonNull LinearLayout callIpTelephony, @NonNull Button callIpTelephonyBtn, @NonNull Button callSimBtn,
+            @NonNull LinearLayout callSimTelephony, @NonNull TextView fphoneNumberText,
+            @NonNull ImageView imageView, @NonNull ImageView imageView2, @NonNull ImageView imageView3,
+            @NonNull ImageView imageView4, @NonNull ImageView imageView5, @NonNull ImageView imageView6,
+            @NonNull ImageView pickerImgViewBnumber,
+            @NonNull ImageView pickerImgViewIpTelephony, @NonNull ImageView pickerImgViewSim,
+            @NonNull TextView simphoneNumberText, @NonNull TextView textView,
+            @NonNull TextView textView2, @NonNull TextView textView4, @NonNull TextView textView5) {
+        this.rootView = rootView;
+        this.bphoneNumberText = bphoneNumberText;
+        this.callBnumberBtn = callBnumberBtn;
+        this.callBnumberTelephony = callBnumberTelephony;
+        this.callIpTelephony = callIpTelephony;
+        this.callIpTelephonyBtn = callIpTelephonyBtn;
+        this.callSimBtn = callSimBtn;
+        this.callSimTelephony = callSimTelephony;
+        this.fphoneNumberText = fphoneNumberText;
+        this.imageView = imageView;
+        this.imageView2 = imageView2;
+        this.imageView3 = imageView3;
+        this.imageView4 = imageView4;
+        this.imageView5 = imageView5;
+        this.imageView6 = imageView6;
+        this.pickerImgViewBnumber = pickerImgViewBnumber;
+        this.pickerImgViewIpTelephony = pickerImgViewIpTelephony;
+        this.pickerImgViewSim = pickerImgViewSim;
+        this.simphoneNumberText = simphoneNumberText;
+        this.textView = textView;
+        this.textView2 = textView2;
+        this.textView4 = textView4;
+        this.textView5 = textView5;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        // Returns the inflated root, typed as the LinearLayout that bind cast it to.
+        return this.rootView;
+    }
+
+    @NonNull
+    public static PhonePickerBinding inflate(@NonNull LayoutInflater inflater) {
+        // Inflates with no parent, so the root gets no layout params from a container.
+        return inflate(inflater, (ViewGroup) null, false);
+    }
+
+    @NonNull
+    public static PhonePickerBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // The parent is passed only for layout params. Attaching happens below, so the inflater
+        // never adds the view twice.
+        final View view = inflater.inflate(2131558596, parent, false);
+        // Throws NullPointerException if attachToParent is true and parent is null.
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    @NonNull
+    public static PhonePickerBinding bind(@NonNull View rootView) {
+        // id tracks the lookup in progress. The nesting stops at the first null. For example, if
+        // callSimBtn is missing, the message carries the resource name for its id, and
+        // callSimTelephony and everything after it are never looked up.
+        int id = 2131361984;
+        final TextView bphoneNumberText = (TextView) StateCollector.findChildView(2131361984, rootView);
+        if (bphoneNumberText != null) {
+            id = 2131362028;
+            final Button callBnumberBtn = (Button) StateCollector.findChildView(2131362028, rootView);
+            if (callBnumberBtn != null) {
+                id = 2131362029;
+                final LinearLayout callBnumberTelephony = (LinearLayout) StateCollector.findChildView(2131362029, rootView);
+                if (callBnumberTelephony != null) {
+                    id = 2131362042;
+                    final LinearLayout callIpTelephony = (LinearLayout) StateCollector.findChildView(2131362042, rootView);
+                    if (callIpTelephony != null) {
+                        id = 2131362043;
+                        final Button callIpTelephonyBtn = (Button) StateCollector.findChildView(2131362043, rootView);
+                        if (callIpTelephonyBtn != null) {
+                            id = 2131362076;
+                            final Button callSimBtn = (Button) StateCollector.findChildView(2131362076, rootView);
+                            if (callSimBtn != null) {
+                                id = 2131362077;
+                                final LinearLayout callSimTelephony = (LinearLayout) StateCollector.findChildView(2131362077, rootView);
+                                if (callSimTelephony != null) {
+                                    id = 2131362304;
+                                    final TextView fphoneNumberText = (TextView) StateCollector.findChildView(2131362304, rootView);
+                                    if (fphoneNumberText != null) {
+                                        id = 2131362372;
+                                        // The six numbered image views are each required. A layout
+                                        // without any one of them makes bind throw, however little
+                                        // they matter on screen.
+                                        final ImageView imageView = (ImageView) StateCollector.findChildView(2131362372, rootView);
+                                        if (imageView != null) {
+                                            id = 2131362379;
+                                            final ImageView imageView2 = (ImageView) StateCollector.findChildView(2131362379, rootView);
+                                            if (imageView2 != null) {
+                                                id = 2131362383;
+                                                final ImageView imageView3 = (ImageView) StateCollector.findChildView(2131362383, rootView);
+                                                if (imageView3 != null) {
+                                                    id = 2131362384;
+                                                    final ImageView imageView4 = (ImageView) StateCollector.findChildView(2131362384, rootView);
+                                                    if (imageView4 != null) {
+                                                        id = 2131362385;
+                                                        final ImageView imageView5 = (ImageView) StateCollector.findChildView(2131362385, rootView);
+                                                        if (imageView5 != null) {
+                                                            id = 2131362386;
+                                                            final ImageView imageView6 = (ImageView) StateCollector.findChildView(2131362386, rootView);
+                                                            if (imageView6 != null) {
+                                                                id = 2131362678;
+                                                                final ImageView pickerImgViewBnumber = (ImageView) StateCollector.findChildView(2131362678, rootView);
+                                                                if (pickerImgViewBnumber != null) {
+                                                                    id = 2131362679;
+                                                                    final ImageView pickerImgViewIpTelephony = (ImageView) StateCollector.findChildView(2131362679, rootView);
+                                                                    if (pickerImgViewIpTelephony != null) {
+                                                                        id = 2131362680;
+                                                                        final ImageView pickerImgViewSim = (ImageView) StateCollector.findChildView(2131362680, rootView);
+                                                                        if (pickerImgViewSim != null) {
+                                                                            id = 2131362780;
+                                                                            final TextView simphoneNumberText = (TextView) StateCollector.findChildView(2131362780, rootView);
+                                                                            if (simphoneNumberText != null) {
+                                                                                id = 2131362900;
+                                                                                // The text views bound here are textView, textView2,
+                                                                                // textView4 and textView5. Lookups, fields and
+                                                                                // constructor arguments use these exact names and
+                                                                                // must stay in step.
+                                                                                final TextView textView = (TextView) StateCollector.findChildView(2131362900, rootView);
+                                                                                if (textView != null) {
+                                                                                    id = 2131362902;
+                                                                                    final TextView textView2 = (TextView) StateCollector.findChildView(2131362902, rootView);
+                                                                                    if (textView2 != null) {
+                                                                                        id = 2131362904;
+                                                                                        final TextView textView4 = (TextView) StateCollector.findChildView(2131362904, rootView);
+                                                                                        if (textView4 != null) {
+                                                                                            id = 2131362905;
+                                                                                            final TextView textView5 = (TextView) StateCollector.findChildView(2131362905, rootView);
+                                                                                            if (textView5 != null) {
+                                                                                                // The root is cast only after all lookups succeed. A
+                                                                                                // wrong root type therefore surfaces as
+                                                                                                // ClassCastException, not as the missing-view
+                                                                                                // message.
+                                                                                                return new PhonePickerBinding((LinearLayout) rootView, bphoneNumberText, callBnumberBtn, callBnumberTelephony, callIpTelephony, callIpTelephonyBtn, callSimBtn, callSimTelephony, fphoneNumberText, imageView, imageView2, imageView3, imageView4, imageView5, imageView6, pickerImgViewBnumber, pickerImgViewIpTelephony, pickerImgViewSim, simphoneNumberText, textView, textView2, textView4, textView5);
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // getResourceName throws Resources.NotFoundException for an id it does not know, and that
+        // exception would replace this message.
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

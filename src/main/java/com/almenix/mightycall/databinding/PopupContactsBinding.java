@@ -1,0 +1,137 @@
+package com.almenix.mightycall.databinding;
+
+import util.StateCollector;
+
+import callback.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * The root is a ConstraintLayout with eight required children, including the CardView and the
+ * Space. bind throws on the first one not found.
+ */
+public final class PopupContactsBinding implements CroutonCallback {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final Button buttonAction;
+
+    @NonNull
+    public final Button buttonBackground;
+
+    @NonNull
+    public final Button buttonClose;
+
+    @NonNull
+    public final CardView cardView;
+
+    @NonNull
+    public final ImageView imageView;
+
+    @NonNull
+    public final Space space;
+
+    @NonNull
+    public final TextView textViewText;
+
+    @NonNull
+    public final TextView textViewTitle;
+
+    /**
+     * Three Button parameters come back to back. Passing them in a different order from bind
+     * compiles silently and wires the wrong buttons.
+     */
+    private PopupContactsBinding(@NonNull ConstraintLayout rootView, @NonNull Button buttonAction,
+            @NonNull Button buttonBackground, @NonNull Button buttonClose, @NonNull CardView cardView,
+            @NonNull ImageView imageView, @NonNull Space space, @NonNull TextView textViewText,
+            @NonNull TextView textViewTitle) {
+        this.rootView = rootView;
+        this.buttonAction = buttonAction;
+        this.buttonBackground = buttonBackground;
+        this.buttonClose = buttonClose;
+        this.cardView = cardView;
+        this.imageView = imageView;
+        this.space = space;
+        this.textViewText = textViewText;
+        this.textViewTitle = textViewTitle;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    @NonNull
+    public static PopupContactsBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, (ViewGroup) null, false);
+    }
+
+    @NonNull
+    public static PopupContactsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        // The parent only contributes layout params. addView attaches the view and needs a
+        // non-null parent when attachToParent is true.
+        final View view = inflater.inflate(2131558597, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    @NonNull
+    public static PopupContactsBinding bind(@NonNull View rootView) {
+        // id is set before each lookup so the exception names the first missing view.
+        int id = 2131362011;
+        final Button buttonAction = (Button) StateCollector.findChildView(2131362011, rootView);
+        if (buttonAction != null) {
+            id = 2131362012;
+            final Button buttonBackground = (Button) StateCollector.findChildView(2131362012, rootView);
+            if (buttonBackground != null) {
+                id = 2131362013;
+                final Button buttonClose = (Button) StateCollector.findChildView(2131362013, rootView);
+                if (buttonClose != null) {
+                    id = 2131362084;
+                    final CardView cardView = (CardView) StateCollector.findChildView(2131362084, rootView);
+                    if (cardView != null) {
+                        id = 2131362372;
+                        final ImageView imageView = (ImageView) StateCollector.findChildView(2131362372, rootView);
+                        if (imageView != null) {
+                            id = 2131362794;
+                            // The Space is required even though it draws nothing. Removing it from
+                            // the layout makes bind throw.
+                            final Space space = (Space) StateCollector.findChildView(2131362794, rootView);
+                            if (space != null) {
+                                id = 2131362932;
+                                final TextView textViewText = (TextView) StateCollector.findChildView(2131362932, rootView);
+                                if (textViewText != null) {
+                                    id = 2131362933;
+                                    final TextView textViewTitle = (TextView) StateCollector.findChildView(2131362933, rootView);
+                                    if (textViewTitle != null) {
+                                        // The root is cast last. If it is not a ConstraintLayout,
+                                        // ClassCastException is thrown after all eight lookups
+                                        // have passed.
+                                        return new PopupContactsBinding((ConstraintLayout) rootView, buttonAction, buttonBackground, buttonClose, cardView, imageView, space, textViewText, textViewTitle);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

@@ -1,0 +1,107 @@
+package com.almenix.mightycall.databinding;
+
+import util.StateCollector;
+
+import callback.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Binds five required children under a LinearLayout root. bind throws on the first one missing, so
+ * every field is non-null.
+ */
+public final class RefillDialogBinding implements CroutonCallback {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final TextView summaryRefillDesc;
+
+    @NonNull
+    public final AppCompatEditText summaryRefillEditText;
+
+    @NonNull
+    public final Button summaryRefillFive;
+
+    @NonNull
+    public final Button summaryRefillTen;
+
+    @NonNull
+    public final Button summaryRefillTwenty;
+
+    /**
+     * Three Button parameters sit side by side. bind must pass them as five, ten, twenty, because
+     * a swap compiles and wires the wrong button.
+     */
+    private RefillDialogBinding(@NonNull LinearLayout rootView, @NonNull TextView summaryRefillDesc,
+            @NonNull AppCompatEditText summaryRefillEditText, @NonNull Button summaryRefillFive,
+            @NonNull Button summaryRefillTen, @NonNull Button summaryRefillTwenty) {
+        this.rootView = rootView;
+        this.summaryRefillDesc = summaryRefillDesc;
+        this.summaryRefillEditText = summaryRefillEditText;
+        this.summaryRefillFive = summaryRefillFive;
+        this.summaryRefillTen = summaryRefillTen;
+        this.summaryRefillTwenty = summaryRefillTwenty;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    @NonNull
+    public static RefillDialogBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, (ViewGroup) null, false);
+    }
+
+    @NonNull
+    public static RefillDialogBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // The parent is used for layout params only. Attaching happens below and needs a non-null
+        // parent when attachToParent is true.
+        final View view = inflater.inflate(2131558615, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    @NonNull
+    public static RefillDialogBinding bind(@NonNull View rootView) {
+        // id is set before each lookup so the exception names the first view not found.
+        int id = 2131362844;
+        final TextView summaryRefillDesc = (TextView) StateCollector.findChildView(2131362844, rootView);
+        if (summaryRefillDesc != null) {
+            id = 2131362845;
+            // The view under this id must be an AppCompatEditText or a subclass, or this cast
+            // throws ClassCastException.
+            final AppCompatEditText summaryRefillEditText = (AppCompatEditText) StateCollector.findChildView(2131362845, rootView);
+            if (summaryRefillEditText != null) {
+                id = 2131362846;
+                final Button summaryRefillFive = (Button) StateCollector.findChildView(2131362846, rootView);
+                if (summaryRefillFive != null) {
+                    id = 2131362847;
+                    final Button summaryRefillTen = (Button) StateCollector.findChildView(2131362847, rootView);
+                    if (summaryRefillTen != null) {
+                        id = 2131362848;
+                        final Button summaryRefillTwenty = (Button) StateCollector.findChildView(2131362848, rootView);
+                        if (summaryRefillTwenty != null) {
+                            return new RefillDialogBinding((LinearLayout) rootView, summaryRefillDesc, summaryRefillEditText, summaryRefillFive, summaryRefillTen, summaryRefillTwenty);
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

@@ -1,0 +1,66 @@
+package com.almenix.mightycall.databinding;
+
+import util.StateCollector;
+
+import callback.CroutonCallback;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+/**
+ * The only child bound is the LottieAnimationView. Everything else in the layout is reached
+ * through getRoot.
+ */
+public final class SuccessLayoutBinding implements CroutonCallback {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final LottieAnimationView confetti;
+
+    private SuccessLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull LottieAnimationView confetti) {
+        this.rootView = rootView;
+        this.confetti = confetti;
+    }
+
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+
+    @NonNull
+    public static SuccessLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, (ViewGroup) null, false);
+    }
+
+    @NonNull
+    public static SuccessLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        final View view = inflater.inflate(2131558620, parent, false);
+        if (attachToParent) {
+            parent.addView(view);
+        }
+        return bind(view);
+    }
+
+    @NonNull
+    public static SuccessLayoutBinding bind(@NonNull View rootView) {
+        // There is a single lookup, and id is kept in a variable only for the exception message.
+        int id = 2131362132;
+        final LottieAnimationView confetti = (LottieAnimationView) StateCollector.findChildView(2131362132, rootView);
+        if (confetti != null) {
+            // The root cast happens only after the child is found, so a missing child is reported
+            // before a wrong root type.
+            return new SuccessLayoutBinding((ConstraintLayout) rootView, confetti);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

@@ -1,0 +1,6 @@
+package com.almenix.mightycall.gui.components
+
+/**
+ * Log tag used by code in this file.
+ */
+private const val TAG = "BottomSheetDialog"

@@ -1,0 +1,11 @@
+package com.almenix.mightycall.gui.components.dialogs
+
+/**
+ * Callbacks for the mix method dialog's buttons, visibility and checked state.
+ */
+interface OnMixMethodDialogListener {
+    fun onChangePhoneNumberDialogButtonsClicked(button: MixMethodDialog.DialogButtons, number:String)
+    fun onMixMethodDialogButtonsClicked(button: MixMethodDialog.DialogButtons)
+    fun onMixMethodDialogShowed(status : Boolean)
+    fun onMixMethodDialogChecked(status : Boolean)
+}

@@ -1,0 +1,778 @@
+package com.almenix.mightycall.managers;
+
+import app.runnables.UiAction;
+
+import app.dispatch.ActionRunnable;
+import dispatch.ContactCreateListener;
+import app.dispatch.ContactsUpdateListener;
+import app.dispatch.DispatchListener;
+import app.dispatch.ResultCallbackAdapter;
+
+import app.callbacks.CallbackAdapter;
+import app.callbacks.ForwardingCallback;
+
+import logging.AppLogger;
+import logging.LogErrorListener;
+
+import retry.RetryRunnable;
+import reload.ContactsReloadRunnable;
+
+import tasks.SyncAccountRemovalTask;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.almenix.mightycall.MightyCallApplication;
+import com.almenix.mightycall.configuration.ConfigurationManager;
+import com.almenix.mightycall.models.models.CRMResponse;
+import com.almenix.mightycall.models.models.Contact;
+import com.almenix.mightycall.models.models.ContactChannel;
+import com.almenix.mightycall.models.models.ContactData;
+import com.almenix.mightycall.models.models.ContactsData;
+import com.almenix.mightycall.models.models.Limits;
+import com.almenix.mightycall.network.api.CRMApi;
+import com.almenix.mightycall.util.Log;
+import com.almenix.mightycall.util.ext.StringExtKt;
+
+import io.realm.BaseRealm;
+import io.realm.G_2;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.internal.TableQuery;
+import io.realm.internal.objectstore.OsKeyPathMapping;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Keeps a local copy of the server's contacts, synced page by page using a last-modified cutoff.
+ * The field realm is opened on the constructing thread, and Realm instances are confined to the
+ * thread that opened them. Methods named ThreadSafe open and close their own Realm instead.
+ */
+public class ContactsManager {
+    public static final String CONTACTS_UPDATED_ACTION = "LIMIT_KEY";
+    public static final String LAST_MODIFY_DATE_DEFAULT_VALUE = "2000-01-01T12:00:00.00Z";
+    private static final String LAST_MODIFY_DATE_KEY = "lastModifyDate";
+    private static final String LIMIT_KEY = "LIMIT_KEY";
+    /**
+     * Static, so one sync run is shared by every instance. It is cleared on the last page, on a
+     * page error, when no API is available, or when starting the first page throws.
+     */
+    private static volatile boolean working = false;
+    private final Context context;
+    private final String TAG = "ContactsManager";
+    private final ContactsSyncManager syncManager;
+    private int errorCount = 0;
+    private ArrayList<Contact> contacts = new ArrayList<>();
+    private ArrayList<Contact> deletedContacts = new ArrayList<>();
+    private final Realm realm;
+
+    public ContactsManager(Context context) {
+        this.context = context;
+        this.syncManager = MightyCallApplication.getInstance().syncManager;
+
+        // The realm is opened before the reload thread and the first update start, so both see a
+        // non-null field.
+        realm = Realm.f0();
+        new Thread(new ContactsReloadRunnable(6, this)).start();
+
+        performUpdate();
+    }
+
+    /**
+     * A null or empty id returns null without running any query.
+     */
+    public Contact getContact(String contactId, Realm realm) {
+        if (contactId == null || contactId.length() == 0) {
+            return null;
+        }
+
+        RealmQuery q = realm.l0(Contact.class);
+        q.b("contactId", contactId);
+        q.g("state", "deleted");
+
+        return (Contact) q.d();
+    }
+
+    /**
+     * Does nothing while a run is in progress, so the many success handlers that call this do not
+     * stack up runs.
+     */
+    public void performUpdate() {
+        if (!working) {
+            new Thread(new UiAction(8, this)).start();
+        } else {
+            Log.d(TAG, "performUpdate: already working");
+        }
+    }
+
+    public ArrayList<Contact> searchContactsByNumber(String number) {
+        return searchContactsByNumberInRealm(number, realm);
+    }
+
+    public void updateContact(Contact contact) {
+        updateContact(contact, null, null);
+    }
+
+    /**
+     * MAIN reuses the manager's realm. Any other value opens a temporary Realm that is closed when
+     * this returns.
+     */
+    public ArrayList<Contact> searchContactsByNumber(String number, RealmThread realmThread) {
+        if (realmThread == RealmThread.MAIN) {
+            return searchContactsByNumberInRealm(number, realm);
+        }
+
+        try (Realm threadRealm = Realm.f0()) {
+            return searchContactsByNumberInRealm(number, threadRealm);
+        }
+    }
+
+    public void updateContact(
+            Contact contact,
+            Response.ErrorListener errorListener
+    ) {
+        updateContact(contact, null, errorListener);
+    }
+
+    public void updateContact(
+            Contact contact,
+            Response.Listener<CRMResponse> responseListener,
+            Response.ErrorListener errorListener
+    ) {
+        DispatchingListener dispatchListener =
+                new DispatchingListener(0, this, responseListener);
+        SyncAccountRemovalTask dispatchErrorListener =
+                new SyncAccountRemovalTask(2, errorListener);
+
+        getApi().updateContact(contact, dispatchListener, dispatchErrorListener);
+    }
+
+    /**
+     * Every page of one run is requested with the same lastModifyDate, so the cutoff stays fixed
+     * while paging.
+     */
+    private void performUpdate(int page, String lastModifyDate) {
+        if (getApi() == null) {
+            working = false;
+            return;
+        }
+
+        ResultCallbackAdapter callback =
+                new ResultCallbackAdapter(3, this, lastModifyDate);
+
+        ContactsUpdateListener errorListener =
+                new ContactsUpdateListener(7, this);
+
+        getApi().getContacts(page, lastModifyDate, callback, errorListener);
+    }
+
+    public Contact getContact(String contactId) {
+        return getContact(contactId, realm);
+    }
+
+    private CRMApi getApi() {
+        return CRMApi.getInstance();
+    }
+
+    /**
+     * Falls back to LAST_MODIFY_DATE_DEFAULT_VALUE when nothing is stored, for example after
+     * dropContacts.
+     */
+    private String getLastModifyDate() {
+        SharedPreferences pref = context.getSharedPreferences("ContactsManager", 0);
+        return pref.getString(LAST_MODIFY_DATE_KEY, LAST_MODIFY_DATE_DEFAULT_VALUE);
+    }
+
+    /**
+     * The query has no state filter, so contacts in the "deleted" state also count toward the
+     * newest date. An empty table gives the default date.
+     */
+    private String getLastUpdatedDateFromDB() {
+        RealmQuery<Contact> query = realm.l0(Contact.class);
+        // Sort by "updated", newest first
+        Sort[] sortOrders = {Sort.DESCENDING};
+        BaseRealm baseRealm = query.b;
+        baseRealm.d();
+        String[] fieldNames = {"updated"};
+        baseRealm.d();
+        OsKeyPathMapping keyPathMapping = baseRealm.Q().e;
+        query.c.g(keyPathMapping, fieldNames, sortOrders);
+        Contact contact = query.d();
+
+        if (contact != null) {
+            return contact.getUpdated();
+        }
+
+        return LAST_MODIFY_DATE_DEFAULT_VALUE;
+    }
+
+    void handleCreateContactSuccess(Response.Listener onContactDataListener, ContactData contactData) {
+        onContactDataListener.onResponse(contactData);
+        performUpdate();
+    }
+
+    static void forwardCreateContactError(Response.ErrorListener onErrorListener, VolleyError error) {
+        if (onErrorListener != null) {
+            onErrorListener.onErrorResponse(error);
+        }
+    }
+
+    void handleCreateEmailChannelSuccess(CRMResponse ignored) {
+        performUpdate();
+    }
+
+    static void handleCreateEmailChannelError(VolleyError ignored) {
+    }
+
+    void handleCreatePhoneChannelResponse(CRMResponse ignored) {
+        performUpdate();
+    }
+
+    static void handleCreatePhoneChannelError(VolleyError ignored) {
+    }
+
+    void handleDeleteAllContactsSuccess(ContactsData ignored) {
+        performUpdate();
+    }
+
+    void handleDeleteAllContactsError(VolleyError ignored) {
+        Toast.makeText(context, "Error occurred while deleting contact", Toast.LENGTH_LONG).show();
+    }
+
+    void handleDeleteContactSuccess(ContactsData ignored) {
+        performUpdate();
+    }
+
+    static void handleDeleteContactError(VolleyError ignored) {
+    }
+
+    /**
+     * Limits are requested even when starting the first page fails.
+     */
+    void runUpdate() {
+        working = true;
+        try {
+            performUpdate(0, getLastModifyDate());
+        } catch (Exception e) {
+            working = false;
+        }
+        performUpdateLimits();
+    }
+
+    /**
+     * The phone book is updated from the in-memory deleted list before those rows are purged from
+     * Realm.
+     */
+    void removeDeletedContactsFromPhoneBook() {
+        syncManager.deleteContactsFromNativePhoneBook(getDeletedContacts());
+        performClearingThreadSafe();
+    }
+
+    /**
+     * A page arrived, so errorCount is reset. That restarts the retry backoff at 2 s.
+     */
+    void handlePerformUpdatePage(String lastModifyDate, ContactsData data) {
+        this.errorCount = 0;
+
+        if ((data.getContactsList() != null) && (data.getContactsList().size() > 0)) {
+            storeOrDeleteContacts(data.getContactsList());
+            loadThreadSafe();
+        }
+
+        // With pages = 3 and currentPage = 1, page 2 is requested next. Paging stops once
+        // currentPage reaches pages.
+        if (data.getPages() > data.getCurrentPage()) {
+            Log.d(TAG, "performUpdate: current page = " + data.getCurrentPage() + " of " + data.getPages());
+
+            performUpdate(data.getCurrentPage() + 1, lastModifyDate);
+        } else {
+            Log.d(TAG, "performUpdate: last page");
+
+            working = false;
+            // The newest stored "updated" value becomes the cutoff for the next run.
+            this.storeLastModifyDate(getLastUpdatedDateFromDB());
+
+            performUpdateLimits();
+
+            SharedPreferences syncManagerPreferences = context.getApplicationContext().getSharedPreferences(
+                    "ContactsSyncManager.SyncManagerPreference", 0
+            );
+            SharedPreferences.Editor syncManagerPreferencesEditor = syncManagerPreferences.edit();
+            // False until the first completed run. So the first run always takes the scheduleSync
+            // branch and then sets the flag.
+            boolean isFirstAddContactsDownshift = syncManagerPreferences.getBoolean(
+                    "ContactsSyncManager.FirstAddContactsDownshift",
+                    false
+            );
+
+            boolean toPerformAddingContactsToAccount =
+                    syncManager.isAccountAvailable() && isFirstAddContactsDownshift;
+
+            if (this.isLimitExceeded() && toPerformAddingContactsToAccount) {
+                new Thread(new ActionRunnable(5, this)).start();
+            } else {
+                syncManager.scheduleSync(getLimit());
+                syncManagerPreferencesEditor.putBoolean(
+                        "ContactsSyncManager.FirstAddContactsDownshift",
+                        true
+                );
+                syncManagerPreferencesEditor.apply();
+            }
+        }
+
+        // Receivers are notified after every page, not only after the last one.
+        notifyDataChanged();
+    }
+
+    /**
+     * Each consecutive failure lengthens the retry delay. The first waits 2000 ms, the third 6000
+     * ms. Nothing is posted when context is null.
+     */
+    void handlePerformUpdateError(VolleyError ignored) {
+        ++this.errorCount;
+        working = false;
+
+        if (context != null) {
+            new Handler(this.context.getMainLooper()).postDelayed(
+                    new RetryRunnable(4, this),
+                    this.errorCount * 2000L
+            );
+        }
+    }
+
+    /**
+     * -1 is ignored, so the previously stored limit stays in effect.
+     */
+    void handleLimitsResponse(Limits limits) {
+        if (limits.getLimit() != -1) {
+            this.storeLimit(limits.getLimit());
+        }
+    }
+
+    static void handleUpdateLimitsError(VolleyError ignored) {
+    }
+
+    void handleUpdateContactResponse(Response.Listener responseListener, CRMResponse response) {
+        if (responseListener != null) {
+            responseListener.onResponse(response);
+        }
+
+        performUpdate();
+    }
+
+    static void forwardUpdateContactError(Response.ErrorListener errorListener, VolleyError error) {
+        if (errorListener != null) {
+            errorListener.onErrorResponse(error);
+        }
+    }
+
+    /**
+     * contacts is cleared first, so any list returned earlier by getContacts is emptied in place.
+     * With no active contacts it stays empty.
+     */
+    private void loadThreadSafe() {
+        try (Realm realm = Realm.f0()) {
+            this.contacts.clear();
+
+            RealmQuery q = realm.l0(Contact.class);
+            q.g("state", "deleted");
+
+            RealmResults<Contact> contacts = q.c();
+
+            if (contacts.size() > 0) {
+                ArrayList list = new ArrayList(realm.c0(contacts));
+                // Sorted by Contact's natural ordering.
+                Collections.sort(list);
+                this.contacts = list;
+            }
+
+            q = realm.l0(Contact.class);
+            q.b("state", "deleted");
+            contacts = q.c();
+            // The deleted list gets a new instance, so lists handed out earlier are not changed.
+            this.deletedContacts = new ArrayList();
+            if (contacts.size() > 0) {
+                this.deletedContacts.addAll(realm.c0(contacts));
+            }
+
+            this.notifyDataChanged();
+        }
+    }
+
+    /**
+     * The action string must match what receivers register for.
+     */
+    private void notifyDataChanged() {
+        Intent intent = new Intent();
+        intent.setAction(CONTACTS_UPDATED_ACTION);
+        context.sendBroadcast(intent);
+    }
+
+
+    private void performUpdateLimits() {
+        if (this.getApi() == null) {
+            return;
+        }
+        this.getApi().getLimits(new ResponseDispatcher(1, this), new ErrorDispatcher(1));
+    }
+
+    /**
+     * A null stripped number gives an empty list. Otherwise a '+' is prepended when missing, so
+     * "5551234" becomes "+5551234".
+     */
+    private ArrayList<Contact> searchContactsByNumberInRealm(String number, Realm realm) {
+        String strippedPhoneNumber;
+        strippedPhoneNumber = StringExtKt.stripPhoneNumber(number);
+        if (strippedPhoneNumber == null) {
+            return new ArrayList<>();
+        }
+        if (strippedPhoneNumber.length() > 0 && strippedPhoneNumber.charAt(0) != '+') {
+            strippedPhoneNumber = '+' + strippedPhoneNumber;
+        }
+
+        String numberWithoutPlus;
+        numberWithoutPlus = strippedPhoneNumber;
+        // The '+' is dropped only when the length is above 3. So "5551234" is also searched as
+        // "5551234", while "+12" is searched unchanged.
+        if (strippedPhoneNumber != null && strippedPhoneNumber.length() > 3) {
+            numberWithoutPlus = strippedPhoneNumber.subSequence(1, strippedPhoneNumber.length()).toString();
+        }
+
+        RealmQuery q = realm.l0(Contact.class);
+        BaseRealm baseRealm = q.b;
+        baseRealm.d();
+        TableQuery tableQuery = q.c;
+        // (phone matches with or without "+") and not deleted
+        tableQuery.a();
+        q.b("channels.phone", strippedPhoneNumber);
+        q.h();
+        q.b("channels.phone", numberWithoutPlus);
+        baseRealm.d();
+        tableQuery.b();
+        baseRealm.d();
+        q.g("state", "deleted");
+        RealmResults<Contact> contacts = q.c();
+
+        ArrayList list = new ArrayList(realm.c0(contacts));
+        return list;
+    }
+
+    private void storeLastModifyDate(String date) {
+        SharedPreferences pref = context.getSharedPreferences("ContactsManager", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(LAST_MODIFY_DATE_KEY, date);
+        editor.apply();
+    }
+
+    private void storeLimit(int limit) {
+        SharedPreferences pref = context.getSharedPreferences("ContactsManager", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putInt(LIMIT_KEY, limit);
+        editor.apply();
+    }
+
+    /**
+     * A null or empty list does nothing. The whole page is written in one transaction. Contacts
+     * flagged deleted are removed locally by contactId and the rest are written.
+     */
+    private void storeOrDeleteContacts(ArrayList<Contact> contacts) {
+        if (contacts != null && contacts.size() != 0) {
+            realm.beginTransaction();
+
+            for (Contact contact : contacts) {
+                if (contact.isDeleted()) {
+                    RealmQuery query = realm.l0(Contact.class);
+                    query.b("contactId", contact.getContactId());
+                    RealmObject c = (Contact) query.d();
+                    if (c != null) {
+                        c.deleteFromRealm();
+                    }
+                } else {
+                    realm.k0(contact);
+                }
+            }
+
+            realm.e();
+        }
+    }
+
+    public void addContactToRealm(Contact contact) {
+        if (contact == null) {
+            return;
+        }
+
+        realm.beginTransaction();
+        realm.k0(contact);
+        realm.e();
+    }
+
+    /**
+     * Null name parts are compared as "". The result is above 1 because the contact itself is
+     * among the matches. An unknown id returns false.
+     */
+    public boolean areThereAnyDuplicateContactsThreadSafe(
+            String contactId
+    ) {
+        try (Realm realm = Realm.f0()) {
+            Contact contact = getContact(contactId, realm);
+            if (contact == null)
+                return false;
+
+            String firstName = "";
+            if (contact.getFirstName() != null) {
+                firstName = contact.getFirstName();
+            }
+
+            String lastName = "";
+            if (contact.getLastName() != null) {
+                lastName = contact.getLastName();
+            }
+
+            String patronymicName = "";
+            if (contact.getPatronymic() != null) {
+                patronymicName = contact.getPatronymic();
+            }
+
+            RealmQuery query = realm.l0(Contact.class);
+            TableQuery tableQuery = query.c;
+            BaseRealm baseRealm = query.b;
+            baseRealm.d();
+            tableQuery.a();
+            query.b("firstName", firstName);
+            baseRealm.d();
+            query.b("lastName", lastName);
+            baseRealm.d();
+            query.g("patronymic", patronymicName);
+            baseRealm.d();
+            tableQuery.b();
+            return query.c().size() > 1;
+        }
+    }
+
+    /**
+     * When the limit is exceeded, this returns without calling either listener.
+     */
+    public void createContact(Contact contact, Response.Listener<ContactData> onContactDataListener, Response.ErrorListener onErrorListener) {
+        if (isLimitExceeded()) {
+            return;
+        }
+
+        ContactCreateListener listener = new ContactCreateListener(2, this, onContactDataListener);
+        DispatchListener errorListener = new DispatchListener(7, onErrorListener);
+
+        getApi().createContact(contact, listener, errorListener);
+    }
+
+    public void createEmailChannel(String email, String contactId) {
+        ContactsResponseListener listener = new ContactsResponseListener(this, 1);
+        AppLogger errorListener = new AppLogger(12);
+
+        this.getApi().createEmailChannel(email, contactId, listener, errorListener);
+    }
+
+    public void createPhoneChannel(String phone, String contactId) {
+        ContactsResponseListener listener = new ContactsResponseListener(this, 0);
+        LogErrorListener errorListener = new LogErrorListener(9);
+
+        this.getApi().createPhoneChannel(phone, contactId, listener, errorListener);
+    }
+
+    /**
+     * Ids come from the in-memory list that loadThreadSafe fills, not from a fresh query.
+     */
+    public void deleteAllContacts() {
+        ArrayList<String> ids = new ArrayList<>();
+
+        for (Contact contact : getContacts()) {
+            ids.add(contact.getContactId());
+        }
+
+        if (this.getApi() == null) {
+            return;
+        }
+
+        this.getApi().deleteAllContacts(ids, new CallbackAdapter(4, this),
+                new ForwardingCallback(5, this));
+    }
+
+    /**
+     * A null or empty id sends no request.
+     */
+    public void deleteContactWithId(String contactId) {
+        if (contactId == null || contactId.length() <= 0) {
+            return;
+        }
+
+        getApi().deleteContact(
+                contactId,
+                new DispatchListener(8, this),
+                new AppLogger(11)
+        );
+    }
+
+    /**
+     * Passing null to putString removes the key, so the next sync starts from
+     * LAST_MODIFY_DATE_DEFAULT_VALUE. A limit of 0 makes any stored contact exceed it.
+     */
+    public void dropContacts() {
+        realm.beginTransaction();
+        realm.d();
+        realm.F.d(Contact.class).d();
+        realm.e();
+
+        this.storeLastModifyDate(null);
+        this.storeLimit(0);
+    }
+
+    public ArrayList<Contact> getContacts() {
+        return this.contacts;
+    }
+
+    public ArrayList<Contact> getDeletedContacts() {
+        return this.deletedContacts;
+    }
+
+    public int getLimit() {
+        SharedPreferences pref = context.getSharedPreferences("ContactsManager", 0);
+        return pref.getInt(LIMIT_KEY, 0);
+    }
+
+    public Realm getRealm() {
+        return this.realm;
+    }
+
+    /**
+     * With a limit of 100, 100 contacts counts as reached but not exceeded, and 101 as exceeded.
+     * When no limit is stored it is 0.
+     */
+    public boolean isLimitExceeded() {
+        return getContacts().size() > getLimit();
+    }
+
+    public boolean isLimitReached() {
+        return getContacts().size() >= getLimit();
+    }
+
+    /**
+     * Null channels and empty phones return false. More than one match means another contact
+     * shares the number.
+     */
+    public boolean isMultipleUse(ContactChannel channel) {
+        if (channel == null) {
+            return false;
+        }
+
+        String phone = channel.getPhone();
+        if (phone == null || phone.length() == 0) {
+            return false;
+        }
+
+        RealmQuery q = realm.l0(Contact.class);
+        q.g("state", "deleted");
+        q.b("channels.phone", phone);
+        return q.c().size() > 1;
+    }
+
+    /**
+     * True when the stored limit is at least the configured maximum.
+     */
+    public boolean isUnlimited() {
+        return ConfigurationManager.INSTANCE.getContactsMaxNumber() <= getLimit();
+    }
+
+    public void performClearingThreadSafe() {
+
+        try (Realm realm = Realm.f0()) {
+            G_2 contacts = realm.l0(Contact.class).f().e().b("state", "deleted").c();
+
+            realm.beginTransaction();
+            contacts.d();
+            realm.e();
+        }
+    }
+
+    public void removeChannel(ContactChannel channel) {
+        if (channel == null) {
+            return;
+        }
+
+        realm.beginTransaction();
+        channel.deleteFromRealm();
+        realm.e();
+    }
+
+    /**
+     * For a valid phone number, formatting and a leading '+' are removed so the term matches
+     * stored numbers in either form. A lone "+" is kept.
+     */
+    public ArrayList<Contact> searchForContacts(String search) {
+        String text = search;
+
+        try (Realm realm = Realm.f0()) {
+            if (StringExtKt.isValidPhoneNumber(search,
+                    (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))) {
+
+                text = StringExtKt.stripPhoneNumber(search);
+
+                if ((text.length() > 1) && (text.indexOf('+') == 0)) {
+                    text = text.substring(1);
+                }
+            }
+
+            // Split on single spaces, so repeated spaces produce empty terms.
+            String[] searchTerms = text.split(" ");
+
+            RealmResults<Contact> contacts = realm.l0(Contact.class).c();
+
+            // Each term narrows the previous results
+            for (String term : searchTerms) {
+                contacts.x.d();
+                Class classSpec = contacts.y;
+                RealmQuery q;
+                if (classSpec == null) {
+                    q = new RealmQuery<>(contacts, contacts.z);
+                } else {
+                    q = new RealmQuery<>(contacts, classSpec);
+                }
+                TableQuery tableQuery = q.c;
+                BaseRealm baseRealm = q.b;
+                q.g("state", "deleted");
+                baseRealm.d();
+                tableQuery.a();
+                // A contact stays when any of these fields matches the term.
+                q.a("firstName", term);
+                q.h();
+                q.a("lastName", term);
+                q.h();
+                q.a("patronymic", term);
+                q.h();
+                q.a("channels.phone", term);
+                q.h();
+                q.a("channels.email", term);
+                q.h();
+                q.a("comment", term);
+                baseRealm.d();
+                tableQuery.b();
+                contacts = q.c();
+            }
+
+            ArrayList list = new ArrayList(realm.c0(contacts));
+            return list;
+        }
+    }
+
+    public enum RealmThread {
+        MAIN,
+        ANY,
+    }
+}

@@ -1,0 +1,3 @@
+package com.almenix.mightycall.models.types
+
+data class ProfileAccess(val scopes: String?, val mayViewAccountScreen: Boolean)

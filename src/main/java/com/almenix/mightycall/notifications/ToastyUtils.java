@@ -1,0 +1,49 @@
+package com.almenix.mightycall.notifications;
+
+import A7.b_2;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.view.View;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+
+import t1.a_2;
+
+final class ToastyUtils {
+
+  private ToastyUtils() {
+
+  }
+
+  public static int getColor(Context context, @ColorRes int color) {
+      return a_2.b_2.a(context, color);
+  }
+
+  public static void setBackground(View view, Drawable drawable) {
+    view.setBackground(drawable);
+  }
+
+  public static Drawable getDrawable(Context context, @DrawableRes int id) {
+    return b_2.u(context, id);
+  }
+
+  /**
+   * Tints in place and returns the same drawable, so any other user of it sees the tint; SRC_IN
+   * keeps the alpha and swaps the color.
+   */
+  public static Drawable tintIcon(Drawable drawable, @ColorInt int color) {
+    drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    return drawable;
+  }
+
+  public static Drawable tint9PatchDrawableFrame(Context context, @ColorInt int color) {
+    // Nine-patch frame drawable used as the toast background
+    final NinePatchDrawable toastDrawable = (NinePatchDrawable) getDrawable(context, 2131231465);
+    return tintIcon(toastDrawable, color);
+  }
+}

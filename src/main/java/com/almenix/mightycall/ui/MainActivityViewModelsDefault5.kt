@@ -1,0 +1,19 @@
+package com.almenix.mightycall.ui
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+class MainActivityViewModelsDefault5(activity: ComponentActivity) : Function0<ViewModelStore> {
+    private final val activity: ComponentActivity
+    /**
+     * Returns the activity's own store, tying the view models to its lifetime.
+     */
+    override fun invoke(): ViewModelStore {
+        val owner = this.activity
+        return owner.viewModelStore
+    }
+
+    init {
+        this.activity = activity
+    }
+}

@@ -1,0 +1,7 @@
+package com.almenix.mightycall.ui.contacts.new_
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
+
+// Test tags
+internal val ContactFullNameSemantics: SemanticsPropertyReceiver.() -> Unit = { testTag = "contact_full_name" }

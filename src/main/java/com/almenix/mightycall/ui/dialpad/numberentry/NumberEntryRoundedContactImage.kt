@@ -1,0 +1,1 @@
+package com.almenix.mightycall.ui.dialpad.numberentry

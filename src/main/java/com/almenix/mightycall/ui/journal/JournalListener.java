@@ -1,0 +1,10 @@
+package com.almenix.mightycall.ui.journal;
+
+/**
+ * Callbacks from journal items to the screen that hosts them.
+ */
+public interface JournalListener {
+    void onVoicemailDeleted(String str);
+
+    void showPlayer(JournalItemViewModel journalItemViewModel, int i);
+}

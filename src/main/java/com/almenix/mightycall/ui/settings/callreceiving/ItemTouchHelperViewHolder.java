@@ -1,0 +1,10 @@
+/*
+ * Hooks a row holder receives when a drag starts and when it ends.
+ */
+package com.almenix.mightycall.ui.settings.callreceiving;
+
+public interface ItemTouchHelperViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}
