@@ -57,12 +57,17 @@ object PolicyManager {
     val mixpanelToken: String
         get() = policy.getMixpanelTokenProduction() ?: ""
 
+    // The server address written in R.raw.configuration; the system property mightycall.server,
+    // when set, takes its place in every URL there.
+    private const val CONFIGURED_SERVER = "http://localhost:8080/"
+
     private fun getLocalPolicies(): PolicyModel {
         // R.raw.configuration is read as a character stream and mapped onto PolicyModel by Gson
         // field names.
         val inputStreamReader = InputStreamReader(MightyCallApplication.getInstance().getResources().openRawResource(R.raw.configuration))
         val bufferedReader = BufferedReader(inputStreamReader)
         val gson = Gson()
-        return gson.fromJson(bufferedReader, PolicyModel::class.java)
+        val text = bufferedReader.readText().replace(CONFIGURED_SERVER, System.getProperty("mightycall.server", CONFIGURED_SERVER))
+        return gson.fromJson(text, PolicyModel::class.java)
     }
 }

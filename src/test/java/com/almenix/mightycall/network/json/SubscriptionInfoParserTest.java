@@ -1,0 +1,26 @@
+package com.almenix.mightycall.network.json;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.almenix.mightycall.models.types.SubscriptionInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionInfoParserTest {
+
+    @Test
+    public void readsTheFlagsTheLoginLockCheckUses() throws Exception {
+        SubscriptionInfo onHold = new SubscriptionInfoParser().parse(new JSONObject("{\"data\":{\"Enabled\":true,\"IsOnHoldPlan\":\"true\"}}"));
+        assertTrue(onHold.isEnabled());
+        assertTrue(onHold.isOnHoldPlan());
+
+        SubscriptionInfo nulls = new SubscriptionInfoParser().parse(new JSONObject("{\"data\":{\"Enabled\":null,\"IsOnHoldPlan\":null}}"));
+        assertFalse(nulls.isEnabled());
+        assertFalse(nulls.isOnHoldPlan());
+    }
+}
