@@ -120,6 +120,14 @@ public class CRMApi implements Response.ErrorListener {
     }
 
 
+    /**
+     * True while a CRM token with an access token is stored.
+     */
+    public boolean isAuth() {
+        CRMToken token = getCRMToken();
+        return token != null && token.getAccess_token() != null;
+    }
+
     public CRMToken getCRMToken() {
         SharedPreferences prefs = SharedPrefsProvider.getSharedPrefs(context);
         return Preferences.getCRMAccessToken(prefs);

@@ -25,11 +25,11 @@ open class Team() : Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         journalAgents = ArrayList()
-        parcel.readTypedList(journalAgents, JournalAgent.CREATOR)
+        parcel.readTypedList(journalAgents!!, JournalAgent.CREATOR)
         journalGroups = ArrayList()
-        parcel.readTypedList(journalGroups, JournalGroup.CREATOR)
+        parcel.readTypedList(journalGroups!!, JournalGroup.CREATOR)
         journalVMBoxes = ArrayList()
-        parcel.readTypedList(journalVMBoxes, JournalVMBox.CREATOR)
+        parcel.readTypedList(journalVMBoxes!!, JournalVMBox.CREATOR)
     }
 
     override fun describeContents(): Int {

@@ -1,4 +1,4 @@
-package com.almenix.mightycall;
+package com.almenix.mightycall.network;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,6 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
+
+import com.almenix.mightycall.MightyCallApplication;
+import com.almenix.mightycall.events.EventNetworkState;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Only wifi and mobile are checked. Any other network type counts as no connection.
@@ -57,6 +62,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // previous broadcast.
         final boolean networkStatusChanged = (mobileConnected || wifiConnected) ? true : false;
         Log.d("NetworkChangeReceiver", "networkStatusChanged:" + networkStatusChanged);
+
+        NetworkManager.INSTANCE.onNetworkChanged(networkStatusChanged);
+        EventBus.getDefault().post(new EventNetworkState(networkStatusChanged));
 
         // The SIP manager is only told when an application instance exists.
         if(MightyCallApplication.getInstance()!=null)
