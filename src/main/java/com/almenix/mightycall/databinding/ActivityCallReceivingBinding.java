@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.almenix.mightycall.R;
  * Holds the call receiving screen's views. After bind returns, all thirteen child fields are
  * non-null, because bind either finds each one or throws.
  */
-public final class ActivityCallReceivingBinding implements CroutonCallback {
+public final class ActivityCallReceivingBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final RecyclerView contactsRecyclerView;
@@ -113,80 +113,80 @@ public final class ActivityCallReceivingBinding implements CroutonCallback {
       id = R.id.contactsRecyclerView;
       // A view found under this id but of another type fails the cast with ClassCastException, not
       // with the missing-view message.
-      RecyclerView contactsRecyclerView = (RecyclerView) StateCollector.findChildViewById(id, rootView);
+      RecyclerView contactsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (contactsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.imageButton;
-      ImageButton imageButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+      ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
 
       id = R.id.imageButton2;
-      ImageButton imageButton2 = (ImageButton) StateCollector.findChildViewById(id, rootView);
+      ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (imageButton2 == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) StateCollector.findChildViewById(id, rootView);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.radioButtonSequentially;
-      RadioButton radioButtonSequentially = (RadioButton) StateCollector.findChildViewById(id, rootView);
+      RadioButton radioButtonSequentially = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (radioButtonSequentially == null) {
         break missingId;
       }
 
       id = R.id.radioButtonSimultaneously;
-      RadioButton radioButtonSimultaneously = (RadioButton) StateCollector.findChildViewById(id, rootView);
+      RadioButton radioButtonSimultaneously = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (radioButtonSimultaneously == null) {
         break missingId;
       }
 
       id = R.id.radioGroupCallingOrder;
-      RadioGroup radioGroupCallingOrder = (RadioGroup) StateCollector.findChildViewById(id, rootView);
+      RadioGroup radioGroupCallingOrder = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroupCallingOrder == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) StateCollector.findChildViewById(id, rootView);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.textViewCellReceivingTitle;
-      TextView textViewCellReceivingTitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewCellReceivingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewCellReceivingTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewCellReceivingTitle2;
-      TextView textViewCellReceivingTitle2 = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewCellReceivingTitle2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewCellReceivingTitle2 == null) {
         break missingId;
       }
 
       id = R.id.textViewSequentiallySubtitle;
-      TextView textViewSequentiallySubtitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewSequentiallySubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewSequentiallySubtitle == null) {
         break missingId;
       }
 
       id = R.id.textViewSimultaneouslySubtitle;
-      TextView textViewSimultaneouslySubtitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewSimultaneouslySubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewSimultaneouslySubtitle == null) {
         break missingId;
       }
 
       id = R.id.viewWithoutInternet;
       // Kept as a plain View with no cast, so any widget type under this id binds.
-      View viewWithoutInternet = StateCollector.findChildViewById(id, rootView);
+      View viewWithoutInternet = ViewBindings.findChildViewById(rootView, id);
       if (viewWithoutInternet == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.almenix.mightycall.R;
 
-public final class ActivityCallReceivingCellBinding implements CroutonCallback {
+public final class ActivityCallReceivingCellBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
@@ -77,32 +77,32 @@ public final class ActivityCallReceivingCellBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.checkBox;
-      CheckBox checkBox = (CheckBox) StateCollector.findChildViewById(id, rootView);
+      CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.imageView_sort;
-      ImageView imageViewSort = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView imageViewSort = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewSort == null) {
         break missingId;
       }
 
       id = R.id.textViewSubtitle;
-      TextView textViewSubtitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewSubtitle == null) {
         break missingId;
       }
 
       id = R.id.textViewTitle;
-      TextView textViewTitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewTitle == null) {
         break missingId;
       }
 
       id = R.id.viewCheckBox;
       // Bound as a plain View, so no type check applies to this id.
-      View viewCheckBox = StateCollector.findChildViewById(id, rootView);
+      View viewCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (viewCheckBox == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.almenix.mightycall.R;
  * Holds the edit form's views. The phone and interval fields each come with a title and an error
  * text, and all nine are required by bind.
  */
-public final class ActivityCallReceivingEditBinding implements CroutonCallback {
+public final class ActivityCallReceivingEditBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
@@ -106,55 +106,55 @@ public final class ActivityCallReceivingEditBinding implements CroutonCallback {
       id = R.id.editTextInterval;
       // Each cast assumes the view under this id has the declared widget type. A mismatch throws
       // ClassCastException rather than the missing-view NullPointerException.
-      EditText editTextInterval = (EditText) StateCollector.findChildViewById(id, rootView);
+      EditText editTextInterval = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editTextInterval == null) {
         break missingId;
       }
 
       id = R.id.editTextPhone;
-      EditText editTextPhone = (EditText) StateCollector.findChildViewById(id, rootView);
+      EditText editTextPhone = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editTextPhone == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutInterval;
-      LinearLayout linearLayoutInterval = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+      LinearLayout linearLayoutInterval = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutInterval == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutPhone;
-      LinearLayout linearLayoutPhone = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+      LinearLayout linearLayoutPhone = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutPhone == null) {
         break missingId;
       }
 
       id = R.id.textViewIntervalError;
-      TextView textViewIntervalError = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewIntervalError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewIntervalError == null) {
         break missingId;
       }
 
       id = R.id.textViewIntervalText;
-      TextView textViewIntervalText = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewIntervalText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewIntervalText == null) {
         break missingId;
       }
 
       id = R.id.textViewIntervalTitle;
-      TextView textViewIntervalTitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewIntervalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewIntervalTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewPhoneError;
-      TextView textViewPhoneError = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewPhoneError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewPhoneError == null) {
         break missingId;
       }
 
       id = R.id.textViewPhoneTitle;
-      TextView textViewPhoneTitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewPhoneTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewPhoneTitle == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.almenix.mightycall.R;
 
-public final class ActivityContactActivationTourBinding implements CroutonCallback {
+public final class ActivityContactActivationTourBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ProgressBar progressBar;
@@ -80,37 +80,37 @@ public final class ActivityContactActivationTourBinding implements CroutonCallba
     int id;
     missingId: {
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) StateCollector.findChildViewById(id, rootView);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.tourActivateButton;
-      Button tourActivateButton = (Button) StateCollector.findChildViewById(id, rootView);
+      Button tourActivateButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tourActivateButton == null) {
         break missingId;
       }
 
       id = R.id.tourImg;
-      ImageView tourImg = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView tourImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (tourImg == null) {
         break missingId;
       }
 
       id = R.id.tourSetupButton;
-      Button tourSetupButton = (Button) StateCollector.findChildViewById(id, rootView);
+      Button tourSetupButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tourSetupButton == null) {
         break missingId;
       }
 
       id = R.id.tourSkipButton;
-      Button tourSkipButton = (Button) StateCollector.findChildViewById(id, rootView);
+      Button tourSkipButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (tourSkipButton == null) {
         break missingId;
       }
 
       id = R.id.tourText;
-      TextView tourText = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView tourText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tourText == null) {
         break missingId;
       }

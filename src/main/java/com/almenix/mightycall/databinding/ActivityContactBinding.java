@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.almenix.mightycall.R;
  * Holds the contact screen's views, rooted in a CoordinatorLayout. Once bind returns, every field
  * is non-null, because each child was found or bind threw.
  */
-public final class ActivityContactBinding implements CroutonCallback {
+public final class ActivityContactBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final AppBarLayout appbar;
@@ -150,43 +150,43 @@ public final class ActivityContactBinding implements CroutonCallback {
       id = R.id.appbar;
       // A view under this id with another widget type fails the cast with ClassCastException, not
       // with the missing-view message.
-      AppBarLayout appbar = (AppBarLayout) StateCollector.findChildViewById(id, rootView);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.collapsing;
-      CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) StateCollector.findChildViewById(id, rootView);
+      CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsing == null) {
         break missingId;
       }
 
       id = R.id.constraintLayout2;
-      ConstraintLayout constraintLayout2 = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+      ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout2 == null) {
         break missingId;
       }
 
       id = R.id.contactAvatar;
-      ImageView contactAvatar = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView contactAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (contactAvatar == null) {
         break missingId;
       }
 
       id = R.id.contactChannelsContainer;
-      LinearLayout contactChannelsContainer = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+      LinearLayout contactChannelsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactChannelsContainer == null) {
         break missingId;
       }
 
       id = R.id.contactHistoryDetailsScrollView;
-      NestedScrollView contactHistoryDetailsScrollView = (NestedScrollView) StateCollector.findChildViewById(id, rootView);
+      NestedScrollView contactHistoryDetailsScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contactHistoryDetailsScrollView == null) {
         break missingId;
       }
 
       id = R.id.contactHistoryFab;
-      FloatingActionButton contactHistoryFab = (FloatingActionButton) StateCollector.findChildViewById(id, rootView);
+      FloatingActionButton contactHistoryFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (contactHistoryFab == null) {
         break missingId;
       }
@@ -197,79 +197,79 @@ public final class ActivityContactBinding implements CroutonCallback {
       CoordinatorLayout contactHistoryMainContainer = (CoordinatorLayout) rootView;
 
       id = R.id.contactName;
-      TextView contactName = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView contactName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactName == null) {
         break missingId;
       }
 
       id = R.id.contactProgressBar;
-      ProgressBar contactProgressBar = (ProgressBar) StateCollector.findChildViewById(id, rootView);
+      ProgressBar contactProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (contactProgressBar == null) {
         break missingId;
       }
 
       id = R.id.contactTabs;
-      TabLayout contactTabs = (TabLayout) StateCollector.findChildViewById(id, rootView);
+      TabLayout contactTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactTabs == null) {
         break missingId;
       }
 
       id = R.id.historyRecyclerView;
-      RecyclerView historyRecyclerView = (RecyclerView) StateCollector.findChildViewById(id, rootView);
+      RecyclerView historyRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (historyRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.noCommunicationContainer;
-      LinearLayout noCommunicationContainer = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+      LinearLayout noCommunicationContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (noCommunicationContainer == null) {
         break missingId;
       }
 
       id = R.id.noCommunicationImg;
-      ImageView noCommunicationImg = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView noCommunicationImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (noCommunicationImg == null) {
         break missingId;
       }
 
       id = R.id.noCommunicationTextView;
-      TextView noCommunicationTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView noCommunicationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noCommunicationTextView == null) {
         break missingId;
       }
 
       id = R.id.serverErrorButton;
-      Button serverErrorButton = (Button) StateCollector.findChildViewById(id, rootView);
+      Button serverErrorButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (serverErrorButton == null) {
         break missingId;
       }
 
       id = R.id.serverErrorContainer;
-      LinearLayout serverErrorContainer = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+      LinearLayout serverErrorContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (serverErrorContainer == null) {
         break missingId;
       }
 
       id = R.id.serverErrorImageView;
-      ImageView serverErrorImageView = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView serverErrorImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (serverErrorImageView == null) {
         break missingId;
       }
 
       id = R.id.serverErrorTextView;
-      TextView serverErrorTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView serverErrorTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (serverErrorTextView == null) {
         break missingId;
       }
 
       id = R.id.swipeContainer;
-      SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) StateCollector.findChildViewById(id, rootView);
+      SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) StateCollector.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -277,7 +277,7 @@ public final class ActivityContactBinding implements CroutonCallback {
       // The resource id is toolbar_title while the field is toolbarTitle. Renaming the id in the
       // layout changes this lookup, not the field name.
       id = R.id.toolbar_title;
-      TextView toolbarTitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView toolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }

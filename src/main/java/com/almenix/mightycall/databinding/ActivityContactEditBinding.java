@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callbacks.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import com.almenix.mightycall.R;
  * Holds the views of activity_contact_edit, each found once in bind, so callers reach them as
  * fields. Every public field is final and is set only by the private constructor.
  */
-public final class ActivityContactEditBinding implements CroutonCallback {
+public final class ActivityContactEditBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -201,145 +201,145 @@ public final class ActivityContactEditBinding implements CroutonCallback {
       id = R.id.addPhoneButton;
       // Each cast assumes the layout declares the view with this type. A different widget type
       // under the same id throws ClassCastException here, not the missing-view error.
-      Button addPhoneButton = (Button) StateCollector.findChildViewById(id, rootView);
+      Button addPhoneButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addPhoneButton == null) {
         break missingId;
       }
 
       id = R.id.addPhoneContainer;
-      LinearLayout addPhoneContainer = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+      LinearLayout addPhoneContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (addPhoneContainer == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) StateCollector.findChildViewById(id, rootView);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.buttonSavingTo;
-      ImageButton buttonSavingTo = (ImageButton) StateCollector.findChildViewById(id, rootView);
+      ImageButton buttonSavingTo = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonSavingTo == null) {
         break missingId;
       }
 
       id = R.id.clearComment;
-      ImageView clearComment = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView clearComment = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (clearComment == null) {
         break missingId;
       }
 
       id = R.id.clearEmail;
-      ImageView clearEmail = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView clearEmail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (clearEmail == null) {
         break missingId;
       }
 
       id = R.id.collapsing;
-      CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) StateCollector.findChildViewById(id, rootView);
+      CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsing == null) {
         break missingId;
       }
 
       id = R.id.constraintLayout;
-      ConstraintLayout constraintLayout = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+      ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
       id = R.id.contactAvatar;
-      ImageView contactAvatar = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView contactAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (contactAvatar == null) {
         break missingId;
       }
 
       id = R.id.contactEditContainer;
-      NestedScrollView contactEditContainer = (NestedScrollView) StateCollector.findChildViewById(id, rootView);
+      NestedScrollView contactEditContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contactEditContainer == null) {
         break missingId;
       }
 
       id = R.id.contactLastname;
-      EditText contactLastname = (EditText) StateCollector.findChildViewById(id, rootView);
+      EditText contactLastname = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (contactLastname == null) {
         break missingId;
       }
 
       id = R.id.contactName;
-      EditText contactName = (EditText) StateCollector.findChildViewById(id, rootView);
+      EditText contactName = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (contactName == null) {
         break missingId;
       }
 
       id = R.id.contactTypeName;
-      TextView contactTypeName = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView contactTypeName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactTypeName == null) {
         break missingId;
       }
 
       id = R.id.dividingLine2;
-      ImageButton dividingLine2 = (ImageButton) StateCollector.findChildViewById(id, rootView);
+      ImageButton dividingLine2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (dividingLine2 == null) {
         break missingId;
       }
 
       id = R.id.imageView15;
-      ImageView imageView15 = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView imageView15 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView15 == null) {
         break missingId;
       }
 
       id = R.id.imageView8;
-      ImageView imageView8 = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView8 == null) {
         break missingId;
       }
 
       id = R.id.imageView9;
-      ImageView imageView9 = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView imageView9 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView9 == null) {
         break missingId;
       }
 
       id = R.id.phonesContainer;
-      LinearLayout phonesContainer = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+      LinearLayout phonesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (phonesContainer == null) {
         break missingId;
       }
 
       id = R.id.progressBar2;
-      ProgressBar progressBar2 = (ProgressBar) StateCollector.findChildViewById(id, rootView);
+      ProgressBar progressBar2 = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar2 == null) {
         break missingId;
       }
 
       id = R.id.progressBarContainer;
-      ConstraintLayout progressBarContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+      ConstraintLayout progressBarContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBarContainer == null) {
         break missingId;
       }
 
       id = R.id.textInputLayoutComment;
-      TextInputLayout textInputLayoutComment = (TextInputLayout) StateCollector.findChildViewById(id, rootView);
+      TextInputLayout textInputLayoutComment = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (textInputLayoutComment == null) {
         break missingId;
       }
 
       id = R.id.textInputLayoutEmail;
-      TextInputLayout textInputLayoutEmail = (TextInputLayout) StateCollector.findChildViewById(id, rootView);
+      TextInputLayout textInputLayoutEmail = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (textInputLayoutEmail == null) {
         break missingId;
       }
 
       id = R.id.textViewSavingTo;
-      TextView textViewSavingTo = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textViewSavingTo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewSavingTo == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) StateCollector.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -347,7 +347,7 @@ public final class ActivityContactEditBinding implements CroutonCallback {
       // The id toolbar_title is exposed as the camel-cased field toolbarTitle, and an error for it
       // would name toolbar_title.
       id = R.id.toolbar_title;
-      TextView toolbarTitle = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView toolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callbacks.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
  * Binding for activity_contacts with two required views. The layout root must be a
  * CoordinatorLayout.
  */
-public final class ActivityContactsBinding implements CroutonCallback {
+public final class ActivityContactsBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -68,13 +68,13 @@ public final class ActivityContactsBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.contactsContainer;
-      FrameLayout contactsContainer = (FrameLayout) StateCollector.findChildViewById(id, rootView);
+      FrameLayout contactsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactsContainer == null) {
         break missingId;
       }
 
       id = R.id.fabKeypad;
-      FloatingActionButton fabKeypad = (FloatingActionButton) StateCollector.findChildViewById(id, rootView);
+      FloatingActionButton fabKeypad = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fabKeypad == null) {
         break missingId;
       }

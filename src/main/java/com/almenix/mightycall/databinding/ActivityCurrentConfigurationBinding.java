@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callbacks.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
  * Binding for activity_current_configuration. bind succeeds only when both the text view and the
  * toolbar are present and the root is a ConstraintLayout.
  */
-public final class ActivityCurrentConfigurationBinding implements CroutonCallback {
+public final class ActivityCurrentConfigurationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -69,13 +69,13 @@ public final class ActivityCurrentConfigurationBinding implements CroutonCallbac
     int id;
     missingId: {
       id = R.id.currentConfigurationTextView;
-      TextView currentConfigurationTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView currentConfigurationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentConfigurationTextView == null) {
         break missingId;
       }
 
       id = R.id.currentConfigurationToolbar;
-      Toolbar currentConfigurationToolbar = (Toolbar) StateCollector.findChildViewById(id, rootView);
+      Toolbar currentConfigurationToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (currentConfigurationToolbar == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callbacks.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.almenix.mightycall.R;
  * Binding for activity_developer with sixteen required views. Removing any one of them from the
  * layout makes bind throw, and every field is non-null once bind returns.
  */
-public final class ActivityDeveloperBinding implements CroutonCallback {
+public final class ActivityDeveloperBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -139,55 +139,55 @@ public final class ActivityDeveloperBinding implements CroutonCallback {
     // one. For example, btnForceAnr is reported before syncBtn.
     missingId: {
       id = R.id.btnForceAnr;
-      Button btnForceAnr = (Button) StateCollector.findChildViewById(id, rootView);
+      Button btnForceAnr = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnForceAnr == null) {
         break missingId;
       }
 
       id = R.id.btnNotification;
-      Button btnNotification = (Button) StateCollector.findChildViewById(id, rootView);
+      Button btnNotification = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnNotification == null) {
         break missingId;
       }
 
       id = R.id.btnSpeedtest;
-      Button btnSpeedtest = (Button) StateCollector.findChildViewById(id, rootView);
+      Button btnSpeedtest = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSpeedtest == null) {
         break missingId;
       }
 
       id = R.id.buttonDate;
-      Button buttonDate = (Button) StateCollector.findChildViewById(id, rootView);
+      Button buttonDate = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonDate == null) {
         break missingId;
       }
 
       id = R.id.buttonDeleteMcContacts;
-      Button buttonDeleteMcContacts = (Button) StateCollector.findChildViewById(id, rootView);
+      Button buttonDeleteMcContacts = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonDeleteMcContacts == null) {
         break missingId;
       }
 
       id = R.id.buttonDeviceInfo;
-      Button buttonDeviceInfo = (Button) StateCollector.findChildViewById(id, rootView);
+      Button buttonDeviceInfo = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonDeviceInfo == null) {
         break missingId;
       }
 
       id = R.id.buttonOpenCurrentConfiguration;
-      Button buttonOpenCurrentConfiguration = (Button) StateCollector.findChildViewById(id, rootView);
+      Button buttonOpenCurrentConfiguration = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonOpenCurrentConfiguration == null) {
         break missingId;
       }
 
       id = R.id.buttonRateBottomSheet;
-      Button buttonRateBottomSheet = (Button) StateCollector.findChildViewById(id, rootView);
+      Button buttonRateBottomSheet = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonRateBottomSheet == null) {
         break missingId;
       }
 
       id = R.id.buttonRequest;
-      Button buttonRequest = (Button) StateCollector.findChildViewById(id, rootView);
+      Button buttonRequest = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonRequest == null) {
         break missingId;
       }
@@ -195,13 +195,13 @@ public final class ActivityDeveloperBinding implements CroutonCallback {
       // The id create_account_btn is exposed as the camel-cased field createAccountBtn. A
       // missing-view error would name create_account_btn.
       id = R.id.create_account_btn;
-      Button createAccountBtn = (Button) StateCollector.findChildViewById(id, rootView);
+      Button createAccountBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (createAccountBtn == null) {
         break missingId;
       }
 
       id = R.id.oldNotificationsTextview2;
-      TextView oldNotificationsTextview2 = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView oldNotificationsTextview2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (oldNotificationsTextview2 == null) {
         break missingId;
       }
@@ -209,31 +209,31 @@ public final class ActivityDeveloperBinding implements CroutonCallback {
       id = R.id.swConnectionInfo;
       // The cast requires the layout to declare a SwitchMaterial under this id. Any other switch
       // type throws ClassCastException here.
-      SwitchMaterial swConnectionInfo = (SwitchMaterial) StateCollector.findChildViewById(id, rootView);
+      SwitchMaterial swConnectionInfo = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (swConnectionInfo == null) {
         break missingId;
       }
 
       id = R.id.swLeakCanary;
-      SwitchMaterial swLeakCanary = (SwitchMaterial) StateCollector.findChildViewById(id, rootView);
+      SwitchMaterial swLeakCanary = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (swLeakCanary == null) {
         break missingId;
       }
 
       id = R.id.syncBtn;
-      Button syncBtn = (Button) StateCollector.findChildViewById(id, rootView);
+      Button syncBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (syncBtn == null) {
         break missingId;
       }
 
       id = R.id.textView8;
-      TextView textView8 = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textView8 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView8 == null) {
         break missingId;
       }
 
       id = R.id.textView9;
-      TextView textView9 = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView textView9 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView9 == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callbacks.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.almenix.mightycall.ui.components.HintView;
  * Binding for activity_hint_call_receiving. The hintLayout field and the root are the same
  * RelativeLayout object, so changes through either affect the same view.
  */
-public final class ActivityHintCallReceivingBinding implements CroutonCallback {
+public final class ActivityHintCallReceivingBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -104,19 +104,19 @@ public final class ActivityHintCallReceivingBinding implements CroutonCallback {
       id = R.id.divider0;
       // divider0 is kept as a plain View with no cast, so any widget type with this id binds
       // without a cast failure.
-      View divider0 = StateCollector.findChildViewById(id, rootView);
+      View divider0 = ViewBindings.findChildViewById(rootView, id);
       if (divider0 == null) {
         break missingId;
       }
 
       id = R.id.hintCallReceiving1;
-      ConstraintLayout hintCallReceiving1 = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+      ConstraintLayout hintCallReceiving1 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (hintCallReceiving1 == null) {
         break missingId;
       }
 
       id = R.id.hintCallReceiving2;
-      ConstraintLayout hintCallReceiving2 = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+      ConstraintLayout hintCallReceiving2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (hintCallReceiving2 == null) {
         break missingId;
       }
@@ -127,31 +127,31 @@ public final class ActivityHintCallReceivingBinding implements CroutonCallback {
       // The hint-layout step sets no id and never breaks out. A failure from here on names only
       // views that were actually looked up.
       id = R.id.hintview;
-      HintView hintview = (HintView) StateCollector.findChildViewById(id, rootView);
+      HintView hintview = (HintView) ViewBindings.findChildViewById(rootView, id);
       if (hintview == null) {
         break missingId;
       }
 
       id = R.id.imageView0;
-      AppCompatImageView imageView0 = (AppCompatImageView) StateCollector.findChildViewById(id, rootView);
+      AppCompatImageView imageView0 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView0 == null) {
         break missingId;
       }
 
       id = R.id.imageView1;
-      AppCompatImageView imageView1 = (AppCompatImageView) StateCollector.findChildViewById(id, rootView);
+      AppCompatImageView imageView1 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView1 == null) {
         break missingId;
       }
 
       id = R.id.titleTextView0;
-      TextView titleTextView0 = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView titleTextView0 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView0 == null) {
         break missingId;
       }
 
       id = R.id.titleTextView1;
-      TextView titleTextView1 = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView titleTextView1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView1 == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.almenix.mightycall.ui.components.journal.filters.FiltrationTypeComp;
  * without looking them up again. Instances come only from bind, which fills every field or throws,
  * so no field is ever null.
  */
-public final class ActivityJournalFiltersBinding implements CroutonCallback {
+public final class ActivityJournalFiltersBinding implements ViewBinding {
     @NonNull
     private final CoordinatorLayout rootView;
 
@@ -150,79 +150,79 @@ public final class ActivityJournalFiltersBinding implements CroutonCallback {
             id = R.id.journal_filters_businessNumbers_list_comp;
             // A view found under this id but of another type fails the cast with
             // ClassCastException, not the missing-view exception.
-            FiltrationTypeComp journalFiltersBusinessNumbersListComp = (FiltrationTypeComp) StateCollector.findChildViewById(id, rootView);
+            FiltrationTypeComp journalFiltersBusinessNumbersListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersBusinessNumbersListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_date_list_comp;
-            FiltrationTypeComp journalFiltersDateListComp = (FiltrationTypeComp) StateCollector.findChildViewById(id, rootView);
+            FiltrationTypeComp journalFiltersDateListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersDateListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_divider_line;
-            View journalFiltersDividerLine = StateCollector.findChildViewById(id, rootView);
+            View journalFiltersDividerLine = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersDividerLine == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_empty_view;
-            View journalFiltersEmptyView = StateCollector.findChildViewById(id, rootView);
+            View journalFiltersEmptyView = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersEmptyView == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_inbound_type_calls_list_comp;
-            FiltrationTypeComp journalFiltersInboundTypeCallsListComp = (FiltrationTypeComp) StateCollector.findChildViewById(id, rootView);
+            FiltrationTypeComp journalFiltersInboundTypeCallsListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersInboundTypeCallsListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_outbound_type_calls_list_comp;
-            FiltrationTypeComp journalFiltersOutboundTypeCallsListComp = (FiltrationTypeComp) StateCollector.findChildViewById(id, rootView);
+            FiltrationTypeComp journalFiltersOutboundTypeCallsListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersOutboundTypeCallsListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_scroll_view;
-            NestedScrollView journalFiltersScrollView = (NestedScrollView) StateCollector.findChildViewById(id, rootView);
+            NestedScrollView journalFiltersScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersScrollView == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_show_results_button;
-            Button journalFiltersShowResultsButton = (Button) StateCollector.findChildViewById(id, rootView);
+            Button journalFiltersShowResultsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersShowResultsButton == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_status_of_request_list_comp;
-            FiltrationTypeComp journalFiltersStatusOfRequestListComp = (FiltrationTypeComp) StateCollector.findChildViewById(id, rootView);
+            FiltrationTypeComp journalFiltersStatusOfRequestListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersStatusOfRequestListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_team_list_comp;
-            FiltrationTypeComp journalFiltersTeamListComp = (FiltrationTypeComp) StateCollector.findChildViewById(id, rootView);
+            FiltrationTypeComp journalFiltersTeamListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersTeamListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_toolbar;
-            Toolbar journalFiltersToolbar = (Toolbar) StateCollector.findChildViewById(id, rootView);
+            Toolbar journalFiltersToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersToolbar == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_under_divider_empty_view;
-            View journalFiltersUnderDividerEmptyView = StateCollector.findChildViewById(id, rootView);
+            View journalFiltersUnderDividerEmptyView = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersUnderDividerEmptyView == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_voicemail_status_list_comp;
-            FiltrationTypeComp journalFiltersVoicemailStatusListComp = (FiltrationTypeComp) StateCollector.findChildViewById(id, rootView);
+            FiltrationTypeComp journalFiltersVoicemailStatusListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersVoicemailStatusListComp == null) {
                 break missingId;
             }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.almenix.mightycall.R;
  * Binding for activity_log and its two buttons. It is built only by bind, so both fields are
  * non-null.
  */
-public final class ActivityLogBinding implements CroutonCallback {
+public final class ActivityLogBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -73,13 +73,13 @@ public final class ActivityLogBinding implements CroutonCallback {
         int id;
         missingId: {
             id = R.id.closeButton;
-            Button closeButton = (Button) StateCollector.findChildViewById(id, rootView);
+            Button closeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.saveLogButton;
-            Button saveLogButton = (Button) StateCollector.findChildViewById(id, rootView);
+            Button saveLogButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (saveLogButton == null) {
                 break missingId;
             }

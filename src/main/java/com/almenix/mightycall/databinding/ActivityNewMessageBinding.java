@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.almenix.mightycall.ui.components.journal.textInputComp.TextInputComp;
  * Typed references into activity_new_message. The root is a ConstraintLayout; coordinatorLayout is
  * a separate nested child looked up by id, not the root.
  */
-public final class ActivityNewMessageBinding implements CroutonCallback {
+public final class ActivityNewMessageBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -108,19 +108,19 @@ public final class ActivityNewMessageBinding implements CroutonCallback {
         int id;
         missingId: {
             id = R.id.appbar;
-            AppBarLayout appbar = (AppBarLayout) StateCollector.findChildViewById(id, rootView);
+            AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appbar == null) {
                 break missingId;
             }
 
             id = R.id.coordinatorLayout;
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) StateCollector.findChildViewById(id, rootView);
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (coordinatorLayout == null) {
                 break missingId;
             }
 
             id = R.id.newMessageErrorTextView;
-            TextView newMessageErrorTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView newMessageErrorTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (newMessageErrorTextView == null) {
                 break missingId;
             }
@@ -128,31 +128,31 @@ public final class ActivityNewMessageBinding implements CroutonCallback {
             id = R.id.newMessageLoader;
             // newMessageLoader is typed ConstraintLayout, so a loader declared as any other layout
             // fails this cast.
-            ConstraintLayout newMessageLoader = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+            ConstraintLayout newMessageLoader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (newMessageLoader == null) {
                 break missingId;
             }
 
             id = R.id.newMessageProgressBar;
-            ProgressBar newMessageProgressBar = (ProgressBar) StateCollector.findChildViewById(id, rootView);
+            ProgressBar newMessageProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (newMessageProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.newMessageRecyclerView;
-            RecyclerView newMessageRecyclerView = (RecyclerView) StateCollector.findChildViewById(id, rootView);
+            RecyclerView newMessageRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (newMessageRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.newMessageTextInputComp;
-            TextInputComp newMessageTextInputComp = (TextInputComp) StateCollector.findChildViewById(id, rootView);
+            TextInputComp newMessageTextInputComp = (TextInputComp) ViewBindings.findChildViewById(rootView, id);
             if (newMessageTextInputComp == null) {
                 break missingId;
             }
 
             id = R.id.newMessageToolbar;
-            Toolbar newMessageToolbar = (Toolbar) StateCollector.findChildViewById(id, rootView);
+            Toolbar newMessageToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (newMessageToolbar == null) {
                 break missingId;
             }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.almenix.mightycall.R;
  * two buttons, four check boxes, three radio buttons, three TextInputEditText fields and two
  * TextViews. Every field is non-null once built.
  */
-public final class ActivityNotificationTestBinding implements CroutonCallback {
+public final class ActivityNotificationTestBinding implements ViewBinding {
     @NonNull
     private final ScrollView rootView;
 
@@ -137,55 +137,55 @@ public final class ActivityNotificationTestBinding implements CroutonCallback {
         int id;
         missingId: {
             id = R.id.btnGo;
-            Button btnGo = (Button) StateCollector.findChildViewById(id, rootView);
+            Button btnGo = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnGo == null) {
                 break missingId;
             }
 
             id = R.id.btnSimple;
-            Button btnSimple = (Button) StateCollector.findChildViewById(id, rootView);
+            Button btnSimple = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnSimple == null) {
                 break missingId;
             }
 
             id = R.id.cbCanceled;
-            CheckBox cbCanceled = (CheckBox) StateCollector.findChildViewById(id, rootView);
+            CheckBox cbCanceled = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (cbCanceled == null) {
                 break missingId;
             }
 
             id = R.id.cbClose;
-            CheckBox cbClose = (CheckBox) StateCollector.findChildViewById(id, rootView);
+            CheckBox cbClose = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (cbClose == null) {
                 break missingId;
             }
 
             id = R.id.cbDimmed;
-            CheckBox cbDimmed = (CheckBox) StateCollector.findChildViewById(id, rootView);
+            CheckBox cbDimmed = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (cbDimmed == null) {
                 break missingId;
             }
 
             id = R.id.cbDoNotShowAgain;
-            CheckBox cbDoNotShowAgain = (CheckBox) StateCollector.findChildViewById(id, rootView);
+            CheckBox cbDoNotShowAgain = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (cbDoNotShowAgain == null) {
                 break missingId;
             }
 
             id = R.id.radioERROR;
-            RadioButton radioERROR = (RadioButton) StateCollector.findChildViewById(id, rootView);
+            RadioButton radioERROR = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (radioERROR == null) {
                 break missingId;
             }
 
             id = R.id.radioINFO;
-            RadioButton radioINFO = (RadioButton) StateCollector.findChildViewById(id, rootView);
+            RadioButton radioINFO = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (radioINFO == null) {
                 break missingId;
             }
 
             id = R.id.radioSUCCESS;
-            RadioButton radioSUCCESS = (RadioButton) StateCollector.findChildViewById(id, rootView);
+            RadioButton radioSUCCESS = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (radioSUCCESS == null) {
                 break missingId;
             }
@@ -193,32 +193,32 @@ public final class ActivityNotificationTestBinding implements CroutonCallback {
             id = R.id.tvAction;
             // tvAction, tvText and tvTitle are cast to TextInputEditText, so a plain EditText
             // under these ids fails with ClassCastException.
-            TextInputEditText tvAction = (TextInputEditText) StateCollector.findChildViewById(id, rootView);
+            TextInputEditText tvAction = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (tvAction == null) {
                 break missingId;
             }
 
             id = R.id.tvComplex;
             // tvComplex and tvSimple only need to be TextViews, so any TextView subclass passes.
-            TextView tvComplex = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView tvComplex = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvComplex == null) {
                 break missingId;
             }
 
             id = R.id.tvSimple;
-            TextView tvSimple = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView tvSimple = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvSimple == null) {
                 break missingId;
             }
 
             id = R.id.tvText;
-            TextInputEditText tvText = (TextInputEditText) StateCollector.findChildViewById(id, rootView);
+            TextInputEditText tvText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (tvText == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextInputEditText tvTitle = (TextInputEditText) StateCollector.findChildViewById(id, rootView);
+            TextInputEditText tvTitle = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.almenix.mightycall.R;
  * constraintLayout is a separate child of the same type looked up by id. All fields are non-null
  * because only bind constructs this class.
  */
-public final class ActivityPushNotificationsBinding implements CroutonCallback {
+public final class ActivityPushNotificationsBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -139,50 +139,50 @@ public final class ActivityPushNotificationsBinding implements CroutonCallback {
         int id;
         missingId: {
             id = R.id.activities_constraintLayout;
-            ConstraintLayout activitiesConstraintLayout = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+            ConstraintLayout activitiesConstraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (activitiesConstraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.activities_title_textView;
-            TextView activitiesTitleTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView activitiesTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (activitiesTitleTextView == null) {
                 break missingId;
             }
 
             id = R.id.activities_type_selected_textView;
-            TextView activitiesTypeSelectedTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView activitiesTypeSelectedTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (activitiesTypeSelectedTextView == null) {
                 break missingId;
             }
 
             id = R.id.bnumbers_constraintLayout;
-            ConstraintLayout bnumbersConstraintLayout = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+            ConstraintLayout bnumbersConstraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (bnumbersConstraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.business_numbers_description_textView;
-            TextView businessNumbersDescriptionTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView businessNumbersDescriptionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (businessNumbersDescriptionTextView == null) {
                 break missingId;
             }
 
             id = R.id.business_numbers_recycleView;
             // The field name mirrors the id business_numbers_recycleView as spelled in the layout.
-            RecyclerView businessNumbersRecycleView = (RecyclerView) StateCollector.findChildViewById(id, rootView);
+            RecyclerView businessNumbersRecycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (businessNumbersRecycleView == null) {
                 break missingId;
             }
 
             id = R.id.business_numbers_title_textView;
-            TextView businessNumbersTitleTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView businessNumbersTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (businessNumbersTitleTextView == null) {
                 break missingId;
             }
 
             id = R.id.constraintLayout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (constraintLayout == null) {
                 break missingId;
             }
@@ -190,19 +190,19 @@ public final class ActivityPushNotificationsBinding implements CroutonCallback {
             id = R.id.dividing_line2;
             // dividing_line2 and dividing_line3 are cast to ImageButton; declaring either as any
             // other view type in the layout throws ClassCastException here.
-            ImageButton dividingLine2 = (ImageButton) StateCollector.findChildViewById(id, rootView);
+            ImageButton dividingLine2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (dividingLine2 == null) {
                 break missingId;
             }
 
             id = R.id.dividing_line3;
-            ImageButton dividingLine3 = (ImageButton) StateCollector.findChildViewById(id, rootView);
+            ImageButton dividingLine3 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (dividingLine3 == null) {
                 break missingId;
             }
 
             id = R.id.info_block_imageView;
-            ImageView infoBlockImageView = (ImageView) StateCollector.findChildViewById(id, rootView);
+            ImageView infoBlockImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (infoBlockImageView == null) {
                 break missingId;
             }
@@ -210,13 +210,13 @@ public final class ActivityPushNotificationsBinding implements CroutonCallback {
             id = R.id.push_notifications_switch;
             // The cast is to android.widget.Switch, so a layout using SwitchCompat or a Material
             // switch under this id fails here, since neither extends Switch.
-            Switch pushNotificationsSwitch = (Switch) StateCollector.findChildViewById(id, rootView);
+            Switch pushNotificationsSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationsSwitch == null) {
                 break missingId;
             }
 
             id = R.id.push_notifications_types_title_textView;
-            TextView pushNotificationsTypesTitleTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+            TextView pushNotificationsTypesTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationsTypesTitleTextView == null) {
                 break missingId;
             }

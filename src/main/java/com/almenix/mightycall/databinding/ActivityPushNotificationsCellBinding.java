@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import state.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import crouton.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.almenix.mightycall.R;
  * Holds the three views of one push-notification cell layout. Instances come only from bind, so
  * every public field is non-null once constructed.
  */
-public final class ActivityPushNotificationsCellBinding implements CroutonCallback {
+public final class ActivityPushNotificationsCellBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final ConstraintLayout businessNumberCard;
     public final TextView businessNumberCategoryTextView;
@@ -60,13 +60,13 @@ public final class ActivityPushNotificationsCellBinding implements CroutonCallba
      */
     public static ActivityPushNotificationsCellBinding bind(View rootView) {
         int id = R.id.business_number_card;
-        ConstraintLayout businessNumberCard = (ConstraintLayout) StateCollector.findChildViewById(R.id.business_number_card, rootView);
+        ConstraintLayout businessNumberCard = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.business_number_card);
         if (businessNumberCard != null) {
             id = R.id.business_number_category_text_view;
-            TextView businessNumberCategoryTextView = (TextView) StateCollector.findChildViewById(R.id.business_number_category_text_view, rootView);
+            TextView businessNumberCategoryTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.business_number_category_text_view);
             if (businessNumberCategoryTextView != null) {
                 id = R.id.business_number_check_box;
-                CheckBox businessNumberCheckBox = (CheckBox) StateCollector.findChildViewById(R.id.business_number_check_box, rootView);
+                CheckBox businessNumberCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.business_number_check_box);
                 if (businessNumberCheckBox != null) {
                     return new ActivityPushNotificationsCellBinding((ConstraintLayout) rootView, businessNumberCard, businessNumberCategoryTextView, businessNumberCheckBox);
                 }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import state.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import crouton.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.almenix.mightycall.ui.components.player.CallRecordingPlayerComp;
  * Holds the views of the request journal screen. The only constructor is private and called from
  * bind after every lookup succeeded, so all 22 public fields are non-null for any instance.
  */
-public final class ActivityRequestJournalBinding implements CroutonCallback {
+public final class ActivityRequestJournalBinding implements ViewBinding {
     public final AppBarLayout appbar;
     public final IconButtonComp buttonCreateNote;
     public final ScrollView callContainer;
@@ -87,75 +87,75 @@ public final class ActivityRequestJournalBinding implements CroutonCallback {
         int id = R.id.appbar;
         // The null check covers only a missing view. A view with this id but of another class
         // fails the cast with ClassCastException instead of the message below.
-        AppBarLayout appbar = (AppBarLayout)StateCollector.findChildViewById(R.id.appbar, rootView);
+        AppBarLayout appbar = (AppBarLayout)ViewBindings.findChildViewById(rootView, R.id.appbar);
         if (appbar != null) {
             id = R.id.button_create_note;
-            IconButtonComp buttonCreateNote = (IconButtonComp)StateCollector.findChildViewById(R.id.button_create_note, rootView);
+            IconButtonComp buttonCreateNote = (IconButtonComp)ViewBindings.findChildViewById(rootView, R.id.button_create_note);
             if (buttonCreateNote != null) {
                 id = R.id.call_container;
-                ScrollView callContainer = (ScrollView)StateCollector.findChildViewById(R.id.call_container, rootView);
+                ScrollView callContainer = (ScrollView)ViewBindings.findChildViewById(rootView, R.id.call_container);
                 if (callContainer != null) {
                     id = R.id.call_recording_player;
-                    CallRecordingPlayerComp callRecordingPlayer = (CallRecordingPlayerComp)StateCollector.findChildViewById(R.id.call_recording_player, rootView);
+                    CallRecordingPlayerComp callRecordingPlayer = (CallRecordingPlayerComp)ViewBindings.findChildViewById(rootView, R.id.call_recording_player);
                     if (callRecordingPlayer != null) {
                         id = R.id.coordinator_layout;
-                        CoordinatorLayout coordinatorLayout = (CoordinatorLayout)StateCollector.findChildViewById(R.id.coordinator_layout, rootView);
+                        CoordinatorLayout coordinatorLayout = (CoordinatorLayout)ViewBindings.findChildViewById(rootView, R.id.coordinator_layout);
                         if (coordinatorLayout != null) {
                             id = R.id.message_send_compose;
-                            ComposeView messageSendCompose = (ComposeView)StateCollector.findChildViewById(R.id.message_send_compose, rootView);
+                            ComposeView messageSendCompose = (ComposeView)ViewBindings.findChildViewById(rootView, R.id.message_send_compose);
                             if (messageSendCompose != null) {
                                 id = R.id.message_thread_comp;
-                                MessageThreadComp messageThreadComp = (MessageThreadComp)StateCollector.findChildViewById(R.id.message_thread_comp, rootView);
+                                MessageThreadComp messageThreadComp = (MessageThreadComp)ViewBindings.findChildViewById(rootView, R.id.message_thread_comp);
                                 if (messageThreadComp != null) {
                                     id = R.id.note_cell_comp;
                                     // noteCellComp and noteEditCellComp share the type
                                     // NoteCellComp and differ only by id, so swapping these two
                                     // ids still compiles and binds the wrong view.
-                                    NoteCellComp noteCellComp = (NoteCellComp)StateCollector.findChildViewById(R.id.note_cell_comp, rootView);
+                                    NoteCellComp noteCellComp = (NoteCellComp)ViewBindings.findChildViewById(rootView, R.id.note_cell_comp);
                                     if (noteCellComp != null) {
                                         id = R.id.note_edit_cell_comp;
-                                        NoteCellComp noteEditCellComp = (NoteCellComp)StateCollector.findChildViewById(R.id.note_edit_cell_comp, rootView);
+                                        NoteCellComp noteEditCellComp = (NoteCellComp)ViewBindings.findChildViewById(rootView, R.id.note_edit_cell_comp);
                                         if (noteEditCellComp != null) {
                                             id = R.id.note_edit_container;
-                                            ConstraintLayout noteEditContainer = (ConstraintLayout)StateCollector.findChildViewById(R.id.note_edit_container, rootView);
+                                            ConstraintLayout noteEditContainer = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.note_edit_container);
                                             if (noteEditContainer != null) {
                                                 id = R.id.request_info_comp;
-                                                JournalRequestInfoComp requestInfoComp = (JournalRequestInfoComp)StateCollector.findChildViewById(R.id.request_info_comp, rootView);
+                                                JournalRequestInfoComp requestInfoComp = (JournalRequestInfoComp)ViewBindings.findChildViewById(rootView, R.id.request_info_comp);
                                                 if (requestInfoComp != null) {
                                                     id = R.id.request_journal_card_empty_view;
                                                     // No cast here: the field is typed as plain View, so
                                                     // any view class with this id is accepted.
-                                                    View requestJournalCardEmptyView = StateCollector.findChildViewById(R.id.request_journal_card_empty_view, rootView);
+                                                    View requestJournalCardEmptyView = ViewBindings.findChildViewById(rootView, R.id.request_journal_card_empty_view);
                                                     if (requestJournalCardEmptyView != null) {
                                                         id = R.id.request_journal_card_remote_voicemail_container;
-                                                        LinearLayout requestJournalCardRemoteVoicemailContainer = (LinearLayout)StateCollector.findChildViewById(R.id.request_journal_card_remote_voicemail_container, rootView);
+                                                        LinearLayout requestJournalCardRemoteVoicemailContainer = (LinearLayout)ViewBindings.findChildViewById(rootView, R.id.request_journal_card_remote_voicemail_container);
                                                         if (requestJournalCardRemoteVoicemailContainer != null) {
                                                             id = R.id.request_journal_card_remote_voicemail_image_view;
-                                                            ImageView requestJournalCardRemoteVoicemailImageView = (ImageView)StateCollector.findChildViewById(R.id.request_journal_card_remote_voicemail_image_view, rootView);
+                                                            ImageView requestJournalCardRemoteVoicemailImageView = (ImageView)ViewBindings.findChildViewById(rootView, R.id.request_journal_card_remote_voicemail_image_view);
                                                             if (requestJournalCardRemoteVoicemailImageView != null) {
                                                                 id = R.id.request_journal_card_remote_voicemail_message_text_view;
-                                                                TextView requestJournalCardRemoteVoicemailMessageTextView = (TextView)StateCollector.findChildViewById(R.id.request_journal_card_remote_voicemail_message_text_view, rootView);
+                                                                TextView requestJournalCardRemoteVoicemailMessageTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.request_journal_card_remote_voicemail_message_text_view);
                                                                 if (requestJournalCardRemoteVoicemailMessageTextView != null) {
                                                                     id = R.id.sms_container;
-                                                                    ConstraintLayout smsContainer = (ConstraintLayout)StateCollector.findChildViewById(R.id.sms_container, rootView);
+                                                                    ConstraintLayout smsContainer = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.sms_container);
                                                                     if (smsContainer != null) {
                                                                         id = R.id.text_view_date;
-                                                                        TextView textViewDate = (TextView)StateCollector.findChildViewById(R.id.text_view_date, rootView);
+                                                                        TextView textViewDate = (TextView)ViewBindings.findChildViewById(rootView, R.id.text_view_date);
                                                                         if (textViewDate != null) {
                                                                             id = R.id.text_view_time;
-                                                                            TextView textViewTime = (TextView)StateCollector.findChildViewById(R.id.text_view_time, rootView);
+                                                                            TextView textViewTime = (TextView)ViewBindings.findChildViewById(rootView, R.id.text_view_time);
                                                                             if (textViewTime != null) {
                                                                                 id = R.id.toolbar_journal_request;
-                                                                                Toolbar toolbarJournalRequest = (Toolbar)StateCollector.findChildViewById(R.id.toolbar_journal_request, rootView);
+                                                                                Toolbar toolbarJournalRequest = (Toolbar)ViewBindings.findChildViewById(rootView, R.id.toolbar_journal_request);
                                                                                 if (toolbarJournalRequest != null) {
                                                                                     id = R.id.vtt_container;
-                                                                                    LinearLayout vttContainer = (LinearLayout)StateCollector.findChildViewById(R.id.vtt_container, rootView);
+                                                                                    LinearLayout vttContainer = (LinearLayout)ViewBindings.findChildViewById(rootView, R.id.vtt_container);
                                                                                     if (vttContainer != null) {
                                                                                         id = R.id.vtt_message_text_view;
-                                                                                        TextView vttMessageTextView = (TextView)StateCollector.findChildViewById(R.id.vtt_message_text_view, rootView);
+                                                                                        TextView vttMessageTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.vtt_message_text_view);
                                                                                         if (vttMessageTextView != null) {
                                                                                             id = R.id.vtt_title_text_view;
-                                                                                            TextView vttTitleTextView = (TextView)StateCollector.findChildViewById(R.id.vtt_title_text_view, rootView);
+                                                                                            TextView vttTitleTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.vtt_title_text_view);
                                                                                             if (vttTitleTextView != null) {
                                                                                                 // The arguments are positional, and many share a
                                                                                                 // type: five TextViews, two LinearLayouts, two

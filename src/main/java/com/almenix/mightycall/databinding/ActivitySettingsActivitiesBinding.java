@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import state.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import crouton.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.almenix.mightycall.R;
  * Holds the views of the activities notification settings screen. Every field is non-null because
  * the private constructor is reached only after bind found each view.
  */
-public final class ActivitySettingsActivitiesBinding implements CroutonCallback {
+public final class ActivitySettingsActivitiesBinding implements ViewBinding {
     public final ConstraintLayout callAndTextLayout;
     public final TextView callAndTextsTitleTextView;
     public final ConstraintLayout containerLayout;
@@ -53,25 +53,25 @@ public final class ActivitySettingsActivitiesBinding implements CroutonCallback 
      */
     public static ActivitySettingsActivitiesBinding bind(View rootView) {
         int id = R.id.call_and_text_layout;
-        ConstraintLayout callAndTextLayout = (ConstraintLayout)StateCollector.findChildViewById(R.id.call_and_text_layout, rootView);
+        ConstraintLayout callAndTextLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.call_and_text_layout);
         if (callAndTextLayout != null) {
             id = R.id.call_and_texts_title_text_view;
-            TextView callAndTextsTitleTextView = (TextView)StateCollector.findChildViewById(R.id.call_and_texts_title_text_view, rootView);
+            TextView callAndTextsTitleTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.call_and_texts_title_text_view);
             if (callAndTextsTitleTextView != null) {
                 id = R.id.container_layout;
-                ConstraintLayout containerLayout = (ConstraintLayout)StateCollector.findChildViewById(R.id.container_layout, rootView);
+                ConstraintLayout containerLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.container_layout);
                 if (containerLayout != null) {
                     id = R.id.missed_calls_checkbox;
-                    CheckBox missedCallsCheckbox = (CheckBox)StateCollector.findChildViewById(R.id.missed_calls_checkbox, rootView);
+                    CheckBox missedCallsCheckbox = (CheckBox)ViewBindings.findChildViewById(rootView, R.id.missed_calls_checkbox);
                     if (missedCallsCheckbox != null) {
                         id = R.id.notifications_activities_settings_scroll_view;
-                        ScrollView notificationsActivitiesSettingsScrollView = (ScrollView)StateCollector.findChildViewById(R.id.notifications_activities_settings_scroll_view, rootView);
+                        ScrollView notificationsActivitiesSettingsScrollView = (ScrollView)ViewBindings.findChildViewById(rootView, R.id.notifications_activities_settings_scroll_view);
                         if (notificationsActivitiesSettingsScrollView != null) {
                             id = R.id.text_messages_checkbox;
-                            CheckBox textMessagesCheckbox = (CheckBox)StateCollector.findChildViewById(R.id.text_messages_checkbox, rootView);
+                            CheckBox textMessagesCheckbox = (CheckBox)ViewBindings.findChildViewById(rootView, R.id.text_messages_checkbox);
                             if (textMessagesCheckbox != null) {
                                 id = R.id.voicemails_checkbox;
-                                CheckBox voicemailsCheckbox = (CheckBox)StateCollector.findChildViewById(R.id.voicemails_checkbox, rootView);
+                                CheckBox voicemailsCheckbox = (CheckBox)ViewBindings.findChildViewById(rootView, R.id.voicemails_checkbox);
                                 if (voicemailsCheckbox != null) {
                                     // The three CheckBox arguments are positional and
                                     // interchangeable by type, so swapping them compiles but ties

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import state.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import crouton.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.almenix.mightycall.R;
  * Holds the 24 child views of the contact sync screen plus its root. Every public field is
  * non-null, since only bind creates instances, after all lookups succeed.
  */
-public final class ActivitySyncContactsBinding implements CroutonCallback {
+public final class ActivitySyncContactsBinding implements ViewBinding {
     public final ConstraintLayout bottomSheetRadioButtonContainer;
     public final ImageButton dividingLine2;
     public final ImageButton dividingLine3;
@@ -81,84 +81,84 @@ public final class ActivitySyncContactsBinding implements CroutonCallback {
      */
     public static ActivitySyncContactsBinding bind(View rootView) {
         int id = R.id.bottom_sheet_radio_button_container;
-        ConstraintLayout bottomSheetRadioButtonContainer = (ConstraintLayout)StateCollector.findChildViewById(R.id.bottom_sheet_radio_button_container, rootView);
+        ConstraintLayout bottomSheetRadioButtonContainer = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.bottom_sheet_radio_button_container);
         if (bottomSheetRadioButtonContainer != null) {
             id = R.id.dividing_line_2;
             // Both dividing lines are cast to ImageButton. A layout that declares them as another
             // view class fails with ClassCastException rather than the missing-view message.
-            ImageButton dividingLine2 = (ImageButton)StateCollector.findChildViewById(R.id.dividing_line_2, rootView);
+            ImageButton dividingLine2 = (ImageButton)ViewBindings.findChildViewById(rootView, R.id.dividing_line_2);
             if (dividingLine2 != null) {
                 id = R.id.dividing_line_3;
-                ImageButton dividingLine3 = (ImageButton)StateCollector.findChildViewById(R.id.dividing_line_3, rootView);
+                ImageButton dividingLine3 = (ImageButton)ViewBindings.findChildViewById(rootView, R.id.dividing_line_3);
                 if (dividingLine3 != null) {
                     id = R.id.info_block_button;
-                    Button infoBlockButton = (Button)StateCollector.findChildViewById(R.id.info_block_button, rootView);
+                    Button infoBlockButton = (Button)ViewBindings.findChildViewById(rootView, R.id.info_block_button);
                     if (infoBlockButton != null) {
                         id = R.id.info_block_image_view;
-                        ImageView infoBlockImageView = (ImageView)StateCollector.findChildViewById(R.id.info_block_image_view, rootView);
+                        ImageView infoBlockImageView = (ImageView)ViewBindings.findChildViewById(rootView, R.id.info_block_image_view);
                         if (infoBlockImageView != null) {
                             id = R.id.info_block_text_1_text_view;
-                            TextView infoBlockText1TextView = (TextView)StateCollector.findChildViewById(R.id.info_block_text_1_text_view, rootView);
+                            TextView infoBlockText1TextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.info_block_text_1_text_view);
                             if (infoBlockText1TextView != null) {
                                 id = R.id.info_block_text_2_text_view;
-                                TextView infoBlockText2TextView = (TextView)StateCollector.findChildViewById(R.id.info_block_text_2_text_view, rootView);
+                                TextView infoBlockText2TextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.info_block_text_2_text_view);
                                 if (infoBlockText2TextView != null) {
                                     id = R.id.info_block_title_text_view;
-                                    TextView infoBlockTitleTextView = (TextView)StateCollector.findChildViewById(R.id.info_block_title_text_view, rootView);
+                                    TextView infoBlockTitleTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.info_block_title_text_view);
                                     if (infoBlockTitleTextView != null) {
                                         id = R.id.info_scroll_view;
-                                        ScrollView infoScrollView = (ScrollView)StateCollector.findChildViewById(R.id.info_scroll_view, rootView);
+                                        ScrollView infoScrollView = (ScrollView)ViewBindings.findChildViewById(rootView, R.id.info_scroll_view);
                                         if (infoScrollView != null) {
                                             id = R.id.limits_info_block_message_2_text_view;
                                             // The "2" message view is looked up before the
                                             // unnumbered one. This order decides only which view
                                             // is reported when both are missing.
-                                            TextView limitsInfoBlockMessage2TextView = (TextView)StateCollector.findChildViewById(R.id.limits_info_block_message_2_text_view, rootView);
+                                            TextView limitsInfoBlockMessage2TextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.limits_info_block_message_2_text_view);
                                             if (limitsInfoBlockMessage2TextView != null) {
                                                 id = R.id.limits_info_block_message_text_view;
-                                                TextView limitsInfoBlockMessageTextView = (TextView)StateCollector.findChildViewById(R.id.limits_info_block_message_text_view, rootView);
+                                                TextView limitsInfoBlockMessageTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.limits_info_block_message_text_view);
                                                 if (limitsInfoBlockMessageTextView != null) {
                                                     id = R.id.limits_info_block_title_text_view;
-                                                    TextView limitsInfoBlockTitleTextView = (TextView)StateCollector.findChildViewById(R.id.limits_info_block_title_text_view, rootView);
+                                                    TextView limitsInfoBlockTitleTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.limits_info_block_title_text_view);
                                                     if (limitsInfoBlockTitleTextView != null) {
                                                         id = R.id.no_access_permissions_block;
-                                                        ConstraintLayout noAccessPermissionsBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.no_access_permissions_block, rootView);
+                                                        ConstraintLayout noAccessPermissionsBlock = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.no_access_permissions_block);
                                                         if (noAccessPermissionsBlock != null) {
                                                             id = R.id.no_access_permissions_block_image_view;
-                                                            ImageView noAccessPermissionsBlockImageView = (ImageView)StateCollector.findChildViewById(R.id.no_access_permissions_block_image_view, rootView);
+                                                            ImageView noAccessPermissionsBlockImageView = (ImageView)ViewBindings.findChildViewById(rootView, R.id.no_access_permissions_block_image_view);
                                                             if (noAccessPermissionsBlockImageView != null) {
                                                                 id = R.id.no_access_permissions_block_text_view;
-                                                                TextView noAccessPermissionsBlockTextView = (TextView)StateCollector.findChildViewById(R.id.no_access_permissions_block_text_view, rootView);
+                                                                TextView noAccessPermissionsBlockTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.no_access_permissions_block_text_view);
                                                                 if (noAccessPermissionsBlockTextView != null) {
                                                                     id = R.id.no_access_permissions_btn;
-                                                                    Button noAccessPermissionsBtn = (Button)StateCollector.findChildViewById(R.id.no_access_permissions_btn, rootView);
+                                                                    Button noAccessPermissionsBtn = (Button)ViewBindings.findChildViewById(rootView, R.id.no_access_permissions_btn);
                                                                     if (noAccessPermissionsBtn != null) {
                                                                         id = R.id.progress_bar;
-                                                                        ProgressBar progressBar = (ProgressBar)StateCollector.findChildViewById(R.id.progress_bar, rootView);
+                                                                        ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(rootView, R.id.progress_bar);
                                                                         if (progressBar != null) {
                                                                             id = R.id.show_contacts_block;
-                                                                            ConstraintLayout showContactsBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.show_contacts_block, rootView);
+                                                                            ConstraintLayout showContactsBlock = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.show_contacts_block);
                                                                             if (showContactsBlock != null) {
                                                                                 id = R.id.show_contacts_switch;
                                                                                 // The cast requires android.widget.Switch or a
                                                                                 // subclass. A switch class from another hierarchy
                                                                                 // under this id fails the cast.
-                                                                                Switch showContactsSwitch = (Switch)StateCollector.findChildViewById(R.id.show_contacts_switch, rootView);
+                                                                                Switch showContactsSwitch = (Switch)ViewBindings.findChildViewById(rootView, R.id.show_contacts_switch);
                                                                                 if (showContactsSwitch != null) {
                                                                                     id = R.id.sync_description_text_view;
-                                                                                    TextView syncDescriptionTextView = (TextView)StateCollector.findChildViewById(R.id.sync_description_text_view, rootView);
+                                                                                    TextView syncDescriptionTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.sync_description_text_view);
                                                                                     if (syncDescriptionTextView != null) {
                                                                                         id = R.id.sync_description_text_view_2;
-                                                                                        TextView syncDescriptionTextView2 = (TextView)StateCollector.findChildViewById(R.id.sync_description_text_view_2, rootView);
+                                                                                        TextView syncDescriptionTextView2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.sync_description_text_view_2);
                                                                                         if (syncDescriptionTextView2 != null) {
                                                                                             id = R.id.sync_info_block;
-                                                                                            ConstraintLayout syncInfoBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.sync_info_block, rootView);
+                                                                                            ConstraintLayout syncInfoBlock = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.sync_info_block);
                                                                                             if (syncInfoBlock != null) {
                                                                                                 id = R.id.sync_limits_block;
-                                                                                                ConstraintLayout syncLimitsBlock = (ConstraintLayout)StateCollector.findChildViewById(R.id.sync_limits_block, rootView);
+                                                                                                ConstraintLayout syncLimitsBlock = (ConstraintLayout)ViewBindings.findChildViewById(rootView, R.id.sync_limits_block);
                                                                                                 if (syncLimitsBlock != null) {
                                                                                                     id = R.id.sync_title_text_view;
-                                                                                                    TextView syncTitleTextView = (TextView)StateCollector.findChildViewById(R.id.sync_title_text_view, rootView);
+                                                                                                    TextView syncTitleTextView = (TextView)ViewBindings.findChildViewById(rootView, R.id.sync_title_text_view);
                                                                                                     if (syncTitleTextView != null) {
                                                                                                         // Arguments are positional, and many share a type:
                                                                                                         // ten TextViews, five ConstraintLayouts besides the

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds the views of one inflated layout. The constructor is private and only bind calls it, so
  * every public field is non-null once an instance exists.
  */
-public final class ActivityTeamBinding implements CroutonCallback {
+public final class ActivityTeamBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final ConstraintLayout teamActivityInlineContainer;
@@ -73,21 +73,21 @@ public final class ActivityTeamBinding implements CroutonCallback {
         // not found, and only that one is reported.
         int id = 2131362878;
         ConstraintLayout teamActivityInlineContainer =
-                (ConstraintLayout)StateCollector.findChildViewById(id, rootView);
+                (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
         if(teamActivityInlineContainer != null) {
             id = 2131362881;
             // Kept as a plain View with no cast, so a view of any type with this id satisfies the
             // check.
-            final View teamEmptyView = StateCollector.findChildViewById(id, rootView);
+            final View teamEmptyView = ViewBindings.findChildViewById(rootView, id);
             if(teamEmptyView != null) {
                 id = 2131362886;
-                RecyclerView teamRecyclerView = (RecyclerView)StateCollector.findChildViewById(id, rootView);
+                RecyclerView teamRecyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
                 if(teamRecyclerView != null) {
                     id = 2131362887;
-                    Button teamSubmitButton = (Button)StateCollector.findChildViewById(id, rootView);
+                    Button teamSubmitButton = (Button)ViewBindings.findChildViewById(rootView, id);
                     if(teamSubmitButton != null) {
                         id = 2131362888;
-                        Toolbar teamToolbar = (Toolbar)StateCollector.findChildViewById(id, rootView);
+                        Toolbar teamToolbar = (Toolbar)ViewBindings.findChildViewById(rootView, id);
                         if(teamToolbar != null) {
                             // Throws ClassCastException if the bound view's root is not a
                             // CoordinatorLayout.

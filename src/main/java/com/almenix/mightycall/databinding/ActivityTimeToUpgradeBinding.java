@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Binding for a layout of three required views. Instances come only from bind, so none of the
  * public fields is ever null.
  */
-public final class ActivityTimeToUpgradeBinding implements CroutonCallback {
+public final class ActivityTimeToUpgradeBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final SwipeRefreshLayout timeToUpgradeActivitySwipe;
@@ -62,13 +62,13 @@ public final class ActivityTimeToUpgradeBinding implements CroutonCallback {
         // reports only the earliest one.
         int id = 2131362948;
         SwipeRefreshLayout timeToUpgradeActivitySwipe =
-                (SwipeRefreshLayout)StateCollector.findChildViewById(id, rootView);
+                (SwipeRefreshLayout)ViewBindings.findChildViewById(rootView, id);
         if(timeToUpgradeActivitySwipe != null) {
             id = 2131362949;
-            Toolbar timeToUpgradeActivityToolbar = (Toolbar)StateCollector.findChildViewById(id, rootView);
+            Toolbar timeToUpgradeActivityToolbar = (Toolbar)ViewBindings.findChildViewById(rootView, id);
             if(timeToUpgradeActivityToolbar != null) {
                 id = 2131362950;
-                WebView timeToUpgradeActivityWebView = (WebView)StateCollector.findChildViewById(id, rootView);
+                WebView timeToUpgradeActivityWebView = (WebView)ViewBindings.findChildViewById(rootView, id);
                 if(timeToUpgradeActivityWebView != null) {
                     // The cast throws ClassCastException if the root is not a CoordinatorLayout,
                     // even after all three views were found.

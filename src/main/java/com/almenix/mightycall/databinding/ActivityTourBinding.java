@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Binding for a layout of six required views under a ConstraintLayout root. Only bind creates
  * instances, so no field is null.
  */
-public final class ActivityTourBinding implements CroutonCallback {
+public final class ActivityTourBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final Button buttonAction;
@@ -72,23 +72,23 @@ public final class ActivityTourBinding implements CroutonCallback {
         // The checks follow field order. When several views are missing, the error names only the
         // first of them.
         int id = 2131362011;
-        Button buttonAction = (Button)StateCollector.findChildViewById(id, rootView);
+        Button buttonAction = (Button)ViewBindings.findChildViewById(rootView, id);
         if(buttonAction != null) {
             id = 2131362372;
-            ImageView imageView = (ImageView)StateCollector.findChildViewById(id, rootView);
+            ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, id);
             if(imageView != null) {
                 id = 2131362491;
-                LinearLayout linearLayout3 = (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                LinearLayout linearLayout3 = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                 if(linearLayout3 != null) {
                     id = 2131362932;
-                    TextView textViewText = (TextView)StateCollector.findChildViewById(id, rootView);
+                    TextView textViewText = (TextView)ViewBindings.findChildViewById(rootView, id);
                     if(textViewText != null) {
                         id = 2131362933;
-                        TextView textViewTitle = (TextView)StateCollector.findChildViewById(id, rootView);
+                        TextView textViewTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
                         if(textViewTitle != null) {
                             id = 2131363015;
                             // No cast is applied, so any view type carrying this id is accepted.
-                            final View view = StateCollector.findChildViewById(id, rootView);
+                            final View view = ViewBindings.findChildViewById(rootView, id);
                             if(view != null) {
                                 // Throws ClassCastException if the root is not a ConstraintLayout.
                                 return new ActivityTourBinding((ConstraintLayout)rootView, buttonAction, imageView,

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binding for a picker layout with seven required views. Only bind constructs it, so every field
  * is non-null.
  */
-public final class BnumberPickerBinding implements CroutonCallback {
+public final class BnumberPickerBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final Button bNumberButtonCancel;
@@ -73,19 +73,19 @@ public final class BnumberPickerBinding implements CroutonCallback {
         // Each lookup overwrites id first, so the error names the first view that is missing, not
         // the last.
         int id = 2131361921;
-        Button bNumberButtonCancel = (Button)StateCollector.findChildViewById(id, rootView);
+        Button bNumberButtonCancel = (Button)ViewBindings.findChildViewById(rootView, id);
         if(bNumberButtonCancel != null) {
             id = 2131361922;
-            Button bNumberButtonContinue = (Button)StateCollector.findChildViewById(id, rootView);
+            Button bNumberButtonContinue = (Button)ViewBindings.findChildViewById(rootView, id);
             if(bNumberButtonContinue != null) {
                 id = 2131361941;
-                TextView bnumberText = (TextView)StateCollector.findChildViewById(id, rootView);
+                TextView bnumberText = (TextView)ViewBindings.findChildViewById(rootView, id);
                 if(bnumberText != null) {
                     id = 2131361942;
-                    TextView bnumberTitle = (TextView)StateCollector.findChildViewById(id, rootView);
+                    TextView bnumberTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
                     if(bnumberTitle != null) {
                         id = 2131361943;
-                        RecyclerView bnumbersRView = (RecyclerView)StateCollector.findChildViewById(id, rootView);
+                        RecyclerView bnumbersRView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
                         if(bnumbersRView != null) {
                             // The root view itself is the "container" layout.
                             final ConstraintLayout container = (ConstraintLayout)rootView;
@@ -94,7 +94,7 @@ public final class BnumberPickerBinding implements CroutonCallback {
                             // also missing.
                             id = 2131362183;
                             ConstraintLayout container2 =
-                                    (ConstraintLayout)StateCollector.findChildViewById(id, rootView);
+                                    (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
                             if(container2 != null) {
                                 // The same object is passed as both the root and container, so
                                 // getRoot() and container return one view.

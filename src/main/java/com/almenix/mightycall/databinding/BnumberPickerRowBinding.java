@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Binding for a row layout with five required views under a ConstraintLayout root. Instances exist
  * only through bind, so no field is null.
  */
-public final class BnumberPickerRowBinding implements CroutonCallback {
+public final class BnumberPickerRowBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final Button selectNumberCompButton;
@@ -70,19 +70,19 @@ public final class BnumberPickerRowBinding implements CroutonCallback {
         // Lookups go in field order and stop at the first null. Only that view's id reaches the
         // error message.
         int id = 2131362760;
-        Button selectNumberCompButton = (Button)StateCollector.findChildViewById(id, rootView);
+        Button selectNumberCompButton = (Button)ViewBindings.findChildViewById(rootView, id);
         if(selectNumberCompButton != null) {
             id = 2131362761;
-            CardView selectNumberCompCardview = (CardView)StateCollector.findChildViewById(id, rootView);
+            CardView selectNumberCompCardview = (CardView)ViewBindings.findChildViewById(rootView, id);
             if(selectNumberCompCardview != null) {
                 id = 2131362762;
-                TextView selectNumberCompLabel = (TextView)StateCollector.findChildViewById(id, rootView);
+                TextView selectNumberCompLabel = (TextView)ViewBindings.findChildViewById(rootView, id);
                 if(selectNumberCompLabel != null) {
                     id = 2131362763;
-                    TextView selectNumberCompNumber = (TextView)StateCollector.findChildViewById(id, rootView);
+                    TextView selectNumberCompNumber = (TextView)ViewBindings.findChildViewById(rootView, id);
                     if(selectNumberCompNumber != null) {
                         id = 2131362764;
-                        ImageView selectNumberCompPicker = (ImageView)StateCollector.findChildViewById(id, rootView);
+                        ImageView selectNumberCompPicker = (ImageView)ViewBindings.findChildViewById(rootView, id);
                         if(selectNumberCompPicker != null) {
                             // Throws ClassCastException if the root is not a ConstraintLayout,
                             // after all five lookups succeed.

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  * Binding for a bottom sheet layout with twenty required views. The constructor is private and
  * only bind calls it, so every public field is non-null on any instance.
  */
-public final class CompBottomSheetBinding implements CroutonCallback {
+public final class CompBottomSheetBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final ConstraintLayout bottomSheet;
@@ -138,24 +138,24 @@ public final class CompBottomSheetBinding implements CroutonCallback {
         // before it searches, so a failure reports the first missing view in that order. Several
         // missing views still produce only one name.
         int id = 2131361956;
-        ConstraintLayout bottomSheet = (ConstraintLayout)StateCollector.findChildViewById(id, rootView);
+        ConstraintLayout bottomSheet = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
         if(bottomSheet != null) {
             id = 2131361947;
-            ImageView bottomSheetAvatar = (ImageView)StateCollector.findChildViewById(id, rootView);
+            ImageView bottomSheetAvatar = (ImageView)ViewBindings.findChildViewById(rootView, id);
             if(bottomSheetAvatar != null) {
                 id = 2131361948;
-                LinearLayout bottomSheetButtonAccount = (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                LinearLayout bottomSheetButtonAccount = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                 if(bottomSheetButtonAccount != null) {
                     id = 2131361949;
-                    Button bottomSheetButtonFeedback = (Button)StateCollector.findChildViewById(id, rootView);
+                    Button bottomSheetButtonFeedback = (Button)ViewBindings.findChildViewById(rootView, id);
                     if(bottomSheetButtonFeedback != null) {
                         id = 2131361950;
                         LinearLayout bottomSheetButtonSettings =
-                                (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                                (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                         if(bottomSheetButtonSettings != null) {
                             id = 2131361951;
                             LinearLayout bottomSheetButtonSupport =
-                                    (LinearLayout)StateCollector.findChildViewById(id, rootView);
+                                    (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                             if(bottomSheetButtonSupport != null) {
                                 // The root view itself is the bottom sheet container.
                                 final CoordinatorLayout bottomSheetContainer = (CoordinatorLayout)rootView;
@@ -163,59 +163,59 @@ public final class CompBottomSheetBinding implements CroutonCallback {
                                 // not a CoordinatorLayout throws ClassCastException here, before
                                 // any of the later views are checked.
                                 id = 2131361952;
-                                ImageButton bottomSheetLogOut = (ImageButton)StateCollector.findChildViewById(id, rootView);
+                                ImageButton bottomSheetLogOut = (ImageButton)ViewBindings.findChildViewById(rootView, id);
                                 if(bottomSheetLogOut != null) {
                                     id = 2131361953;
                                     TextView bottomSheetStatusText =
-                                            (TextView)StateCollector.findChildViewById(id, rootView);
+                                            (TextView)ViewBindings.findChildViewById(rootView, id);
                                     if(bottomSheetStatusText != null) {
                                         id = 2131361954;
-                                        SwitchCompat bottomSheetSwitch = (SwitchCompat)StateCollector.
-                                                findChildViewById(id, rootView);
+                                        SwitchCompat bottomSheetSwitch = (SwitchCompat)ViewBindings.
+                                                findChildViewById(rootView, id);
                                         if(bottomSheetSwitch != null) {
                                             id = 2131361979;
                                             // This view is checked before bottomSheetsTitle,
                                             // matching field order. If both are missing, the error
                                             // names this one.
-                                            CardView bottomSheetView = (CardView)StateCollector.findChildViewById(id, rootView);
+                                            CardView bottomSheetView = (CardView)ViewBindings.findChildViewById(rootView, id);
                                             if(bottomSheetView != null) {
                                                 id = 2131361955;
                                                 TextView bottomSheetsTitle =
-                                                        (TextView)StateCollector.findChildViewById(id, rootView);
+                                                        (TextView)ViewBindings.findChildViewById(rootView, id);
                                                 if(bottomSheetsTitle != null) {
                                                     id = 2131362380;
                                                     ImageView imageView21 =
-                                                            (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                            (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                     if(imageView21 != null) {
                                                         id = 2131362381;
                                                         ImageView imageView24 =
-                                                                (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                                (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                         if(imageView24 != null) {
                                                             id = 2131362434;
                                                             ImageView ivAccount =
-                                                                    (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                                    (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                             if(ivAccount != null) {
                                                                 id = 2131362438;
                                                                 ImageView ivSupport =
-                                                                        (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                                        (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                 if(ivSupport != null) {
                                                                     id = 2131362664;
                                                                     ImageView overlay =
-                                                                            (ImageView)StateCollector.findChildViewById(id, rootView);
+                                                                            (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                     if(overlay != null) {
                                                                         id = 2131362901;
-                                                                        TextView textView19 = (TextView)StateCollector.
-                                                                                findChildViewById(id, rootView);
+                                                                        TextView textView19 = (TextView)ViewBindings.
+                                                                                findChildViewById(rootView, id);
                                                                         if(textView19 != null) {
                                                                             id = 2131362903;
                                                                             TextView textView20 =
-                                                                                    (TextView)StateCollector.
-                                                                                            findChildViewById(id, rootView);
+                                                                                    (TextView)ViewBindings.
+                                                                                            findChildViewById(rootView, id);
                                                                             if(textView20 != null) {
                                                                                 id = 2131362996;
                                                                                 TextView tvSupport =
-                                                                                        (TextView)StateCollector.
-                                                                                                findChildViewById(id, rootView);
+                                                                                        (TextView)ViewBindings.
+                                                                                                findChildViewById(rootView, id);
                                                                                 if(tvSupport != null) {
                                                                                     // bottomSheetContainer fills both the root and the
                                                                                     // container parameter, so getRoot() and

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.masoudss.lib.WaveformSeekBar;
  * reach children without repeating lookups. Instances come only from bind, which returns one only
  * after every child is found, so every field is non-null.
  */
-public final class CompCallRecordingPlayerBinding implements CroutonCallback {
+public final class CompCallRecordingPlayerBinding implements ViewBinding {
    /**
     * The same object as callRecordingPlayerParentContainer, because bind uses the root itself for
     * both.
@@ -198,84 +198,84 @@ public final class CompCallRecordingPlayerBinding implements CroutonCallback {
       int id = 2131362047;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         TextView callRecordingPlayerAllTimeTextView = (TextView) StateCollector.findChildViewById(2131362047, rootView);
+         TextView callRecordingPlayerAllTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362047);
          if (callRecordingPlayerAllTimeTextView == null) {
             break missingId;
          } else {
             id = 2131362048;
-            ImageButton callRecordingPlayerButtonBackForward = (ImageButton) StateCollector.findChildViewById(2131362048, rootView);
+            ImageButton callRecordingPlayerButtonBackForward = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362048);
             if (callRecordingPlayerButtonBackForward == null) {
                break missingId;
             } else {
                id = 2131362049;
-               ImageButton callRecordingPlayerButtonNextForward = (ImageButton) StateCollector.findChildViewById(2131362049, rootView);
+               ImageButton callRecordingPlayerButtonNextForward = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362049);
                if (callRecordingPlayerButtonNextForward == null) {
                   break missingId;
                } else {
                   id = 2131362050;
-                  ImageButton callRecordingPlayerButtonPlay = (ImageButton) StateCollector.findChildViewById(2131362050, rootView);
+                  ImageButton callRecordingPlayerButtonPlay = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362050);
                   if (callRecordingPlayerButtonPlay == null) {
                      break missingId;
                   } else {
                      id = 2131362051;
-                     CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar = (CircularProgressIndicator) StateCollector.findChildViewById(2131362051, rootView);
+                     CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, 2131362051);
                      if (callRecordingPlayerButtonPlayProgressBar == null) {
                         break missingId;
                      } else {
                         id = 2131362052;
-                        ConstraintLayout callRecordingPlayerButtonsContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362052, rootView);
+                        ConstraintLayout callRecordingPlayerButtonsContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362052);
                         if (callRecordingPlayerButtonsContainer == null) {
                            break missingId;
                         } else {
                            id = 2131362053;
-                           ConstraintLayout callRecordingPlayerClientInfoContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362053, rootView);
+                           ConstraintLayout callRecordingPlayerClientInfoContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362053);
                            if (callRecordingPlayerClientInfoContainer == null) {
                               break missingId;
                            } else {
                               id = 2131362054;
-                              TextView callRecordingPlayerClientNameTextView = (TextView) StateCollector.findChildViewById(2131362054, rootView);
+                              TextView callRecordingPlayerClientNameTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362054);
                               if (callRecordingPlayerClientNameTextView == null) {
                                  break missingId;
                               } else {
                                  id = 2131362055;
-                                 TextView callRecordingPlayerClientNumberTextView = (TextView) StateCollector.findChildViewById(2131362055, rootView);
+                                 TextView callRecordingPlayerClientNumberTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362055);
                                  if (callRecordingPlayerClientNumberTextView == null) {
                                     break missingId;
                                  } else {
                                     id = 2131362056;
-                                    TextView callRecordingPlayerCurrentTimeTextView = (TextView) StateCollector.findChildViewById(2131362056, rootView);
+                                    TextView callRecordingPlayerCurrentTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362056);
                                     if (callRecordingPlayerCurrentTimeTextView == null) {
                                        break missingId;
                                     } else {
                                        id = 2131362057;
-                                       LinearLayoutCompat callRecordingPlayerDateContainer = (LinearLayoutCompat) StateCollector.findChildViewById(2131362057, rootView);
+                                       LinearLayoutCompat callRecordingPlayerDateContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362057);
                                        if (callRecordingPlayerDateContainer == null) {
                                           break missingId;
                                        } else {
                                           id = 2131362058;
-                                          TextView callRecordingPlayerDateTextView = (TextView) StateCollector.findChildViewById(2131362058, rootView);
+                                          TextView callRecordingPlayerDateTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362058);
                                           if (callRecordingPlayerDateTextView == null) {
                                              break missingId;
                                           } else {
                                              id = 2131362059;
-                                             ImageButton callRecordingPlayerDeleteVoicemailButton = (ImageButton) StateCollector.findChildViewById(2131362059, rootView);
+                                             ImageButton callRecordingPlayerDeleteVoicemailButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362059);
                                              if (callRecordingPlayerDeleteVoicemailButton == null) {
                                                 break missingId;
                                              } else {
                                                 id = 2131362060;
-                                                ConstraintLayout callRecordingPlayerMainContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362060, rootView);
+                                                ConstraintLayout callRecordingPlayerMainContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362060);
                                                 if (callRecordingPlayerMainContainer == null) {
                                                    break missingId;
                                                 } else {
                                                    id = 2131362061;
                                                    // Only View methods are needed, so there is no cast,
                                                    // and any view class with this id is accepted.
-                                                   View callRecordingPlayerMainContainerShadow = StateCollector.findChildViewById(2131362061, rootView);
+                                                   View callRecordingPlayerMainContainerShadow = ViewBindings.findChildViewById(rootView, 2131362061);
                                                    if (callRecordingPlayerMainContainerShadow == null) {
                                                       break missingId;
                                                    } else {
                                                       id = 2131362062;
-                                                      CardView callRecordingPlayerOutline = (CardView) StateCollector.findChildViewById(2131362062, rootView);
+                                                      CardView callRecordingPlayerOutline = (CardView) ViewBindings.findChildViewById(rootView, 2131362062);
                                                       if (callRecordingPlayerOutline == null) {
                                                          break missingId;
                                                       } else {
@@ -287,72 +287,72 @@ public final class CompCallRecordingPlayerBinding implements CroutonCallback {
                                                          // children were found.
                                                          ConstraintLayout callRecordingPlayerParentContainer = (ConstraintLayout) rootView;
                                                          id = 2131362064;
-                                                         View callRecordingPlayerSeekbarDefaultView = StateCollector.findChildViewById(2131362064, rootView);
+                                                         View callRecordingPlayerSeekbarDefaultView = ViewBindings.findChildViewById(rootView, 2131362064);
                                                          if (callRecordingPlayerSeekbarDefaultView == null) {
                                                             break missingId;
                                                          } else {
                                                             id = 2131362065;
-                                                            LinearLayout callRecordingPlayerSeekbarDefaultViewContainer = (LinearLayout) StateCollector.findChildViewById(2131362065, rootView);
+                                                            LinearLayout callRecordingPlayerSeekbarDefaultViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362065);
                                                             if (callRecordingPlayerSeekbarDefaultViewContainer == null) {
                                                                break missingId;
                                                             } else {
                                                                id = 2131362066;
-                                                               ImageButton callRecordingPlayerShareVoicemailButton = (ImageButton) StateCollector.findChildViewById(2131362066, rootView);
+                                                               ImageButton callRecordingPlayerShareVoicemailButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362066);
                                                                if (callRecordingPlayerShareVoicemailButton == null) {
                                                                   break missingId;
                                                                } else {
                                                                   id = 2131362067;
-                                                                  ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362067, rootView);
+                                                                  ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362067);
                                                                   if (callRecordingPlayerTimeAndSeekbarContainer == null) {
                                                                      break missingId;
                                                                   } else {
                                                                      id = 2131362068;
-                                                                     TextView callRecordingPlayerTimeTextView = (TextView) StateCollector.findChildViewById(2131362068, rootView);
+                                                                     TextView callRecordingPlayerTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362068);
                                                                      if (callRecordingPlayerTimeTextView == null) {
                                                                         break missingId;
                                                                      } else {
                                                                         id = 2131362069;
-                                                                        ImageView callRecordingPlayerUnreadDot = (ImageView) StateCollector.findChildViewById(2131362069, rootView);
+                                                                        ImageView callRecordingPlayerUnreadDot = (ImageView) ViewBindings.findChildViewById(rootView, 2131362069);
                                                                         if (callRecordingPlayerUnreadDot == null) {
                                                                            break missingId;
                                                                         } else {
                                                                            id = 2131362070;
-                                                                           ConstraintLayout callRecordingPlayerVttContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362070, rootView);
+                                                                           ConstraintLayout callRecordingPlayerVttContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362070);
                                                                            if (callRecordingPlayerVttContainer == null) {
                                                                               break missingId;
                                                                            } else {
                                                                               id = 2131362071;
-                                                                              TextView callRecordingPlayerVttTextView = (TextView) StateCollector.findChildViewById(2131362071, rootView);
+                                                                              TextView callRecordingPlayerVttTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362071);
                                                                               if (callRecordingPlayerVttTextView == null) {
                                                                                  break missingId;
                                                                               } else {
                                                                                  id = 2131362072;
-                                                                                 ConstraintLayout callRecordingPlayerVttTizerContainer = (ConstraintLayout) StateCollector.findChildViewById(2131362072, rootView);
+                                                                                 ConstraintLayout callRecordingPlayerVttTizerContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362072);
                                                                                  if (callRecordingPlayerVttTizerContainer == null) {
                                                                                     break missingId;
                                                                                  } else {
                                                                                     id = 2131362073;
-                                                                                    LottieAnimationView callRecordingPlayerVttTizerFlame = (LottieAnimationView) StateCollector.findChildViewById(2131362073, rootView);
+                                                                                    LottieAnimationView callRecordingPlayerVttTizerFlame = (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131362073);
                                                                                     if (callRecordingPlayerVttTizerFlame == null) {
                                                                                        break missingId;
                                                                                     } else {
                                                                                        id = 2131362074;
-                                                                                       ImageButton callRecordingPlayerVttTizerImageButton = (ImageButton) StateCollector.findChildViewById(2131362074, rootView);
+                                                                                       ImageButton callRecordingPlayerVttTizerImageButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362074);
                                                                                        if (callRecordingPlayerVttTizerImageButton == null) {
                                                                                           break missingId;
                                                                                        } else {
                                                                                           id = 2131362075;
-                                                                                          WaveformSeekBar callRecordingPlayerWaveformSeekBar = (WaveformSeekBar) StateCollector.findChildViewById(2131362075, rootView);
+                                                                                          WaveformSeekBar callRecordingPlayerWaveformSeekBar = (WaveformSeekBar) ViewBindings.findChildViewById(rootView, 2131362075);
                                                                                           if (callRecordingPlayerWaveformSeekBar == null) {
                                                                                              break missingId;
                                                                                           } else {
                                                                                              id = 2131362206;
-                                                                                             ComposeView cvAudioOverride = (ComposeView) StateCollector.findChildViewById(2131362206, rootView);
+                                                                                             ComposeView cvAudioOverride = (ComposeView) ViewBindings.findChildViewById(rootView, 2131362206);
                                                                                              if (cvAudioOverride == null) {
                                                                                                 break missingId;
                                                                                              } else {
                                                                                                 id = 2131362682;
-                                                                                                LottieAnimationView playAnimation = (LottieAnimationView) StateCollector.findChildViewById(2131362682, rootView);
+                                                                                                LottieAnimationView playAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131362682);
                                                                                                 if (playAnimation == null) {
                                                                                                    break missingId;
                                                                                                 } else {

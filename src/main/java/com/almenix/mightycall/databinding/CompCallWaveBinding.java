@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.almenix.mightycall.ui.components.callwave.MultiWaveHeader;
  * Holds the four children of one inflated call wave layout. bind is the only source of instances,
  * so every field is non-null.
  */
-public final class CompCallWaveBinding implements CroutonCallback {
+public final class CompCallWaveBinding implements ViewBinding {
    private final ConstraintLayout rootView;
 
    public final ImageView ivContact;
@@ -64,22 +64,22 @@ public final class CompCallWaveBinding implements CroutonCallback {
       int id = 2131362435;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         ImageView ivContact = (ImageView) StateCollector.findChildViewById(2131362435, rootView);
+         ImageView ivContact = (ImageView) ViewBindings.findChildViewById(rootView, 2131362435);
          if (ivContact == null) {
             break missingId;
          } else {
             id = 2131362991;
-            TextView tvContact = (TextView) StateCollector.findChildViewById(2131362991, rootView);
+            TextView tvContact = (TextView) ViewBindings.findChildViewById(rootView, 2131362991);
             if (tvContact == null) {
                break missingId;
             } else {
                id = 2131362998;
-               TextView tvTime = (TextView) StateCollector.findChildViewById(2131362998, rootView);
+               TextView tvTime = (TextView) ViewBindings.findChildViewById(rootView, 2131362998);
                if (tvTime == null) {
                   break missingId;
                } else {
                   id = 2131363035;
-                  MultiWaveHeader waveHeader = (MultiWaveHeader) StateCollector.findChildViewById(2131363035, rootView);
+                  MultiWaveHeader waveHeader = (MultiWaveHeader) ViewBindings.findChildViewById(rootView, 2131363035);
                   if (waveHeader == null) {
                      break missingId;
                   } else {

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binding for the filtration type layout, whose root is itself the filter container. bind is the
  * only source of instances, and every field is non-null once it returns.
  */
-public final class CompFiltrationTypeBinding implements CroutonCallback {
+public final class CompFiltrationTypeBinding implements ViewBinding {
    private final ConstraintLayout rootView;
 
    public final ImageView filterArrowImageView;
@@ -67,7 +67,7 @@ public final class CompFiltrationTypeBinding implements CroutonCallback {
       int id = 2131362283;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         ImageView filterArrowImageView = (ImageView) StateCollector.findChildViewById(2131362283, rootView);
+         ImageView filterArrowImageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362283);
          if (filterArrowImageView == null) {
             break missingId;
          } else {
@@ -77,17 +77,17 @@ public final class CompFiltrationTypeBinding implements CroutonCallback {
             // missing.
             ConstraintLayout filterContainer = (ConstraintLayout) rootView;
             id = 2131362285;
-            RecyclerView filterRecyclerView = (RecyclerView) StateCollector.findChildViewById(2131362285, rootView);
+            RecyclerView filterRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131362285);
             if (filterRecyclerView == null) {
                break missingId;
             } else {
                id = 2131362286;
-               TextView filterSubTitleTextView = (TextView) StateCollector.findChildViewById(2131362286, rootView);
+               TextView filterSubTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362286);
                if (filterSubTitleTextView == null) {
                   break missingId;
                } else {
                   id = 2131362287;
-                  TextView filterTitleTextView = (TextView) StateCollector.findChildViewById(2131362287, rootView);
+                  TextView filterTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362287);
                   if (filterTitleTextView == null) {
                      break missingId;
                   } else {

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Binding for a filter row cell with a RelativeLayout root. bind is the only source of instances,
  * and both fields are non-null once it returns.
  */
-public final class CompFiltrationTypeCellBinding implements CroutonCallback {
+public final class CompFiltrationTypeCellBinding implements ViewBinding {
    private final RelativeLayout rootView;
 
    public final Button filtersRowButton;
@@ -55,12 +55,12 @@ public final class CompFiltrationTypeCellBinding implements CroutonCallback {
       int id = 2131362288;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         Button filtersRowButton = (Button) StateCollector.findChildViewById(2131362288, rootView);
+         Button filtersRowButton = (Button) ViewBindings.findChildViewById(rootView, 2131362288);
          if (filtersRowButton == null) {
             break missingId;
          } else {
             id = 2131362289;
-            TextView filtersRowLabelTextView = (TextView) StateCollector.findChildViewById(2131362289, rootView);
+            TextView filtersRowLabelTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362289);
             if (filtersRowLabelTextView == null) {
                break missingId;
             } else {

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Binding for a layout with a card, an image and a label under a ConstraintLayout root. bind is
  * the only source of instances, and every field is non-null once it returns.
  */
-public final class CompIconButtonBinding implements CroutonCallback {
+public final class CompIconButtonBinding implements ViewBinding {
    private final ConstraintLayout rootView;
 
    public final CardView cardView;
@@ -59,17 +59,17 @@ public final class CompIconButtonBinding implements CroutonCallback {
       int id = 2131362084;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         CardView cardView = (CardView) StateCollector.findChildViewById(2131362084, rootView);
+         CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, 2131362084);
          if (cardView == null) {
             break missingId;
          } else {
             id = 2131362372;
-            ImageView imageView = (ImageView) StateCollector.findChildViewById(2131362372, rootView);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362372);
             if (imageView == null) {
                break missingId;
             } else {
                id = 2131362900;
-               TextView textView = (TextView) StateCollector.findChildViewById(2131362900, rootView);
+               TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131362900);
                if (textView == null) {
                   break missingId;
                } else {

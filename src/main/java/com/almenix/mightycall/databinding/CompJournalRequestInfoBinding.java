@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import common.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.almenix.mightycall.R;
  * Typed references to every view in the comp_journal_request_info layout. Instances exist only
  * after bind has found each view, so no field is ever null.
  */
-public final class CompJournalRequestInfoBinding implements CroutonCallback {
+public final class CompJournalRequestInfoBinding implements ViewBinding {
    @NonNull
    private final ConstraintLayout rootView;
 
@@ -212,19 +212,19 @@ public final class CompJournalRequestInfoBinding implements CroutonCallback {
       id = R.id.buttonOpen;
       // A view with this id but of another type fails here with ClassCastException rather than
       // reaching the missing-id report.
-      ImageButton buttonOpen = (ImageButton) StateCollector.findChildViewById(R.id.buttonOpen, rootView);
+      ImageButton buttonOpen = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.buttonOpen);
       if (buttonOpen == null) {
         break missingId;
       }
 
       id = R.id.cardViewBNumberLabel;
-      CardView cardViewBNumberLabel = (CardView) StateCollector.findChildViewById(R.id.cardViewBNumberLabel, rootView);
+      CardView cardViewBNumberLabel = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardViewBNumberLabel);
       if (cardViewBNumberLabel == null) {
         break missingId;
       }
 
       id = R.id.constraintLayoutClient;
-      ConstraintLayout constraintLayoutClient = (ConstraintLayout) StateCollector.findChildViewById(R.id.constraintLayoutClient, rootView);
+      ConstraintLayout constraintLayoutClient = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.constraintLayoutClient);
       if (constraintLayoutClient == null) {
         break missingId;
       }
@@ -235,133 +235,133 @@ public final class CompJournalRequestInfoBinding implements CroutonCallback {
       ConstraintLayout constraintLayoutContainer = (ConstraintLayout) rootView;
 
       id = R.id.constraintLayoutIcons;
-      ConstraintLayout constraintLayoutIcons = (ConstraintLayout) StateCollector.findChildViewById(R.id.constraintLayoutIcons, rootView);
+      ConstraintLayout constraintLayoutIcons = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.constraintLayoutIcons);
       if (constraintLayoutIcons == null) {
         break missingId;
       }
 
       id = R.id.containerBNumber;
-      ConstraintLayout containerBNumber = (ConstraintLayout) StateCollector.findChildViewById(R.id.containerBNumber, rootView);
+      ConstraintLayout containerBNumber = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.containerBNumber);
       if (containerBNumber == null) {
         break missingId;
       }
 
       id = R.id.imageView10;
-      ImageView imageView10 = (ImageView) StateCollector.findChildViewById(R.id.imageView10, rootView);
+      ImageView imageView10 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView10);
       if (imageView10 == null) {
         break missingId;
       }
 
       id = R.id.imageView14;
-      ImageView imageView14 = (ImageView) StateCollector.findChildViewById(R.id.imageView14, rootView);
+      ImageView imageView14 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView14);
       if (imageView14 == null) {
         break missingId;
       }
 
       id = R.id.imageViewBlockMain;
-      ImageView imageViewBlockMain = (ImageView) StateCollector.findChildViewById(R.id.imageViewBlockMain, rootView);
+      ImageView imageViewBlockMain = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewBlockMain);
       if (imageViewBlockMain == null) {
         break missingId;
       }
 
       id = R.id.imageViewBlockNumber;
-      ImageView imageViewBlockNumber = (ImageView) StateCollector.findChildViewById(R.id.imageViewBlockNumber, rootView);
+      ImageView imageViewBlockNumber = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewBlockNumber);
       if (imageViewBlockNumber == null) {
         break missingId;
       }
 
       id = R.id.imageViewHistory;
-      ImageView imageViewHistory = (ImageView) StateCollector.findChildViewById(R.id.imageViewHistory, rootView);
+      ImageView imageViewHistory = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewHistory);
       if (imageViewHistory == null) {
         break missingId;
       }
 
       id = R.id.imageViewHubspot;
-      ImageView imageViewHubspot = (ImageView) StateCollector.findChildViewById(R.id.imageViewHubspot, rootView);
+      ImageView imageViewHubspot = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewHubspot);
       if (imageViewHubspot == null) {
         break missingId;
       }
 
       id = R.id.imageViewIcon;
-      ImageView imageViewIcon = (ImageView) StateCollector.findChildViewById(R.id.imageViewIcon, rootView);
+      ImageView imageViewIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewIcon);
       if (imageViewIcon == null) {
         break missingId;
       }
 
       id = R.id.imageViewRead;
-      ImageView imageViewRead = (ImageView) StateCollector.findChildViewById(R.id.imageViewRead, rootView);
+      ImageView imageViewRead = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewRead);
       if (imageViewRead == null) {
         break missingId;
       }
 
       id = R.id.imageViewRecord;
-      ImageView imageViewRecord = (ImageView) StateCollector.findChildViewById(R.id.imageViewRecord, rootView);
+      ImageView imageViewRecord = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewRecord);
       if (imageViewRecord == null) {
         break missingId;
       }
 
       id = R.id.imageViewSalesforce;
-      ImageView imageViewSalesforce = (ImageView) StateCollector.findChildViewById(R.id.imageViewSalesforce, rootView);
+      ImageView imageViewSalesforce = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewSalesforce);
       if (imageViewSalesforce == null) {
         break missingId;
       }
 
       id = R.id.imageViewZoho;
-      ImageView imageViewZoho = (ImageView) StateCollector.findChildViewById(R.id.imageViewZoho, rootView);
+      ImageView imageViewZoho = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewZoho);
       if (imageViewZoho == null) {
         break missingId;
       }
 
       id = R.id.llName;
-      LinearLayout llName = (LinearLayout) StateCollector.findChildViewById(R.id.llName, rootView);
+      LinearLayout llName = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llName);
       if (llName == null) {
         break missingId;
       }
 
       id = R.id.textViewAgent;
-      TextView textViewAgent = (TextView) StateCollector.findChildViewById(R.id.textViewAgent, rootView);
+      TextView textViewAgent = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewAgent);
       if (textViewAgent == null) {
         break missingId;
       }
 
       id = R.id.textViewBNContainerTitle;
-      TextView textViewBNContainerTitle = (TextView) StateCollector.findChildViewById(R.id.textViewBNContainerTitle, rootView);
+      TextView textViewBNContainerTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewBNContainerTitle);
       if (textViewBNContainerTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewBNumber;
-      TextView textViewBNumber = (TextView) StateCollector.findChildViewById(R.id.textViewBNumber, rootView);
+      TextView textViewBNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewBNumber);
       if (textViewBNumber == null) {
         break missingId;
       }
 
       id = R.id.textViewBNumberLabel;
-      TextView textViewBNumberLabel = (TextView) StateCollector.findChildViewById(R.id.textViewBNumberLabel, rootView);
+      TextView textViewBNumberLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewBNumberLabel);
       if (textViewBNumberLabel == null) {
         break missingId;
       }
 
       id = R.id.textViewClientContainerTitle;
-      TextView textViewClientContainerTitle = (TextView) StateCollector.findChildViewById(R.id.textViewClientContainerTitle, rootView);
+      TextView textViewClientContainerTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewClientContainerTitle);
       if (textViewClientContainerTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewClientName;
-      TextView textViewClientName = (TextView) StateCollector.findChildViewById(R.id.textViewClientName, rootView);
+      TextView textViewClientName = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewClientName);
       if (textViewClientName == null) {
         break missingId;
       }
 
       id = R.id.textViewClientNumber;
-      TextView textViewClientNumber = (TextView) StateCollector.findChildViewById(R.id.textViewClientNumber, rootView);
+      TextView textViewClientNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewClientNumber);
       if (textViewClientNumber == null) {
         break missingId;
       }
 
       id = R.id.textViewDuration;
-      TextView textViewDuration = (TextView) StateCollector.findChildViewById(R.id.textViewDuration, rootView);
+      TextView textViewDuration = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewDuration);
       if (textViewDuration == null) {
         break missingId;
       }

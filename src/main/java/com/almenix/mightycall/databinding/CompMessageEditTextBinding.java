@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import common.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
  * Typed references to the four views of comp_message_edit_text. Bind checks each one before the
  * constructor runs, so no field is null.
  */
-public final class CompMessageEditTextBinding implements CroutonCallback {
+public final class CompMessageEditTextBinding implements ViewBinding {
    @NonNull
    private final ConstraintLayout rootView;
 
@@ -75,13 +75,13 @@ public final class CompMessageEditTextBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.imageButtonClear;
-      ImageButton imageButtonClear = (ImageButton) StateCollector.findChildViewById(R.id.imageButtonClear, rootView);
+      ImageButton imageButtonClear = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.imageButtonClear);
       if (imageButtonClear == null) {
         break missingId;
       }
 
       id = R.id.imageButtonSend;
-      ImageButton imageButtonSend = (ImageButton) StateCollector.findChildViewById(R.id.imageButtonSend, rootView);
+      ImageButton imageButtonSend = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.imageButtonSend);
       if (imageButtonSend == null) {
         break missingId;
       }
@@ -89,14 +89,14 @@ public final class CompMessageEditTextBinding implements CroutonCallback {
       // The layout id is text_input_layout while the field is textInputLayout. Renaming either
       // side needs this lookup updated.
       id = R.id.text_input_layout;
-      TextInputLayout textInputLayout = (TextInputLayout) StateCollector.findChildViewById(R.id.text_input_layout, rootView);
+      TextInputLayout textInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.text_input_layout);
       if (textInputLayout == null) {
         break missingId;
       }
 
       id = R.id.view2;
       // There is no cast, so a view of any type with this id is accepted.
-      View view2 = StateCollector.findChildViewById(R.id.view2, rootView);
+      View view2 = ViewBindings.findChildViewById(rootView, R.id.view2);
       if (view2 == null) {
         break missingId;
       }

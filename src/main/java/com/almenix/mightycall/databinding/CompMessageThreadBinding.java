@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import common.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.almenix.mightycall.R;
  * Typed references to the comp_message_thread layout. It holds a ComposeView alongside classic
  * views, and all of them are checked before construction.
  */
-public final class CompMessageThreadBinding implements CroutonCallback {
+public final class CompMessageThreadBinding implements ViewBinding {
    @NonNull
    private final ConstraintLayout rootView;
 
@@ -77,7 +77,7 @@ public final class CompMessageThreadBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.center;
-      TextView center = (TextView) StateCollector.findChildViewById(R.id.center, rootView);
+      TextView center = (TextView) ViewBindings.findChildViewById(rootView, R.id.center);
       if (center == null) {
         break missingId;
       }
@@ -85,7 +85,7 @@ public final class CompMessageThreadBinding implements CroutonCallback {
       id = R.id.compMessageThread;
       // The view must be a ComposeView in the layout. Another type with this id throws
       // ClassCastException, not the missing-id report.
-      ComposeView compMessageThread = (ComposeView) StateCollector.findChildViewById(R.id.compMessageThread, rootView);
+      ComposeView compMessageThread = (ComposeView) ViewBindings.findChildViewById(rootView, R.id.compMessageThread);
       if (compMessageThread == null) {
         break missingId;
       }
@@ -95,7 +95,7 @@ public final class CompMessageThreadBinding implements CroutonCallback {
       ConstraintLayout constraintLayoutContainer = (ConstraintLayout) rootView;
 
       id = R.id.messageThreadProgressBar;
-      ProgressBar messageThreadProgressBar = (ProgressBar) StateCollector.findChildViewById(R.id.messageThreadProgressBar, rootView);
+      ProgressBar messageThreadProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.messageThreadProgressBar);
       if (messageThreadProgressBar == null) {
         break missingId;
       }

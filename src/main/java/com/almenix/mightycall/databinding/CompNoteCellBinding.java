@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import common.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.almenix.mightycall.R;
  * Typed references to the comp_note_cell layout: the card, an editable note field, two icons and
  * two text views. No field is null once constructed.
  */
-public final class CompNoteCellBinding implements CroutonCallback {
+public final class CompNoteCellBinding implements ViewBinding {
    @NonNull
    private final ConstraintLayout rootView;
 
@@ -88,7 +88,7 @@ public final class CompNoteCellBinding implements CroutonCallback {
     // report names the failing view.
     missingId: {
       id = R.id.cardView;
-      CardView cardView = (CardView) StateCollector.findChildViewById(R.id.cardView, rootView);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardView);
       if (cardView == null) {
         break missingId;
       }
@@ -96,31 +96,31 @@ public final class CompNoteCellBinding implements CroutonCallback {
       id = R.id.editTextNote;
       // The note field must be an EditText in the layout. A plain TextView with this id throws
       // ClassCastException here.
-      EditText editTextNote = (EditText) StateCollector.findChildViewById(R.id.editTextNote, rootView);
+      EditText editTextNote = (EditText) ViewBindings.findChildViewById(rootView, R.id.editTextNote);
       if (editTextNote == null) {
         break missingId;
       }
 
       id = R.id.imageViewDone;
-      ImageView imageViewDone = (ImageView) StateCollector.findChildViewById(R.id.imageViewDone, rootView);
+      ImageView imageViewDone = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewDone);
       if (imageViewDone == null) {
         break missingId;
       }
 
       id = R.id.imageViewEdit;
-      ImageView imageViewEdit = (ImageView) StateCollector.findChildViewById(R.id.imageViewEdit, rootView);
+      ImageView imageViewEdit = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewEdit);
       if (imageViewEdit == null) {
         break missingId;
       }
 
       id = R.id.textViewDelete;
-      TextView textViewDelete = (TextView) StateCollector.findChildViewById(R.id.textViewDelete, rootView);
+      TextView textViewDelete = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewDelete);
       if (textViewDelete == null) {
         break missingId;
       }
 
       id = R.id.textViewTitle;
-      TextView textViewTitle = (TextView) StateCollector.findChildViewById(R.id.textViewTitle, rootView);
+      TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewTitle);
       if (textViewTitle == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.almenix.mightycall.R;
  * reach them without repeated lookups. The constructor is private, so instances come only from
  * bind or an inflate overload, and each field is set once and is never null afterwards.
  */
-public final class CompOnboardingJournalBinding implements CroutonCallback {
+public final class CompOnboardingJournalBinding implements ViewBinding {
   /**
    * Same object that was passed to bind, cast to ConstraintLayout rather than looked up by ID.
    */
@@ -238,205 +238,205 @@ public final class CompOnboardingJournalBinding implements CroutonCallback {
       // order is reported.
       id = R.id.button_onboarding_close;
       // A null result is treated as the view being absent from the hierarchy.
-      ImageButton buttonOnboardingClose = StateCollector.findChildView(id, rootView);
+      ImageButton buttonOnboardingClose = ViewBindings.findChildViewById(rootView, id);
       if (buttonOnboardingClose == null) {
         break missingId;
       }
 
       id = R.id.button_onboarding_next;
-      Button buttonOnboardingNext = StateCollector.findChildView(id, rootView);
+      Button buttonOnboardingNext = ViewBindings.findChildViewById(rootView, id);
       if (buttonOnboardingNext == null) {
         break missingId;
       }
 
       id = R.id.imageView18;
-      ImageView imageView18 = StateCollector.findChildView(id, rootView);
+      ImageView imageView18 = ViewBindings.findChildViewById(rootView, id);
       if (imageView18 == null) {
         break missingId;
       }
 
       id = R.id.imageView25;
-      ImageView imageView25 = StateCollector.findChildView(id, rootView);
+      ImageView imageView25 = ViewBindings.findChildViewById(rootView, id);
       if (imageView25 == null) {
         break missingId;
       }
 
       id = R.id.onboarding_step_1;
-      ConstraintLayout onboardingStep1 = StateCollector.findChildView(id, rootView);
+      ConstraintLayout onboardingStep1 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingStep1 == null) {
         break missingId;
       }
 
       id = R.id.onboarding_step_2;
-      ConstraintLayout onboardingStep2 = StateCollector.findChildView(id, rootView);
+      ConstraintLayout onboardingStep2 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingStep2 == null) {
         break missingId;
       }
 
       id = R.id.onboarding_step_3;
-      ConstraintLayout onboardingStep3 = StateCollector.findChildView(id, rootView);
+      ConstraintLayout onboardingStep3 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingStep3 == null) {
         break missingId;
       }
 
       id = R.id.onboarding_step_4;
-      ConstraintLayout onboardingStep4 = StateCollector.findChildView(id, rootView);
+      ConstraintLayout onboardingStep4 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingStep4 == null) {
         break missingId;
       }
 
       id = R.id.step_1_background;
-      ImageView step1Background = StateCollector.findChildView(id, rootView);
+      ImageView step1Background = ViewBindings.findChildViewById(rootView, id);
       if (step1Background == null) {
         break missingId;
       }
 
       id = R.id.step_1_common_view;
-      View step1CommonView = StateCollector.findChildView(id, rootView);
+      View step1CommonView = ViewBindings.findChildViewById(rootView, id);
       if (step1CommonView == null) {
         break missingId;
       }
 
       id = R.id.step_1_image;
-      ImageView step1Image = StateCollector.findChildView(id, rootView);
+      ImageView step1Image = ViewBindings.findChildViewById(rootView, id);
       if (step1Image == null) {
         break missingId;
       }
 
       id = R.id.step_1_text;
-      TextView step1Text = StateCollector.findChildView(id, rootView);
+      TextView step1Text = ViewBindings.findChildViewById(rootView, id);
       if (step1Text == null) {
         break missingId;
       }
 
       id = R.id.step_2_background;
-      ImageView step2Background = StateCollector.findChildView(id, rootView);
+      ImageView step2Background = ViewBindings.findChildViewById(rootView, id);
       if (step2Background == null) {
         break missingId;
       }
 
       id = R.id.step_2_background2;
-      ImageView step2Background2 = StateCollector.findChildView(id, rootView);
+      ImageView step2Background2 = ViewBindings.findChildViewById(rootView, id);
       if (step2Background2 == null) {
         break missingId;
       }
 
       id = R.id.step_2_common_view;
-      View step2CommonView = StateCollector.findChildView(id, rootView);
+      View step2CommonView = ViewBindings.findChildViewById(rootView, id);
       if (step2CommonView == null) {
         break missingId;
       }
 
       id = R.id.step_2_common_view2;
-      View step2CommonView2 = StateCollector.findChildView(id, rootView);
+      View step2CommonView2 = ViewBindings.findChildViewById(rootView, id);
       if (step2CommonView2 == null) {
         break missingId;
       }
 
       id = R.id.step_2_common_view3;
-      View step2CommonView3 = StateCollector.findChildView(id, rootView);
+      View step2CommonView3 = ViewBindings.findChildViewById(rootView, id);
       if (step2CommonView3 == null) {
         break missingId;
       }
 
       id = R.id.step_2_image;
-      ImageView step2Image = StateCollector.findChildView(id, rootView);
+      ImageView step2Image = ViewBindings.findChildViewById(rootView, id);
       if (step2Image == null) {
         break missingId;
       }
 
       id = R.id.step_2_image1;
-      ImageView step2Image1 = StateCollector.findChildView(id, rootView);
+      ImageView step2Image1 = ViewBindings.findChildViewById(rootView, id);
       if (step2Image1 == null) {
         break missingId;
       }
 
       id = R.id.step_2_image2;
-      ImageView step2Image2 = StateCollector.findChildView(id, rootView);
+      ImageView step2Image2 = ViewBindings.findChildViewById(rootView, id);
       if (step2Image2 == null) {
         break missingId;
       }
 
       id = R.id.step_2_text;
-      TextView step2Text = StateCollector.findChildView(id, rootView);
+      TextView step2Text = ViewBindings.findChildViewById(rootView, id);
       if (step2Text == null) {
         break missingId;
       }
 
       id = R.id.step_3_background;
-      ImageView step3Background = StateCollector.findChildView(id, rootView);
+      ImageView step3Background = ViewBindings.findChildViewById(rootView, id);
       if (step3Background == null) {
         break missingId;
       }
 
       id = R.id.step_3_background2;
-      ImageView step3Background2 = StateCollector.findChildView(id, rootView);
+      ImageView step3Background2 = ViewBindings.findChildViewById(rootView, id);
       if (step3Background2 == null) {
         break missingId;
       }
 
       id = R.id.step_3_common_view;
-      View step3CommonView = StateCollector.findChildView(id, rootView);
+      View step3CommonView = ViewBindings.findChildViewById(rootView, id);
       if (step3CommonView == null) {
         break missingId;
       }
 
       id = R.id.step_3_common_view2;
-      View step3CommonView2 = StateCollector.findChildView(id, rootView);
+      View step3CommonView2 = ViewBindings.findChildViewById(rootView, id);
       if (step3CommonView2 == null) {
         break missingId;
       }
 
       id = R.id.step_3_image;
-      ImageView step3Image = StateCollector.findChildView(id, rootView);
+      ImageView step3Image = ViewBindings.findChildViewById(rootView, id);
       if (step3Image == null) {
         break missingId;
       }
 
       id = R.id.step_3_image1;
-      ImageView step3Image1 = StateCollector.findChildView(id, rootView);
+      ImageView step3Image1 = ViewBindings.findChildViewById(rootView, id);
       if (step3Image1 == null) {
         break missingId;
       }
 
       id = R.id.step_3_image2;
-      ImageView step3Image2 = StateCollector.findChildView(id, rootView);
+      ImageView step3Image2 = ViewBindings.findChildViewById(rootView, id);
       if (step3Image2 == null) {
         break missingId;
       }
 
       id = R.id.step_3_text;
-      TextView step3Text = StateCollector.findChildView(id, rootView);
+      TextView step3Text = ViewBindings.findChildViewById(rootView, id);
       if (step3Text == null) {
         break missingId;
       }
 
       id = R.id.step_4_background;
-      ImageView step4Background = StateCollector.findChildView(id, rootView);
+      ImageView step4Background = ViewBindings.findChildViewById(rootView, id);
       if (step4Background == null) {
         break missingId;
       }
 
       id = R.id.step_4_image;
-      ImageView step4Image = StateCollector.findChildView(id, rootView);
+      ImageView step4Image = ViewBindings.findChildViewById(rootView, id);
       if (step4Image == null) {
         break missingId;
       }
 
       id = R.id.step_4_text;
-      TextView step4Text = StateCollector.findChildView(id, rootView);
+      TextView step4Text = ViewBindings.findChildViewById(rootView, id);
       if (step4Text == null) {
         break missingId;
       }
 
       id = R.id.view3;
-      View view3 = StateCollector.findChildView(id, rootView);
+      View view3 = ViewBindings.findChildViewById(rootView, id);
       if (view3 == null) {
         break missingId;
       }
 
       id = R.id.view4;
-      View view4 = StateCollector.findChildView(id, rootView);
+      View view4 = ViewBindings.findChildViewById(rootView, id);
       if (view4 == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.almenix.mightycall.R;
  * Binds the comp_verification layout: a card, a Lottie animation view and a text view, all
  * required.
  */
-public final class CompVerificationBinding implements CroutonCallback {
+public final class CompVerificationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -75,19 +75,19 @@ public final class CompVerificationBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.card;
-      MaterialCardView card = StateCollector.findChildView(id, rootView);
+      MaterialCardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = R.id.lottie_verification;
-      LottieAnimationView lottieVerification = StateCollector.findChildView(id, rootView);
+      LottieAnimationView lottieVerification = ViewBindings.findChildViewById(rootView, id);
       if (lottieVerification == null) {
         break missingId;
       }
 
       id = R.id.tv_verification;
-      TextView tvVerification = StateCollector.findChildView(id, rootView);
+      TextView tvVerification = ViewBindings.findChildViewById(rootView, id);
       if (tvVerification == null) {
         break missingId;
       }

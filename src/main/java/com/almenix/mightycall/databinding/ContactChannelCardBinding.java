@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.almenix.mightycall.R;
  * Binds the contact_channel_card layout. Its RelativeLayout root is exposed twice: through getRoot
  * and through contactChannelCardContainer.
  */
-public final class ContactChannelCardBinding implements CroutonCallback {
+public final class ContactChannelCardBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -104,19 +104,19 @@ public final class ContactChannelCardBinding implements CroutonCallback {
     // names the missing view.
     missingId: {
       id = R.id.action_call;
-      ImageView actionCall = StateCollector.findChildView(id, rootView);
+      ImageView actionCall = ViewBindings.findChildViewById(rootView, id);
       if (actionCall == null) {
         break missingId;
       }
 
       id = R.id.action_mail;
-      ImageView actionMail = StateCollector.findChildView(id, rootView);
+      ImageView actionMail = ViewBindings.findChildViewById(rootView, id);
       if (actionMail == null) {
         break missingId;
       }
 
       id = R.id.action_sms;
-      ImageView actionSms = StateCollector.findChildView(id, rootView);
+      ImageView actionSms = ViewBindings.findChildViewById(rootView, id);
       if (actionSms == null) {
         break missingId;
       }
@@ -126,25 +126,25 @@ public final class ContactChannelCardBinding implements CroutonCallback {
       RelativeLayout contactChannelCardContainer = (RelativeLayout) rootView;
 
       id = R.id.contactChannelCardContainerInside;
-      ConstraintLayout contactChannelCardContainerInside = StateCollector.findChildView(id, rootView);
+      ConstraintLayout contactChannelCardContainerInside = ViewBindings.findChildViewById(rootView, id);
       if (contactChannelCardContainerInside == null) {
         break missingId;
       }
 
       id = R.id.contactChannelSubtitle;
-      TextView contactChannelSubtitle = StateCollector.findChildView(id, rootView);
+      TextView contactChannelSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (contactChannelSubtitle == null) {
         break missingId;
       }
 
       id = R.id.contactChannelTitle;
-      TextView contactChannelTitle = StateCollector.findChildView(id, rootView);
+      TextView contactChannelTitle = ViewBindings.findChildViewById(rootView, id);
       if (contactChannelTitle == null) {
         break missingId;
       }
 
       id = R.id.linearLayout;
-      LinearLayout linearLayout = StateCollector.findChildView(id, rootView);
+      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }

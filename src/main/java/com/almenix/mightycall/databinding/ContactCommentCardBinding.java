@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.almenix.mightycall.R;
 /**
  * Binds contact_comment_card, whose only required child is contactCommentText.
  */
-public final class ContactCommentCardBinding implements CroutonCallback {
+public final class ContactCommentCardBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -63,7 +63,7 @@ public final class ContactCommentCardBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.contactCommentText;
-      TextView contactCommentText = StateCollector.findChildView(id, rootView);
+      TextView contactCommentText = ViewBindings.findChildViewById(rootView, id);
       if (contactCommentText == null) {
         break missingId;
       }

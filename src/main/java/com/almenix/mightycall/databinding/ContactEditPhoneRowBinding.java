@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
  * Binds one contact_edit_phone_row layout. Each inflate call yields a separate row with its own
  * views and its own binding.
  */
-public final class ContactEditPhoneRowBinding implements CroutonCallback {
+public final class ContactEditPhoneRowBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -73,19 +73,19 @@ public final class ContactEditPhoneRowBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.clear;
-      ImageView clear = StateCollector.findChildView(id, rootView);
+      ImageView clear = ViewBindings.findChildViewById(rootView, id);
       if (clear == null) {
         break missingId;
       }
 
       id = R.id.imageView7;
-      ImageView imageView7 = StateCollector.findChildView(id, rootView);
+      ImageView imageView7 = ViewBindings.findChildViewById(rootView, id);
       if (imageView7 == null) {
         break missingId;
       }
 
       id = R.id.textInputLayoutPhone;
-      TextInputLayout textInputLayoutPhone = StateCollector.findChildView(id, rootView);
+      TextInputLayout textInputLayoutPhone = ViewBindings.findChildViewById(rootView, id);
       if (textInputLayoutPhone == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import ui.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
  * Binds contact_history_date_item: a RelativeLayout root with a LinearLayout container and a text
  * view, both required.
  */
-public final class ContactHistoryDateItemBinding implements CroutonCallback {
+public final class ContactHistoryDateItemBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -70,13 +70,13 @@ public final class ContactHistoryDateItemBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.contactHistoryDateItemContainer;
-      LinearLayout contactHistoryDateItemContainer = StateCollector.findChildView(id, rootView);
+      LinearLayout contactHistoryDateItemContainer = ViewBindings.findChildViewById(rootView, id);
       if (contactHistoryDateItemContainer == null) {
         break missingId;
       }
 
       id = R.id.contactHistoryDateItemTextView;
-      TextView contactHistoryDateItemTextView = StateCollector.findChildView(id, rootView);
+      TextView contactHistoryDateItemTextView = ViewBindings.findChildViewById(rootView, id);
       if (contactHistoryDateItemTextView == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.almenix.mightycall.R;
  * Holds the views of R.layout.contacts_banner. Instances come only from bind, so every field is
  * non-null once an instance exists.
  */
-public final class ContactsBannerBinding implements CroutonCallback {
+public final class ContactsBannerBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -94,37 +94,37 @@ public final class ContactsBannerBinding implements CroutonCallback {
       id = R.id.banner_sync_later_btn;
       // A null result passes the cast; a view of another type under this ID throws
       // ClassCastException instead.
-      Button bannerSyncLaterBtn = (Button) StateCollector.findViewById(id, rootView);
+      Button bannerSyncLaterBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncLaterBtn == null) {
         break missingId;
       }
 
       id = R.id.banner_sync_now_btn;
-      Button bannerSyncNowBtn = (Button) StateCollector.findViewById(id, rootView);
+      Button bannerSyncNowBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncNowBtn == null) {
         break missingId;
       }
 
       id = R.id.banner_sync_text;
-      TextView bannerSyncText = (TextView) StateCollector.findViewById(id, rootView);
+      TextView bannerSyncText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncText == null) {
         break missingId;
       }
 
       id = R.id.banner_sync_title;
-      TextView bannerSyncTitle = (TextView) StateCollector.findViewById(id, rootView);
+      TextView bannerSyncTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncTitle == null) {
         break missingId;
       }
 
       id = R.id.sync_banner_card_view;
-      CardView syncBannerCardView = (CardView) StateCollector.findViewById(id, rootView);
+      CardView syncBannerCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (syncBannerCardView == null) {
         break missingId;
       }
 
       id = R.id.sync_banner_image_view;
-      ImageView syncBannerImageView = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView syncBannerImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (syncBannerImageView == null) {
         break missingId;
       }

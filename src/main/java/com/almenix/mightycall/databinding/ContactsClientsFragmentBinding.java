@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the views of R.layout.contacts_clients_fragment and is built only by bind.
  */
-public final class ContactsClientsFragmentBinding implements CroutonCallback {
+public final class ContactsClientsFragmentBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -68,7 +68,7 @@ public final class ContactsClientsFragmentBinding implements CroutonCallback {
       // check.
       FrameLayout contactsFrame = (FrameLayout) rootView;
       id = R.id.contacts_recycler_view;
-      RecyclerView contactsRecyclerView = (RecyclerView) StateCollector.findViewById(id, rootView);
+      RecyclerView contactsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (contactsRecyclerView == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the views of R.layout.contacts_clients_nocontacts; all three children are required.
  */
-public final class ContactsClientsNocontactsBinding implements CroutonCallback {
+public final class ContactsClientsNocontactsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -73,19 +73,19 @@ public final class ContactsClientsNocontactsBinding implements CroutonCallback {
     // reported when several are absent.
     missingId: {
       id = R.id.add_contact;
-      Button addContact = (Button) StateCollector.findViewById(id, rootView);
+      Button addContact = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addContact == null) {
         break missingId;
       }
 
       id = R.id.clients_no_contacts_image_view;
-      ImageView clientsNoContactsImageView = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView clientsNoContactsImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (clientsNoContactsImageView == null) {
         break missingId;
       }
 
       id = R.id.textView7;
-      TextView textView7 = (TextView) StateCollector.findViewById(id, rootView);
+      TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView7 == null) {
         break missingId;
       }

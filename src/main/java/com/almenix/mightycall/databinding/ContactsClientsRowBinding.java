@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
  * Holds the views of R.layout.contacts_clients_row. It is built only through bind, so no field is
  * null.
  */
-public final class ContactsClientsRowBinding implements CroutonCallback {
+public final class ContactsClientsRowBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -84,31 +84,31 @@ public final class ContactsClientsRowBinding implements CroutonCallback {
       id = R.id.action_call;
       // The cast runs before the null check; null passes it, but a non-ImageView under action_call
       // throws ClassCastException.
-      ImageView actionCall = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView actionCall = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionCall == null) {
         break missingId;
       }
 
       id = R.id.action_mail;
-      ImageView actionMail = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView actionMail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionMail == null) {
         break missingId;
       }
 
       id = R.id.contact_row_ext;
-      TextView contactRowExt = (TextView) StateCollector.findViewById(id, rootView);
+      TextView contactRowExt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactRowExt == null) {
         break missingId;
       }
 
       id = R.id.contact_row_name;
-      TextView contactRowName = (TextView) StateCollector.findViewById(id, rootView);
+      TextView contactRowName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactRowName == null) {
         break missingId;
       }
 
       id = R.id.user_icon;
-      ImageView userIcon = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView userIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userIcon == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the views of R.layout.contacts_fragment: the pager, toolbar and tabs, all required.
  */
-public final class ContactsFragmentBinding implements CroutonCallback {
+public final class ContactsFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -73,20 +73,20 @@ public final class ContactsFragmentBinding implements CroutonCallback {
     // absent.
     missingId: {
       id = R.id.contacts_activity_pager;
-      ViewPager contactsActivityPager = (ViewPager) StateCollector.findViewById(id, rootView);
+      ViewPager contactsActivityPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (contactsActivityPager == null) {
         break missingId;
       }
 
       id = R.id.contacts_fragment_toolbar;
       // A view under this ID that is not an androidx Toolbar throws ClassCastException here.
-      Toolbar contactsFragmentToolbar = (Toolbar) StateCollector.findViewById(id, rootView);
+      Toolbar contactsFragmentToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (contactsFragmentToolbar == null) {
         break missingId;
       }
 
       id = R.id.contacts_tabs;
-      TabLayout contactsTabs = (TabLayout) StateCollector.findViewById(id, rootView);
+      TabLayout contactsTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactsTabs == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the views of R.layout.contacts_header; contacts_letter is its only required child.
  */
-public final class ContactsHeaderBinding implements CroutonCallback {
+public final class ContactsHeaderBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -61,7 +61,7 @@ public final class ContactsHeaderBinding implements CroutonCallback {
     // With a single lookup, a missing view always reports contacts_letter.
     missingId: {
       id = R.id.contacts_letter;
-      TextView contactsLetter = (TextView) StateCollector.findViewById(id, rootView);
+      TextView contactsLetter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactsLetter == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.almenix.mightycall.R;
  * Holds the views of R.layout.contacts_parties_row: two required TextViews under a RelativeLayout
  * root.
  */
-public final class ContactsPartiesRowBinding implements CroutonCallback {
+public final class ContactsPartiesRowBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -66,13 +66,13 @@ public final class ContactsPartiesRowBinding implements CroutonCallback {
     // comments_row_time is checked first, so if both views are absent only that ID is reported.
     missingId: {
       id = R.id.comments_row_time;
-      TextView commentsRowTime = (TextView) StateCollector.findViewById(id, rootView);
+      TextView commentsRowTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (commentsRowTime == null) {
         break missingId;
       }
 
       id = R.id.contact_row_name;
-      TextView contactRowName = (TextView) StateCollector.findViewById(id, rootView);
+      TextView contactRowName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactRowName == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.almenix.mightycall.R;
  * Holds the views of R.layout.contacts_team_fragment. Built only by bind, with all fields
  * non-null.
  */
-public final class ContactsTeamFragmentBinding implements CroutonCallback {
+public final class ContactsTeamFragmentBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -85,26 +85,26 @@ public final class ContactsTeamFragmentBinding implements CroutonCallback {
       // checked.
       FrameLayout contactsFrame = (FrameLayout) rootView;
       id = R.id.contacts_list;
-      ListView contactsList = (ListView) StateCollector.findViewById(id, rootView);
+      ListView contactsList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (contactsList == null) {
         break missingId;
       }
 
       id = R.id.contacts_root_layout;
-      RelativeLayout contactsRootLayout = (RelativeLayout) StateCollector.findViewById(id, rootView);
+      RelativeLayout contactsRootLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (contactsRootLayout == null) {
         break missingId;
       }
 
       id = R.id.divider1;
       // No cast, so any view type under divider1 is accepted; only its absence fails.
-      View divider1 = StateCollector.findViewById(id, rootView);
+      View divider1 = ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
       id = R.id.keypad_text_view;
-      TextView keypadTextView = (TextView) StateCollector.findViewById(id, rootView);
+      TextView keypadTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (keypadTextView == null) {
         break missingId;
       }

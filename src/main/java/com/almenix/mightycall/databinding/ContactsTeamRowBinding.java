@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the views of R.layout.contacts_team_row; all nine children are required.
  */
-public final class ContactsTeamRowBinding implements CroutonCallback {
+public final class ContactsTeamRowBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -103,13 +103,13 @@ public final class ContactsTeamRowBinding implements CroutonCallback {
     // if later ones are missing too.
     missingId: {
       id = R.id.action_icon;
-      ImageView actionIcon = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView actionIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionIcon == null) {
         break missingId;
       }
 
       id = R.id.contact_role_attention;
-      ImageView contactRoleAttention = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView contactRoleAttention = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (contactRoleAttention == null) {
         break missingId;
       }
@@ -117,44 +117,44 @@ public final class ContactsTeamRowBinding implements CroutonCallback {
       id = R.id.contact_role_card;
       // A view under contact_role_card that is not an androidx CardView throws ClassCastException,
       // which is not caught here.
-      CardView contactRoleCard = (CardView) StateCollector.findViewById(id, rootView);
+      CardView contactRoleCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (contactRoleCard == null) {
         break missingId;
       }
 
       id = R.id.contact_role_text;
-      TextView contactRoleText = (TextView) StateCollector.findViewById(id, rootView);
+      TextView contactRoleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactRoleText == null) {
         break missingId;
       }
 
       id = R.id.contact_row_ext;
-      TextView contactRowExt = (TextView) StateCollector.findViewById(id, rootView);
+      TextView contactRowExt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactRowExt == null) {
         break missingId;
       }
 
       id = R.id.contact_row_name;
-      TextView contactRowName = (TextView) StateCollector.findViewById(id, rootView);
+      TextView contactRowName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactRowName == null) {
         break missingId;
       }
 
       id = R.id.user_icon;
-      ImageView userIcon = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView userIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userIcon == null) {
         break missingId;
       }
 
       id = R.id.user_spaceman;
       // user_spaceman is typed as TextView; a view of another type under this ID fails the cast.
-      TextView userSpaceman = (TextView) StateCollector.findViewById(id, rootView);
+      TextView userSpaceman = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (userSpaceman == null) {
         break missingId;
       }
 
       id = R.id.user_status_icon;
-      ImageView userStatusIcon = (ImageView) StateCollector.findViewById(id, rootView);
+      ImageView userStatusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userStatusIcon == null) {
         break missingId;
       }

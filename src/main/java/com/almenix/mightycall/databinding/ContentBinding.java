@@ -1,6 +1,6 @@
 package com.almenix.mightycall.databinding;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.almenix.mightycall.R;
  * The root of R.layout.content is itself the pager, so rootView and contentActivityPager are the
  * same object.
  */
-public final class ContentBinding implements CroutonCallback {
+public final class ContentBinding implements ViewBinding {
   @NonNull
   private final ViewPager rootView;
 

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import views.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import bindings.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the views of R.layout.country_picker: list, search field and text view, all required.
  */
-public final class CountryPickerBinding implements CroutonCallback {
+public final class CountryPickerBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -73,7 +73,7 @@ public final class CountryPickerBinding implements CroutonCallback {
     // absent.
     missingId: {
       id = R.id.country_picker_listview;
-      ListView countryPickerListview = (ListView) StateCollector.findViewById(id, rootView);
+      ListView countryPickerListview = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (countryPickerListview == null) {
         break missingId;
       }
@@ -82,13 +82,13 @@ public final class CountryPickerBinding implements CroutonCallback {
       // Needs an AppCompatEditText under this ID; a plain EditText or other view throws
       // ClassCastException.
       AppCompatEditText countryPickerSearch =
-          (AppCompatEditText) StateCollector.findViewById(id, rootView);
+          (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (countryPickerSearch == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) StateCollector.findViewById(id, rootView);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class CountryPickerRowBinding implements CroutonCallback {
+public final class CountryPickerRowBinding implements ViewBinding {
     public final View dividerConsult;
     private final LinearLayout rootView;
     public final TextView rowFlag;
@@ -52,11 +52,11 @@ public final class CountryPickerRowBinding implements CroutonCallback {
         // Preset to the divider's ID, so a failed first lookup is reported without another
         // assignment.
         int id = 2131362235;
-        View dividerConsult = StateCollector.findChildViewById(2131362235, rootView);
+        View dividerConsult = ViewBindings.findChildViewById(rootView, 2131362235);
         if (dividerConsult != null) {
-            TextView rowFlag = (TextView) StateCollector.findChildViewById(2131362731, rootView);
+            TextView rowFlag = (TextView) ViewBindings.findChildViewById(rootView, 2131362731);
             if (rowFlag != null) {
-                TextView rowTitle = (TextView) StateCollector.findChildViewById(2131362733, rootView);
+                TextView rowTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362733);
                 if (rowTitle != null) {
                     return new CountryPickerRowBinding((LinearLayout) rootView, dividerConsult, rowFlag, rowTitle);
                 }

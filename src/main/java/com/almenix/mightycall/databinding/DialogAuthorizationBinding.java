@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-public final class DialogAuthorizationBinding implements CroutonCallback {
+public final class DialogAuthorizationBinding implements ViewBinding {
     public final WebView authorizationWebView;
     private final RelativeLayout rootView;
 
@@ -45,7 +45,7 @@ public final class DialogAuthorizationBinding implements CroutonCallback {
      * throws NullPointerException naming its ID.
      */
     public static DialogAuthorizationBinding bind(View rootView) {
-        WebView authorizationWebView = (WebView) StateCollector.findChildViewById(2131361915, rootView);
+        WebView authorizationWebView = (WebView) ViewBindings.findChildViewById(rootView, 2131361915);
         if (authorizationWebView != null) {
             return new DialogAuthorizationBinding((RelativeLayout) rootView, authorizationWebView);
         }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 
-public final class DialogChangePnoneNumberBinding implements CroutonCallback {
+public final class DialogChangePnoneNumberBinding implements ViewBinding {
     public final AutoCompleteTextView inputPhoneNumber;
     private final FrameLayout rootView;
 
@@ -45,7 +45,7 @@ public final class DialogChangePnoneNumberBinding implements CroutonCallback {
      * NullPointerException instead of a partial binding being returned.
      */
     public static DialogChangePnoneNumberBinding bind(View rootView) {
-        AutoCompleteTextView inputPhoneNumber = (AutoCompleteTextView) StateCollector.findChildViewById(2131362423, rootView);
+        AutoCompleteTextView inputPhoneNumber = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, 2131362423);
         if (inputPhoneNumber != null) {
             return new DialogChangePnoneNumberBinding((FrameLayout) rootView, inputPhoneNumber);
         }

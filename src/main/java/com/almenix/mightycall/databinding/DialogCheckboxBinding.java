@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
-public final class DialogCheckboxBinding implements CroutonCallback {
+public final class DialogCheckboxBinding implements ViewBinding {
     public final CheckBox checkboxDialog;
     private final FrameLayout rootView;
 
@@ -44,7 +44,7 @@ public final class DialogCheckboxBinding implements CroutonCallback {
      * The root must be a FrameLayout, or the cast throws ClassCastException.
      */
     public static DialogCheckboxBinding bind(View rootView) {
-        CheckBox checkboxDialog = (CheckBox) StateCollector.findChildViewById(2131362105, rootView);
+        CheckBox checkboxDialog = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362105);
         if (checkboxDialog != null) {
             return new DialogCheckboxBinding((FrameLayout) rootView, checkboxDialog);
         }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-public final class DialogToastBinding implements CroutonCallback {
+public final class DialogToastBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final LinearLayout linearLayoutToast;
     public final Button toastAction;
@@ -63,21 +63,21 @@ public final class DialogToastBinding implements CroutonCallback {
     public static DialogToastBinding bind(View rootView) {
         // Holds the first lookup's ID, so a missing linearLayoutToast needs no else branch.
         int id = 2131362492;
-        LinearLayout linearLayoutToast = (LinearLayout) StateCollector.findChildViewById(2131362492, rootView);
+        LinearLayout linearLayoutToast = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362492);
         if (linearLayoutToast != null) {
-            Button toastAction = (Button) StateCollector.findChildViewById(2131362959, rootView);
+            Button toastAction = (Button) ViewBindings.findChildViewById(rootView, 2131362959);
             if (toastAction != null) {
-                ImageView toastClose = (ImageView) StateCollector.findChildViewById(2131362960, rootView);
+                ImageView toastClose = (ImageView) ViewBindings.findChildViewById(rootView, 2131362960);
                 if (toastClose != null) {
-                    TextView toastDoNotShowAnymore = (TextView) StateCollector.findChildViewById(2131362961, rootView);
+                    TextView toastDoNotShowAnymore = (TextView) ViewBindings.findChildViewById(rootView, 2131362961);
                     if (toastDoNotShowAnymore != null) {
                         // toastRoot is the root view itself, not a child lookup, so it can never
                         // be the missing view and has no branch of its own. toastRoot and
                         // getRoot() refer to the same ConstraintLayout.
                         ConstraintLayout toastRoot = (ConstraintLayout) rootView;
-                        TextView toastText = (TextView) StateCollector.findChildViewById(2131362964, rootView);
+                        TextView toastText = (TextView) ViewBindings.findChildViewById(rootView, 2131362964);
                         if (toastText != null) {
-                            TextView toastTitle = (TextView) StateCollector.findChildViewById(2131362965, rootView);
+                            TextView toastTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362965);
                             if (toastTitle != null) {
                                 return new DialogToastBinding((ConstraintLayout) rootView, linearLayoutToast, toastAction, toastClose, toastDoNotShowAnymore, toastRoot, toastText, toastTitle);
                             }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-public final class DialpadFeedbackDialogBinding implements CroutonCallback {
+public final class DialpadFeedbackDialogBinding implements ViewBinding {
     public final CheckBox feedbackDialogCheckbox1;
     public final CheckBox feedbackDialogCheckbox2;
     public final CheckBox feedbackDialogCheckbox3;
@@ -58,13 +58,13 @@ public final class DialpadFeedbackDialogBinding implements CroutonCallback {
         // Starts at the first checkbox's ID, so a failure on that lookup reports it without an
         // extra assignment.
         int id = 2131362275;
-        CheckBox feedbackDialogCheckbox1 = (CheckBox) StateCollector.findChildViewById(2131362275, rootView);
+        CheckBox feedbackDialogCheckbox1 = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362275);
         if (feedbackDialogCheckbox1 != null) {
-            CheckBox feedbackDialogCheckbox2 = (CheckBox) StateCollector.findChildViewById(2131362276, rootView);
+            CheckBox feedbackDialogCheckbox2 = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362276);
             if (feedbackDialogCheckbox2 != null) {
-                CheckBox feedbackDialogCheckbox3 = (CheckBox) StateCollector.findChildViewById(2131362277, rootView);
+                CheckBox feedbackDialogCheckbox3 = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362277);
                 if (feedbackDialogCheckbox3 != null) {
-                    EditText feedbackDialogEdittext = (EditText) StateCollector.findChildViewById(2131362278, rootView);
+                    EditText feedbackDialogEdittext = (EditText) ViewBindings.findChildViewById(rootView, 2131362278);
                     if (feedbackDialogEdittext != null) {
                         return new DialpadFeedbackDialogBinding((FrameLayout) rootView, feedbackDialogCheckbox1, feedbackDialogCheckbox2, feedbackDialogCheckbox3, feedbackDialogEdittext);
                     }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public final class ExpandableListItemBinding implements CroutonCallback {
+public final class ExpandableListItemBinding implements ViewBinding {
     public final Button buttonA;
     public final Button buttonB;
     public final LinearLayout expandable;
@@ -59,17 +59,17 @@ public final class ExpandableListItemBinding implements CroutonCallback {
     public static ExpandableListItemBinding bind(View rootView) {
         // Preset to buttonA's ID, which is the one reported when the first lookup already fails.
         int id = 2131362002;
-        Button buttonA = (Button) StateCollector.findChildViewById(2131362002, rootView);
+        Button buttonA = (Button) ViewBindings.findChildViewById(rootView, 2131362002);
         if (buttonA != null) {
-            Button buttonB = (Button) StateCollector.findChildViewById(2131362003, rootView);
+            Button buttonB = (Button) ViewBindings.findChildViewById(rootView, 2131362003);
             if (buttonB != null) {
-                LinearLayout expandable = (LinearLayout) StateCollector.findChildViewById(2131362270, rootView);
+                LinearLayout expandable = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362270);
                 if (expandable != null) {
-                    Button expandableToggleButton = (Button) StateCollector.findChildViewById(2131362271, rootView);
+                    Button expandableToggleButton = (Button) ViewBindings.findChildViewById(rootView, 2131362271);
                     if (expandableToggleButton != null) {
-                        RelativeLayout item = (RelativeLayout) StateCollector.findChildViewById(2131362429, rootView);
+                        RelativeLayout item = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131362429);
                         if (item != null) {
-                            TextView text = (TextView) StateCollector.findChildViewById(2131362889, rootView);
+                            TextView text = (TextView) ViewBindings.findChildViewById(rootView, 2131362889);
                             if (text != null) {
                                 // The root must be a LinearLayout. Otherwise this cast throws
                                 // ClassCastException, after all children were found.

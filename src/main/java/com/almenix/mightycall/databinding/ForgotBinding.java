@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-public final class ForgotBinding implements CroutonCallback {
+public final class ForgotBinding implements ViewBinding {
     public final TextView firstLineText;
     public final AppCompatEditText forgotEmailEdit;
     public final AppCompatEditText forgotPhoneEdit;
@@ -64,17 +64,17 @@ public final class ForgotBinding implements CroutonCallback {
         // Preset to the first lookup's ID, so a missing firstLineText is reported without a
         // separate branch.
         int id = 2131362290;
-        TextView firstLineText = (TextView) StateCollector.findChildViewById(2131362290, rootView);
+        TextView firstLineText = (TextView) ViewBindings.findChildViewById(rootView, 2131362290);
         if (firstLineText != null) {
-            AppCompatEditText forgotEmailEdit = (AppCompatEditText) StateCollector.findChildViewById(2131362300, rootView);
+            AppCompatEditText forgotEmailEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, 2131362300);
             if (forgotEmailEdit != null) {
-                AppCompatEditText forgotPhoneEdit = (AppCompatEditText) StateCollector.findChildViewById(2131362301, rootView);
+                AppCompatEditText forgotPhoneEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, 2131362301);
                 if (forgotPhoneEdit != null) {
-                    Button forgotSubmitButton = (Button) StateCollector.findChildViewById(2131362302, rootView);
+                    Button forgotSubmitButton = (Button) ViewBindings.findChildViewById(rootView, 2131362302);
                     if (forgotSubmitButton != null) {
-                        LinearLayout inputLayout = (LinearLayout) StateCollector.findChildViewById(2131362422, rootView);
+                        LinearLayout inputLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362422);
                         if (inputLayout != null) {
-                            ImageView loginLogo = (ImageView) StateCollector.findChildViewById(2131362506, rootView);
+                            ImageView loginLogo = (ImageView) ViewBindings.findChildViewById(rootView, 2131362506);
                             if (loginLogo != null) {
                                 // Reached only when every lookup succeeded. The root must be a
                                 // RelativeLayout or the cast throws ClassCastException.

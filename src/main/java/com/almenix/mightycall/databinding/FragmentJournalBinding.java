@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import com.almenix.mightycall.R;
  * bind, so callers read fields instead of searching the tree again. Every field is non-null once
  * an instance exists, because bind throws rather than construct one when any lookup returns null.
  */
-public final class FragmentJournalBinding implements CroutonCallback {
+public final class FragmentJournalBinding implements ViewBinding {
     @NonNull private final CoordinatorLayout rootView;
 
     public final ProgressBar contactProgressBar;
@@ -148,35 +148,35 @@ public final class FragmentJournalBinding implements CroutonCallback {
         // return means every required view was found.
         missingId: {
         id = R.id.contactProgressBar;
-        ProgressBar contactProgressBar = (ProgressBar) StateCollector.findChildViewById(id, rootView);
+        ProgressBar contactProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
         if (contactProgressBar == null) break missingId;
 
         id = R.id.journalAppbar;
-        AppBarLayout journalAppbar = (AppBarLayout) StateCollector.findChildViewById(id, rootView);
+        AppBarLayout journalAppbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
         if (journalAppbar == null) break missingId;
 
         id = R.id.journalChipCalls;
-        Chip journalChipCalls = (Chip) StateCollector.findChildViewById(id, rootView);
+        Chip journalChipCalls = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (journalChipCalls == null) break missingId;
 
         id = R.id.journalChipFilter;
-        Chip journalChipFilter = (Chip) StateCollector.findChildViewById(id, rootView);
+        Chip journalChipFilter = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (journalChipFilter == null) break missingId;
 
         id = R.id.journalChipGroup;
-        ChipGroup journalChipGroup = (ChipGroup) StateCollector.findChildViewById(id, rootView);
+        ChipGroup journalChipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
         if (journalChipGroup == null) break missingId;
 
         id = R.id.journalChipTexts;
-        Chip journalChipTexts = (Chip) StateCollector.findChildViewById(id, rootView);
+        Chip journalChipTexts = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (journalChipTexts == null) break missingId;
 
         id = R.id.journalChipVoicemails;
-        Chip journalChipVoicemails = (Chip) StateCollector.findChildViewById(id, rootView);
+        Chip journalChipVoicemails = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (journalChipVoicemails == null) break missingId;
 
         id = R.id.journalFiltersActiveDot;
-        ImageView journalFiltersActiveDot = (ImageView) StateCollector.findChildViewById(id, rootView);
+        ImageView journalFiltersActiveDot = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (journalFiltersActiveDot == null) break missingId;
 
         // The main container is the root view itself, not a child, so it has no ID lookup and can
@@ -185,43 +185,43 @@ public final class FragmentJournalBinding implements CroutonCallback {
         CoordinatorLayout journalMainContainer = (CoordinatorLayout) rootView;
 
         id = R.id.journalRecyclerView;
-        RecyclerView journalRecyclerView = (RecyclerView) StateCollector.findChildViewById(id, rootView);
+        RecyclerView journalRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (journalRecyclerView == null) break missingId;
 
         id = R.id.journalToolbar;
-        Toolbar journalToolbar = (Toolbar) StateCollector.findChildViewById(id, rootView);
+        Toolbar journalToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
         if (journalToolbar == null) break missingId;
 
         id = R.id.noCommunicationContainer;
-        LinearLayout noCommunicationContainer = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+        LinearLayout noCommunicationContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (noCommunicationContainer == null) break missingId;
 
         id = R.id.noCommunicationImg;
-        ImageView noCommunicationImg = (ImageView) StateCollector.findChildViewById(id, rootView);
+        ImageView noCommunicationImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (noCommunicationImg == null) break missingId;
 
         id = R.id.noCommunicationTextView;
-        TextView noCommunicationTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        TextView noCommunicationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (noCommunicationTextView == null) break missingId;
 
         id = R.id.serverErrorButton;
-        Button serverErrorButton = (Button) StateCollector.findChildViewById(id, rootView);
+        Button serverErrorButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (serverErrorButton == null) break missingId;
 
         id = R.id.serverErrorContainer;
-        LinearLayout serverErrorContainer = (LinearLayout) StateCollector.findChildViewById(id, rootView);
+        LinearLayout serverErrorContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (serverErrorContainer == null) break missingId;
 
         id = R.id.serverErrorImageView;
-        ImageView serverErrorImageView = (ImageView) StateCollector.findChildViewById(id, rootView);
+        ImageView serverErrorImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (serverErrorImageView == null) break missingId;
 
         id = R.id.serverErrorTextView;
-        TextView serverErrorTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        TextView serverErrorTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (serverErrorTextView == null) break missingId;
 
         id = R.id.swipeJournalContainer;
-        SwipeRefreshLayout swipeJournalContainer = (SwipeRefreshLayout) StateCollector.findChildViewById(id, rootView);
+        SwipeRefreshLayout swipeJournalContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
         if (swipeJournalContainer == null) break missingId;
 
         return new FragmentJournalBinding(

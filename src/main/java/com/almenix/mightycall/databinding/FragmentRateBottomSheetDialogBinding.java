@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.almenix.mightycall.R;
  * non-null once an instance exists, because bind throws rather than construct one when any lookup
  * returns null.
  */
-public final class FragmentRateBottomSheetDialogBinding implements CroutonCallback {
+public final class FragmentRateBottomSheetDialogBinding implements ViewBinding {
     @NonNull private final NestedScrollView rootView;
     public final ImageButton bottomSheetBackButton;
     public final EditText bottomSheetCommentEditText;
@@ -147,89 +147,89 @@ public final class FragmentRateBottomSheetDialogBinding implements CroutonCallba
         // found.
         missingId: {
         id = R.id.bottomSheetBackButton;
-        ImageButton bottomSheetBackButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        ImageButton bottomSheetBackButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetBackButton == null) break missingId;
 
         id = R.id.bottomSheetCommentEditText;
-        EditText bottomSheetCommentEditText = (EditText) StateCollector.findChildViewById(id, rootView);
+        EditText bottomSheetCommentEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetCommentEditText == null) break missingId;
 
         id = R.id.bottomSheetDismissButton;
-        ImageButton bottomSheetDismissButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        ImageButton bottomSheetDismissButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetDismissButton == null) break missingId;
 
         id = R.id.bottomSheetFirstContainer;
-        ConstraintLayout bottomSheetFirstContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        ConstraintLayout bottomSheetFirstContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetFirstContainer == null) break missingId;
 
         id = R.id.bottomSheetFirstRadioButton;
-        RadioButton bottomSheetFirstRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        RadioButton bottomSheetFirstRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetFirstRadioButton == null) break missingId;
 
         id = R.id.bottomSheetFourthRadioButton;
-        RadioButton bottomSheetFourthRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        RadioButton bottomSheetFourthRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetFourthRadioButton == null) break missingId;
 
         id = R.id.bottomSheetHappyButton;
-        ImageButton bottomSheetHappyButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        ImageButton bottomSheetHappyButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetHappyButton == null) break missingId;
 
         id = R.id.bottomSheetMainContainer;
-        ConstraintLayout bottomSheetMainContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        ConstraintLayout bottomSheetMainContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetMainContainer == null) break missingId;
 
         id = R.id.bottomSheetMainTitleTextView;
-        TextView bottomSheetMainTitleTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        TextView bottomSheetMainTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetMainTitleTextView == null) break missingId;
 
         id = R.id.bottomSheetNeutralButton;
-        ImageButton bottomSheetNeutralButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        ImageButton bottomSheetNeutralButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetNeutralButton == null) break missingId;
 
         id = R.id.bottomSheetOtherRadioButton;
-        RadioButton bottomSheetOtherRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        RadioButton bottomSheetOtherRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetOtherRadioButton == null) break missingId;
 
         id = R.id.bottomSheetRadioButtonContainer;
-        ConstraintLayout bottomSheetRadioButtonContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        ConstraintLayout bottomSheetRadioButtonContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetRadioButtonContainer == null) break missingId;
 
         // The group and each of its radio buttons are looked up by their own IDs. Removing either
         // the group or a button ID from the layout makes binding throw.
         id = R.id.bottomSheetRadioButtonsGroup;
-        RadioGroup bottomSheetRadioButtonsGroup = (RadioGroup) StateCollector.findChildViewById(id, rootView);
+        RadioGroup bottomSheetRadioButtonsGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetRadioButtonsGroup == null) break missingId;
 
         id = R.id.bottomSheetRadioButtonsTitleTextView;
-        TextView bottomSheetRadioButtonsTitleTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        TextView bottomSheetRadioButtonsTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetRadioButtonsTitleTextView == null) break missingId;
 
         id = R.id.bottomSheetSadButton;
-        ImageButton bottomSheetSadButton = (ImageButton) StateCollector.findChildViewById(id, rootView);
+        ImageButton bottomSheetSadButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSadButton == null) break missingId;
 
         id = R.id.bottomSheetSecondRadioButton;
-        RadioButton bottomSheetSecondRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        RadioButton bottomSheetSecondRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSecondRadioButton == null) break missingId;
 
         id = R.id.bottomSheetSmilesContainer;
-        ConstraintLayout bottomSheetSmilesContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+        ConstraintLayout bottomSheetSmilesContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSmilesContainer == null) break missingId;
 
         id = R.id.bottomSheetSubmitButton;
-        Button bottomSheetSubmitButton = (Button) StateCollector.findChildViewById(id, rootView);
+        Button bottomSheetSubmitButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSubmitButton == null) break missingId;
 
         id = R.id.bottomSheetTextTextView;
-        TextView bottomSheetTextTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+        TextView bottomSheetTextTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetTextTextView == null) break missingId;
 
         id = R.id.bottomSheetThirdRadioButton;
-        RadioButton bottomSheetThirdRadioButton = (RadioButton) StateCollector.findChildViewById(id, rootView);
+        RadioButton bottomSheetThirdRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetThirdRadioButton == null) break missingId;
 
         id = R.id.bottomSheetView;
-        androidx.cardview.widget.CardView bottomSheetView = (androidx.cardview.widget.CardView) StateCollector.findChildViewById(id, rootView);
+        androidx.cardview.widget.CardView bottomSheetView = (androidx.cardview.widget.CardView) ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetView == null) break missingId;
 
         // The root is cast only after every child has been found. So a wrongly typed root that

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import R2.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.almenix.mightycall.R;
  * Holds typed references to the views of R.layout.history_comp. The three child views are
  * required; the container is the root.
  */
-public final class HistoryCompBinding implements CroutonCallback {
+public final class HistoryCompBinding implements ViewBinding {
     @NonNull private final ConstraintLayout rootView;
     public final ConstraintLayout contactHistoryContainer;
     public final FloatingActionButton contactHistoryFab;
@@ -74,15 +74,15 @@ public final class HistoryCompBinding implements CroutonCallback {
         // not a ConstraintLayout fails with ClassCastException first.
         ConstraintLayout contactHistoryContainer = (ConstraintLayout) rootView;
         id = R.id.contactHistoryFab;
-        FloatingActionButton contactHistoryFab = (FloatingActionButton) StateCollector.findChildViewById(id, rootView);
+        FloatingActionButton contactHistoryFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
         if (contactHistoryFab == null) break missingId;
 
         id = R.id.contactProgressBar;
-        ProgressBar contactProgressBar = (ProgressBar) StateCollector.findChildViewById(id, rootView);
+        ProgressBar contactProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
         if (contactProgressBar == null) break missingId;
 
         id = R.id.historyRView;
-        RecyclerView historyRView = (RecyclerView) StateCollector.findChildViewById(id, rootView);
+        RecyclerView historyRView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (historyRView == null) break missingId;
 
         return new HistoryCompBinding(

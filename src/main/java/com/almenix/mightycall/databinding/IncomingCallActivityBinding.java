@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.g_2;
+import androidx.viewbinding.ViewBindings;
 
-import R2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.almenix.mightycall.R;
 
 /** A view binding for the {@code incoming_call_activity.xml} layout file. */
-public final class IncomingCallActivityBinding implements a_2 {
+public final class IncomingCallActivityBinding implements ViewBinding {
     /**
      * The layout's root view, returned by getRoot(). bind() casts the view it is given to
      * LinearLayout, so this binding only works when the layout's top element is a LinearLayout.
@@ -169,115 +169,115 @@ public final class IncomingCallActivityBinding implements a_2 {
         // and never reaches the throw.
         missingId: {
             id = R.id.buttonAccept;
-            ImageButton buttonAccept = (ImageButton) g_2.s(id, rootView);
+            ImageButton buttonAccept = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonAccept == null) {
                 break missingId;
             }
 
             id = R.id.buttonDecline;
-            ImageButton buttonDecline = (ImageButton) g_2.s(id, rootView);
+            ImageButton buttonDecline = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonDecline == null) {
                 break missingId;
             }
 
             id = R.id.buttonHangup;
-            ImageButton buttonHangup = (ImageButton) g_2.s(id, rootView);
+            ImageButton buttonHangup = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (buttonHangup == null) {
                 break missingId;
             }
 
             id = R.id.buttonToApp;
-            Button buttonToApp = (Button) g_2.s(id, rootView);
+            Button buttonToApp = (Button) ViewBindings.findChildViewById(rootView, id);
             if (buttonToApp == null) {
                 break missingId;
             }
 
             id = R.id.call_duration;
-            TextView callDuration = (TextView) g_2.s(id, rootView);
+            TextView callDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (callDuration == null) {
                 break missingId;
             }
 
             id = R.id.caller_textView;
-            TextView callerTextView = (TextView) g_2.s(id, rootView);
+            TextView callerTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (callerTextView == null) {
                 break missingId;
             }
 
             id = R.id.callto_hint;
-            TextView calltoHint = (TextView) g_2.s(id, rootView);
+            TextView calltoHint = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (calltoHint == null) {
                 break missingId;
             }
 
             id = R.id.imageHubspot;
-            ImageView imageHubspot = (ImageView) g_2.s(id, rootView);
+            ImageView imageHubspot = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageHubspot == null) {
                 break missingId;
             }
 
             id = R.id.imageLogo;
-            ImageView imageLogo = (ImageView) g_2.s(id, rootView);
+            ImageView imageLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageLogo == null) {
                 break missingId;
             }
 
             id = R.id.imageSalesforce;
-            ImageView imageSalesforce = (ImageView) g_2.s(id, rootView);
+            ImageView imageSalesforce = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageSalesforce == null) {
                 break missingId;
             }
 
             id = R.id.imageStirshaken;
-            ImageView imageStirshaken = (ImageView) g_2.s(id, rootView);
+            ImageView imageStirshaken = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageStirshaken == null) {
                 break missingId;
             }
 
             id = R.id.imageViewMainCallerStatus;
-            ImageView imageViewMainCallerStatus = (ImageView) g_2.s(id, rootView);
+            ImageView imageViewMainCallerStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageViewMainCallerStatus == null) {
                 break missingId;
             }
 
             id = R.id.imageZoho;
-            ImageView imageZoho = (ImageView) g_2.s(id, rootView);
+            ImageView imageZoho = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageZoho == null) {
                 break missingId;
             }
 
             id = R.id.incoming_buttons_layout;
-            LinearLayout incomingButtonsLayout = (LinearLayout) g_2.s(id, rootView);
+            LinearLayout incomingButtonsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (incomingButtonsLayout == null) {
                 break missingId;
             }
 
             id = R.id.ivHangupMini;
-            ImageView ivHangupMini = (ImageView) g_2.s(id, rootView);
+            ImageView ivHangupMini = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivHangupMini == null) {
                 break missingId;
             }
 
             id = R.id.llCallerName;
-            LinearLayout llCallerName = (LinearLayout) g_2.s(id, rootView);
+            LinearLayout llCallerName = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llCallerName == null) {
                 break missingId;
             }
 
             id = R.id.toBnumber_layout;
-            ConstraintLayout toBnumberLayout = (ConstraintLayout) g_2.s(id, rootView);
+            ConstraintLayout toBnumberLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (toBnumberLayout == null) {
                 break missingId;
             }
 
             id = R.id.toNumberLabel;
-            TextView toNumberLabel = (TextView) g_2.s(id, rootView);
+            TextView toNumberLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (toNumberLabel == null) {
                 break missingId;
             }
 
             id = R.id.toNumberValue;
-            TextView toNumberValue = (TextView) g_2.s(id, rootView);
+            TextView toNumberValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (toNumberValue == null) {
                 break missingId;
             }

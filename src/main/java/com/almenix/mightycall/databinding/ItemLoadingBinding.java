@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.g_2;
+import androidx.viewbinding.ViewBindings;
 
-import R2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.almenix.mightycall.R;
 
 /** A view binding for the {@code item_loading.xml} layout file. */
-public final class ItemLoadingBinding implements a_2 {
+public final class ItemLoadingBinding implements ViewBinding {
     /**
      * Must be a LinearLayout; bind() casts the root to it after the single child lookup succeeds.
      */
@@ -61,7 +61,7 @@ public final class ItemLoadingBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.recyclerview_progress_bar;
-            ProgressBar recyclerviewProgressBar = (ProgressBar) g_2.s(id, rootView);
+            ProgressBar recyclerviewProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (recyclerviewProgressBar == null) {
                 break missingId;
             }

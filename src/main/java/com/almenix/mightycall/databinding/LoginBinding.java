@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.g_2;
+import androidx.viewbinding.ViewBindings;
 
-import R2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.almenix.mightycall.R;
 
 /** A view binding for the {@code login.xml} layout file. */
-public final class LoginBinding implements a_2 {
+public final class LoginBinding implements ViewBinding {
     /**
      * Must be a ConstraintLayout. bind() casts the root to it only after all fifteen child lookups
      * succeed, so a wrong root type shows up only on a complete layout.
@@ -142,67 +142,67 @@ public final class LoginBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.cvWrongApp;
-            CardView cvWrongApp = (CardView) g_2.s(id, rootView);
+            CardView cvWrongApp = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (cvWrongApp == null) {
                 break missingId;
             }
 
             id = R.id.ibWrongAppClose;
-            ImageButton ibWrongAppClose = (ImageButton) g_2.s(id, rootView);
+            ImageButton ibWrongAppClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (ibWrongAppClose == null) {
                 break missingId;
             }
 
             id = R.id.ibWrongAppOpen;
-            ImageButton ibWrongAppOpen = (ImageButton) g_2.s(id, rootView);
+            ImageButton ibWrongAppOpen = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (ibWrongAppOpen == null) {
                 break missingId;
             }
 
             id = R.id.loadingView;
-            ProgressBar loadingView = (ProgressBar) g_2.s(id, rootView);
+            ProgressBar loadingView = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (loadingView == null) {
                 break missingId;
             }
 
             id = R.id.loginButtonContainer;
-            LinearLayout loginButtonContainer = (LinearLayout) g_2.s(id, rootView);
+            LinearLayout loginButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (loginButtonContainer == null) {
                 break missingId;
             }
 
             id = R.id.loginEmailEdit;
-            AppCompatEditText loginEmailEdit = (AppCompatEditText) g_2.s(id, rootView);
+            AppCompatEditText loginEmailEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
             if (loginEmailEdit == null) {
                 break missingId;
             }
 
             id = R.id.loginForgotPasswordButton;
-            TextView loginForgotPasswordButton = (TextView) g_2.s(id, rootView);
+            TextView loginForgotPasswordButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (loginForgotPasswordButton == null) {
                 break missingId;
             }
 
             id = R.id.loginInputLayout;
-            LinearLayout loginInputLayout = (LinearLayout) g_2.s(id, rootView);
+            LinearLayout loginInputLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (loginInputLayout == null) {
                 break missingId;
             }
 
             id = R.id.loginLoginButton;
-            Button loginLoginButton = (Button) g_2.s(id, rootView);
+            Button loginLoginButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (loginLoginButton == null) {
                 break missingId;
             }
 
             id = R.id.loginLogo;
-            ImageView loginLogo = (ImageView) g_2.s(id, rootView);
+            ImageView loginLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (loginLogo == null) {
                 break missingId;
             }
 
             id = R.id.loginPasswordEdit;
-            AppCompatEditText loginPasswordEdit = (AppCompatEditText) g_2.s(id, rootView);
+            AppCompatEditText loginPasswordEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
             if (loginPasswordEdit == null) {
                 break missingId;
             }
@@ -210,25 +210,25 @@ public final class LoginBinding implements a_2 {
             id = R.id.loginView;
             // No cast here, unlike every other lookup: any view class carrying this id is
             // accepted.
-            View loginView = g_2.s(id, rootView);
+            View loginView = ViewBindings.findChildViewById(rootView, id);
             if (loginView == null) {
                 break missingId;
             }
 
             id = R.id.signUp;
-            TextView signUp = (TextView) g_2.s(id, rootView);
+            TextView signUp = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (signUp == null) {
                 break missingId;
             }
 
             id = R.id.tvWrongAppText;
-            TextView tvWrongAppText = (TextView) g_2.s(id, rootView);
+            TextView tvWrongAppText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvWrongAppText == null) {
                 break missingId;
             }
 
             id = R.id.tvWrongAppTitle;
-            TextView tvWrongAppTitle = (TextView) g_2.s(id, rootView);
+            TextView tvWrongAppTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvWrongAppTitle == null) {
                 break missingId;
             }

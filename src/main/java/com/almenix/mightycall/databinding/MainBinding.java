@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.g_2;
+import androidx.viewbinding.ViewBindings;
 
-import R2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.almenix.mightycall.ui.components.callwave.CallWave;
 import com.almenix.mightycall.ui.components.onboarding.JournalOnboardingComp;
 
 /** A view binding for the {@code main.xml} layout file. */
-public final class MainBinding implements a_2 {
+public final class MainBinding implements ViewBinding {
     /**
      * The root CoordinatorLayout. bind() also exposes it as mainActivityContainer.
      */
@@ -134,68 +134,68 @@ public final class MainBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.bottomSheetComp;
-            BottomSheetComp bottomSheetComp = (BottomSheetComp) g_2.s(id, rootView);
+            BottomSheetComp bottomSheetComp = (BottomSheetComp) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetComp == null) {
                 break missingId;
             }
 
             id = R.id.callWave;
-            CallWave callWave = (CallWave) g_2.s(id, rootView);
+            CallWave callWave = (CallWave) ViewBindings.findChildViewById(rootView, id);
             if (callWave == null) {
                 break missingId;
             }
 
             id = R.id.cl_main;
-            ConstraintLayout clMain = (ConstraintLayout) g_2.s(id, rootView);
+            ConstraintLayout clMain = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (clMain == null) {
                 break missingId;
             }
 
             id = R.id.compCallWaiting;
-            ComposeView compCallWaiting = (ComposeView) g_2.s(id, rootView);
+            ComposeView compCallWaiting = (ComposeView) ViewBindings.findChildViewById(rootView, id);
             if (compCallWaiting == null) {
                 break missingId;
             }
 
             id = R.id.compMenu;
-            ComposeView compMenu = (ComposeView) g_2.s(id, rootView);
+            ComposeView compMenu = (ComposeView) ViewBindings.findChildViewById(rootView, id);
             if (compMenu == null) {
                 break missingId;
             }
 
             id = R.id.compPermissions;
-            ComposeView compPermissions = (ComposeView) g_2.s(id, rootView);
+            ComposeView compPermissions = (ComposeView) ViewBindings.findChildViewById(rootView, id);
             if (compPermissions == null) {
                 break missingId;
             }
 
             id = R.id.composeRoot;
-            ComposeView composeRoot = (ComposeView) g_2.s(id, rootView);
+            ComposeView composeRoot = (ComposeView) ViewBindings.findChildViewById(rootView, id);
             if (composeRoot == null) {
                 break missingId;
             }
 
             id = R.id.container;
-            FrameLayout container = (FrameLayout) g_2.s(id, rootView);
+            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.fab_keypad;
-            FloatingActionButton fabKeypad = (FloatingActionButton) g_2.s(id, rootView);
+            FloatingActionButton fabKeypad = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (fabKeypad == null) {
                 break missingId;
             }
 
             id = R.id.ivLogo;
-            ImageView ivLogo = (ImageView) g_2.s(id, rootView);
+            ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivLogo == null) {
                 break missingId;
             }
 
             id = R.id.journalOnboardingComp;
-            JournalOnboardingComp journalOnboardingComp = (JournalOnboardingComp) g_2.s(id,
-                    rootView);
+            JournalOnboardingComp journalOnboardingComp = (JournalOnboardingComp) ViewBindings.findChildViewById(rootView,
+                    id);
             if (journalOnboardingComp == null) {
                 break missingId;
             }
@@ -206,7 +206,7 @@ public final class MainBinding implements a_2 {
             CoordinatorLayout mainActivityContainer = (CoordinatorLayout) rootView;
 
             id = R.id.upstairsFab;
-            FloatingActionButton upstairsFab = (FloatingActionButton) g_2.s(id, rootView);
+            FloatingActionButton upstairsFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (upstairsFab == null) {
                 break missingId;
             }

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.databinding;
 
-import R2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.almenix.mightycall.R;
 
 /** A view binding for the {@code main_toolbar.xml} layout file. */
-public final class MainToolbarBinding implements a_2 {
+public final class MainToolbarBinding implements ViewBinding {
     /**
      * The toolbar is the whole layout, so rootView and mainToolbar are the same object.
      */

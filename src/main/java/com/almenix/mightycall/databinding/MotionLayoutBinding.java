@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import A0.g_2;
+import androidx.viewbinding.ViewBindings;
 
-import R2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import com.almenix.mightycall.R;
 
 /** A view binding for the {@code motion_layout.xml} layout file. */
-public final class MotionLayoutBinding implements a_2 {
+public final class MotionLayoutBinding implements ViewBinding {
     /**
      * The root RelativeLayout. bind() also exposes it as historyItemContainer.
      */
@@ -88,19 +88,19 @@ public final class MotionLayoutBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.archive;
-            ImageView archive = (ImageView) g_2.s(id, rootView);
+            ImageView archive = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (archive == null) {
                 break missingId;
             }
 
             id = R.id.delete;
-            ImageView delete = (ImageView) g_2.s(id, rootView);
+            ImageView delete = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (delete == null) {
                 break missingId;
             }
 
             id = R.id.forward;
-            ImageView forward = (ImageView) g_2.s(id, rootView);
+            ImageView forward = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (forward == null) {
                 break missingId;
             }
@@ -111,13 +111,13 @@ public final class MotionLayoutBinding implements a_2 {
             RelativeLayout historyItemContainer = (RelativeLayout) rootView;
 
             id = R.id.motionLayout;
-            MotionLayout motionLayout = (MotionLayout) g_2.s(id, rootView);
+            MotionLayout motionLayout = (MotionLayout) ViewBindings.findChildViewById(rootView, id);
             if (motionLayout == null) {
                 break missingId;
             }
 
             id = R.id.myText;
-            TextView myText = (TextView) g_2.s(id, rootView);
+            TextView myText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (myText == null) {
                 break missingId;
             }

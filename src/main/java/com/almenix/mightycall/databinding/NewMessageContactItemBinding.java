@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Holds the views of one inflated layout. Each field is set once in bind and is never null
  * afterwards, because bind throws rather than return a partial binding.
  */
-public final class NewMessageContactItemBinding implements CroutonCallback {
+public final class NewMessageContactItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -78,20 +78,20 @@ public final class NewMessageContactItemBinding implements CroutonCallback {
         // id always holds the view looked up next, so the exception below reports the first one
         // that is missing. Keep each assignment before its lookup.
         int id = 2131362601;
-        final ImageView newMessageContactAvatar = (ImageView) StateCollector.findChildView(2131362601, rootView);
+        final ImageView newMessageContactAvatar = (ImageView) ViewBindings.findChildViewById(rootView, 2131362601);
         if (newMessageContactAvatar != null) {
             // The container is the root itself, not a child. This cast fails with
             // ClassCastException if the root is not a ConstraintLayout, but only after the avatar
             // lookup succeeds.
             final ConstraintLayout newMessageContactContainer = (ConstraintLayout) rootView;
             id = 2131362603;
-            final TextView newMessageContactName = (TextView) StateCollector.findChildView(2131362603, rootView);
+            final TextView newMessageContactName = (TextView) ViewBindings.findChildViewById(rootView, 2131362603);
             if (newMessageContactName != null) {
                 id = 2131362604;
-                final TextView newMessageContactNameOneLine = (TextView) StateCollector.findChildView(2131362604, rootView);
+                final TextView newMessageContactNameOneLine = (TextView) ViewBindings.findChildViewById(rootView, 2131362604);
                 if (newMessageContactNameOneLine != null) {
                     id = 2131362605;
-                    final TextView newMessageContactNumber = (TextView) StateCollector.findChildView(2131362605, rootView);
+                    final TextView newMessageContactNumber = (TextView) ViewBindings.findChildViewById(rootView, 2131362605);
                     if (newMessageContactNumber != null) {
                         return new NewMessageContactItemBinding((ConstraintLayout) rootView, newMessageContactAvatar,
                                 newMessageContactContainer, newMessageContactName, newMessageContactNameOneLine,

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Binds two image buttons and a name label. bind either finds all three or throws, so no field is
  * ever null.
  */
-public final class NewMessageCreateItemBinding implements CroutonCallback {
+public final class NewMessageCreateItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -72,17 +72,17 @@ public final class NewMessageCreateItemBinding implements CroutonCallback {
         // Updated before every lookup so the message names the first view that was not found, not
         // the last one tried.
         int id = 2131362600;
-        final ImageButton newMessageAddContact = (ImageButton) StateCollector.findChildView(2131362600, rootView);
+        final ImageButton newMessageAddContact = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362600);
         if (newMessageAddContact != null) {
             // The container is the root view, not a looked-up child. A root that is not a
             // ConstraintLayout fails here with ClassCastException once the first lookup has
             // passed.
             final ConstraintLayout newMessageCreateContainer = (ConstraintLayout) rootView;
             id = 2131362609;
-            final TextView newMessageName = (TextView) StateCollector.findChildView(2131362609, rootView);
+            final TextView newMessageName = (TextView) ViewBindings.findChildViewById(rootView, 2131362609);
             if (newMessageName != null) {
                 id = 2131362612;
-                final ImageButton newMessageSMS = (ImageButton) StateCollector.findChildView(2131362612, rootView);
+                final ImageButton newMessageSMS = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362612);
                 if (newMessageSMS != null) {
                     return new NewMessageCreateItemBinding((ConstraintLayout) rootView, newMessageAddContact,
                             newMessageCreateContainer, newMessageName, newMessageSMS);

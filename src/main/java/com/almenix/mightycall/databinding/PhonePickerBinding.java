@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
  * Binding with twenty-two required child views. bind throws if any one is absent, so removing a
  * view from the layout breaks every user of this binding, not only code that reads that field.
  */
-public final class PhonePickerBinding implements CroutonCallback {
+public final class PhonePickerBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -161,77 +161,77 @@ public final class PhonePickerBinding implements CroutonCallback {
         // callSimBtn is missing, the message carries the resource name for its id, and
         // callSimTelephony and everything after it are never looked up.
         int id = 2131361984;
-        final TextView bphoneNumberText = (TextView) StateCollector.findChildView(2131361984, rootView);
+        final TextView bphoneNumberText = (TextView) ViewBindings.findChildViewById(rootView, 2131361984);
         if (bphoneNumberText != null) {
             id = 2131362028;
-            final Button callBnumberBtn = (Button) StateCollector.findChildView(2131362028, rootView);
+            final Button callBnumberBtn = (Button) ViewBindings.findChildViewById(rootView, 2131362028);
             if (callBnumberBtn != null) {
                 id = 2131362029;
-                final LinearLayout callBnumberTelephony = (LinearLayout) StateCollector.findChildView(2131362029, rootView);
+                final LinearLayout callBnumberTelephony = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362029);
                 if (callBnumberTelephony != null) {
                     id = 2131362042;
-                    final LinearLayout callIpTelephony = (LinearLayout) StateCollector.findChildView(2131362042, rootView);
+                    final LinearLayout callIpTelephony = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362042);
                     if (callIpTelephony != null) {
                         id = 2131362043;
-                        final Button callIpTelephonyBtn = (Button) StateCollector.findChildView(2131362043, rootView);
+                        final Button callIpTelephonyBtn = (Button) ViewBindings.findChildViewById(rootView, 2131362043);
                         if (callIpTelephonyBtn != null) {
                             id = 2131362076;
-                            final Button callSimBtn = (Button) StateCollector.findChildView(2131362076, rootView);
+                            final Button callSimBtn = (Button) ViewBindings.findChildViewById(rootView, 2131362076);
                             if (callSimBtn != null) {
                                 id = 2131362077;
-                                final LinearLayout callSimTelephony = (LinearLayout) StateCollector.findChildView(2131362077, rootView);
+                                final LinearLayout callSimTelephony = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362077);
                                 if (callSimTelephony != null) {
                                     id = 2131362304;
-                                    final TextView fphoneNumberText = (TextView) StateCollector.findChildView(2131362304, rootView);
+                                    final TextView fphoneNumberText = (TextView) ViewBindings.findChildViewById(rootView, 2131362304);
                                     if (fphoneNumberText != null) {
                                         id = 2131362372;
                                         // The six numbered image views are each required. A layout
                                         // without any one of them makes bind throw, however little
                                         // they matter on screen.
-                                        final ImageView imageView = (ImageView) StateCollector.findChildView(2131362372, rootView);
+                                        final ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362372);
                                         if (imageView != null) {
                                             id = 2131362379;
-                                            final ImageView imageView2 = (ImageView) StateCollector.findChildView(2131362379, rootView);
+                                            final ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362379);
                                             if (imageView2 != null) {
                                                 id = 2131362383;
-                                                final ImageView imageView3 = (ImageView) StateCollector.findChildView(2131362383, rootView);
+                                                final ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362383);
                                                 if (imageView3 != null) {
                                                     id = 2131362384;
-                                                    final ImageView imageView4 = (ImageView) StateCollector.findChildView(2131362384, rootView);
+                                                    final ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362384);
                                                     if (imageView4 != null) {
                                                         id = 2131362385;
-                                                        final ImageView imageView5 = (ImageView) StateCollector.findChildView(2131362385, rootView);
+                                                        final ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362385);
                                                         if (imageView5 != null) {
                                                             id = 2131362386;
-                                                            final ImageView imageView6 = (ImageView) StateCollector.findChildView(2131362386, rootView);
+                                                            final ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362386);
                                                             if (imageView6 != null) {
                                                                 id = 2131362678;
-                                                                final ImageView pickerImgViewBnumber = (ImageView) StateCollector.findChildView(2131362678, rootView);
+                                                                final ImageView pickerImgViewBnumber = (ImageView) ViewBindings.findChildViewById(rootView, 2131362678);
                                                                 if (pickerImgViewBnumber != null) {
                                                                     id = 2131362679;
-                                                                    final ImageView pickerImgViewIpTelephony = (ImageView) StateCollector.findChildView(2131362679, rootView);
+                                                                    final ImageView pickerImgViewIpTelephony = (ImageView) ViewBindings.findChildViewById(rootView, 2131362679);
                                                                     if (pickerImgViewIpTelephony != null) {
                                                                         id = 2131362680;
-                                                                        final ImageView pickerImgViewSim = (ImageView) StateCollector.findChildView(2131362680, rootView);
+                                                                        final ImageView pickerImgViewSim = (ImageView) ViewBindings.findChildViewById(rootView, 2131362680);
                                                                         if (pickerImgViewSim != null) {
                                                                             id = 2131362780;
-                                                                            final TextView simphoneNumberText = (TextView) StateCollector.findChildView(2131362780, rootView);
+                                                                            final TextView simphoneNumberText = (TextView) ViewBindings.findChildViewById(rootView, 2131362780);
                                                                             if (simphoneNumberText != null) {
                                                                                 id = 2131362900;
                                                                                 // The text views bound here are textView, textView2,
                                                                                 // textView4 and textView5. Lookups, fields and
                                                                                 // constructor arguments use these exact names and
                                                                                 // must stay in step.
-                                                                                final TextView textView = (TextView) StateCollector.findChildView(2131362900, rootView);
+                                                                                final TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131362900);
                                                                                 if (textView != null) {
                                                                                     id = 2131362902;
-                                                                                    final TextView textView2 = (TextView) StateCollector.findChildView(2131362902, rootView);
+                                                                                    final TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, 2131362902);
                                                                                     if (textView2 != null) {
                                                                                         id = 2131362904;
-                                                                                        final TextView textView4 = (TextView) StateCollector.findChildView(2131362904, rootView);
+                                                                                        final TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, 2131362904);
                                                                                         if (textView4 != null) {
                                                                                             id = 2131362905;
-                                                                                            final TextView textView5 = (TextView) StateCollector.findChildView(2131362905, rootView);
+                                                                                            final TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, 2131362905);
                                                                                             if (textView5 != null) {
                                                                                                 // The root is cast only after all lookups succeed. A
                                                                                                 // wrong root type therefore surfaces as

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * The root is a ConstraintLayout with eight required children, including the CardView and the
  * Space. bind throws on the first one not found.
  */
-public final class PopupContactsBinding implements CroutonCallback {
+public final class PopupContactsBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -95,30 +95,30 @@ public final class PopupContactsBinding implements CroutonCallback {
     public static PopupContactsBinding bind(@NonNull View rootView) {
         // id is set before each lookup so the exception names the first missing view.
         int id = 2131362011;
-        final Button buttonAction = (Button) StateCollector.findChildView(2131362011, rootView);
+        final Button buttonAction = (Button) ViewBindings.findChildViewById(rootView, 2131362011);
         if (buttonAction != null) {
             id = 2131362012;
-            final Button buttonBackground = (Button) StateCollector.findChildView(2131362012, rootView);
+            final Button buttonBackground = (Button) ViewBindings.findChildViewById(rootView, 2131362012);
             if (buttonBackground != null) {
                 id = 2131362013;
-                final Button buttonClose = (Button) StateCollector.findChildView(2131362013, rootView);
+                final Button buttonClose = (Button) ViewBindings.findChildViewById(rootView, 2131362013);
                 if (buttonClose != null) {
                     id = 2131362084;
-                    final CardView cardView = (CardView) StateCollector.findChildView(2131362084, rootView);
+                    final CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, 2131362084);
                     if (cardView != null) {
                         id = 2131362372;
-                        final ImageView imageView = (ImageView) StateCollector.findChildView(2131362372, rootView);
+                        final ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362372);
                         if (imageView != null) {
                             id = 2131362794;
                             // The Space is required even though it draws nothing. Removing it from
                             // the layout makes bind throw.
-                            final Space space = (Space) StateCollector.findChildView(2131362794, rootView);
+                            final Space space = (Space) ViewBindings.findChildViewById(rootView, 2131362794);
                             if (space != null) {
                                 id = 2131362932;
-                                final TextView textViewText = (TextView) StateCollector.findChildView(2131362932, rootView);
+                                final TextView textViewText = (TextView) ViewBindings.findChildViewById(rootView, 2131362932);
                                 if (textViewText != null) {
                                     id = 2131362933;
-                                    final TextView textViewTitle = (TextView) StateCollector.findChildView(2131362933, rootView);
+                                    final TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362933);
                                     if (textViewTitle != null) {
                                         // The root is cast last. If it is not a ConstraintLayout,
                                         // ClassCastException is thrown after all eight lookups

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.databinding;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 /**
  * The whole layout is one TextView, so the root and title are the same object.
  */
-public final class PrefCategoryViewBinding implements CroutonCallback {
+public final class PrefCategoryViewBinding implements ViewBinding {
     @NonNull
     private final TextView rootView;
 

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  * Binds five required children under a LinearLayout root. bind throws on the first one missing, so
  * every field is non-null.
  */
-public final class RefillDialogBinding implements CroutonCallback {
+public final class RefillDialogBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -80,21 +80,21 @@ public final class RefillDialogBinding implements CroutonCallback {
     public static RefillDialogBinding bind(@NonNull View rootView) {
         // id is set before each lookup so the exception names the first view not found.
         int id = 2131362844;
-        final TextView summaryRefillDesc = (TextView) StateCollector.findChildView(2131362844, rootView);
+        final TextView summaryRefillDesc = (TextView) ViewBindings.findChildViewById(rootView, 2131362844);
         if (summaryRefillDesc != null) {
             id = 2131362845;
             // The view under this id must be an AppCompatEditText or a subclass, or this cast
             // throws ClassCastException.
-            final AppCompatEditText summaryRefillEditText = (AppCompatEditText) StateCollector.findChildView(2131362845, rootView);
+            final AppCompatEditText summaryRefillEditText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, 2131362845);
             if (summaryRefillEditText != null) {
                 id = 2131362846;
-                final Button summaryRefillFive = (Button) StateCollector.findChildView(2131362846, rootView);
+                final Button summaryRefillFive = (Button) ViewBindings.findChildViewById(rootView, 2131362846);
                 if (summaryRefillFive != null) {
                     id = 2131362847;
-                    final Button summaryRefillTen = (Button) StateCollector.findChildView(2131362847, rootView);
+                    final Button summaryRefillTen = (Button) ViewBindings.findChildViewById(rootView, 2131362847);
                     if (summaryRefillTen != null) {
                         id = 2131362848;
-                        final Button summaryRefillTwenty = (Button) StateCollector.findChildView(2131362848, rootView);
+                        final Button summaryRefillTwenty = (Button) ViewBindings.findChildViewById(rootView, 2131362848);
                         if (summaryRefillTwenty != null) {
                             return new RefillDialogBinding((LinearLayout) rootView, summaryRefillDesc, summaryRefillEditText, summaryRefillFive, summaryRefillTen, summaryRefillTwenty);
                         }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
  * The only child bound is the LottieAnimationView. Everything else in the layout is reached
  * through getRoot.
  */
-public final class SuccessLayoutBinding implements CroutonCallback {
+public final class SuccessLayoutBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -55,7 +55,7 @@ public final class SuccessLayoutBinding implements CroutonCallback {
     public static SuccessLayoutBinding bind(@NonNull View rootView) {
         // There is a single lookup, and id is kept in a variable only for the exception message.
         int id = 2131362132;
-        final LottieAnimationView confetti = (LottieAnimationView) StateCollector.findChildView(2131362132, rootView);
+        final LottieAnimationView confetti = (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131362132);
         if (confetti != null) {
             // The root cast happens only after the child is found, so a missing child is reported
             // before a wrong root type.

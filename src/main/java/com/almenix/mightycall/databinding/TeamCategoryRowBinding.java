@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import util.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import callback.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * categoryContainer and the root are the same ConstraintLayout instance.
  */
-public final class TeamCategoryRowBinding implements CroutonCallback {
+public final class TeamCategoryRowBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -61,7 +61,7 @@ public final class TeamCategoryRowBinding implements CroutonCallback {
         final ConstraintLayout categoryContainer = (ConstraintLayout) rootView;
         // Despite its name, this holds the id and is used only to build the exception message.
         final int categoryTitleTextView = 2131362090;
-        final TextView titleTextView = (TextView) StateCollector.findChildView(2131362090, rootView);
+        final TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362090);
         if (titleTextView != null) {
             // The root is passed twice: once as the root and once as categoryContainer.
             return new TeamCategoryRowBinding(categoryContainer, categoryContainer, titleTextView);

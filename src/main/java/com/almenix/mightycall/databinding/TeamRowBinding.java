@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.almenix.mightycall.R;
  * Holds the views of R.layout.team_row. They are looked up once in bind, and callers then reach
  * them through the final fields.
  */
-public final class TeamRowBinding implements CroutonCallback {
+public final class TeamRowBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -87,7 +87,7 @@ public final class TeamRowBinding implements CroutonCallback {
       ConstraintLayout teamContainer = (ConstraintLayout) rootView;
 
       id = R.id.team_divider_line;
-      View teamDividerLine = StateCollector.findChildViewById(id, rootView);
+      View teamDividerLine = ViewBindings.findChildViewById(rootView, id);
       if (teamDividerLine == null) {
         // On any miss, control leaves the labeled block and reports id instead of building a
         // partial binding.
@@ -95,19 +95,19 @@ public final class TeamRowBinding implements CroutonCallback {
       }
 
       id = R.id.team_image_view;
-      ImageView teamImageView = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView teamImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (teamImageView == null) {
         break missingId;
       }
 
       id = R.id.team_inline_container;
-      ConstraintLayout teamInlineContainer = (ConstraintLayout) StateCollector.findChildViewById(id, rootView);
+      ConstraintLayout teamInlineContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (teamInlineContainer == null) {
         break missingId;
       }
 
       id = R.id.team_text_view;
-      TextView teamTextView = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView teamTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (teamTextView == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the four views of R.layout.tile_image. All four must be present, or bind throws.
  */
-public final class TileImageBinding implements CroutonCallback {
+public final class TileImageBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -74,25 +74,25 @@ public final class TileImageBinding implements CroutonCallback {
     int id;
     missingId: {
       id = R.id.ivImage;
-      ImageView ivImage = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView ivImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivImage == null) {
         break missingId;
       }
 
       id = R.id.ivSelect;
-      ImageView ivSelect = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView ivSelect = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelect == null) {
         break missingId;
       }
 
       id = R.id.tile_background;
-      View tileBackground = StateCollector.findChildViewById(id, rootView);
+      View tileBackground = ViewBindings.findChildViewById(rootView, id);
       if (tileBackground == null) {
         break missingId;
       }
 
       id = R.id.tvDocument;
-      TextView tvDocument = (TextView) StateCollector.findChildViewById(id, rootView);
+      TextView tvDocument = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDocument == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the single icon view of R.layout.tile_special.
  */
-public final class TileSpecialBinding implements CroutonCallback {
+public final class TileSpecialBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -61,7 +61,7 @@ public final class TileSpecialBinding implements CroutonCallback {
       id = R.id.ivIcon;
       // ivIcon is the only required child, so a layout without it always ends in the exception
       // below.
-      ImageView ivIcon = (ImageView) StateCollector.findChildViewById(id, rootView);
+      ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }

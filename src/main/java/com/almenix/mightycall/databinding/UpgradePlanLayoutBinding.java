@@ -1,8 +1,8 @@
 package com.almenix.mightycall.databinding;
 
-import viewtools.StateCollector;
+import androidx.viewbinding.ViewBindings;
 
-import binding.CroutonCallback;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.almenix.mightycall.R;
 /**
  * Holds the placeholder frame and the video view of R.layout.upgrade_plan_layout.
  */
-public final class UpgradePlanLayoutBinding implements CroutonCallback {
+public final class UpgradePlanLayoutBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -68,13 +68,13 @@ public final class UpgradePlanLayoutBinding implements CroutonCallback {
       // Lookups run in a fixed order. When several views are missing, only the first one is
       // reported.
       id = R.id.vtt_upgrade_placeholder;
-      FrameLayout vttUpgradePlaceholder = (FrameLayout) StateCollector.findChildViewById(id, rootView);
+      FrameLayout vttUpgradePlaceholder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (vttUpgradePlaceholder == null) {
         break missingId;
       }
 
       id = R.id.vtt_upgrade_video_view;
-      VideoView vttUpgradeVideoView = (VideoView) StateCollector.findChildViewById(id, rootView);
+      VideoView vttUpgradeVideoView = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (vttUpgradeVideoView == null) {
         break missingId;
       }
