@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.almenix.mightycall.models.types.SubscriptionInfo;
 
+import android.app.Application;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SubscriptionInfoParserTest {
 
     @Test
