@@ -68,9 +68,9 @@ object ConfigurationManager {
         // still reschedules itself.
         if (url != null) {
             ConfigurationRepository().getResellerConfiguration(
-                urlString = url,
-                completion = { cfg -> cfg?.let { onConfigUpdated(config = it) } },
-                failure = { err -> Log.d(TAG, "Config updated error: ${err?.description() ?: "unknown error"}") },
+                url = url,
+                result = { cfg -> cfg?.let { onConfigUpdated(config = it) } },
+                errorRes = { err -> Log.d(TAG, "Config updated error: ${err?.description() ?: "unknown error"}") },
             )
         }
     }
@@ -140,7 +140,7 @@ object ConfigurationManager {
      */
     fun onConfigUpdated(config: AppConfiguration?) {
         this.config = config
-        saveConfiguration(config = config)
+        saveConfiguration(configuration = config)
         if (config != null) Log.d(
             TAG,
             "Config update success - Version:  ${config.version}  App version: ${config.appVersion}"
@@ -194,10 +194,10 @@ object ConfigurationManager {
         get() { return config?.messageMaxFiles ?: 10 }
 
     val mMSMaxCharacters: Int
-        get() { return config?.mMSMaxCharacters ?: 1000 }
+        get() { return config?.mmsMaxCharacters ?: 1000 }
 
     val sMSMaxCharacters: Int
-        get() { return config?.sMSMaxCharacters ?: 2048 }
+        get() { return config?.smsMaxCharacters ?: 2048 }
 
     val deprecatedVersions: Set<String>
         get() { return config?.deprecatedVersions ?: setOf() }
@@ -280,7 +280,7 @@ object ConfigurationManager {
         get() { return config?.incomingRegistrationDelay  ?: 15 }
 
     val nameOfReseller: String
-        get() { return ConfigurationRepository.getNameOfReseller(environment = PreferencesStore.ENVIRONMENT_PREFERENCES) }
+        get() { return ConfigurationRepository.getNameOfReseller(preferences = PreferencesStore.ENVIRONMENT_PREFERENCES) }
 
     val qualityFairRate: Double
         get() { return config?.callQualityMetrics?.qualityFairRate ?: 5.0}

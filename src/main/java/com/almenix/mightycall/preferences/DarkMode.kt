@@ -1,6 +1,6 @@
 package com.almenix.mightycall.preferences
 
-import Y0.d_2
+import androidx.compose.ui.text.intl.LocaleList
 
 /**
  * specifies the possible night-mode values
@@ -31,7 +31,7 @@ enum class DarkMode(val value: Int) {
          */
         fun getName(value: Int): String {
             val name = fromInt(value)?.name?.lowercase()?.let { lowercased ->
-                val locale = d_2.a.a().x[0].a
+                val locale = LocaleList.current[0].platformLocale
                 lowercased.replaceFirstChar { if (it.isLowerCase()) it.titlecase(locale) else it.toString() }
             } ?: "Light"
             return if (name.contains("_")) name.replace("_", " ") else name

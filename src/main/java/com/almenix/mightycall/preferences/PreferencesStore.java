@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public final class PreferencesStore {
 
-    private static final SharedPreferences ENVIRONMENT_PREFERENCES;
+    public static final SharedPreferences ENVIRONMENT_PREFERENCES;
     public static final PreferencesStore INSTANCE = new PreferencesStore();
 
     public static final int $stable = 8;

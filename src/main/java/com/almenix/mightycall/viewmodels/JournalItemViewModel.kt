@@ -14,10 +14,10 @@ class JournalItemViewModel(journalItem: JournalItem) {
     var journalItem: JournalItem? = journalItem
 
     val bNumber: String?
-        get() = MightyCallUtils.formatPhoneNumber(journalItem!!.bNumber)
+        get() = MightyCallUtils.formatPhoneNumber(journalItem!!.getBNumber())
 
     val bNumberLabel: String?
-        get() = journalItem!!.label
+        get() = journalItem!!.getLabel()
 
     /**
      * The icon is chosen by origin, then type, then state. Any combination not listed gives 0,
@@ -84,12 +84,12 @@ class JournalItemViewModel(journalItem: JournalItem) {
         get() = journalItem!!.text
 
     fun getVoiceMailVTT(): String? {
-        return journalItem!!.voiceMailText
+        return journalItem!!.getVoiceMailText()
     }
 
     val isRecorded: Boolean
-        get() = if ("recorded" == journalItem!!.recordingStatus) {
-            journalItem!!.recordingLink != null
+        get() = if ("recorded" == journalItem!!.getRecordingStatus()) {
+            journalItem!!.getRecordingLink() != null
         } else false
 
     /**

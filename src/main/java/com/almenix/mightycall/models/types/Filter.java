@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import v2.CroutonCallback;
+import androidx.preference.PreferenceManager;
 
 /**
  * Call-log filter state. The period and the custom start and end dates are stored in preferences.
@@ -157,13 +157,13 @@ public class Filter
 	{
 		this.filterByPeriod = filterByPeriod;
 		// Only the period is written to preferences here; the type setter does not persist.
-		Preferences.setFilterTimePeriod(CroutonCallback.getPreferences(context).edit(), this.filterByPeriod);
+		Preferences.setFilterTimePeriod(PreferenceManager.getDefaultSharedPreferences(context).edit(), this.filterByPeriod);
 	}
 
 	public Date loadStartDate()
 	{
 		final Date date = new Date();
-		final long millis = Preferences.getFilterDateStart(CroutonCallback.getPreferences(context));
+		final long millis = Preferences.getFilterDateStart(PreferenceManager.getDefaultSharedPreferences(context));
 		// A stored value of 0 means there is no saved start. The default is 00:00:01 on the same
 		// day one month back. For example, the 15th at 14:20 gives the 15th of the previous month
 		// at 00:00:01. Milliseconds are not cleared.
@@ -187,7 +187,7 @@ public class Filter
 	public void setStartDate(final Date newDate)
 	{
 		startDate = newDate;
-		Preferences.setFilterDatesStart(CroutonCallback.getPreferences(context).edit(), startDate);
+		Preferences.setFilterDatesStart(PreferenceManager.getDefaultSharedPreferences(context).edit(), startDate);
 	}
 
 	public Date getStartDate()
@@ -198,7 +198,7 @@ public class Filter
 	public Date loadEndDate()
 	{
 		final Date date = new Date();
-		final long millis = Preferences.getFilterDateEnd(CroutonCallback.getPreferences(context));
+		final long millis = Preferences.getFilterDateEnd(PreferenceManager.getDefaultSharedPreferences(context));
 		// A stored value of 0 means there is no saved end, and the default is 23:59:59 today in
 		// the calendar's zone.
 		if (0 == millis)
@@ -218,7 +218,7 @@ public class Filter
 	public void setEndDate(final Date newDate)
 	{
 		endDate = newDate;
-		Preferences.setFilterDatesEnd(CroutonCallback.getPreferences(context).edit(), endDate);
+		Preferences.setFilterDatesEnd(PreferenceManager.getDefaultSharedPreferences(context).edit(), endDate);
 	}
 
 	public Date getEndDate()
@@ -228,7 +228,7 @@ public class Filter
 
 	public int loadFilterByPeriod()
 	{
-		return Preferences.getFilterTimePeriod(CroutonCallback.getPreferences(context));
+		return Preferences.getFilterTimePeriod(PreferenceManager.getDefaultSharedPreferences(context));
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class Filter
 	public void resetFilter()
 	{
 		setFilterByPeriod(FILTER_TIME_LAST_THIRTY_DAYS);
-		final SharedPreferences.Editor preferences = CroutonCallback.getPreferences(context).edit();
+		final SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		Preferences.removeFilterDatesEnd(preferences);
 		Preferences.removeFilterDatesStart(preferences);
 		startDate = loadStartDate();

@@ -1,8 +1,7 @@
 package com.almenix.mightycall.models.types;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum NoAnswerAction
 {
@@ -12,11 +11,11 @@ public enum NoAnswerAction
 	 */
 	HANGUP(0), HOLD(1), VOICEMAIL(2), CALLWAITING(3);
 
-	public static a_2<NoAnswerAction> getEntries() {
+	public static EnumEntries<NoAnswerAction> getEntries() {
 		return ENTRIES;
 	}
 
-	private static final a_2<NoAnswerAction> ENTRIES  = w_2.z(values());
+	private static final EnumEntries<NoAnswerAction> ENTRIES  = EnumEntriesKt.enumEntries(values());
 
 	private final int value;
 

@@ -1,9 +1,5 @@
 package com.almenix.mightycall.network.api;
 
-import app.dispatch.ActionRunnable;
-
-import reporting.NetworkErrorReporter;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +9,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -45,7 +42,7 @@ import com.almenix.mightycall.util.Log;
 import com.almenix.mightycall.util.ext.ContextExtKt;
 import com.almenix.mightycall.util.ext.StringExtKt;
 
-import prefs.SharedPrefsProvider;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +126,7 @@ public class CRMApi implements Response.ErrorListener {
     }
 
     public CRMToken getCRMToken() {
-        SharedPreferences prefs = SharedPrefsProvider.getSharedPrefs(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return Preferences.getCRMAccessToken(prefs);
     }
 
@@ -138,7 +135,7 @@ public class CRMApi implements Response.ErrorListener {
      * null token clears both. The update broadcast is sent only for a non-null token.
      */
     public void storeCRMToken(CRMToken token) {
-        SharedPreferences.Editor editor = SharedPrefsProvider.getSharedPrefs(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Preferences.storeCRMAccessToken(editor, token);
         if (token != null) {
             AuthProvider.INSTANCE.setToken(context, token.getAccess_token());
@@ -629,7 +626,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("setReadStatusForVMAndSMS");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -664,7 +661,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("setWorkFlowState");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -696,7 +693,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("deleteVoiceMail");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -771,7 +768,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("deleteComment");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -790,7 +787,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("setComment");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -809,7 +806,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("messagesUsage");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -873,7 +870,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("sendMessages");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -891,7 +888,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("getBusinessNumbers");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -911,7 +908,7 @@ public class CRMApi implements Response.ErrorListener {
             mRequestQueue.cancelAll("getTeam");
             mRequestQueue.add(request);
         } else {
-            NetworkErrorReporter.reportNoNetwork(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -920,12 +917,12 @@ public class CRMApi implements Response.ErrorListener {
     }
 
     /**
-     * Failures reported to this listener do nothing right away. An ActionRunnable carrying this
-     * instance is posted to the main thread to run 5 s later.
+     * Failures reported to this listener do nothing right away. auth() is posted to the main
+     * thread to run 5 s later.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(7, this), 5000);
+        new Handler(Looper.getMainLooper()).postDelayed(this::auth, 5000);
     }
 
     public void getContacts(int page, final String updatedSince, Response.Listener<ContactsData> listener, Response.ErrorListener errorListener) {

@@ -2,8 +2,6 @@ package com.almenix.mightycall.network.api;
 
 import common.AppLogger;
 
-import connectivity.OfflineHandler;
-
 import logging.LogHelper;
 
 import android.content.Context;
@@ -13,6 +11,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -517,7 +516,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -540,7 +539,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
 
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -625,7 +624,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -834,7 +833,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener is not null-checked on this path, so it must be non-null when offline.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -887,7 +886,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else  if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -928,7 +927,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -963,7 +962,7 @@ public class MobileAPI {
         if(ContextExtKt.isNetworkAvailable(context)){
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1217,7 +1216,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1322,7 +1321,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1440,7 +1439,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1541,7 +1540,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1561,7 +1560,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1577,7 +1576,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1591,7 +1590,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1609,7 +1608,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1636,7 +1635,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1650,7 +1649,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1668,7 +1667,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1683,7 +1682,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1705,7 +1704,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1722,7 +1721,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1737,7 +1736,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1755,7 +1754,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1801,7 +1800,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1817,7 +1816,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1830,7 +1829,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1848,7 +1847,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1861,7 +1860,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1877,7 +1876,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1897,7 +1896,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1930,7 +1929,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener must be non-null here as well.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1946,7 +1945,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1960,7 +1959,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1976,7 +1975,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1997,7 +1996,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 

@@ -13,6 +13,7 @@ import com.almenix.mightycall.network.api.MobileAPI
 import com.almenix.mightycall.preferences.storage.AppFile
 import com.almenix.mightycall.preferences.storage.StorageManager
 import com.almenix.mightycall.util.Log
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Acts as its own Volley success and error listener for the one-argument getRequest, passing
@@ -63,7 +64,7 @@ class JournalRequestRepository(private var listener: JournalRequestRepositoryLis
         id?.let { it ->
             api.deleteComment(it, {
                 listener?.onResponse()
-                Ia.c_2.b().e(EventRefreshMmsThread())
+                EventBus.getDefault().post(EventRefreshMmsThread())
             }, {
                 listener?.onErrorResponse(it!!)
             })
@@ -118,11 +119,11 @@ class JournalRequestRepository(private var listener: JournalRequestRepositoryLis
     /**
      * Files are read from the cache source only.
      */
-    suspend fun getFileWithInfoMessage(linkName: String?, p: ((AppFile, String) -> Unit)?) {
+    suspend fun getFileWithInfoMessage(linkName: String?, p: (AppFile?, String?) -> Unit) {
         storageManager.getFile(linkName, BaseFileManagerHelper.Source.CACHE, p)
     }
 
-    suspend fun removeFile(linkName: String?, callback: ((Boolean) -> Unit)?) {
+    suspend fun removeFile(linkName: String?, callback: (Boolean?) -> Unit) {
         storageManager.removeFile(linkName, BaseFileManagerHelper.Source.CACHE, callback)
     }
 
@@ -130,7 +131,7 @@ class JournalRequestRepository(private var listener: JournalRequestRepositoryLis
         id?.let { it ->
             api.setComment(it, commentText, {
                 listener?.onResponse()
-                Ia.c_2.b().e(EventRefreshMmsThread())
+                EventBus.getDefault().post(EventRefreshMmsThread())
             }, {
                 listener?.onErrorResponse(it!!)
             })

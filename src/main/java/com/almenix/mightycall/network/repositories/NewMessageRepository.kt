@@ -58,7 +58,7 @@ class NewMessageRepository {
     }
 
     private fun pullNativeContacts() {
-        NativeContactsManager.getInstance().getContactsAsync {
+        NativeContactsManager.instance.getContactsAsync {
             this.allNativeContacts = it
         }
     }

@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException
 /**
  * Volley request that hands the raw response bytes to the listener without any parsing.
  */
-class InputStreamRequest(method: Int, url: String?, listener: Response.Listener<ByteArray>, errorListener: Response.ErrorListener?, params: HashMap<String, String>) : Request<ByteArray?>(method, url, errorListener) {
+class InputStreamRequest(method: Int, url: String?, listener: Response.Listener<ByteArray>, errorListener: Response.ErrorListener?, params: HashMap<String, String>) : Request<ByteArray>(method, url, errorListener) {
     private val mListener: Response.Listener<ByteArray>
     private val mParams: Map<String, String>
     private var responseHeaders: Map<String, String>? = null
@@ -39,7 +39,7 @@ class InputStreamRequest(method: Int, url: String?, listener: Response.Listener<
      *
      * @see com.android.volley.Request.parseNetworkResponse
      */
-    public override fun parseNetworkResponse(response: NetworkResponse): Response<ByteArray?> {
+    public override fun parseNetworkResponse(response: NetworkResponse): Response<ByteArray> {
         return try {
             // The headers are kept here because the delivered byte array carries none.
             responseHeaders = response.headers

@@ -56,7 +56,7 @@ public final class AppConfiguration {
      * There is no flattened fallback for this section, so a null result means account was absent.
      * minutesMaxAmount and mmsMaxAmount (default 1001) can only be read through a non-null result.
      */
-    public final Account getAccount$5_86_0_1212_app_mightycallRelease() {
+    public final Account getAccount() {
         return this.account;
     }
 
@@ -80,7 +80,7 @@ public final class AppConfiguration {
         return this.apiUrls;
     }
 
-    public final Map<String, String> getAppUrls$5_86_0_1212_app_mightycallRelease() {
+    public final Map<String, String> getAppUrls() {
         return this.appUrls;
     }
 
@@ -96,7 +96,7 @@ public final class AppConfiguration {
      * Null when call_quality_metrics is absent. Its threshold defaults apply only once the section
      * itself exists.
      */
-    public final CallQualityMetrics getCallQualityMetrics$5_86_0_1212_app_mightycallRelease() {
+    public final CallQualityMetrics getCallQualityMetrics() {
         return this.callQualityMetrics;
     }
 
@@ -249,7 +249,7 @@ public final class AppConfiguration {
      * Null when screens is absent. isWhatsNewAvailable defaults to true only inside an existing
      * section, so callers decide what a null section means.
      */
-    public final Screens getScreens$5_86_0_1212_app_mightycallRelease() {
+    public final Screens getScreens() {
         return this.screens;
     }
 
@@ -305,7 +305,7 @@ public final class AppConfiguration {
      * inAppUpdateRequestDuration (default 7) has no flattened getter. It is reachable only through
      * this, which is null when update_version is absent.
      */
-    public final UpdateVersion getUpdateVersion$5_86_0_1212_app_mightycallRelease() {
+    public final UpdateVersion getUpdateVersion() {
         return this.updateVersion;
     }
 

@@ -23,7 +23,7 @@ open class JournalItem() : Comparable<JournalItem>, Parcelable {
     var bNumber: String?
         get() = bNumberInfo?.bNumber
         set(value) {
-            bNumberInfo?.number = value
+            bNumberInfo?.setNumber(value)
         }
 
     var label: String?
@@ -147,7 +147,7 @@ open class JournalItem() : Comparable<JournalItem>, Parcelable {
             parcel.readParcelable(JournalBusinessNumberInfo::class.java.classLoader, JournalBusinessNumberInfo::class.java) else parcel.readParcelable(JournalBusinessNumberInfo::class.java.classLoader)
         // After unparcelling, both lists are non-null; a list written as null comes back empty.
         journalUsers = ArrayList()
-        parcel.readTypedList(journalUsers, JournalUser.CREATOR)
+        parcel.readTypedList(journalUsers!!, JournalUser.CREATOR)
         origin = parcel.readString()
         comment = parcel.readString()
         text = parcel.readString()
@@ -163,7 +163,7 @@ open class JournalItem() : Comparable<JournalItem>, Parcelable {
         wfstate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             parcel.readParcelable(WorkFlowState::class.java.classLoader, WorkFlowState::class.java) else parcel.readParcelable(WorkFlowState::class.java.classLoader)
         attachments = ArrayList()
-        parcel.readTypedList(attachments, JournalAttachment.CREATOR)
+        parcel.readTypedList(attachments!!, JournalAttachment.CREATOR)
     }
 
     override fun describeContents(): Int {
@@ -247,7 +247,7 @@ open class JournalItem() : Comparable<JournalItem>, Parcelable {
     }
 
     fun getVoiceMailRecordingLink(): String? {
-        return voicemail?.link
+        return voicemail?.getLink()
     }
 
     fun getVoiceMailDuration(): String? {
@@ -368,8 +368,8 @@ open class JournalItem() : Comparable<JournalItem>, Parcelable {
                     address = number
                 })
                 setBNumberInfo(JournalBusinessNumberInfo().apply {
-                    this.number = businessNumber
-                    this.label = ProfileManager.getCurrentUser()?.getLabelForPhone(businessNumber)
+                    setNumber(businessNumber)
+                    this.label = ProfileManager.currentUser?.getLabelForPhone(businessNumber)
                 })
             }
         }

@@ -1,10 +1,9 @@
 package com.almenix.mightycall.models.models.journal;
 
-import H9.r_2;
-
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public final class JournalItems {
     /**
@@ -21,12 +20,12 @@ public final class JournalItems {
     }
 
     /**
-     * A null list is returned unchanged without calling r_2.R. Otherwise the same list reference
-     * is passed to r_2.R and then returned.
+     * A null list is returned unchanged. Otherwise the same list is sorted in place and then
+     * returned.
      */
     private final ArrayList<JournalItem> sortJournalItems(ArrayList<JournalItem> arrayList) {
         if (arrayList != null) {
-            r_2.R(arrayList);
+            Collections.sort(arrayList);
         }
         return arrayList;
     }

@@ -41,12 +41,12 @@ class DatabaseHelper: BaseDatabaseHelper() {
     override fun getItemLocalPath(id: String): String {
         val item = getItem(id)
         // A missing item and an item with an empty path both return "".
-        return if (item != null) item.localPath else ""
+        return if (item != null) item.getLocalPath() ?: "" else ""
     }
 
     override fun getItemStatus(id: String): StorageItem.ItemStatus {
         val item = getItem(id)
-        return if (item != null) item.status else StorageItem.ItemStatus.NOT_EXIST
+        return if (item != null) item.getStatus() else StorageItem.ItemStatus.NOT_EXIST
     }
 
     override fun getSumOfProperty(property: String): Int {
@@ -63,9 +63,9 @@ class DatabaseHelper: BaseDatabaseHelper() {
         if (storageItem != null) {
             try {
                 realm.beginTransaction()
-                storageItem.localPath = localPath
-                storageItem.status = status
-                storageItem.size = size
+                storageItem.setLocalPath(localPath)
+                storageItem.setStatus(status)
+                storageItem.setSize(size)
                 realm.commitTransaction()
             } catch (e: Exception) {
                 if (realm.isInTransaction) {

@@ -26,7 +26,6 @@ import com.almenix.mightycall.util.ext.fileType
 import com.almenix.mightycall.util.ext.isImage
 import com.almenix.mightycall.util.ext.mimeType
 import com.almenix.mightycall.util.ext.scaleDown
-import exif.ExifOrientationReader
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.ByteArrayOutputStream
@@ -472,8 +471,8 @@ class FileManagerHelper : BaseFileManagerHelper() {
                 // The stream from the first read has been used up, so a second stream is opened
                 // just to read the EXIF orientation.
                 context.getContentResolver().openInputStream(path)?.let { inputStream ->
-                    val exif = ExifOrientationReader(inputStream)
-                    val orientation = exif.getOrientation()
+                    val exif = androidx.exifinterface.media.ExifInterface(inputStream)
+                    val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
                     val rotation = getExifRotation(orientation)
                     val translation = getExifTranslation(orientation)
