@@ -7,6 +7,7 @@ import com.almenix.mightycall.util.TimeHelper;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,6 +31,7 @@ public class Contact extends RealmObject implements Comparable {
     private static final String DATE_TEMPLATE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     @SerializedName("contactId")
+    @PrimaryKey
     private String contactId;
 
     @SerializedName("etag")
