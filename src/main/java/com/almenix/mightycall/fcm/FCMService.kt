@@ -1,6 +1,6 @@
 package com.almenix.mightycall.fcm
 
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 import Ia.c_2
 import android.os.Bundle
 import com.google.firebase.messaging.FirebaseMessagingService

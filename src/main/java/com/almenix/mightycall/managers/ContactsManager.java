@@ -11,7 +11,7 @@ import app.dispatch.ResultCallbackAdapter;
 import app.callbacks.CallbackAdapter;
 import app.callbacks.ForwardingCallback;
 
-import logging.AppLogger;
+import com.almenix.mightycall.util.AppLogger;
 import logging.LogErrorListener;
 
 import retry.RetryRunnable;

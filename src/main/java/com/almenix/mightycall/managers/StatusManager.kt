@@ -1,6 +1,6 @@
 package com.almenix.mightycall.managers
 
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 
 import urls.UrlUtils
 

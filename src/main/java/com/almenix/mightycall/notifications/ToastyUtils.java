@@ -1,7 +1,5 @@
 package com.almenix.mightycall.notifications;
 
-import A7.b_2;
-
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -11,8 +9,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
-
-import t1.a_2;
+import androidx.core.content.ContextCompat;
 
 final class ToastyUtils {
 
@@ -21,7 +18,7 @@ final class ToastyUtils {
   }
 
   public static int getColor(Context context, @ColorRes int color) {
-      return a_2.b_2.a(context, color);
+      return ContextCompat.getColor(context, color);
   }
 
   public static void setBackground(View view, Drawable drawable) {
@@ -29,7 +26,7 @@ final class ToastyUtils {
   }
 
   public static Drawable getDrawable(Context context, @DrawableRes int id) {
-    return b_2.u(context, id);
+    return ContextCompat.getDrawable(context, id);
   }
 
   /**

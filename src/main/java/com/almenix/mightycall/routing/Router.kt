@@ -1,6 +1,6 @@
 package com.almenix.mightycall.routing
 
-import B4.AppLogger
+import com.almenix.mightycall.util.AppLogger
 import H9.t_2
 import android.app.Activity
 import android.app.KeyguardManager

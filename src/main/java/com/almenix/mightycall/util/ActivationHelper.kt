@@ -14,7 +14,7 @@ import com.almenix.mightycall.preferences.NotificationPrefs
 import com.almenix.mightycall.ui.MainActivity
 import java.util.Collections
 import java.util.HashMap
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 import org.json.JSONException
 
 /**

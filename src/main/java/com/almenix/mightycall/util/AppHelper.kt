@@ -14,7 +14,7 @@ import com.almenix.mightycall.managers.push.aws.AWSStorage
 import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.util.ext.capitalize
 import java.util.HashMap
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 import v2.a_2
 import vibration.VibrationEffects
 

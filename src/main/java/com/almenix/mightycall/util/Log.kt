@@ -1,8 +1,7 @@
 package com.almenix.mightycall.util
 
-import C6.e_2
-import F7.b_2
-import db.a_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
 
 /**
  * Static wrappers so Java callers can log through the forest with a tag.
@@ -12,72 +11,72 @@ object Log {
     //D
     @JvmStatic
     fun d(tag: String?, message: String?) {
-        val forest = a_2.a
+        val forest = Timber
         // tag!! throws NullPointerException on a null tag, so every call needs a tag. The tag is
         // set right before the message it belongs to.
-        forest.a(tag!!)
+        forest.tag(tag!!)
         forest.d(message)
     }
     @JvmStatic
     fun d(tag: String?, message: String?, error: Throwable?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.d(error, message)
     }
 
     //E
     @JvmStatic
     fun e(tag: String?, message: String?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.e(message)
     }
     @JvmStatic
     fun e(tag: String?, message: String?, error: Throwable?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.e(error, message)
     }
 
     //I
     @JvmStatic
     fun i(tag: String?, message: String?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.i(message)
     }
     @JvmStatic
     fun i(tag: String?, message: String?, error: Throwable?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.i(error, message)
     }
 
     //V
     @JvmStatic
     fun v(tag: String?, message: String?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.v(message)
     }
     @JvmStatic
     fun v(tag: String?, message: String?, error: Throwable?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.v(error, message)
     }
 
     //W
     @JvmStatic
     fun w(tag: String?, message: String?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.w(message)
     }
     @JvmStatic
     fun w(tag: String?, message: String?, error: Throwable?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.w(error, message)
     }
     /**
@@ -85,8 +84,8 @@ object Log {
      */
     @JvmStatic
     fun w(tag: String?, error: Throwable?) {
-        val forest = a_2.a
-        forest.a(tag!!)
+        val forest = Timber
+        forest.tag(tag!!)
         forest.w(error)
     }
 
@@ -95,9 +94,7 @@ object Log {
      */
     @JvmStatic
     public fun sendReport() {
-        val crashlytics = e_2.a()
         val exception = Exception("MightyCallFeedback")
-        val core = crashlytics.a
-        core.o.a.a(b_2(1, core, exception))
+        FirebaseCrashlytics.getInstance().recordException(exception)
     }
 }

@@ -1,10 +1,9 @@
 package com.almenix.mightycall.network.api;
 
-import common.AppLogger;
+import com.almenix.mightycall.util.AppLogger;
 
 import connectivity.OfflineHandler;
 
-import logging.LogHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -552,7 +551,7 @@ public class MobileAPI {
     }
 
     private static void logPingSuccess(Map<String, String> eventParams, String resolveResult, String response) {
-        LogHelper.log("PING Success: ", response, TAG);
+        AppLogger.log("PING Success: ", response, TAG);
         eventParams.put("Result_Description_2", resolveResult);
         eventParams.put("Result", "Success");
         AnalyticsManager.getInstance().record("Resolve_Host", eventParams);

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.network.repositories
 
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 import android.content.SharedPreferences
 import com.android.volley.NetworkError
 import com.android.volley.VolleyError

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.ui.journal
 
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 import H9.r_2
 import Z8.t_2
 import android.content.Context

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
-import h.e_2
-import t1.a_2
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
 
 class ThemedContext(application: Context) {
 
@@ -16,7 +16,7 @@ class ThemedContext(application: Context) {
         // Works on a copy so the application's own Resources configuration is left unchanged.
         val config = Configuration(res.configuration)
         // Any value other than 1 or 2 keeps the system night mode.
-        when (e_2.y) {
+        when (AppCompatDelegate.getDefaultNightMode()) {
             1 -> {
                 // Infix and/or evaluate left to right: clear the night bits, then set one, e.g.
                 // 0x21 becomes 0x11.
@@ -30,10 +30,10 @@ class ThemedContext(application: Context) {
     }
 
     fun getColor(res: Int) : Int {
-        return a_2.b_2.a(themedContext, res)
+        return ContextCompat.getColor(themedContext, res)
     }
 
     fun getDrawable(res: Int) : Drawable? {
-        return a_2.a_3.b(themedContext, res)
+        return ContextCompat.getDrawable(themedContext, res)
     }
 }

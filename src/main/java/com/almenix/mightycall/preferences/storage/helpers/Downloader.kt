@@ -1,6 +1,6 @@
 package com.almenix.mightycall.preferences.storage.helpers
 
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 import com.almenix.mightycall.managers.base.storage.BaseDownloader
 import com.almenix.mightycall.network.repositories.CommonRepository
 import com.almenix.mightycall.util.Log

@@ -1,12 +1,12 @@
 package com.almenix.mightycall.ui.components.player
 
-import B4.p_2
+import com.almenix.mightycall.util.AppLogger
 
 /**
  * Only the message is logged, and the stack trace is dropped.
  */
 internal object PreparedErrorLogger: (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        p_2.i("onPrepared() error: ", error.message, "CallRecordingPlayerComp")
+        AppLogger.i("onPrepared() error: ", error.message, "CallRecordingPlayerComp")
     }
 }

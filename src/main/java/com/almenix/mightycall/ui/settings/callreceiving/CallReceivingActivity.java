@@ -1,6 +1,6 @@
 package com.almenix.mightycall.ui.settings.callreceiving;
 
-import logging.AppLogger;
+import com.almenix.mightycall.util.AppLogger;
 
 import android.animation.ValueAnimator;
 import android.app.ProgressDialog;

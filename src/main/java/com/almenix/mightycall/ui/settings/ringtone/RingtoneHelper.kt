@@ -13,7 +13,7 @@ import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.R
 import com.almenix.mightycall.preferences.AppPrefs
 import com.almenix.mightycall.util.Log
-import logging.AppLogger
+import com.almenix.mightycall.util.AppLogger
 
 /**
  * Keeps at most one preview Ringtone in nowPlaying, so starting a new preview can stop the
