@@ -1,8 +1,6 @@
 package com.almenix.mightycall.network.api;
 
-import common.AppLogger;
-
-import logging.LogHelper;
+import com.almenix.mightycall.util.AppLogger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -551,7 +549,7 @@ public class MobileAPI {
     }
 
     private static void logPingSuccess(Map<String, String> eventParams, String resolveResult, String response) {
-        LogHelper.log("PING Success: ", response, TAG);
+        AppLogger.log("PING Success: ", response, TAG);
         eventParams.put("Result_Description_2", resolveResult);
         eventParams.put("Result", "Success");
         AnalyticsManager.getInstance().record("Resolve_Host", eventParams);
