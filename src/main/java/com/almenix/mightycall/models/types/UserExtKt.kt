@@ -6,14 +6,14 @@ fun User.hasRegisteredBN(): Boolean {
     val disabledPhones = disabledMsgNumbers().stripList()
 
     mmsNumbers?.forEach { phone ->
-        val phoneStripped = stripPhoneNumber(phone, true)
+        val phoneStripped = phone.stripPhoneNumber(true)
         if (phoneStripped in disabledPhones) return@forEach
 
         return true
     }
 
     smsNumbers?.forEach { phone ->
-        val phoneStripped = stripPhoneNumber(phone, true)
+        val phoneStripped = phone.stripPhoneNumber(true)
         if (phoneStripped in disabledPhones) return@forEach
 
         return true
@@ -25,7 +25,7 @@ fun User.hasRegisteredBN(): Boolean {
 fun User.isRegisteredBN(phone: String): Boolean {
     if (!hasRegisteredBN()) return false
 
-    val stripped = stripPhoneNumber(phone, true)
+    val stripped = phone.stripPhoneNumber(true)
     val disabledPhones = disabledMsgNumbers().stripList()
 
     mmsNumbers?.stripList()?.forEach { mms ->
@@ -48,7 +48,7 @@ private fun List<String>.stripList(): List<String> {
     val stripped = mutableListOf<String>()
 
     forEach { str ->
-        val bn = stripPhoneNumber(str, true)
+        val bn = str.stripPhoneNumber(true)
         if (bn.isNotBlank()) stripped += bn
     }
 

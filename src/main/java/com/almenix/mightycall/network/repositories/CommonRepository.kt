@@ -40,7 +40,7 @@ class CommonRepository {
 
 
         // When offline, the request is never queued and errorRes gets a NoConnectionError.
-        val connected = context?.let { isNetworkAvailable(it) } ?: false
+        val connected = context?.let { it.isNetworkAvailable() } ?: false
         if (connected) {
             queue.cancelAll(request.tag) //cancel all previous queued tasks
             queue.add(request)

@@ -7,7 +7,7 @@ import com.almenix.mightycall.network.RetrofitHelper
 import com.almenix.mightycall.network.api.CRMApi
 import com.almenix.mightycall.preferences.storage.AppFile
 import com.almenix.mightycall.util.Log
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ class JournalMessageThreadRepository {
     }
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    val TAG = this.getTG()
+    val TAG = this.TG
 
     fun deleteMessageRequest(id: String, result: (Boolean) -> Unit) {
         // The request runs on the IO dispatcher, but every outcome, including exceptions, reaches

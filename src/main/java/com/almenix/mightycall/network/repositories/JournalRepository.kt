@@ -12,7 +12,7 @@ import com.almenix.mightycall.network.api.PrivateAPI
 import com.almenix.mightycall.network.api.PublicAPI
 import com.almenix.mightycall.network.json.IssueWebTokenParser
 import com.almenix.mightycall.util.Log
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import com.almenix.mightycall.util.ext.joinToString
 import com.almenix.mightycall.util.ext.stripPhoneNumber
 import kotlinx.coroutines.CoroutineScope

@@ -74,9 +74,9 @@ class JournalAttachment() : Parcelable {
         dest.writeValue(link)
         dest.writeValue(fileName)
         dest.writeValue(fileSize)
-        dest.writeBool(isImage)
-        dest.writeBool(isSupportedFormat)
-        dest.writeBool(isStorageExpired)
+        dest.writeBool(isImage == true)
+        dest.writeBool(isSupportedFormat == true)
+        dest.writeBool(isStorageExpired == true)
     }
 
     companion object CREATOR : Parcelable.Creator<JournalAttachment> {

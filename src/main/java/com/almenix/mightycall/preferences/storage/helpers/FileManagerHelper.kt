@@ -315,7 +315,7 @@ class FileManagerHelper : BaseFileManagerHelper() {
         val fileExtension = path.toUri().extension(context.contentResolver)
         val directory = getCacheDirectory(context, path)
         return if (directory != null) {
-            createTempFile(data, fileName, fileExtension, directory)
+            createTempFile(data, fileName, fileExtension ?: "", directory)
         } else {
             Log.d(TAG, "Save data to cache: directory doesn't exists")
             null
