@@ -1,8 +1,5 @@
 package com.almenix.mightycall.notifications
 
-import A7.b_2
-import t1.a_2
-
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -21,6 +18,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.R
@@ -63,7 +61,7 @@ class NotificationDialog private constructor(
             else -> R.color.orange
         }
 
-        val drawable = tint9PatchDrawableFrame(context, a_2.b_2.a(context, colorId))
+        val drawable = tint9PatchDrawableFrame(context, ContextCompat.getColor(context, colorId))
         dialog.window?.setBackgroundDrawable(drawable)
 
         dialog.setCanceledOnTouchOutside(isCancelledOnTouchOutside)
@@ -172,7 +170,7 @@ class NotificationDialog private constructor(
     }
 
     private fun tint9PatchDrawableFrame(context: Context, color: Int): Drawable? {
-        val tintedDrawable = tintIcon(b_2.u(context, R.drawable.toast_bg), color)
+        val tintedDrawable = tintIcon(ContextCompat.getDrawable(context, R.drawable.toast_bg), color)
         return tintedDrawable
     }
 

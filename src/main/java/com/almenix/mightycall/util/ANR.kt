@@ -2,8 +2,7 @@ package com.almenix.mightycall.util
 
 import android.os.Handler
 import android.os.Looper
-import C6.e_2
-import F7.b_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object ANR {
     /**
@@ -38,10 +37,7 @@ object ANR {
 
     @JvmStatic
     fun sendReport() {
-        val crashlytics = e_2.a()
         val exception = Exception("MightyCallANR")
-        // Hands the marker exception to the reporting core's worker queue.
-        val core = crashlytics.a
-        core.o.a.a(b_2(1, core, exception))
+        FirebaseCrashlytics.getInstance().recordException(exception)
     }
 }

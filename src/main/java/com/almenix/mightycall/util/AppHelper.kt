@@ -9,14 +9,13 @@ import android.os.PowerManager
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
+import androidx.preference.PreferenceManager
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.managers.push.aws.AWSStorage
 import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.util.ext.capitalize
 import java.util.HashMap
 import com.almenix.mightycall.util.AppLogger
-import v2.a_2
-import vibration.VibrationEffects
 
 object AppHelper {
 
@@ -79,9 +78,9 @@ object AppHelper {
             // This keeps the manufacturer from appearing twice when the model already starts with
             // it. The test is case-sensitive.
             return if (model.startsWith(manufacturer)) {
-                capitalize(model)
+                model.capitalize()
             } else {
-                capitalize(manufacturer) + " " + model
+                manufacturer.capitalize() + " " + model
             }
         }
 
@@ -90,7 +89,7 @@ object AppHelper {
 
             val diagInfoHash = HashMap<String, String>()
 
-            val sp: SharedPreferences? = a_2.a(application.applicationContext)
+            val sp: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(application.applicationContext)
 
             diagInfoHash["SIP"] = application.sipManager.diagInfoString
             diagInfoHash["Notifications"] = AWSStorage.diagInfoString
@@ -126,7 +125,7 @@ object AppHelper {
             // Q and later the predefined effect is used, and milliseconds is ignored.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    v.vibrate(VibrationEffects.predefinedEffect())
+                    v.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK))
                 } else {
                     v.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
                 }

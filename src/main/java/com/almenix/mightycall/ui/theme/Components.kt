@@ -168,10 +168,10 @@ private fun StorageManagerImageInternal(
             },
             imageOptions = ImageOptions(contentScale = contentScale),
             loading = { ImageLoading(modifier) },
-            success = { imageState, _ ->
+            success = { imageState ->
                 imageState.imageBitmap?.let { imageBitmap ->
                     // scale down bitmap
-                    val scaledBitmap = scaleDown(imageBitmap.asAndroidBitmap(), 1280f, 720f).asImageBitmap()
+                    val scaledBitmap = imageBitmap.asAndroidBitmap().scaleDown(1280f, 720f).asImageBitmap()
                     Image(
                         bitmap = scaledBitmap,
                         contentDescription = null,
@@ -226,6 +226,6 @@ fun ToolbarBackButton(onButtonClick: () -> Unit) {
         ),
         onClick = onButtonClick
     ) {
-
+        arrowBackIcon()
     }
 }

@@ -1,6 +1,5 @@
 package com.almenix.mightycall.ui.theme
 
-import Q.a_2
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -12,9 +11,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.almenix.mightycall.R
 
+private var arrowBackCache: ImageVector? = null
+
 internal val arrowBackIcon: @Composable () -> Unit = {
     // The arrow vector is built once and kept in the shared cache.
-    var comic1 = a_2.a
+    var comic1 = arrowBackCache
     if (comic1 == null) {
         comic1 = ImageVector.Builder(
             name = "Filled.ArrowBack",
@@ -42,11 +43,11 @@ internal val arrowBackIcon: @Composable () -> Unit = {
                 close()
             }
         }.build()
-        a_2.a = comic1
+        arrowBackCache = comic1
     }
     Icon(
         imageVector = comic1,
         contentDescription = stringResource(id = R.string.arrow_back_description),
-        tint = MaterialTheme.colors.d(),
+        tint = MaterialTheme.colors.onSurface,
     )
 }

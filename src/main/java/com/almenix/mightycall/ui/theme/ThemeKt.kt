@@ -6,7 +6,7 @@ import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.almenix.mightycall.MightyCallApplication
-import l5.F_2
+import androidx.compose.foundation.isSystemInDarkTheme
 
 @Composable
 fun MainTheme(
@@ -76,5 +76,5 @@ private val lightColorPalette: Colors
 @Composable
 private fun getDarkTheme(): Boolean {
     // Falls back to light when there is no application instance or it returns null.
-    return MightyCallApplication.getInstance()?.useDarkThemeInCompose(F_2.i()) ?: false
+    return MightyCallApplication.getInstance()?.useDarkThemeInCompose(isSystemInDarkTheme()) ?: false
 }

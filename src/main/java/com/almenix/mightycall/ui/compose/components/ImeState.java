@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui.compose.components;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ImeState {
     Opened,
@@ -11,9 +10,9 @@ public enum ImeState {
     /**
      * Created once at class load; getEntries returns this same object.
      */
-    private static final a_2<ImeState> ENTRIES = w_2.z(values());
+    private static final EnumEntries<ImeState> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<ImeState> getEntries() {
+    public static EnumEntries<ImeState> getEntries() {
         return ENTRIES;
     }
 }

@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui.compose.components;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TcrResult {
     DISMISS,
@@ -11,9 +10,9 @@ public enum TcrResult {
     /**
      * Created once at class load; getEntries returns this same object.
      */
-    private static final a_2<TcrResult> ENTRIES = w_2.z(values());
+    private static final EnumEntries<TcrResult> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<TcrResult> getEntries() {
+    public static EnumEntries<TcrResult> getEntries() {
         return ENTRIES;
     }
 }

@@ -42,41 +42,41 @@ fun BottomMenu(model: MainViewModel?, onClick: (bme: BottomMenuEvent) -> Unit) {
             val selectedFragment by model.selectedFragment.collectAsState()
             val presenceStatus by model.presenceStatus.collectAsState()
             BottomMenuButtonMain(
-                isOnline = presenceStatus,
+                status = presenceStatus,
                 onClick = { onClick(BottomMenuEvent.MENU) }
             )
             BottomMenuButton(
-                iconId = R.drawable.journal,
+                imageId = R.drawable.journal,
                 text = stringResource(id = R.string.menu_journal),
-                isSelected = selectedFragment == Router.MCFragments.JOURNAL,
-                testTag = "id_bottom_menu_journal",
+                selected = selectedFragment == Router.MCFragments.JOURNAL,
+                layoutId = "id_bottom_menu_journal",
                 onClick = { onClick(BottomMenuEvent.JOURNAL) }
             )
             BottomMenuButton(
-                iconId = R.drawable.contact,
+                imageId = R.drawable.contact,
                 text = stringResource(id = R.string.menu_contacts),
-                isSelected = selectedFragment == Router.MCFragments.CONTACTS,
-                testTag = "id_bottom_menu_contacts",
+                selected = selectedFragment == Router.MCFragments.CONTACTS,
+                layoutId = "id_bottom_menu_contacts",
                 onClick = { onClick(BottomMenuEvent.CONTACTS) }
             )
         } else {
             // Fixed values: shown online, with Journal selected.
             BottomMenuButtonMain(
-                isOnline = true,
+                status = true,
                 onClick = { }
             )
             BottomMenuButton(
-                iconId = R.drawable.journal,
+                imageId = R.drawable.journal,
                 text = stringResource(id = R.string.menu_journal),
-                isSelected = true,
-                testTag = "id_bottom_menu_journal",
+                selected = true,
+                layoutId = "id_bottom_menu_journal",
                 onClick = { }
             )
             BottomMenuButton(
-                iconId = R.drawable.contact,
+                imageId = R.drawable.contact,
                 text = stringResource(id = R.string.menu_contacts),
-                isSelected = false,
-                testTag = "id_bottom_menu_contacts",
+                selected = false,
+                layoutId = "id_bottom_menu_contacts",
                 onClick = { }
             )
         }

@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui.compose.components.bottommenu;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BottomMenuEvent {
     MENU,
@@ -12,9 +11,9 @@ public enum BottomMenuEvent {
     /**
      * Created once at class load; getEntries returns this same object.
      */
-    private static final a_2<BottomMenuEvent> ENTRIES = w_2.z(values());
+    private static final EnumEntries<BottomMenuEvent> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<BottomMenuEvent> getEntries() {
+    public static EnumEntries<BottomMenuEvent> getEntries() {
         return ENTRIES;
     }
 }

@@ -76,7 +76,7 @@ fun InputLoginUnderlined(
                         // otherwise the trailing slot stays empty.
                         IconButton(onClick = onClickLoadCredentials) {
                             Icon(
-                                painter = painterResource(id = mightyCall.myapplication.R.drawable.ic_compose_key),
+                                painter = painterResource(id = com.almenix.mightycall.R.drawable.ic_compose_key),
                                 null,
                                 tint = colorInputIcon
                             )

@@ -258,7 +258,7 @@ private fun IconButtonMod(
 }
 
 @OptIn(ExperimentalMaterialApi::class)
-@Suppress("DEPRECATION")
+@Suppress("DEPRECATION", "DEPRECATION_ERROR")
 @Composable
 private fun rippleOrFallbackImplementationMod(
     bounded: Boolean = true,

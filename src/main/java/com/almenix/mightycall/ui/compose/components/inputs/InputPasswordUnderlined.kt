@@ -27,7 +27,7 @@ import com.almenix.mightycall.ui.theme.MightyBluePrimary
 import com.almenix.mightycall.ui.theme.MightyGray04
 import com.almenix.mightycall.ui.theme.MightyGray06
 import com.almenix.mightycall.ui.theme.MightyPink
-import com.almenix.mightycall.ui.theme.getOutlinedTextLabel
+import com.almenix.mightycall.ui.theme.outlinedTextLabel
 import com.almenix.mightycall.ui.theme.mightyUnderlinedTextColors
 
 /**
@@ -87,7 +87,7 @@ fun InputPasswordUnderlined(
                 label = {
                     Text(
                         text = editLabel,
-                        style = getOutlinedTextLabel()
+                        style = outlinedTextLabel
                     )
                 },
                 trailingIcon = {
@@ -121,8 +121,8 @@ fun InputPasswordUnderlined(
         }
 
         TextFieldError(
-            text = err,
-            testId = "error_password"
+            error = err,
+            tag = "error_password"
         )
     }
 }

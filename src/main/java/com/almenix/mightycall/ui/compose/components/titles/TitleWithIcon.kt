@@ -46,7 +46,7 @@ fun TitleWithIcon(
         Text(
             text = stringResource(id = title),
             modifier = textMod,
-            style = typographyMain.i.copy(
+            style = typographyMain.body1.copy(
                 color = textColor
             )
         )
