@@ -2,8 +2,6 @@ package com.almenix.mightycall.network.api;
 
 import com.almenix.mightycall.util.AppLogger;
 
-import connectivity.OfflineHandler;
-
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,6 +10,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -516,7 +515,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -539,7 +538,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
 
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -624,7 +623,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -833,7 +832,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener is not null-checked on this path, so it must be non-null when offline.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -886,7 +885,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else  if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -927,7 +926,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -962,7 +961,7 @@ public class MobileAPI {
         if(ContextExtKt.isNetworkAvailable(context)){
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1216,7 +1215,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1321,7 +1320,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1439,7 +1438,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1540,7 +1539,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1560,7 +1559,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1576,7 +1575,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1590,7 +1589,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1608,7 +1607,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1635,7 +1634,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1649,7 +1648,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1667,7 +1666,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1682,7 +1681,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1704,7 +1703,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1721,7 +1720,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1736,7 +1735,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1754,7 +1753,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1800,7 +1799,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1816,7 +1815,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1829,7 +1828,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1847,7 +1846,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1860,7 +1859,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1876,7 +1875,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1896,7 +1895,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1929,7 +1928,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener must be non-null here as well.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1945,7 +1944,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1959,7 +1958,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1975,7 +1974,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1996,7 +1995,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
