@@ -3,6 +3,7 @@ package com.almenix.mightycall.managers
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.work.OneTimeWorkRequestBuilder
@@ -16,6 +17,8 @@ import com.almenix.mightycall.managers.push.PushNotificationsManager
 import com.almenix.mightycall.models.models.Notification
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.ext.stripPhoneNumber
+import org.json.JSONException
+import org.json.JSONObject
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -29,6 +32,8 @@ class CallNotificationsManager(private val context: Context) {
         const val INTENT_ACTION_CALL_CONNECTED = "com.almenix.mightycall.intent.action.CALL_CONNECTED"
         const val INCOMING_CALL_NOTIFICATION_ID = 8427636
         const val IN_CALL_NOTIFICATION_ID = 16108099
+        const val INCOMING_CALL_NOTIFICATION_ID_VALUE = INCOMING_CALL_NOTIFICATION_ID
+        const val CONNECTED_CALL_NOTIFICATION_ID_VALUE = IN_CALL_NOTIFICATION_ID
         const val IN_CALL_NOTIFICATION_TITLE = "title"
         const val IN_CALL_NOTIFICATION_MESSAGE = "message"
     }
@@ -241,6 +246,34 @@ class CallNotificationsManager(private val context: Context) {
             clearCallNotifications()
             val intent = Intent().apply { action = INTENT_ACTION_CALL_CANCELED }
             context.applicationContext.sendBroadcast(intent)
+        }
+    }
+
+    /**
+     * True while the incoming-call or the in-call notification is shown.
+     */
+    fun isInCallNotification(): Boolean {
+        return notificationManager.activeNotifications.any {
+            it.id == INCOMING_CALL_NOTIFICATION_ID || it.id == IN_CALL_NOTIFICATION_ID
+        }
+    }
+
+    /**
+     * A call push as a bundle: "message" names it (awakening, cancel or an incoming call) and
+     * "data" holds the call's JSON.
+     */
+    @Throws(JSONException::class)
+    fun processCallNotificationBundle(extras: Bundle) {
+        val message = extras.getString("message") ?: return
+        val data = extras.getString("data") ?: return
+        JSONObject(data)
+        when (message.lowercase(Locale.getDefault())) {
+            "awakeningpush" -> application.sipManager?.registerServer(true)
+            "incomingcallcancel" -> incomingCallCancel()
+            else -> {
+                application.sipManager?.registerServer(false)
+                incomingCallAccept(message, data)
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.managers.audio;
 
-import P8.w_2;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +14,7 @@ public enum AudioDeviceType {
     BLUETOOTH,
     WIRED;
 
-    private static final EnumEntries<AudioDeviceType> entries = w_2.z(values());
+    private static final EnumEntries<AudioDeviceType> entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<AudioDeviceType> getEntries() {
         return entries;

@@ -34,12 +34,12 @@ object CallStateManager {
     private val mTUIState = MutableStateFlow(
         TUIState(isAudioPopupLayoutVisible = false, isAudioChannelSwitchVisible = false)
     )
-    private val tuiState: StateFlow<TUIState> = mTUIState.asStateFlow()
+    val tuiState: StateFlow<TUIState> = mTUIState.asStateFlow()
 
     private val mCallState = MutableStateFlow(
         CallState(DialpadState.DEFAULT, "", "", "", HashMap(), "", "")
     )
-    private val callState: StateFlow<CallState> = mCallState.asStateFlow()
+    val callState: StateFlow<CallState> = mCallState.asStateFlow()
 
 
     /**
@@ -61,7 +61,7 @@ object CallStateManager {
      * sent right after another.
      */
     private val mSipEvent = MutableStateFlow<SipEvent?>(null)
-    private val sipEvent: StateFlow<SipEvent?> = mSipEvent.asStateFlow()
+    val sipEvent: StateFlow<SipEvent?> = mSipEvent.asStateFlow()
 
     /**
      * Holds every sample since the last processAudioStats(null) and is emptied only there.
@@ -69,20 +69,20 @@ object CallStateManager {
     private val mStatsList = ArrayList<SIPAudioStats>()
 
     private val mAudioStats = MutableStateFlow<SIPAudioStats?>(null)
-    private val audioStats: StateFlow<SIPAudioStats?> = mAudioStats.asStateFlow()
+    val audioStats: StateFlow<SIPAudioStats?> = mAudioStats.asStateFlow()
 
     private var mPreviousStats: SIPAudioStats? = null
 
     private var mCurrentLevel: Int? = null
     private var mPreviousLevel: Int? = null
     private val mIndicator = MutableStateFlow<SIPIndicatorState?>(null)
-    private val indicator: StateFlow<SIPIndicatorState?> = mIndicator.asStateFlow()
+    val indicator: StateFlow<SIPIndicatorState?> = mIndicator.asStateFlow()
 
     /**
      * Seeded from the user's dialing option; updateCallMethod() refreshes it on each commit().
      */
     private val _callMethod = MutableStateFlow(app.userDialingOption)
-    private val callMethod: StateFlow<String> = _callMethod.asStateFlow()
+    val callMethod: StateFlow<String> = _callMethod.asStateFlow()
 
     private val mIncomingCallDialog = MutableLiveData<Boolean>()
     private val mIncomingCallIntegrations = MutableLiveData<IntegrationInfo?>()
@@ -100,10 +100,6 @@ object CallStateManager {
             val result = sipAudioHelper.processStats(mStatsList)
             sipAudioHelper.sendResult(result)
         }
-    }
-
-    fun getAudioStats(): StateFlow<SIPAudioStats?> {
-        return audioStats
     }
 
     /**
@@ -177,10 +173,6 @@ object CallStateManager {
 
             return currentPacketLoss
         }
-
-    fun getIndicator(): StateFlow<SIPIndicatorState?> {
-        return indicator
-    }
 
     /**
      * A non-null sample moves the current one to mPreviousStats first, so the indicator level and
@@ -402,49 +394,31 @@ object CallStateManager {
         return this
     }
 
-    fun getTuiState(): StateFlow<TUIState> {
-        return tuiState
-    }
-
-    fun getCallState(): StateFlow<CallState> {
-        return callState
-    }
-
     fun getBusinessNumber(): String {
         return mBusinessNumber
-    }
-
-    fun getCallMethod(): StateFlow<String> {
-        return callMethod
     }
 
     fun getConsultNumber(): String {
         return mConsultNumber
     }
 
-    fun getIncomingCallDialog(): LiveData<Boolean> {
-        return mIncomingCallDialog
-    }
+    val incomingCallDialog: LiveData<Boolean>
+        get() = mIncomingCallDialog
 
-    fun getIncomingCallIntegrations(): LiveData<IntegrationInfo?> {
-        return mIncomingCallIntegrations
-    }
+    val incomingCallIntegrations: LiveData<IntegrationInfo?>
+        get() = mIncomingCallIntegrations
 
-    fun getIncomingCallName(): LiveData<String> {
-        return mIncomingCallName
-    }
+    val incomingCallName: LiveData<String>
+        get() = mIncomingCallName
 
-    fun getIncomingCallPhone(): LiveData<String> {
-        return mIncomingCallPhone
-    }
+    val incomingCallPhone: LiveData<String>
+        get() = mIncomingCallPhone
 
-    fun getIncomingCallValidated(): LiveData<Boolean> {
-        return mIncomingCallValidated
-    }
+    val incomingCallValidated: LiveData<Boolean>
+        get() = mIncomingCallValidated
 
-    fun getIncomingCallVoicemailAvailable(): LiveData<Boolean> {
-        return mIncomingCallVoicemailAvailable
-    }
+    val incomingCallVoicemailAvailable: LiveData<Boolean>
+        get() = mIncomingCallVoicemailAvailable
 
     fun getLastIncomingCallBNumber(): String {
         return mLastIncomingCallBNumber
@@ -452,10 +426,6 @@ object CallStateManager {
 
     fun getLastIncomingCallPhone(): String {
         return mLastIncomingCallPhone
-    }
-
-    fun getSipEvent(): StateFlow<SipEvent?> {
-        return sipEvent
     }
 
     fun getTransferNumber(): String {
