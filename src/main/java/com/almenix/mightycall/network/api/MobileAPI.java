@@ -2,7 +2,6 @@ package com.almenix.mightycall.network.api;
 
 import com.almenix.mightycall.util.AppLogger;
 
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
