@@ -2,9 +2,6 @@ package com.almenix.mightycall.network.api;
 
 import com.almenix.mightycall.util.AppLogger;
 
-import connectivity.OfflineHandler;
-
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -12,6 +9,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -516,7 +514,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -539,7 +537,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
 
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -624,7 +622,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -833,7 +831,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener is not null-checked on this path, so it must be non-null when offline.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -886,7 +884,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else  if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -927,7 +925,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -962,7 +960,7 @@ public class MobileAPI {
         if(ContextExtKt.isNetworkAvailable(context)){
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1216,7 +1214,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1321,7 +1319,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1439,7 +1437,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1540,7 +1538,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1560,7 +1558,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1576,7 +1574,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1590,7 +1588,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1608,7 +1606,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1635,7 +1633,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1649,7 +1647,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1667,7 +1665,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1682,7 +1680,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1704,7 +1702,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1721,7 +1719,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1736,7 +1734,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1754,7 +1752,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1800,7 +1798,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1816,7 +1814,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1829,7 +1827,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1847,7 +1845,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1860,7 +1858,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1876,7 +1874,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1896,7 +1894,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1929,7 +1927,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener must be non-null here as well.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1945,7 +1943,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1959,7 +1957,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1975,7 +1973,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1996,7 +1994,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
