@@ -12,7 +12,7 @@ import com.almenix.mightycall.network.repositories.BaseConfigurationRepository
  */
 class TestConfigurationRepository() : BaseConfigurationRepository() {
 
-    override fun checkUser(user: String?, config: AppConfiguration, result: (Result) -> Unit, errorRes: (VolleyError) -> Unit) {
+    override fun checkUser(user: String?, config: AppConfiguration, result: (Result?) -> Unit, errorRes: (VolleyError?) -> Unit) {
         // For a null or empty user neither callback runs; otherwise success is reported with
         // result 200, whatever the config.
         if (user?.isNotEmpty() == true) {
@@ -25,11 +25,11 @@ class TestConfigurationRepository() : BaseConfigurationRepository() {
     /**
      * Always a default AppConfiguration, whatever resellerId; errorRes never runs.
      */
-    override fun getResellerConfiguration(resellerId: String?, result: (configuration: AppConfiguration?) -> Unit, errorRes: (VolleyError) -> Unit) {
+    override fun getResellerConfiguration(resellerId: String?, result: (configuration: AppConfiguration) -> Unit, errorRes: (VolleyError?) -> Unit) {
         result.invoke(AppConfiguration())
     }
 
-    override fun loadResellers(resellerId: String?, result: (configuration: Resellers?) -> Unit, errorRes: (VolleyError) -> Unit) {
+    override fun loadResellers(resellerId: String?, result: (configuration: Resellers?) -> Unit, errorRes: (VolleyError?) -> Unit) {
         // Two fixed resellers are parsed with Gson, so resellerId is ignored and errorRes never
         // runs.
         val resJson = "{\"resellers\": [{\"name\":\"alpha\",\"address\":\"https://config.example/debug/android/config_alpha.json\" },{\"name\":\"beta\",\"address\":\"https://config.example/debug/android/config_beta.json\" }   ] }"

@@ -8,7 +8,7 @@ class TestTeamRepository : BaseTeamRepository() {
     /**
      * Always reports no team (null); error never runs.
      */
-    override fun getTeam(team: (Team?) -> Unit, error: (VolleyError) -> Unit) {
+    override fun getTeam(team: (Team?) -> Unit, error: (VolleyError?) -> Unit) {
         team.invoke(null)
     }
 }

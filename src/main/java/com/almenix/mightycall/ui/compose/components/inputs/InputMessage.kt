@@ -84,9 +84,9 @@ fun InputMessage(
     // Any attachment switches the limit from the SMS maximum to the MMS maximum, so one image with
     // zero files already applies the MMS limit.
     val maxChars = if (imagesCount + filesCount > 0)
-        ConfigurationManager.getMMSMaxCharacters()
+        ConfigurationManager.mMSMaxCharacters
     else
-        ConfigurationManager.getSMSMaxCharacters()
+        ConfigurationManager.sMSMaxCharacters
 
     // Initialized once; refreshed on every text change
     var sizeError by rememberSaveable {
