@@ -192,7 +192,7 @@ public class MightyCallRequest<T> extends Request<T> {
             } else if (mParser instanceof ActivitiesDataParser && jO.getString("result").equals("404")) {
                 ActivitiesData data = new ActivitiesData(ActivitiesFilter.ALL, 0);
                 data.setActivitiesList(new ArrayList<>(0));
-                return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success((T) data, HttpHeaderParser.parseCacheHeaders(response));
             }
 
             if (!jO.has("result")) {

@@ -1,5 +1,8 @@
 package com.almenix.mightycall.types;
 
+import com.almenix.mightycall.models.types.UserStats;
+import com.almenix.mightycall.models.types.TypeStats;
+
 import java.util.ArrayList;
 
 /**

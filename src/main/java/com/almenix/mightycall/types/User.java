@@ -3,6 +3,7 @@ package com.almenix.mightycall.types;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.almenix.mightycall.models.types.PhoneLabel;
 import com.almenix.mightycall.util.MightyCallUtils;
 import com.almenix.mightycall.util.ParcelUtils;
 

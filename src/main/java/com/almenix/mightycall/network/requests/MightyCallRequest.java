@@ -246,7 +246,7 @@ public class MightyCallRequest<T> extends Request<T> {
                 if (json.getString(RESULT).equals("404")) {
                     ActivitiesData data = new ActivitiesData(ActivitiesFilter.ALL, 0);
                     data.setActivitiesList(new ArrayList<>(0));
-                    return Response.success(data,
+                    return Response.success((T) data,
                             HttpHeaderParser.parseCacheHeaders(response));
                 }
             }

@@ -2,8 +2,8 @@ package com.almenix.mightycall.parsers.json;
 
 import com.almenix.mightycall.types.ActivitiesStats;
 import com.almenix.mightycall.types.DayStats;
-import com.almenix.mightycall.types.TypeStats;
-import com.almenix.mightycall.types.UserStats;
+import com.almenix.mightycall.models.types.TypeStats;
+import com.almenix.mightycall.models.types.UserStats;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.Addon;
+import com.almenix.mightycall.models.types.Addon;
 import com.almenix.mightycall.types.BillingInfo;
 
 import java.text.ParseException;

@@ -2,7 +2,7 @@ package com.almenix.mightycall.parsers.json;
 
 import android.util.Log;
 
-import com.almenix.mightycall.types.BlackList;
+import com.almenix.mightycall.models.types.BlackList;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.almenix.mightycall.parsers.json;
 
 import com.almenix.mightycall.types.CallData;
-import com.almenix.mightycall.types.CallListData;
+import com.almenix.mightycall.models.types.CallListData;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.CallBackListData;
+import com.almenix.mightycall.models.types.CallBackListData;
 import com.almenix.mightycall.types.CallbackHistory;
 
 import java.util.ArrayList;

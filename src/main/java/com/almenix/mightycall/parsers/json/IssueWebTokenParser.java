@@ -1,6 +1,6 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.IssueWebToken;
+import com.almenix.mightycall.models.types.IssueWebToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;

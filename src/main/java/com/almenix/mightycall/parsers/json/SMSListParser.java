@@ -1,7 +1,7 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.SMSData;
-import com.almenix.mightycall.types.SMSListData;
+import com.almenix.mightycall.models.types.SMSData;
+import com.almenix.mightycall.models.types.SMSListData;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.almenix.mightycall.parsers.json;
 
 import com.almenix.mightycall.MightyCallApplication;
-import com.almenix.mightycall.types.PhoneLabel;
+import com.almenix.mightycall.models.types.PhoneLabel;
 import com.almenix.mightycall.types.User;
 
 import java.text.SimpleDateFormat;

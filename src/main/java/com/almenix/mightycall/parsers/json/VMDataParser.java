@@ -1,6 +1,6 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.VMData;
+import com.almenix.mightycall.models.types.VMData;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.VMData;
-import com.almenix.mightycall.types.VMListData;
+import com.almenix.mightycall.models.types.VMData;
+import com.almenix.mightycall.models.types.VMListData;
 
 import java.util.ArrayList;
 

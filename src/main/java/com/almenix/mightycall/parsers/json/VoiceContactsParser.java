@@ -1,7 +1,7 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.VoiceContact;
-import com.almenix.mightycall.types.VoiceContacts;
+import com.almenix.mightycall.models.types.VoiceContact;
+import com.almenix.mightycall.models.types.VoiceContacts;
 
 import java.util.List;
 

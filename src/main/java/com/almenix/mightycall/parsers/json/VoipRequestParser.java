@@ -1,6 +1,6 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.VoipRequestResult;
+import com.almenix.mightycall.models.types.VoipRequestResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
