@@ -108,6 +108,13 @@ class BaseAudioManager private constructor(
         }
     }
 
+    /**
+     * Plays through the earpiece the way a call does, or back the normal way.
+     */
+    fun setCommunication(on: Boolean) {
+        audioManager.mode = if (on) AudioManager.MODE_IN_COMMUNICATION else AudioManager.MODE_NORMAL
+    }
+
     @Suppress("DEPRECATION")
     fun requestAudioFocus(streamType: Int, durationHint: Int): Boolean =
         audioManager.requestAudioFocus(focusChangeListener, streamType, durationHint) ==

@@ -32,6 +32,7 @@ class PrettyPlayer(
         fun onCompletion()
         fun onRelease()
         fun onSeekBarUpdated(progress: Int)
+        fun noAudioFile()
     }
 
     private var mediaPlayer: MediaPlayer? = MediaPlayer()
@@ -75,6 +76,7 @@ class PrettyPlayer(
             player.prepareAsync()
         } catch (e: Exception) {
             Log.e(TAG, "data source error: ${e.message}")
+            listener.noAudioFile()
         }
     }
 

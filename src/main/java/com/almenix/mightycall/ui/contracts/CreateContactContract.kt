@@ -21,7 +21,7 @@ class CreateContactContract: ActivityResultContract<String?, String?>() {
      */
     override fun createIntent(context: Context, input: String?): Intent {
         val bundle = Bundle()
-        val intent = Intent(context, Router.contactsAddClass)
+        val intent = Intent(context, Router.getContactsAddClass())
         bundle.apply {
             putString(RESULT_KEY, input)
             putBoolean(FROM_NEW_THREAD_KEY, true)

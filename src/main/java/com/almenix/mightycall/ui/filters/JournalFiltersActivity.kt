@@ -47,7 +47,7 @@ class JournalFiltersActivity :
 
     private var calendarDialogFragment: CalendarDialogFragment? = null
     private var journalFiltersViewModel: JournalFiltersViewModel? = null
-    private var teamResultLauncher: ActivityResultLauncher<Bundle>? = null
+    private var teamResultLauncher: ActivityResultLauncher<Bundle?>? = null
 
     private var isCallChipSelected: Boolean = false
     private var isVoicemailChipSelected: Boolean = false

@@ -21,6 +21,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import com.almenix.mightycall.ui.filters.JournalFiltersViewModelKt.*
 
 class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, preferences: SharedPreferences?, private var user: User?, private var listener: UpdateListener? = null) {
     private var journalFilters: JournalFilters? = null
@@ -68,7 +69,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             FilterType.DATE -> {
                 // Date choices are exclusive. The matching key takes isChecked and every other key
                 // is cleared, so a value that matches no key leaves all dates unchecked.
-                journalFilters?.fromDate?.let {
+                journalFilters?.getFromDate()?.let {
                     for (key in it.keys) {
                         if (key == value) {
                             // Only a custom date can be replaced by the edited label
@@ -85,50 +86,50 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                 }
             }
             FilterType.INBOUND_TYPE_CALL -> {
-                journalFilters?.inboundCalls?.let {
+                journalFilters?.getInboundCalls()?.let {
                     it[value] = isChecked
                 }
             }
             FilterType.OUTBOUND_TYPE_CALL -> {
-                journalFilters?.outboundCalls?.let {
+                journalFilters?.getOutboundCalls()?.let {
                     it[value] = isChecked
                 }
             }
             FilterType.VOICEMAIL_STATUS -> {
-                journalFilters?.voicemailStatuses?.let {
+                journalFilters?.getVoicemailStatuses()?.let {
                     it[value] = isChecked
                 }
             }
             FilterType.STATUS_OF_REQUEST -> {
-                journalFilters?.requestStatuses?.let {
+                journalFilters?.getRequestStatuses()?.let {
                     it[value] = isChecked
                 }
             }
             FilterType.BUSINESS_NUMBERS -> {
-                journalFilters?.businessNumbers?.let {
+                journalFilters?.getBusinessNumbers()?.let {
                     it[value] = isChecked
                 }
             }
             // A name present in more than one team map is updated in each of them.
             FilterType.TEAM -> {
-                journalFilters?.vmBoxes?.let {
+                journalFilters?.getVMBoxes()?.let {
                     for (key in it.keys) {
                         if (key == value) {
-                            journalFilters?.vmBoxes?.put(value, isChecked)
+                            journalFilters?.getVMBoxes()?.put(value, isChecked)
                         }
                     }
                 }
-                journalFilters?.agents?.let {
+                journalFilters?.getAgents()?.let {
                     for (key in it.keys) {
                         if (key == value) {
-                            journalFilters?.agents?.put(value, isChecked)
+                            journalFilters?.getAgents()?.put(value, isChecked)
                         }
                     }
                 }
-                journalFilters?.groups?.let {
+                journalFilters?.getGroups()?.let {
                     for (key in it.keys) {
                         if (key == value) {
-                            journalFilters?.groups?.put(value, isChecked)
+                            journalFilters?.getGroups()?.put(value, isChecked)
                         }
                     }
                 }
@@ -142,7 +143,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      * category is filled with defaults; every other stored choice is kept.
      */
     private fun addNewFilters() {
-        if (journalFilters?.voicemailStatuses == null || journalFilters?.voicemailStatuses?.isNullOrEmpty() == true) {
+        if (journalFilters?.getVoicemailStatuses() == null || journalFilters?.getVoicemailStatuses()?.isNullOrEmpty() == true) {
             setVMStatusesDefaultValues()
         }
     }
@@ -156,27 +157,27 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         val filters = ArrayList<String>()
         when (type) {
             FilterType.DATE -> {
-                journalFilters?.fromDate?.keys?.let { filters.addAll(it) }
+                journalFilters?.getFromDate()?.keys?.let { filters.addAll(it) }
             }
             FilterType.INBOUND_TYPE_CALL -> {
-                journalFilters?.inboundCalls?.keys?.let { filters.addAll(it) }
+                journalFilters?.getInboundCalls()?.keys?.let { filters.addAll(it) }
             }
             FilterType.OUTBOUND_TYPE_CALL -> {
-                journalFilters?.outboundCalls?.keys?.let { filters.addAll(it) }
+                journalFilters?.getOutboundCalls()?.keys?.let { filters.addAll(it) }
             }
             FilterType.VOICEMAIL_STATUS -> {
-                journalFilters?.voicemailStatuses?.keys?.let { filters.addAll(it) }
+                journalFilters?.getVoicemailStatuses()?.keys?.let { filters.addAll(it) }
             }
             FilterType.STATUS_OF_REQUEST -> {
-                journalFilters?.requestStatuses?.keys?.let { filters.addAll(it) }
+                journalFilters?.getRequestStatuses()?.keys?.let { filters.addAll(it) }
             }
             FilterType.BUSINESS_NUMBERS -> {
-                journalFilters?.businessNumbers?.keys?.let { filters.addAll(it) }
+                journalFilters?.getBusinessNumbers()?.keys?.let { filters.addAll(it) }
             }
             FilterType.TEAM -> {
-                journalFilters?.vmBoxes?.keys?.let { filters.addAll(it) }
-                journalFilters?.groups?.keys?.let { filters.addAll(it) }
-                journalFilters?.agents?.keys?.let { filters.addAll(it) }
+                journalFilters?.getVMBoxes()?.keys?.let { filters.addAll(it) }
+                journalFilters?.getGroups()?.keys?.let { filters.addAll(it) }
+                journalFilters?.getAgents()?.keys?.let { filters.addAll(it) }
             }
             else -> {}
         }
@@ -191,44 +192,44 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         val filters = ArrayList<Boolean>()
         when (type) {
             FilterType.DATE -> {
-                journalFilters?.fromDate?.keys?.forEach {
-                    filters.add(journalFilters?.fromDate?.get(it) == true)
+                journalFilters?.getFromDate()?.keys?.forEach {
+                    filters.add(journalFilters?.getFromDate()?.get(it) == true)
                 }
             }
             FilterType.INBOUND_TYPE_CALL -> {
-                journalFilters?.inboundCalls?.keys?.forEach {
-                    filters.add(journalFilters?.inboundCalls?.get(it) == true)
+                journalFilters?.getInboundCalls()?.keys?.forEach {
+                    filters.add(journalFilters?.getInboundCalls()?.get(it) == true)
                 }
             }
             FilterType.OUTBOUND_TYPE_CALL -> {
-                journalFilters?.outboundCalls?.keys?.forEach {
-                    filters.add(journalFilters?.outboundCalls?.get(it) == true)
+                journalFilters?.getOutboundCalls()?.keys?.forEach {
+                    filters.add(journalFilters?.getOutboundCalls()?.get(it) == true)
                 }
             }
             FilterType.VOICEMAIL_STATUS -> {
-                journalFilters?.voicemailStatuses?.keys?.forEach {
-                    filters.add(journalFilters?.voicemailStatuses?.get(it) == true)
+                journalFilters?.getVoicemailStatuses()?.keys?.forEach {
+                    filters.add(journalFilters?.getVoicemailStatuses()?.get(it) == true)
                 }
             }
             FilterType.STATUS_OF_REQUEST -> {
-                journalFilters?.requestStatuses?.keys?.forEach {
-                    filters.add(journalFilters?.requestStatuses?.get(it) == true)
+                journalFilters?.getRequestStatuses()?.keys?.forEach {
+                    filters.add(journalFilters?.getRequestStatuses()?.get(it) == true)
                 }
             }
             FilterType.BUSINESS_NUMBERS -> {
-                journalFilters?.businessNumbers?.keys?.forEach {
-                    filters.add(journalFilters?.businessNumbers?.get(it) == true)
+                journalFilters?.getBusinessNumbers()?.keys?.forEach {
+                    filters.add(journalFilters?.getBusinessNumbers()?.get(it) == true)
                 }
             }
             FilterType.TEAM -> {
-                journalFilters?.vmBoxes?.keys?.forEach {
-                    filters.add(journalFilters?.vmBoxes?.get(it) == true)
+                journalFilters?.getVMBoxes()?.keys?.forEach {
+                    filters.add(journalFilters?.getVMBoxes()?.get(it) == true)
                 }
-                journalFilters?.groups?.keys?.forEach {
-                    filters.add(journalFilters?.groups?.get(it) == true)
+                journalFilters?.getGroups()?.keys?.forEach {
+                    filters.add(journalFilters?.getGroups()?.get(it) == true)
                 }
-                journalFilters?.agents?.keys?.forEach {
-                    filters.add(journalFilters?.agents?.get(it) == true)
+                journalFilters?.getAgents()?.keys?.forEach {
+                    filters.add(journalFilters?.getAgents()?.get(it) == true)
                 }
             }
             else -> {}
@@ -251,13 +252,13 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             FilterType.BUSINESS_NUMBERS -> {}
             FilterType.TEAM -> {
                 for (item in dataList) {
-                    journalFilters?.vmBoxes?.keys?.forEach {
+                    journalFilters?.getVMBoxes()?.keys?.forEach {
                         if (item == it) list.add(FilterCategory.VM_BOX)
                     }
-                    journalFilters?.groups?.keys?.forEach {
+                    journalFilters?.getGroups()?.keys?.forEach {
                         if (item == it) list.add(FilterCategory.GROUPS)
                     }
-                    journalFilters?.agents?.keys?.forEach {
+                    journalFilters?.getAgents()?.keys?.forEach {
                         if (item == it) list.add(FilterCategory.AGENTS)
                     }
                 }
@@ -317,7 +318,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val labelList = ArrayList<String>()
             val bNumbers = ArrayList<String>()
-            journalFilters?.businessNumbers?.let {
+            journalFilters?.getBusinessNumbers()?.let {
                 bNumbers.addAll(it.keys)
             }
             user?.let {
@@ -340,8 +341,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
     private val selectedAgentNames: ArrayList<String>
         get() {
             val agents = ArrayList<String>()
-            journalFilters?.agents?.keys?.let { keys ->
-                journalFilters?.agents?.let {
+            journalFilters?.getAgents()?.keys?.let { keys ->
+                journalFilters?.getAgents()?.let {
                     for (key in keys) {
                         if (!it.isNullOrEmpty()) {
                             if (it[key] == true) {
@@ -367,8 +368,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val agentsIDs = ArrayList<String>()
             journalFilters?.let { filters ->
-                filters.agentsIDs?.let { agentsIdsMap ->
-                    val agentsMap = filters.agents
+                filters.getAgentsIDs()?.let { agentsIdsMap ->
+                    val agentsMap = filters.getAgents()
                     if (agentsIdsMap.isNotEmpty()) {
                         for (entry in agentsIdsMap.entries) {
                             val key = entry.key
@@ -386,8 +387,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
     private val selectedGroupNames: ArrayList<String>
         get() {
             val groups = ArrayList<String>()
-            journalFilters?.groups?.keys?.let { keys ->
-                journalFilters?.groups?.let {
+            journalFilters?.getGroups()?.keys?.let { keys ->
+                journalFilters?.getGroups()?.let {
                     for (key in keys) {
                         if (!it.isNullOrEmpty()) {
                             if (it[key] == true) {
@@ -412,8 +413,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val groupsIDs = ArrayList<String>()
             journalFilters?.let { filters ->
-                filters.groupsIDs?.let { groupsIdsMap ->
-                    val groupsMap = filters.groups
+                filters.getGroupsIDs()?.let { groupsIdsMap ->
+                    val groupsMap = filters.getGroups()
                     if (groupsIdsMap.isNotEmpty()) {
                         for (entry in groupsIdsMap.entries) {
                             val key = entry.key
@@ -431,8 +432,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
     private val selectedVMBoxNames: ArrayList<String>
         get() {
             val vmBoxes = ArrayList<String>()
-            journalFilters?.vmBoxes?.keys?.let { keys ->
-                journalFilters?.vmBoxes?.let {
+            journalFilters?.getVMBoxes()?.keys?.let { keys ->
+                journalFilters?.getVMBoxes()?.let {
                     for (key in keys) {
                         if (!it.isNullOrEmpty()) {
                             if (it[key] == true) {
@@ -457,8 +458,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val vmBoxesIDs = ArrayList<String>()
             journalFilters?.let { filters ->
-                filters.vmBoxesIDs?.let { vmBoxesIdsMap ->
-                    val vmBoxesMap = filters.vmBoxes
+                filters.getVMBoxesIDs()?.let { vmBoxesIdsMap ->
+                    val vmBoxesMap = filters.getVMBoxes()
                     if (vmBoxesIdsMap.isNotEmpty()) {
                         for (entry in vmBoxesIdsMap.entries) {
                             val key = entry.key
@@ -485,7 +486,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         // Removals are collected here and applied after the loops, so the map is not changed while
         // its key set is being iterated.
         val numbersForRemoving = ArrayList<String>()
-        journalFilters?.businessNumbers?.let { filterMap ->
+        journalFilters?.getBusinessNumbers()?.let { filterMap ->
             val filterNumbers = filterMap.keys
             for (filterNumber in filterNumbers) {
                 val bNumber = Utils().stripPhoneNumber(filterNumber)
@@ -535,8 +536,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      */
     private fun saveAgents(agents: ArrayList<JournalAgent>) {
         journalFilters?.let { filters ->
-            filters.agents?.let { filtersMap ->
-                filters.agentsIDs?.let { filtersIdsMap ->
+            filters.getAgents()?.let { filtersMap ->
+                filters.getAgentsIDs()?.let { filtersIdsMap ->
                     val agentsIDs = ArrayList<String>()
                     for (agent in agents) {
                         if (filtersIdsMap.containsKey(agent.id)) {
@@ -571,8 +572,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                         val key = filtersMap.keys.elementAt(0)
                         filtersMap[key] = false
                     }
-                    filters.agents = filtersMap
-                    filters.agentsIDs = filtersIdsMap
+                    filters.setAgents(filtersMap)
+                    filters.setAgentsIDs(filtersIdsMap)
                     sortAgents()
                 }
             }
@@ -585,8 +586,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      */
     private fun saveGroups(groups: ArrayList<JournalGroup>) {
         journalFilters?.let { filters ->
-            filters.groups?.let { filtersMap ->
-                filters.groupsIDs?.let { filtersIdsMap ->
+            filters.getGroups()?.let { filtersMap ->
+                filters.getGroupsIDs()?.let { filtersIdsMap ->
                     val groupsIDs = ArrayList<String>()
                     for (group in groups) {
                         if (filtersIdsMap.containsKey(group.id)) {
@@ -611,8 +612,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                         filtersMap.remove(filtersIdsMap[key])
                         filtersIdsMap.remove(key)
                     }
-                    filters.groups = filtersMap
-                    filters.groupsIDs = filtersIdsMap
+                    filters.setGroups(filtersMap)
+                    filters.setGroupsIDs(filtersIdsMap)
                     sortGroups()
                 }
             }
@@ -624,8 +625,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      */
     private fun saveVMBoxes(vmBoxes: ArrayList<JournalVMBox>) {
         journalFilters?.let { filters ->
-            filters.vmBoxes?.let { filtersMap ->
-                filters.vmBoxesIDs?.let { filtersIdsMap ->
+            filters.getVMBoxes()?.let { filtersMap ->
+                filters.getVMBoxesIDs()?.let { filtersIdsMap ->
                     val vmBoxesIDs = ArrayList<String>()
                     for (vmBox in vmBoxes) {
                         if (filtersIdsMap.containsKey(vmBox.id)) {
@@ -650,8 +651,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                         filtersMap.remove(filtersIdsMap[key])
                         filtersIdsMap.remove(key)
                     }
-                    filters.vmBoxes = filtersMap
-                    filters.vmBoxesIDs = filtersIdsMap
+                    filters.setVMBoxes(filtersMap)
+                    filters.setVMBoxesIDs(filtersIdsMap)
                     sortVMBoxes()
                 }
             }
@@ -665,7 +666,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             put(VOICEMAIL_STATUS_READ, false)
             put(VOICEMAIL_STATUS_UNREAD, false)
         }
-        journalFilters?.voicemailStatuses = voicemailStatusesMap
+        journalFilters?.setVoicemailStatuses(voicemailStatusesMap)
     }
 
     /**
@@ -679,7 +680,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         val filtersAgentsMap = LinkedHashMap<String, Boolean>()
         val sortedFiltersAgentsMap = LinkedHashMap<String, Boolean>()
         val admin = user?.fullName
-        journalFilters?.agents?.let {
+        journalFilters?.getAgents()?.let {
             if (!it.isNullOrEmpty()) {
                 for (key in it.keys) {
                     if (key != admin) {
@@ -700,7 +701,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                     sortedFiltersAgentsMap.putAll(FiltersHelper.sortSelectedItemsByKey(filtersAgentsMap))
                 }
                 if (sortedFiltersAgentsMap.isNotEmpty()) {
-                    journalFilters?.agents = sortedFiltersAgentsMap
+                    journalFilters?.setAgents(sortedFiltersAgentsMap)
                 }
             }
         }
@@ -712,9 +713,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      */
     private fun sortBusinessNumbers() {
         journalFilters?.let { filters ->
-            if (filters.businessNumbers.isNullOrEmpty() == false) {
-                val sortedMap = FiltersHelper.sortSelectedItems(filters.businessNumbers)
-                if (sortedMap.isNotEmpty()) journalFilters?.businessNumbers = sortedMap
+            if (filters.getBusinessNumbers().isNullOrEmpty() == false) {
+                val sortedMap = FiltersHelper.sortSelectedItems(filters.getBusinessNumbers())
+                if (sortedMap.isNotEmpty()) journalFilters?.setBusinessNumbers(sortedMap)
             }
         }
     }
@@ -727,7 +728,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         val map = LinkedHashMap<String, Boolean>()
         val filtersGroupsMap = LinkedHashMap<String, Boolean>()
         val sortedFiltersGroupsMap = LinkedHashMap<String, Boolean>()
-        journalFilters?.groups?.let {
+        journalFilters?.getGroups()?.let {
             if (!it.isNullOrEmpty()) {
                 for (key in it.keys) {
                     if (it[key] == true) {
@@ -743,7 +744,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                     sortedFiltersGroupsMap.putAll(FiltersHelper.sortSelectedItemsByKey(filtersGroupsMap))
                 }
                 if (sortedFiltersGroupsMap.isNotEmpty()) {
-                    journalFilters?.groups = sortedFiltersGroupsMap
+                    journalFilters?.setGroups(sortedFiltersGroupsMap)
                 }
             }
         }
@@ -756,7 +757,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         val map = LinkedHashMap<String, Boolean>()
         val filtersVMBoxesMap = LinkedHashMap<String, Boolean>()
         val sortedFiltersVMBoxesMap = LinkedHashMap<String, Boolean>()
-        journalFilters?.vmBoxes?.let {
+        journalFilters?.getVMBoxes()?.let {
             if (!it.isNullOrEmpty()) {
                 for (key in it.keys) {
                     if (it[key] == true) {
@@ -772,7 +773,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                     sortedFiltersVMBoxesMap.putAll(FiltersHelper.sortSelectedItemsByKey(filtersVMBoxesMap))
                 }
                 if (sortedFiltersVMBoxesMap.isNotEmpty()) {
-                    journalFilters?.vmBoxes = sortedFiltersVMBoxesMap
+                    journalFilters?.setVMBoxes(sortedFiltersVMBoxesMap)
                 }
             }
         }
@@ -785,9 +786,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      */
     private fun updateTeam() {
         teamRepository?.getTeam({ team ->
-            val agents = team?.journalAgentList
-            val groups = team?.journalGroupList
-            val vmBoxes = team?.journalVMBoxList
+            val agents = team?.getJournalAgentList()
+            val groups = team?.getJournalGroupList()
+            val vmBoxes = team?.getJournalVMBoxList()
             if (!agents.isNullOrEmpty()) {
                 saveAgents(agents)
             }
@@ -808,7 +809,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      */
     val businessNumberCompVisibility: Boolean
         get() {
-            return journalFilters?.businessNumbers?.let {
+            return journalFilters?.getBusinessNumbers()?.let {
                 it.isNotEmpty() && it.size >= 2
             } == true
         }
@@ -817,9 +818,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val arr = ArrayList<String>()
             journalFilters?.let {
-                for (key in it.businessNumbers.keys) {
-                    if (it.businessNumbers[key] != null) {
-                        val value = it.businessNumbers[key]
+                for (key in it.getBusinessNumbers().keys) {
+                    if (it.getBusinessNumbers()[key] != null) {
+                        val value = it.getBusinessNumbers()[key]
                         if (value == true) {
                             arr.add(key)
                         }
@@ -846,15 +847,15 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
     val filtersStates: ArrayList<Boolean>
         get() {
             val filtersStates = ArrayList<Boolean>()
-            journalFilters?.fromDate?.let { filtersStates.addAll(it.values) }
-            journalFilters?.inboundCalls?.let { filtersStates.addAll(it.values) }
-            journalFilters?.outboundCalls?.let { filtersStates.addAll(it.values) }
-            journalFilters?.voicemailStatuses?.let { filtersStates.addAll(it.values) }
-            journalFilters?.requestStatuses?.let { filtersStates.addAll(it.values) }
-            journalFilters?.businessNumbers?.let { filtersStates.addAll(it.values) }
-            journalFilters?.agents?.let { filtersStates.addAll(it.values) }
-            journalFilters?.groups?.let { filtersStates.addAll(it.values) }
-            journalFilters?.vmBoxes?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getFromDate()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getInboundCalls()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getOutboundCalls()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getVoicemailStatuses()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getRequestStatuses()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getBusinessNumbers()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getAgents()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getGroups()?.let { filtersStates.addAll(it.values) }
+            journalFilters?.getVMBoxes()?.let { filtersStates.addAll(it.values) }
             return filtersStates
         }
 
@@ -1035,7 +1036,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
 
     /**
      * Reading this has a side effect. When a custom date is checked, it also replaces
-     * journalFilters.toDate with that single date, so toDate then returns the end of the same day.
+     * journalFilters.getToDate() with that single date, so toDate then returns the end of the same day.
      * Read fromDate before toDate.
      */
     val fromDate: String?
@@ -1045,11 +1046,11 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             // With no date checked, the range starts
             // ConfigurationManager.getJournalSearchMaxDays() days before now. For 30 that is now
             // minus 30 × 86,400,000 ms.
-            val searchStartTime = currentTime - TimeUnit.DAYS.toMillis(ConfigurationManager.getJournalSearchMaxDays().toLong())
+            val searchStartTime = currentTime - TimeUnit.DAYS.toMillis(ConfigurationManager.journalSearchMaxDays)
             fromDate = TimeHelper.getDateAndTimeInRequiredFormat(searchStartTime,
                     "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", User.getUserTimeZone(user?.timeZoneid, user?.timeZone))
             journalFilters?.let {
-                it.fromDate?.let { fromTime ->
+                it.getFromDate()?.let { fromTime ->
                     if (fromTime.isNullOrEmpty()) return fromDate
                     // The first checked key in map order decides. setFilter for DATE clears every
                     // other date key, so normally at most one is checked.
@@ -1082,7 +1083,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                                             TimeHelper.DEFAULT_TIME_ZONE).toString()
                                     val newToDatesMap = LinkedHashMap<String, Boolean>()
                                     newToDatesMap[key] = true
-                                    it.toDate = newToDatesMap
+                                    it.setToDate(newToDatesMap)
                                     return fromDate
                                 }
                             }
@@ -1097,9 +1098,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val arr = ArrayList<String>()
             journalFilters?.let {
-                for (key in it.inboundCalls.keys) {
-                    if (it.inboundCalls[key] != null) {
-                        val value = it.inboundCalls[key]
+                for (key in it.getInboundCalls().keys) {
+                    if (it.getInboundCalls()[key] != null) {
+                        val value = it.getInboundCalls()[key]
                         if (value == true) {
                             arr.add(key)
                         }
@@ -1113,9 +1114,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val arr = ArrayList<String>()
             journalFilters?.let {
-                for (key in it.outboundCalls.keys) {
-                    if (it.outboundCalls[key] != null) {
-                        val value = it.outboundCalls[key]
+                for (key in it.getOutboundCalls().keys) {
+                    if (it.getOutboundCalls()[key] != null) {
+                        val value = it.getOutboundCalls()[key]
                         if (value == true) {
                             arr.add(key)
                         }
@@ -1129,9 +1130,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val arr = ArrayList<String>()
             journalFilters?.let {
-                for (key in it.requestStatuses.keys) {
-                    if (it.requestStatuses[key] != null) {
-                        val value = it.requestStatuses[key]
+                for (key in it.getRequestStatuses().keys) {
+                    if (it.getRequestStatuses()[key] != null) {
+                        val value = it.getRequestStatuses()[key]
                         if (value == true) {
                             arr.add(key)
                         }
@@ -1143,11 +1144,11 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
 
     val teamCompVisibility: Boolean
         get() {
-            return journalFilters?.agents?.let {
+            return journalFilters?.getAgents()?.let {
                 it.isNotEmpty()
-            } ?: journalFilters?.groups?.let {
+            } ?: journalFilters?.getGroups()?.let {
                 it.isNotEmpty()
-            } ?: journalFilters?.vmBoxes?.let {
+            } ?: journalFilters?.getVMBoxes()?.let {
                 it.isNotEmpty()
             } ?: false
         }
@@ -1172,7 +1173,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             var toDate: String? = null
             journalFilters?.let {
-                it.toDate?.let { fromTime ->
+                it.getToDate()?.let { fromTime ->
                     if (fromTime.isNullOrEmpty()) return toDate
                     for (key in fromTime.keys) {
                         if (fromTime.containsValue(true)) {
@@ -1201,9 +1202,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             val arr = ArrayList<String>()
             journalFilters?.let {
-                for (key in it.voicemailStatuses.keys) {
-                    if (it.voicemailStatuses[key] != null) {
-                        val value = it.voicemailStatuses[key]
+                for (key in it.getVoicemailStatuses().keys) {
+                    if (it.getVoicemailStatuses()[key] != null) {
+                        val value = it.getVoicemailStatuses()[key]
                         if (value == true) {
                             arr.add(key)
                         }
@@ -1241,12 +1242,12 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      */
     fun resetCallFilters() {
         journalFilters?.let {
-            it.inboundCalls?.let { map ->
+            it.getInboundCalls()?.let { map ->
                 for (key in map.keys) {
                     map[key] = false
                 }
             }
-            it.outboundCalls?.let { map ->
+            it.getOutboundCalls()?.let { map ->
                 for (key in map.keys) {
                     map[key] = false
                 }
@@ -1265,7 +1266,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
     }
 
     fun resetVMBoxFilters() {
-        journalFilters?.vmBoxes?.let {
+        journalFilters?.getVMBoxes()?.let {
             for (key in it.keys) {
                 it[key] = false
             }
@@ -1273,7 +1274,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
     }
 
     fun resetVMStatusesFilters() {
-        journalFilters?.voicemailStatuses?.let {
+        journalFilters?.getVoicemailStatuses()?.let {
             for (key in it.keys) {
                 it[key] = false
             }
@@ -1297,9 +1298,9 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
      * here.
      */
     fun setDefaultValues() {
-        val tempAgentsMap = journalFilters?.agents
-        val tempGroupMap = journalFilters?.groups
-        val tempVMBoxesMap = journalFilters?.vmBoxes
+        val tempAgentsMap = journalFilters?.getAgents()
+        val tempGroupMap = journalFilters?.getGroups()
+        val tempVMBoxesMap = journalFilters?.getVMBoxes()
         journalFilters = JournalFilters()
         //Date
         val datesMap = LinkedHashMap<String, Boolean>()
@@ -1309,7 +1310,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             put(DATE_SEVEN_DAY, false)
             put(DATE_CUSTOM, false)
         }
-        journalFilters?.fromDate = datesMap
+        journalFilters?.setFromDate(datesMap)
         //Inbound calls
         val inboundCallsMap = LinkedHashMap<String, Boolean>()
         with(inboundCallsMap)
@@ -1318,7 +1319,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             put(CALL_INBOUND_DROPPED, false)
             put(CALL_INBOUND_ACCEPTED, false)
         }
-        journalFilters?.inboundCalls = inboundCallsMap
+        journalFilters?.setInboundCalls(inboundCallsMap)
         //Outbound calls
         val outboundCallsMap = LinkedHashMap<String, Boolean>()
         with(outboundCallsMap)
@@ -1326,7 +1327,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             put(CALL_OUTBOUND_UNANSWERED, false)
             put(CALL_OUTBOUND_CONNECTED, false)
         }
-        journalFilters?.outboundCalls = outboundCallsMap
+        journalFilters?.setOutboundCalls(outboundCallsMap)
         //Voicemail statuses
         setVMStatusesDefaultValues()
         //Status of requests
@@ -1336,7 +1337,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             put(STATUS_OF_REQUEST_OPEN, false)
             put(STATUS_OF_REQUEST_RESOLVED, false)
         }
-        journalFilters?.requestStatuses = requestsMap
+        journalFilters?.setRequestStatuses(requestsMap)
         //Business numbers
         val businessNumbers = user?.bNumbers
         val businessNumbersMap = LinkedHashMap<String, Boolean>()
@@ -1347,28 +1348,28 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                 val number = Utils().formatPhoneNumber(phoneNumber)
                 number?.let { businessNumbersMap.put(it, false) }
             }
-            journalFilters?.businessNumbers = businessNumbersMap
+            journalFilters?.setBusinessNumbers(businessNumbersMap)
         }
         //Agents
         if (!tempAgentsMap.isNullOrEmpty()) {
             for (key in tempAgentsMap.keys) {
                 tempAgentsMap[key] = false
             }
-            journalFilters?.agents = tempAgentsMap
+            journalFilters?.setAgents(tempAgentsMap)
         }
         //Groups
         if (!tempGroupMap.isNullOrEmpty()) {
             for (key in tempGroupMap.keys) {
                 tempGroupMap[key] = false
             }
-            journalFilters?.groups = tempGroupMap
+            journalFilters?.setGroups(tempGroupMap)
         }
         //Vmboxes
         if (!tempVMBoxesMap.isNullOrEmpty()) {
             for (key in tempVMBoxesMap.keys) {
                 tempVMBoxesMap[key] = false
             }
-            journalFilters?.vmBoxes = tempVMBoxesMap
+            journalFilters?.setVMBoxes(tempVMBoxesMap)
         }
     }
 

@@ -15,13 +15,13 @@ import com.almenix.mightycall.models.models.FiltrationType
 import com.almenix.mightycall.ui.filters.rv.TeamAdapter
 import com.almenix.mightycall.util.MixPanelInt
 import com.almenix.mightycall.util.ext.convertDpToPixel
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Team picker screen. It reads a FiltrationType as JSON from the "TeamActivityContractKey" bundle
  * and, on submit, returns the edited one as JSON under the same key.
  */
-class TeamActivity : c_2(),
+class TeamActivity : AppCompatActivity(),
     TeamAdapter.EventListener,
     TeamAdapter.ItemClickListener,
     MixPanelInt {
@@ -100,9 +100,9 @@ class TeamActivity : c_2(),
 
         setSupportActionBar(myToolBar)
         supportActionBar?.apply {
-            n(true)
-            q()
-            v(getString(R.string.select_team))
+            setDisplayHomeAsUpEnabled(true)
+            show()
+            setTitle(getString(R.string.select_team))
         }
     }
 
@@ -160,7 +160,7 @@ class TeamActivity : c_2(),
         teamRView?.layoutManager = LinearLayoutManager(this)
     }
 
-    @G9.a_2
+    @Deprecated("")
     override fun onBackPressed() {
         // No result is set, so the caller receives RESULT_CANCELED.
         finish()

@@ -34,6 +34,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
@@ -59,7 +60,7 @@ import com.almenix.mightycall.ui.theme.TransparentGrey
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.ext.GalleryCallback
 import com.almenix.mightycall.util.ext.getMimeType
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import com.almenix.mightycall.util.ext.saveFileToGallery
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +74,7 @@ class GalleryActivity : AppCompatActivity() {
 
     private val viewModel: GalleryViewModel by viewModels()
 
-    private val TAG = this.getTG()
+    private val TAG = TG
 
     /**
      * Enabled from the start, so system back always goes through `closeActivity` and plays the
@@ -145,7 +146,7 @@ class GalleryActivity : AppCompatActivity() {
         }
 
         viewModel.onOpenFile().observe(this) { file ->
-            val uri = file.getUri()
+            val uri = file.uri
             // The URI path is treated as a local filesystem path. Only a file that exists on disk
             // is offered to other apps; otherwise a failure message is shown.
             val myFile = uri.path?.let { File(it) }
@@ -173,7 +174,7 @@ class GalleryActivity : AppCompatActivity() {
         }
 
         viewModel.onShareFile().observe(this) { file ->
-            val uri = file.getUri()
+            val uri = file.uri
             val myFile = uri.path?.let { File(it) }
             if (myFile?.exists() == true) {
                 val shareIntent = Intent().apply {
@@ -190,7 +191,7 @@ class GalleryActivity : AppCompatActivity() {
                 ).also { photoUri ->
                     shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri)
                     // The title carries the local path of the file.
-                    shareIntent.putExtra(Intent.EXTRA_TITLE, file.getUri().path)
+                    shareIntent.putExtra(Intent.EXTRA_TITLE, file.uri.path)
                 }
                 Intent.createChooser(shareIntent, this.getString(R.string.photo_share)).also { intent ->
                     intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
@@ -227,10 +228,18 @@ class GalleryActivity : AppCompatActivity() {
     @Composable
     private fun ComposeGallery() {
         val coroutineScope = rememberCoroutineScope()
-        val count by viewModel.getItemCount().observeAsState()
+        val count by viewModel.itemCount.observeAsState()
         // The page count is read lazily by the pager, so it follows the LiveData value. Before the
         // first emission `count` is null and the pager has zero pages.
         val pagerState = rememberPagerState { count ?: 0 }
+
+        // The file of the page shown is loaded for the share, save and open actions.
+        LaunchedEffect(count, pagerState.currentPage) {
+            if ((count ?: 0) > 0) {
+                viewModel.setAppFile(null)
+                viewModel.getFile(pagerState.currentPage) { file, _ -> viewModel.setAppFile(file) }
+            }
+        }
 
         Box(
             modifier = Modifier.fillMaxSize(),
@@ -424,12 +433,12 @@ class GalleryActivity : AppCompatActivity() {
                 verticalArrangement = Arrangement.SpaceEvenly
             ) {
                 Text(
-                    text = item.getAuthor(),
+                    text = item.author,
                     modifier = Modifier.padding(top = 12.dp),
                     style = MaterialTheme.typography.body1
                 )
                 Text(
-                    text = item.getDate(),
+                    text = item.date,
                     modifier = Modifier.padding(top = 4.dp),
                     style = MaterialTheme.typography.body1
                 )
@@ -458,7 +467,7 @@ class GalleryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        delegate.d()
+        delegate.applyDayNight()
         // Registered with this activity as lifecycle owner, so the callback is removed when the
         // activity is destroyed.
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)

@@ -3,6 +3,7 @@ package com.almenix.mightycall.ui.gallery
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.pdf.PdfRenderer
+import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.util.Log
 import androidx.compose.ui.graphics.ImageBitmap
@@ -17,14 +18,14 @@ import com.almenix.mightycall.network.repositories.JournalRequestRepository
 import com.almenix.mightycall.preferences.storage.AppFile
 import com.almenix.mightycall.preferences.storage.AppFileType
 import com.almenix.mightycall.util.ext.extension
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import com.almenix.mightycall.util.ext.isImage
 import kotlinx.coroutines.launch
 import java.io.File
 import java.util.LinkedList
 
 class GalleryViewModel : ViewModel() {
-    private val TAG = getTG(this)
+    private val TAG = TG
     /**
      * Stays NORMAL until a PDF is opened.
      */
@@ -43,7 +44,7 @@ class GalleryViewModel : ViewModel() {
     val itemCount: LiveData<Int>
         get() = mItemCount
 
-    private fun getFile(url: String?, result: (AppFile?, String) -> Unit) {
+    private fun getFile(url: String?, result: (AppFile?, String?) -> Unit) {
         if (url != null) {
             viewModelScope.launch {
                 val repository = JournalRequestRepository()
@@ -135,7 +136,7 @@ class GalleryViewModel : ViewModel() {
 
         val extension = MightyCallApplication
             .getInstance().let { app ->
-                extension(file.uri, app.contentResolver)
+                file.uri.extension(app.contentResolver)
             }
 
         path?.let {
@@ -187,7 +188,7 @@ class GalleryViewModel : ViewModel() {
                 // from the in-memory bytes in file.data, not from the path.
                 if (file.type == AppFileType.DOC && MightyCallApplication
                         .getInstance().let { app ->
-                            isImage(file.uri, app.contentResolver)
+                            file.uri.isImage(app.contentResolver)
                         }
                 ) {
                     return BitmapFactory.decodeByteArray(file.data, 0, file.data.size).asImageBitmap()
@@ -196,6 +197,17 @@ class GalleryViewModel : ViewModel() {
         }
         // Also reached when the URI has no path or the file does not exist.
         return null
+    }
+
+    fun getItemUri(position: Int): Uri {
+        return Uri.parse(getItem(position).remoteUrl)
+    }
+
+    /**
+     * Saves the file of the page shown; nothing happens until that file has loaded.
+     */
+    fun saveToGallery() {
+        mAppFile.value?.let { saveFileToGallery(it) }
     }
 
     fun getItem(position: Int): GalleryItem {

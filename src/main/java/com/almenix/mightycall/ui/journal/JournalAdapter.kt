@@ -60,9 +60,9 @@ class JournalAdapter(
     }
 
     fun setNameInViewHolder(name: NameEntry, holder: ContactHistoryViewHolder) {
-        if (name.isContact()) {
-            holder.bNumberLabelTextView.text = name.getName()
-            holder.bNumberTextView.text = name.getPhone()
+        if (name.isContact) {
+            holder.bNumberLabelTextView.text = name.name
+            holder.bNumberTextView.text = name.phone
             holder.bNumberTextView.visibility =View.VISIBLE
         }
     }
@@ -167,12 +167,12 @@ class JournalAdapter(
                 }
                 clientAddress?.let { nonNullNumber ->
                     val contactInfo = ContactsHelper.getContactDisplayNameByNumber(nonNullNumber)
-                    val contactName = contactInfo?.getName()
+                    val contactName = contactInfo?.name
                     // A name that is not a saved contact offers saving. A saved contact offers
                     // opening instead, and block is hidden again even though it was just shown.
-                    if (contactInfo != null && contactName != null && contactName.isNotEmpty() && !contactInfo.isContact()) {
+                    if (contactInfo != null && contactName != null && contactName.isNotEmpty() && !contactInfo.isContact) {
                         menu.findItem(R.id.j_save_contact).isVisible = true
-                    } else if (contactInfo != null && contactInfo.isContact()) {
+                    } else if (contactInfo != null && contactInfo.isContact) {
                         menu.findItem(R.id.j_open_contact).isVisible = true
                         menu.findItem(R.id.j_block_number).isVisible = false
                     }

@@ -82,6 +82,7 @@ import com.almenix.mightycall.util.ext.description
 import com.almenix.mightycall.util.ext.isNetworkAvailable
 import com.almenix.mightycall.util.ext.isNumeric
 import com.almenix.mightycall.util.ext.registerReceiverCompat
+import io.reactivex.rxjava3.subjects.PublishSubject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -160,8 +161,8 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
     private lateinit var journalRView: RecyclerView
     private lateinit var animation: LayoutAnimationController
     private lateinit var itemDecoration: HeaderItemDecoration
-    private var journalFilterResultLauncher: ActivityResultLauncher<Bundle>? = null
-    private var journalRequestResultLauncher: ActivityResultLauncher<JournalItem>? = null
+    private var journalFilterResultLauncher: ActivityResultLauncher<Bundle?>? = null
+    private var journalRequestResultLauncher: ActivityResultLauncher<JournalItem?>? = null
     private var rwItemPosition = -1
     private var firstPosition = false
 
@@ -203,7 +204,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                         journalFiltersViewModel.requestStatuses,
                         journalFiltersViewModel.agentsIDs,
                         journalFiltersViewModel.groupsIDs,
-                        journalFiltersViewModel.vMBoxesIDs,
+                        journalFiltersViewModel.vmBoxesIDs,
                         journalFiltersViewModel.businessNumbers
                     )
                 }
@@ -294,7 +295,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                         // it is in flight. onResponse clears them, and so does
                         // clearJournalItemsList when the list restarts.
                         isLoading = true
-                        journalItemsViewModel?.isLoading = true
+                        journalItemsViewModel?.setLoading(true)
                         updateTab()
 
                         //Load new data into RecyclerView
@@ -311,7 +312,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                                 journalFiltersViewModel!!.requestStatuses,
                                 journalFiltersViewModel!!.agentsIDs,
                                 journalFiltersViewModel!!.groupsIDs,
-                                journalFiltersViewModel!!.vMBoxesIDs,
+                                journalFiltersViewModel!!.vmBoxesIDs,
                                 journalFiltersViewModel!!.businessNumbers
                             )
                         }
@@ -350,11 +351,11 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
             }
         }
 
-    private lateinit var mAdapter: JournalAdapter
+    lateinit var mAdapter: JournalAdapter
 
     private var chips: MutableMap<String, Boolean> = mutableMapOf()
 
-    val stopRefreshTrigger = w9.b_2<Boolean>()
+    val stopRefreshTrigger = PublishSubject.create<Boolean>()
 
     override fun mixPanelDefaultProps(): HashMap<String, String> {
         val props = super<MixPanelInt>.mixPanelDefaultProps()
@@ -486,7 +487,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
             setListener(this@JournalFragment)
 
             loadChipsKit(requireActivity())?.let {
-                chips = it
+                chips = it.toMutableMap()
             }
         }
 
@@ -572,7 +573,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
     override fun onDestroy() {
         super.onDestroy()
 
-        stopRefreshTrigger.c(true)
+        stopRefreshTrigger.onNext(true)
 
         // Receivers are registered on the activity by registerReceivers. The flag keeps a
         // recreated view from registering twice and keeps this from unregistering twice.
@@ -667,7 +668,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
         }
 
         isLoading = false
-        journalItemsViewModel?.isLoading = false
+        journalItemsViewModel?.setLoading(false)
 
         swipeContainer.isRefreshing = false
         updateTab()
@@ -732,14 +733,14 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
     }
 
     override fun getItemCount(): Int {
-        return journalItemsViewModel?.count ?: 0
+        return journalItemsViewModel?.getCount() ?: 0
     }
 
     override fun isLoading(): Boolean {
         return isLoading
     }
 
-    @G9.a_2
+    @Deprecated("")
     override fun updateJournalRequestCard(
         humanId: String,
         duration: Int,
@@ -844,12 +845,12 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
         rWItemPosition: Int
     ) {
         this@JournalFragment.rwItemPosition = rWItemPosition
-        journalRequestResultLauncher?.launch(journalItem.journalItem)
+        journalRequestResultLauncher?.launch(journalItem.getJournalItem())
         mainActivity?.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out)
 
         val props = mixPanelDefaultProps().apply {
-            this["Type"] = journalItem.typeForMixPanel
-            if (journalItem.readStatus == true)
+            this["Type"] = journalItem.getTypeForMixPanel()
+            if (journalItem.getReadStatus() == true)
                 this["Current State"] = "Read"
             else
                 this["Current State"] = "Unread"
@@ -963,17 +964,17 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
     ) {
         // Rows without a recording open no player. propsPlayer is updated so later player events
         // report this item.
-        if (journalItem.recordingLink == null) return
+        if (journalItem.getRecordingLink() == null) return
 
         val playerSettings = CallRecordingPlayerSetting()
         playerSettings.setJournalItemValues(journalItem)
         playerSettings.position = position
         playerSettings.setStartPlayerStatus(true)
-        playerSettings.isCompressedState = false
+        playerSettings.setCompressedState(false)
 
         Router.showCallRecordingPlayer(playerSettings)
-        propsPlayer["Type"] = journalItem.typeForMixPanel
-        propsPlayer["Current State"] = journalItem.readStatusForMixPanel
+        propsPlayer["Type"] = journalItem.getTypeForMixPanel()
+        propsPlayer["Current State"] = journalItem.getReadStatusForMixPanel()
     }
 
     private fun openFilterActivityForResult() {
@@ -1018,7 +1019,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                     journalFiltersViewModel.requestStatuses,
                     journalFiltersViewModel.agentsIDs,
                     journalFiltersViewModel.groupsIDs,
-                    journalFiltersViewModel.vMBoxesIDs,
+                    journalFiltersViewModel.vmBoxesIDs,
                     journalFiltersViewModel.businessNumbers
                 )
             }
@@ -1187,11 +1188,11 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                     // ms.
                     if (direction == Covert.SwipeDirection.RIGHT) {
                         restoreRecyclerViewerItem(viewHolder.bindingAdapterPosition)
-                        journalItem?.clientAddress?.apply {
+                        journalItem?.getClientAddress()?.apply {
                             if (isNumeric()) {
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     Router.makeCall(
-                                        journalItem.clientAddress
+                                        journalItem.getClientAddress()
                                     )
                                 }, 200)
                             }
@@ -1199,10 +1200,10 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                     }
                     if (direction == Covert.SwipeDirection.LEFT) {
                         restoreRecyclerViewerItem(viewHolder.bindingAdapterPosition)
-                        journalItem?.clientAddress?.apply {
+                        journalItem?.getClientAddress()?.apply {
                             if (isNumeric()) {
                                 Router.createSMS(
-                                    journalItem.clientAddress,
+                                    journalItem.getClientAddress(),
                                     journalItem.bNumber, MightyCallApplication.getInstance()
                                         .user.isSMSLocked.not()
                                 )
@@ -1326,7 +1327,7 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                     journalFiltersViewModel.requestStatuses,
                     journalFiltersViewModel.agentsIDs,
                     journalFiltersViewModel.groupsIDs,
-                    journalFiltersViewModel.vMBoxesIDs,
+                    journalFiltersViewModel.vmBoxesIDs,
                     journalFiltersViewModel.businessNumbers
                 )
             }

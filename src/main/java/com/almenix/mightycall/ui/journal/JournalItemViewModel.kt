@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -35,7 +36,6 @@ import com.almenix.mightycall.util.ext.isDocument
 import com.almenix.mightycall.util.ext.isImage
 import com.almenix.mightycall.util.ext.isNetworkAvailable
 import com.almenix.mightycall.util.ext.stripPhoneNumber
-import h.c_2
 import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
@@ -165,7 +165,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
                     }
                 }
                 "message" ->
-                    return if (journalItem?.conversationStatus == true)
+                    return if (journalItem?.getConversationStatus() == true)
                         2131231248 else 2131231247
                 "messageThread" ->
                     return 2131231248
@@ -190,7 +190,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
                 "messageThread" ->
                     return 2131231208
                 "message" ->
-                    return if (journalItem?.conversationStatus == true)
+                    return if (journalItem?.getConversationStatus() == true)
                         2131231208 else 2131231207
             }
         } else if (journalOrigin == "callback"){
@@ -208,21 +208,21 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
 
     fun getClientAddress(): String? {
         if (isWidget()) return getClientWidgetName()
-        return PhoneNumberHelper.formatPhoneNumber(journalItem?.clientAddress ?: "")
+        return PhoneNumberHelper.formatPhoneNumber(journalItem?.getClientAddress() ?: "")
     }
 
     /**
      * A non-blank full name from the external contact wins over the device lookup.
      */
     fun getClientName(): String? {
-        journalItem?.clientLatestExternalContact?.fullName?.let {
+        journalItem?.getClientLatestExternalContact()?.fullName?.let {
             if(it.isNotBlank()){
                 return it
             }
         }
         // The device entry counts only when isContact is set. apply returns its name early, and
         // run maps every other entry to null.
-        return ContactsHelper.getContactDisplayNameByNumber(journalItem?.clientAddress)?.apply {
+        return ContactsHelper.getContactDisplayNameByNumber(journalItem?.getClientAddress())?.apply {
             if(isContact){
                 return name
             }
@@ -234,8 +234,8 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
      * external-contact entry is built with the contact flag set and the formatted address.
      */
     fun getClientNameEntry(): NameEntry?{
-        val clientAddress = journalItem?.clientAddress
-        journalItem?.clientLatestExternalContact?.fullName?.let {
+        val clientAddress = journalItem?.getClientAddress()
+        journalItem?.getClientLatestExternalContact()?.fullName?.let {
             if(it.isNotBlank()){
                 return NameEntry(it, true, clientAddress?.let { address -> PhoneNumberHelper.formatPhoneNumber(address) })
             }
@@ -244,7 +244,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun getClientWidgetName(): String? {
-        return journalItem?.clientWidgetName
+        return journalItem?.getClientWidgetName()
     }
 
     fun getCreated() : String? {
@@ -285,7 +285,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun getExternalContacts(): ArrayList<ExternalContact>? {
-        return journalItem?.externalContacts
+        return journalItem?.getExternalContacts()
     }
 
     /**
@@ -294,7 +294,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
      */
     fun getGalleryItems() : ArrayList<GalleryItem>? {
         journalItem?.run {
-            getAllAttachments().takeIf { !it.isNullOrEmpty() }?.let { attachments ->
+            allAttachments.takeIf { !it.isNullOrEmpty() }?.let { attachments ->
                 val user = MightyCallApplication.getInstance().user
                 val author = getAuthorOfFile()
                 val timestamp = TimeHelper.changeDateAndTimeFormat(this@JournalItemViewModel.journalItem?.created ?: "",
@@ -383,7 +383,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
      * a text gives the text icon; otherwise the result is null.
      */
     fun getMessageIcon(): Int? {
-        journalItem?.attachmentsUrls?.let { attachmentUrls ->
+        journalItem?.getAttachmentsUrls()?.let { attachmentUrls ->
             var hasAttachment = false
             var hasImage = false
             var hasDocument = false
@@ -442,7 +442,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun getParties(): ArrayList<JournalUser>? {
-        return journalItem?.journalUserList
+        return journalItem?.getJournalUserList()
     }
 
     /**
@@ -524,7 +524,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
                                 return journalItem?.callOrCallbackRecordingLink
                             }
                             "voiceMail" -> {
-                                return journalItem?.voiceMailRecordingLink
+                                return journalItem?.getVoiceMailRecordingLink()
                             }
                         }
                     }
@@ -551,7 +551,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         val text = journalItem?.text ?: journalItem?.comment ?: journalItem?.voiceMailText
         // Fall back to the first attachment's file name when there is no text
         if (text.isNullOrBlank()) {
-            return journalItem?.getAllAttachments()?.get(0)?.fileName
+            return journalItem?.allAttachments?.get(0)?.fileName
         }
         return text
     }
@@ -632,11 +632,11 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun getVoiceMail(): VoiceMail? {
-        return journalItem?.voiceMail
+        return journalItem?.getVoiceMail()
     }
 
     fun getVoiceMailDuration(): String? {
-        return journalItem?.voiceMailDuration
+        return journalItem?.getVoiceMailDuration()
     }
 
     /**
@@ -652,12 +652,12 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
 
     fun isBlocked(): Boolean {
         val blackListManager = MightyCallApplication.getInstance().blackListManager
-        val blocked = blackListManager.isBlocked(journalItem?.clientAddress)
+        val blocked = blackListManager.isBlocked(journalItem?.getClientAddress())
         return blocked
     }
 
     fun isContact(): Boolean {
-        ContactsHelper.getContactDisplayNameByNumber(journalItem?.clientAddress)?.let { nameEntry ->
+        ContactsHelper.getContactDisplayNameByNumber(journalItem?.getClientAddress())?.let { nameEntry ->
             return nameEntry.isContact
         }
         return false
@@ -681,11 +681,11 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun isMMSOverLimit(): Boolean{
-        return ProfileManager.isMMSOverLimit()
+        return ProfileManager.isMMSOverLimit
     }
 
     fun isMMSSendAvailable(): Boolean?{
-        return ProfileManager.isMMSSendAvailable()
+        return ProfileManager.isMMSSendAvailable
     }
 
     fun isMightyCallContact(): Boolean{
@@ -706,7 +706,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun isSMSOverLimit(): Boolean {
-        return ProfileManager.isSMSOverLimit()
+        return ProfileManager.isSMSOverLimit
     }
 
     /**
@@ -771,7 +771,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun isWidget(): Boolean {
-        return journalItem?.clientType?.let {
+        return journalItem?.getClientType()?.let {
             "widget" == it
         } ?: false
     }
@@ -797,12 +797,12 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
 
     fun newContact(activity: Activity) {
         activity.startActivityForResult(Intent(activity, Router.getContactsAddClass()).apply {
-            putExtra("phone", journalItem?.clientAddress)
+            putExtra("phone", journalItem?.getClientAddress())
         }, 0)
     }
 
     private fun getContact(): ArrayList<Contact>?{
-         return ContactsHelper.getMCContactWithNumber(journalItem?.clientAddress)
+         return ContactsHelper.getMCContactWithNumber(journalItem?.getClientAddress())
     }
 
     /**
@@ -836,7 +836,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
      * request ends.
      */
     fun setBlocked(block: Boolean) {
-        journalItem?.clientAddress?.let { clientPhoneNumber ->
+        journalItem?.getClientAddress()?.let { clientPhoneNumber ->
             val phoneNumber = clientPhoneNumber.stripPhoneNumber()
              if(block){
                  MightyCallApplication.getInstance().blackListManager.addToBlackList(phoneNumber, Response.Listener { _: Result ->
@@ -863,7 +863,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     }
 
     fun setOnDetach(isDetach: Boolean) {
-        mOnDetach.i(isDetach)
+        mOnDetach.value = isDetach
     }
 
     fun setReadStatus(status: Boolean){
@@ -929,12 +929,12 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         // would otherwise lose it. With no previous item or no status, it defaults to false.
         if (journalItem != null) {
             // SMS items keep the conversation status of the previous item
-            val conversationStatus = this.journalItem?.conversationStatus?: false
+            val conversationStatus = this.journalItem?.getConversationStatus()?: false
             this.journalItem = journalItem
             // getJournalType reads the new item here, so the SMS check uses its origin and type,
             // not the old item's.
             if (getJournalType() == JournalType.SMS)
-                this.journalItem?.conversationStatus = conversationStatus
+                this.journalItem?.setConversationStatus(conversationStatus)
             listener?.onRequestUpdated()
         } else {
             // A null item starts another fetch, so this repeats for as long as the response
@@ -951,7 +951,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         return journalItem?.run {
             when(origin){
                 "inbound" ->
-                    ContactsHelper.getContactDisplayNameByNumber(clientAddress)?.name
+                    ContactsHelper.getContactDisplayNameByNumber(getClientAddress())?.name
                 "outbound" ->
                     agent?.name
                 else -> null
@@ -969,7 +969,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
     /**
      * Each outcome records one analytics event; on success the profile is refreshed as well.
      */
-    fun enableVoiceToText(context: Context, activity: c_2) {
+    fun enableVoiceToText(context: Context, activity: AppCompatActivity) {
         repository?.enableVoiceToText {
             if(it){
                 DialogHelper.openSuccessDialog(context)

@@ -1,13 +1,13 @@
 package com.almenix.mightycall.ui.journal
 
 import com.almenix.mightycall.util.AppLogger
-import H9.r_2
-import Z8.t_2
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import ba.m_2
 import com.android.volley.VolleyError
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.almenix.mightycall.MightyCallApplication
@@ -19,10 +19,9 @@ import com.almenix.mightycall.network.api.CRMApi
 import com.almenix.mightycall.network.repositories.JournalRepository
 import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.util.TimeHelper
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import java.util.Locale
 import java.util.concurrent.Callable
-import o9.c_2
 import org.json.JSONObject
 
 /**
@@ -30,7 +29,7 @@ import org.json.JSONObject
  * sectionTitles, an item's into journalItems, and a loading row's is its own position.
  */
 class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
-    private val TAG: String = getTG(this)
+    private val TAG: String = TG
     private val repository: JournalRepository = JournalRepository(viewModelScope, this)
     private var journalItems = ArrayList<JournalItem>()
     private var redundantJItems = ArrayList<JournalItem>()
@@ -70,7 +69,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
         limit: Int
     ) {
         // Passes the phones straight to the repository with no chips or date filters.
-        repository.getJournalRequests(phones, offset, limit)
+        repository.getJournalRequests(ArrayList(phones.filterNotNull()), offset, limit)
     }
 
     fun getJournalRequest(
@@ -110,7 +109,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
     fun updateJournalRequestCard(id: String?, readStatus: Boolean) {
         for (item in journalItems) {
             if (id != null && id == item.id) {
-                item.readStatus = readStatus
+                item.setReadStatus(readStatus)
                 break
             }
         }
@@ -125,7 +124,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
             for (item in journalItems) {
                 if (id != null && id == item.id) {
                     if (readStatus != null) {
-                        item.readStatus = readStatus
+                        item.setReadStatus(readStatus)
                     }
                     if (workFlowState != null) {
                         item.workFlowState = workFlowState
@@ -171,12 +170,12 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
             if (item.voiceMailText == null
                 && item.comment == null
                 && item.text == null
-                && item.voiceMailDuration == null
+                && item.getVoiceMailDuration() == null
                 && !item.hasAttachments()
             ) VIEW_TYPE_HISTORY_ITEM_ONE
             else VIEW_TYPE_HISTORY_ITEM_TWO
 
-        val contact = ContactsHelper.getContactDisplayNameByNumber(item.clientAddress)
+        val contact = ContactsHelper.getContactDisplayNameByNumber(item.getClientAddress())
         if (contact != null && contact.isContact) {
             viewType = VIEW_TYPE_HISTORY_ITEM_THREE
         }
@@ -186,10 +185,10 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
     // When paged, returns one page of the sorted items and keeps the rest for the next call
     private fun getPreparedJournalItemsList(list: ArrayList<JournalItem>, paged: Boolean): ArrayList<JournalItem> {
         val filteredList = ArrayList<JournalItem>()
-        val pageSize: Int = ConfigurationManager.getJournalLoadItemCount()
+        val pageSize: Int = ConfigurationManager.journalLoadItemCount
         if (paged) {
             redundantJItems.addAll(list)
-            r_2.R(redundantJItems)
+            redundantJItems.sort()
             if (redundantJItems.size >= pageSize) {
                 val subList = redundantJItems.subList(0, pageSize)
                 filteredList.addAll(subList)
@@ -226,10 +225,9 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
                 created, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", "MMM d, yyyy",
                 isoTimeZone, User.getUserTimeZone(user?.timeZoneid, user?.timeZone)
             )
-            // Titles the section "Today" when m_2.P matches it against the current date in the
+            // Titles the section "Today" when it equals the current date in the
             // same format and user time zone.
-            if (m_2.P(
-                    sectionTitle,
+            if (sectionTitle.equals(
                     TimeHelper.getCurrentDateAndTime(
                         "MMM d, yyyy",
                         User.getUserTimeZone(user?.timeZoneid, user?.timeZone),
@@ -249,7 +247,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
                 }
             }
 
-            val url: String? = item.voiceMailRecordingLink
+            val url: String? = item.getVoiceMailRecordingLink()
             if ((url != null) && url.isNotEmpty()) {
                 // Keyed by the adapter position of the item row, which is the same key its Order
                 // gets just below.
@@ -504,16 +502,13 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
 
     override fun onResponse(journalItems: ArrayList<JournalItem>, paged: Boolean) {
         // The Callable runs getPreparedJournalItemsList only when source is subscribed below.
-        val source: t_2<ArrayList<JournalItem>> = o9.e_2(
-            c_2(
+        val source: Single<ArrayList<JournalItem>> = Single.fromCallable(
                 Callable {
                     getPreparedJournalItemsList(journalItems, paged)
                 })
-                .e(v9.a_2.b),
-            a9.a_2.a()
-        )
-        source.a(
-            i9.d_2(
+                .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        source.subscribe(
                 { answer: ArrayList<JournalItem> ->
                     updateData(answer)
                     // On failure the error is only logged, so the listener gets neither onResponse
@@ -527,7 +522,6 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
                         TAG
                     )
                 })
-        )
     }
 
     /**
@@ -535,7 +529,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
      * parse.
      */
     fun loadChipsKit(context: Context): Map<String, Boolean> {
-        val locker = v2.a_2.a(context)
+        val locker = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
         val gson = Gson()
         val type = object : TypeToken<Map<String, Boolean>>() {}.type
         var map: Map<String, Boolean> = HashMap()
@@ -556,7 +550,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
      * Nothing is stored when no locker is available.
      */
     fun saveChipsKit(chips: Map<String, Boolean>, context: Context) {
-        val locker = v2.a_2.a(context)
+        val locker = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
         if (locker != null) {
             val chipsString = JSONObject(chips).toString()
             Preferences.storeJournalChipsKit(locker.edit(), chipsString)
@@ -587,7 +581,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
             this.journalItems = journalItems
         } else {
             this.journalItems.addAll(journalItems)
-            r_2.R(this.journalItems)
+            this.journalItems.sort()
         }
         if (journalItems.size > 0) {
             // Rows for the new batch index from contactIndex, the slots the batch was appended to.

@@ -173,7 +173,7 @@ class JournalMessageThreadViewModel : ViewModel(),
         // Ascending by date, so the last item is the newest; the sort is stable, so equal dates
         // keep their input order.
         val sortedItems = ArrayList(
-            journalItems.sortedWith(compareBy<JournalItem> { it.date })
+            journalItems.sortedWith(compareBy<JournalItem> { it.created })
         )
         mJournalItems.value = sortedItems
 

@@ -71,6 +71,7 @@ import com.almenix.mightycall.models.types.User
 import com.almenix.mightycall.network.NetworkManager
 import com.almenix.mightycall.notifications.NotificationDialog
 import com.almenix.mightycall.notifications.NotificationInternalHelper
+import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.preferences.storage.AppFile
 import com.almenix.mightycall.preferences.storage.StorageManager
 import com.almenix.mightycall.routing.Router
@@ -95,7 +96,7 @@ import com.almenix.mightycall.util.MixPanelInt
 import com.almenix.mightycall.util.UIHelper
 import com.almenix.mightycall.util.ext.copyToClipboard
 import com.almenix.mightycall.util.ext.defaultSharedPreferences
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import com.almenix.mightycall.util.ext.isPointInsideViewBounds
 import com.almenix.mightycall.util.ext.registerReceiverCompat
 import com.almenix.mightycall.util.ext.stripPhoneNumber
@@ -118,7 +119,7 @@ class JournalRequestActivity : AppCompatActivity(),
     SensorEventListener,
     MixPanelInt {
 
-    private val TAG = getTG(this)
+    private val TAG = TG
     private val preferences: SharedPreferences by lazy { defaultSharedPreferences() }
     lateinit var bind: ActivityRequestJournalBinding
     var viewModel: JournalItemViewModel? = null
@@ -148,12 +149,12 @@ class JournalRequestActivity : AppCompatActivity(),
             } else {
                 val intent = Intent()
                 intent.extras
-                intent.putExtra("ActivityResultContractKey", viewModel?.journalItem)
+                intent.putExtra("ActivityResultContractKey", Bundle().apply { putString("JournalItem", Gson().toJson(viewModel?.getJournalItem())) })
                 setResult(RESULT_OK, intent)
                 finish()
                 overridePendingTransition(R.anim.left_to_right, R.anim.to_right)
                 val mapped: java.util.HashMap<String, String> = mixPanelDefaultProps()
-                mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+                mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
                 mixpanelRecord("Back", mapped)
             }
         }
@@ -170,16 +171,26 @@ class JournalRequestActivity : AppCompatActivity(),
     private val newNoteClickListener = View.OnClickListener { v: View? ->
         openNoteEditView()
         val mapped: java.util.HashMap<String, String> = mixPanelDefaultProps()
-        mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+        mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
         mixpanelRecord("Add_note", mapped)
     }
 
     private val vttMessageClickListener = View.OnClickListener {
-        if (viewModel?.isVoiceToTextAvailable == true) {
-            if (viewModel?.isVoiceToTextEnabled == false) {
+        if (viewModel?.isVoiceToTextAvailable() == true) {
+            if (viewModel?.isVoiceToTextEnabled() == false) {
                 DialogHelper.openEnableVttDialog(this) { state ->
-                    if (state == DialogHelper.DialogState.POSITIVE) {
-                        viewModel?.enableVoiceToText()
+                    when (state) {
+                        DialogHelper.DialogState.POSITIVE -> {
+                            viewModel?.enableVoiceToText(this, this)
+                            mixpanelRecord("VoiceToText_Enable")
+                        }
+
+                        DialogHelper.DialogState.CANCEL, DialogHelper.DialogState.DISMISS -> {
+                            Preferences.setVoiceToTextFlameHidden(preferences.edit(), true)
+                            bind.callRecordingPlayer.setVttTizerFlameHidden()
+                        }
+
+                        else -> {}
                     }
                 }
             }
@@ -188,8 +199,18 @@ class JournalRequestActivity : AppCompatActivity(),
                 this,
                 getString(R.string.JournalRequest_Vtt_UpgradePlan)
             ) { state ->
-                if (state == DialogHelper.DialogState.POSITIVE) {
-                    startActivity(Intent(this, TimeToUpgradeActivity::class.java))
+                when (state) {
+                    DialogHelper.DialogState.POSITIVE -> {
+                        startActivity(Intent(this, TimeToUpgradeActivity::class.java))
+                        mixpanelRecord("VoiceToText_Upgrade")
+                    }
+
+                    DialogHelper.DialogState.CANCEL, DialogHelper.DialogState.DISMISS -> {
+                        Preferences.setVoiceToTextFlameHidden(preferences.edit(), true)
+                        bind.callRecordingPlayer.setVttTizerFlameHidden()
+                    }
+
+                    else -> {}
                 }
             }
         }
@@ -234,7 +255,7 @@ class JournalRequestActivity : AppCompatActivity(),
     fun onEvent(event: EventPlayerPlay) {
         Log.d(SCREEN, "EventPlayerPlay $event")
         val mapped: java.util.HashMap<String, String> = mixPanelDefaultProps()
-        mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+        mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
         mixpanelRecord("Play", mapped)
     }
 
@@ -310,17 +331,21 @@ class JournalRequestActivity : AppCompatActivity(),
                 },
             { onAddAttachment(true) },
             { onAddAttachment(false) },
-            { text: String ->
-                if (text.isNotBlank() || imagesCount + filesCount > 0) {
-                    sendMessage(text, getAttachments())
-                } else {
-                    UIHelper.hideKeyboard(context as Activity)
+            {
+                if (imagesCount > 0 || filesCount > 0) {
+                    DialogHelper.openClearAttachmentsDialog(context) { state ->
+                        if (state == DialogHelper.DialogState.POSITIVE) mmsModel.clearAttachments()
+                    }
                 }
             },
             { mmsModel.setMessageText(it) },
-            {
+            { text: String ->
                 if (!isEnabled) {
                     NotificationInternalHelper.showNetworkError(this, NetworkError())
+                } else if (text.isNotBlank() || imagesCount + filesCount > 0) {
+                    sendMessage(text, getAttachments())
+                } else {
+                    UIHelper.hideKeyboard(context as Activity)
                 }
             }
         )
@@ -329,7 +354,7 @@ class JournalRequestActivity : AppCompatActivity(),
 
     private fun closeNoteEditView() {
         UIHelper.hideKeyboard(this)
-        if (viewModel?.comment?.isEmpty() ?: true) {
+        if (viewModel?.getComment()?.isEmpty() ?: true) {
             bind.buttonCreateNote.visibility = View.VISIBLE
         } else {
             bind.noteCellComp.visibility = View.VISIBLE
@@ -344,6 +369,38 @@ class JournalRequestActivity : AppCompatActivity(),
             }
         } catch (_: IllegalArgumentException) {
         }
+    }
+
+    private suspend fun copyImagesToAttachments(uris: List<Uri>, activity: JournalRequestActivity, temp: ArrayList<AppFile>) {
+        for (uri in uris) {
+            // Uses only the first entry for each uri; a null result skips that uri.
+            activity.storageManager.getDocAttachmentsWithoutData(MightyCallApplication.getInstance().applicationContext, uri)?.get(0)
+                ?.let { docAttachment ->
+                    val resultAttachment: AppFile = activity.storageManager.getAttachmentsWithData(arrayListOf(docAttachment))[0]
+                    if (!(activity.storageManager.isTheFileSizeExceeded(MightyCallApplication.getInstance().applicationContext, activity.filePickerHelper, resultAttachment))) {
+                        temp.add(resultAttachment)
+                    }
+                }
+        }
+        // Oversized files are dropped. Everything in temp, including entries the caller passed in, is
+        // added.
+        activity.mmsModel.addImages(temp)
+    }
+
+    private suspend fun copyFilesToAttachments(uris: List<Uri>, activity: JournalRequestActivity, temp: ArrayList<AppFile>) {
+        for (uri in uris) {
+            // Uses only the first entry for each uri; a null result skips that uri.
+            activity.storageManager.getDocAttachmentsWithoutData(MightyCallApplication.getInstance().applicationContext, uri)?.get(0)
+                ?.let { docAttachment ->
+                    val resultAttachment: AppFile = activity.storageManager.getAttachmentsWithData(arrayListOf(docAttachment))[0]
+                    if (!(activity.storageManager.isTheFileSizeExceeded(MightyCallApplication.getInstance().applicationContext, activity.filePickerHelper, resultAttachment))) {
+                        temp.add(resultAttachment)
+                    }
+                }
+        }
+        // Oversized files are dropped. Everything in temp, including caller-supplied entries, is
+        // added.
+        activity.mmsModel.addFiles(temp)
     }
 
     fun getAttachments(): List<AppFile> {
@@ -376,7 +433,7 @@ class JournalRequestActivity : AppCompatActivity(),
 
     private fun onAddAttachment(isImage: Boolean) {
         AnalyticsManager.getInstance().record("Attachment", "UI", "Journal_Card", "Type", "Message")
-        if (messageHelper.isMMSSendAvailable == null) {
+        if (messageHelper.isMMSSendAvailable() == null) {
             // Usage is not known yet: request it and tell the user why nothing happens
             messageHelper.updateMessageUsage()
             if (!NetworkManager.isConnected) {
@@ -387,8 +444,8 @@ class JournalRequestActivity : AppCompatActivity(),
             }
             return
         }
-        if (messageHelper.isMMSSendAvailable == true) {
-            if (messageHelper.isMMSOverLimit) {
+        if (messageHelper.isMMSSendAvailable() == true) {
+            if (messageHelper.isMMSOverLimit()) {
                 val helpArticle = getString(R.string.NewMessageView_Header_MmsOverlimit_HelpArticle)
                 val message = getString(R.string.NewMessageView_Header_MmsOverlimit)
                 val buttonTitle = getString(R.string.Button_ContactSupport)
@@ -434,7 +491,7 @@ class JournalRequestActivity : AppCompatActivity(),
         bind.buttonCreateNote.visibility = View.GONE
         bind.noteEditContainer.visibility = View.VISIBLE
         bind.noteEditCellComp.requestFocus()
-        bind.noteEditCellComp.setNote(viewModel?.comment)
+        bind.noteEditCellComp.note = viewModel?.getComment()
         UIHelper.showKeyboard(this)
     }
 
@@ -447,8 +504,8 @@ class JournalRequestActivity : AppCompatActivity(),
     private fun selectBusinessNumber() {
         val picker = SelectNumberComp(this, this)
         val viewModel = NewMessageViewModel(null)
-        val smsNumbers = viewModel.smsNumbers
-        val strippedBNumber = this.viewModel?.bNumber?.stripPhoneNumber()
+        val smsNumbers = viewModel.getSMSNumbers()
+        val strippedBNumber = this.viewModel?.getBNumber()?.stripPhoneNumber()
         if (smsNumbers != null) {
             picker.show(smsNumbers, strippedBNumber)
         }
@@ -492,7 +549,7 @@ class JournalRequestActivity : AppCompatActivity(),
 
     private fun sendSms(text: String) {
         UIHelper.hideKeyboard(this)
-        if (viewModel?.isSMSOverLimit ?: false) {
+        if (viewModel?.isSMSOverLimit() ?: false) {
             val message = getString(R.string.NewMessageView_Header_Overlimit)
             NotificationInternalHelper.showCroutonFail(
                 this,
@@ -514,7 +571,7 @@ class JournalRequestActivity : AppCompatActivity(),
         bind.requestInfoComp.setComponentListener(this)
         bind.noteCellComp.setListener(this)
         bind.noteEditCellComp.setListener(this)
-        bind.messageThreadComp.setListener(this)
+        bind.messageThreadComp.listener = this
         bind.buttonCreateNote.setOnClickListener(newNoteClickListener)
         bind.noteEditContainer.setOnClickListener(onOverlayClicked)
         bind.vttMessageTextView.setOnClickListener(vttMessageClickListener)
@@ -542,7 +599,7 @@ class JournalRequestActivity : AppCompatActivity(),
         bind.noteEditContainer.visibility = View.GONE
         bind.requestJournalCardRemoteVoicemailContainer.visibility = View.GONE
 
-        bind.buttonCreateNote.title = getString(R.string.RequestJournalCardView_CreateNote)
+        bind.buttonCreateNote.setTitle(getString(R.string.RequestJournalCardView_CreateNote))
         bind.messageSendCompose.setContent {
             MainTheme {
                 InputMessageUI()
@@ -553,7 +610,7 @@ class JournalRequestActivity : AppCompatActivity(),
     private fun showData(hideEditNote: Boolean) {
         bind.vttContainer.let { unregisterForContextMenu(it) }
         // Controll states for sms view
-        if (viewModel?.journalType != JournalItemViewModel.JournalType.SMS) {
+        if (viewModel?.getJournalType() != JournalItemViewModel.JournalType.SMS) {
             bind.callContainer.visibility = View.VISIBLE
             bind.smsContainer.visibility = View.GONE
         } else {
@@ -562,36 +619,36 @@ class JournalRequestActivity : AppCompatActivity(),
             bind.smsContainer.visibility = View.VISIBLE
             // Duration is not shown for text messages
             bind.requestInfoComp.textViewDuration?.visibility = View.GONE
-            bind.messageThreadComp.setCredentials(viewModel?.clientAddress, viewModel?.bNumber)
-            mmsModel.setTextFrom(viewModel?.bNumber?: "")
+            bind.messageThreadComp.setCredentials(viewModel?.getClientAddress(), viewModel?.getBNumber())
+            mmsModel.setTextFrom(viewModel?.getBNumber()?: "")
         }
 
         if (viewModel != null) {
-            supportActionBar?.setTitle(getString(viewModel!!.journalCardActionBarTitle))
+            supportActionBar?.setTitle(getString(viewModel!!.getJournalCardActionBarTitle()))
         }
-        bind.requestInfoComp.setBNumber(viewModel?.bNumber, viewModel?.bNumberLabel)
-        bind.requestInfoComp.setClient(viewModel?.clientName, viewModel?.clientAddress)
-        viewModel?.agent?.let {
+        bind.requestInfoComp.setBNumber(viewModel?.getBNumber(), viewModel?.getBNumberLabel())
+        bind.requestInfoComp.setClient(viewModel?.getClientName(), viewModel?.getClientAddress())
+        viewModel?.getAgent()?.let {
             bind.requestInfoComp.setAgent(it)
         }
-        viewModel?.duration?.let {
+        viewModel?.getDuration()?.let {
             bind.requestInfoComp.setDuration(it)
         }
-        viewModel?.readStatus?.let {
+        viewModel?.getReadStatus()?.let {
             bind.requestInfoComp.setReadStatus(it)
         }
-        if (viewModel?.recordingLink == null) {
+        if (viewModel?.getRecordingLink() == null) {
             bind.requestInfoComp.setReadStatus(true)
         }
         if (viewModel != null) {
-            bind.requestInfoComp.setHistoryAvailable(viewModel!!.isMightyCallContact)
+            bind.requestInfoComp.setHistoryAvailable(viewModel!!.isMightyCallContact())
         }
-        bind.requestInfoComp.setExternalContacts(viewModel?.externalContacts)
+        bind.requestInfoComp.setExternalContacts(viewModel?.getExternalContacts())
         if (viewModel != null) {
-            bind.requestInfoComp.setBlockStatus(viewModel!!.isBlocked)
+            bind.requestInfoComp.setBlockStatus(viewModel!!.isBlocked())
         }
         if (viewModel != null) {
-            bind.requestInfoComp.setRecordState(viewModel!!.isRecorded)
+            bind.requestInfoComp.setRecordState(viewModel!!.isRecorded())
         }
 
         val user: User? = MightyCallApplication.getInstance().user
@@ -613,27 +670,27 @@ class JournalRequestActivity : AppCompatActivity(),
 
         if (!this.iconSetOnce) {
             viewModel?.let {
-                bind.requestInfoComp.setIcon(it.callTypeImage)
+                bind.requestInfoComp.setIcon(it.getCallTypeImage())
             }
             this.iconSetOnce = true
         }
-        if (viewModel?.comment.isNullOrEmpty()) {
+        if (viewModel?.getComment().isNullOrEmpty()) {
             bind.buttonCreateNote.visibility = View.VISIBLE
             bind.noteCellComp.visibility = View.GONE
         } else {
             bind.buttonCreateNote.visibility = View.GONE
             bind.noteCellComp.visibility = View.VISIBLE
-            bind.noteCellComp.setNote(viewModel?.comment)
+            bind.noteCellComp.note = viewModel?.getComment()
             bind.noteCellComp.setEditable(false)
         }
-        if (viewModel?.requestId == null) {
+        if (viewModel?.getRequestId() == null) {
             bind.requestInfoComp.show(false)
         }
         if (useMinimalUI) {
             bind.requestInfoComp.setHistoryAvailable(false)
         }
         if (!hideEditNote) {
-            bind.noteEditCellComp.setNote(viewModel?.comment)
+            bind.noteEditCellComp.note = viewModel?.getComment()
             bind.noteEditCellComp.setEditable(true)
         }
 
@@ -641,7 +698,7 @@ class JournalRequestActivity : AppCompatActivity(),
         bind.vttMessageTextView.isClickable = false
         bind.vttMessageTextView.isEnabled = false
         bind.vttTitleTextView.text = getString(R.string.JournalRequest_Transcript)
-        if (viewModel != null && viewModel!!.isVoiceToTextAvailable && !viewModel!!.isVoiceToTextEnabled) {
+        if (viewModel != null && viewModel!!.isVoiceToTextAvailable() && !viewModel!!.isVoiceToTextEnabled()) {
             bind.vttContainer.visibility = View.VISIBLE
             bind.vttMessageTextView.isClickable = true
             bind.vttMessageTextView.isEnabled = true
@@ -653,8 +710,8 @@ class JournalRequestActivity : AppCompatActivity(),
             bind.vttMessageTextView.text = vtt
             registerForContextMenu(bind.vttContainer)
         }
-        if (viewModel?.recordingLink == null) {
-            if (viewModel?.journalType == JournalItemViewModel.JournalType.VOICEMAIL) {
+        if (viewModel?.getRecordingLink() == null) {
+            if (viewModel?.getJournalType() == JournalItemViewModel.JournalType.VOICEMAIL) {
                 bind.requestJournalCardRemoteVoicemailContainer.visibility = View.VISIBLE
                 bind.requestJournalCardRemoteVoicemailMessageTextView.text =
                     getString(R.string.JournalRequest_RemoteVoicemail)
@@ -684,7 +741,7 @@ class JournalRequestActivity : AppCompatActivity(),
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        if (ev != null && viewModel?.journalType == JournalItemViewModel.JournalType.SMS) {
+        if (ev != null && viewModel?.getJournalType() == JournalItemViewModel.JournalType.SMS) {
             // Click has been performed if DOWN and UP events have been recognized.
             if (ev.action == MotionEvent.ACTION_UP && lastMotionEventAction == MotionEvent.ACTION_DOWN) {
                 val touchPoint = Point(ev.rawX.roundToInt(), ev.rawY.roundToInt())
@@ -710,8 +767,8 @@ class JournalRequestActivity : AppCompatActivity(),
 
     override fun editRequestNote(viewModel: JournalItemViewModel) {
         // Keep the conversation status of the currently shown item
-        this.viewModel?.journalItem?.conversationStatus?.let { status ->
-            viewModel.journalItem?.setConversationStatus(status)
+        this.viewModel?.getJournalItem()?.getConversationStatus()?.let { status ->
+            viewModel.getJournalItem()?.setConversationStatus(status)
         }
         this.viewModel = viewModel
         viewModel.setListener(this)
@@ -720,18 +777,18 @@ class JournalRequestActivity : AppCompatActivity(),
 
     override fun onNoteDoneButtonClicked() {
         closeNoteEditView()
-        if (bind.noteEditCellComp.note.isEmpty()) {
+        if (bind.noteEditCellComp.note.isNullOrEmpty()) {
             viewModel?.deleteComment()
         } else {
             viewModel?.updateComment(bind.noteEditCellComp.note)
         }
-        bind.noteEditCellComp.setNote("")
+        bind.noteEditCellComp.note = ""
     }
 
     override fun onNoteEditButtonClicked() {
         openNoteEditView()
         val mapped: java.util.HashMap<String, String> = mixPanelDefaultProps()
-        mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+        mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
         mixpanelRecord("Edit_note", mapped)
     }
 
@@ -741,10 +798,10 @@ class JournalRequestActivity : AppCompatActivity(),
             when (state) {
                 DialogHelper.DialogState.POSITIVE -> {
                     closeNoteEditView()
-                    bind.noteCellComp.setNote("")
+                    bind.noteCellComp.note = ""
                     viewModel?.deleteComment()
                     val mapped: HashMap<String, String> = mixPanelDefaultProps()
-                    mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+                    mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
                     mixpanelRecord("Delete_note", mapped)
                 }
 
@@ -773,20 +830,20 @@ class JournalRequestActivity : AppCompatActivity(),
         }
 
         val mapped: HashMap<String, String> = mixPanelDefaultProps()
-        mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+        mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
         mixpanelRecord("Contact_History", mapped)
     }
 
     override fun onNumberSelected(comp: SelectNumberComp, number: String) {
-        val user = ProfileManager.getCurrentUser()
+        val user = ProfileManager.currentUser
         val label = user?.getLabelForPhone(number)
 
         val info = JournalBusinessNumberInfo().apply {
             this.setNumber(number)
-            this.setLabel(label)
+            this.label = label
         }
 
-        viewModel?.journalItem?.setBNumberInfo(info)
+        viewModel?.getJournalItem()?.setBNumberInfo(info)
         showData(false)
         mmsModel.setTextFrom(number)
     }
@@ -809,8 +866,8 @@ class JournalRequestActivity : AppCompatActivity(),
     override fun onSendMessageFailure(messageText: String) {
     }
 
-    override fun lastRequestIdUpdated(id: String?) {
-        viewModel?.journalItem?.setId(id)
+    override fun lastRequestIdUpdated(id: String) {
+        viewModel?.getJournalItem()?.id = id
         invalidateOptionsMenu()
     }
 
@@ -827,7 +884,7 @@ class JournalRequestActivity : AppCompatActivity(),
 
     override fun onBNStateChanged(value: Boolean) {
         val mapped: java.util.HashMap<String, String> = mixPanelDefaultProps()
-        mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+        mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
         if (value) {
             mapped["State"] = "On"
         } else {
@@ -837,10 +894,10 @@ class JournalRequestActivity : AppCompatActivity(),
     }
 
     override fun onBusinessNumberClicked() {
-        if (viewModel?.journalType == JournalItemViewModel.JournalType.SMS) {
+        if (viewModel?.getJournalType() == JournalItemViewModel.JournalType.SMS) {
             selectBusinessNumber()
             val mapped: java.util.HashMap<String, String> = mixPanelDefaultProps()
-            mapped["Type"] = viewModel?.typeForMixPanel ?: ""
+            mapped["Type"] = viewModel?.getTypeForMixPanel() ?: ""
             mapped["Action"] = "Change_Number"
             mixpanelRecord("BusinessNumber", mapped)
         }
@@ -876,7 +933,7 @@ class JournalRequestActivity : AppCompatActivity(),
 
         pickImages = this.registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { list ->
 
-            Log.d(getTG(this), "Number of images selected: ${list.size}")
+            Log.d(TG, "Number of images selected: ${list.size}")
 
             val attachments = arrayListOf<AppFile>()
 
@@ -889,7 +946,7 @@ class JournalRequestActivity : AppCompatActivity(),
         pickFiles =
             this.registerForActivityResult(GetFilteredContents()) { list ->
 
-                Log.d(getTG(this), "Number of files selected: ${list.size}")
+                Log.d(TG, "Number of files selected: ${list.size}")
 
                 val attachments = arrayListOf<AppFile>()
 
@@ -967,12 +1024,12 @@ class JournalRequestActivity : AppCompatActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         super.onOptionsItemSelected(item)
         val info: HashMap<String, String> = mixPanelDefaultProps()
-        info["Type"] = viewModel?.typeForMixPanel ?: ""
+        info["Type"] = viewModel?.getTypeForMixPanel() ?: ""
         when (item.itemId) {
             R.id.action_read -> {
                 viewModel?.setReadStatus(true)
                 info["Action"] = "Read"
-                viewModel?.requestId?.let {
+                viewModel?.getRequestId()?.let {
                     Router.updateJournalRequestCard(it, true)
                 }
                 mixpanelRecord("More", info)
@@ -981,7 +1038,7 @@ class JournalRequestActivity : AppCompatActivity(),
             R.id.action_unread -> {
                 viewModel?.setReadStatus(false)
                 info["Action"] = "Unread"
-                viewModel?.requestId?.let {
+                viewModel?.getRequestId()?.let {
                     Router.updateJournalRequestCard(it, false)
                 }
                 mixpanelRecord("More", info)
@@ -1018,7 +1075,7 @@ class JournalRequestActivity : AppCompatActivity(),
             }
 
             R.id.action_edit_contact -> {
-                viewModel?.clientAddress?.let {
+                viewModel?.getClientAddress()?.let {
                     ContactsHelper.openContactByNumber(this, it)
                 }
                 info["Action"] = "Edit_contact"
@@ -1026,22 +1083,22 @@ class JournalRequestActivity : AppCompatActivity(),
             }
 
             R.id.action_support -> {
-                val id: String? = viewModel?.journalItem?.id
-                val cardDate: String? = viewModel?.journalItem?.created
+                val id: String? = viewModel?.getJournalItem()?.id
+                val cardDate: String? = viewModel?.getJournalItem()?.created
                 Router.openFeedback(id, cardDate)
                 info["Action"] = "Report_aProblem"
                 mixpanelRecord("More", info)
             }
 
             R.id.action_call -> {
-                Router.makeCall(viewModel?.clientAddress)
+                Router.makeCall(viewModel?.getClientAddress())
                 mixpanelRecord("Call", info)
             }
 
             R.id.action_text -> {
-                val number = viewModel?.clientAddress
-                val bNumber = viewModel?.bNumber
-                val user = ProfileManager.getCurrentUser()
+                val number = viewModel?.getClientAddress()
+                val bNumber = viewModel?.getBNumber()
+                val user = ProfileManager.currentUser
                 val forceCreate = user != null && !user.isSMSLocked
 
                 Router.createSMS(number, bNumber, forceCreate)
@@ -1070,16 +1127,16 @@ class JournalRequestActivity : AppCompatActivity(),
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        if (viewModel?.isWFStateOpen == true) {
+        if (viewModel?.isWFStateOpen() == true) {
             menu?.removeItem(R.id.action_open)
         } else {
             menu?.removeItem(R.id.action_resolve)
         }
-        if (viewModel?.requestId == null) {
+        if (viewModel?.getRequestId() == null) {
             menu?.removeItem(R.id.action_resolve)
             menu?.removeItem(R.id.action_open)
         }
-        if (viewModel?.isWidget == true || viewModel?.isUnknown == true || viewModel?.requestId == null) {
+        if (viewModel?.isWidget() == true || viewModel?.isUnknown() == true || viewModel?.getRequestId() == null) {
             menu?.removeItem(R.id.action_create_contact)
             menu?.removeItem(R.id.action_edit_contact)
             menu?.removeItem(R.id.action_block)
@@ -1089,38 +1146,38 @@ class JournalRequestActivity : AppCompatActivity(),
             menu?.removeItem(R.id.action_text)
             menu?.removeItem(R.id.action_call)
         } else {
-            if (!(viewModel != null && viewModel!!.isContact)) {
+            if (!(viewModel != null && viewModel!!.isContact())) {
                 menu?.removeItem(R.id.action_edit_contact)
             } else {
                 menu?.removeItem(R.id.action_create_contact)
             }
-            if (viewModel != null && viewModel!!.isContact) {
+            if (viewModel != null && viewModel!!.isContact()) {
                 menu?.removeItem(R.id.action_block)
                 menu?.removeItem(R.id.action_unblock)
             } else {
-                if (viewModel != null && viewModel!!.isBlocked) {
+                if (viewModel != null && viewModel!!.isBlocked()) {
                     menu?.removeItem(R.id.action_block)
                 } else {
                     menu?.removeItem(R.id.action_unblock)
                 }
             }
         }
-        if (viewModel?.journalType == JournalItemViewModel.JournalType.VOICEMAIL) {
-            if (viewModel?.recordingLink == null) {
+        if (viewModel?.getJournalType() == JournalItemViewModel.JournalType.VOICEMAIL) {
+            if (viewModel?.getRecordingLink() == null) {
                 menu?.removeItem(R.id.action_read)
                 menu?.removeItem(R.id.action_unread)
             } else {
-                if (viewModel?.readStatus ?: false) {
+                if (viewModel?.getReadStatus() ?: false) {
                     menu?.removeItem(R.id.action_read)
                 } else {
                     menu?.removeItem(R.id.action_unread)
                 }
             }
-        } else if (viewModel?.journalType == JournalItemViewModel.JournalType.SMS) {
-            val inbound = "inbound" == viewModel?.journalItem?.origin
+        } else if (viewModel?.getJournalType() == JournalItemViewModel.JournalType.SMS) {
+            val inbound = "inbound" == viewModel?.getJournalItem()?.origin
 
             if (inbound) {
-                if (viewModel?.readStatus ?: false) {
+                if (viewModel?.getReadStatus() ?: false) {
                     menu?.removeItem(R.id.action_read)
                 } else {
                     menu?.removeItem(R.id.action_unread)
@@ -1133,13 +1190,13 @@ class JournalRequestActivity : AppCompatActivity(),
             menu?.removeItem(R.id.action_text) // Never visible on text event
 
             val action = menu?.findItem(R.id.action_change_number)
-            if (viewModel?.requestId != null) {
+            if (viewModel?.getRequestId() != null) {
                 action?.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             } else {
                 action?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
 
-            val numbers = NewMessageViewModel(null).smsNumbers
+            val numbers = NewMessageViewModel(null).getSMSNumbers()
             if (numbers == null || numbers.size < 2) {
                 menu?.removeItem(R.id.action_change_number)
             }
@@ -1148,7 +1205,7 @@ class JournalRequestActivity : AppCompatActivity(),
             menu?.removeItem(R.id.action_unread)
             menu?.removeItem(R.id.action_read)
         }
-        if (viewModel?.journalType != JournalItemViewModel.JournalType.SMS) {
+        if (viewModel?.getJournalType() != JournalItemViewModel.JournalType.SMS) {
             menu?.removeItem(R.id.action_change_number)
         }
         if (useMinimalUI) {
@@ -1205,14 +1262,14 @@ class JournalRequestActivity : AppCompatActivity(),
         val callRecordingPlayer: CallRecordingPlayerComp = bind.callRecordingPlayer
         if (event.values[0] == 0f) { // near
             this.isFaceFar = false
-            if (callRecordingPlayer.isPlaying || callRecordingPlayer.isMusicActive) {
+            if (callRecordingPlayer.isPlaying() || callRecordingPlayer.isMusicActive()) {
                 Log.d(TAG, "onSensorChanged switch off the speaker")
                 needDeactivateProximityScreenOffWakeLockWhenPlayerOnPauseOrStop = false
                 callRecordingPlayer.updatePlayer(
                     CallRecordingPlayerComp.PlayerState.PAUSE
                 )
                 needDeactivateProximityScreenOffWakeLockWhenPlayerOnPauseOrStop = true
-                audioManager.setSpeakerState(false)
+                audioManager.speakerState = false
                 audioManager.setCommunication(true)
 
 
@@ -1224,7 +1281,7 @@ class JournalRequestActivity : AppCompatActivity(),
             }
         } else { // far
             this.isFaceFar = true
-            if (!callRecordingPlayer.isPlaying && !callRecordingPlayer.isMusicActive) {
+            if (!callRecordingPlayer.isPlaying() && !callRecordingPlayer.isMusicActive()) {
                 proximityScreenOffWakeLock =
                     AppHelper.deactivateProximityScreenOffWakeLock(proximityScreenOffWakeLock)
             } else {
@@ -1233,7 +1290,7 @@ class JournalRequestActivity : AppCompatActivity(),
                     "onSensorChanged switch to speaker + pause (if previous speaker state was different)"
                 )
 
-                audioManager.setSpeakerState(true)
+                audioManager.speakerState = true
                 audioManager.setCommunication(false)
                 Log.d(
                     "MightyCallAudioManager",
@@ -1241,11 +1298,11 @@ class JournalRequestActivity : AppCompatActivity(),
                 )
                 Log.d(
                     TAG,
-                    "onSensorChanged playing for " + callRecordingPlayer.timePlaying
+                    "onSensorChanged playing for " + callRecordingPlayer.getTimePlaying()
                 )
 
 
-                if (previousIsFaceFar != isFaceFar && callRecordingPlayer.timePlaying >= 1000L) {
+                if (previousIsFaceFar != isFaceFar && callRecordingPlayer.getTimePlaying() >= 1000L) {
                     callRecordingPlayer.updatePlayer(
                         CallRecordingPlayerComp.PlayerState.PAUSE
                     )
@@ -1274,7 +1331,7 @@ class JournalRequestActivity : AppCompatActivity(),
                     proximityScreenOffWakeLock =
                         AppHelper.deactivateProximityScreenOffWakeLock(proximityScreenOffWakeLock)
                 } else {
-                    if (bind.callRecordingPlayer.isPlaying && proximityScreenOffWakeLock == null) {
+                    if (bind.callRecordingPlayer.isPlaying() && proximityScreenOffWakeLock == null) {
                         proximityScreenOffWakeLock = AppHelper.activateProximityScreenOffWakeLock(powerManager)
                     }
                 }
@@ -1322,7 +1379,7 @@ class JournalRequestActivity : AppCompatActivity(),
         override fun onReceive(context: Context, intent: Intent) {
             showData(true)
             bind.callRecordingPlayer.setVttTizerVisibility(
-                viewModel?.isVoiceToTextAvailable==false
+                viewModel?.isVoiceToTextAvailable()==false
             )
         }
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.preferences.storage.AppFile
 import com.almenix.mightycall.ui.RefreshState
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import com.almenix.mightycall.util.ext.stripPhoneNumber
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class JournalRequestViewModel : ViewModel() {
 
-    private val TAG = this.getTG()
+    private val TAG = TG
     private val app: MightyCallApplication by lazy { MightyCallApplication.getInstance() }
 
     private val _progress = MutableStateFlow(RefreshState.NO)

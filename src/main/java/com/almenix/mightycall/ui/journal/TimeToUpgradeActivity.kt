@@ -91,9 +91,9 @@ class TimeToUpgradeActivity : AppCompatActivity() {
         setSupportActionBar(findViewById<View>(R.id.action_bar) as Toolbar?)
         val supportActionBar = supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.n(true)
-            supportActionBar.q()
-            supportActionBar.v(getString(R.string.time_to_upgrade))
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.show()
+            supportActionBar.setTitle(getString(R.string.time_to_upgrade))
         }
         timeToUpgradeWebView = findViewById<View>(R.id.web_view) as WebView?
         swipe = findViewById(R.id.swipe)

@@ -49,7 +49,7 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
     private var selectThreadComp: SelectNumberComp? = null
 
     // - Activity Results
-    private var createContactContract: ActivityResultLauncher<String>? = null
+    private var createContactContract: ActivityResultLauncher<String?>? = null
     private var openThreadContract: ActivityResultLauncher<JournalItem?>? = null
 
     private var lastId: String? = null
@@ -94,7 +94,7 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
      */
     private fun registerContract() {
         this.createContactContract = registerForActivityResult(CreateContactContract()) { newEntry ->
-            this.bind.newMessageTextInputComp.text = newEntry
+            this.bind.newMessageTextInputComp.text = newEntry ?: ""
         }
         this.openThreadContract = registerForActivityResult(JournalRequestActivityContract()) { result ->
             // - Closing this screen unless the returned thread is the one we've requested
@@ -136,12 +136,12 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
 
     private fun setupUI() {
         this.bind.newMessageRecyclerView.adapter = this.adapter
-        this.bind.newMessageRecyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+        this.bind.newMessageRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         this.selectNumberComp = SelectNumberComp(this, this)
         this.selectThreadComp = SelectNumberComp(this, this).also {
-            it.verificationButtonState = true
-            it.title = getString(R.string.contact_number_select_number_title)
+            it.setVerificationButtonState(true)
+            it.setTitle(getString(R.string.contact_number_select_number_title))
         }
 
         // - TextInputComp Setup
@@ -233,8 +233,8 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
                 onBackPressedDispatcher.onBackPressed()
             }
             R.id.button_change_b_number -> {
-                val smsNumber = this.viewModel.currentSMSNumber
-                val numbers = this.viewModel.smsNumbers
+                val smsNumber = this.viewModel.getCurrentSMSNumber()
+                val numbers = this.viewModel.getSMSNumbers()
 
                 if (numbers != null) {
                     this.selectNumberComp?.show(numbers, smsNumber)
@@ -248,7 +248,7 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        val numbers = this.viewModel.smsNumbers
+        val numbers = this.viewModel.getSMSNumbers()
 
         // With fewer than two SMS numbers there is nothing to switch to, so the change-number item
         // is removed from the menu.
@@ -263,7 +263,7 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
         super.onResume()
 
         // - Restoring the input text
-        this.viewModel.inputString = this.bind.newMessageTextInputComp.text
+        this.viewModel.setInputString(this.bind.newMessageTextInputComp.text)
     }
 
     //
@@ -271,7 +271,7 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
     //
 
     override fun onTextChanged(text: String) {
-        this.viewModel.inputString = text
+        this.viewModel.setInputString(text)
 
         setError(null)
     }
@@ -315,11 +315,11 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
 
         // - Presenting the SelectNumberComp if we need
         // - to know on which number to open a new thread.
-        val formattedCurrentNumber = viewModel.currentSMSNumber?.let { PhoneNumberHelper.formatPhoneNumber(it) }
+        val formattedCurrentNumber = viewModel.getCurrentSMSNumber()?.let { PhoneNumberHelper.formatPhoneNumber(it) }
         val descriptionFormat = getString(R.string.contact_number_select_b_number, formattedCurrentNumber)
 
-        this.selectThreadComp?.text = descriptionFormat
-        this.selectThreadComp?.show(businessNumbers, this.viewModel.currentSMSNumber)
+        this.selectThreadComp?.setText(descriptionFormat)
+        this.selectThreadComp?.show(businessNumbers, this.viewModel.getCurrentSMSNumber())
     }
 
     //
@@ -337,11 +337,9 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
     // - NewMessageAdapterDataProvider
     //
 
-    override val createItemName: String?
-        get() = this.viewModel.currentString
+    override fun getCreateItemName(): String? = this.viewModel.currentString
 
-    override val count: Int
-        get() = this.viewModel.count
+    override fun getCount(): Int = this.viewModel.getCount()
 
     override val isContactFound: Boolean
         get() = this.viewModel.isContactFound
@@ -371,7 +369,7 @@ class NewMessageActivity : AppCompatActivity(), SelectNumberComp.SelectNumberCom
         } ?: run {
             // - The user press the "Send SMS" button in Create Item
             // - We need to validate the typed number.
-            if (!viewModel.isQueryValid) {
+            if (!viewModel.isQueryValid()) {
                 // - The user inserted an invalid number.
                 setError(getString(R.string.contact_number_send_sms_error))
 

@@ -93,7 +93,7 @@ class NewMessageViewModel(
     }
 
     private fun prepareData() {
-        repository.searchContacts(currentString, listCallback = {
+        repository.searchContacts(currentString, result = {
             currentList = currentString.sort(it)
 
             isContactFound = false

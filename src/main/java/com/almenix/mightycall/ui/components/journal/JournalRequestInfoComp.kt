@@ -202,10 +202,10 @@ class JournalRequestInfoComp : ConstraintLayout {
             val system = it.system
             if (system != null) {
                 // Locale.ROOT keeps the case-insensitive match independent of the device language.
-                val systemName = system.toLowerCase(Locale.ROOT)
-                val hubspotName = "HubSpot".toLowerCase(Locale.ROOT)
-                val salesForceName = "SalesForce".toLowerCase(Locale.ROOT)
-                val zohoName = "Zoho".toLowerCase(Locale.ROOT)
+                val systemName = system.lowercase(Locale.ROOT)
+                val hubspotName = "HubSpot".lowercase(Locale.ROOT)
+                val salesForceName = "SalesForce".lowercase(Locale.ROOT)
+                val zohoName = "Zoho".lowercase(Locale.ROOT)
                 when (systemName) {
                     // If a system appears twice, the later entry's click listener replaces the
                     // earlier one.

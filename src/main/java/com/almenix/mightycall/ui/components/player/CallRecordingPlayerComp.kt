@@ -47,6 +47,8 @@ import com.almenix.mightycall.events.EventAudioFocusLost
 import com.almenix.mightycall.events.EventPlayerBackward
 import com.almenix.mightycall.events.EventPlayerForward
 import com.almenix.mightycall.events.EventPlayerPlay
+import com.almenix.mightycall.events.EventPlayerRewind
+import com.almenix.mightycall.events.EventVoiceMailDeleted
 import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.managers.audio.AudioDeviceType
 import com.almenix.mightycall.managers.audio.BaseAudioManager
@@ -55,6 +57,7 @@ import com.almenix.mightycall.models.models.CallRecordingPlayerSetting
 import com.almenix.mightycall.models.types.User
 import com.almenix.mightycall.notifications.NotificationInternalHelper
 import com.almenix.mightycall.preferences.Preferences
+import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity
 import com.almenix.mightycall.ui.dialogues.DialogHelper
 import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.ui.theme.MightyGray06
@@ -76,6 +79,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -196,7 +200,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         viewModel?.let {
             // This is a fixed 15 000 ms step with no clamping here. Near the end, the target can
             // pass the duration.
-            it.seekTo(it.currentPosition + 15000, true)
+            it.seekTo(it.getCurrentPosition() + 15000, true)
         }
         EventBus.getDefault().post(EventPlayerForward())
         Log.d("CallRecordingPlayerComp", "onClick nextForwardButtonClickListener")
@@ -206,7 +210,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     private val backForwardButtonClickListener = View.OnClickListener { view ->
         viewModel?.let {
             // No clamping happens here. At 10 000 ms this passes -5000 to seekTo.
-            it.seekTo(it.currentPosition - 15000, true)
+            it.seekTo(it.getCurrentPosition() - 15000, true)
         }
         EventBus.getDefault().post(EventPlayerBackward())
         Log.d("CallRecordingPlayerComp", "onClick backForwardButtonClickListener")
@@ -215,7 +219,22 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
 
     private val deleteVoicemailClickListener = View.OnClickListener { view ->
         viewModel?.pause()
-        DialogHelper.openDeleteVMDialog(context) { viewModel?.releasePlayer() }
+        DialogHelper.openDeleteVMDialog(context) { state ->
+            // Only a positive answer deletes, and other states or no view model do nothing.
+            when (state) {
+                DialogHelper.DialogState.POSITIVE -> {
+                    viewModel?.deleteVoiceMail { isSuccess ->
+                        if (isSuccess) {
+                            releasePlayer()
+                        }
+                        // Posted on success and failure alike, carrying the result flag.
+                        EventBus.getDefault().post(EventVoiceMailDeleted(isSuccess))
+                    }
+                }
+
+                else -> {}
+            }
+        }
         AnalyticsManager.getInstance().record("Trash_VM", "UI", "Journal_List")
         Log.d("CallRecordingPlayerComp", "onClick deleteVoicemailClickListener")
     }
@@ -233,24 +252,52 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         viewModel?.pause()
         // Comparing with true sends a null viewModel to the upgrade-plan branch. Comparing with
         // false means a null result opens no dialog.
-        if (viewModel?.isVoiceToTextAvailable() == true) {
-            if (viewModel?.isVoiceToTextEnabled() == false) {
-                DialogHelper.openEnableVttDialog(context) { }
+        if (viewModel?.isVoiceToTextAvailable == true) {
+            if (viewModel?.isVoiceToTextEnabled == false) {
+                DialogHelper.openEnableVttDialog(context) { dialogState ->
+                    when (dialogState) {
+                        DialogHelper.DialogState.POSITIVE -> {
+                            // context must be an AppCompatActivity, or this cast throws.
+                            viewModel?.enableVoiceToText(mixpanelScreen, context as AppCompatActivity)
+                            AnalyticsManager.getInstance().record("VoiceToText_Enable", "UI", mixpanelScreen)
+                        }
+                        // Both dismiss and cancel save the hidden flag and hide the teaser.
+                        DialogHelper.DialogState.DISMISS,
+                        DialogHelper.DialogState.CANCEL -> Preferences.setVoiceToTextFlameHidden(context.defaultSharedPreferences().edit(), true).also { setVttTizerFlameHidden() }
+                        else -> {}
+                    }
+                }
             }
         } else {
             val featureMessage: String = getContext().getString(R.string.vtt_upgrade_plan)
-            DialogHelper.openUpgradePlanDialog(context, featureMessage) { }
+            DialogHelper.openUpgradePlanDialog(context, featureMessage) { dialogState ->
+                when (dialogState) {
+                    DialogHelper.DialogState.POSITIVE -> {
+                        // Starts the upgrade screen before recording the analytics event.
+                        context.startActivity(Intent(context, TimeToUpgradeActivity::class.java))
+                        AnalyticsManager.getInstance().record("VoiceToText_Upgrade", "UI", mixpanelScreen)
+                    }
+                    // Declining, by dismiss or cancel, keeps the teaser hidden from now on.
+                    DialogHelper.DialogState.DISMISS, DialogHelper.DialogState.CANCEL -> Preferences.setVoiceToTextFlameHidden(context.defaultSharedPreferences().edit(), true).also { setVttTizerFlameHidden() }
+                    else -> {}
+                }
+            }
         }
     }
 
     private val waveFormSeekBarProgressChangeListener = object : SeekBarOnProgressChanged {
         override fun onProgressChanged(
             waveformSeekBar: WaveformSeekBar,
-            progress: Int, fromUser: Boolean
+            percentage: Float, fromUser: Boolean
         ) {
-            // fromUser is ignored, so programmatic and user changes both go through
-            // onSeekBarUpdated.
-            this@CallRecordingPlayerComp.onSeekBarUpdated(progress)
+            // Rounds to the nearest whole percent, so 42.6 becomes 43.
+            val progress = percentage.roundToInt()
+            viewModel?.seekTo(progress, fromUser)
+            // Seeking happens for every change, but only user drags post the rewind event.
+            if (fromUser) {
+                EventBus.getDefault().post(EventPlayerRewind())
+                Log.d("CallRecordingPlayerComp", "SeekBarOnProgressChanged")
+            }
         }
     }
     // endregion
@@ -327,9 +374,9 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     // region Private Functions
     private fun disablePlayer() {
         playBtn?.isVisible = true
-        viewModel?.playButtonImage?.let { playBtn?.setImageResource(it) }
+        viewModel?.getPlayButtonImage()?.let { playBtn?.setImageResource(it) }
         // When there is no viewModel, the animation falls back to INVISIBLE.
-        playAnimation?.visibility = viewModel?.playAnimationVisibility ?: View.INVISIBLE
+        playAnimation?.visibility = viewModel?.getPlayAnimationVisibility() ?: View.INVISIBLE
         playBtn?.isEnabled = false
         playBtn?.alpha = 0.4f
         playBtnProgressBar?.isGone = true
@@ -423,8 +470,15 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         // The scope runs on Default, but collection runs on Main because handleError touches
         // views. A null viewModel at this moment means nothing is collected.
         scope.launch(Dispatchers.Main) {
-            viewModel?.error?.collect { e ->
-                handleError(e)
+            viewModel?.error?.collect { value ->
+                // Nothing is shown for false or while the activity is finishing.
+                if (value && !context.isFinishingActivity()) {
+                    // The crouton's action re-initializes the player
+                    val retryListener = View.OnClickListener { viewModel?.setupPlayer(this@CallRecordingPlayerComp) }
+                    NotificationInternalHelper.showCroutonFail(context, context.getString(R.string.tag_deleted), retryListener, null, context.getString(R.string.retry), context.getString(R.string.ok), false)
+                    // The error is cleared after showing so the same failure is not reported twice.
+                    viewModel?.clearError()
+                }
             }
         }
     }
@@ -465,12 +519,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
             composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             composeView.setContent {
                 MainTheme {
-                    AudioOutputPopup(
-                        audioFocusDevices = listOf(),
-                        audioOutputDevices = BaseAudioManager.get().availableInputDevicesType(),
-                        currentDevice = BaseAudioManager.overrideAudioDevice,
-                        moveToSpeaker = {}
-                    )
+                    PlayerSetupUiContent(this@CallRecordingPlayerComp).Content()
                 }
             }
         }
@@ -480,7 +529,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         waveformSeekBar?.apply {
             waveGap = 4.5f
             waveWidth = 6.7f
-            waveGravity = DEFAULT_WAVE_GRAVITY
+            waveGravity = CallRecordingPlayerCompKt.DEFAULT_WAVE_GRAVITY
             waveMinHeight = 8.75f
             waveCornerRadius = 8.0f
         }
@@ -532,11 +581,11 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     }
 
     fun isMusicActive(): Boolean {
-        return viewModel?.isMusicActive ?: false
+        return viewModel?.isMusicActive() ?: false
     }
 
     fun isPlaying(): Boolean {
-        return viewModel?.isPlaying ?: false
+        return viewModel?.isPlaying() ?: false
     }
     // endregion
 
@@ -594,8 +643,8 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     }
 
     override fun onCompletion() {
-        viewModel?.playButtonImage?.let { playBtn?.setImageResource(it) }
-        playAnimation?.visibility = viewModel?.playAnimationVisibility ?: View.INVISIBLE
+        viewModel?.getPlayButtonImage()?.let { playBtn?.setImageResource(it) }
+        playAnimation?.visibility = viewModel?.getPlayAnimationVisibility() ?: View.INVISIBLE
         viewModel?.sendBroadcastAboutPlayStatus(false)
         currentTimeTextView?.text = "00:00"
         // Audio focus is given up on completion, as it is on pause, stop and release.
@@ -617,8 +666,8 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     }
 
     override fun onPause() {
-        viewModel?.playButtonImage?.let { playBtn?.setImageResource(it) }
-        playAnimation?.visibility = viewModel?.playAnimationVisibility ?: View.INVISIBLE
+        viewModel?.getPlayButtonImage()?.let { playBtn?.setImageResource(it) }
+        playAnimation?.visibility = viewModel?.getPlayAnimationVisibility() ?: View.INVISIBLE
         viewModel?.sendBroadcastAboutPlayStatus(false)
         BaseAudioManager.get().abandonAudioFocus()
         listener?.onStateChanged(PlayerState.PAUSE)
@@ -637,6 +686,51 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
             .subscribe({ isLoaded ->
                 val endTime = System.currentTimeMillis()
                 Log.d("CallRecordingPlayerComp", "onPrepared() loaded=$isLoaded in ${endTime - startTime} ms")
+
+                viewModel?.let { viewModel ->
+                    waveformSeekBar?.let { waveformSeekBar ->
+                        val isContainsSound = viewModel
+                            .checkWhetherTheRecordContainsSound(waveformSeekBar.sample)
+                        Log.d(
+                            "CallRecordingPlayerComp",
+                            "onPrepared() isContainsSound=$isContainsSound")
+
+                        // A silent recording gets an empty sample of the same size as the current one.
+                        if (!isContainsSound) {
+                            waveformSeekBar.sample?.let { sample ->
+                                waveformSeekBar.setSampleFrom(viewModel.setEmptySample(sample.size))
+                            }
+                        }
+                    }
+                }
+                waveformSeekBar?.visibility = View.VISIBLE
+                defaultSeekBarView?.visibility = View.GONE
+
+                playBtnProgressBar?.visibility = View.GONE
+                playBtn?.visibility = View.VISIBLE
+
+                viewModel?.let { viewModel ->
+                    val duration = viewModel.getDuration()
+                    waveformSeekBar?.maxProgress = duration.toFloat()
+
+                    // Anything under 1000, e.g. 400, shows 00:01 rather than a zero time.
+                    if (duration < 1000) {
+                        allTimeTextView?.text = "00:01"
+                    } else {
+                        allTimeTextView?.text = viewModel.getTime(duration.toLong(), "mm:ss")
+                    }
+                }
+
+                Log.d("CallRecordingPlayerComp", "onPrepared() isNeedToStart=${viewModel?.isNeedToStart()}")
+                // Audio status is set to PLAY before playback starts, and only when a start was requested.
+                if (viewModel?.isNeedToStart() == true) {
+                    BaseAudioManager.get().setAudioStatus(BaseAudioManager.AudioAction.PLAY)
+                    viewModel?.play()
+                }
+
+                listener?.onStateChanged(PlayerState.READY_TO_START)
+
+                Log.d("CallRecordingPlayerComp", "onPrepared() duration ${viewModel?.getDuration()}")
             }, { error ->
                 Log.d("CallRecordingPlayerComp", "onPrepared() error=$error")
             })
@@ -672,14 +766,14 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
 
     override fun onSeekBarUpdated(progress: Int) {
         updateTimer()
-        waveformSeekBar?.progress = progress
+        waveformSeekBar?.progress = progress.toFloat()
 
         val current = System.currentTimeMillis()
         // lastSeekBarUpdateLogged starts at 0, so the first progress update always passes. Later
         // ones pass only once 2500 ms have gone by since the last logged one.
         if (lastSeekBarUpdateLogged + seekbarLoggingInterval < current) {
             lastSeekBarUpdateLogged = current
-            val time = viewModel?.getTime(progress, "mm:ss")
+            val time = viewModel?.getTime(progress.toLong(), "mm:ss")
             Log.d("CallRecordingPlayerComp", "Update Seek Bar. Time: $time, Progress: $progress")
             doForceRecomposition()
         }
@@ -696,8 +790,8 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         // Starting playback marks the call or voicemail as read.
         viewModel?.updateCallOrVoiceMailReadStatus()
         viewModel?.sendBroadcastAboutPlayStatus(true)
-        viewModel?.playButtonImage?.let { playBtn?.setImageResource(it) }
-        playAnimation?.visibility = viewModel?.playAnimationVisibility ?: View.INVISIBLE
+        viewModel?.getPlayButtonImage()?.let { playBtn?.setImageResource(it) }
+        playAnimation?.visibility = viewModel?.getPlayAnimationVisibility() ?: View.INVISIBLE
         nextForwardBtn?.isEnabled = true
         nextForwardBtn?.alpha = 1.0f
         backForwardBtn?.isEnabled = true
@@ -717,8 +811,8 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     }
 
     override fun onStop() {
-        viewModel?.playButtonImage?.let { playBtn?.setImageResource(it) }
-        playAnimation?.visibility = viewModel?.playAnimationVisibility ?: View.INVISIBLE
+        viewModel?.getPlayButtonImage()?.let { playBtn?.setImageResource(it) }
+        playAnimation?.visibility = viewModel?.getPlayAnimationVisibility() ?: View.INVISIBLE
         viewModel?.sendBroadcastAboutPlayStatus(false)
         BaseAudioManager.get().abandonAudioFocus()
 
@@ -778,19 +872,19 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     // region Update
     private fun updateTimer() {
         viewModel?.let {
-            currentTimeTextView?.text = it.getTime(it.currentPosition, "mm:ss")
+            currentTimeTextView?.text = it.getTime(it.getCurrentPosition().toLong(), "mm:ss")
         }
     }
 
     private fun updateUI() {
         viewModel?.also {
             // The dot is only hidden here, never shown again.
-            if (it.readStatus) {
+            if (it.getReadStatus() == true) {
                 unreadDot?.isGone = true
             }
 
             // The teaser and its layout offsets apply only while VTT is not enabled.
-            setVttTizerVisibility(!it.isVoiceToTextEnabled())
+            setVttTizerVisibility(!it.isVoiceToTextEnabled)
 
             mixpanelScreen = "Journal_Card"
             if (it.isVM()) {
@@ -809,16 +903,16 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
 
             // The name shows with the number below it. With no name, the number takes the name
             // field. A widget name overrides both.
-            if (!it.clientName.isNullOrEmpty()) {
-                clientName?.text = it.clientName
-                if (!it.clientNumber.isNullOrEmpty()) {
+            if (!it.getClientName().isNullOrEmpty()) {
+                clientName?.text = it.getClientName()
+                if (!it.getClientNumber().isNullOrEmpty()) {
                     clientNumber?.isVisible = true
-                    clientNumber?.text = it.clientNumber
+                    clientNumber?.text = it.getClientNumber()
                 }
-            } else if (!it.clientNumber.isNullOrEmpty()) {
-                clientName?.text = it.clientNumber
+            } else if (!it.getClientNumber().isNullOrEmpty()) {
+                clientName?.text = it.getClientNumber()
             }
-            it.clientWidgetName?.let {
+            it.getClientWidgetName()?.let {
                 clientName?.text = it
             }
 
@@ -827,7 +921,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
             // DEFAULT_TIME_ZONE to the user's zone. If no user is loaded, both zone arguments are
             // null.
             recordingDateTextView?.text = TimeHelper.changeDateAndTimeFormat(
-                it.date,
+                it.getDate(),
                 "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",
                 "d MMM, yyy",
                 TimeHelper.DEFAULT_TIME_ZONE,
@@ -835,7 +929,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
             )
 
             recordingTimeTextView?.text = TimeHelper.changeDateAndTimeFormat(
-                it.date,
+                it.getDate(),
                 "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",
                 "h:mm a",
                 TimeHelper.DEFAULT_TIME_ZONE,
@@ -843,13 +937,13 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
             )
 
             // When VTT is available but not enabled, a prompt is shown in the transcript field.
-            if (it.isVoiceToTextAvailable() && !it.isVoiceToTextEnabled()) {
+            if (it.isVoiceToTextAvailable && !it.isVoiceToTextEnabled) {
                 enableVttTextField(true)
                 vttTextView?.text = MightyCallApplication.getInstance().getString(R.string.enable_vtt)
             }
 
             // A non-empty transcript replaces the prompt. An empty one leaves the field as it was.
-            it.vtt?.let { vttString ->
+            it.getVTT()?.let { vttString ->
                 if (vttString.isNotEmpty()) {
                     enableVttTextField(true)
                     vttTextView?.text = vttString

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.android.volley.NetworkError
 import com.android.volley.VolleyError
@@ -28,7 +29,6 @@ import com.almenix.mightycall.ui.dialogues.DialogHelper
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.ext.isFinishingActivity
 import com.almenix.mightycall.util.ext.isNetworkAvailable
-import h.c_2
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -116,7 +116,7 @@ class CallRecordingPlayerViewModel(
         journalRequestRepository.deleteVoicemail(id) { success -> if (success) onResult?.invoke(true) }
     }
 
-    fun enableVoiceToText(mixpanelScreen: String, activity: c_2) {
+    fun enableVoiceToText(mixpanelScreen: String, activity: AppCompatActivity) {
         val journalRequestRepository = JournalRequestRepository(this)
         journalRequestRepository.enableVoiceToText {
             // On success the user profile is refreshed so the new voice-to-text status is picked

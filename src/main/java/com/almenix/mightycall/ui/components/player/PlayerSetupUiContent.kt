@@ -8,9 +8,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.DropdownMenu
+import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.IconButton
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -21,6 +23,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.res.painterResource
 import com.almenix.mightycall.R
+import com.almenix.mightycall.managers.audio.AudioDevice
 import com.almenix.mightycall.managers.audio.AudioDeviceType
 import com.almenix.mightycall.managers.audio.AudioDeviceType.BLUETOOTH
 import com.almenix.mightycall.managers.audio.AudioDeviceType.DEFAULT
@@ -29,6 +32,7 @@ import com.almenix.mightycall.managers.audio.AudioDeviceType.SPEAKER
 import com.almenix.mightycall.managers.audio.AudioDeviceType.WIRED
 import com.almenix.mightycall.managers.audio.BaseAudioManager
 import com.almenix.mightycall.ui.theme.mightyCard
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -101,6 +105,39 @@ class PlayerSetupUiContent(private val comp: CallRecordingPlayerComp) {
                         SetupUiDeviceIcon(uiDevice, true)
                     }
                 )
+            }
+        }
+    }
+
+    /**
+     * One menu row per device; the row of the device in use is checked. Picking a row closes the
+     * menu after 100 ms and moves the player to that device.
+     */
+    @Composable
+    private fun SetupUiDeviceMenu(
+        devices: MutableState<List<AudioDevice>>,
+        comp: CallRecordingPlayerComp,
+        menuExpanded: MutableState<Boolean>,
+        actualDevice: AudioDeviceType
+    ) {
+        for (audioDevice in devices.value) {
+            val imageId = when (audioDevice.type) {
+                PHONE -> 2131231415
+                SPEAKER -> 2131231419
+                BLUETOOTH -> 2131231413
+                WIRED -> 2131231417
+                DEFAULT -> 2131231418
+            }
+            DropdownMenuItem(
+                onClick = {
+                    comp.scope.launch {
+                        delay(100)
+                        menuExpanded.value = false
+                        launch(Dispatchers.Main) { comp.viewModel?.setPreferredDevice(audioDevice) }
+                    }
+                }
+            ) {
+                comp.AudioOutputPopupItem(audioDevice.name, imageId, actualDevice == audioDevice.type)
             }
         }
     }

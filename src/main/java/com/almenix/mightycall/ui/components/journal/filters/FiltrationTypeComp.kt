@@ -2,6 +2,7 @@ package com.almenix.mightycall.ui.components.journal.filters
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -84,18 +85,18 @@ class FiltrationTypeComp @JvmOverloads constructor(
             // titleID is a format string that receives count as its argument.
             filterTitle.text = context.getString(it,type.count)
         }
-        type.subTitle?.let {
+        type.subTitleID?.let {
             filterSubTitle.visibility = View.VISIBLE
             filterSubTitle.text = context.getString(it)
         }
         // The arrow appears only when the items overflow one row. With spanCount 3, four items
         // show it and three do not.
-        if (type.showArrow() && type.dataList.count() > type.spanCount) {
+        if (type.showArrow && type.dataList.count() > type.spanCount) {
             filterArrow.visibility = View.VISIBLE
         }
-        if (type.isNeedGoToActivity) {
+        if (type.needGoToActivity) {
             filterArrow.setImageDrawable(
-                t1.a_2.a_3.b(
+                ContextCompat.getDrawable(
                     context,
                     R.drawable.ic_arrow_right_purple
                 )
@@ -108,12 +109,12 @@ class FiltrationTypeComp @JvmOverloads constructor(
             dataState = type.dataState,
             labelList = type.labelList,
             itemVisibilityList = type.itemVisibilityList,
-            arrowVisibility = type.showArrow(),
+            arrowVisibility = type.showArrow,
             listener = this
         )
         // While collapsed, the adapter gets the cut lists sized by itemCount instead of the full
         // lists.
-        if (type.isNeedCut && !status) {
+        if (type.needCut && !status) {
             filterAdapter = FilterAdapter(
                 type = type.type,
                 spanCount = type.spanCount,
@@ -121,7 +122,7 @@ class FiltrationTypeComp @JvmOverloads constructor(
                 dataState = type.getCutStateList(type.itemCount),
                 labelList = type.labelList,
                 itemVisibilityList = type.itemVisibilityList,
-                arrowVisibility = type.showArrow(),
+                arrowVisibility = type.showArrow,
                 listener = this
             )
         }
@@ -136,7 +137,7 @@ class FiltrationTypeComp @JvmOverloads constructor(
         // Each setFilter call replaces this listener. The lambda captures this type and the local
         // adapter variable.
         filterArrow.setOnClickListener {
-            if (type.isNeedGoToActivity) {
+            if (type.needGoToActivity) {
                 // The view stays disabled for one second after opening, so quick repeat taps
                 // cannot open the screen twice.
                 it.setEnabled(false)
@@ -148,7 +149,7 @@ class FiltrationTypeComp @JvmOverloads constructor(
                     it.setEnabled(true);
                 }, 1000) // 1000 milliseconds delay (1 second)
 
-            } else if (type.isNeedCut) {
+            } else if (type.needCut) {
                 if (!status) {
                     // Expanding updates the current adapter in place with the full lists.
                     // Collapsing builds a new cut adapter.
@@ -164,10 +165,10 @@ class FiltrationTypeComp @JvmOverloads constructor(
                         dataState = type.dataState,
                         labelList = type.labelList,
                         itemVisibilityList = type.itemVisibilityList,
-                        arrowVisibility = type.showArrow(),
+                        arrowVisibility = type.showArrow,
                         listener = this
                     )
-                    if (type.isNeedCut) {
+                    if (type.needCut) {
                         filterAdapter = FilterAdapter(
                             type = type.type,
                             spanCount = type.spanCount,
@@ -175,7 +176,7 @@ class FiltrationTypeComp @JvmOverloads constructor(
                             dataState = type.getCutStateList(type.itemCount),
                             labelList = type.labelList,
                             itemVisibilityList = type.itemVisibilityList,
-                            arrowVisibility = type.showArrow(),
+                            arrowVisibility = type.showArrow,
                             listener = this
                         )
                     }
@@ -212,10 +213,10 @@ class FiltrationTypeComp @JvmOverloads constructor(
             DisplayMetrics.DENSITY_XHIGH,
             DisplayMetrics.DENSITY_XXHIGH,
             DisplayMetrics.DENSITY_XXXHIGH -> {
-                set.e(ConstraintSet.LEFT)
-                set.e(ConstraintSet.TOP)
-                set.e(ConstraintSet.RIGHT)
-                set.e(ConstraintSet.BOTTOM)
+                set.clear(ConstraintSet.LEFT)
+                set.clear(ConstraintSet.TOP)
+                set.clear(ConstraintSet.RIGHT)
+                set.clear(ConstraintSet.BOTTOM)
                 set.connect(
                     R.id.filter_title,
                     ConstraintSet.TOP,
@@ -230,8 +231,8 @@ class FiltrationTypeComp @JvmOverloads constructor(
                     ConstraintSet.END,
                     16f.convertDpToPixel(displayMetrics)
                 )
-                set.g(ConstraintSet.TOP, ConstraintSet.TOP)
-                set.g(ConstraintSet.BOTTOM, ConstraintSet.BOTTOM)
+                set.clear(ConstraintSet.TOP, ConstraintSet.TOP)
+                set.clear(ConstraintSet.BOTTOM, ConstraintSet.BOTTOM)
             }
             else -> {
                 if (type.labelList.isEmpty()) {
@@ -250,10 +251,10 @@ class FiltrationTypeComp @JvmOverloads constructor(
                         6f.convertDpToPixel(displayMetrics)
                     )
                 } else {
-                    set.e(ConstraintSet.LEFT)
-                    set.e(ConstraintSet.TOP)
-                    set.e(ConstraintSet.RIGHT)
-                    set.e(ConstraintSet.BOTTOM)
+                    set.clear(ConstraintSet.LEFT)
+                    set.clear(ConstraintSet.TOP)
+                    set.clear(ConstraintSet.RIGHT)
+                    set.clear(ConstraintSet.BOTTOM)
                     set.connect(
                         R.id.filter_arrow,
                         ConstraintSet.START,
@@ -273,7 +274,7 @@ class FiltrationTypeComp @JvmOverloads constructor(
         }
 
         // The cloned and edited set takes effect only here.
-        set.b(filterContainer)
+        set.applyTo(filterContainer)
     }
 
 
@@ -285,15 +286,15 @@ class FiltrationTypeComp @JvmOverloads constructor(
         val set = ConstraintSet()
         set.clone(filterContainer)
         if (displayMetrics.densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE) {
-            set.e(ConstraintSet.LEFT)
-            set.e(ConstraintSet.TOP)
-            set.e(ConstraintSet.RIGHT)
-            set.e(ConstraintSet.BOTTOM)
+            set.clear(ConstraintSet.LEFT)
+            set.clear(ConstraintSet.TOP)
+            set.clear(ConstraintSet.RIGHT)
+            set.clear(ConstraintSet.BOTTOM)
             set.connect(R.id.filter_title, ConstraintSet.TOP, R.id.comp_container, ConstraintSet.TOP, 4f.convertDpToPixel(displayMetrics))
             set.connect(R.id.filter_arrow, ConstraintSet.START, R.id.filter_title, ConstraintSet.END, 16f.convertDpToPixel(displayMetrics))
-            set.g(ConstraintSet.TOP, ConstraintSet.TOP)
-            set.g(ConstraintSet.BOTTOM, ConstraintSet.BOTTOM)
-            set.b(filterContainer)
+            set.clear(ConstraintSet.TOP, ConstraintSet.TOP)
+            set.clear(ConstraintSet.BOTTOM, ConstraintSet.BOTTOM)
+            set.applyTo(filterContainer)
             return true
         }
         return false

@@ -17,7 +17,7 @@ import com.almenix.mightycall.ui.gallery.GalleryItem
 @Composable
 fun ImageAttachments(
     imageAttachments: List<JournalAttachment>,
-    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>, Array<GalleryItem>>,
+    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>?, Array<GalleryItem>?>,
     galleryItems: ArrayList<GalleryItem>?,
     onLongClick: () -> Unit
 ) {
@@ -29,8 +29,8 @@ fun ImageAttachments(
             // A lone image rounds all four corners.
             1 -> {
                 MmsImage(
-                    mms = imageAttachments[0],
-                    size = 1,
+                    attachment = imageAttachments[0],
+                    divider = 1,
                     shape = RoundedCornerShape(topStart = imgCorner, topEnd = imgCorner, bottomStart = imgCorner, bottomEnd = imgCorner),
                     launcher,
                     galleryItems,
@@ -43,17 +43,17 @@ fun ImageAttachments(
             // rounded block.
             2 -> {
                 MmsImage(
-                    mms = imageAttachments[0],
-                    size = 1,
-                    shape = RoundedCornerShape(topStart = imgCorner, topEnd = imgCorner, bottomStart = 0.dp, bottomEnd = 0.dp),
+                    attachment = imageAttachments[0],
+                    divider = 1,
+                    shape = RoundedCornerShape(topStart = imgCorner.dp, topEnd = imgCorner.dp, bottomStart = 0.dp, bottomEnd = 0.dp),
                     launcher, galleryItems, onLongClick
                 )
                 // Separators go between stacked full-width images and after the last one.
                 MmsImageHorizontalSeparator()
                 MmsImage(
-                    mms = imageAttachments[1],
-                    size = 1,
-                    shape = RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp, bottomStart = imgCorner, bottomEnd = imgCorner),
+                    attachment = imageAttachments[1],
+                    divider = 1,
+                    shape = RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp, bottomStart = imgCorner.dp, bottomEnd = imgCorner.dp),
                     launcher,
                     galleryItems,
                     onLongClick
@@ -73,9 +73,9 @@ fun ImageAttachments(
                     imageAttachments[1]
                 )
                 MmsImage(
-                    mms = imageAttachments[2],
-                    size = 1,
-                    shape = RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp, bottomStart = imgCorner, bottomEnd = imgCorner),
+                    attachment = imageAttachments[2],
+                    divider = 1,
+                    shape = RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp, bottomStart = imgCorner.dp, bottomEnd = imgCorner.dp),
                     launcher,
                     galleryItems,
                     onLongClick
@@ -87,9 +87,9 @@ fun ImageAttachments(
             // BOTTOM.
             4 -> {
                 MmsImage(
-                    mms = imageAttachments[0],
-                    size = 1,
-                    shape = RoundedCornerShape(topStart = imgCorner, topEnd = imgCorner, bottomStart = 0.dp, bottomEnd = 0.dp),
+                    attachment = imageAttachments[0],
+                    divider = 1,
+                    shape = RoundedCornerShape(topStart = imgCorner.dp, topEnd = imgCorner.dp, bottomStart = 0.dp, bottomEnd = 0.dp),
                     launcher,
                     galleryItems,
                     onLongClick
@@ -151,9 +151,9 @@ fun ImageAttachments(
             // Rows between the first and last piece use the MEDIUM level.
             7 -> {
                 MmsImage(
-                    mms = imageAttachments[0],
-                    size = 1,
-                    shape = RoundedCornerShape(topStart = imgCorner, topEnd = imgCorner, bottomStart = 0.dp, bottomEnd = 0.dp),
+                    attachment = imageAttachments[0],
+                    divider = 1,
+                    shape = RoundedCornerShape(topStart = imgCorner.dp, topEnd = imgCorner.dp, bottomStart = 0.dp, bottomEnd = 0.dp),
                     launcher,
                     galleryItems,
                     onLongClick

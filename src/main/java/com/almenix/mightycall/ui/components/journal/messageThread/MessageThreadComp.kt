@@ -143,7 +143,7 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
         // The ViewModel is scoped to the activity, so every MessageThreadComp in the same activity
         // shares one instance and its listener is the last one set.
         viewModel = ViewModelProvider(activity)[JournalMessageThreadViewModel::class.java]
-        viewModel?.setListener(this)
+        viewModel?.listener = this
 
         viewModel?.let {
 
@@ -201,8 +201,8 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
         val coroutineScope = rememberCoroutineScope()
         val listState = rememberLazyListState()
 
-        val journalItems by model.journalItems.observeAsState()
-        val scrollToEnd by model.scrollToEnd.observeAsState()
+        val journalItems by model.getJournalItems().observeAsState()
+        val scrollToEnd by model.getScrollToEnd().observeAsState()
 
         val groupedItems by model.groupedItems.collectAsState()
 
@@ -306,7 +306,7 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
         // recomposition from repeating it.
         if (item.readStatus == false) {
 
-            item.readStatus = true
+            item.setReadStatus(true)
 
             Router.updateJournalRequestCard(item.id, true)
 
@@ -317,7 +317,7 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
                 JournalRequestRepository().setReadStatus(item.id, true) { success ->
                     // Revert the local read state if the server update failed
                     if (!success) {
-                        item.readStatus = false
+                        item.setReadStatus(false)
                         onUnreadCountUpdated()
                         Router.updateJournalRequestCard(item.id, false)
                     }
@@ -371,8 +371,8 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
 
                 if (!galleryItems.isNullOrEmpty()) {
 
-                    val imageAttachments = item.imageAttachments
-                    val notImageAttachments = item.nonImageAttachments
+                    val imageAttachments = item.getImageAttachments()
+                    val notImageAttachments = item.getNonImageAttachments()
 
                     if (notImageAttachments.isNotEmpty()) {
                         NotImageAttachments(notImageAttachments, !outbound, launcher, galleryItems) {
@@ -499,7 +499,7 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
 
                         viewModel?.let { model ->
 
-                            model.journalItems.value?.let { list ->
+                            model.getJournalItems().value?.let { list ->
 
                                 list.remove(item)
 
@@ -587,7 +587,7 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
 
     override fun onUnreadCountUpdated() {
         // Fires only when the count is exactly 0; a null ViewModel never triggers it.
-        if (viewModel?.unreadCount == 0) {
+        if (viewModel?.getUnreadCount() == 0) {
             listener?.onRequestReaded()
         }
     }

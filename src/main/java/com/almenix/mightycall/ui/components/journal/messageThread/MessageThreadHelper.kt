@@ -45,7 +45,7 @@ class MessageThreadHelper() {
         // agent name. Any other origin, or a missing name, gives an empty string.
         return when (item.origin) {
             "inbound" -> {
-                ContactsHelper.getContactDisplayNameByNumber(item.clientAddress)?.name ?: ""
+                ContactsHelper.getContactDisplayNameByNumber(item.getClientAddress())?.name ?: ""
             }
 
             "outbound" -> {
@@ -152,12 +152,12 @@ class MessageThreadHelper() {
     }
 
     fun isMMSOverLimit(): Boolean {
-        return ProfileManager.isMMSOverLimit()
+        return ProfileManager.isMMSOverLimit
     }
 
-    fun isMMSSendAvailable() = ProfileManager.isMMSSendAvailable()
+    fun isMMSSendAvailable() = ProfileManager.isMMSSendAvailable
     fun isSMSOverLimit(): Boolean {
-        return ProfileManager.isSMSOverLimit()
+        return ProfileManager.isSMSOverLimit
     }
 
     fun updateMessageUsage() {

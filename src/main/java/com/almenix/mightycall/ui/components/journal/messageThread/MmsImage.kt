@@ -1,6 +1,7 @@
 package com.almenix.mightycall.ui.components.journal.messageThread
 
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
@@ -18,12 +19,13 @@ import com.almenix.mightycall.ui.gallery.GalleryItem
 import com.almenix.mightycall.ui.theme.StorageManagerImage
 import com.almenix.mightycall.util.ext.isImage
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun MmsImage(
     attachment: JournalAttachment,
     divider: Int,
     shape: Shape,
-    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>, Array<GalleryItem>>,
+    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>?, Array<GalleryItem>?>,
     galleryItems: ArrayList<GalleryItem>?,
     onLongClick: () -> Unit
 ) {
@@ -33,16 +35,16 @@ fun MmsImage(
         // Attachments that are not images are left out of both passes. If the same URL appears
         // several times, every copy is added.
         galleryItems?.forEach {
-            if (isImage(
-                    it.remoteUrl.toUri(), MightyCallApplication.getInstance().contentResolver
+            if (it.remoteUrl.toUri().isImage(
+                    MightyCallApplication.getInstance().contentResolver
                 ) && attachment.url == it.remoteUrl
             ) {
                 add(it)
             }
         }
         galleryItems?.forEach {
-            if (isImage(
-                    it.remoteUrl.toUri(), MightyCallApplication.getInstance().contentResolver
+            if (it.remoteUrl.toUri().isImage(
+                    MightyCallApplication.getInstance().contentResolver
                 ) && attachment.url != it.remoteUrl
             ) {
                 add(it)

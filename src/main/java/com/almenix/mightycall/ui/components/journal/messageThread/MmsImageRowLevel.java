@@ -1,8 +1,8 @@
 package com.almenix.mightycall.ui.components.journal.messageThread;
 
-import N9.a_2;
+import kotlin.enums.EnumEntriesKt;
 
-import P8.w_2;
+import kotlin.enums.EnumEntries;
 
 public enum MmsImageRowLevel {
     TOP,
@@ -13,9 +13,9 @@ public enum MmsImageRowLevel {
     /**
      * Built once at class load, so getEntries always returns this instance.
      */
-    private static final a_2 $ENTRIES = w_2.z(values());
+    private static final EnumEntries<MmsImageRowLevel> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<MmsImageRowLevel> getEntries() {
+    public static EnumEntries<MmsImageRowLevel> getEntries() {
         return $ENTRIES;
     }
 }

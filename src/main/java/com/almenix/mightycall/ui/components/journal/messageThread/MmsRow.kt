@@ -16,7 +16,7 @@ import java.util.ArrayList
 @Composable
 fun MmsRow(
     level: MmsImageRowLevel,
-    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>, Array<GalleryItem>>,
+    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>?, Array<GalleryItem>?>,
     galleryItems: ArrayList<GalleryItem>?,
     onLongClick: () -> Unit,
     itemAttachment_1: JournalAttachment,
@@ -33,7 +33,7 @@ fun MmsRow(
             modifier = Modifier.weight(1f, true)) {
             MmsImage(
                 attachment = itemAttachment_1,
-                count = 3,
+                divider = 3,
                 shape = cornerShapeLeft(level),
                 launcher = launcher,
                 galleryItems = galleryItems,
@@ -47,7 +47,7 @@ fun MmsRow(
             modifier = Modifier.weight(1f, true)) {
             MmsImage(
                 attachment = itemAttachment_2,
-                count = 3,
+                divider = 3,
                 shape = cornerShapeCenter,
                 launcher = launcher,
                 galleryItems = galleryItems,
@@ -61,7 +61,7 @@ fun MmsRow(
             modifier = Modifier.weight(1f, true)) {
             MmsImage(
                 attachment = itemAttachment_3,
-                count = 3,
+                divider = 3,
                 shape = cornerShapeRight(level),
                 launcher = launcher,
                 galleryItems = galleryItems,
@@ -82,7 +82,7 @@ fun MmsRow(
 @Composable
 fun MmsRow(
     level: MmsImageRowLevel,
-    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>, Array<GalleryItem>>,
+    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>?, Array<GalleryItem>?>,
     galleryItems: ArrayList<GalleryItem>?,
     onLongClick: () -> Unit,
     itemAttachment_1: JournalAttachment,
@@ -96,7 +96,7 @@ fun MmsRow(
             modifier = Modifier.weight(1f, true)) {
             MmsImage(
                 attachment = itemAttachment_1,
-                count = 2,
+                divider = 2,
                 shape = cornerShapeLeft(level),
                 launcher = launcher,
                 galleryItems = galleryItems,
@@ -110,7 +110,7 @@ fun MmsRow(
             modifier = Modifier.weight(1f, true)) {
             MmsImage(
                 attachment = itemAttachment_2,
-                count = 2,
+                divider = 2,
                 shape = cornerShapeRight(level),
                 launcher = launcher,
                 galleryItems = galleryItems,

@@ -3,6 +3,7 @@ package com.almenix.mightycall.ui.components.journal.messageThread
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -40,11 +41,12 @@ import com.almenix.mightycall.ui.theme.transparent
  * @param galleryItems List of gallery items or null
  * @param onLongClick Callback on long click
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun NotImageAttachments(
     nonImageAttachments: List<JournalAttachment>,
     isIncoming: Boolean,
-    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>, Array<GalleryItem>>,
+    launcher: ManagedActivityResultLauncher<ArrayList<GalleryItem>?, Array<GalleryItem>?>,
     galleryItems: ArrayList<GalleryItem>?,
     onLongClick: () -> Unit
 ) {
