@@ -30,8 +30,8 @@ public class StopAppService extends Service {
         Log.d("StopAppService", "onTaskRemoved");
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID_VALUE);
-        notificationManager.cancel(CallNotificationsManager.CONNECTED_CALL_NOTIFICATION_ID_VALUE);
+        notificationManager.cancel(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID);
+        notificationManager.cancel(CallNotificationsManager.IN_CALL_NOTIFICATION_ID);
 
         stopSelf();
     }

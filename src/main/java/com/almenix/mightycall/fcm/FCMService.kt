@@ -1,7 +1,6 @@
 package com.almenix.mightycall.fcm
 
 import logging.AppLogger
-import Ia.c_2
 import android.os.Bundle
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -10,6 +9,7 @@ import com.almenix.mightycall.R
 import com.almenix.mightycall.events.EventCheckPayment
 import com.almenix.mightycall.managers.push.PushNotificationsController
 import com.almenix.mightycall.util.Log
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -130,7 +130,7 @@ class FCMService : FirebaseMessagingService() {
             }
 
             // Posted after either branch, only when paymentFailed is "true".
-            c_2.b().e(EventCheckPayment())
+            EventBus.getDefault().post(EventCheckPayment())
         }
     }
 

@@ -15,9 +15,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import l7.r_2;
-
-import o8.f_2;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +35,7 @@ public class AnalyticsManager {
      * volatile so that a client set by init on one thread is seen by record calls on other
      * threads. It stays null while the token is empty or the INTERNET permission is missing.
      */
-    private volatile f_2 mixpanel = null;
+    private volatile MixpanelAPI mixpanel = null;
 
 
     /**
@@ -87,7 +85,7 @@ public class AnalyticsManager {
             e.printStackTrace();
         }
 
-        mixpanel.i(event_name, event_params);
+        mixpanel.track(event_name, event_params);
     }
 
     /**
@@ -98,7 +96,7 @@ public class AnalyticsManager {
         if (mixpanel == null)
             return;
 
-        mixpanel.i(event_name, event_params);
+        mixpanel.track(event_name, event_params);
     }
 
 
@@ -148,52 +146,9 @@ public class AnalyticsManager {
 
         String mixpanelToken = PolicyManager.INSTANCE.getMixpanelToken();
         if (!TextUtils.isEmpty(mixpanelToken)) {
-            // Look up or create the shared Mixpanel instance for this token and application context
-            f_2 instance = null;
-            if (mixpanelToken != null && ctx != null) {
-                // Clients are cached per token and then per application context, under the lock on
-                // this map. Repeated init calls with the same token and app reuse one client.
-                HashMap instances = f_2.k;
-                synchronized (instances) {
-                    Context appContext = ctx.getApplicationContext();
-                    if (f_2.m == null) {
-                        f_2.m = f_2.l.a(ctx, "com.mixpanel.android.mpmetrics.ReferralInfo", null);
-                    }
-
-                    Map contextInstances = (Map) instances.get(mixpanelToken);
-                    if (contextInstances == null) {
-                        contextInstances = new HashMap<>();
-                        instances.put(mixpanelToken, contextInstances);
-                    }
-
-                    instance = (f_2) contextInstances.get(appContext);
-                    if (instance == null) {
-                        PackageManager packageManager = appContext.getPackageManager();
-                        String packageName = appContext.getPackageName();
-                        if (packageManager != null && packageName != null) {
-                            // Without INTERNET permission no client is created, and mixpanel
-                            // becomes null below, which disables all analytics.
-                            if (packageManager.checkPermission("android.permission.INTERNET", packageName) != PackageManager.PERMISSION_GRANTED) {
-                                r_2.p("MixpanelAPI.ConfigurationChecker",
-                                        "Package does not have permission android.permission.INTERNET - Mixpanel will not work at all!");
-                                if (r_2.m(Log.INFO)) {
-                                    Log.i("MixpanelAPI.ConfigurationChecker",
-                                            "You can fix this by adding the following to your AndroidManifest.xml file:\n<uses-permission android:name=\"android.permission.INTERNET\" />");
-                                }
-                            } else {
-                                instance = new f_2(appContext, f_2.m, mixpanelToken);
-                                f_2.g(ctx, instance);
-                                contextInstances.put(appContext, instance);
-                            }
-                        } else {
-                            r_2.p("MixpanelAPI.ConfigurationChecker",
-                                    "Can't check configuration when using a Context with null packageManager or packageName");
-                        }
-                    }
-                    // Runs for every lookup, whether the client is new or cached.
-                    f_2.b(ctx);
-                }
-            }
+            // One shared client per token and application context. Without INTERNET permission
+            // no client is created, and mixpanel becomes null below, which disables all analytics.
+            MixpanelAPI instance = MixpanelAPI.getInstance(ctx, mixpanelToken, false);
             // Can replace an earlier client with null if no client was found or created.
             mixpanel = instance;
         }
@@ -207,7 +162,7 @@ public class AnalyticsManager {
         if (mixpanel == null)
             return;
 
-        mixpanel.c();
+        mixpanel.flush();
     }
 
 
@@ -218,21 +173,12 @@ public class AnalyticsManager {
 
         // Both branches show a visible notice and write a log line on every call.
         if (tracking) {
-            final f_2 mp2 = mixpanel;
-
-            final String distinctId = mp2.e;
-            final o8.i persistentIdentity = mp2.g;
-            synchronized (persistentIdentity) {
-                persistentIdentity.o = Boolean.FALSE;
-                persistentIdentity.i(distinctId);
-            }
-
-            mp2.i("$opt_in", null);
+            mixpanel.optInTracking();
 
             NotificationInternalHelper.INSTANCE.showCroutonInfo(context, "in tracking", 0);
             com.almenix.mightycall.util.Log.d("Mixpanel_Tracking", "in tracking");
         } else {
-            mixpanel.f();
+            mixpanel.optOutTracking();
 
             NotificationInternalHelper.INSTANCE.showCroutonInfo(context, "out tracking", 0);
             com.almenix.mightycall.util.Log.d("Mixpanel_Tracking", "out tracking");
@@ -249,84 +195,13 @@ public class AnalyticsManager {
         if (mixpanel == null)
             return;
 
-        final f_2 mp = mixpanel;
+        final MixpanelAPI mp = mixpanel;
         final String distinctId = id;
 
-        // Identify the user for events and the people profile
-        identify:
-        {
-            if (!mp.e()) {
-                if (distinctId == null) {
-                    r_2.d("MixpanelAPI.API", "Can't identify with null distinct_id.");
-                } else {
-                    final o8.i identity = mp.g;
-                    synchronized (identity) {
-                        String previousId;
-                        synchronized (identity) {
-                            if (!identity.i)
-                                identity.b();
-                            previousId = identity.j;
-                        }
-
-                        // The identity only changes when id differs from the stored id. A
-                        // "$device:" prefix leaves just this identify block, and the profile
-                        // property below is still set.
-                        if (!distinctId.equals(previousId)) {
-                            if (distinctId.startsWith("$device:")) {
-                                r_2.d("MixpanelAPI.API", "Can't identify with '$device:' distinct_id.");
-                                break identify;
-                            }
-
-                            synchronized (identity) {
-                                if (!identity.i)
-                                    identity.b();
-                                identity.j = distinctId;
-                                identity.h();
-                            }
-
-                            synchronized (identity) {
-                                if (!identity.i)
-                                    identity.b();
-                                // Only the first previous id is kept; later identity changes do
-                                // not replace it.
-                                if (identity.m == null) {
-                                    identity.m = previousId;
-                                    identity.n = true;
-                                    identity.h();
-                                }
-                            }
-
-                            synchronized (identity) {
-                                if (!identity.i)
-                                    identity.b();
-                                identity.k = true;
-                                identity.h();
-                            }
-
-                            try {
-                                JSONObject identifyParams = new JSONObject();
-                                identifyParams.put("$anon_distinct_id", previousId);
-                                mp.i("$identify", identifyParams);
-                            } catch (JSONException e) {
-                                r_2.d("MixpanelAPI.API", "Could not track $identify event");
-                            }
-                        }
-
-                        f_2.b_2.a(mp.f, distinctId);
-                    }
-                }
-            }
-        }
-
-        // Set the profile property unless tracking is opted out
-        f_2.b_2 people = mp.f;
-        if (!mp.e()) {
-            try {
-                people.c(new JSONObject().put(name, email));
-            } catch (JSONException e) {
-                r_2.e("MixpanelAPI.API", "set", e);
-            }
-        }
+        // Identify the user for events and the people profile, then set the profile property;
+        // both do nothing while tracking is opted out.
+        mp.identify(distinctId);
+        mp.getPeople().set(name, email);
 
         if (name.equals("name"))
             userEmail = email;

@@ -1,24 +1,5 @@
 package com.almenix.mightycall.managers;
 
-import app.runnables.UiAction;
-
-import app.dispatch.ActionRunnable;
-import dispatch.ContactCreateListener;
-import app.dispatch.ContactsUpdateListener;
-import app.dispatch.DispatchListener;
-import app.dispatch.ResultCallbackAdapter;
-
-import app.callbacks.CallbackAdapter;
-import app.callbacks.ForwardingCallback;
-
-import logging.AppLogger;
-import logging.LogErrorListener;
-
-import retry.RetryRunnable;
-import reload.ContactsReloadRunnable;
-
-import tasks.SyncAccountRemovalTask;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,15 +21,11 @@ import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.util.Log;
 import com.almenix.mightycall.util.ext.StringExtKt;
 
-import io.realm.BaseRealm;
-import io.realm.G_2;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.internal.TableQuery;
-import io.realm.internal.objectstore.OsKeyPathMapping;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,8 +59,8 @@ public class ContactsManager {
 
         // The realm is opened before the reload thread and the first update start, so both see a
         // non-null field.
-        realm = Realm.f0();
-        new Thread(new ContactsReloadRunnable(6, this)).start();
+        realm = Realm.getDefaultInstance();
+        new Thread(this::loadThreadSafe).start();
 
         performUpdate();
     }
@@ -96,11 +73,11 @@ public class ContactsManager {
             return null;
         }
 
-        RealmQuery q = realm.l0(Contact.class);
-        q.b("contactId", contactId);
-        q.g("state", "deleted");
+        RealmQuery q = realm.where(Contact.class);
+        q.equalTo("contactId", contactId);
+        q.notEqualTo("state", "deleted");
 
-        return (Contact) q.d();
+        return (Contact) q.findFirst();
     }
 
     /**
@@ -109,7 +86,7 @@ public class ContactsManager {
      */
     public void performUpdate() {
         if (!working) {
-            new Thread(new UiAction(8, this)).start();
+            new Thread(this::runUpdate).start();
         } else {
             Log.d(TAG, "performUpdate: already working");
         }
@@ -132,7 +109,7 @@ public class ContactsManager {
             return searchContactsByNumberInRealm(number, realm);
         }
 
-        try (Realm threadRealm = Realm.f0()) {
+        try (Realm threadRealm = Realm.getDefaultInstance()) {
             return searchContactsByNumberInRealm(number, threadRealm);
         }
     }
@@ -149,10 +126,10 @@ public class ContactsManager {
             Response.Listener<CRMResponse> responseListener,
             Response.ErrorListener errorListener
     ) {
-        DispatchingListener dispatchListener =
-                new DispatchingListener(0, this, responseListener);
-        SyncAccountRemovalTask dispatchErrorListener =
-                new SyncAccountRemovalTask(2, errorListener);
+        Response.Listener<CRMResponse> dispatchListener =
+                response -> handleUpdateContactResponse(responseListener, response);
+        Response.ErrorListener dispatchErrorListener =
+                error -> forwardUpdateContactError(errorListener, error);
 
         getApi().updateContact(contact, dispatchListener, dispatchErrorListener);
     }
@@ -167,11 +144,11 @@ public class ContactsManager {
             return;
         }
 
-        ResultCallbackAdapter callback =
-                new ResultCallbackAdapter(3, this, lastModifyDate);
+        Response.Listener<ContactsData> callback =
+                data -> handlePerformUpdatePage(lastModifyDate, data);
 
-        ContactsUpdateListener errorListener =
-                new ContactsUpdateListener(7, this);
+        Response.ErrorListener errorListener =
+                this::handlePerformUpdateError;
 
         getApi().getContacts(page, lastModifyDate, callback, errorListener);
     }
@@ -198,16 +175,10 @@ public class ContactsManager {
      * newest date. An empty table gives the default date.
      */
     private String getLastUpdatedDateFromDB() {
-        RealmQuery<Contact> query = realm.l0(Contact.class);
+        RealmQuery<Contact> query = realm.where(Contact.class);
         // Sort by "updated", newest first
-        Sort[] sortOrders = {Sort.DESCENDING};
-        BaseRealm baseRealm = query.b;
-        baseRealm.d();
-        String[] fieldNames = {"updated"};
-        baseRealm.d();
-        OsKeyPathMapping keyPathMapping = baseRealm.Q().e;
-        query.c.g(keyPathMapping, fieldNames, sortOrders);
-        Contact contact = query.d();
+        query.sort("updated", Sort.DESCENDING);
+        Contact contact = query.findFirst();
 
         if (contact != null) {
             return contact.getUpdated();
@@ -319,7 +290,7 @@ public class ContactsManager {
                     syncManager.isAccountAvailable() && isFirstAddContactsDownshift;
 
             if (this.isLimitExceeded() && toPerformAddingContactsToAccount) {
-                new Thread(new ActionRunnable(5, this)).start();
+                new Thread(this::removeDeletedContactsFromPhoneBook).start();
             } else {
                 syncManager.scheduleSync(getLimit());
                 syncManagerPreferencesEditor.putBoolean(
@@ -344,7 +315,7 @@ public class ContactsManager {
 
         if (context != null) {
             new Handler(this.context.getMainLooper()).postDelayed(
-                    new RetryRunnable(4, this),
+                    this::performUpdate,
                     this.errorCount * 2000L
             );
         }
@@ -381,28 +352,28 @@ public class ContactsManager {
      * With no active contacts it stays empty.
      */
     private void loadThreadSafe() {
-        try (Realm realm = Realm.f0()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             this.contacts.clear();
 
-            RealmQuery q = realm.l0(Contact.class);
-            q.g("state", "deleted");
+            RealmQuery q = realm.where(Contact.class);
+            q.notEqualTo("state", "deleted");
 
-            RealmResults<Contact> contacts = q.c();
+            RealmResults<Contact> contacts = q.findAll();
 
             if (contacts.size() > 0) {
-                ArrayList list = new ArrayList(realm.c0(contacts));
+                ArrayList list = new ArrayList(realm.copyFromRealm(contacts));
                 // Sorted by Contact's natural ordering.
                 Collections.sort(list);
                 this.contacts = list;
             }
 
-            q = realm.l0(Contact.class);
-            q.b("state", "deleted");
-            contacts = q.c();
+            q = realm.where(Contact.class);
+            q.equalTo("state", "deleted");
+            contacts = q.findAll();
             // The deleted list gets a new instance, so lists handed out earlier are not changed.
             this.deletedContacts = new ArrayList();
             if (contacts.size() > 0) {
-                this.deletedContacts.addAll(realm.c0(contacts));
+                this.deletedContacts.addAll(realm.copyFromRealm(contacts));
             }
 
             this.notifyDataChanged();
@@ -423,7 +394,7 @@ public class ContactsManager {
         if (this.getApi() == null) {
             return;
         }
-        this.getApi().getLimits(new ResponseDispatcher(1, this), new ErrorDispatcher(1));
+        this.getApi().getLimits(this::handleLimitsResponse, ContactsManager::handleUpdateLimitsError);
     }
 
     /**
@@ -448,22 +419,17 @@ public class ContactsManager {
             numberWithoutPlus = strippedPhoneNumber.subSequence(1, strippedPhoneNumber.length()).toString();
         }
 
-        RealmQuery q = realm.l0(Contact.class);
-        BaseRealm baseRealm = q.b;
-        baseRealm.d();
-        TableQuery tableQuery = q.c;
+        RealmQuery q = realm.where(Contact.class);
         // (phone matches with or without "+") and not deleted
-        tableQuery.a();
-        q.b("channels.phone", strippedPhoneNumber);
-        q.h();
-        q.b("channels.phone", numberWithoutPlus);
-        baseRealm.d();
-        tableQuery.b();
-        baseRealm.d();
-        q.g("state", "deleted");
-        RealmResults<Contact> contacts = q.c();
+        q.beginGroup();
+        q.equalTo("channels.phone", strippedPhoneNumber);
+        q.or();
+        q.equalTo("channels.phone", numberWithoutPlus);
+        q.endGroup();
+        q.notEqualTo("state", "deleted");
+        RealmResults<Contact> contacts = q.findAll();
 
-        ArrayList list = new ArrayList(realm.c0(contacts));
+        ArrayList list = new ArrayList(realm.copyFromRealm(contacts));
         return list;
     }
 
@@ -491,18 +457,18 @@ public class ContactsManager {
 
             for (Contact contact : contacts) {
                 if (contact.isDeleted()) {
-                    RealmQuery query = realm.l0(Contact.class);
-                    query.b("contactId", contact.getContactId());
-                    RealmObject c = (Contact) query.d();
+                    RealmQuery query = realm.where(Contact.class);
+                    query.equalTo("contactId", contact.getContactId());
+                    RealmObject c = (Contact) query.findFirst();
                     if (c != null) {
                         c.deleteFromRealm();
                     }
                 } else {
-                    realm.k0(contact);
+                    realm.copyToRealmOrUpdate(contact);
                 }
             }
 
-            realm.e();
+            realm.commitTransaction();
         }
     }
 
@@ -512,8 +478,8 @@ public class ContactsManager {
         }
 
         realm.beginTransaction();
-        realm.k0(contact);
-        realm.e();
+        realm.copyToRealmOrUpdate(contact);
+        realm.commitTransaction();
     }
 
     /**
@@ -523,7 +489,7 @@ public class ContactsManager {
     public boolean areThereAnyDuplicateContactsThreadSafe(
             String contactId
     ) {
-        try (Realm realm = Realm.f0()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             Contact contact = getContact(contactId, realm);
             if (contact == null)
                 return false;
@@ -543,19 +509,13 @@ public class ContactsManager {
                 patronymicName = contact.getPatronymic();
             }
 
-            RealmQuery query = realm.l0(Contact.class);
-            TableQuery tableQuery = query.c;
-            BaseRealm baseRealm = query.b;
-            baseRealm.d();
-            tableQuery.a();
-            query.b("firstName", firstName);
-            baseRealm.d();
-            query.b("lastName", lastName);
-            baseRealm.d();
-            query.g("patronymic", patronymicName);
-            baseRealm.d();
-            tableQuery.b();
-            return query.c().size() > 1;
+            RealmQuery query = realm.where(Contact.class);
+            query.beginGroup();
+            query.equalTo("firstName", firstName);
+            query.equalTo("lastName", lastName);
+            query.equalTo("patronymic", patronymicName);
+            query.endGroup();
+            return query.findAll().size() > 1;
         }
     }
 
@@ -567,24 +527,24 @@ public class ContactsManager {
             return;
         }
 
-        ContactCreateListener listener = new ContactCreateListener(2, this, onContactDataListener);
-        DispatchListener errorListener = new DispatchListener(7, onErrorListener);
+        Response.Listener<ContactData> listener = contactData -> handleCreateContactSuccess(onContactDataListener, contactData);
+        Response.ErrorListener errorListener = error -> forwardCreateContactError(onErrorListener, error);
 
         getApi().createContact(contact, listener, errorListener);
     }
 
     public void createEmailChannel(String email, String contactId) {
-        ContactsResponseListener listener = new ContactsResponseListener(this, 1);
-        AppLogger errorListener = new AppLogger(12);
+        Response.Listener<CRMResponse> listener = this::handleCreateEmailChannelSuccess;
+        Response.ErrorListener errorListener = ContactsManager::handleCreateEmailChannelError;
 
-        this.getApi().createEmailChannel(email, contactId, listener, errorListener);
+        this.getApi().createEmailChannel(contactId, email, listener, errorListener);
     }
 
     public void createPhoneChannel(String phone, String contactId) {
-        ContactsResponseListener listener = new ContactsResponseListener(this, 0);
-        LogErrorListener errorListener = new LogErrorListener(9);
+        Response.Listener<CRMResponse> listener = this::handleCreatePhoneChannelResponse;
+        Response.ErrorListener errorListener = ContactsManager::handleCreatePhoneChannelError;
 
-        this.getApi().createPhoneChannel(phone, contactId, listener, errorListener);
+        this.getApi().createPhoneChannel(contactId, phone, listener, errorListener);
     }
 
     /**
@@ -601,8 +561,8 @@ public class ContactsManager {
             return;
         }
 
-        this.getApi().deleteAllContacts(ids, new CallbackAdapter(4, this),
-                new ForwardingCallback(5, this));
+        this.getApi().deleteAllContacts(ids, this::handleDeleteAllContactsSuccess,
+                this::handleDeleteAllContactsError);
     }
 
     /**
@@ -615,8 +575,8 @@ public class ContactsManager {
 
         getApi().deleteContact(
                 contactId,
-                new DispatchListener(8, this),
-                new AppLogger(11)
+                this::handleDeleteContactSuccess,
+                ContactsManager::handleDeleteContactError
         );
     }
 
@@ -626,9 +586,8 @@ public class ContactsManager {
      */
     public void dropContacts() {
         realm.beginTransaction();
-        realm.d();
-        realm.F.d(Contact.class).d();
-        realm.e();
+        realm.delete(Contact.class);
+        realm.commitTransaction();
 
         this.storeLastModifyDate(null);
         this.storeLimit(0);
@@ -677,10 +636,10 @@ public class ContactsManager {
             return false;
         }
 
-        RealmQuery q = realm.l0(Contact.class);
-        q.g("state", "deleted");
-        q.b("channels.phone", phone);
-        return q.c().size() > 1;
+        RealmQuery q = realm.where(Contact.class);
+        q.notEqualTo("state", "deleted");
+        q.equalTo("channels.phone", phone);
+        return q.findAll().size() > 1;
     }
 
     /**
@@ -692,12 +651,12 @@ public class ContactsManager {
 
     public void performClearingThreadSafe() {
 
-        try (Realm realm = Realm.f0()) {
-            G_2 contacts = realm.l0(Contact.class).f().e().b("state", "deleted").c();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmResults<Contact> contacts = realm.where(Contact.class).equalTo("state", "deleted").findAll();
 
             realm.beginTransaction();
-            contacts.d();
-            realm.e();
+            contacts.deleteAllFromRealm();
+            realm.commitTransaction();
         }
     }
 
@@ -708,7 +667,7 @@ public class ContactsManager {
 
         realm.beginTransaction();
         channel.deleteFromRealm();
-        realm.e();
+        realm.commitTransaction();
     }
 
     /**
@@ -718,7 +677,7 @@ public class ContactsManager {
     public ArrayList<Contact> searchForContacts(String search) {
         String text = search;
 
-        try (Realm realm = Realm.f0()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             if (StringExtKt.isValidPhoneNumber(search,
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))) {
 
@@ -732,41 +691,30 @@ public class ContactsManager {
             // Split on single spaces, so repeated spaces produce empty terms.
             String[] searchTerms = text.split(" ");
 
-            RealmResults<Contact> contacts = realm.l0(Contact.class).c();
+            RealmResults<Contact> contacts = realm.where(Contact.class).findAll();
 
             // Each term narrows the previous results
             for (String term : searchTerms) {
-                contacts.x.d();
-                Class classSpec = contacts.y;
-                RealmQuery q;
-                if (classSpec == null) {
-                    q = new RealmQuery<>(contacts, contacts.z);
-                } else {
-                    q = new RealmQuery<>(contacts, classSpec);
-                }
-                TableQuery tableQuery = q.c;
-                BaseRealm baseRealm = q.b;
-                q.g("state", "deleted");
-                baseRealm.d();
-                tableQuery.a();
+                RealmQuery q = contacts.where();
+                q.notEqualTo("state", "deleted");
+                q.beginGroup();
                 // A contact stays when any of these fields matches the term.
-                q.a("firstName", term);
-                q.h();
-                q.a("lastName", term);
-                q.h();
-                q.a("patronymic", term);
-                q.h();
-                q.a("channels.phone", term);
-                q.h();
-                q.a("channels.email", term);
-                q.h();
-                q.a("comment", term);
-                baseRealm.d();
-                tableQuery.b();
-                contacts = q.c();
+                q.contains("firstName", term);
+                q.or();
+                q.contains("lastName", term);
+                q.or();
+                q.contains("patronymic", term);
+                q.or();
+                q.contains("channels.phone", term);
+                q.or();
+                q.contains("channels.email", term);
+                q.or();
+                q.contains("comment", term);
+                q.endGroup();
+                contacts = q.findAll();
             }
 
-            ArrayList list = new ArrayList(realm.c0(contacts));
+            ArrayList list = new ArrayList(realm.copyFromRealm(contacts));
             return list;
         }
     }

@@ -1,7 +1,5 @@
 package com.almenix.mightycall.managers;
 
-import Z8.t_2;
-
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
@@ -19,6 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import androidx.preference.PreferenceManager;
+
 import com.android.volley.VolleyError;
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
@@ -31,8 +31,9 @@ import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.util.Log;
 import com.almenix.mightycall.util.ext.StringExtKt;
 
-import i9.d_2;
-
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.realm.RealmList;
 
 import java.io.ByteArrayOutputStream;
@@ -42,10 +43,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import o9.c_2;
-import o9.e_2;
-import o9.g_2;
 
 import org.json.JSONObject;
 
@@ -130,10 +127,10 @@ public class ContactsSyncManager {
                 String userAccount = getStoredUserAccount();
                 // Without a logged-in user there is no login to compare with, so nothing more is
                 // done.
-                if (MightyCallApplication.getInstance().getUser_2() == null){
+                if (MightyCallApplication.getInstance().getUser() == null){
                     return;
                 }
-                if (userAccount.equals(MightyCallApplication.getInstance().getUser_2().getLogin())) {
+                if (userAccount.equals(MightyCallApplication.getInstance().getUser().getLogin())) {
                     createAccount();
                 } else {
                     saveUserAccount(null);
@@ -171,11 +168,11 @@ public class ContactsSyncManager {
         Log.d(TAG, "removeAccountAsync() started");
         final Callable<Boolean> callable = this::removeAccountsOfType;
         // Removes the accounts on the io scheduler and reports back on the main thread
-        g_2 subscribed = new c_2<>(callable).e(v9.a_2.b);
-        t_2 observed = new e_2<>(subscribed, a9.a_2.a());
-        observed.a(new d_2<Boolean>(
+        Single<Boolean> subscribed = Single.fromCallable(callable).subscribeOn(Schedulers.io());
+        Single<Boolean> observed = subscribed.observeOn(AndroidSchedulers.mainThread());
+        observed.subscribe(
                 aBoolean -> onRemoveAccountDone(listener, aBoolean),
-                ContactsSyncManager::logRemoveAccountError));
+                ContactsSyncManager::logRemoveAccountError);
     }
 
     private Boolean removeAccountsOfType() {
@@ -211,11 +208,11 @@ public class ContactsSyncManager {
      */
     public boolean createAccount() {
 
-        if (MightyCallApplication.getInstance().getUser_2() == null){
+        if (MightyCallApplication.getInstance().getUser() == null){
            return false;
         }
 
-        userName = MightyCallApplication.getInstance().getUser_2().getLogin();
+        userName = MightyCallApplication.getInstance().getUser().getLogin();
         ArrayList<String> existingAccountTypes = new ArrayList<>();
         for (Account acc : accountManager.getAccounts()) {
             existingAccountTypes.add(acc.type);
@@ -250,11 +247,11 @@ public class ContactsSyncManager {
 
     private void createNativeContact(Contact contact) {
 
-        if (MightyCallApplication.getInstance().getUser_2() == null){
+        if (MightyCallApplication.getInstance().getUser() == null){
             return;
         }
 
-        userName = MightyCallApplication.getInstance().getUser_2().getLogin();
+        userName = MightyCallApplication.getInstance().getUser().getLogin();
         byte[] avatarImageData = getAvatarImageData();
 
         if (contact == null) {
@@ -407,7 +404,7 @@ public class ContactsSyncManager {
 
     private void createMCContact(String nativeId, NativeContact nativeContact) {
         Contact contact = new Contact();
-        SharedPreferences preferences = v2.a_2.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The same params map collects every validation failure. A later failure overwrites
         // Incorrect_Field and Incorrect_Data from an earlier one, and the map is then handed to
@@ -723,11 +720,11 @@ public class ContactsSyncManager {
         }
 
 
-        if (MightyCallApplication.getInstance().getUser_2() == null){
+        if (MightyCallApplication.getInstance().getUser() == null){
             return;
         }
 
-        userName = MightyCallApplication.getInstance().getUser_2().getLogin();
+        userName = MightyCallApplication.getInstance().getUser().getLogin();
 
         // Reloads the map from preferences so that pairs saved by other paths since the last call
         // are included.
@@ -1222,11 +1219,11 @@ public class ContactsSyncManager {
             return;
         }
 
-        if (MightyCallApplication.getInstance().getUser_2() == null){
+        if (MightyCallApplication.getInstance().getUser() == null){
             return;
         }
 
-        userName = MightyCallApplication.getInstance().getUser_2().getLogin();
+        userName = MightyCallApplication.getInstance().getUser().getLogin();
 
         contactIDs = getContactsPair();
 

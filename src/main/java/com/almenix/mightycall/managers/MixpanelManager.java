@@ -35,7 +35,7 @@ public class MixpanelManager {
         this.context = context;
         this.mixpanelToken = token;
         this.id = id;
-        mixpanel = MixpanelAPI.getInstance(context, mixpanelToken);
+        mixpanel = MixpanelAPI.getInstance(context, mixpanelToken, false);
     }
 
     public MixpanelAPI getMixpanel() {

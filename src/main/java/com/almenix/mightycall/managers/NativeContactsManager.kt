@@ -50,7 +50,7 @@ class NativeContactsManager private constructor() : NativeContactsManagerInterfa
     private fun getPhonesByContactId(contactId: String): ArrayList<String> {
         val phones = ArrayList<String>()
 
-        val context = ContextProvider.getContext() ?: return phones
+        val context = ContextProvider.context ?: return phones
 
         if (!PermissionsManager.getPermissionStatus(context, PermissionsManager.Permissions.CONTACTS)) return phones
 
@@ -96,7 +96,7 @@ class NativeContactsManager private constructor() : NativeContactsManagerInterfa
      * with one extra phone query per contact.
      */
     private fun loadContactsSync(): ArrayList<NativeContact>? {
-        val context = ContextProvider.getContext() ?: return null
+        val context = ContextProvider.context ?: return null
         if (!PermissionsManager.getPermissionStatus(context, PermissionsManager.Permissions.CONTACTS)) {
             Log.d(TAG, "LoadContactsSync - No permission")
             return null

@@ -1,8 +1,5 @@
 package com.almenix.mightycall.managers;
 
-import H9.m_2;
-import H9.t_2;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.service.notification.StatusBarNotification;
@@ -43,13 +40,13 @@ public final class NotificationFilter {
         StatusBarNotification[] activeNotificationsArray = notificationManager.getActiveNotifications();
         if (activeNotificationsArray.length >= 20) {
             ArrayList activeNotifications = new ArrayList();
-            m_2.l0(activeNotificationsArray, activeNotifications);
+            Collections.addAll(activeNotifications, activeNotificationsArray);
 
             Comparator comparator = this.compareNotificationByPostTime;
             Collections.sort(activeNotifications, comparator);
 
-            notificationManager.cancel(((StatusBarNotification) t_2.W(activeNotifications)).getTag(),
-                    ((StatusBarNotification) t_2.W(activeNotifications)).getId());
+            notificationManager.cancel(((StatusBarNotification) activeNotifications.get(0)).getTag(),
+                    ((StatusBarNotification) activeNotifications.get(0)).getId());
         }
 
     }

@@ -24,7 +24,7 @@ import com.almenix.mightycall.routing.Router
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.ext.avatarUrl
 import com.almenix.mightycall.util.ext.getScreenResolution
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 object ProfileManager {
 
@@ -166,7 +166,7 @@ object ProfileManager {
     private fun onGetUsersError(error: VolleyError?) {
     }
 
-    fun setPresence(activity: c_2, online: Boolean) {
+    fun setPresence(activity: AppCompatActivity, online: Boolean) {
         Log.d(TAG, "Presence: setPresence $online")
         val user = application.user
         if (user != null) {
@@ -193,7 +193,7 @@ object ProfileManager {
     private fun onPresenceSuccess(result: Result) {
     }
 
-    private fun onPresenceError(activity: c_2, error: VolleyError) {
+    private fun onPresenceError(activity: AppCompatActivity, error: VolleyError) {
         if (error is AuthFailureError) {
             Log.d(TAG, "SetUser Auth Failure -> logout")
             Log.d(TAG , "error: ${error.localizedMessage}, code: ${error.networkResponse.statusCode}")

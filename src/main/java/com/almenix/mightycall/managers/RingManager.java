@@ -67,7 +67,7 @@ public class RingManager {
 
         // Switch to ringtone mode and route to bluetooth headset if connected
         mAudioManager.setMode(AudioManager.MODE_RINGTONE);
-        if (MightyCallApplication.isBluetoothHeadsetConnected())
+        if (MightyCallApplication.getInstance().isBluetoothHeadsetConnected())
             mAudioManager.startBluetoothSco();
 
         if(mRingtone != null) { mRingtone.play(); }

@@ -16,13 +16,13 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 
 import com.almenix.mightycall.R
 import com.almenix.mightycall.routing.Router
 import com.almenix.mightycall.ui.MainActivity
-
-import u1.b_2
 
 import java.util.ArrayList
 
@@ -48,9 +48,8 @@ object ShortcutsManager {
     }
 
     /**
-     * Builds the b_2 shortcut holder from the given fields. The icon is a drawable resource id
-     * resolved against this app's package. Throws IllegalArgumentException when shortLabel is
-     * empty or no intent is given.
+     * Builds the shortcut from the given fields. The icon is a drawable resource id of this app.
+     * Throws IllegalArgumentException when shortLabel is empty or no intent is given.
      */
     private fun createShortcutInfo(
         context: Context,
@@ -59,24 +58,13 @@ object ShortcutsManager {
         longLabel: String,
         icon: Int,
         intents: Array<Intent>
-    ): b_2 {
-        val builder = b_2().apply {
-            this.a = context
-            this.b = id
-            this.d = shortLabel
-            this.e = longLabel
-            this.f = IconCompat.createWithResource(context.resources, context.packageName, icon)
-            this.c = intents
-        }
-
-        if (TextUtils.isEmpty(builder.d)) {
-            throw IllegalArgumentException("Shortcut must have a non-empty label")
-        }
-        if (builder.c == null || builder.c!!.isEmpty()) {
-            throw IllegalArgumentException("Shortcut must have an intent")
-        }
-
-        return builder
+    ): ShortcutInfoCompat {
+        return ShortcutInfoCompat.Builder(context, id)
+            .setShortLabel(shortLabel)
+            .setLongLabel(longLabel)
+            .setIcon(IconCompat.createWithResource(context, icon))
+            .setIntents(intents)
+            .build()
     }
 
     /**
@@ -116,119 +104,10 @@ object ShortcutsManager {
                 arrayOf(shortcutIntent)
             )
 
-            // A null result falls back to an empty Intent, so the extras below always have a
-            // target.
+            // A null result falls back to an empty Intent; the shortcut's intent, name and icon
+            // are added to it.
             val shortcutResultIntent =
-                shortcutMgr.createShortcutResultIntent(pinShortcutInfo.a())
-                    ?: Intent()
-
-            // Put any needed extras into the result intent.
-            shortcutResultIntent
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, pinShortcutInfo.c!!.last())
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, pinShortcutInfo.d.toString())
-
-            pinShortcutInfo.f?.apply {
-
-                val mContext = pinShortcutInfo.a
-
-                // Refresh the resource id in case it changed for the resource name
-                if (this.mType == IconCompat.TYPE_RESOURCE) {
-                    // For resource icons mObj1 holds "package:type/name". For example,
-                    // "pkg:drawable/ic_x" yields package_ "pkg", type "drawable" and name "ic_x".
-                    // Without a colon the stored id is kept as it is.
-                    val resPackage = mObj1
-
-                    if (resPackage != null) {
-                        val someString = resPackage as String
-                        if (someString.contains(":")) {
-                            val resource = someString.split(":")?.get(1)
-                            val type = resource?.split("/")?.get(0)
-                            val name = resource?.split("/")?.get(1)
-                            val package_ = someString.split(":")?.get(0)
-
-                            // A resource with this name is never looked up again, and its stored
-                            // id mInt1 stays as it is.
-                            if ("0_resource_name_obfuscated" == name) {
-                                Log.i("IconCompat", "Found obfuscated resource, not trying to update resource id for it")
-                            } else {
-                                val packageName = this.resPackage
-                                var packageRes: Resources? = null
-
-                                // System resources come from Resources.getSystem(). Any other
-                                // package is loaded through PackageManager, and
-                                // GET_UNINSTALLED_PACKAGES also matches uninstalled packages.
-                                if ("android" == packageName) {
-                                    packageRes = Resources.getSystem()
-                                } else {
-                                    val pm: PackageManager = mContext.packageManager
-                                    try {
-                                        var appInfo: ApplicationInfo? = null
-                                        appInfo = pm.getApplicationInfo(
-                                            packageName,
-                                            PackageManager.GET_UNINSTALLED_PACKAGES
-                                        )
-                                        if (appInfo != null) {
-                                            packageRes = pm.getResourcesForApplication(appInfo)
-                                        }
-                                    } catch (e: PackageManager.NameNotFoundException) {
-                                        Log.e("IconCompat", "Unable to find pkg=" + packageName + " for icon", e)
-                                    }
-                                }
-                                // getIdentifier returns 0 when nothing matches. mInt1 is rewritten
-                                // only when the looked-up id differs.
-                                packageRes!!.getIdentifier(name, type, package_).let { id ->
-                                    if (mInt1 != id) {
-                                        Log.i("IconCompat", "Id has changed for $packageName $mObj1")
-                                        mInt1 = id
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-
-                // Bitmap and adaptive bitmap icons go into EXTRA_SHORTCUT_ICON. Resource icons
-                // become a ShortcutIconResource built in the owning package's context. Any other
-                // type throws.
-                when (this.mType) {
-                    IconCompat.TYPE_BITMAP -> {
-                        var icon = pinShortcutInfo.f!!.mObj1 as Bitmap
-                        shortcutResultIntent.putExtra(
-                            Intent.EXTRA_SHORTCUT_ICON, icon
-                        )
-                    }
-
-                    IconCompat.TYPE_RESOURCE -> {
-                        try {
-                            shortcutResultIntent.putExtra(
-                                Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                                Intent.ShortcutIconResource.fromContext(
-                                    mContext.createPackageContext(resPackage, 0),
-                                    mInt1
-                                )
-                            )
-                        } catch (e: PackageManager.NameNotFoundException) {
-                            // Turning the missing package into IllegalArgumentException ends the
-                            // call before any pin request is made.
-                            throw IllegalArgumentException(
-                                "Can't find package " + mObj1,
-                                e
-                            )
-                        }
-                    }
-
-                    IconCompat.TYPE_ADAPTIVE_BITMAP -> {
-                        var icon = IconCompat.a(pinShortcutInfo.f!!.mObj1 as Bitmap)
-                        shortcutResultIntent.putExtra(
-                            Intent.EXTRA_SHORTCUT_ICON, icon
-                        )
-                    }
-
-                    else -> throw IllegalArgumentException(
-                        "Icon type not supported for intent shortcuts"
-                    )
-                }
-            }
+                ShortcutManagerCompat.createShortcutResultIntent(context, pinShortcutInfo)
 
             // From Android 12 a PendingIntent must state its mutability. FLAG_UPDATE_CURRENT
             // replaces the extras of an existing PendingIntent that has the same request code.
@@ -249,7 +128,7 @@ object ShortcutsManager {
             )
 
             shortcutMgr.requestPinShortcut(
-                pinShortcutInfo.a(), successCallback.intentSender
+                pinShortcutInfo.toShortcutInfo(), successCallback.intentSender
                 /* shortcutCallbackIntent */
             )
         } else {

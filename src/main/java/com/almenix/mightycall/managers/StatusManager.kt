@@ -2,12 +2,6 @@ package com.almenix.mightycall.managers
 
 import logging.AppLogger
 
-import urls.UrlUtils
-
-import M8.j_2
-import M8.m_2
-import M8.n_2
-
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -17,11 +11,16 @@ import com.almenix.mightycall.network.repositories.ConfigurationRepository
 import com.almenix.mightycall.preferences.PreferencesStore
 import com.almenix.mightycall.util.Log
 
+import io.ably.lib.realtime.AblyRealtime
+import io.ably.lib.realtime.Channel
+import io.ably.lib.realtime.ChannelState
+import io.ably.lib.realtime.CompletionListener
+import io.ably.lib.realtime.ConnectionState
+import io.ably.lib.realtime.ConnectionStateListener
 import io.ably.lib.types.AblyException
 import io.ably.lib.types.ClientOptions
 import io.ably.lib.types.ErrorInfo
 import io.ably.lib.types.Param
-import io.ably.lib.types.PresenceMessage
 
 import java.util.HashMap
 
@@ -35,14 +34,14 @@ class StatusManager(private val context: Context) {
     }
 
     private val TAG = "Ably"
-    private var ablyClient: M8.a_2? = null
-    private var globalChannel: M8.b_2? = null
-    private var personalChannel: M8.b_2? = null
-    private var mainChannel: M8.b_2? = null
+    private var ablyClient: AblyRealtime? = null
+    private var globalChannel: Channel? = null
+    private var personalChannel: Channel? = null
+    private var mainChannel: Channel? = null
 
     private val employeeData = HashMap<String, String>()
 
-    private var lastState: m_2? = null
+    private var lastState: ConnectionState? = null
 
     @Throws(JSONException::class)
     private fun getMessageFromChannel(channelMessage: String): Map<String, String> {
@@ -65,7 +64,7 @@ class StatusManager(private val context: Context) {
     private fun setChannels() {
         ablyClient?.apply {
             val capabilities = try {
-                JSONObject(A.tokenDetails.capability)
+                JSONObject(auth.tokenDetails.capability)
             } catch (e: JSONException) {
                 AppLogger.log("setChannels json error: ", e.message, TAG)
                 null
@@ -98,9 +97,9 @@ class StatusManager(private val context: Context) {
             personalChannelAlias = personalAlias
             globalChannelAlias = globalAlias
 
-            val factory = G
+            val factory = channels
 
-            val attached = M8.h_2.attached
+            val attached = ChannelState.attached
 
             // Global
             globalChannelAlias?.also { channelAlias ->
@@ -109,7 +108,7 @@ class StatusManager(private val context: Context) {
                 } ?: run {
                     Log.d(TAG, "setChannels global = $channelAlias")
                     globalChannel = try {
-                        factory.a(channelAlias)
+                        factory.get(channelAlias)
                     } catch (e: AblyException) {
                         null
                     }
@@ -117,8 +116,8 @@ class StatusManager(private val context: Context) {
                         globalChannel?.also {
                             // The handler is registered only while e is not attached, which avoids
                             // adding a second handler to one channel.
-                            if (it.e != attached) {
-                                it.t { message ->
+                            if (it.state != attached) {
+                                it.subscribe { message ->
                                     Log.d(TAG, "global channel${message.data}")
                                 }
                             }
@@ -136,14 +135,14 @@ class StatusManager(private val context: Context) {
                 } ?: run {
                     Log.d(TAG, "setChannels main = $channelAlias")
                     mainChannel = try {
-                        factory.a(channelAlias)
+                        factory.get(channelAlias)
                     } catch (e: AblyException) {
                         null
                     }
                     try {
                         mainChannel?.also {
-                            if (it.e != attached) {
-                                it.t { message ->
+                            if (it.state != attached) {
+                                it.subscribe { message ->
                                     Log.d(TAG, "main channel ${message.data}")
                                     // Clearing before parsing means a malformed message leaves
                                     // employeeData empty. Every status then reads UNDEFINED until
@@ -172,14 +171,14 @@ class StatusManager(private val context: Context) {
                 } ?: run {
                     Log.d(TAG, "setChannels personal = $channelAlias")
                     personalChannel = try {
-                        factory.a(channelAlias)
+                        factory.get(channelAlias)
                     } catch (e: AblyException) {
                         null
                     }
                     try {
                         personalChannel?.also {
-                            if (it.e != attached) {
-                                it.t { message ->
+                            if (it.state != attached) {
+                                it.subscribe { message ->
                                     Log.d(TAG, "personal channel ${message.data}")
                                     employeeData.clear()
                                     try {
@@ -202,8 +201,8 @@ class StatusManager(private val context: Context) {
             // The presence update on the global channel runs on every setChannels call, including
             // calls where all channels were skipped.
             try {
-                globalChannel?.d?.let { presence ->
-                    val listener = object : j_2 {
+                globalChannel?.presence?.let { presence ->
+                    val listener = object : CompletionListener {
                         override fun onSuccess() {
                             Log.d(TAG, "global channel presence updated")
                         }
@@ -213,8 +212,7 @@ class StatusManager(private val context: Context) {
                         }
 
                     }
-                    O8.h_2.f(M8.p_2.h, "update(); channel = " + presence.f.c)
-                    presence.h(PresenceMessage(PresenceMessage.Action.update, null, "Presence Enter"), listener)
+                    presence.update("Presence Enter", listener)
                 }
             } catch (e: Exception) {
                 AppLogger.log("setChannels presence update error: ", e.message, TAG)
@@ -232,7 +230,7 @@ class StatusManager(private val context: Context) {
         }
         Log.d(TAG, "initAbly")
         val authUrl =
-            UrlUtils.join(ConfigurationManager.getMobileApiURL(ConfigurationRepository.getNameOfEnvironment(PreferencesStore.ENVIRONMENT_PREFERENCES)), "realtime/gettoken")
+            ConfigurationManager.getMobileApiURL(ConfigurationRepository.getNameOfEnvironment(PreferencesStore.ENVIRONMENT_PREFERENCES)) + "realtime/gettoken"
         val options = ClientOptions().apply {
             this.authUrl = authUrl
             AppLogger.log("authUrl = ", authUrl, TAG)
@@ -245,27 +243,27 @@ class StatusManager(private val context: Context) {
         }
         // If construction fails, ablyClient stays null and the next initAbly call retries.
         try {
-            ablyClient = M8.a_2(options)
+            ablyClient = AblyRealtime(options)
         } catch (e: AblyException) {
             AppLogger.log("initAbly error: ", e.message, TAG)
         }
         ablyClient?.apply {
-            F.d(n_2 { state ->
-                val currentStatus = state.b
-                lastState = state.b
+            connection.on(ConnectionStateListener { state ->
+                val currentStatus = state.current
+                lastState = state.current
                 Log.d(TAG, "Connection state changed to $currentStatus")
                 when (currentStatus) {
-                    m_2.connected -> {
+                    ConnectionState.connected -> {
                         // Channels are set up only on a transition into connected, not when
                         // connected is reported again.
-                        if (state.a != m_2.connected) {
+                        if (state.previous != ConnectionState.connected) {
                             setChannels()
                         } else {
                             Log.d(TAG, "Skip channels set up due to same previous state")
                         }
                     }
 
-                    m_2.disconnected -> {
+                    ConnectionState.disconnected -> {
                         // Dropping cached statuses makes callers see UNDEFINED rather than values
                         // from before the drop.
                         employeeData.clear()
@@ -288,7 +286,7 @@ class StatusManager(private val context: Context) {
     } else {
         lastState?.let { state->
             when(state){
-                m_2.connected -> {
+                ConnectionState.connected -> {
                     when(employeeData[userID] ?: ""){
                         "" ->  Status.AVAILABLE
                         "busy" -> Status.BUSY
@@ -316,43 +314,36 @@ class StatusManager(private val context: Context) {
         Log.d(TAG, "disconnect")
         try {
             mainChannel?.also {
-                it.u()
+                it.unsubscribe()
             }
         } catch (e: Exception) {
         }
         try {
             personalChannel?.also {
-                it.u()
+                it.unsubscribe()
             }
         } catch (e: Exception) {
         }
         try {
             globalChannel?.also {
-                it.d?.let { presence ->
-                    O8.h_2.f(M8.p_2.h, "leave(); channel = " + presence.f.c)
-                    presence.h(PresenceMessage(PresenceMessage.Action.leave, null, null), null)
+                it.presence?.let { presence ->
+                    presence.leave(null)
                 }
             }
         } catch (e: Exception) {
         }
         ablyClient?.apply {
             // Release all channels
-            G?.apply {
-                a.keys.forEach {
+            channels?.apply {
+                keySet().toList().forEach {
                     try {
-                        b(it)
+                        release(it)
                     } catch (e: Exception) {
                     }
                 }
             }
-            F?.apply {
-                // Both collections are cleared under one lock on F, so no other holder of that
-                // lock sees one cleared without the other.
-                synchronized(this) {
-                    b.clear()
-                    a.clear()
-                }
-            }
+            // Drops every connection state listener.
+            connection?.off()
         }
         ablyClient = null
     }

@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.IntentSender
 import android.content.SharedPreferences
 import android.view.View
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -14,16 +18,12 @@ import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.notifications.NotificationInternalHelper
 import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.util.Log
-import e6.a_2
-import e6.c_2
-import e6.d_2
-import e6.g_2
-import g6.b_2
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b_2 {
-    private val appUpdateManager: e6.b_2
+class InAppUpdateManager @Inject constructor(activity: Activity, preferences: SharedPreferences) : InstallStateUpdatedListener {
+    private val appUpdateManager: AppUpdateManager
     private val activity: Activity
     private val preferences: SharedPreferences
     /**
@@ -31,7 +31,7 @@ class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b
      * status is only logged.
      */
     override fun onStateUpdate(state: InstallState) {
-        when (state.c()) {
+        when (state.installStatus()) {
             InstallStatus.UNKNOWN -> Log.d(TAG, "InstallStateUpdatedListener: InstallStatus.UNKNOWN")
             InstallStatus.PENDING -> Log.d(TAG, "InstallStateUpdatedListener: InstallStatus.PENDING")
             InstallStatus.DOWNLOADING -> Log.d(TAG, "InstallStateUpdatedListener: InstallStatus.DOWNLOADING")
@@ -51,13 +51,13 @@ class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b
     }
 
     private fun setUpdateListeners() {
-        appUpdateManager.c(this)
+        appUpdateManager.registerListener(this)
     }
 
     private fun showCompleteUpdateDialog() {
         NotificationInternalHelper.showCroutonInfo(activity,
                 activity.getString(R.string.appUpdateDownloadedMessage),
-                View.OnClickListener { appUpdateManager.a() },
+                View.OnClickListener { appUpdateManager.completeUpdate() },
                 null,
                 activity.getString(R.string.restartButton).uppercase(Locale.ROOT),
                 activity.getString(R.string.updateTitle))
@@ -68,16 +68,16 @@ class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b
      * CANCELED.
      */
     private fun checkUpdate() {
-        val task = appUpdateManager.b()
-        task.q { appUpdateInfo ->
+        val task = appUpdateManager.appUpdateInfo
+        task.addOnSuccessListener { appUpdateInfo ->
             var startFlexibleUpdate = false
-            val updateAvailability = appUpdateInfo.a
-            if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.a(c_2.c(0)) != null) {
+            val updateAvailability = appUpdateInfo.updateAvailability()
+            if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 Log.d(TAG, "In-App Update - UPDATE_AVAILABLE")
                 if (needToShowInAppUpdateDialog()) {
                     startFlexibleUpdate = true
                 }
-            } else if (appUpdateInfo.b == InstallStatus.DOWNLOADED) {
+            } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 showCompleteUpdateDialog()
             }
             if (startFlexibleUpdate) {
@@ -110,7 +110,7 @@ class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b
         return shouldShow
     }
 
-    private fun startFlexibleUpdateFlowForResult(appUpdateInfo: a_2, activity: Activity) {
+    private fun startFlexibleUpdateFlowForResult(appUpdateInfo: AppUpdateInfo, activity: Activity) {
         startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, FLEXIBLE_UPDATE_REQUEST_CODE)
     }
 
@@ -118,10 +118,10 @@ class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b
      * A SendIntentException is only printed, so no preference or analytics change follows and the
      * next check may show the flow again.
      */
-    private fun startUpdateFlowForResult(appUpdateInfo: a_2, appUpdateType: Int, activity: Activity, requestCode: Int) {
+    private fun startUpdateFlowForResult(appUpdateInfo: AppUpdateInfo, appUpdateType: Int, activity: Activity, requestCode: Int) {
         try {
             Log.d(TAG, "In-App Update - Start Update Flow For Result")
-            appUpdateManager.e(appUpdateInfo, appUpdateType, activity, requestCode)
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, appUpdateType, activity, requestCode)
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
         }
@@ -158,7 +158,7 @@ class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b
     }
 
     fun removeInstallStateUpdateListener() {
-        appUpdateManager.d(this)
+        appUpdateManager.unregisterListener(this)
     }
 
     companion object {
@@ -178,15 +178,8 @@ class InAppUpdateManager(activity: Activity, preferences: SharedPreferences) : b
     init {
         this.activity = activity
         this.preferences = preferences
-        // Lazily creates the shared update component, then obtains the update manager from it
-        val component: g_2 = synchronized(d_2::class.java) {
-            if (d_2.y == null) {
-                d_2.y = g_2(F3.a_2(3, activity.applicationContext ?: activity))
-            }
-            d_2.y
-        }
         // The update manager is assigned before setUpdateListeners and checkUpdate use it.
-        appUpdateManager = component.x.a() as e6.b_2
+        appUpdateManager = AppUpdateManagerFactory.create(activity)
         setUpdateListeners()
         checkUpdate()
         Log.d(TAG, "InAppUpdateManager INIT")

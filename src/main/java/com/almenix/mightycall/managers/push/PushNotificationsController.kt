@@ -1,6 +1,5 @@
 package com.almenix.mightycall.managers.push
 
-import H9.n_2
 import android.app.RemoteInput
 import android.content.Intent
 import android.os.Handler
@@ -188,7 +187,7 @@ object PushNotificationsController : MixPanelInt {
                             // Numbers that do not pass isUSNumber are not sent; the notification
                             // shows invalidPhoneNumberText instead.
                             if (fromNumber.isUSNumber()) {
-                                CRMApi.getInstance().sendMessages("", n_2.F(arrayOf(fromNumber)), businessNum, null,
+                                CRMApi.getInstance().sendMessages(remoteInput.getString("notification_action_reply_text"), arrayListOf(fromNumber), businessNum, null,
                                     { MightyCallApplication.getInstance().pushNotificationsManager.cancelNotificationById(notificationId) },
                                     { MightyCallApplication.getInstance().pushNotificationsManager.updateNotificationWithError(notificationId, MightyCallApplication.getInstance().applicationContext.getString(R.string.failed_to_send)) })
                             } else {

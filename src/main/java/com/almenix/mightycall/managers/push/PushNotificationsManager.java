@@ -1,7 +1,5 @@
 package com.almenix.mightycall.managers.push;
 
-import resources.ResourceDrawables;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -16,6 +14,9 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import androidx.annotation.DrawableRes;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
@@ -35,11 +36,6 @@ import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import notifications.BigTextStyle;
-import notifications.NotificationAction;
-import notifications.NotificationBuilder;
-import notifications.RemoteInput;
 
 public class PushNotificationsManager {
 
@@ -109,27 +105,27 @@ public class PushNotificationsManager {
 
     public void processPaymentFailedNotification(Bundle extras) {
         PushNotificationsData pushNotificationsData = parsePushNotificationsData(extras);
-        NotificationBuilder builder = new NotificationBuilder(context, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setLargeIcon(getFailedPaymentLargeIcon());
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(pushNotificationsData.getTitle());
+        builder.setContentTitle(pushNotificationsData.getTitle());
         // Tapping the notification dismisses it.
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.groupKey = NOTIFICATION_GROUP_ID;
+        builder.setAutoCancel(true);
+        builder.setGroup(NOTIFICATION_GROUP_ID);
         // On a secure lock screen the content of a private notification is hidden.
-        builder.visibility = Notification.VISIBILITY_PRIVATE;
-        builder.contentIntent = getFailedPaymentContentIntent();
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
+        builder.setContentIntent(getFailedPaymentContentIntent());
         builder.setDefaults(Notification.DEFAULT_ALL);
-        builder.priority = CHANNEL_IMPORTANCE;
-        builder.notification.icon = R.drawable.ic_m_call_notification;
+        builder.setPriority(CHANNEL_IMPORTANCE);
+        builder.setSmallIcon(R.drawable.ic_m_call_notification);
         // Opaque accent color, with alpha 0xFF.
-        builder.color = 0xFF4C75E6;
+        builder.setColor(0xFF4C75E6);
 
         // Only administrators see the body text.
-        User user = MightyCallApplication.getInstance().getCurrentUser();
+        User user = MightyCallApplication.getInstance().getUser();
         // The role is compared ignoring case. With no current user, the notice shows only its
         // title.
         if (user != null && user.getRole().equalsIgnoreCase("administrator")) {
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(pushNotificationsData.getBody());
+            builder.setContentText(pushNotificationsData.getBody());
         }
 
         Notification notification = builder.build();
@@ -172,45 +168,45 @@ public class PushNotificationsManager {
         // expandedBody as parsed.
         String formattedBody = PushNotificationDisplayHelper.Companion.getInstance().replaceNumberWithNameInPushBody(
                 NativeContactsManager.Companion.getInstance(), phoneMightyCall, pushNotificationsData.getBody());
-        NotificationBuilder builder = new NotificationBuilder(context, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setLargeIcon(getIconByActivityType(pushNotificationsData.getActivityType()));
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(pushNotificationsData.getTitle());
-        BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.bigContentTitle = NotificationBuilder.limitCharSequenceLength(pushNotificationsData.getTitle());
-        bigTextStyle.bigText = NotificationBuilder.limitCharSequenceLength(pushNotificationsData.getExpandedBody());
+        builder.setContentTitle(pushNotificationsData.getTitle());
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(pushNotificationsData.getTitle());
+        bigTextStyle.bigText(pushNotificationsData.getExpandedBody());
         // The expanded view shows expandedBody, and the collapsed view shows formattedBody below.
         builder.setStyle(bigTextStyle); //for long push's
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(formattedBody);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.groupKey = NOTIFICATION_GROUP_ID;
-        builder.visibility = Notification.VISIBILITY_PRIVATE;
-        ArrayList<NotificationAction> actions = getActionsByActivityCategory(pushNotificationsData, notificationId);
+        builder.setContentText(formattedBody);
+        builder.setAutoCancel(true);
+        builder.setGroup(NOTIFICATION_GROUP_ID);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
+        ArrayList<NotificationCompat.Action> actions = getActionsByActivityCategory(pushNotificationsData, notificationId);
         // Null entries are skipped so the builder's action list never holds null.
         if (actions != null && !actions.isEmpty()) {
-            for (NotificationAction action : actions) {
+            for (NotificationCompat.Action action : actions) {
                 if (action != null) {
-                    builder.actions.add(action);
+                    builder.addAction(action);
                 }
             }
         }
         // The content intent carries the notification id so the activity opened can refer to this
         // notification.
-        builder.contentIntent = getContentIntentByActivityId(pushNotificationsData, notificationId);
+        builder.setContentIntent(getContentIntentByActivityId(pushNotificationsData, notificationId));
         builder.setDefaults(Notification.DEFAULT_ALL);
-        builder.priority = CHANNEL_IMPORTANCE;
-        builder.notification.icon = SMALL_ICON;
-        builder.color = 0xFF4C75E6;
+        builder.setPriority(CHANNEL_IMPORTANCE);
+        builder.setSmallIcon(SMALL_ICON);
+        builder.setColor(0xFF4C75E6);
 
         return builder.build();
     }
 
-    private ArrayList<NotificationAction> getActionsByActivityCategory(PushNotificationsData pushNotificationsData, int notificationId) {
+    private ArrayList<NotificationCompat.Action> getActionsByActivityCategory(PushNotificationsData pushNotificationsData, int notificationId) {
         // A switch on a null String throws NullPointerException, so a null category returns early.
         // An unknown category falls through the switch and also yields an empty list.
         if (pushNotificationsData.getCategory() == null) {
             return new ArrayList<>();
         }
-        ArrayList<NotificationAction> actions = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
 
         Bundle rndBundle = new Bundle();
         String resultKey = "notification_action_reply_text";
@@ -219,23 +215,23 @@ public class PushNotificationsManager {
 
         // Any reply text typed into this input arrives under resultKey, so the component handling
         // the reply must read that key.
-        RemoteInput remoteInput = new RemoteInput(resultKey, label, true, rndBundle, keys);
+        RemoteInput remoteInput = new RemoteInput.Builder(resultKey).setLabel(label).addExtras(rndBundle).build();
 
         final boolean isBusinessNumberAvailableForReply = new RolesManager().checkBusinessNumberAvailabilityForTexts();
 
         switch (pushNotificationsData.getCategory()) {
             case LISTEN:
-                actions.add(new NotificationAction.Builder(context.getString(R.string.pn_listen), getListenIntentByActivityId(pushNotificationsData, notificationId))
+                actions.add(new NotificationCompat.Action.Builder(0, context.getString(R.string.pn_listen), getListenIntentByActivityId(pushNotificationsData, notificationId))
                         .build());
                 break;
             case CALL_AND_LISTEN:
-                actions.add(new NotificationAction.Builder(context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
+                actions.add(new NotificationCompat.Action.Builder(0, context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
                         .build());
-                actions.add(new NotificationAction.Builder(context.getString(R.string.pn_listen), getListenIntentByActivityId(pushNotificationsData, notificationId))
+                actions.add(new NotificationCompat.Action.Builder(0, context.getString(R.string.pn_listen), getListenIntentByActivityId(pushNotificationsData, notificationId))
                         .build());
                 break;
             case CALL:
-                actions.add(new NotificationAction.Builder(context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
+                actions.add(new NotificationCompat.Action.Builder(0, context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
                         .build());
                 break;
             case CALL_AND_SEND:
@@ -244,24 +240,23 @@ public class PushNotificationsManager {
                 int activityType = pushNotificationsData.getActivityType();
                 switch (activityType) {
                     case 8:
-                        actions.add(new NotificationAction.Builder(context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
+                        actions.add(new NotificationCompat.Action.Builder(0, context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
                                 .build());
                         // Send, and Reply below, are offered only when RolesManager allows texting
                         // from a business number. Call is always added.
                         if (isBusinessNumberAvailableForReply) {
-                            actions.add(new NotificationAction.Builder(context.getString(R.string.send_option), getSendPendingIntent(pushNotificationsData, notificationId))
+                            actions.add(new NotificationCompat.Action.Builder(0, context.getString(R.string.send_option), getSendPendingIntent(pushNotificationsData, notificationId))
                                     .build());
                         }
                         break;
                     case 1024:
                         // The reply action comes first here, with an inline text input.
                         if (isBusinessNumberAvailableForReply) {
-                            NotificationAction.Builder replyBuilder = new NotificationAction.Builder(context.getString(R.string.reply_option), getReplyPendingIntent(pushNotificationsData, notificationId));
-                            replyBuilder.remoteInputs = new ArrayList<>();
-                            replyBuilder.remoteInputs.add(remoteInput);
+                            NotificationCompat.Action.Builder replyBuilder = new NotificationCompat.Action.Builder(0, context.getString(R.string.reply_option), getReplyPendingIntent(pushNotificationsData, notificationId));
+                            replyBuilder.addRemoteInput(remoteInput);
                             actions.add(replyBuilder.build());
                         }
-                        actions.add(new NotificationAction.Builder(context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
+                        actions.add(new NotificationCompat.Action.Builder(0, context.getString(R.string.pn_call_action), getCallPendingIntent(pushNotificationsData, notificationId))
                                 .build());
                         break;
 
@@ -273,16 +268,16 @@ public class PushNotificationsManager {
     }
 
     private Notification createSummaryNotification(PushNotificationsData pushNotificationsData) {
-        NotificationBuilder builder = new NotificationBuilder(context, CHANNEL_ID);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.groupKey = NOTIFICATION_GROUP_ID;
-        builder.groupSummary = true;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setAutoCancel(true);
+        builder.setGroup(NOTIFICATION_GROUP_ID);
+        builder.setGroupSummary(true);
         // The summary's tap intent is built from the latest push only and carries
         // NOTIFICATION_SUMMARY_ID as its notification id.
-        builder.contentIntent = getContentIntentByActivityId(pushNotificationsData, NOTIFICATION_SUMMARY_ID);
-        builder.priority = CHANNEL_IMPORTANCE;
-        builder.notification.icon = SMALL_ICON;
-        builder.color = 0xFF4C75E6;
+        builder.setContentIntent(getContentIntentByActivityId(pushNotificationsData, NOTIFICATION_SUMMARY_ID));
+        builder.setPriority(CHANNEL_IMPORTANCE);
+        builder.setSmallIcon(SMALL_ICON);
+        builder.setColor(0xFF4C75E6);
 
         return builder.build();
     }
@@ -315,7 +310,7 @@ public class PushNotificationsManager {
 
     private Bitmap getFailedPaymentLargeIcon() {
         Bitmap bitmap = null;
-        Drawable drawable = ResourceDrawables.getDrawable(context, R.drawable.failed_payment_push_asset);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.failed_payment_push_asset);
         Canvas canvas = new Canvas();
         if (drawable != null) {
             // The bitmap takes the drawable's intrinsic size. When the resource yields no
@@ -333,13 +328,13 @@ public class PushNotificationsManager {
         Drawable drawable;
         switch (activityType) {
             case 8:
-                drawable = ResourceDrawables.getDrawable(context, R.drawable.ic_phone_incoming_call_green);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_phone_incoming_call_green);
                 break;
             case 32:
-                drawable = ResourceDrawables.getDrawable(context, R.drawable.ic_red_missed_call);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_red_missed_call);
                 break;
             case 1024:
-                drawable = ResourceDrawables.getDrawable(context, R.drawable.voice_mail_push_icon);
+                drawable = ContextCompat.getDrawable(context, R.drawable.voice_mail_push_icon);
                 break;
             // Other activity types get no large icon.
             default:

@@ -1,6 +1,5 @@
 package com.almenix.mightycall.managers.push.aws
 
-import util.ArnUtils
 import com.amazonaws.AmazonClientException
 import com.amazonaws.auth.CognitoCredentialsProvider
 import com.amazonaws.regions.Regions
@@ -48,11 +47,11 @@ class AWSManager : PushNotificationsInterface {
     private var platformApplicationArn: kotlin.String? = null
     val TAG = "AWSManager"
     override fun register() {
-        val user = MightyCallApplication.instance.user
+        val user = MightyCallApplication.getInstance().user
         // Without a user or an identity pool, register() does nothing.
         if (user != null && !user.awsidentitypool.isNullOrEmpty()) {
             val cognitoIdentityPoolId = user.awsidentitypool
-            val applicationARN = ArnUtils.combineArn(user.awsapparn, getAWSAppName())
+            val applicationARN = user.awsapparn + getAWSAppName()
             val userTopicARN = user.awsusertopicarn
             val region = user.awsregion
             registerAtAWS(cognitoIdentityPoolId, applicationARN, userTopicARN, region)
@@ -95,7 +94,7 @@ class AWSManager : PushNotificationsInterface {
      */
     private fun getAWSAppName(): kotlin.String {
         ConfigurationRepository.getNameOfEnvironment(PreferencesStore.ENVIRONMENT_PREFERENCES)
-        return ConfigurationManager.getAWSAppNameProduction()
+        return ConfigurationManager.aWSAppNameProduction
     }
 
     private fun registerAtAWS(
@@ -209,7 +208,7 @@ class AWSManager : PushNotificationsInterface {
             sb.append("topicArn: ").append(topicArn).append("\n")
             sb.append("endpointArn: ").append(endpointArn).append("\n")
             sb.append("subscribeArn: ").append(subscribeArn).append("\n")
-            val user = MightyCallApplication.instance.user
+            val user = MightyCallApplication.getInstance().user
             if (user != null) {
                 val endpoints = user.voipEndpoints
                 if (endpoints != null) {
@@ -259,7 +258,7 @@ class AWSManager : PushNotificationsInterface {
             } catch (subscribeException: Throwable) {
                 manager.awsError = subscribeException.toString()
                 try {
-                    MightyCallApplication.instance.aWSEndpoint = null
+                    MightyCallApplication.getInstance().awsEndpoint = null
                     manager.subscribeAWSForEndpoint()
                     result = true
                 } catch (subscribeException2: Throwable) {
@@ -302,7 +301,7 @@ class AWSManager : PushNotificationsInterface {
                 } else {
                     return result
                 }
-                val user = MightyCallApplication.instance.user
+                val user = MightyCallApplication.getInstance().user
                 if (user != null) {
                     // Format "login:manufacturer:model:release". With a colon-free login that is
                     // exactly three ':', the minimum validateEndpoints accepts.
@@ -337,7 +336,7 @@ class AWSManager : PushNotificationsInterface {
         createEndpointRequest.token = mRegistrationStringID
         createEndpointRequest.platformApplicationArn = platformApplicationArn
         // Custom user data: "<login or Android version>:manufacturer:model:Android version"
-        val user = MightyCallApplication.instance.user
+        val user = MightyCallApplication.getInstance().user
         if (user != null) {
             createEndpointRequest.customUserData =
                 user.login + ":" + Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.RELEASE
@@ -388,7 +387,7 @@ class AWSManager : PushNotificationsInterface {
         val pushTemplate =
             PushNotificationsSettingsManager().getPushTemplate()
 
-        val user = MightyCallApplication.instance.user
+        val user = MightyCallApplication.getInstance().user
         user!!.awsPushTemplatesNew = pushTemplate
         user.awsPushFormatDate = "MMMM dd, yyyy"
         user.awsPushFormatTime = "hh:mm tt"
@@ -397,7 +396,7 @@ class AWSManager : PushNotificationsInterface {
             user.awsPushActivityTypes = 1064
             user.awsPushTelephonesFilter = user.bNumbers as ArrayList<String?>
         }
-        MightyCallApplication.instance.updateUser(user)
+        MightyCallApplication.getInstance().updateUser(user)
     }
     /**
      * Entries in voipEndpoints are suffixes appended to awsapparn to form the ARN. An entry is
@@ -405,13 +404,13 @@ class AWSManager : PushNotificationsInterface {
      * ':'. Any other error, including a null CustomUserData, keeps the entry.
      */
     private fun validateEndpoints() {
-        val user = MightyCallApplication.instance.user
+        val user = MightyCallApplication.getInstance().user
         if (user != null) {
             if (user.voipEndpoints != null && user.voipEndpoints!!.size > 0) {
                 val endpointsToCheck: List<String> = user.voipEndpoints!!
                 val userContact = user.login
                 val appArn = user.awsapparn
-                val endpointsToRemove: MutableList<String> =
+                val endpointsToRemove: ArrayList<String> =
                     ArrayList()
                 for (endpointName in endpointsToCheck) {
                     var endpointChangeNeeded = false
@@ -449,7 +448,7 @@ class AWSManager : PushNotificationsInterface {
                     }
                 }
                 if (endpointsToRemove.size > 0) {
-                    MightyCallApplication.instance.removeVoipEndpoints(endpointsToRemove)
+                    MightyCallApplication.getInstance().removeVoipEndpoints(endpointsToRemove)
                 }
             }
         }
@@ -459,20 +458,20 @@ class AWSManager : PushNotificationsInterface {
     private fun subscribeAWSForEndpoint() {
         // During an active SIP session nothing is touched: stage stays as it was and registerTask
         // still reports true.
-        if(MightyCallApplication.instance.sIPManager.isActiveSession){
+        if(MightyCallApplication.getInstance().sipManager.isActiveSession){
             return
         }
         subscriptionStage = 0
-        Log.d(TAG, "subscribeAWSForEndpoint: , app: " + MightyCallApplication.instance)
+        Log.d(TAG, "subscribeAWSForEndpoint: , app: " + MightyCallApplication.getInstance())
         // With no cached ARN a new endpoint is created. Otherwise the cached one is reused and
         // updated only when its Token differs from the current FCM token or it is not enabled. If
         // its attributes can't be read, a new endpoint replaces it.
-        if (MightyCallApplication.instance.aWSEndpoint == null) {
+        if (MightyCallApplication.getInstance().awsEndpoint == null) {
             subscriptionStage = 1
             createEndpoint()
         } else {
             endpointArn =
-                MightyCallApplication.instance.aWSEndpoint
+                MightyCallApplication.getInstance().awsEndpoint
             Log.d(TAG, "subscribeAWSForEndpoint: endpointArn:$endpointArn")
             var endpointUpdateNeeded: Boolean
             try {
@@ -501,7 +500,7 @@ class AWSManager : PushNotificationsInterface {
                 subscriptionStage = 3
 
                 val attributes: MutableMap<String, String?> = HashMap()
-                val user = MightyCallApplication.instance.user
+                val user = MightyCallApplication.getInstance().user
                 var FCMEndpointValue =
                     "Android " + Build.VERSION.RELEASE + ":" + Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.VERSION.RELEASE
                 if (user != null) {
@@ -525,7 +524,7 @@ class AWSManager : PushNotificationsInterface {
             }
         }
         // Caching the ARN lets the next registration reuse this endpoint instead of creating one.
-        MightyCallApplication.instance.aWSEndpoint = endpointArn
+        MightyCallApplication.getInstance().awsEndpoint = endpointArn
         subscriptionStage = 4
         val listSubscriptionsRequest =
             ListSubscriptionsByTopicRequest(topicArn)

@@ -1,4 +1,4 @@
-package com.almenix.mightycall;
+package com.almenix.mightycall.util;
 
 import android.app.IntentService;
 import android.app.RemoteInput;
@@ -8,7 +8,12 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.almenix.mightycall.types.Result;
+import com.almenix.mightycall.MightyCallApplication;
+import com.almenix.mightycall.R;
+import com.almenix.mightycall.models.models.SendSmsResponse;
+import com.almenix.mightycall.network.api.CRMApi;
+
+import java.util.ArrayList;
 
 /**
  * Handles notification actions. Only "notification_action_reply" is acted on: its inline text is
@@ -57,10 +62,11 @@ public class NotificationsActionHandler extends IntentService {
                                     String cleanCallerNumber = callerNumber.replaceAll("[^+0-9]", "");
                                     String cleanBkagentNumber = bkagentNumber.replaceAll("[^+0-9]", "");
 
-                                    MightyCallHttpApiV2 v2 = MightyCallHttpApiV2.getInstance();
-                                    v2.sendSMS(sms, cleanCallerNumber, cleanBkagentNumber, new Response.Listener<Result>() {
+                                    ArrayList<String> numbers = new ArrayList<>();
+                                    numbers.add(cleanCallerNumber);
+                                    CRMApi.getInstance().sendMessages(sms, numbers, cleanBkagentNumber, null, new Response.Listener<SendSmsResponse>() {
                                         @Override
-                                        public void onResponse(Result response) {
+                                        public void onResponse(SendSmsResponse response) {
                                             // These callbacks run after onHandleIntent has
                                             // returned. On success the notification is removed; on
                                             // failure it is updated with the error text.
@@ -69,7 +75,7 @@ public class NotificationsActionHandler extends IntentService {
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            app.pushNotificationsManager.updateNotificationWithError(notificationId, getString(R.string.push_sms_error));
+                                            onActionError(NotificationsActionHandler.this, app, notificationId, error);
                                         }
                                     });
                                 } else {
@@ -83,5 +89,9 @@ public class NotificationsActionHandler extends IntentService {
                 }
             }
         }
+    }
+
+    public static void onActionError(NotificationsActionHandler handler, MightyCallApplication app, int notificationId, VolleyError error) {
+        app.pushNotificationsManager.updateNotificationWithError(notificationId, handler.getString(R.string.push_sms_error));
     }
 }
