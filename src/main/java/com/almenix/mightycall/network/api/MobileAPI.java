@@ -1,10 +1,7 @@
 package com.almenix.mightycall.network.api;
 
-import common.AppLogger;
+import com.almenix.mightycall.util.AppLogger;
 
-import connectivity.OfflineHandler;
-
-import logging.LogHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,6 +10,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -517,7 +515,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -540,7 +538,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
 
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -552,7 +550,7 @@ public class MobileAPI {
     }
 
     private static void logPingSuccess(Map<String, String> eventParams, String resolveResult, String response) {
-        LogHelper.log("PING Success: ", response, TAG);
+        AppLogger.log("PING Success: ", response, TAG);
         eventParams.put("Result_Description_2", resolveResult);
         eventParams.put("Result", "Success");
         AnalyticsManager.getInstance().record("Resolve_Host", eventParams);
@@ -625,7 +623,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -834,7 +832,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener is not null-checked on this path, so it must be non-null when offline.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -887,7 +885,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else  if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -928,7 +926,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -963,7 +961,7 @@ public class MobileAPI {
         if(ContextExtKt.isNetworkAvailable(context)){
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1217,7 +1215,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1322,7 +1320,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1440,7 +1438,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1541,7 +1539,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1561,7 +1559,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1577,7 +1575,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1591,7 +1589,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1609,7 +1607,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1636,7 +1634,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1650,7 +1648,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1668,7 +1666,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1683,7 +1681,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1705,7 +1703,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1722,7 +1720,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1737,7 +1735,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1755,7 +1753,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1801,7 +1799,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1817,7 +1815,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1830,7 +1828,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1848,7 +1846,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1861,7 +1859,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1877,7 +1875,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1897,7 +1895,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1930,7 +1928,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener must be non-null here as well.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1946,7 +1944,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1960,7 +1958,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1976,7 +1974,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1997,7 +1995,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
