@@ -754,13 +754,13 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
         )
     }
 
-    fun updateRequestCard(humanID: String, voicemailRead: Boolean) {
+    fun updateRequestCard(humanID: String?, voicemailRead: Boolean) {
         journalItemsViewModel?.updateJournalRequestCard(humanID, voicemailRead)
     }
 
     fun updateRequestCard(
-        callId: String, duration: Int,
-        recordingLink: String,
+        callId: String?, duration: Int,
+        recordingLink: String?,
         isReadConverted: Boolean
     ) {
         journalItemsViewModel?.updateJournalRequestCard(

@@ -313,6 +313,8 @@ class JournalRequestActivity : AppCompatActivity(),
         if (isFocusOnMessage && refreshState == RefreshState.NO) {
             SideEffect {
                 focusRequester.requestFocus()
+                // The flag is reset only after focus is requested, consuming the pending-focus request.
+                mmsModel.setFocusOnText(false)
             }
         }
 
