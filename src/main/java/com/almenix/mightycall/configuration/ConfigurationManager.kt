@@ -241,22 +241,22 @@ object ConfigurationManager {
     val journalLoadMoreOffset: Int
         get() {
             // With no configured value this returns 5 without range checking. Configured values
-            // are clamped: above y gives y, below x gives x.
+            // are clamped: above the last gives the last, below the first gives the first.
             val offset = config?.journalLoadMoreOffset ?: return 5
             when {
-                offset > ConfigurationDefaults.journalLoadMoreOffsetRange.y -> {
+                offset > ConfigurationDefaults.journalLoadMoreOffsetRange.last -> {
                     Log.d(
                         TAG,
-                        "journalLoadMoreOffset value $offset not in allowed range ${ConfigurationDefaults.journalLoadMoreOffsetRange}, using ${ConfigurationDefaults.journalLoadMoreOffsetRange.y}"
+                        "journalLoadMoreOffset value $offset not in allowed range ${ConfigurationDefaults.journalLoadMoreOffsetRange}, using ${ConfigurationDefaults.journalLoadMoreOffsetRange.last}"
                     )
-                    return ConfigurationDefaults.journalLoadMoreOffsetRange.y
+                    return ConfigurationDefaults.journalLoadMoreOffsetRange.last
                 }
-                offset < ConfigurationDefaults.journalLoadMoreOffsetRange.x -> {
+                offset < ConfigurationDefaults.journalLoadMoreOffsetRange.first -> {
                     Log.d(
                         TAG,
-                        "journalLoadMoreOffset value $offset not in allowed range ${ConfigurationDefaults.journalLoadMoreOffsetRange}, using ${ConfigurationDefaults.journalLoadMoreOffsetRange.x}"
+                        "journalLoadMoreOffset value $offset not in allowed range ${ConfigurationDefaults.journalLoadMoreOffsetRange}, using ${ConfigurationDefaults.journalLoadMoreOffsetRange.first}"
                     )
-                    return ConfigurationDefaults.journalLoadMoreOffsetRange.x
+                    return ConfigurationDefaults.journalLoadMoreOffsetRange.first
                 }
                 else -> {
                     return offset
