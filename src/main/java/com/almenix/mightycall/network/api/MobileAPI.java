@@ -1615,7 +1615,7 @@ public class MobileAPI {
         Uri.Builder builder = Uri.parse(hostUrl + "/api/2/idp/token").buildUpon();
 
         String uri = builder.build().toString();
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("client_id", client_id);
         params.put("client_secret", client_secret);
         // This is an OAuth authorization-code exchange with a PKCE code_verifier. The verifier
