@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,8 +44,6 @@ import com.almenix.mightycall.util.ext.ContextExtKt;
 import com.almenix.mightycall.util.ext.StringExtKt;
 
 import java.util.ArrayList;
-
-import prefs.DefaultSharedPreferences;
 
 /**
  * Fragment containing the contacts.
@@ -303,7 +302,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
         if (getActivity() != null) {
             // The banner shows unless the user has dismissed it, and never when a sync account
             // already exists.
-            isBannerVisible = !Preferences.isSyncBannerHidden(DefaultSharedPreferences.get(getActivity()));
+            isBannerVisible = !Preferences.isSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()));
         }
         if (MightyCallApplication.getInstance().syncManager.isAccountAvailable()) {
             isBannerVisible = false;
@@ -330,12 +329,11 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
         mClientsAdapter.setOnBannerEventListener(this);
         mContactsRecyclerView.setAdapter(mClientsAdapter);
 
-        getActivity();
-        mContactsRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        mContactsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     private void setupEvents() {
-        mContactsRecyclerView.j(new RecyclerView.OnScrollListener() {
+        mContactsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -412,7 +410,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
         if (getActivity() != null) {
             // The hidden flag is saved so the banner stays off the next time setupContactsView
             // runs. Sync saves it the same way.
-            Preferences.setSyncBannerHidden(DefaultSharedPreferences.get(getActivity()).edit(), true);
+            Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
         }
         if (mClientsAdapter != null) {
             mClientsAdapter.setBannerState(false);
@@ -422,7 +420,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
     @Override
     public void onSyncButtonClicked() {
         if (getActivity() != null) {
-            Preferences.setSyncBannerHidden(DefaultSharedPreferences.get(getActivity()).edit(), true);
+            Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
         }
         if (mClientsAdapter != null) {
             mClientsAdapter.setBannerState(false);
@@ -480,7 +478,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
 
     public void moveToFirstListPosition() {
         if (this.mContactsRecyclerView != null) {
-            this.mContactsRecyclerView.l0(0); // scroll to the top of the list
+            this.mContactsRecyclerView.scrollToPosition(0); // scroll to the top of the list
         }
     }
 

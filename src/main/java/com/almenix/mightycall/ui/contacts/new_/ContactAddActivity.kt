@@ -126,21 +126,21 @@ class ContactAddActivity : AppCompatActivity(), MixPanelInt {
                 Spacer(Modifier.height(8.dp))
 
                 InputTextOutlined(
-                    label = stringResource(R.string.first_name),
-                    value = firstName,
-                    allowEditing = viewModel.allowEditing,
+                    editLabel = stringResource(R.string.first_name),
+                    editText = firstName,
+                    editable = viewModel.allowEditing,
                     showTrailingIcon = firstName.isNotBlank(),
                     trailingIcon = { DeleteIconButton { viewModel.setFirstName("") } },
-                    onValueChange = { value -> viewModel.setFirstName(value) },
+                    onEditChange = { value -> viewModel.setFirstName(value) },
                 )
 
                 InputTextOutlined(
-                    label = stringResource(R.string.last_name),
-                    value = lastName,
-                    allowEditing = viewModel.allowEditing,
+                    editLabel = stringResource(R.string.last_name),
+                    editText = lastName,
+                    editable = viewModel.allowEditing,
                     showTrailingIcon = lastName.isNotBlank(),
                     trailingIcon = { DeleteIconButton { viewModel.setLastName("") } },
-                    onValueChange = { value -> viewModel.setLastName(value) },
+                    onEditChange = { value -> viewModel.setLastName(value) },
                 )
 
                 Log.d(TAG, "phonesChanged = $phonesChanged")
@@ -211,37 +211,37 @@ class ContactAddActivity : AppCompatActivity(), MixPanelInt {
                 }
 
                 InputTextOutlined(
-                    label = stringResource(R.string.email),
-                    value = email,
-                    allowEditing = viewModel.allowEditing,
-                    errorText = emailError,
+                    editLabel = stringResource(R.string.email),
+                    editText = email,
+                    editable = viewModel.allowEditing,
+                    error = emailError,
                     showTrailingIcon = email.isNotBlank(),
                     trailingIcon = {
                         DeleteIconButton(emailError.isNotBlank()) { viewModel.setEmail("") }
                     },
-                    onValueChange = { value -> viewModel.setEmail(value) },
+                    onEditChange = { value -> viewModel.setEmail(value) },
                 )
 
                 InputTextOutlined(
-                    label = stringResource(R.string.comment),
-                    value = comment,
-                    allowEditing = viewModel.allowEditing,
-                    multiline = true,
+                    editLabel = stringResource(R.string.comment),
+                    editText = comment,
+                    editable = viewModel.allowEditing,
+                    multiLine = true,
                     showTrailingIcon = comment.isNotBlank(),
                     trailingIcon = { DeleteIconButton { viewModel.setComment("") } },
-                    onValueChange = { value -> if (value.length <= 900) viewModel.setComment(value) },
+                    onEditChange = { value -> if (value.length <= 900) viewModel.setComment(value) },
                 )
 
                 InputTextOutlined(
-                    label = stringResource(R.string.saving_to),
-                    value = when (storage) {
+                    editLabel = stringResource(R.string.saving_to),
+                    editText = when (storage) {
                         // This field is read-only and shows where the contact will be saved.
                         // Tapping it opens the SAVE_TO page.
                         ContactStorage.OWN -> stringResource(id = R.string.saving_to_own)
                         ContactStorage.NATIVE -> stringResource(id = R.string.saving_to_native)
                     },
-                    allowEditing = false,
-                    readOnly = true,
+                    editable = false,
+                    clickable = true,
                 ) {
                     viewModel.setPage(ContactAddPage.SAVE_TO)
                     mixpanelRecord("Saving_To")
@@ -258,7 +258,7 @@ class ContactAddActivity : AppCompatActivity(), MixPanelInt {
                     } else {
                         // A null app name becomes an empty string, which fills both name slots in
                         // the disclosure text.
-                        val appName = PolicyManager.getAppName() ?: ""
+                        val appName = PolicyManager.appName ?: ""
                         AlertDialog.Builder(context)
                             .setMessage(app.getString(R.string.contacts_disclosure, appName, appName).format())
                             .setPositiveButton(app.getString(R.string.agree)) { _, _ ->
@@ -422,7 +422,7 @@ class ContactAddActivity : AppCompatActivity(), MixPanelInt {
     @OptIn(ExperimentalComposeUiApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.d()
+        delegate.applyDayNight()
 
         // Extras are loaded before setContent so the first composition already shows the prefilled
         // values.
@@ -441,7 +441,7 @@ class ContactAddActivity : AppCompatActivity(), MixPanelInt {
                 null
             )
             mixpanelRecord("Popup_Limit")
-            viewModel.setAllowEditing(false)
+            viewModel.allowEditing = false
         }
 
         setContent {

@@ -1,5 +1,7 @@
 package com.almenix.mightycall.ui.contacts.new_
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
@@ -59,6 +61,7 @@ import com.android.volley.VolleyError
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.R
 import com.almenix.mightycall.databinding.HistoryCompBinding
+import com.almenix.mightycall.managers.ContactsManager
 import com.almenix.mightycall.managers.PhoneNumberHelper
 import com.almenix.mightycall.models.models.journal.JournalItem
 import com.almenix.mightycall.notifications.NotificationInternalHelper
@@ -95,17 +98,17 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
     HeaderItemDecoration.StickyHeaderInterface {
     private val TAG = ContactViewActivity::class.java.simpleName
 
-    private val viewModel by viewModels<ExistingContactViewModel>()
+    internal val viewModel by viewModels<ExistingContactViewModel>()
 
     private var bind: HistoryCompBinding? = null
     private var mAdapter: ContactHistoryAdapter? = null
-    private var journalRequestResultLauncher: ActivityResultLauncher<JournalItem>? = null
+    private var journalRequestResultLauncher: ActivityResultLauncher<JournalItem?>? = null
     /**
      * True while the first history row is visible.
      */
     private var firstPosition = false
-    private val CATEGORY = "UI"
-    private val SCREEN = "Contacts_Card_Edit"
+    override val CATEGORY = "UI"
+    override val SCREEN = "Contacts_Card_Edit"
 
     /**
      * Running total of journal items received across all pages.
@@ -139,7 +142,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         historyAvailable: Boolean,
         shareAvailable: Boolean
     ) {
-        val phones = viewModel.getValidPhones()
+        val phones = viewModel.validPhones
         val phoneslabels = ArrayList<String>(phones.map { PhoneNumberHelper.formatPhoneNumber(it) })
         Row(
             modifier = Modifier
@@ -151,8 +154,8 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
 
             if (phones.isNotEmpty()) {
                 ContactActionButton(
-                    iconPath = R.drawable.call,
-                    label = "call"
+                    titleId = R.drawable.call,
+                    tag = "call"
                 ) {
                     mixpanelRecord("Call")
                     // With one number it acts at once. With several, a chooser lists the formatted
@@ -176,8 +179,8 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                     }
                 }
                 ContactActionButton(
-                    iconPath = R.drawable.compose,
-                    label = "compose"
+                    titleId = R.drawable.compose,
+                    tag = "compose"
                 ) {
                     mixpanelRecord("Text")
                     if (phones.size == 1) {
@@ -201,8 +204,8 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
 
             if (email.isNotBlank()) {
                 ContactActionButton(
-                    iconPath = R.drawable.email,
-                    label = "email"
+                    titleId = R.drawable.email,
+                    tag = "email"
                 ) {
                     mixpanelRecord("Email")
                     sendEmail(email)
@@ -213,8 +216,8 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
 
             AnimatedVisibility(visible = historyAvailable) {
                 ContactActionButton(
-                    iconPath = R.drawable.history,
-                    label = "history"
+                    titleId = R.drawable.history,
+                    tag = "history"
                 ) {
                     viewModel.setPage(ContactViewPage.HISTORY)
                 }
@@ -222,8 +225,8 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
 
             if (shareAvailable) {
                 ContactActionButton(
-                    iconPath = R.drawable.share,
-                    label = "share"
+                    titleId = R.drawable.share,
+                    tag = "share"
                 ) {
                     mixpanelRecord("Share")
                     // The sharing list is built before switching pages so ShareContactPage reads
@@ -252,13 +255,13 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             // cursor to the newest row.
             val focusRequester = FocusRequester()
 
-            viewModel.getPhones().forEachIndexed { index, phone ->
+            viewModel.phones.forEachIndexed { index, phone ->
                 val labelNumber = if (index == 0) "" else "${index + 1} "
-                val isLast = (index + 1) == viewModel.getPhones().size
+                val isLast = (index + 1) == viewModel.phones.size
                 // Only the last, valid and filled phone row offers adding another one
                 val showAdd = isLast &&
                         phone.error.isBlank() &&
-                        viewModel.getPhones().size < 25 &&
+                        viewModel.phones.size < 25 &&
                         phone.phone.isNotBlank()
                 Column(
                     modifier = if (isLast)
@@ -272,7 +275,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                         true,
                         phone.error,
                         showAdd,
-                        { AddRowIconButton { viewModel.addPhone() } },
+                        { AddRowIconButton { viewModel.addPhone(true) } },
                         index > 0 || phone.phone.isNotBlank(),
                         { DeleteIconButton { viewModel.setPhone(index, "") } },
                         { viewModel.setPhone(index, it) }
@@ -289,23 +292,23 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             }
 
             InputTextOutlined(
-                label = stringResource(R.string.email),
-                value = email,
-                enabled = true,
+                editLabel = stringResource(R.string.email),
+                editText = email,
+                editable = true,
                 error = emailError,
-                showClear = email.isNotBlank(),
-                trailing = { DeleteIconButton { viewModel.setEmail("") } },
-                onValueChange = { viewModel.setEmail(it) },
+                showTrailingIcon = email.isNotBlank(),
+                trailingIcon = { DeleteIconButton { viewModel.setEmail("") } },
+                onEditChange = { viewModel.setEmail(it) },
             )
 
             InputTextOutlined(
-                label = getString(R.string.journal_comment),
-                value = comment,
-                enabled = true,
-                singleLine = true,
-                showClear = comment.isNotBlank(),
-                trailing = { DeleteIconButton { viewModel.setComment("") } },
-                onValueChange = {
+                editLabel = getString(R.string.journal_comment),
+                editText = comment,
+                editable = true,
+                multiLine = false,
+                showTrailingIcon = comment.isNotBlank(),
+                trailingIcon = { DeleteIconButton { viewModel.setComment("") } },
+                onEditChange = {
                     if (it.length <= 900) {
                         viewModel.setComment(it)
                     }
@@ -313,11 +316,11 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             )
 
             InputTextOutlined(
-                label = stringResource(R.string.organization),
-                value = stringResource(R.string.google_contacts),
-                enabled = false,
-                readOnly = false,
-                onValueChange = {},
+                editLabel = stringResource(R.string.organization),
+                editText = stringResource(R.string.google_contacts),
+                editable = false,
+                clickable = false,
+                onEditChange = {},
             )
         }
     }
@@ -331,19 +334,19 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             verticalArrangement = Arrangement.spacedBy(2.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            viewModel.getPhones().forEachIndexed { index, phone ->
+            viewModel.phones.forEachIndexed { index, phone ->
                 val labelNumber = if (index == 0) "" else "${index + 1} "
                 // Blank entries are skipped but labels keep the original index, so phones ["a",
                 // "", "c"] show the plain label and then the one numbered 3.
                 if (phone.phone.isNotBlank())
                     Column(modifier = Modifier.fillMaxWidth()) {
                         InputTextOutlined(
-                            label = stringResource(R.string.phone) + labelNumber,
-                            value = PhoneNumberHelper.formatPhoneNumber(phone.phone),
-                            enabled = false,
-                            readOnly = true,
+                            editLabel = stringResource(R.string.phone) + labelNumber,
+                            editText = PhoneNumberHelper.formatPhoneNumber(phone.phone),
+                            editable = false,
+                            clickable = true,
                             error = phone.error,
-                            onValueChange = { callPhone(phone.phone.stripPhoneNumber()) },
+                            onEditChange = { callPhone(phone.phone.stripPhoneNumber()) },
                         )
                     }
 
@@ -351,44 +354,44 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
 
             if (email.isNotBlank())
                 InputTextOutlined(
-                    label = stringResource(R.string.email),
-                    value = email,
-                    enabled = false,
-                    readOnly = true,
-                    showClear = email.isNotBlank(),
-                    onValueChange = { sendEmail(email) },
+                    editLabel = stringResource(R.string.email),
+                    editText = email,
+                    editable = false,
+                    clickable = true,
+                    showTrailingIcon = email.isNotBlank(),
+                    onEditChange = { sendEmail(email) },
                 )
             if (comment.isNotBlank())
                 InputTextOutlined(
-                    label = getString(R.string.journal_comment),
-                    value = comment,
-                    enabled = false,
-                    singleLine = true,
-                    onValueChange = {},
+                    editLabel = getString(R.string.journal_comment),
+                    editText = comment,
+                    editable = false,
+                    multiLine = false,
+                    onEditChange = {},
                 )
 
             InputTextOutlined(
-                label = stringResource(R.string.organization),
-                value = stringResource(R.string.google_contacts),
-                enabled = false,
-                readOnly = false,
-                onValueChange = {},
+                editLabel = stringResource(R.string.organization),
+                editText = stringResource(R.string.google_contacts),
+                editable = false,
+                clickable = false,
+                onEditChange = {},
             )
         }
     }
 
     @Composable
     fun EditContactPage() {
-        val email by viewModel.getEmail().collectAsState()
-        val emailError by viewModel.getEmailError().collectAsState()
-        val firstName by viewModel.getFirstName().collectAsState()
-        val lastName by viewModel.getLastName().collectAsState()
+        val email by viewModel.email.collectAsState()
+        val emailError by viewModel.emailError.collectAsState()
+        val firstName by viewModel.firstName.collectAsState()
+        val lastName by viewModel.lastName.collectAsState()
         // Save enablement and its tint come from separate flows: the check can be enabled while
         // tinted gray when nothing has changed.
-        val savedEnabled by viewModel.getContactSaveEnabled().collectAsState()
-        val comment by viewModel.getComment().collectAsState()
-        val phones by viewModel.getPhonesChanged().collectAsState()
-        val changed by viewModel.getChanged().collectAsState()
+        val savedEnabled by viewModel.contactSaveEnabled.collectAsState()
+        val comment by viewModel.comment.collectAsState()
+        val phones by viewModel.phonesChanged.collectAsState()
+        val changed by viewModel.changed.collectAsState()
         Log.d(TAG,"phonesChanged = $phones")
         val saveColor = if (changed) MightyBluePrimary else MightyGray04
 
@@ -411,8 +414,8 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         ) { padding ->
             Column(modifier = Modifier.padding(padding).fillMaxSize()) {
                 val scrollState = rememberScrollState()
-                val progress by viewModel.getProgress().collectAsState()
-                val error by viewModel.getError().collectAsState()
+                val progress by viewModel.progress.collectAsState()
+                val error by viewModel.error.collectAsState()
 
                 if (error.isNotBlank()) {
                     // The failure notice is shown after each composition while the error text is
@@ -438,20 +441,20 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                 ) {
                     Spacer(modifier = Modifier.height(16.dp))
                     InputTextOutlined(
-                        label = stringResource(R.string.first_name),
-                        value = firstName,
-                        enabled = true,
-                        showClear = firstName.isNotBlank(),
-                        trailing = { DeleteIconButton { viewModel.setFirstName("") } },
-                        onValueChange = { viewModel.setFirstName(it) },
+                        editLabel = stringResource(R.string.first_name),
+                        editText = firstName,
+                        editable = true,
+                        showTrailingIcon = firstName.isNotBlank(),
+                        trailingIcon = { DeleteIconButton { viewModel.setFirstName("") } },
+                        onEditChange = { viewModel.setFirstName(it) },
                     )
                     InputTextOutlined(
-                        label = stringResource(R.string.last_name),
-                        value = lastName,
-                        enabled = true,
-                        showClear = lastName.isNotBlank(),
-                        trailing = { DeleteIconButton { viewModel.setLastName("") } },
-                        onValueChange = { viewModel.setLastName(it) },
+                        editLabel = stringResource(R.string.last_name),
+                        editText = lastName,
+                        editable = true,
+                        showTrailingIcon = lastName.isNotBlank(),
+                        trailingIcon = { DeleteIconButton { viewModel.setLastName("") } },
+                        onEditChange = { viewModel.setLastName(it) },
                     )
                     ContactFieldsEditable(email = email, emailError = emailError, comment = comment)
                 }
@@ -461,8 +464,8 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
 
     @Composable
     fun HistoryPage() {
-        val firstName by viewModel.getFirstName().collectAsState()
-        val lastName by viewModel.getLastName().collectAsState()
+        val firstName by viewModel.firstName.collectAsState()
+        val lastName by viewModel.lastName.collectAsState()
         // First and last name are joined and trimmed, so "Ann" with an empty last name gives
         // "Ann". An all-blank name falls back to the placeholder string.
         var contactName = (firstName + " " + lastName).trim()
@@ -495,10 +498,10 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
     @Composable
     fun ShareContactPage() {
 
-        val contactPhoto by viewModel.getContactPhoto().collectAsState()
-        val firstName by viewModel.getFirstName().collectAsState()
-        val lastName by viewModel.getLastName().collectAsState()
-        val sharingList by viewModel.getSharingList().collectAsState()
+        val contactPhoto by viewModel.contactPhoto.collectAsState()
+        val firstName by viewModel.firstName.collectAsState()
+        val lastName by viewModel.lastName.collectAsState()
+        val sharingList by viewModel.sharingList.collectAsState()
 
         var contactName = (firstName + " " + lastName).trim()
         if (contactName.isBlank()) {
@@ -508,7 +511,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         val forgroundColor = MightyBluePrimary
 
 
-        val changed by viewModel.getSharingChanged().collectAsState()
+        val changed by viewModel.sharingChanged.collectAsState()
         Log.d(TAG,"sharingChanged = $changed")
 
         Scaffold(
@@ -538,10 +541,10 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
     @Composable
     fun ViewContactPage() {
 
-        val email by viewModel.getEmail().collectAsState()
-        val firstName by viewModel.getFirstName().collectAsState()
-        val lastName by viewModel.getLastName().collectAsState()
-        val shareable by viewModel.getContactShareEnabled().collectAsState()
+        val email by viewModel.email.collectAsState()
+        val firstName by viewModel.firstName.collectAsState()
+        val lastName by viewModel.lastName.collectAsState()
+        val shareable by viewModel.contactShareEnabled.collectAsState()
 
         var contactName = (firstName + " " + lastName).trim()
         val nameIsBlank = contactName.isBlank()
@@ -549,9 +552,9 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             contactName = stringResource(R.string.antitheft_sim_unknown_name)
         }
 
-        var optionsMenuExpanded by remember { mutableStateOf(false) }
+        val optionsMenuExpanded = remember { mutableStateOf(false) }
 
-        val history by viewModel.getHistoryAvailable().collectAsState()
+        val history by viewModel.historyAvailable.collectAsState()
 
         Scaffold(
             topBar = {
@@ -563,25 +566,21 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                             }
                             Spacer(modifier = Modifier.weight(1f))
                             Box {
-                                IconButton(onClick = { optionsMenuExpanded = true }) {
+                                IconButton(onClick = { optionsMenuExpanded.value = true }) {
                                     Icon(Icons.Filled.MoreVert, contentDescription = null)
                                 }
                                 DropdownMenu(
-                                    expanded = optionsMenuExpanded,
-                                    onDismissRequest = { optionsMenuExpanded = false }
+                                    expanded = optionsMenuExpanded.value,
+                                    onDismissRequest = { optionsMenuExpanded.value = false }
                                 ) {
                                     DropdownMenuItem(onClick = {
-                                        optionsMenuExpanded = false
+                                        optionsMenuExpanded.value = false
                                         viewModel.setPage(ContactViewPage.EDIT_CONTACT)
                                     }) {
                                         Text(text = stringResource(R.string.edit))
                                     }
-                                    DropdownMenuItem(onClick = {
-                                        optionsMenuExpanded = false
-                                        removeContact()
-                                    }) {
-                                        Text(text = stringResource(R.string.delete))
-                                    }
+                                    // Delete, and Add shortcut once the contact is loaded
+                                    DropdownMenuContent(this@ContactViewActivity, optionsMenuExpanded)
                                 }
                             }
                         }
@@ -593,10 +592,10 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             }
         ) { padding ->
             val scrollState = rememberScrollState()
-            val comment by viewModel.getComment().collectAsState()
-            val contactPhoto by viewModel.getContactPhoto().collectAsState()
-            val progress by viewModel.getProgress().collectAsState()
-            val error by viewModel.getError().collectAsState()
+            val comment by viewModel.comment.collectAsState()
+            val contactPhoto by viewModel.contactPhoto.collectAsState()
+            val progress by viewModel.progress.collectAsState()
+            val error by viewModel.error.collectAsState()
 
 
             if (error.isNotBlank()) {
@@ -677,7 +676,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             // 15: after a full first page, page is 2 and 15 >= 15 lets the next request go out; if
             // the first page held only 10, 10 >= 15 fails and no more pages are requested.
             if (journalItemsSize >= (page - 1) * pageSize) {
-                if (!viewModel.isLoading().value) {
+                if (!viewModel.isLoading.value) {
                     // Prefetches when the user is within 5 items of the end, e.g. 8 visible from
                     // position 10 gives 18 >= 25 - 5 = 20? No, 18 < 20, so nothing loads until the
                     // first visible position reaches 12.
@@ -700,7 +699,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         // When the screen was opened straight into history, back closes the activity instead of
         // going to the contact card. Otherwise back from any sub-page returns to VIEW_CONTACT, and
         // only back from VIEW_CONTACT leaves.
-        if (viewModel.getPage().value == ContactViewPage.VIEW_CONTACT || shouldOpenHistory) {
+        if (viewModel.page.value == ContactViewPage.VIEW_CONTACT || shouldOpenHistory) {
             goBack()
         } else {
             viewModel.setPage(ContactViewPage.VIEW_CONTACT)
@@ -722,12 +721,12 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         delegate.applyDayNight()
         // A missing contact_id falls back to an empty string rather than null.
         val contactID = intent.getStringExtra("contact_id") ?: ""
-        viewModel.setContactID(contactID)
+        viewModel.contactID = contactID
         viewModel.loadContact()
         shouldOpenHistory = intent.getBooleanExtra("open_history",false)
         // The page is set here, before setContent, so the first frame already shows history.
         if (shouldOpenHistory) {
-            if (viewModel.getPage().value != ContactViewPage.HISTORY) {
+            if (viewModel.page.value != ContactViewPage.HISTORY) {
                 viewModel.setPage(ContactViewPage.HISTORY)
             }
         }
@@ -750,7 +749,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         }
         setContent {
             MainTheme {
-                val page by viewModel.getPage().collectAsState()
+                val page by viewModel.page.collectAsState()
                 when (page) {
                     ContactViewPage.HISTORY -> HistoryPage()
                     ContactViewPage.VIEW_CONTACT -> ViewContactPage()
@@ -799,7 +798,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             historyRView.setHasFixedSize(true)
             historyRView.setItemViewCacheSize(20)
 
-            val resId = 2130772006
+            val resId = R.anim.layout_animation_down_to_up
             val controller =
                 AnimationUtils.loadLayoutAnimation(this@ContactViewActivity, resId)
             historyRView.layoutAnimation = controller
@@ -818,7 +817,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
     }
 
     private fun loadJournalItems(page: Int, pageSize: Int) {
-        viewModel.getCurrentContact()?.let { contact ->
+        viewModel.currentContact?.let { contact ->
             val phoneNumbers = contact.phones
             // Without phone numbers no request is made, and noRecords stays true so scrolling
             // cannot trigger paging.
@@ -835,7 +834,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         // historyAvailable is switched on once, by the first non-empty page. It drives the
         // AnimatedVisibility of the history button, so the button appears only after records
         // exist.
-        if (!viewModel.getHistoryAvailable().value && journalItems.isNotEmpty()) {
+        if (!viewModel.historyAvailable.value && journalItems.isNotEmpty()) {
             viewModel.setHistoryAvailable(true)
         }
         if (journalItems.isNotEmpty()) {
@@ -844,7 +843,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             // A screen opened with open_history is forced back to the history page once records
             // arrive, in case the page state changed while loading.
             if (shouldOpenHistory){
-                if (viewModel.getPage().value != ContactViewPage.HISTORY) {
+                if (viewModel.page.value != ContactViewPage.HISTORY) {
                     viewModel.setPage(ContactViewPage.HISTORY)
                 }
             }
@@ -894,17 +893,6 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         journalItemsViewModel.updateJournalItem(journalItem)
     }
 
-    /**
-     * CATEGORY and SCREEN tag every mixpanelRecord event from this screen.
-     */
-    override fun getCATEGORY(): String {
-        return CATEGORY
-    }
-
-    override fun getSCREEN(): String {
-        return SCREEN
-    }
-
     override fun getItemViewType(position: Int): Int {
         return journalItemsViewModel.getViewType(position)
     }
@@ -914,7 +902,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
     }
 
     override fun isLoading(): Boolean {
-        return viewModel.isLoading().value
+        return viewModel.isLoading.value
     }
 
     override fun isItemInFirstPosition(position: Int): Boolean {
@@ -972,11 +960,11 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
         return ContextCompat.getDrawable(this, journalItemsViewModel.getItemBackground(position))
     }
 
-    private fun removeContact() {
+    internal fun removeContact() {
         // Nothing happens until a contact is loaded. The negative button has no listener and only
         // closes the dialog. Deletion runs only on the positive button, and the activity then
         // finishes.
-        viewModel.getCurrentContact()?.also { contact ->
+        viewModel.currentContact?.also { contact ->
             AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setNegativeButton(getString(R.string.confirm_delete_string), null)
                 .setPositiveButton(getString(R.string.delete)) { _, _ ->
@@ -990,6 +978,42 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                 .show()
 
         }
+    }
+
+    /**
+     * The number goes to the dialpad of the main screen, and this screen closes.
+     */
+    private fun callPhone(phone: String) {
+        Router.makeCall(phone)
+        finish()
+    }
+
+    private fun sendSMS(phone: String) {
+        Router.createSMS(phone, null, !MightyCallApplication.getInstance().user.isSMSLocked)
+    }
+
+    /**
+     * Without a mail app the tap does nothing.
+     */
+    private fun sendEmail(email: String) {
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = "message/rfc822"
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
+        intent.putExtra(Intent.EXTRA_SUBJECT, "")
+        intent.putExtra(Intent.EXTRA_TEXT, "")
+        try {
+            startActivity(Intent.createChooser(intent, ""))
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+
+    /**
+     * Tells the contact lists, which listen for the contacts manager's update, to redraw.
+     */
+    private fun sendChangeContactBroadcast() {
+        val intent = Intent(ContactsManager.CONTACTS_UPDATED_ACTION)
+        intent.putExtra("Change_Contact", true)
+        sendBroadcast(intent)
     }
 
     private fun saveContact() {

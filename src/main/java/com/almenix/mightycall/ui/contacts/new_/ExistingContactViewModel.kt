@@ -87,7 +87,7 @@ class ExistingContactViewModel : ViewModel() {
      * Only international numbers are saved or shared, so blank and local entries are dropped here.
      */
     val validPhones: List<String>
-        get() = phones.filter { isInternationalNumber(it.phone) }.map { it.phone }
+        get() = phones.filter { it.phone.isInternationalNumber() }.map { it.phone }
 
     init {
         phones.clear()
@@ -141,7 +141,7 @@ class ExistingContactViewModel : ViewModel() {
         // give 1, 2, 3 and 4. Phones and email start selected and the comment does not.
         var index = 0
         phones.forEach {
-            if (isInternationalNumber(it.phone)) {
+            if (it.phone.isInternationalNumber()) {
                 index += 1
                 newList.add(ContactSharingItem(true, index, ContactSharingItemType.PHONE, PhoneNumberHelper.formatPhoneNumber(it.phone)))
             }
@@ -182,7 +182,7 @@ class ExistingContactViewModel : ViewModel() {
                 phones.clear()
                 it.phones?.forEach { phone ->
                     addPhone(false)
-                    val formattedPhone = if (isInternationalNumber(phone)) PhoneNumberHelper.formatPhoneNumber(phone) else phone
+                    val formattedPhone = if (phone.isInternationalNumber()) PhoneNumberHelper.formatPhoneNumber(phone) else phone
                     setPhone(phones.size - 1, formattedPhone)
                 }
                 // This keeps at least one editable row for a contact with no phones.
@@ -336,7 +336,7 @@ class ExistingContactViewModel : ViewModel() {
             // edit.
             var contactPhoto: Uri? = null
             phones.forEach {
-                if (contactPhoto == null && isInternationalNumber(it.phone)) {
+                if (contactPhoto == null && it.phone.isInternationalNumber()) {
                     ContactsHelper.getPhoneContactInfoByNumber(it.phone.stripPhoneNumber(true))?.also { contact ->
                         contact.photoUri?.also { uri -> contactPhoto = uri }
                     }

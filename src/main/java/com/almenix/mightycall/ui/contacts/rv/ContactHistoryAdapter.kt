@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
@@ -18,7 +19,6 @@ import com.almenix.mightycall.models.types.User
 import com.almenix.mightycall.ui.journal.JournalItemViewModel
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.TimeHelper
-import app.ActivityRef
 
 import java.util.Locale
 
@@ -27,7 +27,7 @@ import java.util.Locale
  * setOnContactHistoryEventListener must be called before the RecyclerView queries the adapter, or
  * reading the lateinit listener throws.
  */
-open class ContactHistoryAdapter internal constructor(private var activity: ActivityRef?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class ContactHistoryAdapter internal constructor(private var activity: AppCompatActivity?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val TAG = "ContactHistoryAdapter"
 
@@ -99,11 +99,11 @@ open class ContactHistoryAdapter internal constructor(private var activity: Acti
                 setNumberContainer(journalItemViewModel, contactHistoryViewHolder)
 
                 //Set type call img
-                val typeCallImg = journalItemViewModel.callTypeImage
+                val typeCallImg = journalItemViewModel.getCallTypeImage()
                 contactHistoryViewHolder.typeCallImg.setImageResource(typeCallImg)
 
                 //Set read status
-                val readStatus = journalItemViewModel.readStatusIcon
+                val readStatus = journalItemViewModel.getReadStatusIcon()
                 // A value of zero or less means there is no read-status icon.
                 if (readStatus > 0) {
                     contactHistoryViewHolder.readImg.setImageResource(readStatus)
@@ -122,7 +122,7 @@ open class ContactHistoryAdapter internal constructor(private var activity: Acti
 
                 //Set call icon
                 contactHistoryViewHolder.callIndicatorImg.visibility = View.GONE
-                if (journalItemViewModel.isItCallType) {
+                if (journalItemViewModel.isItCallType()) {
                     contactHistoryViewHolder.callIndicatorImg.visibility = View.VISIBLE
                 }
 
@@ -138,7 +138,7 @@ open class ContactHistoryAdapter internal constructor(private var activity: Acti
                 // the HubSpot icon. Locale.ROOT keeps lowercasing independent of the device
                 // locale. Several icons can show at once, and the nullable views are skipped when
                 // the layout lacks them.
-                journalItemViewModel.externalContacts?.forEach {
+                journalItemViewModel.getExternalContacts()?.forEach {
                     val system = it.system
                     if (system != null) {
                         when {
@@ -151,14 +151,14 @@ open class ContactHistoryAdapter internal constructor(private var activity: Acti
                 }
 
                 // The comment icon can only appear together with the additional text field.
-                if (journalItemViewModel.requestCardAdditionalTextField != null) {
+                if (journalItemViewModel.getRequestCardAdditionalTextField() != null) {
                     contactHistoryViewHolder.messageTextView.visibility = View.VISIBLE
-                    if (journalItemViewModel.comment != null) {
+                    if (journalItemViewModel.getComment() != null) {
                         contactHistoryViewHolder.commentImg.visibility = View.VISIBLE
                     }
-                    contactHistoryViewHolder.messageTextView.text = journalItemViewModel.requestCardAdditionalTextField
+                    contactHistoryViewHolder.messageTextView.text = journalItemViewModel.getRequestCardAdditionalTextField()
                     // When messageIcon is null, the message icon stays hidden.
-                    journalItemViewModel.messageIcon?.toInt()?.let {
+                    journalItemViewModel.getMessageIcon()?.toInt()?.let {
                         contactHistoryViewHolder.messageImg.visibility = View.VISIBLE
                         contactHistoryViewHolder.messageImg.setImageResource(it)
                     }
@@ -167,13 +167,13 @@ open class ContactHistoryAdapter internal constructor(private var activity: Acti
                 // User may be null; getUserTimeZone then receives null zone values.
                 val user = MightyCallApplication.getInstance().user
                 //Set voice mail duration
-                journalItemViewModel.voiceMailDuration?.let {
+                journalItemViewModel.getVoiceMailDuration()?.let {
                     contactHistoryViewHolder.vttTextView.visibility = View.VISIBLE
                     contactHistoryViewHolder.vttTextView.text = TimeHelper.changeDateAndTimeFormat(it,
                             "hh:mm:ss", "mm:ss", TimeHelper.DEFAULT_TIME_ZONE, User.getUserTimeZone(user?.timeZoneid, user?.timeZone))
                 }
                 //Set recorded status
-                if (journalItemViewModel.isRecorded) {
+                if (journalItemViewModel.isRecorded()) {
                     contactHistoryViewHolder.recordImg.visibility = View.VISIBLE
                 } else {
                     contactHistoryViewHolder.recordImg.visibility = View.GONE
@@ -249,8 +249,8 @@ open class ContactHistoryAdapter internal constructor(private var activity: Acti
      * The number text is set only when present; the label is hidden when it is null.
      */
     open fun setNumberContainer(journalItemViewModel: JournalItemViewModel, contactHistoryViewHolder: ContactHistoryViewHolder) {
-        val bNumber = journalItemViewModel.bNumber
-        val bNumberLabel = journalItemViewModel.bNumberLabel
+        val bNumber = journalItemViewModel.getBNumber()
+        val bNumberLabel = journalItemViewModel.getBNumberLabel()
         if (bNumber != null) {
             contactHistoryViewHolder.bNumberTextView.text = bNumber
         }
@@ -281,5 +281,11 @@ open class ContactHistoryAdapter internal constructor(private var activity: Acti
     fun updateJournalRequestItem(position: Int, journalItem: JournalItem) {
         listener.updateJournalRequestItem(journalItem)
         notifyItemChanged(position)
+    }
+
+    companion object {
+        /** The view types of the date header row and of the loading row. */
+        const val HISTORY_HEADER = 0
+        const val HISTORY_EMPTY = 4
     }
 }

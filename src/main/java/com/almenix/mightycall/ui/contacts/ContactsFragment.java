@@ -1,4 +1,4 @@
-package com.almenix.mightycall.gui.contacts;
+package com.almenix.mightycall.ui.contacts;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
@@ -28,13 +29,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
-import com.almenix.mightycall.gui.BaseActivitiesFragment;
-import com.almenix.mightycall.gui.BaseFragment;
-import com.almenix.mightycall.managers.MixpanelManager;
+import com.almenix.mightycall.managers.AnalyticsManager;
 import com.almenix.mightycall.managers.PermissionsManager;
 import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.routing.Router;
-import com.almenix.mightycall.util.MightyCallUtils;
+import com.almenix.mightycall.ui.base.BaseFragment;
+import com.almenix.mightycall.ui.dialogues.DialogHelper;
+import com.almenix.mightycall.util.UIHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ import java.util.Map;
  * Hosts three contact pages in a ViewPager (0 clients, 1 address book, 2 team) with a shared
  * search box and a menu that depends on the current page.
  */
-public class ContactsFragment extends BaseActivitiesFragment implements SearchView.OnCloseListener, ActivityCompat.OnRequestPermissionsResultCallback {
+public class ContactsFragment extends BaseFragment implements SearchView.OnCloseListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
   private SearchView mSearchView;
   private ViewPager mViewPager;
@@ -79,6 +80,8 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
     View view = inflater.inflate(R.layout.contacts_fragment, null);
     activity = (AppCompatActivity) getActivity();
     if (activity != null) {
+      // Neither host has an action bar of its own, so the search and add items go on this toolbar.
+      activity.setSupportActionBar((Toolbar) view.findViewById(R.id.contacts_fragment_toolbar));
       if (activity.getSupportActionBar() != null)
         activity.getSupportActionBar().setElevation(0);
 
@@ -131,9 +134,9 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
           Map<String, String> map = new HashMap<>();
           map.put("Current_tab", currentTab);
           map.put("Previous_tab", previousTab);
-          MixpanelManager.getInstance().record("Change_tab", CATEGORY, SCREEN, map);
+          AnalyticsManager.getInstance().record("Change_tab", CATEGORY, SCREEN, map);
           mViewPager.setCurrentItem(tab.getPosition());
-          MightyCallUtils.hideKeyboard(getActivity());
+          UIHelper.hideKeyboard(getActivity());
           if (mSearchView != null) {
             mSearchView.setOnQueryTextListener(queryTextListener);
             mSearchView.clearFocus();
@@ -159,7 +162,7 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
 
         }
       });
-      MixpanelManager.getInstance().record("Page_View", CATEGORY, SCREEN, "Current_Tab", currentTab);
+      AnalyticsManager.getInstance().record("Page_View", CATEGORY, SCREEN, "Current_Tab", currentTab);
       Log.d("PERFOMANCETEST", "ContactActivity OnCreate stop " + System.currentTimeMillis());
       getActivity().invalidateOptionsMenu();
     }
@@ -173,8 +176,8 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
     MenuItem addContact = menu.findItem(R.id.action_add_contact);
     // Add contact is shown only when this fragment's activity is the one the Router holds. If
     // either is null, the item keeps its XML default.
-    if (getActivity() != null && Router.Companion.getInstance().getActivity() != null) {
-      if (getActivity().equals(Router.Companion.getInstance().getActivity())) {
+    if (getActivity() != null && Router.INSTANCE.getActivity() != null) {
+      if (getActivity().equals(Router.INSTANCE.getActivity())) {
         addContact.setVisible(true);
       } else {
         addContact.setVisible(false);
@@ -207,7 +210,7 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
       @Override
       public boolean onMenuItemActionCollapse(MenuItem item) {
         performSearch(null);
-        MixpanelManager.getInstance().record("Search_Back", CATEGORY, SCREEN, "Current_Tab", currentTab);
+        AnalyticsManager.getInstance().record("Search_Back", CATEGORY, SCREEN, "Current_Tab", currentTab);
         return true;
       }
     };
@@ -225,8 +228,8 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
     @Override
     public boolean onQueryTextSubmit(String query) {
       performSearch(query);
-      MightyCallUtils.hideKeyboard(getActivity());
-      MixpanelManager.getInstance().record("Search_OK", CATEGORY, SCREEN, "Current_Tab", currentTab);
+      UIHelper.hideKeyboard(getActivity());
+      AnalyticsManager.getInstance().record("Search_OK", CATEGORY, SCREEN, "Current_Tab", currentTab);
       return true;
     }
 
@@ -240,26 +243,20 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    switch (id) {
-      case R.id.action_add_contact:
+    if (id == R.id.action_add_contact) {
         if (MightyCallApplication.getInstance().contactsManager.isLimitReached()) {
-          MightyCallUtils.showDialog(getActivity(), null, getString(R.string.limits_error), getString(R.string.block_got_it), null, null, false);
-          MixpanelManager.getInstance().record("Popup_Limit", CATEGORY, SCREEN);
+          DialogHelper.INSTANCE.showDialog(getActivity(), null, getString(R.string.limits_error), getString(R.string.block_got_it), false, null, null);
+          AnalyticsManager.getInstance().record("Popup_Limit", CATEGORY, SCREEN);
         } else {
-          startActivity(new Intent(getActivity(), ContactEditActivity.class));
+          startActivity(new Intent(getActivity(), Router.INSTANCE.getContactsAddClass()));
         }
-        break;
-      case R.id.contacts_search:
-        MixpanelManager.getInstance().record("Search", CATEGORY, SCREEN, "Current_Tab", currentTab);
-        break;
-      case android.R.id.home:
+    } else if (id == R.id.contacts_search) {
+        AnalyticsManager.getInstance().record("Search", CATEGORY, SCREEN, "Current_Tab", currentTab);
+    } else if (id == android.R.id.home) {
         if (getActivity() != null) {
-          MixpanelManager.getInstance().record("Back", CATEGORY, SCREEN, "Current_Tab", currentTab);
+          AnalyticsManager.getInstance().record("Back", CATEGORY, SCREEN, "Current_Tab", currentTab);
           getActivity().onBackPressed();
         }
-        break;
-      default:
-        break;
     }
     // Every item is reported as consumed, including ids not handled above.
     return true;
@@ -389,21 +386,21 @@ public class ContactsFragment extends BaseActivitiesFragment implements SearchVi
         if (MightyCallApplication.getInstance().contactsManager.isUnlimited()) {
           Toast.makeText(getActivity(), getString(R.string.account_created_message), Toast.LENGTH_SHORT).show();
         } else if (MightyCallApplication.getInstance().contactsManager.isLimitExceeded()) {
-          MightyCallUtils.showDialog(getActivity(), getString(R.string.contacts_limit_downshift_dialogue_title),
+          DialogHelper.INSTANCE.showDialog(getActivity(), getString(R.string.contacts_limit_downshift_dialogue_title),
               getString(R.string.contacts_limit_downshift_dialogue_message),
-              getString(R.string.contacts_limit_downshift_dialogue_positive_button), null, (dialogInterface, i) -> {
-                MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup_OK", CATEGORY, "Limit Dialog");
+              getString(R.string.contacts_limit_downshift_dialogue_positive_button), false, null, (dialogInterface, i) -> {
+                AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup_OK", CATEGORY, "Limit Dialog");
                 dialogInterface.dismiss();
-              }, false);
-          MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup", CATEGORY, "Limit Dialog");
+              });
+          AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup", CATEGORY, "Limit Dialog");
         } else {
-          MightyCallUtils.showDialog(getActivity(), getString(R.string.contacts_limit_dialogue_title),
+          DialogHelper.INSTANCE.showDialog(getActivity(), getString(R.string.contacts_limit_dialogue_title),
               getString(R.string.contacts_limit_dialogue_message),
-              getString(R.string.contacts_limit_dialogue_positive_button), null, (dialogInterface, i) -> {
-                MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup_OK", CATEGORY, "Limit Dialog");
+              getString(R.string.contacts_limit_dialogue_positive_button), false, null, (dialogInterface, i) -> {
+                AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup_OK", CATEGORY, "Limit Dialog");
                 dialogInterface.dismiss();
-              }, false);
-          MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup", CATEGORY, "Limit Dialog");
+              });
+          AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup", CATEGORY, "Limit Dialog");
         }
       }
     }
