@@ -68,6 +68,8 @@ public final class StandInServer {
         public final Set<String> refreshTokens = new HashSet<>();
         public final Map<String, byte[]> files = new HashMap<>();
         public JsonObject store;
+        /** Set by a test: the mobile API answers 403 (an account of another app) instead of checking the password. */
+        public volatile boolean forbidden;
 
         public JsonObject user() { return store.getAsJsonObject("user"); }
 
@@ -131,6 +133,7 @@ public final class StandInServer {
         state.accessTokens.clear();
         state.refreshTokens.clear();
         state.files.clear();
+        state.forbidden = false;
         // Seeded journal times move together so that the newest item is an hour old.
         Instant newest = Instant.EPOCH;
         for (JsonElement e : state.array("journal")) {
@@ -248,6 +251,9 @@ public final class StandInServer {
         }
         if (call.equals("POST signup/check/")) {
             return ok(result(knownLogin(params(body).get("login")) ? 200 : 404, null));
+        }
+        if (state.forbidden) {
+            return json(403, result(403, "Forbidden"));
         }
         if (!passwordMatches(auth)) {
             return new Reply(401, "application/json; charset=utf-8", bytes(result(401, "Unauthorized")), "Basic realm=\"mobileapi\"");

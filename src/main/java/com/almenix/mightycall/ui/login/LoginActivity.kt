@@ -91,7 +91,7 @@ class LoginActivity : AppCompatActivity() {
     @OptIn(ExperimentalComposeUiApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.d()
+        delegate.applyDayNight()
         setContent {
             MainTheme {
                 Surface(
@@ -120,7 +120,7 @@ class LoginActivity : AppCompatActivity() {
         // reloads configurations.
         viewModel.mixpanelRecord("Page_View")
         viewModel.loadConfigurations(
-            ConfigurationRepository(), PolicyManager.getResellersConfigUrl()
+            ConfigurationRepository(), PolicyManager.resellersConfigUrl
         )
     }
 
@@ -144,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
                 val login: String by viewModel.login.collectAsState()
                 val password: String by viewModel.password.collectAsState()
                 val networkError by viewModel.networkError.collectAsState()
-                val emailFormatError: String by viewModel.emailFormatError.collectAsState()
+                val emailFormatError: String? by viewModel.emailFormatError.collectAsState()
                 val imeState by keyboardAsState()
 
                 Column(
@@ -184,7 +184,7 @@ class LoginActivity : AppCompatActivity() {
                         is AuthFailureError -> stringResource(R.string.incorrect_username_password)
                         is TimeoutError -> stringResource(R.string.service_is_temporarily_unavailable)
                         is SubscriptionError -> getString(
-                            R.string.detail_string_account_is_locked, PolicyManager.getAppName()
+                            R.string.detail_string_account_is_locked, PolicyManager.appName
                         )
                         else -> stringResource(R.string.login_error_message)
                     }
@@ -238,13 +238,13 @@ class LoginActivity : AppCompatActivity() {
                 // Sign-up is hidden while the keyboard is open, so the login button stays directly
                 // above the keyboard.
                 if (imeState == ImeState.Closed) {
-                    if (PolicyManager.getSignUpUrl().isNotBlank()) {
+                    if (PolicyManager.signUpUrl.isNotBlank()) {
                         MightyButton(stringResource(R.string.sign_up),
                             Modifier
                                 .fillMaxWidth()
                                 .padding(16.dp, 8.dp, 16.dp, 16.dp)
                                 .semantics { testTag = "button_signup" },
-                            hollow = true,
+                            transparent = true,
                             onClick = { viewModel.doSignUp(this@LoginActivity) })
                     } else {
                         // Without a sign-up URL, this spacer keeps the same 16dp bottom margin the
@@ -292,7 +292,7 @@ class LoginActivity : AppCompatActivity() {
                     setUserProfile("Host", Build.HOST)
                     record("Tap_App_Icon", "UI", "Login")
                 }
-                val wrongAppStorePage = ConfigurationManager.getWrongAppStorePage()
+                val wrongAppStorePage = ConfigurationManager.wrongAppStorePage
                 // An empty store page means tapping the app does nothing beyond recording
                 // analytics.
                 if (!TextUtils.isEmpty(wrongAppStorePage)) {
@@ -328,7 +328,7 @@ class LoginActivity : AppCompatActivity() {
             ) {
                 val scrollState = rememberScrollState()
                 val login by viewModel.login.collectAsState()
-                val emailFormatError: String by viewModel.emailFormatError.collectAsState()
+                val emailFormatError: String? by viewModel.emailFormatError.collectAsState()
                 val progress: Boolean by viewModel.progress.collectAsState()
                 Column(
                     modifier = Modifier
@@ -419,7 +419,7 @@ class LoginActivity : AppCompatActivity() {
                     modifier = appLogoPadding.semantics { testTag = "app_logo_environment" }
                 )
 
-                val environmentNames = ConfigurationManager.getEnvironments()
+                val environmentNames = ConfigurationManager.environments
                 for (item in environmentNames) {
                     // The stored environment name is read again for each item, and the matching
                     // item gets the check mark.

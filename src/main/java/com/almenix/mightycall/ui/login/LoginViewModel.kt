@@ -8,8 +8,15 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.credentials.CreatePasswordRequest
+import androidx.credentials.CredentialManager
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetPasswordOption
+import androidx.credentials.PasswordCredential
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.preference.PreferenceManager
 import com.android.volley.AuthFailureError
 import com.android.volley.NetworkError
 import com.android.volley.VolleyError
@@ -40,8 +47,8 @@ import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.MixPanelInt
 import com.almenix.mightycall.util.TimeHelper
-import com.almenix.mightycall.util.ext.getScreenResolution
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.screenResolution
+import com.almenix.mightycall.util.ext.TG
 import com.almenix.mightycall.util.ext.toSafeString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -61,13 +68,13 @@ import java.util.regex.Pattern
  * login, password recovery and sign-up flows.
  */
 class LoginViewModel : ViewModel(), MixPanelInt {
-    private val CATEGORY = "UI"
-    private val SCREEN = "Login"
+    override val CATEGORY = "UI"
+    override val SCREEN = "Login"
 
-    internal val TAG = getTG()
+    internal val TAG = TG
 
     private val app by lazy { MightyCallApplication.getInstance() }
-    private val credentialManager: M1.k_2 by lazy { M1.m_2(app) }
+    private val credentialManager: CredentialManager by lazy { CredentialManager.create(app) }
 
     private val _page = MutableStateFlow(LoginPage.LOGIN)
     val page: StateFlow<LoginPage> = _page.asStateFlow()
@@ -248,7 +255,7 @@ class LoginViewModel : ViewModel(), MixPanelInt {
 
             // Without a ready configuration, the "mightycall" entry of the loaded configurations
             // is applied. If that entry is absent, a null configuration is passed on.
-            if (!ConfigurationManager.isConfigReady()) {
+            if (!ConfigurationManager.isConfigReady) {
                 saveCurrentConfiguration("mightycall", configurations, null)
             }
 
@@ -270,7 +277,7 @@ class LoginViewModel : ViewModel(), MixPanelInt {
                         Log.d(TAG, "Login: getSubscription() success")
                         if (subscriptionInfo.isOnHoldPlan || !subscriptionInfo.isEnabled) {
                             Log.d(TAG, "Login: subscription disabled or on hold")
-                            errorCode = SUBSCRIPTION_ERROR_CODE
+                            errorCode = SubscriptionErrorKt.getSUBSCRIPTION_ERROR_CODE()
                         } else {
                             // A failed users request is ignored and does not stop the login.
                             try {
@@ -282,7 +289,7 @@ class LoginViewModel : ViewModel(), MixPanelInt {
                             } catch (_: Exception) {
                             }
 
-                            val sp: SharedPreferences = v2.a_2.a(app)
+                            val sp: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(app)
                             // The flag is set before the request, so this check runs at most once
                             // per preferences store, even when the request fails or returns no
                             // body.
@@ -381,7 +388,7 @@ class LoginViewModel : ViewModel(), MixPanelInt {
      * the result is delivered on Main. Any exception, including a malformed URL, reports false.
      */
     private fun accountExists(login: String, onResult: (Boolean) -> Unit) {
-        val url : String = ConfigurationManager.getWrongAppCheckUrl() ?: ""
+        val url : String = ConfigurationManager.wrongAppCheckUrl ?: ""
         if(url.isBlank()) { onResult(false) }
         else {
             viewModelScope.launch(Dispatchers.IO) {
@@ -443,11 +450,11 @@ class LoginViewModel : ViewModel(), MixPanelInt {
         }
     }
 
-    fun doSignUp(activity: h.c_2) {
+    fun doSignUp(activity: AppCompatActivity) {
         mixpanelRecord("Sign_Up")
         // A finishing activity is skipped, so no browser is opened from a closing screen.
         if (!activity.isFinishing) {
-            val intent = Intent("android.intent.action.VIEW", Uri.parse(PolicyManager.getSignUpUrl()))
+            val intent = Intent("android.intent.action.VIEW", Uri.parse(PolicyManager.signUpUrl))
             try {
                 activity.startActivity(intent)
             } catch (err: Exception) {
@@ -486,7 +493,7 @@ class LoginViewModel : ViewModel(), MixPanelInt {
         Log.d(TAG, "saveCredentials() invoke")
         try {
             // Save user credentials.
-            credentialManager.d(activity, M1.e_2(login, password))
+            credentialManager.createCredential(activity, CreatePasswordRequest(login, password))
             Log.d(TAG, "saveCredentials() success")
         } catch (e: Exception) {
             Log.d(TAG, "saveCredentials() error: $e")
@@ -496,19 +503,19 @@ class LoginViewModel : ViewModel(), MixPanelInt {
     /**
      * Returns null on any error and when the returned credential is not a password credential.
      */
-    private suspend fun loadCredentials(activity: Activity): M1.x_2? {
+    private suspend fun loadCredentials(activity: Activity): PasswordCredential? {
         Log.d(TAG, "loadCredentials() invoke")
 
-        var loadedCredentials : M1.x_2? = null
+        var loadedCredentials : PasswordCredential? = null
         try {
             // Retrieve user credentials.
-            val result = credentialManager.c(
+            val result = credentialManager.getCredential(
                 activity,
-                M1.s_2(listOf(M1.v_2(null)))
+                GetCredentialRequest(listOf(GetPasswordOption()))
             )
             Log.d(TAG, "loadCredentials() success")
             // Keep the credential only if it is a password credential.
-            loadedCredentials = result.a as? M1.x_2
+            loadedCredentials = result.credential as? PasswordCredential
         } catch (e: Exception) {
             Log.d(TAG, "loadCredentials() error: $e")
         }
@@ -519,8 +526,8 @@ class LoginViewModel : ViewModel(), MixPanelInt {
         viewModelScope.launch {
             loadCredentials(activity)?.let { passwordCredential ->
                 launch(Dispatchers.Main) {
-                    setLogin(passwordCredential.x)
-                    setPassword(passwordCredential.y)
+                    setLogin(passwordCredential.id)
+                    setPassword(passwordCredential.password)
                     if (_filled.value) {
                         // Passes false so the credential just loaded is not saved again.
                         doLogin(activity, false)
@@ -538,7 +545,7 @@ class LoginViewModel : ViewModel(), MixPanelInt {
         when (errCode) {
             HttpURLConnection.HTTP_UNAUTHORIZED,
             HttpURLConnection.HTTP_FORBIDDEN -> _networkError.value = AuthFailureError()
-            SUBSCRIPTION_ERROR_CODE -> _networkError.value = SubscriptionError()
+            SubscriptionErrorKt.getSUBSCRIPTION_ERROR_CODE() -> _networkError.value = SubscriptionError()
             else -> _networkError.value = NetworkError()
         }
     }
@@ -566,9 +573,9 @@ class LoginViewModel : ViewModel(), MixPanelInt {
         mAnalyticsManager.setUserProfile("First_App_Install_Date", alarm.getString("first_app_install_date_and_time", null))
         mAnalyticsManager.setUserProfile("First_App_Open_Date", alarm.getString("first_app_open_date_and_time", null))
         mAnalyticsManager.setUserProfile("Email", currentUser.email)
-        mAnalyticsManager.setUserProfile("Reseller", ConfigurationManager.getNameOfReseller())
+        mAnalyticsManager.setUserProfile("Reseller", ConfigurationManager.nameOfReseller)
         val locationManager = activity.windowManager!!.defaultDisplay
-        mAnalyticsManager.setUserProfile("Screen Resolution", locationManager.getScreenResolution())
+        mAnalyticsManager.setUserProfile("Screen Resolution", locationManager.screenResolution)
         mAnalyticsManager.setUserProfile("Board", Build.BOARD)
         mAnalyticsManager.setUserProfile("Manufacturer", Build.MANUFACTURER)
         mAnalyticsManager.setUserProfile("Host", Build.HOST)
@@ -632,13 +639,5 @@ class LoginViewModel : ViewModel(), MixPanelInt {
 
     private fun getNameOfReseller(preferences: SharedPreferences): String? {
         return ConfigurationRepository.getNameOfReseller(preferences)
-    }
-
-    override fun getCATEGORY(): String {
-        return CATEGORY
-    }
-
-    override fun getSCREEN(): String {
-        return SCREEN
     }
 }
