@@ -10,6 +10,7 @@ import com.almenix.mightycall.R
 import com.almenix.mightycall.constants.PushNotificationsConstants
 import com.almenix.mightycall.models.models.Notification
 import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.call.IncomingCallActivity
 import com.almenix.mightycall.util.Log
 
 /**
@@ -31,11 +32,12 @@ class NotificationHelper : Service() {
         private const val REQUEST_ACCEPT = 2
         private const val REQUEST_DECLINE = 3
         private const val REQUEST_IN_CALL = 4
+        private const val REQUEST_FULL_SCREEN = 5
 
         /**
          * The ringing call: tapping opens the dialpad, the actions answer or turn it down there.
-         * fullScreen lets it take the screen (the app is in the background); a call-waiting
-         * offer only has the answer action.
+         * fullScreen lets it take the screen with IncomingCallActivity (the app is in the
+         * background); a call-waiting offer only has the answer action.
          */
         @JvmStatic
         fun getIncomingCallNotification(
@@ -72,7 +74,7 @@ class NotificationHelper : Service() {
                 )
             }
             if (fullScreen) {
-                builder.setFullScreenIntent(open, true)
+                builder.setFullScreenIntent(pendingIntent(context, REQUEST_FULL_SCREEN, IncomingCallActivity.newIntent(context, notification)), true)
             }
             return builder.build()
         }

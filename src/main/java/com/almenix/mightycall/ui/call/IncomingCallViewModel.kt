@@ -29,7 +29,7 @@ class IncomingCallViewModel : ViewModel() {
             // Collection stops once viewModelScope is cancelled when this ViewModel is cleared, so
             // no manual unsubscribe is needed.
             CallStateManager.sipEvent.collect { event ->
-                mSipEvent.i(event)
+                mSipEvent.value = event
             }
         }
     }

@@ -15,9 +15,11 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -34,7 +36,6 @@ import com.almenix.mightycall.ui.dialpad.conversation.Conversation
 import com.almenix.mightycall.ui.dialpad.main.Dialpad
 import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.util.MixPanelInt
-import P0.x_2
 
 /**
  * Phone screen. It hosts the dialpad, add/transfer and conversation UIs in one ComposeView and
@@ -47,10 +48,11 @@ class DialpadFragment : Fragment(), MixPanelInt {
     val app by lazy { MightyCallApplication.getInstance() }
     val viewModel: DialpadViewModel by activityViewModels()
 
+    @OptIn(ExperimentalComposeUiApi::class)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The FABs are hidden here and again in onResume.
-        Router.fabVisibility = false
-        Router.upstairsFabVisibility = false
+        Router.setFabVisibility(false)
+        Router.setUpstairsFabVisibility(false)
         // Without a context the receiver is not registered, and onDestroy skips unregistering
         // under the same check.
         if (this.context != null) {
@@ -65,7 +67,7 @@ class DialpadFragment : Fragment(), MixPanelInt {
                         modifier = Modifier
                             .fillMaxSize()
                             .semantics {
-                                x_2.a(this)
+                                testTagsAsResourceId = true
                             }
                     ) {
                         // The constant key means this collector starts once when the content
@@ -82,7 +84,7 @@ class DialpadFragment : Fragment(), MixPanelInt {
                                 when (sipEvent) {
                                     is SipCallEnd -> {
                                         // The number typed for the finished call is cleared.
-                                        viewModel.number = ""
+                                        viewModel.setNumber("")
                                     } is SipInviteFailed -> {
                                         activity?.let { activity ->
                                             DialpadHelper(activity).showFailedCallDialog(sipEvent.errorCode)
@@ -94,7 +96,7 @@ class DialpadFragment : Fragment(), MixPanelInt {
                                                 // dialing option. For any other value, closing the
                                                 // dialog does nothing further.
                                                 if ("2" == app.userDialingOption) {
-                                                    viewModel.number = "00000000000"
+                                                    viewModel.setNumber("00000000000")
                                                     viewModel.startCall(act as AppCompatActivity)
                                                 }
                                             }
@@ -115,7 +117,7 @@ class DialpadFragment : Fragment(), MixPanelInt {
                             // The consult number is cleared before the call starts, so the next
                             // recomposition sees a blank value and does not start the call again.
                             CallStateManager.setConsultNumber("").setDialpadState(DialpadState.ADD_CALL).commit()
-                            viewModel.number = consultNumber
+                            viewModel.setNumber(consultNumber)
                             activity?.let { viewModel.startCall(it as AppCompatActivity) }
                         }
 
@@ -124,7 +126,7 @@ class DialpadFragment : Fragment(), MixPanelInt {
                             // The transfer number is cleared before the call starts, so the call
                             // is started only once per transfer request.
                             CallStateManager.setTransferNumber("").setDialpadState(DialpadState.TRANSFER_CALL).commit()
-                            viewModel.number = transferNumber
+                            viewModel.setNumber(transferNumber)
                             activity?.let { viewModel.startCall(it as AppCompatActivity) }
                         }
 
@@ -159,7 +161,7 @@ class DialpadFragment : Fragment(), MixPanelInt {
                                 (activity as MainActivity).bottomMenuVisibility = true
                             }
                             DialpadState.ADD_CALL, DialpadState.TRANSFER_CALL -> {
-                                DialpadAdd(activity = activity as AppCompatActivity?, viewModel = viewModel)
+                                DialpadAdd(activity = activity as AppCompatActivity?, model = viewModel)
                                 (activity as MainActivity).bottomMenuVisibility = false
                             }
                             else -> {
@@ -169,8 +171,8 @@ class DialpadFragment : Fragment(), MixPanelInt {
                                     // Back returns to contacts only if contacts was the last
                                     // active fragment. Any other value goes to the journal.
                                     when (Router.lastActiveFragment) {
-                                        Router.MCFragments.CONTACTS -> Router.fragment = Router.MCFragments.CONTACTS
-                                        else -> Router.fragment = Router.MCFragments.JOURNAL
+                                        Router.MCFragments.CONTACTS -> Router.setFragment(Router.MCFragments.CONTACTS)
+                                        else -> Router.setFragment(Router.MCFragments.JOURNAL)
                                     }
                                     (activity as MainActivity).bottomMenuVisibility = true
 
@@ -179,7 +181,7 @@ class DialpadFragment : Fragment(), MixPanelInt {
                                         sipLines.activeLine?.let {
                                             // The call wave is raised only while a line is still
                                             // active. onResume resets it to false.
-                                            viewModel.callWave = true
+                                            viewModel.setCallWave(true)
                                             viewModel.commit()
                                         }
                                     }
@@ -213,10 +215,10 @@ class DialpadFragment : Fragment(), MixPanelInt {
 
     override fun onResume() {
         // The call wave is cleared each time the screen comes back to the foreground.
-        viewModel.callWave = false
+        viewModel.setCallWave(false)
         activity?.let { it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED }
-        Router.fabVisibility = false
-        Router.upstairsFabVisibility = false
+        Router.setFabVisibility(false)
+        Router.setUpstairsFabVisibility(false)
         // One Page_View event is recorded per resume, tagged with the call phase. States not
         // listed record nothing.
         when (CallStateManager.callState.value.dialpadState) {

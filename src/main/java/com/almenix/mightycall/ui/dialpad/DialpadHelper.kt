@@ -32,7 +32,7 @@ import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.MixPanelInt
 import com.almenix.mightycall.util.TimeHelper
 import com.almenix.mightycall.util.ext.stripPhoneNumber
-import v2.SharedPreferencesProvider
+import androidx.preference.PreferenceManager
 
 class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
     OnFeedbackDialogListener,
@@ -104,7 +104,7 @@ class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
     fun addContact(c: AppCompatActivity?, number: String)
     {
         if (c != null) {
-            val contact = Intent(c, Router.contactsAddClass)
+            val contact = Intent(c, Router.getContactsAddClass())
             contact.putExtra("phone", number)
             c.startActivity(contact)
         }
@@ -410,8 +410,8 @@ class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
     ) {
 
         val userInfo = app.user
-        val versionName = AppHelper.versionName
-        val androidVersion = AppHelper.androidVersion
+        val versionName = AppHelper.getVersionName()
+        val androidVersion = AppHelper.getAndroidVersion()
         val deviceName = AppHelper.deviceName
         val currentTime = TimeHelper.getTime()
         val userName = userInfo.fullName
@@ -440,7 +440,7 @@ class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
 
                 // After a successful send the flag is cleared, so later menu selections show the
                 // info crouton instead of the dialog.
-                Preferences.setShouldShowFeedbackDialog(SharedPreferencesProvider.getDefaultSharedPreferences(app)!!.edit(), false)
+                Preferences.setShouldShowFeedbackDialog(PreferenceManager.getDefaultSharedPreferences(app)!!.edit(), false)
 
                 Toast.makeText(
                     activity,
@@ -616,8 +616,8 @@ class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
                     // Must be read before setRegion below overwrites the region. The length of the
                     // string form of e() for the old region sets how many leading characters are
                     // dropped from the stripped number.
-                    val oldDialCodeLength = phoneUtil.e( model.region.value as String).toString().length
-                    val newDialCode = phoneUtil.e(code).toString()
+                    val oldDialCodeLength = phoneUtil.getCountryCodeForRegion( model.region.value as String).toString().length
+                    val newDialCode = phoneUtil.getCountryCodeForRegion(code).toString()
 
                     // Throws if the picker reports a null code.
                     model.setRegion(code!!)

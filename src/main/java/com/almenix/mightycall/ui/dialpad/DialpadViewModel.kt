@@ -18,6 +18,7 @@ import com.android.volley.NoConnectionError
 import com.android.volley.VolleyError
 import com.google.i18n.phonenumbers.NumberParseException
 import com.almenix.mightycall.MightyCallApplication
+import com.almenix.mightycall.R
 import com.almenix.mightycall.managers.ContactsHelper
 import com.almenix.mightycall.managers.PhoneNumberHelper
 import com.almenix.mightycall.managers.ProfileManager
@@ -318,7 +319,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
                 // An incoming call takes priority. IN_CALL also requires network; otherwise the
                 // state is DEFAULT.
                 activeLine.recvCallState -> setDialpadState(DialpadState.INCOMING_CALL).commit()
-                activeLine.sessionState && app.isNetworkAvailable -> setDialpadState(DialpadState.IN_CALL).commit()
+                activeLine.sessionState && app.isNetworkAvailable() -> setDialpadState(DialpadState.IN_CALL).commit()
                 else -> setDialpadState(DialpadState.DEFAULT).commit()
             }
         }
@@ -361,10 +362,10 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
         mixpanelRecord("Hold", props)
         if (isOnHold) {
             // The button is updated before the command is sent.
-            CallStateManager.setTuiButtonState(TUIButtons.HOLD, checked = false).commitTui()
+            CallStateManager.setTuiButtonState(TUIButtons.HOLD, selected = false).commitTui()
             app.sipManager.sendUnHoldCommand()
         } else {
-            CallStateManager.setTuiButtonState(TUIButtons.HOLD, checked = true).commitTui()
+            CallStateManager.setTuiButtonState(TUIButtons.HOLD, selected = true).commitTui()
             app.sipManager.sendHoldCommand()
         }
     }
@@ -382,7 +383,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
 
             intent.flags = 16777216
             it.startActivity(intent)
-            it.overridePendingTransition(2130771982, 2130771984)
+            it.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
     }
 
@@ -412,7 +413,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
 
                 intent.flags = 16777216
                 it.startActivity(intent)
-                it.overridePendingTransition(2130771982, 2130771984)
+                it.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             }
         }
     }
@@ -651,7 +652,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
     }
 
     private fun startText() {
-        val currentUser = ProfileManager.getCurrentUser()
+        val currentUser = ProfileManager.currentUser
         Router.createSMS(
             _number.value,
             CallStateManager.getBusinessNumber(),
@@ -804,7 +805,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
                     sipLines.setActiveLine(lineOnHold)
                     app.sipManager.sendUnHoldCommand(lineOnHold)
                     lineOnHold.setHoldState(false)
-                    CallStateManager.setTuiButtonState(TUIButtons.HOLD, checked = false)
+                    CallStateManager.setTuiButtonState(TUIButtons.HOLD, selected = false)
                     CallStateManager.setTuiButtonState(TUIButtons.SWITCH, true)
                     CallStateManager.commitTui()
                     CallStateManager.commit()
@@ -884,7 +885,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
             }
         }
 
-        val isNetworkAvailable = app.isNetworkAvailable
+        val isNetworkAvailable = app.isNetworkAvailable()
 
         if (!isNetworkAvailable) {
             setError(NetworkError())

@@ -9,4 +9,7 @@ public interface OnMixMethodDialogListener {
     void onMixMethodDialogButtonsClicked(MixMethodDialog.DialogButtons button);
 
     void onMixMethodDialogShowed(boolean shown);
+
+    default void onMixMethodDialogChecked(boolean checked) {
+    }
 }

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,7 +26,7 @@ fun IncomingButtonsFirstCall() {
     val sipManager = MightyCallApplication.getInstance().sipManager
     val mixpanel = AnalyticsManager.getInstance()
     // Collect state from CallStateManager
-    val voiceMailEnabled by CallStateManager.incomingCallVoicemailAvailable.collectAsState()
+    val voiceMailEnabled by CallStateManager.incomingCallVoicemailAvailable.observeAsState()
 
         Column(
         modifier = Modifier

@@ -1,7 +1,8 @@
 package com.almenix.mightycall.ui.dialpad.add
 
-import C.d_2
 import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -14,6 +15,9 @@ import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
@@ -32,13 +36,10 @@ import com.almenix.mightycall.ui.dialpad.numberentry.NumberEntry
 import com.almenix.mightycall.ui.dialpad.parties.PartiesItemLine
 import com.almenix.mightycall.ui.dialpad.parties.demoSipLine
 import com.almenix.mightycall.ui.theme.mightyGray03
-import h.c_2
-import j0.b_2.a_2
-import l5.G_2
 
 @Composable
 fun DialpadAdd(
-    activity: c_2?,
+    activity: AppCompatActivity?,
     model: DialpadViewModel?,
 ) {
     val helper = DialpadHelper(activity)
@@ -63,39 +64,39 @@ fun DialpadAdd(
                 .padding(paddingValues)
                 .fillMaxSize()
         ) {
-            // Only the LANDSCAPE and PORTRAIT_SMALL layouts pass scrollState to G_2.p. The
+            // Only the LANDSCAPE and PORTRAIT_SMALL layouts pass scrollState to verticalScroll. The
             // PORTRAIT_LARGE and PORTRAIT_MEDIUM layouts never use it.
-            val scrollState = G_2.j()
+            val scrollState = rememberScrollState()
             if (model != null) {
 
                 val callState by CallStateManager.callState.collectAsState()
                 // Pick the layout from the orientation and the available size
                 val dialpadVariant = when {
                     LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE -> {
-                        val windowSizeClass = f()
-                        // In landscape, an f() below 600.dp still uses the small portrait layout
-                        // rather than LANDSCAPE. An f() of exactly 600.dp gets LANDSCAPE.
+                        val windowSizeClass = maxWidth
+                        // In landscape, a maxWidth below 600.dp still uses the small portrait layout
+                        // rather than LANDSCAPE. A maxWidth of exactly 600.dp gets LANDSCAPE.
                         if (windowSizeClass < 600.dp) DialpadVariant.PORTRAIT_SMALL
                         else DialpadVariant.LANDSCAPE
                     }
 
                     // The landscape check comes first, so these height cut-offs apply only when
-                    // the orientation is not landscape. For example, an h() of 549.dp gives
+                    // the orientation is not landscape. For example, a maxHeight of 549.dp gives
                     // PORTRAIT_SMALL, 560.dp gives PORTRAIT_MEDIUM, and 580.dp gives
                     // PORTRAIT_LARGE, because the bounds are strict.
-                    h() < 550.dp -> DialpadVariant.PORTRAIT_SMALL
-                    h() < 580.dp -> DialpadVariant.PORTRAIT_MEDIUM
+                    maxHeight < 550.dp -> DialpadVariant.PORTRAIT_SMALL
+                    maxHeight < 580.dp -> DialpadVariant.PORTRAIT_MEDIUM
                     else -> DialpadVariant.PORTRAIT_LARGE
                 }
 
                 when (dialpadVariant) {
                     DialpadVariant.LANDSCAPE -> {
                         Column(
-                            modifier = G_2.p(Modifier, scrollState)
+                            modifier = Modifier.verticalScroll(scrollState)
                                 .padding(paddingValues)
                                 .fillMaxSize(),
-                            verticalArrangement = d_2.c,
-                            horizontalAlignment = a_2.n
+                            verticalArrangement = Arrangement.Top,
+                            horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             DialpadAddLandscape(
                                 activity,
@@ -110,8 +111,8 @@ fun DialpadAdd(
                             modifier = Modifier
                                 .padding(paddingValues)
                                 .fillMaxSize(),
-                            verticalArrangement = d_2.c,
-                            horizontalAlignment = a_2.n
+                            verticalArrangement = Arrangement.Top,
+                            horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             DialpadAddPortrait(
                                 activity,
@@ -127,8 +128,8 @@ fun DialpadAdd(
                             modifier = Modifier
                                 .padding(paddingValues)
                                 .fillMaxSize(),
-                            verticalArrangement = d_2.c,
-                            horizontalAlignment = a_2.n
+                            verticalArrangement = Arrangement.Top,
+                            horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             DialpadAddPortrait(
                                 activity,
@@ -143,11 +144,11 @@ fun DialpadAdd(
                     // 8.dp spacer below the keypad.
                     DialpadVariant.PORTRAIT_SMALL -> {
                         Column(
-                            modifier = G_2.p(Modifier, scrollState)
+                            modifier = Modifier.verticalScroll(scrollState)
                                 .padding(paddingValues)
                                 .fillMaxSize(),
-                            verticalArrangement = d_2.c,
-                            horizontalAlignment = a_2.n
+                            verticalArrangement = Arrangement.Top,
+                            horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             DialpadAddPortrait(
                                 activity,
@@ -168,22 +169,22 @@ fun DialpadAdd(
                     modifier = Modifier
                         .padding(paddingValues)
                         .fillMaxSize(),
-                    verticalArrangement = d_2.g,
-                    horizontalAlignment = a_2.n
+                    verticalArrangement = Arrangement.SpaceBetween,
+                    horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = d_2.c, horizontalAlignment = a_2.n) {
+                    Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                         Spacer(modifier = Modifier.height(8.dp))
                         PartiesItemLine(demoSipLine())
                         Divider(
                             color = mightyGray03
                         )
                     }
-                    Column(verticalArrangement = d_2.c, horizontalAlignment = a_2.n) {
+                    Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                         // In the demo, number entry gets no model and an empty callback, so typing
                         // changes no state.
                         NumberEntry(null, {})
                     }
-                    Column(verticalArrangement = d_2.c, horizontalAlignment = a_2.n) {
+                    Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                         Spacer(modifier = Modifier.height(8.dp))
                         // Keypad and ActionPad read the same size value, so the demo key rows and
                         // action row stay the same scale.

@@ -55,8 +55,8 @@ fun GoodLevelBottomSheet(testMode: Boolean = false, onAction: () -> Unit) {
             // jitter comes from the emitted stats; both loss rates are read from CallStateManager
             // on every recomposition.
             CallStateManager.audioStats.collectAsState().value?.let {
-                avgPacketLossRate = CallStateManager.getAveragePacketLoss()
-                currentPacketLossRate = CallStateManager.getCurrentPacketLoss()
+                avgPacketLossRate = CallStateManager.averagePacketLoss
+                currentPacketLossRate = CallStateManager.currentPacketLoss
                 jitterValue = it.jitter
             }
         }
@@ -75,7 +75,7 @@ fun GoodLevelBottomSheet(testMode: Boolean = false, onAction: () -> Unit) {
                 text = "${jitterValue}ms",
                 textAlign = TextAlign.Start,
                 style = MaterialTheme.typography.bodyMedium.copy(
-                    color = if(jitterValue < ConfigurationManager.getUnstableJitterValue()) freshGreen else mightyPink,
+                    color = if(jitterValue < ConfigurationManager.unstableJitterValue) freshGreen else mightyPink,
                     fontWeight = FontWeight.Medium
                 )
             )
@@ -95,7 +95,7 @@ fun GoodLevelBottomSheet(testMode: Boolean = false, onAction: () -> Unit) {
                 text = "${String.format("%.2f", avgPacketLossRate)}%",
                 textAlign = TextAlign.Start,
                 style = MaterialTheme.typography.bodyMedium.copy(
-                    color = if(avgPacketLossRate < ConfigurationManager.getUnstableAvgPacketLossRate()) freshGreen else mightyPink,
+                    color = if(avgPacketLossRate < ConfigurationManager.unstableAvgPacketLossRate) freshGreen else mightyPink,
                     fontWeight = FontWeight.Medium
                 )
             )
@@ -115,7 +115,7 @@ fun GoodLevelBottomSheet(testMode: Boolean = false, onAction: () -> Unit) {
                 text = "${String.format("%.2f", currentPacketLossRate)}%",
                 textAlign = TextAlign.Start,
                 style = MaterialTheme.typography.bodyMedium.copy(
-                    color = if(currentPacketLossRate < ConfigurationManager.getUnstableAvgPacketLossRate()) freshGreen else mightyPink,
+                    color = if(currentPacketLossRate < ConfigurationManager.unstableAvgPacketLossRate) freshGreen else mightyPink,
                     fontWeight = FontWeight.Medium
                 )
             )
@@ -127,8 +127,8 @@ fun GoodLevelBottomSheet(testMode: Boolean = false, onAction: () -> Unit) {
         Text(
             text = LocalContext.current.getString(
                 R.string.packet_loss_bottom_hint_text,
-                "${ConfigurationManager.getUnstableJitterValue()}ms",
-                "${String.format("%.1f", ConfigurationManager.getUnstableAvgPacketLossRate())}%"
+                "${ConfigurationManager.unstableJitterValue}ms",
+                "${String.format("%.1f", ConfigurationManager.unstableAvgPacketLossRate)}%"
             ),
             modifier = Modifier
                 .fillMaxWidth()

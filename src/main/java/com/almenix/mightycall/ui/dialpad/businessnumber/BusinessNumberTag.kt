@@ -32,6 +32,6 @@ fun BusinessNumberTag(tag: String) {
                     .background(color = FreshGreen, shape = RoundedCornerShape(2.dp))
                     .padding(start = 8.dp, top = 1.dp, end = 8.dp, bottom = 1.dp),
             overflow = TextOverflow.Ellipsis, maxLines = 1,
-            style = typographyMain.l.copy(color = MightyGray01, fontSize = 12.sp)
+            style = typographyMain.caption.copy(color = MightyGray01, fontSize = 12.sp)
     )
 }

@@ -25,6 +25,6 @@ fun BusinessNumberTitle(number: String) {
                 testTag = "business_number_title"
             },
             overflow = TextOverflow.Ellipsis, maxLines = 1,
-            style = typographyMain.j.copy(color = MightyBluePrimary, fontSize = 16.sp)
+            style = typographyMain.body2.copy(color = MightyBluePrimary, fontSize = 16.sp)
     )
 }

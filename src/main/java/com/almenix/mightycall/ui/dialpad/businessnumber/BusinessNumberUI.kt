@@ -73,7 +73,7 @@ fun BusinessNumberUI(bNumber: String, bNumbers: HashMap<String, String>, onClick
 
             // The map is looked up by the stripped form of bNumber, so its keys must use that same
             // form; with no match no tag is shown.
-            bNumbers[stripPhoneNumber(bNumber)]?.let {
+            bNumbers[bNumber.stripPhoneNumber()]?.let {
                 BusinessNumberTag(tag = it)
             }
         }

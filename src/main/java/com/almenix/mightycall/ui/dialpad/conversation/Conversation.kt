@@ -1,6 +1,6 @@
 package com.almenix.mightycall.ui.dialpad.conversation
 
-import activity.ActivityRef
+import androidx.appcompat.app.AppCompatActivity
 import android.content.res.Configuration
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetLayout
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun Conversation(
-    activity: ActivityRef?,
+    activity: AppCompatActivity?,
     viewModel: DialpadViewModel?,
     onBack: () -> Unit,
 ) {
@@ -94,7 +94,7 @@ fun Conversation(
                 // Choosing another call method ends every call, switches to the mixed method and
                 // resets the dialpad to its default state.
                 BadLevelBottomSheet(
-                    onCallMethodSelect = {
+                    onAction = {
                         coroutineScope.launch { modalSheetState.hide() }
                         viewModel?.endAllCalls()
                         DialpadHelper(activity).changeCallMethod(CallMethodAction.MIXED)

@@ -21,7 +21,7 @@ import com.almenix.mightycall.ui.dialpad.indicator.QualityIndicator
 import com.almenix.mightycall.ui.dialpad.keypad.KeypadSize
 import com.almenix.mightycall.ui.dialpad.parties.PartiesUI
 import com.almenix.mightycall.ui.dialpad.tui.TUI
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Landscape call screen that splits the width evenly: parties and hang-up on the left, the quality
@@ -30,7 +30,7 @@ import h.c_2
 @Composable
 fun ConversationLandscape(
     paddingValues: PaddingValues,
-    activity: c_2?,
+    activity: AppCompatActivity?,
     model: DialpadViewModel?,
     size: KeypadSize,
     onIndicatorClick: (Boolean) -> Unit
@@ -74,7 +74,7 @@ fun ConversationLandscape(
                 // The click reports whether the level is 3 or more, not the level itself.
                 QualityIndicator(
                     level = it.level,
-                    showText = it.showText,
+                    showText = it.forceUpdate,
                     onClick = { onIndicatorClick(it.level >= 3) }
                 )
                 // The gap goes below the indicator because the column is centred and TUI follows

@@ -20,12 +20,12 @@ import com.almenix.mightycall.ui.dialpad.indicator.QualityIndicator
 import com.almenix.mightycall.ui.dialpad.keypad.KeypadSize
 import com.almenix.mightycall.ui.dialpad.parties.PartiesUI
 import com.almenix.mightycall.ui.dialpad.tui.TUI
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 @Composable
 fun ConversationPortrait(
     paddingValues: PaddingValues,
-    activity: c_2?,
+    activity: AppCompatActivity?,
     model: DialpadViewModel?,
     size: KeypadSize,
     onIndicatorClick: (Boolean) -> Unit
@@ -50,7 +50,7 @@ fun ConversationPortrait(
             Spacer(Modifier.height(8.dp))
             QualityIndicator(
                 level = it.level,
-                showText = it.showText,
+                showText = it.forceUpdate,
                 onClick = { onIndicatorClick(it.level >= 3) }
             )
         }

@@ -53,7 +53,7 @@ fun ExtensionLandscape(paddingValues: PaddingValues, model: DialpadViewModel?, s
         ) {
             // Keypad keys go to processExtKey, but hangup goes to processKey with null. A null
             // model makes both callbacks no-ops.
-            Keypad(data = size, { key -> model?.processExtKey(key) })
+            Keypad(size = size, { key -> model?.processExtKey(key) })
             Spacer(modifier = Modifier.height(16.dp))
             HangupCallButton(size = size, { key -> model?.processKey(key, null) })
         }

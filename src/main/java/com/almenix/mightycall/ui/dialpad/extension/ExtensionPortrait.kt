@@ -36,7 +36,7 @@ fun ExtensionPortrait(paddingValues: PaddingValues, model: DialpadViewModel?, si
             ExtensionEntry(extension = "12345678")
 
         Spacer(modifier = Modifier.height(16.dp))
-        Keypad(data = size, { key -> model?.processExtKey(key) })
+        Keypad(size = size, { key -> model?.processExtKey(key) })
         Spacer(modifier = Modifier.height(16.dp))
         // Hangup goes through processKey with null, not processExtKey like the keypad above it.
         HangupCallButton(size = size, { key -> model?.processKey(key, null) })

@@ -67,7 +67,7 @@ fun ActionPad(
                         .size(maxSize)
                         .width(maxSize)
                 ) {
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = showComposeButton,
                         enter = fadeIn(),
                         exit = fadeOut()
@@ -79,7 +79,7 @@ fun ActionPad(
                         )
                     }
                     // keeps the slot filled while the button is hidden
-                    AnimatedVisibility(visible = !showComposeButton) {
+                    androidx.compose.animation.AnimatedVisibility(visible = !showComposeButton) {
                         Spacer(modifier = Modifier.size(36.dp))
                     }
                 }
@@ -92,7 +92,7 @@ fun ActionPad(
                         .size(maxSize)
                         .width(maxSize)
                 ) {
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = showBackspaceButton,
                         enter = fadeIn(),
                         exit = fadeOut()
@@ -111,7 +111,7 @@ fun ActionPad(
                             }
                         )
                     }
-                    AnimatedVisibility(visible = !showComposeButton) {
+                    androidx.compose.animation.AnimatedVisibility(visible = !showComposeButton) {
                         Spacer(modifier = Modifier.size(36.dp))
                     }
                 }

@@ -1,6 +1,5 @@
 package com.almenix.mightycall.ui.dialpad.keypad
 
-import G0.i
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,6 +9,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
@@ -45,7 +45,7 @@ fun KeypadButtonHangup(size: KeypadSize, onClick: () -> Unit) {
             modifier = Modifier
                 .fillMaxSize()
                 .clickable { onClick() },
-            contentScale = i.a_2.b,
+            contentScale = ContentScale.Inside,
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.almenix.mightycall.ui.dialpad.keypad
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,6 +23,7 @@ import com.almenix.mightycall.ui.theme.mightyBluePrimary
 import com.almenix.mightycall.ui.theme.mightySnow
 import com.almenix.mightycall.ui.theme.typographyMain
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun KeypadButton(
     title: String,
@@ -75,7 +77,7 @@ fun KeypadButton(
         ) {
             Text(
                 text = title,
-                style = typographyMain.d.copy(
+                style = typographyMain.h4.copy(
                     color = mightyBluePrimary,
                     fontSize = titleFontSize,
                 ),
@@ -84,7 +86,7 @@ fun KeypadButton(
             // fixed-size circle.
             Text(
                 text = subtitle,
-                style = typographyMain.m.copy(
+                style = typographyMain.overline.copy(
                     color = mightyBluePrimary,
                     fontSize = subtitleFontSize,
                     letterSpacing = 0.05.em,

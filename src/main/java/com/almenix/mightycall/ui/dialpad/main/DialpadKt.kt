@@ -1,6 +1,7 @@
 package com.almenix.mightycall.ui.dialpad.main
 
 import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -37,6 +38,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.almenix.mightycall.R
@@ -52,17 +54,17 @@ import com.almenix.mightycall.ui.dialpad.keypad.ActionPad
 import com.almenix.mightycall.ui.dialpad.keypad.Keypad
 import com.almenix.mightycall.ui.dialpad.keypad.KeypadSize
 import com.almenix.mightycall.ui.dialpad.numberentry.NumberEntry
-import com.almenix.mightycall.ui.theme.getMightyGray01
-import com.almenix.mightycall.ui.theme.getMightyGray02
-import com.almenix.mightycall.ui.theme.getMightyGray06
-import com.almenix.mightycall.ui.theme.getTypographyMain
+import com.almenix.mightycall.ui.theme.mightyGray01
+import com.almenix.mightycall.ui.theme.mightyGray02
+import com.almenix.mightycall.ui.theme.mightyGray06
+import com.almenix.mightycall.ui.theme.typographyMain
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun Dialpad(
-    activity: h.c?,
+    activity: AppCompatActivity?,
     viewModel: DialpadViewModel?
 ) {
     val helper = DialpadHelper(activity)
@@ -137,7 +139,7 @@ fun Dialpad(
         },
         sheetState = modalSheetState,
         sheetShape = bottomSheetShape(),
-        sheetBackgroundColor = getMightyGray02(),
+        sheetBackgroundColor = mightyGray02,
     ) {
         Scaffold(
             topBar = {
@@ -148,9 +150,9 @@ fun Dialpad(
                                 text = appbarTitle, modifier = Modifier
                                     .semantics { testTag = "dialpad_appbar_title" }
                                     .padding(top = 14.dp),
-                                style = getTypographyMain().f.copy(
-                                    color = getMightyGray06(),
-                                    fontWeight = W0.v.C
+                                style = typographyMain.h6.copy(
+                                    color = mightyGray06,
+                                    fontWeight = FontWeight.Light
                                 )
                             )
                             // The weighted spacer pushes the buttons after it to the end of the
@@ -162,6 +164,7 @@ fun Dialpad(
                                     .semantics { testTag = "dialpad_appbar_feedback_button" }
                                     .padding(top = 16.dp, bottom = 16.dp)
                             ) {
+                                lambda1()
                             }
                             // Dropping this button while updateIcon is true removes it from
                             // composition. It is rebuilt with the new callMethodIcon once the
@@ -180,14 +183,14 @@ fun Dialpad(
                                     Icon(
                                         painter = painterResource(callMethodIcon),
                                         contentDescription = null,
-                                        tint = MaterialTheme.colors.d()
+                                        tint = MaterialTheme.colors.primary
                                     )
                                 }
                             }
                         }
                     },
                     modifier = Modifier.shadow(dimensionResource(id = 2131165267)),
-                    backgroundColor = getMightyGray01(),
+                    backgroundColor = mightyGray01,
                     elevation = dimensionResource(id = 2131165265)
                 )
             }

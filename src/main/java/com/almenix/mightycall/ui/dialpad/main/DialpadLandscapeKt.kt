@@ -27,7 +27,7 @@ import java.util.HashMap
 
 @Composable
 fun DialpadLandscape(
-    activity: AppCompatActivity,
+    activity: AppCompatActivity?,
     viewModel: DialpadViewModel,
     helper: DialpadHelper,
     businessNumber: String,
@@ -57,28 +57,28 @@ fun DialpadLandscape(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             NumberEntry(
-                viewModel = viewModel,
-                selectContact = { helper.selectCountry(viewModel) }
+                model = viewModel,
+                onClickCountry = { helper.selectCountry(viewModel) }
             )
             BusinessNumberUI(
-                businessNumberLabel = businessNumber,
-                businessNumbers = businessNumbers,
-                selectBusinessNumber = { helper.selectBusinessNumber() }
+                bNumber = businessNumber,
+                bNumbers = businessNumbers,
+                onClickSelect = { helper.selectBusinessNumber() }
             )
             // The number is read when the button is clicked, so the contact gets the current entry
             // rather than the one captured at composition.
             AddContactsButton(
-                viewModel = viewModel,
-                addContact = { helper.addContact(activity, viewModel.number.value) }
+                model = viewModel,
+                onClick = { helper.addContact(activity, viewModel.number.value) }
             )
 
             // fillMaxHeight gives the action pad the height left in the column below the entry
             // controls.
             Row(modifier = Modifier.fillMaxHeight()) {
                 ActionPad(
-                    viewModel = viewModel,
+                    model = viewModel,
                     size = dialpadSize,
-                    onKeyPressed = { keypadKey -> viewModel.processKey(keypadKey, activity) }
+                    onClick = { keypadKey -> viewModel.processKey(keypadKey, activity) }
                 )
             }
         }
@@ -93,8 +93,8 @@ fun DialpadLandscape(
             // Uses the same key handler as the action pad, so digit keys and action keys go
             // through one path.
             Keypad(
-                buttonSize = dialpadSize,
-                onKeyPressed = { keypadKey -> viewModel.processKey(keypadKey, activity) }
+                size = dialpadSize,
+                onClick = { keypadKey -> viewModel.processKey(keypadKey, activity) }
             )
 
             Spacer(modifier = Modifier.height(8.dp))

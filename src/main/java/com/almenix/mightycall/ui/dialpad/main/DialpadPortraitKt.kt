@@ -30,7 +30,7 @@ import java.util.HashMap
  */
 @Composable
 fun DialpadPortrait(
-    activity: AppCompatActivity,
+    activity: AppCompatActivity?,
     viewModel: DialpadViewModel,
     helper: DialpadHelper,
     businessNumber: String,
@@ -62,25 +62,25 @@ fun DialpadPortrait(
             Spacer(modifier = Modifier.height(8.dp))
 
             NumberEntry(
-                viewModel = viewModel,
-                selectContact = { helper.selectCountry(viewModel) }
+                model = viewModel,
+                onClickCountry = { helper.selectCountry(viewModel) }
             )
 
             Spacer(modifier = Modifier.height(8.dp))
 
             // Business Number Label
             BusinessNumberUI(
-                businessNumberLabel = businessNumber,
-                businessNumbers = businessNumbers,
-                selectBusinessNumber = { helper.selectBusinessNumber() }
+                bNumber = businessNumber,
+                bNumbers = businessNumbers,
+                onClickSelect = { helper.selectBusinessNumber() }
             )
 
             Spacer(modifier = Modifier.height(8.dp))
 
             // Add Contact Button
             AddContactsButton(
-                viewModel = viewModel,
-                addContact = { helper.addContact(activity, viewModel.number.value) }
+                model = viewModel,
+                onClick = { helper.addContact(activity, viewModel.number.value) }
             )
         }
 
@@ -94,8 +94,8 @@ fun DialpadPortrait(
 
             // Keypad
             Keypad(
-                buttonSize = dialpadSize,
-                onKeyPressed = { keypadKey -> viewModel.processKey(keypadKey, activity) }
+                size = dialpadSize,
+                onClick = { keypadKey -> viewModel.processKey(keypadKey, activity) }
             )
 
             // A 12 dp gap separates the keypad from the action pad, wider than the 8 dp gaps
@@ -104,9 +104,9 @@ fun DialpadPortrait(
 
             // Action Pad
             ActionPad(
-                viewModel = viewModel,
+                model = viewModel,
                 size = dialpadSize,
-                onKeyPressed = { keypadKey -> viewModel.processKey(keypadKey, activity) }
+                onClick = { keypadKey -> viewModel.processKey(keypadKey, activity) }
             )
         }
     }

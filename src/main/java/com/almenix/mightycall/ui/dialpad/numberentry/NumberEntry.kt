@@ -52,9 +52,9 @@ fun NumberEntry(
         // entry forwards them.
         if (contact != null) {
             NumberEntryContact(
-                number = number,
+                phone = number,
                 name = contact!!.name,
-                photo = contactPhoto,
+                contactPhoto = contactPhoto,
                 emoji = emojiP1
             ) {
                 when (it) {
@@ -66,7 +66,7 @@ fun NumberEntry(
             }
         } else {
             NumberEntryUnknown (
-                number = number,
+                phone = number,
                 emoji = emojiP1
             ) {
                 when (it) {
@@ -136,7 +136,7 @@ fun NumberEntry(
     } else {
         // Dummy number entry in preview mode
         NumberEntryUnknown(
-            number = "+12345678901",
+            phone = "+12345678901",
             emoji = "\uD83D\uDC68\u200D\uD83D\uDE80"
         ) {
         }

@@ -2,10 +2,12 @@ package com.almenix.mightycall.ui.dialpad.numberentry
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -18,8 +20,8 @@ import com.almenix.mightycall.managers.PhoneNumberHelper
 import com.almenix.mightycall.ui.theme.MightyGray06
 import com.almenix.mightycall.ui.theme.Roboto
 import com.almenix.mightycall.util.ext.isSpecialNumber
-import l5.G_2
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun NumberTextField(
     phone: String,
@@ -50,7 +52,7 @@ internal fun NumberTextField(
             textStyle = TextStyle(
                 color = MightyGray06,
                 fontSize = fontSize,
-                fontWeight = FontWeight.E,
+                fontWeight = FontWeight.Medium,
                 fontFamily = Roboto,
                 letterSpacing = letterSpacing,
             ),
@@ -58,7 +60,7 @@ internal fun NumberTextField(
 
         // Transparent overlay that receives the long click instead of the disabled text field
         Box(
-            modifier = G_2.e(Modifier.matchParentSize(), 0f)
+            modifier = Modifier.matchParentSize().alpha(0f)
                 .combinedClickable(
                     onLongClick = onLongClick,
                     onClick = {}

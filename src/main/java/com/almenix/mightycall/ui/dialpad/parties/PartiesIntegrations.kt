@@ -13,6 +13,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.almenix.mightycall.R
 import com.almenix.mightycall.integrations.IntegrationConstants
+import com.almenix.mightycall.models.models.ExtendedParties
 import com.almenix.mightycall.util.ext.stripPhoneNumber
 
 @Composable
@@ -34,7 +35,7 @@ private fun IntegrationIcon(
 fun PartiesIntegrations(
     phone: String,
     isValidated: Boolean,
-    parties: ArrayList<Participant>,
+    parties: List<ExtendedParties>,
     modifier: Modifier
 ) {
     // The validated icon is always placed before any CRM icons.

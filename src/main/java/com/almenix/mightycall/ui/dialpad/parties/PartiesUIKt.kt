@@ -68,15 +68,15 @@ fun PartiesUI() {
                     // Only the primary line gets this expandable, so its button controls every
                     // secondary line at once.
                     val expandable = PartiesExpandable(
-                        show = showSecondary,
-                        hidden = hiddenSecondary,
-                        action = { showSecondary = !showSecondary }
+                        expanded = showSecondary,
+                        count = hiddenSecondary,
+                        onClickExpandCollapse = { showSecondary = !showSecondary }
                     )
                     // Same for CW, but it has no expand/hide behaviour, so the action does nothing
                     val expandableCW = PartiesExpandable(
-                        show = false,
-                        hidden = hiddenCallwaiting,
-                        action = { /* No action */ }
+                        expanded = false,
+                        count = hiddenCallwaiting,
+                        onClickExpandCollapse = { /* No action */ }
                     )
                     var hangupEnable by remember { mutableStateOf(true) }
                     // The consult leg is dropped before the unhold command is sent; both calls go

@@ -8,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.res.stringResource
-import clock.Clock
 import com.almenix.mightycall.R
 import com.almenix.mightycall.managers.state.ConsultState
 import com.almenix.mightycall.sip.SIPConsult
@@ -43,7 +42,7 @@ fun PartiesItemConsult(line: SIPConsult, hangup: PartiesHangup? = null) {
                 ConsultState.DIALING -> calling
                 // Whole seconds since the line's timestamp. For example, 65,400 ms elapsed floors
                 // to 65 before toDuration.
-                ConsultState.CONNECTED, ConsultState.HOLD -> ((Clock.currentTimeMillis() - line.timestamp) / 1000).toDuration()
+                ConsultState.CONNECTED, ConsultState.HOLD -> ((System.currentTimeMillis() - line.timestamp) / 1000).toDuration()
             }
 
             delay(1000)
@@ -69,7 +68,7 @@ fun PartiesItemLine(line: SIPLine, expandable: PartiesExpandable? = null) {
 
     LaunchedEffect(line) {
         while (true) {
-            time = ((Clock.currentTimeMillis() - line.timestamp) / 1000).toDuration()
+            time = ((System.currentTimeMillis() - line.timestamp) / 1000).toDuration()
             delay(1000)
         }
     }

@@ -52,7 +52,7 @@ fun PartiesUISingle(line: SIPLine) {
         .padding(top = 32.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally) {
-        PartiesLargeContactImage(imageBytes = line.contactPhoto, badge = line.overlayIcon)
+        PartiesLargeContactImage(uri = line.contactPhoto, overlayIcon = line.overlayIcon)
         // Empty or whitespace-only names fall back to "Unknown".
         val nameToDisplay = if (line.displayName.isNotBlank()) line.displayName else "Unknown"
         Row(modifier = Modifier.padding(start = 8.dp, top = 8.dp, end = 8.dp),
@@ -67,7 +67,7 @@ fun PartiesUISingle(line: SIPLine) {
                     overflow = TextOverflow.Ellipsis, maxLines = 1)
             }
 
-            PartiesIntegrations(fromPhone = line.fromPhone, isValidated = line.isValidated,
+            PartiesIntegrations(phone = line.fromPhone, isValidated = line.isValidated,
                 parties = line.parties, modifier = Modifier.weight(1f).semantics { testTag = "parties_single_integrations" })
         }
         Text(modifier = Modifier

@@ -1,6 +1,8 @@
 package com.almenix.mightycall.ui.dialpad.tui
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -19,8 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
 import com.almenix.mightycall.ui.dialpad.keypad.KeypadSize
-import h.c_2
-import v.q_2
+import androidx.appcompat.app.AppCompatActivity
 
 @Composable
 @Preview
@@ -31,7 +32,7 @@ fun TUIPreview() {
 
 @Composable
 fun TUI(
-    activity: c_2?,
+    activity: AppCompatActivity?,
     viewModel: DialpadViewModel?,
     size: KeypadSize,
 ) {
@@ -73,7 +74,7 @@ fun TUI(
             ) {
                 TUIButton(
                     size = size,
-                    iconType = TUIButtons.MUTE,
+                    type = TUIButtons.MUTE,
                     onClick = { viewModel?.tuiMute() },
                 )
                 // When audio channels can be switched, the speaker button is replaced by one that
@@ -81,7 +82,7 @@ fun TUI(
                 if (tuiStates.isAudioChannelSwitchVisible) {
                     TUIButton(
                         size = size,
-                        iconType = TUIButtons.AUDIO_CHANNELS,
+                        type = TUIButtons.AUDIO_CHANNELS,
                         onClick = {
                             isAudioPopupLayoutVisible = !isAudioPopupLayoutVisible
                         },
@@ -89,13 +90,13 @@ fun TUI(
                 } else {
                     TUIButton(
                         size = size,
-                        iconType = TUIButtons.SPEAKER,
+                        type = TUIButtons.SPEAKER,
                         onClick = { viewModel?.tuiSpeaker() },
                     )
                 }
                 TUIButton(
                     size = size,
-                    iconType = TUIButtons.HOLD,
+                    type = TUIButtons.HOLD,
                     onClick = { viewModel?.tuiHold() },
                 )
             }
@@ -107,24 +108,24 @@ fun TUI(
                 if (conferenceVisible) {
                     TUIButton(
                         size = size,
-                        iconType = TUIButtons.CONFERENCE,
+                        type = TUIButtons.CONFERENCE,
                         onClick = { viewModel?.tuiConference() },
                     )
                 } else {
                     TUIButton(
                         size = size,
-                        iconType = TUIButtons.ADD_CALL,
+                        type = TUIButtons.ADD_CALL,
                         onClick = { viewModel?.tuiAddCall(activity) },
                     )
                 }
                 TUIButton(
                     size = size,
-                    iconType = TUIButtons.EXTENSION,
-                    onClick = { viewModel?.extensionPad = true },
+                    type = TUIButtons.EXTENSION,
+                    onClick = { viewModel?.setExtensionPad(true) },
                 )
                 TUIButton(
                     size = size,
-                    iconType = TUIButtons.TRANSFER,
+                    type = TUIButtons.TRANSFER,
                     onClick = { viewModel?.tuiTransfer(activity) }
                 )
                 // With this fourth button the row would be wider than the first row, so spaceH
@@ -132,7 +133,7 @@ fun TUI(
                 if (tuiStates.tuiButtons[TUIButtons.SWITCH]?.isVisible == true) {
                     TUIButton(
                         size = size,
-                        iconType = TUIButtons.SWITCH,
+                        type = TUIButtons.SWITCH,
                         onClick = { viewModel?.switchLines() },
                     )
                 }
@@ -142,12 +143,12 @@ fun TUI(
         // button rows rather than pushing them aside.
         AnimatedVisibility(
             visible = isAudioPopupLayoutVisible,
-            enter = q_2.b(),
-            exit = q_2.c()
+            enter = fadeIn(),
+            exit = fadeOut()
         ) {
             // The popup hides itself before acting on the choice; any button other than speaker or
             // bluetooth only closes it.
-            TUIAudioPopup(size, onItemClick = { button ->
+            TUIAudioPopup(size, onClick = { button ->
                 isAudioPopupLayoutVisible = false
                 when (button) {
                     TUIButtons.CHANNELS_SPEAKER -> viewModel?.tuiSpeaker()

@@ -169,7 +169,7 @@ fun TUIButton(
             Text(
                 text = stringResource(id = textId),
                 maxLines = 1,
-                style = typographyMain.bodyMedium.copy(color = mightyGray03)
+                style = typographyMain.body2.copy(color = mightyGray03)
             )
         }
     }

@@ -1,4 +1,4 @@
-package com.almenix.mightycall.gui.components.dialogs
+package com.almenix.mightycall.ui.components.dialogs
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.EditText
 import com.almenix.mightycall.R
-import com.almenix.mightycall.util.MightyCallUtils
+import com.almenix.mightycall.managers.PhoneNumberHelper
 
 class MixMethodDialog {
 
@@ -24,7 +24,7 @@ class MixMethodDialog {
             val builder = AlertDialog.Builder(activity, R.style.alertDialog)
             builder.setTitle(R.string.mix_call_dialog_title)
             // The message embeds the user's number, already formatted.
-            builder.setMessage(activity.getString(R.string.mix_call_dialog_text_message, MightyCallUtils.formatPhoneNumber(userPhoneNumber)))
+            builder.setMessage(activity.getString(R.string.mix_call_dialog_text_message, PhoneNumberHelper.formatPhoneNumber(userPhoneNumber)))
             //addCheckBox
             val mView: View = View.inflate(activity, R.layout.dialog_checkbox, null)
             val checkBox = mView.findViewById<View>(R.id.checkbox_dialog) as CheckBox
@@ -69,7 +69,7 @@ class MixMethodDialog {
             val mView = View.inflate(activity, R.layout.dialog_change_pnone_number, null)
             val text = mView.findViewById<View>(R.id.input_phone_number) as EditText
 
-            text.setText(MightyCallUtils.formatPhoneNumber(userPhoneNumber))
+            text.setText(PhoneNumberHelper.formatPhoneNumber(userPhoneNumber))
             builder.setView(mView)
 
             builder.setPositiveButton(android.R.string.ok) { dialog, whichButton ->

@@ -1,4 +1,4 @@
-package com.almenix.mightycall.gui.components.dialogs
+package com.almenix.mightycall.ui.components.dialogs
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -10,7 +10,9 @@ import android.widget.EditText
 import android.widget.Toast
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.R
-import com.almenix.mightycall.util.MightyCallUtils
+import com.almenix.mightycall.util.AppHelper
+import com.almenix.mightycall.util.TimeHelper
+import com.almenix.mightycall.util.UIHelper
 
 class FeedbackDialog {
 
@@ -45,15 +47,15 @@ class FeedbackDialog {
                             activity.getString(R.string.dialpad_feedback_dialog_trouble_checkbox_2) + ": " + checkbox2.isChecked + "\n" +
                             activity.getString(R.string.dialpad_feedback_dialog_trouble_checkbox_3) + ": " + checkbox3.isChecked +
                             (if (feedbackEditText.getText().length > 0) "\n" + feedbackEditText.getText() + "\n" else "\n")
-                    MightyCallUtils.getVersionName(activity)
-                    MightyCallUtils.getAndroidVersion()
-                    MightyCallUtils.getDeviceName()
-                    MightyCallUtils.getTime("UTC")
+                    AppHelper.getVersionName()
+                    AppHelper.getAndroidVersion()
+                    AppHelper.deviceName
+                    TimeHelper.getTime()
 
                     val application = MightyCallApplication.getInstance()
                     application.getDiagInfoString()
 
-                    val headersList: MutableList<String> = mutableListOf()
+                    val headersList: ArrayList<String> = arrayListOf()
 
                     // These header tags are fixed English strings, whatever the UI language.
                     if (checkbox1.isChecked) headersList.add("Interruptions")
@@ -83,7 +85,7 @@ class FeedbackDialog {
                     // checkboxes alone reports nothing. The untrimmed text is what gets passed on.
                     if (feedbackText.subSequence(st, en + 1).toString().length > 0) listener.onFeedbackDialogResult(true, trousl_str, headersList, feedbackEditText.getText().toString())
 
-                    MightyCallUtils.hideKeyboard(activity)
+                    UIHelper.hideKeyboard(activity)
                     dialog.cancel()
                 }
             }
