@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
@@ -18,7 +19,6 @@ import com.almenix.mightycall.models.types.User
 import com.almenix.mightycall.ui.journal.JournalItemViewModel
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.TimeHelper
-import androidx.appcompat.app.AppCompatActivity
 
 import java.util.Locale
 
@@ -284,6 +284,7 @@ open class ContactHistoryAdapter internal constructor(private var activity: AppC
     }
 
     companion object {
+        /** The view types of the date header row and of the loading row. */
         const val HISTORY_HEADER = 0
         const val HISTORY_EMPTY = 4
     }
