@@ -134,14 +134,14 @@ public final class MessagesUsage {
     /**
      * Returns null when the payload has no "mms" key.
      */
-    public final MMS getMms$5_86_0_1212_app_mightycallRelease() {
+    public final MMS getMms() {
         return this.mms;
     }
 
     /**
      * Returns null when the payload has no "sms" key.
      */
-    public final SMS getSms$5_86_0_1212_app_mightycallRelease() {
+    public final SMS getSms() {
         return this.sms;
     }
 }

@@ -409,7 +409,7 @@ public final class AppConfiguration {
      * Replaces the map reference outright. Later reads return the new map, and nothing from the
      * previous one is merged or copied.
      */
-    public final void setAppUrls$5_86_0_1212_app_mightycallRelease(Map<String, String> appUrls) {
+    public final void setAppUrls(Map<String, String> appUrls) {
         this.appUrls = appUrls;
     }
 
