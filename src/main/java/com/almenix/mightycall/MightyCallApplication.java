@@ -1,7 +1,5 @@
 package com.almenix.mightycall;
 
-import Z8.t_2;
-
 import androidx.appcompat.app.AppCompatDelegate;
 
 import androidx.lifecycle.Lifecycle;
@@ -88,8 +86,12 @@ import com.almenix.mightycall.util.ext.StringExtKt;
 import com.almenix.mightycall.util.migrations.RealmMigrations;
 import com.almenix.mightycall.util.sim.SIMCallManager;
 
-import i9.d_2;
+import dagger.hilt.android.HiltAndroidApp;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.realm.Realm;
 
 import java.io.File;
@@ -100,14 +102,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import o9.e_2;
-import o9.g_2;
-
 import org.conscrypt.Conscrypt;
 import org.greenrobot.eventbus.EventBus;
 
-import v9.a_2;
-
+@HiltAndroidApp(Application.class)
 public class MightyCallApplication extends Hilt_MightyCallApplication
         implements Application.ActivityLifecycleCallbacks, LifecycleObserver
 {
@@ -121,7 +119,7 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 	static {
 		// Native libraries load once, when the class is loaded, before onCreate.
 		// UnsatisfiedLinkError is an Error, not an Exception, so it is caught explicitly. The
-		// flags let onCreate and initPortSip skip a library instead of crashing.
+		// flags record a failed library instead of crashing.
 		try {
 			System.loadLibrary("portsip_media");
 			System.loadLibrary("portsip_core");
@@ -147,7 +145,7 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 
 	private long mContactsUpdatedTime;
 	private boolean isAppInBackground = true;
-	private static MightyCallApplication instance;
+	public static MightyCallApplication instance;
 	public ContactsManager contactsManager;
 	public ContactsSyncManager syncManager;
 	public StorageManager storageManager;
@@ -224,17 +222,14 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 
 	private void initPortSip()
 	{
-		if (!portSipNativeLibError) {
-			try {
-				mSipManager = new SIPManager();
-				portSipInitDone = true;
-			}
-			catch (Exception e) {
-				Log.d(TAG, "PortSIP init error: " + e.getMessage());
-			}
+		// The SIP manager is created whether or not the native libraries loaded; the flag only
+		// records whether they did.
+		try {
+			mSipManager = new SIPManager();
+			portSipInitDone = !portSipNativeLibError;
 		}
-		else {
-			portSipInitDone = false;
+		catch (Exception e) {
+			Log.d(TAG, "PortSIP init error: " + e.getMessage());
 		}
 	}
 
@@ -524,13 +519,13 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 		};
 
 		// run on the io scheduler, report the result on the main thread
-		g_2 subscribedSingle = new o9.c_2<>(initMixpanel).e(a_2.b);
-		a9.b_2 mainScheduler = a9.a_2.a();
-		t_2 observedSingle = new e_2<>(subscribedSingle, mainScheduler);
-		observedSingle.a(new d_2<Boolean>(
+		Single<Boolean> subscribedSingle = Single.fromCallable(initMixpanel).subscribeOn(Schedulers.io());
+		Scheduler mainScheduler = AndroidSchedulers.mainThread();
+		Single<Boolean> observedSingle = subscribedSingle.observeOn(mainScheduler);
+		observedSingle.subscribe(
 				value -> logMixpanelInitDone("Mixpanel", value),
 				error -> logMixpanelInitError("Mixpanel", error)
-		));
+		);
 	}
 
 	public boolean isAppInBackground()
@@ -744,6 +739,11 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 			mUser = Preferences.getUser(this.mPrefs);
 		}
 		return mUser;
+	}
+
+	public User getCurrentUser()
+	{
+		return getUser();
 	}
 
 	public Users getUsers()

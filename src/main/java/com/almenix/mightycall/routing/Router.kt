@@ -1,7 +1,5 @@
 package com.almenix.mightycall.routing
 
-import B4.AppLogger
-import H9.t_2
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Context
@@ -14,6 +12,7 @@ import android.os.PowerManager
 import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.almenix.mightycall.MightyCallApplication
@@ -45,7 +44,6 @@ import com.almenix.mightycall.ui.tours.TourActivity
 import com.almenix.mightycall.util.HelpScoutHelper
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.ext.maskPhoneNumber
-import h.ActivityRef
 import java.lang.ref.SoftReference
 import java.util.Locale
 import java.util.Stack
@@ -55,7 +53,7 @@ object Router {
      * All these references may be collected or cleared at any time, so every use checks get() for
      * null and quietly returns.
      */
-    private var activity: SoftReference<ActivityRef>? = null
+    private var activity: SoftReference<AppCompatActivity>? = null
     private var listener: SoftReference<OnRouterListener>? = null
     private var fragmentManager: SoftReference<FragmentManager>? = null
     private var fragmentContainer: SoftReference<View>? = null
@@ -328,9 +326,9 @@ object Router {
                 // The returns inside the lambda leave createSMS itself, so with no user or an
                 // empty list nothing opens.
                 val outgoingPhoneNum = fromNumber
-                    ?: ProfileManager.getCurrentUser()?.smsNumbers?.let { res ->
+                    ?: ProfileManager.currentUser?.smsNumbers?.let { res ->
                         if(res.isNotEmpty()) {
-                            t_2.W(res)
+                            res.first()
                         } else {
                             return
                         }
@@ -360,15 +358,15 @@ object Router {
         fragmentContainer?.clear()
     }
 
-    fun getActivity() : ActivityRef? {
+    fun getActivity() : AppCompatActivity? {
         return activity?.get()
     }
 
-    fun getContactsAddClass() : Class<out ActivityRef> {
+    fun getContactsAddClass() : Class<out AppCompatActivity> {
         return ContactAddActivity::class.java
     }
 
-    fun getContactsViewClass() : Class<out ActivityRef> {
+    fun getContactsViewClass() : Class<out AppCompatActivity> {
         return ContactViewActivity::class.java
     }
 
@@ -566,7 +564,7 @@ object Router {
         listener?.get()?.setUpstairsFabVisibility(visible)
     }
 
-    fun setupRouter(activity: ActivityRef, container: View, listener: OnRouterListener?) {
+    fun setupRouter(activity: AppCompatActivity, container: View, listener: OnRouterListener?) {
         this.activity = SoftReference(activity)
         this.listener = SoftReference<OnRouterListener>(listener)
         this.fragmentManager = SoftReference(activity.supportFragmentManager)
@@ -590,7 +588,7 @@ object Router {
             "Open_From_Settings" == userAction) {
             val fragment = RateBottomSheetDialogFragment()
             fragment.userAction = userAction
-            val manager = (activity as ActivityRef).supportFragmentManager
+            val manager = (activity as AppCompatActivity).supportFragmentManager
             fragment.show(manager, "Bottom Sheet Dialog Fragment") // it shows the dialog
         }
     }

@@ -1,4 +1,4 @@
-package com.almenix.mightycall.gui;
+package com.almenix.mightycall.ui;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,32 +19,51 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 
-import com.github.clans.fab.FloatingActionButton;
 import com.almenix.mightycall.MightyCallApplication;
-import com.almenix.mightycall.MightyCallHttpApiV2;
-import com.almenix.mightycall.MightyCallNotificationManager;
 import com.almenix.mightycall.R;
-import com.almenix.mightycall.gui.components.BottomMenuComp;
-import com.almenix.mightycall.gui.components.BottomSheetComp;
-import com.almenix.mightycall.gui.components.OnBottomMenuListener;
-import com.almenix.mightycall.gui.components.OnBottomSheetListener;
-import com.almenix.mightycall.gui.settings.ProfileActivity;
-import com.almenix.mightycall.managers.MixpanelManager;
+import com.almenix.mightycall.constants.IntentConstants;
+import com.almenix.mightycall.databinding.MainBinding;
+import com.almenix.mightycall.managers.AnalyticsManager;
 import com.almenix.mightycall.managers.PermissionsManager;
 import com.almenix.mightycall.managers.ProfileManager;
 import com.almenix.mightycall.managers.RingManager;
+import com.almenix.mightycall.managers.push.PushNotificationsController;
+import com.almenix.mightycall.managers.push.PushNotificationsInterface;
+import com.almenix.mightycall.managers.push.aws.AWSManager;
+import com.almenix.mightycall.managers.state.CallStateManager;
+import com.almenix.mightycall.models.models.CallRecordingPlayerSetting;
+import com.almenix.mightycall.models.types.User;
+import com.almenix.mightycall.network.AuthProvider;
+import com.almenix.mightycall.network.repositories.LastPaymentDetailsRepository;
+import com.almenix.mightycall.notifications.NotificationInternalHelper;
 import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.routing.OnRouterListener;
 import com.almenix.mightycall.routing.Router;
 import com.almenix.mightycall.routing.Router.MCFragments;
-import com.almenix.mightycall.types.User;
-import com.almenix.mightycall.util.MightyCallUtils;
+import com.almenix.mightycall.ui.components.BottomSheetComp;
+import com.almenix.mightycall.ui.components.OnBottomSheetListener;
+import com.almenix.mightycall.ui.components.PermissionsComp;
+import com.almenix.mightycall.ui.dialogues.DialogHelper;
+import com.almenix.mightycall.ui.dialpad.DialpadViewModel;
+import com.almenix.mightycall.ui.permissions.PermissionViewModel;
+import com.almenix.mightycall.ui.settings.ProfileActivity;
+import com.almenix.mightycall.ui.settings.SettingsActivity;
+import com.almenix.mightycall.ui.tours.ContactActivationTourActivity;
+import com.almenix.mightycall.util.HelpScoutHelper;
+import com.almenix.mightycall.util.UIHelper;
+import com.almenix.mightycall.util.ext.ContextExtKt;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import dagger.hilt.android.AndroidEntryPoint;
+import kotlin.Unit;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -54,30 +71,46 @@ import org.apache.commons.lang3.StringUtils;
  * Main user interface of MightyCall, where most application features are available.<br>
  * This activity includes a bottom menu to switch to the available sections.<br>
  *
- * @see DialpadFragment
+ * @see com.almenix.mightycall.ui.dialpad.DialpadFragment
  */
-public class MainActivity extends AppCompatActivity implements OnBottomMenuListener, OnBottomSheetListener, OnRouterListener {
+@AndroidEntryPoint(AppCompatActivity.class)
+public class MainActivity extends Hilt_MainActivity implements OnBottomSheetListener, OnRouterListener {
     /** Extra for intents sent to this activity when the session has just been initiated */
     public static final String FROM_LOGIN = "MainActivity.FROM_LOGIN";
-    FloatingActionButton keyPadFloatingButton;
-    protected MightyCallNotificationManager notificationManager;
+    public PushNotificationsInterface notificationManager;
+    public MainBinding bind;
+    public MainViewModel viewModel;
+    private PermissionViewModel permissionModel;
+    private DialpadViewModel dialpadModel;
 
+    /** Links of the text registration sheet; it shows only while its dates are open. */
+    public String tcrUrlLocal = "";
+    public String tcrUrlTollFree = "";
+    public String tcrUrlLearnMore = "";
 
     protected final String TAG = "MainActivity";
     private final String CATEGORY = "UI";
     private final String MENU_SCREEN = "Menu";
 
-    private BottomMenuComp bottomMenuComp;
-    private BottomSheetComp bottomSheetComp;
+    /** Set when the contact activation tour was opened during this run of the app. */
+    private static boolean tourShown = false;
     private String previousTab = "";
 
     public boolean permissionsGranted = false;
-    private boolean didRequestPermissions = false;
+
+    private final BroadcastReceiver mTelLinkCallReceiver = new TelLinkCallReceiver();
+    private final BroadcastReceiver mTelLinkSendTextReceiver = new TelLinkSendTextReceiver();
+    private final BroadcastReceiver mReadStatusReceiver = new CallOrVoicemailReadStatusChangedReceiver();
+    private final BroadcastReceiver mPlayStatusReceiver = new PlayStatusChangedReceiver();
 
     static {
         // Runs once when the class loads, before any layout inflation, so vector drawables can be
         // used from resources on older platforms.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    public static boolean wasTourShown() {
+        return tourShown;
     }
 
     /////////////////////////////// Present Activity Events //////////////////////////////////
@@ -92,20 +125,18 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
     public void onBackPressed() {
         // popFragment returns false when there is nothing left to pop; only then does the system
         // back behavior close the activity.
-        if (!Router.Companion.getInstance().popFragment())
+        if (!Router.INSTANCE.popFragment())
             super.onBackPressed();
     }
 
     /**
-     * Passes a newly delivered intent to the notification manager.
+     * Passes a newly delivered intent to the notification actions.
      */
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent()");
-        if (notificationManager != null) {
-            notificationManager.processNotificationAction(intent, this);
-        }
+        PushNotificationsController.INSTANCE.processNotificationAction(intent);
     }
 
     @Override
@@ -119,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
                     Handler handler = new Handler();
                     // Posted with a short delay so the router runs after onActivityResult returns,
                     // which happens before the activity is resumed.
-                    handler.postDelayed(() -> Router.Companion.getInstance().openSMSHistory(), 50);
+                    handler.postDelayed(() -> Router.INSTANCE.openJournal(), 50);
                 }
             }
         }
@@ -132,42 +163,40 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         // decides what is shown.
         super.onCreate(null);
         Log.d(TAG, "onCreate");
-        setContentView(R.layout.main);
+        bind = MainBinding.inflate(getLayoutInflater());
+        setContentView(bind.getRoot());
+        ViewModelProvider provider = new ViewModelProvider(this);
+        viewModel = provider.get(MainViewModel.class);
+        permissionModel = provider.get(PermissionViewModel.class);
+        dialpadModel = provider.get(DialpadViewModel.class);
         registerReceivers();
         setupUI();
-        MightyCallHttpApiV2.getInstance().setBaseUrl();
-        final Toolbar toolbar = findViewById(R.id.mc_toolbar);
-        setSupportActionBar(toolbar);
 
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        }
-
-        View v = findViewById(R.id.container);
         // The router must be set up before the branches below, because the tour, logout, dialpad
         // and tel-link calls all go through it.
-        Router.Companion.getInstance().setupRouter(this, v, this);
+        Router.INSTANCE.setupRouter(this, bind.container, this);
         User user = MightyCallApplication.getInstance().getUser();
-        boolean isAppReady = MightyCallApplication.getInstance().isReady();
+        boolean isAppReady = AuthProvider.INSTANCE.isUserCredentialsExist(this);
         /*
          * it can be either app first launch or a forced logout.
          */
         if (!isAppReady || user == null) {
             if (!MightyCallApplication.getInstance().isTourPassed()) {
-                Router.Companion.getInstance().openTourActivity();
+                Router.INSTANCE.openTourActivity();
             } else {
-                Router.Companion.getInstance().logout();
+                Router.INSTANCE.logout(null);
             }
+            return;
         } else {
             /*
              * App is ready and a user is available: set up notifications, SIP and the push endpoint.
              */
-            notificationManager = new MightyCallNotificationManager(this);
+            notificationManager = new AWSManager();
             // Handles the notification action carried by the launching intent; actions that arrive
             // while the activity is running come through onNewIntent instead.
-            notificationManager.processNotificationAction(getIntent(), this);
-            if (MightyCallUtils.getNetworkStatus(this)) {
-                notificationManager.registerForRemoteNotifications();
+            PushNotificationsController.INSTANCE.processNotificationAction(getIntent());
+            if (ContextExtKt.isNetworkAvailable(this)) {
+                notificationManager.register();
             }
             Handler handler = new Handler();
             // SIP registration runs 400 ms after creation, not inline; the dialpad opens only if a
@@ -175,56 +204,62 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
             handler.postDelayed(() -> {
                 MightyCallApplication.getInstance().registerSIP(MainActivity.this);
                 if (MightyCallApplication.getInstance().getSIPManager().isActiveSession()) {
-                    Router.Companion.getInstance().openDialpad();
+                    Router.INSTANCE.openDialpad();
                 }
-                ProfileManager.Companion.updateUser(MainActivity.this);
+                ProfileManager.INSTANCE.updateUser(MainActivity.this);
             }, 400);
 
             handler = new Handler();
             // Runs 6 s after creation, well after the SIP registration above. The notification
             // manager is recreated here only if it is null when reconnectUser reports true.
             handler.postDelayed(() -> {
-                if (ProfileManager.Companion.reconnectUser(false)) {
+                if (ProfileManager.INSTANCE.reconnectUser(false)) {
                     if (notificationManager == null) {
-                        notificationManager = new MightyCallNotificationManager(MainActivity.this);
+                        notificationManager = new AWSManager();
                     }
-                    notificationManager.reCreateEndpoint();
+                    notificationManager.recreateEndpoint();
                 }
-                notificationManager.registerForRemoteNotifications();
+                notificationManager.register();
                 MightyCallApplication.getInstance().setAWSEndpoint(MightyCallApplication.getInstance().getAWSEndpoint());
             }, 6000);
+
+            // The intro steps run one after another; showUI follows the last.
+            viewModel.addInitStep(InitStep.PERMISSIONS);
+            viewModel.addInitStep(InitStep.PAYMENT_CHECK);
+            viewModel.processInitStep(new ContinueInitIntroStepsListener(this));
         }
         //Handling a tel: link call passed in the launching intent
         String receiver = getIntent().getStringExtra("TEL_LINK_CALL");
         // The launching intent carries the same "TEL_LINK_CALL" extra that mTelLinkCallReceiver
         // handles when the activity is already running.
         if (receiver != null) {
-            Router.Companion.getInstance().openDialpad();
-            Router.Companion.getInstance().makeCall(receiver);
+            Router.INSTANCE.openDialpad();
+            Router.INSTANCE.makeCall(receiver);
+        }
+        // A pinned contact shortcut opens that contact.
+        String contactId = getIntent().getStringExtra("contact_id");
+        if (getIntent().getBooleanExtra("open_contact_from_pinned_shortcut", false) && contactId != null) {
+            Router.INSTANCE.openContactFromShortcut(contactId);
         }
 
-        MightyCallUtils.notifyAboutUpdate(this);
         setBottomMenuVisible(true);
     }
 
     private void registerReceivers() {
-        registerAppReceiver(mLoggedOutReceiver, new IntentFilter("com.almenix.mightycall.intent.action.LOGGED_OUT"));
-        registerAppReceiver(mUserUpdatedReceiver, new IntentFilter("com.almenix.mightycall.intent.action.USER_UPDATED"));
+        registerAppReceiver(mLoggedOutReceiver, new IntentFilter(IntentConstants.INTENT_ACTION_LOGGED_OUT));
+        registerAppReceiver(mUserUpdatedReceiver, new IntentFilter(IntentConstants.INTENT_ACTION_USER_UPDATED));
         registerAppReceiver(callAcceptBroadcastReceiver, new IntentFilter("com.almenix.mightycall.intent.action.CALL_ACCEPT"));
-        registerAppReceiver(callCancelBroadcastReceiver, new IntentFilter("com.almenix.mightycall.intent.action.CALL_CANCELED"));
-        registerAppReceiver(ringToneUpdated, new IntentFilter("com.almenix.mightycall.intent.action.RINGTONE_UPDATED"));
-        registerAppReceiver(mActivityUpdatedReceiver, new IntentFilter("com.almenix.mightycall.intent.action.ACTIVITY_UPDATED"));
-        registerAppReceiver(mContactsUpdatedReceiver, new IntentFilter("com.almenix.mightycall.intent.action.CONTACTS_UPDATED"));
-        registerAppReceiver(mCallHistoryUpdatedReceiver, new IntentFilter("com.almenix.mightycall.intent.action.HISTORY_ITEM_REMOVED"));
         registerAppReceiver(mBTStatusReceiver, new IntentFilter("com.almenix.mightycall.intent.action.BT_CONNECTED"));
         // The same receiver object is registered a second time with another filter; it tells the
         // two actions apart by checking intent.getAction().
         registerAppReceiver(mBTStatusReceiver, new IntentFilter("com.almenix.mightycall.intent.action.BT_DISCONNECTED"));
         registerAppReceiver(callEndViaBTBroadcastReceiver, new IntentFilter("com.almenix.mightycall.intent.action.INTENT_ACTION_CALL_END_BT"));
-        registerAppReceiver(incomingCallReceived, new IntentFilter("com.almenix.mightycall.intent.action.SIM_INCOMING_CALL_RINGING"));
+        registerAppReceiver(incomingCallReceived, new IntentFilter(IntentConstants.INTENT_ACTION_SIM_INCOMING_CALL_RINGING));
         registerAppReceiver(mTelLinkCallReceiver, new IntentFilter("TEL_LINK_CALL"));
         registerAppReceiver(mTelLinkSendTextReceiver, new IntentFilter("TEL_LINK_SEND_TEXT"));
         registerAppReceiver(mSmsSendReceiver, new IntentFilter("SMSComposerActivity.SEND_SMS"));
+        registerAppReceiver(mReadStatusReceiver, new IntentFilter(IntentConstants.INTENT_ACTION_CALL_OR_VOICEMAIL_READ_STATUS_CHANGED));
+        registerAppReceiver(mPlayStatusReceiver, new IntentFilter(IntentConstants.INTENT_ACTION_PLAY_STATUS_CHANGED));
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -235,36 +270,70 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
 
 
     private void setupUI() {
-        keyPadFloatingButton = findViewById(R.id.fab_keypad);
-        keyPadFloatingButton.setImageResource(R.drawable.float_but_56dp_green);
-        keyPadFloatingButton.setOnClickListener(view -> {
-            if (getSupportActionBar() != null) {
-                String actionBarTitle = getSupportActionBar().getTitle() != null ? String.valueOf(getSupportActionBar().getTitle()) : "";
-                // The check goes by the action bar's literal title; the cast to ActivitiesFragment
-                // relies on that title meaning the Activities fragment is shown. A null tab is
-                // recorded as "All".
-                if ("Activities".equals(actionBarTitle)) {
-                    String currentTab = ((ActivitiesFragment) Router.Companion.getInstance().getFragment(MCFragments.ACTIVITIES)).getCurrentTab();
-                    if (currentTab == null) {
-                        currentTab = "All";
-                    }
-                    MixpanelManager.getInstance().record("Floating_Phone", "UI", actionBarTitle, "Current_Tab", currentTab);
-                } else {
-                    MixpanelManager.getInstance().record("Floating_Phone", "UI", actionBarTitle);
-                }
-            }
-            Router.Companion.getInstance().openDialpad();
+        bind.fabKeypad.setOnClickListener(view -> {
+            AnalyticsManager.getInstance().record("Floating_Phone", CATEGORY, previousTab);
+            Router.INSTANCE.openDialpad();
             // Hidden right away; onRouterFragmentChanged also hides it once the dialpad is
             // selected.
-            keyPadFloatingButton.setVisibility(View.GONE);
+            bind.fabKeypad.setVisibility(View.GONE);
         });
-        bottomMenuComp = findViewById(R.id.bottom_menu);
-        bottomMenuComp.setOnBottomMenuListener(this);
+        bind.upstairsFab.setOnClickListener(view -> Router.INSTANCE.moveToTopOfJournalRequestsList());
+        bind.compMenu.setContent((composer, changed) -> {
+            new SetupUiLambda(this).invoke(composer, 0);
+            return Unit.INSTANCE;
+        });
+        bind.composeRoot.setContent((composer, changed) -> {
+            new SetupComposeLambda(this, bind.composeRoot, LifecycleOwnerKt.getLifecycleScope(this)).invoke(composer, 0);
+            return Unit.INSTANCE;
+        });
 
-        bottomSheetComp = findViewById(R.id.menu);
-        bottomSheetComp.setOnBottomSheetListener(this);
+        bind.bottomSheetComp.setOnBottomSheetListener(this);
+
+        // A failed last payment shows the payment notice.
+        viewModel.getPaymentDetails().observe(this, details -> {
+            if (details != null && details.isFailed()) {
+                NotificationInternalHelper.INSTANCE.showCroutonPayment(this, details.getBeforeSubscriptionCloseDays(), CATEGORY, "Main");
+            }
+        });
+        viewModel.getPermissionDialog().observe(this, show ->
+                bind.compPermissions.setVisibility(Boolean.TRUE.equals(show) ? View.VISIBLE : View.GONE));
+        FlowLiveDataConversions.asLiveData(dialpadModel.getCallWave()).observe(this, show ->
+                bind.callWave.setVisibility(Boolean.TRUE.equals(show) ? View.VISIBLE : View.GONE));
 
         updateMenuData();
+    }
+
+    /**
+     * Runs one intro step; each step asks the view model for the next one when it is done.
+     */
+    public void processInitStep(InitStep step) {
+        switch (step) {
+            case PERMISSIONS:
+                permissionModel.checkPermissions();
+                if (Boolean.TRUE.equals(permissionModel.getIsAllGranted().getValue())) {
+                    viewModel.processInitStep(new ContinueInitIntroStepsListener(this));
+                } else {
+                    new PermissionsComp().setupUI(this, bind.compPermissions, permissionModel, () -> {
+                        viewModel.setPermissionDialog(false);
+                        viewModel.processInitStep(new ContinueInitIntroStepsListener(this));
+                        return Unit.INSTANCE;
+                    });
+                    viewModel.setPermissionDialog(true);
+                }
+                break;
+            case PAYMENT_CHECK:
+                viewModel.requestLastPaymentDetails(new LastPaymentDetailsRepository(),
+                        () -> viewModel.processInitStep(new ContinueInitIntroStepsListener(this)));
+                break;
+        }
+    }
+
+    /**
+     * Shows the main screen once the intro steps are done.
+     */
+    public void showUI() {
+        setBottomMenuVisibility(true);
+        bind.fabKeypad.setVisibility(Router.INSTANCE.getLastSelectedFragment() == MCFragments.DIALPAD ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -273,11 +342,6 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         // mBTStatusReceiver for both of its filters.
         unregisterReceiver(mLoggedOutReceiver);
         unregisterReceiver(mUserUpdatedReceiver);
-        unregisterReceiver(callCancelBroadcastReceiver);
-        unregisterReceiver(ringToneUpdated);
-        unregisterReceiver(mActivityUpdatedReceiver);
-        unregisterReceiver(mContactsUpdatedReceiver);
-        unregisterReceiver(mCallHistoryUpdatedReceiver);
         unregisterReceiver(mBTStatusReceiver);
         unregisterReceiver(callEndViaBTBroadcastReceiver);
         unregisterReceiver(incomingCallReceived);
@@ -285,10 +349,12 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         unregisterReceiver(mTelLinkCallReceiver);
         unregisterReceiver(mTelLinkSendTextReceiver);
         unregisterReceiver(mSmsSendReceiver);
+        unregisterReceiver(mReadStatusReceiver);
+        unregisterReceiver(mPlayStatusReceiver);
         // Destroying this activity hangs up any call in progress and flushes pending analytics
         // before the status client is torn down.
         MightyCallApplication.getInstance().hangUp();
-        MixpanelManager.getInstance().sendAllAnalytics();
+        AnalyticsManager.getInstance().sendAllAnalytics();
         MightyCallApplication.getInstance().statusManager.destroyAblyClient();
         super.onDestroy();
     }
@@ -303,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume()");
-        MightyCallUtils.hideKeyboard(this);
+        UIHelper.INSTANCE.hideKeyboard(this);
 
         // Lets the window accept touches again if FLAG_NOT_TOUCHABLE was set while the activity
         // was away.
@@ -315,8 +381,8 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         // Checked 3 s after resume so the network has time to come up before the no-connection
         // crouton appears.
         handler.postDelayed(() -> {
-            if (!MightyCallUtils.getNetworkStatus(MainActivity.this)) {
-                MightyCallUtils.showCrouton(this, getString(R.string.no_internet_connection_message));
+            if (!ContextExtKt.isNetworkAvailable(MainActivity.this)) {
+                NotificationInternalHelper.INSTANCE.showCroutonFail(this, getString(R.string.no_internet_connection_message), null, null);
             }
         }, 3000);
 
@@ -337,24 +403,13 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
         Preferences.getPopup(preferences);
         boolean shouldShowTour = Preferences.getNeedToShowCallReceivingTour(preferences);
-        MightyCallApplication.getInstance().getSIPManager();
 
-        // At most one of these three runs per resume. The permission request happens only once per
-        // activity instance, because didRequestPermissions is never reset. The dial pad hint also
-        // needs permissionsGranted, which is set after any permission result arrives, whatever its
-        // outcome.
         if (shouldShowTour) {
             SharedPreferences.Editor editor = preferences.edit();
             Preferences.setPopup(editor, PopupActivity.CURRENT_POPUP);
+            tourShown = true;
             Intent intent = new Intent(this, ContactActivationTourActivity.class);
             startActivity(intent);
-        } else if (!didRequestPermissions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            didRequestPermissions = true;
-            if (!PermissionsManager.Companion.getPermissionStatus(this, PermissionsManager.Permissions.ALL)) {
-                PermissionsManager.Companion.requestPermission(MainActivity.this, PermissionsManager.Permissions.ALL, PermissionsManager.Request.START_REQUEST);
-            }
-        } else if (MightyCallApplication.getInstance().shallShowDialPadHint() && permissionsGranted) {
-            Router.Companion.getInstance().openHintActivity(MCFragments.DIALPAD);
         }
 
         if (MightyCallApplication.getInstance().syncManager != null) {
@@ -366,12 +421,12 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         if (MightyCallApplication.getInstance().syncManager != null) {
             if (MightyCallApplication.getInstance().syncManager.isAccountAvailable()) {
                 if (PermissionsManager.Companion.getPermissionStatus(this, PermissionsManager.Permissions.CONTACTS)) {
-                    MixpanelManager.getInstance().setUserProfile("Sync_Status", "On");
+                    AnalyticsManager.getInstance().setUserProfile("Sync_Status", "On");
                 } else {
-                    MixpanelManager.getInstance().setUserProfile("Sync_Status", "Off");
+                    AnalyticsManager.getInstance().setUserProfile("Sync_Status", "Off");
                 }
             } else {
-                MixpanelManager.getInstance().setUserProfile("Sync_Status", "Off");
+                AnalyticsManager.getInstance().setUserProfile("Sync_Status", "Off");
             }
         }
         SharedPreferences syncPreferences = getSharedPreferences("ContactsSyncManager.SyncManagerPreference", Context.MODE_PRIVATE);
@@ -379,14 +434,14 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         // The flag is cleared only when the user taps OK, so this dialog comes back on every
         // resume until it is confirmed.
         if (syncPreferences.getBoolean("ContactsSyncManager.ContactsLimits", false) && !MightyCallApplication.getInstance().contactsManager.isLimitExceeded()) {
-            MightyCallUtils.showDialog(this, null, getString(R.string.contacts_exceeding_limit_dialogue_text),
-                    getString(R.string.contacts_exceeding_limit_dialogue_positive_button), null, (dialog, which) -> {
+            DialogHelper.INSTANCE.showDialog(this, null, getString(R.string.contacts_exceeding_limit_dialogue_text),
+                    getString(R.string.contacts_exceeding_limit_dialogue_positive_button), false, null, (dialog, which) -> {
                         editor.putBoolean("ContactsSyncManager.ContactsLimits", false);
                         editor.apply();
-                        MixpanelManager.getInstance().record("Sync_Contacts_Reach_Limit_Popup_OK", "UI", "Limit Dialog");
+                        AnalyticsManager.getInstance().record("Sync_Contacts_Reach_Limit_Popup_OK", "UI", "Limit Dialog");
                         dialog.dismiss();
-                    }, false);
-            MixpanelManager.getInstance().record("Sync_Contacts_Reach_Limit_Popup", "UI", "Limit Dialog");
+                    });
+            AnalyticsManager.getInstance().record("Sync_Contacts_Reach_Limit_Popup", "UI", "Limit Dialog");
         }
 
         SharedPreferences incorrectFormatPopup = PreferenceManager.getDefaultSharedPreferences(this);
@@ -398,18 +453,18 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
             Map<String, String> eventProperties = new HashMap<>();
             eventProperties.put("Category", "UI");
 
-            MightyCallUtils.showDialog(this, null, getString(R.string.incorrect_format_text), getString(R.string.incorrect_format_pos_button), null, (dialog, which) -> {
-                MixpanelManager.getInstance().record("Incorrect_Field_Format_Popup_OK", eventProperties);
+            DialogHelper.INSTANCE.showDialog(this, null, getString(R.string.incorrect_format_text), getString(R.string.incorrect_format_pos_button), false, null, (dialog, which) -> {
+                AnalyticsManager.getInstance().record("Incorrect_Field_Format_Popup_OK", eventProperties);
                 dialog.dismiss();
-            }, false);
-            MixpanelManager.getInstance().record("Incorrect_Field_Format_Popup", eventProperties);
+            });
+            AnalyticsManager.getInstance().record("Incorrect_Field_Format_Popup", eventProperties);
         }
         // previousTab feeds the "Previous_Tab" analytics property. It defaults to "Phone";
-        // otherwise the enum name is capitalized, e.g. HISTORY becomes "History".
-        if (Router.Companion.getInstance().getLastSelectedFragment() == null) {
+        // otherwise the enum name is capitalized, e.g. JOURNAL becomes "Journal".
+        if (Router.INSTANCE.getLastSelectedFragment() == null) {
             previousTab = "Phone";
         } else {
-            previousTab = StringUtils.capitalize(Router.Companion.getInstance().getLastSelectedFragment().name().toLowerCase());
+            previousTab = StringUtils.capitalize(Router.INSTANCE.getLastSelectedFragment().name().toLowerCase());
         }
         Log.d(TAG, "onResume() end");
     }
@@ -458,45 +513,30 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
             int state = MightyCallApplication.getInstance().getSIPManager().getSipClientState();
             if (state == 2) {
                 Log.d(TAG, "accepted call");
-                Router.Companion.getInstance().sendCallAction(true);
+                Router.INSTANCE.acceptCall();
             }
-        }
-    };
-
-    private BroadcastReceiver callCancelBroadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive: " + intent);
-            Router.Companion.getInstance().sendCallAction(false);
         }
     };
 
     private void updateMenuData() {
-        User user = ProfileManager.Companion.getCurrentUser();
+        User user = ProfileManager.INSTANCE.getCurrentUser();
         if (user != null) {
-            bottomSheetComp.setTitle(user.getFullName());
-            bottomSheetComp.setPresenceStatus(ProfileManager.Companion.getPresence());
-            bottomMenuComp.setStatus(ProfileManager.Companion.getPresence());
+            bind.bottomSheetComp.setTitle(user.getFullName());
+            bind.bottomSheetComp.setPresenceStatus(ProfileManager.INSTANCE.getPresence());
+            viewModel.setPresenceStatus(ProfileManager.INSTANCE.getPresence());
+            bind.bottomSheetComp.setAccountVisibility(user.mayViewAccountScreen());
 
-            String avatarUrl = ProfileManager.Companion.getAvatarUrl();
+            String avatarUrl = ProfileManager.INSTANCE.getAvatarUrl();
             if (avatarUrl != null) {
-                bottomSheetComp.setAvatar(avatarUrl);
+                bind.bottomSheetComp.setAvatar(avatarUrl);
             }
         }
     }
 
-    private BroadcastReceiver ringToneUpdated = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive: " + intent);
-            Router.Companion.getInstance().updateFragmentData(MCFragments.SETTINGS);
-        }
-    };
-
     private BroadcastReceiver incomingCallReceived = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MightyCallApplication.getInstance().getSIPManager().hold();
+            MightyCallApplication.getInstance().getSIPManager().sendHoldCommand();
         }
     };
 
@@ -504,25 +544,8 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive: " + intent);
-            Router.Companion.getInstance().userUpdated();
+            Router.INSTANCE.userUpdated();
             updateMenuData();
-        }
-    };
-
-    private BroadcastReceiver mActivityUpdatedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive: " + intent);
-            Router.Companion.getInstance().updateFragmentData(MCFragments.ACTIVITIES);
-        }
-    };
-
-    private BroadcastReceiver mContactsUpdatedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive: " + intent);
-            Router.Companion.getInstance().updateFragmentData(MCFragments.HISTORY);
-            Router.Companion.getInstance().updateFragmentData(MCFragments.ACTIVITIES);
         }
     };
 
@@ -530,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "end Call via BT");
-            Router.Companion.getInstance().setBTStatus(false);
+            Router.INSTANCE.setBTStatus(false);
         }
     };
 
@@ -539,41 +562,9 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive: action=" + intent.getAction());
             if (intent.getAction().equalsIgnoreCase("com.almenix.mightycall.intent.action.BT_CONNECTED")) {
-                Router.Companion.getInstance().setBTStatus(true);
+                Router.INSTANCE.setBTStatus(true);
             } else if (intent.getAction().equalsIgnoreCase("com.almenix.mightycall.intent.action.BT_DISCONNECTED")) {
-                Router.Companion.getInstance().setBTStatus(false);
-            }
-        }
-    };
-
-    private BroadcastReceiver mCallHistoryUpdatedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "onReceive: " + intent);
-            Router.Companion.getInstance().updateFragmentData(MCFragments.HISTORY);
-        }
-    };
-
-    private BroadcastReceiver mTelLinkCallReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String callTo = intent.getStringExtra("TEL_LINK_CALL");
-            if (callTo != null) {
-                Router.Companion.getInstance().openDialpad();
-                Router.Companion.getInstance().makeCall(callTo);
-            }
-        }
-    };
-
-    private BroadcastReceiver mTelLinkSendTextReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String sendTextTo = intent.getStringExtra("TEL_LINK_SEND_TEXT");
-            // False when the user's SMS number list is null or empty.
-            boolean isHaveNumber = MightyCallApplication.getInstance().getUser().getSmsNumbers() != null
-                    && MightyCallApplication.getInstance().getUser().getSmsNumbers().size() > 0;
-            if (sendTextTo != null) {
-                Router.Companion.getInstance().createSMS(sendTextTo, null, isHaveNumber);
+                Router.INSTANCE.setBTStatus(false);
             }
         }
     };
@@ -582,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getBooleanExtra("Send_SMS", false)) {
-                Router.Companion.getInstance().showBottomSheetDialog("Text", MainActivity.this);
+                Router.INSTANCE.showBottomSheetDialog("Text", MainActivity.this);
             }
         }
     };
@@ -590,11 +581,56 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
     public void setBottomMenuVisible(boolean isVisible) {
         // INVISIBLE rather than GONE keeps the menu's layout space, so the content above does not
         // shift when it is hidden.
-        bottomMenuComp.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+        bind.compMenu.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public boolean getBottomMenuVisibility() {
+        return bind.compMenu.getVisibility() == View.VISIBLE;
+    }
+
+    /** Types the number into the dialpad. */
+    public void setPhone(String number) {
+        dialpadModel.setNumber(number);
+    }
+
+    /** Selects the business number the dialpad calls from. */
+    public void setBusinessNumber(String businessNumber) {
+        dialpadModel.setBusinessNumber(businessNumber).commit();
+    }
+
+    /** The dialpad's audio buttons follow the headset. */
+    public void bluetoothConnected() {
+        CallStateManager.INSTANCE.updateTuiRespectingAudioState();
+        CallStateManager.INSTANCE.commitTui();
+    }
+
+    public void bluetoothDisconnected() {
+        CallStateManager.INSTANCE.updateTuiRespectingAudioState();
+        CallStateManager.INSTANCE.commitTui();
+    }
+
+    /** Records a tab picked in the bottom menu. */
+    public void menuAnalytics(String tab) {
+        // For example, "contacts" is recorded as "Contacts". previousTab is updated only after
+        // recording, so the next event reports this tab as the previous one.
+        String currentFragment = StringUtils.capitalize(tab);
+        AnalyticsManager.getInstance().record(MENU_SCREEN, CATEGORY, "Menu", "Current_Tab", currentFragment);
+        previousTab = currentFragment;
+    }
+
+    /** Shows the journal walkthrough once, when it is due. */
+    public void processJournalOnboarding() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (Preferences.getJournalOnboarding(preferences)) {
+            Preferences.setJournalOnboarding(preferences.edit(), false);
+            bind.journalOnboardingComp.start();
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionModel.processPermissionsResult(this, requestCode, grantResults);
         if (requestCode == PermissionsManager.Request.CONTACTS_REQUEST.getCode()) {
             final boolean verified = PermissionsManager.Companion.verifyPermissionsResult(grantResults);
             if (verified) {
@@ -607,23 +643,23 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
                         Toast.makeText(MainActivity.this, getString(R.string.account_created_message), Toast.LENGTH_SHORT).show();
                         onResume();
                     } else if (MightyCallApplication.getInstance().contactsManager.isLimitExceeded()) {
-                        MightyCallUtils.showDialog(MainActivity.this, getString(R.string.contacts_limit_downshift_dialogue_title),
+                        DialogHelper.INSTANCE.showDialog(MainActivity.this, getString(R.string.contacts_limit_downshift_dialogue_title),
                                 getString(R.string.contacts_limit_downshift_dialogue_message), getString(R.string.contacts_limit_downshift_dialogue_positive_button),
-                                null, (dialog, which) -> {
-                                    MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup_OK", "UI", "Limit Dialog");
+                                false, null, (dialog, which) -> {
+                                    AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup_OK", "UI", "Limit Dialog");
                                     dialog.dismiss();
                                     onResume();
-                                }, false);
-                        MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup", "UI", "Limit Dialog");
+                                });
+                        AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Excess_Limit_Popup", "UI", "Limit Dialog");
                     } else {
-                        MightyCallUtils.showDialog(MainActivity.this, getString(R.string.contacts_limit_dialogue_title),
+                        DialogHelper.INSTANCE.showDialog(MainActivity.this, getString(R.string.contacts_limit_dialogue_title),
                                 getString(R.string.contacts_limit_dialogue_message), getString(R.string.contacts_limit_dialogue_positive_button),
-                                null, (dialog, which) -> {
-                                    MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup_OK", "UI", "Limit Dialog");
+                                false, null, (dialog, which) -> {
+                                    AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup_OK", "UI", "Limit Dialog");
                                     dialog.dismiss();
                                     onResume();
-                                }, false);
-                        MixpanelManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup", "UI", "Limit Dialog");
+                                });
+                        AnalyticsManager.getInstance().record("Set_Up_Sync_Contacts_Limit_Popup", "UI", "Limit Dialog");
                     }
                 }
             }
@@ -633,37 +669,31 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
     }
 
     @Override
-    public void onBottomMenuItemClicked(MCFragments fragment) {
-        Router.Companion.getInstance().setFragment(fragment, true);
-
-        // For example, MCFragments.CONTACTS is recorded as "Contacts". previousTab is updated only
-        // after recording, so the next event reports this tab as the previous one.
-        String currentFragment = StringUtils.capitalize(fragment.name().toLowerCase());
-        MixpanelManager.getInstance().record(MENU_SCREEN, CATEGORY, "Menu", "Current_Tab", currentFragment, "Previous_Tab", previousTab);
-        previousTab = currentFragment;
-    }
-
-    @Override
-    public void onBottomMenuItemClicked(boolean shouldOpenMenu) {
-        if (shouldOpenMenu) {
-            bottomSheetComp.show();
-        }
-    }
-
-    @Override
     public void onBottomSheetClicked(BottomSheetComp.BottomSheetButtons button) {
         switch (button) {
             case LOGOUT:
-                Router.Companion.getInstance().logout(notificationManager);
-                MixpanelManager.getInstance().record("Logout", CATEGORY, "Menu");
+                Router.INSTANCE.logout(notificationManager);
+                AnalyticsManager.getInstance().record("Logout", CATEGORY, "Menu");
                 break;
             case PROFILE:
                 startActivity(new Intent(this, ProfileActivity.class));
-                MixpanelManager.getInstance().record("Profile", CATEGORY, "Menu");
+                AnalyticsManager.getInstance().record("Profile", CATEGORY, "Menu");
                 break;
             case FEEDBACK:
-                startActivity(new Intent(this, FeedbackActivity.class));
-                MixpanelManager.getInstance().record("Feedback", CATEGORY, "Menu");
+                Router.INSTANCE.openFeedback(null, null);
+                AnalyticsManager.getInstance().record("Feedback", CATEGORY, "Menu");
+                break;
+            case ACCOUNT:
+                Router.INSTANCE.openAccount();
+                AnalyticsManager.getInstance().record("Account", CATEGORY, "Menu");
+                break;
+            case SETTINGS:
+                startActivity(new Intent(this, SettingsActivity.class));
+                AnalyticsManager.getInstance().record("Settings", CATEGORY, "Menu");
+                break;
+            case SUPPORT:
+                new HelpScoutHelper().open();
+                AnalyticsManager.getInstance().record("Support", CATEGORY, "Menu");
                 break;
         }
     }
@@ -673,62 +703,62 @@ public class MainActivity extends AppCompatActivity implements OnBottomMenuListe
 
     @Override
     public void onBottomSheetMenuClicked(MCFragments fragment) {
-        Router.Companion.getInstance().setFragment(fragment, true);
-
-        String currentFragment = StringUtils.capitalize(fragment.name().toLowerCase());
-        MixpanelManager.getInstance().record(MENU_SCREEN, CATEGORY, "Menu", "Current_Tab", currentFragment, "Previous_Tab", previousTab);
-        previousTab = currentFragment;
+        Router.INSTANCE.setFragment(fragment, true);
+        menuAnalytics(fragment.name().toLowerCase());
     }
 
     @Override
     public void onBottomSheetStatusChanged(boolean status) {
+        viewModel.setPresenceStatus(status);
         if (status) {
-            ProfileManager.Companion.setPresence(this, true);
-            MixpanelManager.getInstance().record("Available", CATEGORY, "Menu", "Current_State", "Yes");
+            ProfileManager.INSTANCE.setPresence(this, true);
+            AnalyticsManager.getInstance().record("Available", CATEGORY, "Menu", "Current_State", "Yes");
         } else {
-            ProfileManager.Companion.setPresence(this, false);
-            MixpanelManager.getInstance().record("Available", CATEGORY, "Menu", "Current_State", "No");
+            ProfileManager.INSTANCE.setPresence(this, false);
+            AnalyticsManager.getInstance().record("Available", CATEGORY, "Menu", "Current_State", "No");
         }
     }
 
     @Override
     public void onRouterFragmentChanged(MCFragments fragment) {
-        if (bottomMenuComp != null) {
-            bottomMenuComp.setSelectedFragment(fragment);
-        }
+        viewModel.setSelectedFragment(fragment);
 
-        // The default label sits between cases but still catches only fragments not listed. Only
-        // DIALPAD and SETTINGS hide the keypad button.
+        // Only the dialpad hides the keypad button.
         switch (fragment) {
-            case CONTACTS:
-                Router.Companion.getInstance().updateFragmentData(fragment);
-                // falls through: the keypad button stays visible on contacts
-            default:
-                keyPadFloatingButton.setVisibility(View.VISIBLE);
-                break;
             case DIALPAD:
-            case SETTINGS:
-                keyPadFloatingButton.setVisibility(View.GONE);
+                bind.fabKeypad.setVisibility(View.GONE);
+                break;
+            default:
+                bind.fabKeypad.setVisibility(View.VISIBLE);
                 break;
         }
-        bottomSheetComp.selectMenuItem(fragment);
+        bind.upstairsFab.setVisibility(View.GONE);
     }
 
     @Override
     public void setBottomMenuVisibility(boolean visible) {
         if (visible) {
-            bottomMenuComp.setVisibility(View.VISIBLE);
+            bind.compMenu.setVisibility(View.VISIBLE);
         } else {
-            bottomMenuComp.setVisibility(View.INVISIBLE);
+            bind.compMenu.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     public void setFabVisibility(boolean visible) {
         if (visible) {
-            keyPadFloatingButton.setVisibility(View.VISIBLE);
+            bind.fabKeypad.setVisibility(View.VISIBLE);
         } else {
-            keyPadFloatingButton.setVisibility(View.GONE);
+            bind.fabKeypad.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    public void setUpstairsFabVisibility(boolean visible) {
+        bind.upstairsFab.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The journal plays recordings in its own cards; the main screen has no player of its own. */
+    @Override
+    public void showPlayer(CallRecordingPlayerSetting setting) { }
 }

@@ -35,7 +35,7 @@ class MainViewModel : ViewModel() {
 
     init {
         viewModelScope.launch {
-            CallStateManager.sipEvent.collect { event ->
+            CallStateManager.getSipEvent().collect { event ->
                 mSipEvent.value = event
             }
         }

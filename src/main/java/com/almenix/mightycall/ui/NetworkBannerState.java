@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum NetworkBannerState {
     HIDDEN,
@@ -12,9 +11,9 @@ public enum NetworkBannerState {
     /**
      * Built once from values(); getEntries returns this same object on every call.
      */
-    private static final a_2 $ENTRIES = w_2.z(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<NetworkBannerState> getEntries() {
+    public static EnumEntries<NetworkBannerState> getEntries() {
         return $ENTRIES;
     }
 }

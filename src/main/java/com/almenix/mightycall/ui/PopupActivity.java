@@ -11,6 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.preference.PreferenceManager;
+
 import com.almenix.mightycall.R;
 import com.almenix.mightycall.managers.AnalyticsManager;
 import com.almenix.mightycall.preferences.Preferences;
@@ -18,10 +21,6 @@ import com.almenix.mightycall.routing.Router;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import n.e0_2;
-
-import v2.a_2;
 
 /**
  * Shows the push popup only when started with PUSH_POPUP set to true. Every way out records an
@@ -59,13 +58,9 @@ public class PopupActivity extends Activity {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        popupPrefs = a_2.a(this);
+        popupPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         props = new HashMap<>();
         props.put("Category", CATEGORY);
-
-        // Only reads static fields; the values are unused
-        h.e_2.c_2 delegateState = h.e_2.x;
-        int resourcesState = e0_2.a;
 
         // The layout must be set before setupUI looks up views, and setupUI must fill the view
         // fields before setupPushPopup uses them, or those calls hit null.
@@ -82,10 +77,10 @@ public class PopupActivity extends Activity {
         titleView.setText(getString(R.string.received_calls_message_contacts_ck));
         actionButton.setText(getString(R.string.change_settings));
         closeButton.setText(getString(R.string.no_thanks));
-        Drawable drawable = A7.b_2.u(this, R.drawable.ic_call_blue);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_call_blue);
         imageView.setImageDrawable(drawable);
-        actionButton.setOnClickListener(new listeners.NextClickRelay(3, this));
-        closeButton.setOnClickListener(new com.almenix.mightycall.notifications.NavigationClickListener(2, this));
+        actionButton.setOnClickListener(this::runPushAction);
+        closeButton.setOnClickListener(this::cancelPushPopup);
     }
 
     private void setupUI() {
@@ -95,7 +90,7 @@ public class PopupActivity extends Activity {
         closeButton = findViewById(R.id.cancel);
         imageView = findViewById(R.id.icon);
         backgroundView = findViewById(R.id.bg);
-        backgroundView.setOnClickListener(new listeners.CloseClickRelay(5,this));
+        backgroundView.setOnClickListener(this::cancelPopup);
     }
 
     // Entry points used by the click listener classes

@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RefreshState {
     NO, YES_VISIBLE, YES_INVISIBLE, YES_SKELETON;
@@ -10,9 +9,9 @@ public enum RefreshState {
     /**
      * Created once from values(); every getEntries call returns this instance.
      */
-    private static final a_2 $ENTRIES = w_2.z(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<RefreshState> getEntries() {
+    public static EnumEntries<RefreshState> getEntries() {
         return $ENTRIES;
     }
 }

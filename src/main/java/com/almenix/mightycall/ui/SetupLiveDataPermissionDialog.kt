@@ -5,6 +5,6 @@ internal class SetupLiveDataPermissionDialog(private val activity: MainActivity)
      * Sets the view model's permissionDialog flag to false on each call.
      */
     override fun invoke() {
-        activity.viewModel.permissionDialog = false
+        activity.viewModel.setPermissionDialog(false)
     }
 }

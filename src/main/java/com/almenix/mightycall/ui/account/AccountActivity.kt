@@ -19,12 +19,13 @@ import com.almenix.mightycall.network.repositories.LastPaymentDetailsRepository
 import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.ui.account.components.RefillDialog
 import com.almenix.mightycall.util.Log
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AccountActivity : Hilt_AccountActivity() {
 
     private val TAG = "AccountActivity"

@@ -17,13 +17,14 @@ import com.almenix.mightycall.R
 import com.almenix.mightycall.ui.permissions.PermissionViewModel
 import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.util.UIHelper
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
  *
  * Activity for Settings
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class SettingsActivity : Hilt_SettingsActivity() {
     private val TAG: String = "SettingsActivity"
     internal val viewModel: SettingsViewModel by viewModels()

@@ -16,11 +16,15 @@ import com.almenix.mightycall.preferences.storage.StorageManager
 import com.almenix.mightycall.ui.settings.pushnotifications.PushNotificationsSettingsManager
 import com.almenix.mightycall.ui.settings.ringtone.RingtoneHelper
 import com.almenix.mightycall.ui.settings.thememode.ThemeViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import javax.inject.Inject
 
-class SettingsViewModel(
-    private val appContext: Context,
+@HiltViewModel
+class SettingsViewModel @Inject constructor(
+    @ApplicationContext private val appContext: Context,
     private val prefs: SharedPreferences,
     private val configManager: ConfigurationManager,
     private val contactsSyncManager: ContactsSyncManager,

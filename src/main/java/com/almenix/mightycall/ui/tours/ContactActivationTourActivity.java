@@ -29,9 +29,8 @@ import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.settings.callreceiving.CallReceivingActivity;
 import com.almenix.mightycall.util.ext.ContextExtKt;
 
-import base.ActivityRef;
-
-import prefs.TourPrefs;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,7 +43,7 @@ import org.json.JSONException;
  * Tour screen shown when call receiving is off. It offers three exits: skip, open the call
  * receiving settings, or turn on a contact directly.
  */
-public class ContactActivationTourActivity extends ActivityRef {
+public class ContactActivationTourActivity extends AppCompatActivity {
 	
 	// region Variables
 
@@ -75,7 +74,7 @@ public class ContactActivationTourActivity extends ActivityRef {
 		
 		setContentView(R.layout.activity_contact_activation_tour);
 		
-		tourPrefs = TourPrefs.get(this);
+		tourPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		props = new HashMap<>();
 		props.put("Category", CATEGORY);

@@ -14,9 +14,10 @@ import androidx.compose.ui.Modifier
 import com.almenix.mightycall.R
 import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.ui.theme.MainTheme
+import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class ThemeActivity : Hilt_ThemeActivity() {
 
     private val TAG = "ThemeActivity"

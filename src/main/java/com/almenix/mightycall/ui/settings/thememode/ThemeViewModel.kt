@@ -5,14 +5,17 @@ import androidx.lifecycle.ViewModel
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.preferences.AppPrefs
 import com.almenix.mightycall.preferences.DarkMode
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import javax.inject.Inject
 
 /**
  * Reads the stored theme once at creation; later changes arrive only through changeThemeMode.
  */
-class ThemeViewModel(prefs: SharedPreferences) : ViewModel() {
+@HiltViewModel
+class ThemeViewModel @Inject constructor(prefs: SharedPreferences) : ViewModel() {
     private val TAG: String = "ThemeViewModel"
     private val appPrefs = AppPrefs(prefs)
     private val _themeMode = MutableStateFlow(DarkMode.SYSTEM_DEFAULT)
