@@ -1,5 +1,6 @@
 package com.almenix.mightycall.routing
 
+import com.almenix.mightycall.util.AppLogger
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Context
