@@ -46,6 +46,7 @@ import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.routing.OnRouterListener;
 import com.almenix.mightycall.routing.Router;
 import com.almenix.mightycall.routing.Router.MCFragments;
+import com.almenix.mightycall.ui.account.AccountState;
 import com.almenix.mightycall.ui.components.BottomSheetComp;
 import com.almenix.mightycall.ui.components.OnBottomSheetListener;
 import com.almenix.mightycall.ui.components.PermissionsComp;
@@ -292,6 +293,7 @@ public class MainActivity extends Hilt_MainActivity implements OnBottomSheetList
         // A failed last payment shows the payment notice.
         viewModel.getPaymentDetails().observe(this, details -> {
             if (details != null && details.isFailed()) {
+                AccountState.INSTANCE.setShowAccountIconDot(true);
                 NotificationInternalHelper.INSTANCE.showCroutonPayment(this, details.getBeforeSubscriptionCloseDays(), CATEGORY, "Main");
             }
         });
@@ -322,8 +324,13 @@ public class MainActivity extends Hilt_MainActivity implements OnBottomSheetList
                 }
                 break;
             case PAYMENT_CHECK:
-                viewModel.requestLastPaymentDetails(new LastPaymentDetailsRepository(),
-                        () -> viewModel.processInitStep(new ContinueInitIntroStepsListener(this)));
+                // A payment push has told the user already.
+                if (AccountState.INSTANCE.getDisableCheckInMainActivity()) {
+                    viewModel.processInitStep(new ContinueInitIntroStepsListener(this));
+                } else {
+                    viewModel.requestLastPaymentDetails(new LastPaymentDetailsRepository(),
+                            () -> viewModel.processInitStep(new ContinueInitIntroStepsListener(this)));
+                }
                 break;
         }
     }

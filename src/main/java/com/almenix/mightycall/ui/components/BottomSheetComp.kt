@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.widget.Button
@@ -21,7 +20,11 @@ import com.almenix.mightycall.R
 import com.almenix.mightycall.configuration.ConfigurationManager
 import com.almenix.mightycall.ui.account.AccountState
 import com.almenix.mightycall.util.HelpScoutHelper
-import q3.h_2
+import coil.Coil
+import coil.request.ImageRequest
+import coil.target.Target
+import coil.transform.CircleCropTransformation
+import coil.transform.Transformation
 
 /**
  * Bottom sheet menu with the user's avatar and name, the availability switch and the menu options.
@@ -194,13 +197,13 @@ class BottomSheetComp @JvmOverloads constructor(
         sheetContainer = findViewById(R.id.container)
         sheetMenu = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet))
         sheetMenuContainer = findViewById(R.id.bottom_sheet)
-        sheetMenu.J(0)
-        sheetMenu.I(true)
+        sheetMenu.peekHeight = 0
+        sheetMenu.isHideable = true
         ivSupport = findViewById(R.id.ivSupport)
         // Listeners and the sheet callback are attached before the initial collapsed state is
         // requested.
         setupEvents()
-        sheetMenu.K(BottomSheetBehavior.STATE_COLLAPSED)
+        sheetMenu.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     /**
@@ -229,12 +232,7 @@ class BottomSheetComp @JvmOverloads constructor(
             }
         }
         // Replaces all existing callbacks of the sheet with this one
-        Log.w(
-            "BottomSheetBehavior",
-            "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks."
-        )
-        sheetMenu.t0.clear()
-        sheetMenu.t0.add(bottomSheetCallback)
+        sheetMenu.setBottomSheetCallback(bottomSheetCallback)
         // Tapping the overlay hides the menu without any onBottomSheetClicked call.
         overlay.setOnClickListener { hide() }
         statusSwitch.setOnCheckedChangeListener(onSwitchListener)
@@ -260,7 +258,7 @@ class BottomSheetComp @JvmOverloads constructor(
      * Allows to hide the menu from external classes.
      */
     fun hide() {
-        sheetMenu.K(BottomSheetBehavior.STATE_COLLAPSED)
+        sheetMenu.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     /**
@@ -281,10 +279,10 @@ class BottomSheetComp @JvmOverloads constructor(
         // A null avatar shows the default image. Otherwise the view changes only in onSuccess, so
         // a failed load leaves the current image.
         avatar?.let {
-            val builder = h_2.a_2(context)
-            builder.c = avatar
-            builder.m = v3.b_2.a(arrayOf<t3.b_2>(t3.a_2()).toList())
-            builder.d = object : s3.b_2 {
+            val builder = ImageRequest.Builder(context)
+            builder.data(avatar)
+            builder.transformations(arrayOf<Transformation>(CircleCropTransformation()).toList())
+            builder.target(object : Target {
                 override fun onSuccess(drawable: Drawable) {
                     this@BottomSheetComp.avatar.setImageDrawable(drawable)
                 }
@@ -295,13 +293,10 @@ class BottomSheetComp @JvmOverloads constructor(
 
                 override fun onError(drawable: Drawable?) {
                 }
-            }
-            builder.M = null
-            builder.N = null
-            builder.O = null
-            val request = builder.a()
-            val loader = g3.a_2.a(context)
-            loader.b(request)
+            })
+            val request = builder.build()
+            val loader = Coil.imageLoader(context)
+            loader.enqueue(request)
         } ?: run {
             this@BottomSheetComp.avatar.setImageResource(R.drawable.default_person)
         }
@@ -370,6 +365,6 @@ class BottomSheetComp @JvmOverloads constructor(
         }
         // Visibility is restored first because collapsing set the component to GONE.
         visibility = View.VISIBLE
-        sheetMenu.K(BottomSheetBehavior.STATE_EXPANDED)
+        sheetMenu.state = BottomSheetBehavior.STATE_EXPANDED
     }
 }
