@@ -106,7 +106,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             slideOutAnimator.addUpdateListener {
                 // Animated values are in dp and converted on each frame, so the offsets scale with
                 // screen density. For example, -100 dp is -200 px at density 2.
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 statementOne?.translationY = f
             }
             slideOutAnimator.start()
@@ -116,7 +116,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             statement2slideOutAnimator.duration = 800
             statement2slideOutAnimator.startDelay = 700
             statement2slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 statementTwo?.translationY = f
             }
             statement2slideOutAnimator.start()
@@ -126,7 +126,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             one2slideOutAnimator.duration = 500
             one2slideOutAnimator.startDelay = 2000
             one2slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 statementOne?.translationY = f
             }
             one2slideOutAnimator.start()
@@ -138,7 +138,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             // one to -100 dp.
             two2slideOutAnimator.startDelay = 2600
             two2slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 statementOne?.translationY = f
             }
             two2slideOutAnimator.start()
@@ -166,7 +166,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             val slideOutAnimator = ValueAnimator.ofFloat(0f, -100f)
             slideOutAnimator.duration = 800
             slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 doText?.translationY = f
             }
             slideOutAnimator.start()
@@ -176,7 +176,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             statement2slideOutAnimator.duration = 600
             statement2slideOutAnimator.startDelay = 200
             statement2slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 dontText?.translationY = f
             }
             statement2slideOutAnimator.start()
@@ -187,7 +187,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             imageSlideInAnimator.duration = 400
             imageSlideInAnimator.startDelay = 1500
             imageSlideInAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 image?.translationX = f
             }
             imageSlideInAnimator.start()
@@ -199,7 +199,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             // backAnimator returns it to its layout position from 4000 to 4400 ms.
             shakeAnimator.startDelay = 2500
             shakeAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 image?.translationX = f
             }
             shakeAnimator.start()
@@ -209,7 +209,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             backAnimator.duration = 400
             backAnimator.startDelay = 4000
             backAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 image?.translationX = f
             }
             backAnimator.start()
@@ -238,7 +238,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             val slideOutAnimator = ValueAnimator.ofFloat(0f, -100f)
             slideOutAnimator.duration = 800
             slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 doText?.translationY = f
             }
             slideOutAnimator.start()
@@ -248,7 +248,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             statement2slideOutAnimator.duration = 600
             statement2slideOutAnimator.startDelay = 200
             statement2slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 dontText?.translationY = f
             }
             statement2slideOutAnimator.start()
@@ -274,7 +274,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             val slideOutAnimator = ValueAnimator.ofFloat(0f, 100f)
             slideOutAnimator.duration = 800
             slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 imageOne?.translationY = f
             }
             slideOutAnimator.start()
@@ -284,7 +284,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
             statement2slideOutAnimator.duration = 600
             statement2slideOutAnimator.startDelay = 200
             statement2slideOutAnimator.addUpdateListener {
-                val f = convertDpToPixel(it.animatedValue as Float, resources.displayMetrics)
+                val f = (it.animatedValue as Float).convertDpToPixel(resources.displayMetrics).toFloat()
                 imageTwo?.translationY = f
             }
             statement2slideOutAnimator.start()
