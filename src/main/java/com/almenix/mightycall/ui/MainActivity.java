@@ -362,7 +362,7 @@ public class MainActivity extends Hilt_MainActivity implements OnBottomSheetList
         // before the status client is torn down.
         MightyCallApplication.getInstance().hangUp();
         AnalyticsManager.getInstance().sendAllAnalytics();
-        MightyCallApplication.getInstance().statusManager.destroyAblyClient();
+        MightyCallApplication.getInstance().statusManager.disconnect();
         super.onDestroy();
     }
 
@@ -376,7 +376,7 @@ public class MainActivity extends Hilt_MainActivity implements OnBottomSheetList
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume()");
-        UIHelper.INSTANCE.hideKeyboard(this);
+        UIHelper.hideKeyboard(this);
 
         // Lets the window accept touches again if FLAG_NOT_TOUCHABLE was set while the activity
         // was away.

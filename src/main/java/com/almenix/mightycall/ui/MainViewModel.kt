@@ -35,7 +35,7 @@ class MainViewModel : ViewModel() {
 
     init {
         viewModelScope.launch {
-            CallStateManager.getSipEvent().collect { event ->
+            CallStateManager.sipEvent.collect { event ->
                 mSipEvent.value = event
             }
         }
