@@ -35,6 +35,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.android.volley.VolleyError;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.almenix.mightycall.configuration.ConfigurationManager;
@@ -364,6 +365,9 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 		// instance is set first because the receivers' register() methods below call
 		// getInstance().
 		instance = this;
+		// On a device Firebase's content provider starts it before onCreate; where providers start
+		// after the Application (the JVM host), it starts here. A started Firebase is kept as is.
+		FirebaseApp.initializeApp(this);
 		ApplicationStartupHelper startupHelper = new ApplicationStartupHelper();
 		startupHelper.initTimber();
 
