@@ -1,0 +1,97 @@
+package com.almenix.mightycall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.contacts.ContactsFragment;
+import com.almenix.mightycall.ui.dialpad.DialpadFragment;
+import com.almenix.mightycall.ui.journal.JournalFragment;
+import com.almenix.mightycall.ui.login.LoginActivity;
+import com.almenix.mightycall.ui.login.LoginViewModel;
+import com.almenix.mightycall.ui.tours.TourActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import stubs.server.StandInServer;
+
+/** The program's start: the tour on a first start, the tabs for a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.start(0);
+        System.setProperty("mightycall.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aFirstStartShowsTheTourAndItsCloseLeadsToLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent tour = shadowOf(app).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+
+        TourActivity shown = Robolectric.buildActivity(TourActivity.class, tour).setup().get();
+        shown.findViewById(R.id.closeButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MightyCallApplication.getInstance().isTourPassed());
+
+        // With the tour passed and still no user, the next start goes to the login screen.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUserSwitchesBetweenTheTabs() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginViewModel model = login.getViewModel();
+        model.setLogin("demo@example.com");
+        model.setPassword("Demo-pass-1");
+        model.doLogin(login, false);
+        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenText.settle(Duration.ofMillis(500));
+        assertTrue(shownTab(main) instanceof DialpadFragment);
+
+        ScreenText.click(main.bind.compMenu, "id_bottom_menu_journal");
+        ScreenText.settle(Duration.ofMillis(500));
+        assertTrue(shownTab(main) instanceof JournalFragment);
+
+        ScreenText.click(main.bind.compMenu, "id_bottom_menu_contacts");
+        ScreenText.settle(Duration.ofMillis(500));
+        assertTrue(shownTab(main) instanceof ContactsFragment);
+
+        main.bind.fabKeypad.performClick();
+        ScreenText.settle(Duration.ofMillis(500));
+        assertTrue(shownTab(main) instanceof DialpadFragment);
+    }
+
+    private static Fragment shownTab(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(main.bind.container.getId());
+    }
+}
