@@ -3,6 +3,7 @@ package stubs.sipengine;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -377,7 +378,7 @@ public final class VoipEngine {
     }
 
     private static long now() {
-        return System.currentTimeMillis();
+        return SystemClock.elapsedRealtime();
     }
 
     private static boolean isBlank(String s) {

@@ -23,10 +23,6 @@ class NotificationHelper : Service() {
         private const val TAG = "NotificationHelper"
         private const val NOTIFICATION_ID = "NOTIFICATION_ID"
 
-        /** Call channels carry CHANNEL_CALL in their ids (the ringtone setting rebuilds them). */
-        const val INCOMING_CALL_CHANNEL_ID = "CHANNEL_CALL_INCOMING"
-        const val IN_CALL_CHANNEL_ID = "CHANNEL_CALL_IN_CALL"
-
         private const val REQUEST_OPEN = 1
         private const val REQUEST_ACCEPT = 2
         private const val REQUEST_DECLINE = 3
@@ -50,7 +46,7 @@ class NotificationHelper : Service() {
             Log.d(TAG, "getIncomingCallNotification fullScreen=$fullScreen callWaiting=$isCallWaiting")
             val phone = notification?.phone ?: ""
             val open = pendingIntent(context, REQUEST_OPEN, callIntent(context, phone, null))
-            val builder = NotificationCompat.Builder(context, INCOMING_CALL_CHANNEL_ID)
+            val builder = NotificationCompat.Builder(context, NotificationChannelsHelper.getCallChannelId(context))
                 .setSmallIcon(R.drawable.ic_m_call_notification)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -78,7 +74,8 @@ class NotificationHelper : Service() {
         }
 
         /**
-         * The call under way, shown while it lasts; tapping opens the dialpad.
+         * The call under way, shown while it lasts and without the ringtone; tapping opens the
+         * dialpad.
          */
         @JvmStatic
         fun createInCallNotification(context: Context, title: String?, message: String?): android.app.Notification {
@@ -87,8 +84,9 @@ class NotificationHelper : Service() {
                 .putExtra(PushNotificationsConstants.ACTION_TO_DIALPAD, true)
                 .putExtra(NOTIFICATION_ID, CallNotificationsManager.IN_CALL_NOTIFICATION_ID)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            return NotificationCompat.Builder(context, IN_CALL_CHANNEL_ID)
+            return NotificationCompat.Builder(context, NotificationChannelsHelper.getCallChannelId(context))
                 .setSmallIcon(R.drawable.ic_m_call_notification)
+                .setSilent(true)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
