@@ -1,10 +1,6 @@
 package com.almenix.mightycall.network.api;
 
-import common.AppLogger;
-
-import connectivity.OfflineHandler;
-
-import logging.LogHelper;
+import com.almenix.mightycall.util.AppLogger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,6 +9,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -517,7 +514,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -540,7 +537,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
 
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -552,7 +549,7 @@ public class MobileAPI {
     }
 
     private static void logPingSuccess(Map<String, String> eventParams, String resolveResult, String response) {
-        LogHelper.log("PING Success: ", response, TAG);
+        AppLogger.log("PING Success: ", response, TAG);
         eventParams.put("Result_Description_2", resolveResult);
         eventParams.put("Result", "Success");
         AnalyticsManager.getInstance().record("Resolve_Host", eventParams);
@@ -625,7 +622,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -834,7 +831,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener is not null-checked on this path, so it must be non-null when offline.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -887,7 +884,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else  if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -928,7 +925,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -963,7 +960,7 @@ public class MobileAPI {
         if(ContextExtKt.isNetworkAvailable(context)){
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1217,7 +1214,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1322,7 +1319,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1440,7 +1437,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1541,7 +1538,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1561,7 +1558,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1577,7 +1574,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1591,7 +1588,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1609,7 +1606,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1636,7 +1633,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1650,7 +1647,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1668,7 +1665,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1683,7 +1680,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1705,7 +1702,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1722,7 +1719,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1737,7 +1734,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             getRequestQueue().add(request);
         } else if (errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1755,7 +1752,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if (errorListener != null){
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1801,7 +1798,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1817,7 +1814,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1830,7 +1827,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1848,7 +1845,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1861,7 +1858,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1877,7 +1874,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1897,7 +1894,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1930,7 +1927,7 @@ public class MobileAPI {
             mRequestQueue.add(request);
         } else {
             // errorListener must be non-null here as well.
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1946,7 +1943,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1960,7 +1957,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1976,7 +1973,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
@@ -1997,7 +1994,7 @@ public class MobileAPI {
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
         } else if(errorListener != null) {
-            OfflineHandler.notifyError(errorListener);
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
