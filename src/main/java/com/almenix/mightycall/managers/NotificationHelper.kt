@@ -23,6 +23,9 @@ class NotificationHelper : Service() {
         private const val TAG = "NotificationHelper"
         private const val NOTIFICATION_ID = "NOTIFICATION_ID"
 
+        /** The silent channel of the call under way (the incoming call rings on the call channel). */
+        const val IN_CALL_CHANNEL_ID = "CHANNEL_CALL_IN_CALL"
+
         private const val REQUEST_OPEN = 1
         private const val REQUEST_ACCEPT = 2
         private const val REQUEST_DECLINE = 3
@@ -74,8 +77,7 @@ class NotificationHelper : Service() {
         }
 
         /**
-         * The call under way, shown while it lasts and without the ringtone; tapping opens the
-         * dialpad.
+         * The call under way, shown while it lasts; tapping opens the dialpad.
          */
         @JvmStatic
         fun createInCallNotification(context: Context, title: String?, message: String?): android.app.Notification {
@@ -84,9 +86,8 @@ class NotificationHelper : Service() {
                 .putExtra(PushNotificationsConstants.ACTION_TO_DIALPAD, true)
                 .putExtra(NOTIFICATION_ID, CallNotificationsManager.IN_CALL_NOTIFICATION_ID)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            return NotificationCompat.Builder(context, NotificationChannelsHelper.getCallChannelId(context))
+            return NotificationCompat.Builder(context, IN_CALL_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_m_call_notification)
-                .setSilent(true)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
