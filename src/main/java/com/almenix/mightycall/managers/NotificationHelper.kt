@@ -24,8 +24,7 @@ class NotificationHelper : Service() {
         private const val TAG = "NotificationHelper"
         private const val NOTIFICATION_ID = "NOTIFICATION_ID"
 
-        /** Call channels carry CHANNEL_CALL in their ids (the ringtone setting rebuilds them). */
-        const val INCOMING_CALL_CHANNEL_ID = "CHANNEL_CALL_INCOMING"
+        /** The silent channel of the call under way (the incoming call rings on the call channel). */
         const val IN_CALL_CHANNEL_ID = "CHANNEL_CALL_IN_CALL"
 
         private const val REQUEST_OPEN = 1
@@ -52,7 +51,7 @@ class NotificationHelper : Service() {
             Log.d(TAG, "getIncomingCallNotification fullScreen=$fullScreen callWaiting=$isCallWaiting")
             val phone = notification?.phone ?: ""
             val open = pendingIntent(context, REQUEST_OPEN, callIntent(context, phone, null))
-            val builder = NotificationCompat.Builder(context, INCOMING_CALL_CHANNEL_ID)
+            val builder = NotificationCompat.Builder(context, NotificationChannelsHelper.getCallChannelId(context))
                 .setSmallIcon(R.drawable.ic_m_call_notification)
                 .setContentTitle(title)
                 .setContentText(message)
