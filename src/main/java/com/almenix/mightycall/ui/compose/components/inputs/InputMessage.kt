@@ -84,9 +84,9 @@ fun InputMessage(
     // Any attachment switches the limit from the SMS maximum to the MMS maximum, so one image with
     // zero files already applies the MMS limit.
     val maxChars = if (imagesCount + filesCount > 0)
-        ConfigurationManager.getMMSMaxCharacters()
+        ConfigurationManager.mMSMaxCharacters
     else
-        ConfigurationManager.getSMSMaxCharacters()
+        ConfigurationManager.sMSMaxCharacters
 
     // Initialized once; refreshed on every text change
     var sizeError by rememberSaveable {
@@ -258,7 +258,7 @@ private fun IconButtonMod(
 }
 
 @OptIn(ExperimentalMaterialApi::class)
-@Suppress("DEPRECATION")
+@Suppress("DEPRECATION", "DEPRECATION_ERROR")
 @Composable
 private fun rippleOrFallbackImplementationMod(
     bounded: Boolean = true,
