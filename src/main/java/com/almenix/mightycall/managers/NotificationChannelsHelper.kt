@@ -13,8 +13,7 @@ import com.almenix.mightycall.preferences.AppPrefs
 import com.almenix.mightycall.util.Log
 
 /**
- * Creates the incoming-call notification channel and reports the notification settings to
- * analytics.
+ * Creates the call notification channels and reports the notification settings to analytics.
  */
 object NotificationChannelsHelper {
     private const val TAG = "NotificationChannelsHelper"
@@ -29,27 +28,31 @@ object NotificationChannelsHelper {
         CALL_CHANNEL_PREFIX + appPrefs(context).callChannelId
 
     /**
-     * Keeps the current call channel when it exists. Otherwise (first start, or deleted after a
-     * ringtone change) a channel under the next id is created with the chosen ringtone.
+     * Keeps the current incoming-call channel when it exists. Otherwise (first start, or deleted
+     * after a ringtone change) a channel under the next id is created with the chosen ringtone.
+     * The ongoing-call channel is silent.
      */
     @JvmStatic
     fun createCallNotificationsChannel(context: Context) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val appPrefs = appPrefs(context)
-        if (notificationManager.getNotificationChannel(getCallChannelId(context)) != null) {
-            return
+        if (notificationManager.getNotificationChannel(getCallChannelId(context)) == null) {
+            appPrefs.callChannelId = appPrefs.callChannelId + 1
+            val channel = NotificationChannel(getCallChannelId(context),
+                context.getString(R.string.call_notifications_channel), NotificationManager.IMPORTANCE_HIGH)
+            channel.setSound(getRingtone(appPrefs), AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .build())
+            channel.enableVibration(true)
+            channel.lockscreenVisibility = android.app.Notification.VISIBILITY_PUBLIC
+            notificationManager.createNotificationChannel(channel)
+            Log.d(TAG, "Created call channel ${channel.id}")
         }
-        appPrefs.callChannelId = appPrefs.callChannelId + 1
-        val channel = NotificationChannel(getCallChannelId(context),
-            context.getString(R.string.call_notifications_channel), NotificationManager.IMPORTANCE_HIGH)
-        channel.setSound(getRingtone(appPrefs), AudioAttributes.Builder()
-            .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
-            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-            .build())
-        channel.enableVibration(true)
-        channel.lockscreenVisibility = android.app.Notification.VISIBILITY_PUBLIC
-        notificationManager.createNotificationChannel(channel)
-        Log.d(TAG, "Created call channel ${channel.id}")
+        val inCallChannel = NotificationChannel(NotificationHelper.IN_CALL_CHANNEL_ID,
+            context.getString(R.string.in_call_notifications_channel), NotificationManager.IMPORTANCE_LOW)
+        inCallChannel.setSound(null, null)
+        notificationManager.createNotificationChannel(inCallChannel)
     }
 
     /**
