@@ -143,7 +143,7 @@ object ShortcutsManager {
     fun addPinnedShortCut(context: Context) {
 
         val shortcutIntent =
-            Intent(context, Router.contactsAddClass).setAction(Intent.ACTION_VIEW).apply {
+            Intent(context, Router.getContactsAddClass()).setAction(Intent.ACTION_VIEW).apply {
                 this.putExtra("Contacts.ADD_CONTACT_FROM_SHORTCUT", true)
                 this.addCategory("android.shortcut.conversation")
             }
