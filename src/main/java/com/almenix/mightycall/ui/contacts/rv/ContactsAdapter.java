@@ -239,15 +239,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // removed asynchronously, on every banner bind.
             if (ConfigurationManager.INSTANCE.isSyncAvailable()) {
                 ((BannerViewHolder) viewHolder).getSyncButton().setVisibility(View.VISIBLE);
-                ((BannerViewHolder) viewHolder).getSyncButton().setOnClickListener(new com.almenix.mightycall.notifications.MixedClickListener(5, this));
+                ((BannerViewHolder) viewHolder).getSyncButton().setOnClickListener(view -> invokeSyncClicked(this, view));
             } else {
                 ((BannerViewHolder) viewHolder).getSyncButton().setVisibility(View.GONE);
                 ContactsSyncManager syncManager = MightyCallApplication.getInstance().syncManager;
                 if (syncManager != null && syncManager.isAccountAvailable()) {
-                    syncManager.removeAccountAsync(new H6.SyncAccountRemovalTask(3, syncManager));
+                    syncManager.removeAccountAsync(() -> invokeSaveUserAccount(syncManager));
                 }
             }
-            ((BannerViewHolder) viewHolder).getSkipButton().setOnClickListener(new b8.NetworkRetryClickListener(4, this));
+            ((BannerViewHolder) viewHolder).getSkipButton().setOnClickListener(view -> invokeSkipClicked(this, view));
             return;
         }
         if (itemViewType != 1) {
@@ -263,6 +263,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Log.d(TAG, "Error: " + e.getMessage());
             }
             if (contact != null) {
+                final Contact rowContact = contact;
                 contactItemViewHolder.resetToDefaults();
                 String firstName = contact.getFirstName();
                 String lastName = "";
@@ -275,7 +276,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (firstName.length() != 0) {
                         firstName = firstName.concat(" ");
                     }
-                    firstName = A2.MultiCallback.newBuilderWith(firstName).append(contact.getPatronymic()).toString();
+                    firstName = new StringBuilder(firstName).append(contact.getPatronymic()).toString();
                 }
                 if (contact.getLastName() != null && contact.getLastName().length() > 0) {
                     lastName = contact.getLastName();
@@ -313,7 +314,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (contact.getEmail() != null && contact.getEmail().length() > 0) {
                             contactItemViewHolder.actionCall.setVisibility(8);
                             contactItemViewHolder.actionMail.setVisibility(View.VISIBLE);
-                            contactItemViewHolder.actionMail.setOnClickListener(new com.almenix.mightycall.notifications.NotificationActionClickListener(2, this, contact));
+                            contactItemViewHolder.actionMail.setOnClickListener(view -> invokeEmailClicked(this, rowContact, view));
                         }
                     }
                 } else {
@@ -324,9 +325,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (this.isConsult) {
                         contactItemViewHolder.actionCall.setImageResource(R.drawable.ic_people_new_24dp);
                     }
-                    contactItemViewHolder.actionCall.setOnClickListener(new ContactActionClickListener(0, this, contact));
+                    contactItemViewHolder.actionCall.setOnClickListener(view -> invokeCallClicked(this, rowContact, view));
                 }
-                contactItemViewHolder.itemView.setOnClickListener(new b8.CardClickListener(1, this, contact));
+                contactItemViewHolder.itemView.setOnClickListener(view -> invokeCardClicked(this, rowContact, view));
                 return;
             }
             return;

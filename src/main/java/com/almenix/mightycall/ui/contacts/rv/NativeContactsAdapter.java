@@ -1,41 +1,21 @@
 package com.almenix.mightycall.ui.contacts.rv;
 
-import app.dispatch.ContactsUpdateListener;
-
-import O3.f_2;
-
-import X3.j_2;
-
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.runnables.MultiCallback;
-
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
 import com.almenix.mightycall.configuration.ConfigurationManager;
 import com.almenix.mightycall.configuration.PolicyManager;
 import com.almenix.mightycall.managers.ContactsSyncManager;
 import com.almenix.mightycall.models.types.NativeContact;
-import com.almenix.mightycall.notifications.NavigationClickListener;
-import com.almenix.mightycall.notifications.MixedClickListener;
-import com.almenix.mightycall.notifications.NotificationActionClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Device contacts grouped by first letter. orderDictionary maps each adapter position to an Order.
@@ -178,17 +158,17 @@ public class NativeContactsAdapter extends ContactsAdapter {
                 // every time the banner is bound.
                 if (ConfigurationManager.INSTANCE.isSyncAvailable()) {
                     viewHolder.getSyncButton().setVisibility(View.VISIBLE);
-                    viewHolder.getSyncButton().setOnClickListener(new NavigationClickListener(6, this));
+                    viewHolder.getSyncButton().setOnClickListener(view -> invokeSyncButtonClick(this, view));
                 } else {
                     viewHolder.getSyncButton().setVisibility(View.GONE);
 
                     ContactsSyncManager syncManager = MightyCallApplication.getInstance().syncManager;
                     if (syncManager != null && syncManager.isAccountAvailable()) {
-                        syncManager.removeAccountAsync(new ContactsUpdateListener(11, syncManager));
+                        syncManager.removeAccountAsync(() -> clearSavedAccount(syncManager));
                     }
                 }
 
-                viewHolder.getSkipButton().setOnClickListener(new MixedClickListener(6, this));
+                viewHolder.getSkipButton().setOnClickListener(view -> invokeSkipButtonClick(this, view));
 
                 TextView infoText = viewHolder.itemView.findViewById(R.id.info_title);
                 infoText.setText(context.getString(R.string.info_top_contact_sync, PolicyManager.INSTANCE.getAppName()));
@@ -221,7 +201,7 @@ public class NativeContactsAdapter extends ContactsAdapter {
 
                     if (c.getMiddleName() != null && c.getMiddleName().length() > 0) {
                         if (contactName.length() != 0) contactName = contactName.concat(" ");
-                        contactName = MultiCallback.newBuilderWith(contactName).append(c.getMiddleName()).toString();
+                        contactName = new StringBuilder(contactName).append(c.getMiddleName()).toString();
                     }
 
                     String contactLastName = c.getFamilyName() != null && c.getFamilyName().length() > 0 ? c.getFamilyName() : "";
@@ -251,46 +231,7 @@ public class NativeContactsAdapter extends ContactsAdapter {
                 // contact's photo.
                 dialerListItemViewHolder.avatarView.setImageResource(R.drawable.ic_contact_avatar);
                 if (c.getPhotoUri() != null) {
-                    RequestManager requestManager = Glide.with(context);
-                    Uri photoUri = c.getPhotoUri();
-                    RequestBuilder requestBuilder = requestManager.as(Drawable.class);
-                    g4.a_2 request = requestBuilder.F(photoUri);
-                    // Resource URIs are keyed by theme, app version and night mode
-                    if (photoUri != null && "android.resource".equals(photoUri.getScheme())) {
-                        Context builderContext = requestBuilder.X;
-                        g4.a_2 themedRequest = (RequestBuilder) request.t(builderContext.getTheme());
-                        String packageName = builderContext.getPackageName();
-                        ConcurrentHashMap versionKeys = j4.b_2.a;
-                        f_2 versionKey = (f_2) versionKeys.get(packageName);
-                        if (versionKey == null) {
-                            PackageInfo packageInfo;
-                            try {
-                                packageInfo = builderContext.getPackageManager()
-                                        .getPackageInfo(builderContext.getPackageName(), 0);
-                            } catch (PackageManager.NameNotFoundException e) {
-                                Log.e("AppVersionSignature",
-                                        "Cannot resolve info for" + builderContext.getPackageName(), e);
-                                packageInfo = null;
-                            }
-                            // Without package info the version is a random UUID, which matches no
-                            // key cached earlier.
-                            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode)
-                                    : UUID.randomUUID().toString();
-                            j4.d_2 newKey = new j4.d_2(version);
-                            // putIfAbsent returns the key another thread stored first, so every
-                            // request for a package shares one key.
-                            versionKey = (f_2) versionKeys.putIfAbsent(packageName, newKey);
-                            if (versionKey == null) {
-                                versionKey = newKey;
-                            }
-                        }
-                        // 0x30 is Configuration.UI_MODE_NIGHT_MASK, so only the night-mode bits
-                        // enter the key.
-                        int nightMode = builderContext.getResources().getConfiguration().uiMode & 0x30;
-                        request = (RequestBuilder) themedRequest.q(new j4.a_2(nightMode, versionKey));
-                    }
-                    g4.a_2 placeholderRequest = (RequestBuilder) request.k(R.drawable.ic_contact_avatar);
-                    ((RequestBuilder) placeholderRequest.v(X3.l_2.b, new j_2())).into(dialerListItemViewHolder.avatarView);
+                    Glide.with(context).load(c.getPhotoUri()).placeholder(R.drawable.ic_contact_avatar).circleCrop().into(dialerListItemViewHolder.avatarView);
                 }
 
                 // If both transfer and consult are set, the consult icon wins because it is
@@ -299,7 +240,7 @@ public class NativeContactsAdapter extends ContactsAdapter {
                     if (isTransfer) dialerListItemViewHolder.actionCall.setImageResource(R.drawable.ic_transfer);
                     if (isConsult) dialerListItemViewHolder.actionCall.setImageResource(R.drawable.ic_consult);
 
-                    dialerListItemViewHolder.actionCall.setOnClickListener(new CallOrDialogClickListener(0, this, c));
+                    dialerListItemViewHolder.actionCall.setOnClickListener(view -> invokeCallButtonClick(this, c, view));
                 } else {
                     // With no number, transfer and consult hide the action. Otherwise the call
                     // button gives way to the mail button when an email exists.
@@ -312,13 +253,13 @@ public class NativeContactsAdapter extends ContactsAdapter {
                             dialerListItemViewHolder.actionCall.setVisibility(View.GONE);
                             dialerListItemViewHolder.actionMail.setVisibility(View.VISIBLE);
 
-                            dialerListItemViewHolder.actionMail.setOnClickListener(new EmailOrDialogClickListener(0, this, c));
+                            dialerListItemViewHolder.actionMail.setOnClickListener(view -> invokeEmailButtonClick(this, c, view));
                         }
                     }
 
                 }
 
-                holder.itemView.setOnClickListener(new NotificationActionClickListener(3, this, c));
+                holder.itemView.setOnClickListener(view -> invokeCardClick(this, c, view));
             }
             break;
         }
