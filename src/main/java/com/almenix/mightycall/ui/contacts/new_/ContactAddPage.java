@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui.contacts.new_;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Pages of the add-contact flow. entries is built once, from values().
@@ -11,9 +10,9 @@ public enum ContactAddPage {
     ADD_CONTACT,
     SAVE_TO;
 
-    private static final a_2<ContactAddPage> entries = w_2.z(values());
+    private static final EnumEntries<ContactAddPage> entries = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<ContactAddPage> getEntries() {
+    public static EnumEntries<ContactAddPage> getEntries() {
         return entries;
     }
 }

@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui.contacts.new_;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Kinds of item offered when sharing a contact. entries is built once, from values().
@@ -12,9 +11,9 @@ public enum ContactSharingItemType {
     EMAIL,
     COMMENT;
 
-    private static final a_2<ContactSharingItemType> entries = w_2.z(values());
+    private static final EnumEntries<ContactSharingItemType> entries = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<ContactSharingItemType> getEntries() {
+    public static EnumEntries<ContactSharingItemType> getEntries() {
         return entries;
     }
 }

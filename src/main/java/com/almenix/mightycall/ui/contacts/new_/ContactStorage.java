@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui.contacts.new_;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Where a contact is stored. entries is built once, from values().
@@ -11,9 +10,9 @@ public enum ContactStorage {
     OWN,
     NATIVE;
 
-    private static final a_2<ContactStorage> entries = w_2.z(values());
+    private static final EnumEntries<ContactStorage> entries = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<ContactStorage> getEntries() {
+    public static EnumEntries<ContactStorage> getEntries() {
         return entries;
     }
 }

@@ -1,8 +1,7 @@
 package com.almenix.mightycall.ui.contacts.new_;
 
-import N9.a_2;
-
-import P8.w_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Pages of the contact view flow. entries is built once, from values().
@@ -13,9 +12,9 @@ public enum ContactViewPage {
     HISTORY,
     SHARE_CONTACT;
 
-    private static final a_2<ContactViewPage> entries = w_2.z(values());
+    private static final EnumEntries<ContactViewPage> entries = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<ContactViewPage> getEntries() {
+    public static EnumEntries<ContactViewPage> getEntries() {
         return entries;
     }
 }

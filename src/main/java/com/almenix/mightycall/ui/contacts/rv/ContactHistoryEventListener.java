@@ -30,7 +30,7 @@ public interface ContactHistoryEventListener {
 
     String setHeaderTitle(int position);
 
-    @G9.a_2
+    @Deprecated
     void updateJournalRequestCard(String id, int position, String text, Boolean flag);
 
     void updateJournalRequestItem(JournalItem journalItem);

@@ -69,7 +69,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // A child with no view holder or no adapter position yields -1, and nothing is drawn.
-        int topChildPosition = RecyclerView.getChildViewHolderInt(topChild) == null ? -1 : RecyclerView.getChildViewHolderInt(topChild).getAbsoluteAdapterPosition();
+        int topChildPosition = parent.getChildAdapterPosition(topChild);
         if (topChildPosition == -1) return;
 
         View currentHeader = getHeaderViewForItem(topChildPosition, parent);
@@ -87,7 +87,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
 
         // Only a header row pushes the drawn header up; an ordinary row just scrolls beneath it. A
         // child without a holder passes -1 to isHeader.
-        if (mListener.isHeader(RecyclerView.getChildViewHolderInt(childInContact) == null ? -1 : RecyclerView.getChildViewHolderInt(childInContact).getAbsoluteAdapterPosition())) {
+        if (mListener.isHeader(parent.getChildAdapterPosition(childInContact))) {
             moveHeader(c, currentHeader, childInContact);
             return;
         }
