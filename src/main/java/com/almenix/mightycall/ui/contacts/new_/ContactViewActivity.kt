@@ -26,6 +26,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Checkbox
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.Icon
@@ -37,6 +38,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
@@ -522,6 +524,11 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                         IconButton(onClick = { onBackPressed() }) {
                             Icon(Icons.Filled.ArrowBack, contentDescription = null, tint = forgroundColor)
                         }
+                    },
+                    actions = {
+                        IconButton(onClick = { shareContact(contactName) }) {
+                            Icon(Icons.Filled.Share, contentDescription = "share_contact", tint = forgroundColor)
+                        }
                     }
                 )
             }
@@ -532,7 +539,10 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
             ) {
                 Text(text = contactName)
                 sharingList.forEach { item ->
-                    Text(text = item.toString())
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Checkbox(checked = item.selected, onCheckedChange = { viewModel.switchSharing(item.index) })
+                        Text(text = item.type.asString() + ": " + item.text)
+                    }
                 }
             }
         }
@@ -978,6 +988,17 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                 .show()
 
         }
+    }
+
+    /**
+     * Sends the name and the chosen items as plain text to the app the user picks.
+     */
+    private fun shareContact(contactName: String) {
+        val lines = listOf(contactName) + viewModel.sharingList.value.filter { it.selected }.map { it.text }
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_TEXT, lines.joinToString("\n"))
+        startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
     }
 
     /**
