@@ -5,11 +5,11 @@ import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.util.Log
-import com.almenix.mightycall.util.ext.getTG
+import com.almenix.mightycall.util.ext.TG
 import com.almenix.mightycall.util.ext.joinToString
 
 class BluetoothManager {
-    private val TAG = getTG(this)
+    private val TAG = this.TG
     private val app by lazy { MightyCallApplication.getInstance() }
 
     /**
