@@ -282,6 +282,19 @@ public final class StandInServer {
                 users.addAll(state.array("team"));
                 return ok(with(new JsonObject(), "users", users));
             }
+            case "GET realtime/gettoken": {
+                long now = System.currentTimeMillis();
+                JsonObject capability = new JsonObject();
+                for (String channel : new String[] {"tenant:" + str(user, "tenantid"), "user:" + str(user, "userGuid"), "uns_global"}) {
+                    capability.add(channel, arrayOf(new JsonPrimitive("subscribe"), new JsonPrimitive("presence")));
+                }
+                JsonObject token = with(new JsonObject(), "token", newId());
+                token.addProperty("issued", now);
+                token.addProperty("expires", now + 3600_000L);
+                token.addProperty("clientId", str(user, "userGuid"));
+                token.addProperty("capability", capability.toString());
+                return ok(token);
+            }
             case "POST profile/feedback":
                 listNamed("feedback").add(parse(body));
                 return ok(result(200, null));
@@ -824,9 +837,11 @@ public final class StandInServer {
         return o;
     }
 
-    private static JsonArray arrayOf(JsonObject o) {
+    private static JsonArray arrayOf(JsonElement... elements) {
         JsonArray array = new JsonArray();
-        array.add(o);
+        for (JsonElement e : elements) {
+            array.add(e);
+        }
         return array;
     }
 
