@@ -138,7 +138,7 @@ class StorageManager(
 
         val (data, message) = fileDownloader?.fetchFile(url) ?: Pair(null, null)
 
-        if(data.isNullOrEmpty()) {
+        if(data == null || data.isEmpty()) {
             database?.updateItemWith(id, "", ItemStatus.FAILED, 0)
             callback.invoke(null, message)
 
