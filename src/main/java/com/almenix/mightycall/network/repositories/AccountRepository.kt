@@ -3,8 +3,9 @@ package com.almenix.mightycall.network.repositories
 import com.android.volley.VolleyError
 import com.almenix.mightycall.models.types.BillingInfo
 import com.almenix.mightycall.network.api.MobileAPI
+import javax.inject.Inject
 
-class AccountRepository(
+class AccountRepository @Inject constructor(
     private val mobileApi: MobileAPI
 ) {
 

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.WindowManager
+import com.almenix.mightycall.R
 import com.almenix.mightycall.events.EventCheckPayment
 import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.network.repositories.LastPaymentDetailsRepository
@@ -36,13 +37,13 @@ class AccountActivity : Hilt_AccountActivity() {
         override fun handleOnBackPressed() {
             finish()
             // Runs after finish() so this animation pair replaces the default exit transition.
-            overridePendingTransition(2130771983, 2130771985)
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.d()
+        delegate.applyDayNight()
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
@@ -60,13 +61,13 @@ class AccountActivity : Hilt_AccountActivity() {
                     // The back button in the content goes through the dispatcher, so it gets the
                     // same finish and animation as the system back gesture.
                     ComposeAccount(
-                        context = this,
-                        viewModel = viewModel,
-                        onBackClick = { onBackPressedDispatcher.onBackPressed() }
+                        activity = this,
+                        model = viewModel,
+                        onButtonClick = { onBackPressedDispatcher.onBackPressed() }
                     )
 
                     RefillDialog(
-                        showRefillDialog = showRefillDialog,
+                        show = showRefillDialog,
                         onConfirm = viewModel::onRefillDialogConfirm,
                         onDismiss = viewModel::onRefillDialogDismiss
                     )

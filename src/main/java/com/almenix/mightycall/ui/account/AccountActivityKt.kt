@@ -42,9 +42,9 @@ import com.almenix.mightycall.ui.theme.MightyBluePrimary
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ComposeAccount(
-    activity: AccountActivity,
+    activity: AccountActivity?,
     model: AccountViewModel,
-    onButtonClick: () -> Unit
+    onButtonClick: (() -> Unit)?
 ) {
     val isRefreshing = model.isRefreshing.collectAsState()
     // The indicator follows the model's refreshing flag, and a completed pull calls
@@ -93,7 +93,7 @@ fun ComposeAccount(
                                     // When support chat is unavailable, the tap does nothing and
                                     // the screen stays open.
                                     if (ConfigurationManager.supportIsSupportChatAvailable) {
-                                        activity.finish()
+                                        activity?.finish()
                                         HelpScoutHelper().open()
                                     }
                                 }
@@ -101,7 +101,7 @@ fun ComposeAccount(
                                     // When calling support is unavailable, the tap does nothing
                                     // and the screen stays open.
                                     if (ConfigurationManager.isCallToSupportAvailable) {
-                                        activity.finish()
+                                        activity?.finish()
                                         Router.makeCall(supportPhone)
                                     }
                                 }

@@ -11,7 +11,7 @@ class AccountPaidInfo(
         val showTotalPriceCard: State<Boolean>,
 
         val paidTillTitle: State<Int>,
-        val paidTillDate: State<String>,
+        val paidTillDate: State<String?>,
         val totalPrice: State<Double>,
         val planName: State<String>,
         val planPrice: State<Double>,

@@ -25,9 +25,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import java.util.Date
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class AccountViewModel(
-    private val context: Context,
+@HiltViewModel
+class AccountViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val profileManager: ProfileManager,
     private val accountRepository: AccountRepository
 ) : ViewModel(), MixPanelInt {
@@ -298,11 +302,11 @@ class AccountViewModel(
 
         // When account info is not enabled in configuration, the cards computed above are narrowed
         // further: minutes only below the configured maximum, texts only for listed plan codes.
-        if (!ConfigurationManager.isAccountInfoAvailable()) {
+        if (!ConfigurationManager.isAccountInfoAvailable) {
             _showMinutesCard.value =
-                (minutesIncluded.value < ConfigurationManager.getMinutesMaxAmount()) && showMinutesCard.value
+                (minutesIncluded.value < ConfigurationManager.minutesMaxAmount) && showMinutesCard.value
             _showTextMessagesCard.value =
-                ConfigurationManager.getListOfSMSVisiblePlans()
+                ConfigurationManager.listOfSMSVisiblePlans
                     .contains(planCode.value) && showTextMessagesCard.value
         }
 
@@ -317,21 +321,21 @@ class AccountViewModel(
         // Missing profile values fall back to unavailable and zero, which hides the matching
         // cards.
         _mmsSendAvailable.value = profileManager.isMMSSendAvailable ?: false
-        _mmsAvailableAmount.value = profileManager.mmsAvailableAmount ?: 0
-        _mmsUsedAmount.value = profileManager.mmsUsedAmount ?: 0
+        _mmsAvailableAmount.value = profileManager.MMSAvailableAmount ?: 0
+        _mmsUsedAmount.value = profileManager.MMSUsedAmount ?: 0
         _smsSendAvailable.value = profileManager.isSMSSendAvailable ?: false
-        _smsAvailableAmount.value = profileManager.smsAvailableAmount ?: 0
-        _smsUsedAmount.value = profileManager.smsUsedAmount ?: 0
+        _smsAvailableAmount.value = profileManager.SMSAvailableAmount ?: 0
+        _smsUsedAmount.value = profileManager.SMSUsedAmount ?: 0
     }
 
     private fun updateSubscriptionCard() {
-        _showAccountSubscriptionCard.value = ConfigurationManager.isAccountSubscriptionAvailable()
+        _showAccountSubscriptionCard.value = ConfigurationManager.isAccountSubscriptionAvailable
         _showPaidTillCard.value = paidTillDate.value != null
         _showTotalPriceCard.value = !addons.value.isNullOrEmpty()
     }
 
     private fun updateExtrasCard() {
-        _showAccountExtrasCard.value = ConfigurationManager.isAccountExtrasAvailable()
+        _showAccountExtrasCard.value = ConfigurationManager.isAccountExtrasAvailable
     }
 
     private fun updateUI() {

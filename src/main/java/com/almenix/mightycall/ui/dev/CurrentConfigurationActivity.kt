@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.almenix.mightycall.MightyCallApplication
+import com.almenix.mightycall.R
 import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
@@ -79,7 +80,7 @@ class CurrentConfigurationActivity : AppCompatActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         finish()
-        overridePendingTransition(2130771983, 2130771985)
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,9 +89,9 @@ class CurrentConfigurationActivity : AppCompatActivity() {
         setSupportActionBar(findViewById<Toolbar>(2131362202))
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.n(true)
-            actionBar.q()
-            actionBar.v("Current Configuration")
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.show()
+            actionBar.setTitle("Current Configuration")
         }
 
         // A null read becomes the text "null". This shows the stored text reformatted by

@@ -61,8 +61,8 @@ class DeveloperActivity : AppCompatActivity() {
             binding.createAccountBtn.setOnClickListener {
                 val androidContactsSyncManager = ContactsSyncManager(this)
                 val contactsManager = ContactsManager(this)
-                var dialogTitle = getString(R.string.ContactsSync_ServiceName, PolicyManager.getAppName())
-                var dialogMsg = getString(R.string.ContactsSync_TurnSync, PolicyManager.getAppName())
+                var dialogTitle = getString(R.string.ContactsSync_ServiceName, PolicyManager.appName)
+                var dialogMsg = getString(R.string.ContactsSync_TurnSync, PolicyManager.appName)
                 var buttonPositiveLabel = getString(R.string.ContactsSync_TurnSyncPositive)
 
                 // This dialog is shown whatever createAccount returns; the one below appears only
@@ -70,15 +70,15 @@ class DeveloperActivity : AppCompatActivity() {
                 DialogHelper.showDialog(this, dialogTitle, dialogMsg, buttonPositiveLabel, false, null) { dialog, _ -> dialog.dismiss() }
                 if (androidContactsSyncManager.createAccount()) {
                     if (contactsManager.isUnlimited) {
-                        dialogTitle = getString(R.string.ContactsSync_ServiceName, PolicyManager.getAppName())
-                        dialogMsg = getString(R.string.ContactsSync_TurnSync, PolicyManager.getAppName())
+                        dialogTitle = getString(R.string.ContactsSync_ServiceName, PolicyManager.appName)
+                        dialogMsg = getString(R.string.ContactsSync_TurnSync, PolicyManager.appName)
                         buttonPositiveLabel = getString(R.string.ContactsSync_TurnSyncPositive)
 
                         DialogHelper.showDialog(this, dialogTitle, dialogMsg, buttonPositiveLabel, false, null) { dialog, _ -> dialog.dismiss() }
                     } else {
                         // When an account is created but contacts are limited, only this toast
                         // appears.
-                        Toast.makeText(applicationContext, getString(R.string.ContactsSync_ContactLimitMsg, PolicyManager.getAppName()), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(applicationContext, getString(R.string.ContactsSync_ContactLimitMsg, PolicyManager.appName), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -136,18 +136,18 @@ class DeveloperActivity : AppCompatActivity() {
             val prefs = DebugPrefs(preferences)
 
             // LeakCanary
-            binding.swLeakCanary.isChecked = ConfigureLeakCanary.isLeakCanaryEnabled()
+            binding.swLeakCanary.isChecked = ConfigureLeakCanary.INSTANCE.isLeakCanaryEnabled()
             binding.swLeakCanary.setOnClickListener {
-                ConfigureLeakCanary.switchLeakCanary(binding.swLeakCanary.isChecked)
+                ConfigureLeakCanary.INSTANCE.switchLeakCanary(binding.swLeakCanary.isChecked)
                 // Stores the state read back from ConfigureLeakCanary after switching, not the
                 // switch position, so the saved flag matches what took effect.
-                prefs.setLeakCanaryEnabled(ConfigureLeakCanary.isLeakCanaryEnabled())
+                prefs.leakCanaryEnabled = ConfigureLeakCanary.INSTANCE.isLeakCanaryEnabled()
             }
 
             // Connection info
-            binding.swConnectionInfo.isChecked = prefs.getConnectionInfoEnabled()
+            binding.swConnectionInfo.isChecked = prefs.connectionInfoEnabled
             binding.swConnectionInfo.setOnClickListener {
-                prefs.setConnectionInfoEnabled(binding.swConnectionInfo.isChecked)
+                prefs.connectionInfoEnabled = binding.swConnectionInfo.isChecked
             }
 
             binding.btnSpeedtest.setOnClickListener {

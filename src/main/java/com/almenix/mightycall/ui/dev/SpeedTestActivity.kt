@@ -53,7 +53,7 @@ class SpeedTestActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        delegate.d()
+        delegate.applyDayNight()
         setContent {
             MainTheme {
                 Surface(
@@ -65,7 +65,7 @@ class SpeedTestActivity : AppCompatActivity() {
                             TopAppBar(
                                 modifier = Modifier.shadow(dimensionResource(R.dimen.topbar_height)),
                                 backgroundColor = MightyGray01,
-                                elevation = dimensionResource(2131165265),
+                                elevation = dimensionResource(R.dimen.action_bar_elevation),
                                 title = {
                                     Row {
 
@@ -73,7 +73,7 @@ class SpeedTestActivity : AppCompatActivity() {
                                         // cancelled here, so an ongoing download keeps running in
                                         // the view model until it is cleared.
                                         ToolbarBackButton(
-                                            onBackClick = {
+                                            onButtonClick = {
                                                 finish()
                                             }
                                         )

@@ -15,7 +15,7 @@ import androidx.compose.material.Button
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -27,23 +27,23 @@ import com.almenix.mightycall.R
 import com.almenix.mightycall.routing.Router
 import com.almenix.mightycall.ui.theme.mightyGray01
 import com.almenix.mightycall.ui.theme.mightyGray04
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Two-step permissions screen: the mandatory permissions first, then the optional ones, with a
  * continue button at the bottom.
  */
 @Composable
-fun PermissionPage(activity: c_2,
+fun PermissionPage(activity: AppCompatActivity,
                    viewModel: PermissionViewModel,
                    onNext: ()->Unit) {
 
     val scroll = rememberScrollState(0)
 
-    val callsMicroPermission = viewModel.permissionCallsMicrophone.collectAsState()
-    val contactsPermission = viewModel.permissionContacts.collectAsState()
-    val notificationsPermission = viewModel.permissionNotifications.collectAsState()
-    val permissionScreen = viewModel.permissionScreen.collectAsState()
+    val callsMicroPermission = viewModel.permissionCallsMicrophone.observeAsState()
+    val contactsPermission = viewModel.permissionContacts.observeAsState()
+    val notificationsPermission = viewModel.permissionNotifications.observeAsState()
+    val permissionScreen = viewModel.permissionScreen.observeAsState()
     // A null screen value counts as MANDATORY, so the first render always shows the required
     // switches before any screen has been set.
     val permissionScreenValue = permissionScreen.value ?: PermissionScreen.MANDATORY

@@ -5,16 +5,16 @@ import androidx.compose.ui.res.stringResource
 import com.almenix.mightycall.R
 import com.almenix.mightycall.configuration.PolicyManager
 import com.almenix.mightycall.managers.PermissionsManager
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 
 @Composable
 fun PermissionSwitchContacts(permission: Boolean?,
-                             activity: c_2) {
+                             activity: AppCompatActivity) {
     // No enabled argument is given, so PermissionSwitch's default applies.
     PermissionSwitch(
         title = stringResource(id = R.string.PermissionsRow_contacts_title),
         description = String.format(stringResource(id = R.string.ContactPermissonExplanation), PolicyManager.appName),
-        checked = permission
+        permission = permission
     ) {
         // CONTACTS_REQUEST keeps this result separate from the calls request when the activity
         // receives it.

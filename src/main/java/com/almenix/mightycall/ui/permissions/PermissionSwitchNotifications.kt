@@ -9,7 +9,7 @@ import com.almenix.mightycall.managers.PermissionsManager
 @Composable
 fun PermissionSwitchNotifications(
     permission: Boolean?,
-    activity: h.c
+    activity: androidx.appcompat.app.AppCompatActivity
 ) {
     // When the NOTIFICATIONS group lists no permissions there is nothing to request, so no row is
     // shown.
@@ -20,7 +20,7 @@ fun PermissionSwitchNotifications(
             title = stringResource(R.string.permission_display_over_other_apps_title),
             description = String.format(
                 stringResource(id = R.string.permission_display_over_other_apps_description),
-                PolicyManager.getAppName()
+                PolicyManager.appName
             ),
             permission = permission,
             mandatory = true,

@@ -133,7 +133,7 @@ class PermissionViewModel : ViewModel() {
     }
 
     fun processPermissionsResult(
-        activity: h.c,
+        activity: androidx.appcompat.app.AppCompatActivity,
         requestCode: Int,
         grantResults: IntArray
     ) {

@@ -71,8 +71,8 @@ private val sendIcon: ImageVector by lazy {
                             lineTo(2f, 10f)
                             // From (2, 10) the relative steps reach (17, 12) then (2, 14); close
                             // returns to (2.01, 21), leaving a notch at the arrow's back.
-                            relativeLineTo (15f, 2f)
-                            relativeLineTo (-15f, 2f)
+                            lineToRelative (15f, 2f)
+                            lineToRelative (-15f, 2f)
                             close()
                         }
                 }.build()

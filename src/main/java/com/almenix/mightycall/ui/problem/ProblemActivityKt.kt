@@ -19,7 +19,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Send
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -70,7 +70,7 @@ fun ComposeReportProblem(model: ProblemViewModel?) {
         ) {
             // With a null model, as in the preview, only the top bar is drawn.
             model?.let { model ->
-                model.progress.collectAsState().value.let { isProgress ->
+                model.progress.observeAsState().value.let { isProgress ->
                     if (isProgress == true) {
                         Dialog(
                             onDismissRequest = { model.setProgress(false) },
@@ -79,7 +79,7 @@ fun ComposeReportProblem(model: ProblemViewModel?) {
                             CircularProgressIndicator()
                         }
                     } else {
-                        val feedback by model.feedback.collectAsState()
+                        val feedback by model.feedback.observeAsState()
                         val focusRequester = FocusRequester()
                         val softwareKeyboardController = LocalSoftwareKeyboardController.current
 

@@ -134,7 +134,7 @@ class ProblemViewModel : ViewModel(), MixPanelInt {
         // the shared indent but keeps blank lines inside the text.
         val supportRequest =
             if (fromSupportChat) "from support chat: " + true.toString() + "\n" else ""
-        val btInfo: String? = BluetoothManager().audioDevicesString
+        val btInfo: String? = BluetoothManager().getAudioDevicesString()
         val diagInfo = """
             user name: ${user.fullName}
             app version: $releaseVersion
@@ -142,7 +142,7 @@ class ProblemViewModel : ViewModel(), MixPanelInt {
             request timestamp: $requestTimestamp
             $supportRequest
             
-            device: ${AppHelper.getDeviceName()}
+            device: ${AppHelper.deviceName}
             OS: ${AppHelper.getAndroidVersion()}
             BT: $btInfo
             
@@ -157,10 +157,10 @@ class ProblemViewModel : ViewModel(), MixPanelInt {
         if (fromSupportChat) return
         // Starts from AppHelper's diagnostic hash and adds the same fields as the text report;
         // each callback below adds Result before recording.
-        val map = AppHelper.getDiagInfoHash()
+        val map = AppHelper.diagInfoHash
         map["Release"] = releaseVersion
         map["User name"] = user.fullName
-        map["Device"] = AppHelper.getDeviceName()
+        map["Device"] = AppHelper.deviceName
         map["OS"] = AppHelper.getAndroidVersion()
         map["BT"] = btInfo
         // mFeedback.value is nullable, so if no message was ever set, this entry becomes the text

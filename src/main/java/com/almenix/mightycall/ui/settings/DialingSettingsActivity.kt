@@ -1,6 +1,10 @@
 package com.almenix.mightycall.ui.settings
 
 import android.content.res.Configuration
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -31,6 +35,22 @@ import com.almenix.mightycall.R
 import com.almenix.mightycall.ui.compose.components.appbars.TopBar
 import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.ui.theme.mightyCheckbox
+
+class DialingSettingsActivity : AppCompatActivity() {
+
+    private val viewModel: DialingSettingsViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { MainTheme { DialingSettingsScaffold(viewModel) } }
+        viewModel.getBackPressed().observe(this) { backPressed ->
+            if (backPressed) {
+                finish()
+                overridePendingTransition(R.anim.anim_push_right_in, R.anim.anim_push_right_out)
+            }
+        }
+    }
+}
 
 @Composable
 private fun DialingSettingsBody(model: DialingSettingsViewModel?) {
@@ -90,7 +110,7 @@ private fun DialingSettingsBody(model: DialingSettingsViewModel?) {
 fun DialingSettingsScaffold(model: DialingSettingsViewModel?) {
     // Back only signals through the model; with a null model it does nothing.
     Scaffold (topBar = { TopBar(title = stringResource(id = R.string.dial_pad_settings),
-        onBack = {
+        onClick = {
             model?.setBackPressed(true)
         }) }) {
         // Applies the scaffold's inner padding so the body starts below the top bar.

@@ -1,7 +1,5 @@
 package com.almenix.mightycall.ui.settings
 
-import O.L_2
-import O.M_2
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -12,7 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Scaffold
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -24,9 +22,9 @@ import com.almenix.mightycall.ui.permissions.PermissionSwitchContacts
 import com.almenix.mightycall.ui.permissions.PermissionSwitchNotifications
 import com.almenix.mightycall.ui.permissions.PermissionViewModel
 import com.almenix.mightycall.ui.theme.MainTheme
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 
-class PermissionsActivity : c_2() {
+class PermissionsActivity : AppCompatActivity() {
 
     private val permissionModel: PermissionViewModel by viewModels()
 
@@ -34,13 +32,13 @@ class PermissionsActivity : c_2() {
     override fun onBackPressed() {
         finish()
         // The transition must follow finish() directly to apply to this exit.
-        overridePendingTransition(2130771983, R.anim.cross_fade_out)
+        overridePendingTransition(R.anim.slide_in_left, R.anim.cross_fade_out)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        delegate.d()
+        delegate.applyDayNight()
 
         // Checking before setContent lets the first frame collect current grant state rather than
         // initial values.
@@ -49,13 +47,13 @@ class PermissionsActivity : c_2() {
         setContent {
             MainTheme {
                 androidx.compose.material.Surface(
-                    modifier = Modifier.fillMaxSize(), color = (M_2.a_5.current as L_2).a()
+                    modifier = Modifier.fillMaxSize(), color = androidx.compose.material.MaterialTheme.colors.background
                 ) {
                     Scaffold(
                         topBar = {
                             TopBar(
                                 title = stringResource(id = R.string.go_to_call_on_mobile_or_web),
-                                onBack = {
+                                onClick = {
                                     onBackPressed()
                                 }
                             )
@@ -76,21 +74,21 @@ class PermissionsActivity : c_2() {
                             // Each emission from these flows recomposes the switches below with
                             // the new checked state.
                             val valPermissionCallsMicrophone =
-                                permissionModel.permissionCallsMicrophone.collectAsState()
+                                permissionModel.permissionCallsMicrophone.observeAsState()
 
                             val valPermissionContacts =
-                                permissionModel.permissionContacts.collectAsState()
+                                permissionModel.permissionContacts.observeAsState()
 
                             val valPermissionNotification =
-                                permissionModel.permissionNotifications.collectAsState()
+                                permissionModel.permissionNotifications.observeAsState()
 
-                            PermissionSwitchNotifications(mChecked = valPermissionNotification.value,
+                            PermissionSwitchNotifications(permission = valPermissionNotification.value,
                                 activity = this@PermissionsActivity)
 
-                            PermissionSwitchCalls(mChecked = valPermissionCallsMicrophone.value,
+                            PermissionSwitchCalls(permission = valPermissionCallsMicrophone.value,
                                 activity = this@PermissionsActivity)
 
-                            PermissionSwitchContacts(mChecked = valPermissionContacts.value,
+                            PermissionSwitchContacts(permission = valPermissionContacts.value,
                                 activity = this@PermissionsActivity)
                         }
                     }

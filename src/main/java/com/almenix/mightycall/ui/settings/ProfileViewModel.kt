@@ -23,8 +23,8 @@ import java.util.regex.Pattern
  */
 class ProfileViewModel : ViewModel(), MixPanelInt {
 
-    override val CATEGORY: String? = "UI"
-    override val SCREEN: String? = "Settings_Profile"
+    override val CATEGORY: String = "UI"
+    override val SCREEN: String = "Settings_Profile"
     internal val TAG: String = "ProfileViewModel"
 
     /**
@@ -71,19 +71,19 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
     }
 
     private fun setError(error : Int) {
-        mError.i(error)
+        mError.postValue(error)
     }
 
     internal fun setProgress(inProgress: Boolean) {
-        mProgress.i(inProgress)
+        mProgress.postValue(inProgress)
     }
 
     internal fun setVolleyError(error: VolleyError) {
-        mVolleyError.i(error)
+        mVolleyError.postValue(error)
     }
 
     internal fun setSuccess(inSuccess: Boolean) {
-        mSuccess.i(inSuccess)
+        mSuccess.postValue(inSuccess)
     }
 
     /**
@@ -126,7 +126,7 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
 
         // Length limits of 9 to 16 chars, inclusive, apply to the stripped number; the
         // country-code check below reads the raw input.
-        val phoneStripped = stripPhoneNumber(_phone.value)
+        val phoneStripped = _phone.value.stripPhoneNumber()
         if (phoneStripped.length < 9) {
             setError(R.string.in_call_alert_invalid_number)
             return false
@@ -137,7 +137,7 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
             return false
         }
 
-        if (!isInternationalNumber(_phone.value)) {
+        if (!_phone.value.isInternationalNumber()) {
             setError(R.string.in_call_alert_invalid_country_code)
             return false
         }
@@ -195,7 +195,7 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
                             if (it.phoneNumber != null && it.phoneNumber.isBlank()) {
                                 app.storeUserPhoneNumber("")
                             } else {
-                                app.storeUserPhoneNumber(stripPhoneNumber(it.phoneNumber))
+                                app.storeUserPhoneNumber(it.phoneNumber.stripPhoneNumber())
                             }
 
                             if (!app.storeUser(it)) {
@@ -223,7 +223,7 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
     }
 
     fun setBackPressed(setData: Boolean) {
-        mBackPressed.i(setData)
+        mBackPressed.postValue(setData)
     }
 
     fun setEmail(text: String) {

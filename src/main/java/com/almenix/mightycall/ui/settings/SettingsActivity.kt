@@ -19,6 +19,19 @@ import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.util.UIHelper
 import androidx.appcompat.app.AppCompatActivity
 import dagger.hilt.android.AndroidEntryPoint
+import android.app.Activity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.almenix.mightycall.ui.compose.components.appbars.TopBar
 
 /**
  *
@@ -74,7 +87,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.d();
+        delegate.applyDayNight();
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
         // Checked here for the first frame and again on every resume.
@@ -82,17 +95,17 @@ class SettingsActivity : Hilt_SettingsActivity() {
 
         setContent {
             // A null preference means the theme follows the system dark mode setting.
-            val userDarkModePref = viewModel.isDarkMode().collectAsState().value
+            val userDarkModePref = viewModel.isDarkMode.collectAsState().value
             MainTheme(
-                darkMode = userDarkModePref ?: isSystemInDarkTheme()
+                darkTheme = userDarkModePref ?: isSystemInDarkTheme()
             ) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background
                 ) {
                     ComposeSettings(this, viewModel, permissionModel,
-                        onClose = {
-                            onBackPressedDispatcher.c()
+                        onButtonClick = {
+                            onBackPressedDispatcher.onBackPressed()
                         })
                 }
             }
@@ -104,5 +117,64 @@ class SettingsActivity : Hilt_SettingsActivity() {
         // Hide keyboard
         UIHelper.hideKeyboard(this)
         updateUserData()
+    }
+}
+
+const val CATEGORY = "UI"
+const val SCREEN = "Settings"
+const val SELECT_RINGTONE = 999
+
+/**
+ * Overriding the transition right after startActivity makes the child screen slide in from the
+ * right while this one slides out to the left.
+ */
+fun startChildActivity(activity: Activity, intent: Intent) {
+    activity.startActivity(intent)
+    activity.overridePendingTransition(
+        R.anim.slide_in_right,
+        R.anim.slide_out_left
+    )
+}
+
+/**
+ * When activity is null (the default), the items shown here start no screens when clicked.
+ */
+@Composable
+private fun ComposeSettings(
+    activity: SettingsActivity? = null,
+    viewModel: SettingsViewModel,
+    permissionViewModel: PermissionViewModel,
+    onButtonClick: () -> Unit
+) {
+    Scaffold(
+        topBar = { TopBar(title = stringResource(R.string.settings), onClick = onButtonClick) }
+    ) { paddings ->
+
+        val devMode by viewModel.devMode.collectAsState()
+
+        // verticalScroll comes before padding, so the Scaffold insets sit inside the scrolling
+        // area and move with the content.
+        Column(
+            Modifier
+                .verticalScroll(rememberScrollState())
+                .padding(paddings)
+                .fillMaxSize()
+        ) {
+            SettingsPersonal(activity = activity)
+            SettingsDivider()
+            SettingsMobile(activity = activity, viewModel = viewModel, permissionModel = permissionViewModel)
+            SettingsDivider()
+            SettingsSupport(activity = activity)
+            SettingsDivider()
+            SettingsInformation(activity = activity, viewModel = viewModel)
+            // The developer section is added only while devMode is true, and the collected state
+            // recomposes this column when it changes.
+            if (devMode) {
+                SettingsDivider()
+                SettingsDev(activity = activity)
+            }
+
+            Spacer(Modifier.height(16.dp))
+        }
     }
 }

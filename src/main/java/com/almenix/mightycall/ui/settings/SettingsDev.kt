@@ -11,9 +11,9 @@ import com.almenix.mightycall.ui.dev.LogActivity
  */
 @Composable
 fun SettingsDev(activity: SettingsActivity?) {
-    SettingsTitle(text = stringResource(R.string.developers))
+    SettingsTitle(caption = stringResource(R.string.developers))
     SettingsItem(
-        text = "Logs",
+        caption = "Logs",
         onClick = {
             activity?.run { startChildActivity(this, Intent(this, LogActivity::class.java)) }
         }

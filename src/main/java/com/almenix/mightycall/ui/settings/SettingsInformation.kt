@@ -21,20 +21,20 @@ fun SettingsInformation(
     val devMode by viewModel.devMode.collectAsState()
     val dontShowWhatsNewBullet by viewModel.dontShowWhatsNewBullet.collectAsState()
 
-    SettingsTitle(text = stringResource(R.string.settings_information))
+    SettingsTitle(caption = stringResource(R.string.settings_information))
     // Shown only when configuration allows it. The item stays highlighted until
     // dontShowWhatsNewBullet becomes true.
-    if (ConfigurationManager.isWhatsNewAvailable()) {
+    if (ConfigurationManager.isWhatsNewAvailable) {
         SettingsItem(
-            text = stringResource(R.string.whats_new_feature),
-            highLight = !dontShowWhatsNewBullet,
+            caption = stringResource(R.string.whats_new_feature),
+            bullet = !dontShowWhatsNewBullet,
             onClick = {
                 activity?.run { startChildActivity(this, Intent(this, WhatsNewActivity::class.java)) }
             })
     }
 
     SettingsItem(
-        text = stringResource(R.string.rate_us_tittle),
+        caption = stringResource(R.string.rate_us_tittle),
         onClick = {
             activity?.run { Router.showBottomSheetDialog("Open_From_Settings", this) }
             AnalyticsManager.getInstance().record("Rate_App", CATEGORY, SCREEN)
@@ -42,10 +42,10 @@ fun SettingsInformation(
     )
 
     // Added only for a non-null, non-blank URL. It is parsed on each click.
-    ConfigurationManager.getTermsOfServiceUrl()?.let {
+    ConfigurationManager.termsOfServiceUrl?.let {
         if (it.isNotBlank()) {
             SettingsItem(
-                text = stringResource(R.string.terms_of_service),
+                caption = stringResource(R.string.terms_of_service),
                 onClick = {
                     val browserIntent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(it))
                     activity?.startActivity(browserIntent)
@@ -56,15 +56,15 @@ fun SettingsInformation(
     }
 
     SettingsItem(
-        text = stringResource(R.string.privacy_policy_title),
+        caption = stringResource(R.string.privacy_policy_title),
         onClick = {
             activity?.run { Router.openPrivacyPolicy(this) }
         }
     )
 
     SettingsItem(
-        text = stringResource(R.string.version),
-        additionalInfo = viewModel.versionInfo,
+        caption = stringResource(R.string.version),
+        details = viewModel.getVersionInfo(),
         onClick = {
             if (devMode) {
                 activity?.run {

@@ -50,8 +50,8 @@ fun SettingsMobile(activity: SettingsActivity? =null, viewModel: SettingsViewMod
     // Contact sync appears only when configuration allows it.
     if (ConfigurationManager.isSyncAvailable) {
         SettingsItem(
-            title = MightyCallApplication.getInstance().getString(R.string.settings_contact_sync, PolicyManager.appName),
-            subtitle = contacts
+            caption = MightyCallApplication.getInstance().getString(R.string.settings_contact_sync, PolicyManager.appName),
+            details = contacts
         ) {
             // Contacts
             if (activity != null) { startChildActivity(activity, Intent(activity, SyncContactsActivity::class.java)) }
@@ -70,7 +70,7 @@ fun SettingsMobile(activity: SettingsActivity? =null, viewModel: SettingsViewMod
 
     // Storage appears only when MMS is supported.
     if (ConfigurationManager.messageIsMmsSupported) {
-        SettingsItem(title = stringResource(id = R.string.storage), subtitle = storage) {
+        SettingsItem(caption = stringResource(id = R.string.storage), details = storage) {
             // Storage
             if (activity != null) { startChildActivity(activity, Intent(activity, StorageActivity::class.java)) }
             AnalyticsManager.getInstance().record("MightyCall_Storage", "UI", "Settings")
@@ -122,7 +122,7 @@ fun SettingsMobile(activity: SettingsActivity? =null, viewModel: SettingsViewMod
         if (activity != null) {
             // When offline, it shows the error and returns before any reconnect, success message
             // or analytics event.
-            if (!activity.isNetworkAvailable) {
+            if (!activity.isNetworkAvailable()) {
                 NotificationInternalHelper.showNetworkError(activity, NetworkError())
                 return@SettingsItem
             }

@@ -17,7 +17,7 @@ import com.almenix.mightycall.ui.theme.typographyMain
 fun SettingsTitle(caption: String) {
     Text(
         text = caption,
-        style = typographyMain.h.copy(
+        style = typographyMain.subtitle2.copy(
             color = mightyBluePrimary
         ),
         modifier = Modifier

@@ -42,7 +42,7 @@ class SettingsViewModel @Inject constructor(
      * Dev mode is read from preferences once at construction. The other flows below keep their
      * defaults until their matching update function runs.
      */
-    private val mDevMode = MutableStateFlow(appPrefs.getDevMode())
+    private val mDevMode = MutableStateFlow(appPrefs.devMode)
     val devMode = mDevMode.asStateFlow()
 
     /**
@@ -80,17 +80,17 @@ class SettingsViewModel @Inject constructor(
 
 
     fun setDevMode(devMode: Boolean) {
-        appPrefs.setDevMode(devMode)
+        appPrefs.devMode = devMode
         this.mDevMode.value = devMode
     }
 
     fun setDontShowRingtoneBullet(value: Boolean) {
-        appPrefs.setDoNotShowRingtoneBullet(value)
+        appPrefs.doNotShowRingtoneBullet = value
         this.mDontShowRingtoneBullet.value = value
     }
 
     fun setDontShowWhatsNewBullet(value: Boolean) {
-        appPrefs.setDoNotShowWhatsNewBullet(value)
+        appPrefs.doNotShowWhatsNewBullet = value
         this.mDontShowWhatsNewBullet.value = value
     }
 
@@ -112,8 +112,8 @@ class SettingsViewModel @Inject constructor(
      * Unlike toggleConfigTestMode, this inverts the stored preference, not the cached flow value.
      */
     fun toggleDevMode() {
-        val newMode = !appPrefs.getDevMode()
-        appPrefs.setDevMode(newMode)
+        val newMode = !appPrefs.devMode
+        appPrefs.devMode = newMode
         mDevMode.value = newMode
     }
 
@@ -139,8 +139,8 @@ class SettingsViewModel @Inject constructor(
     }
 
     fun updateBullets() {
-        mDontShowWhatsNewBullet.value = appPrefs.getDoNotShowWhatsNewBullet()
-        mDontShowRingtoneBullet.value = appPrefs.getDoNotShowRingtoneBullet()
+        mDontShowWhatsNewBullet.value = appPrefs.doNotShowWhatsNewBullet
+        mDontShowRingtoneBullet.value = appPrefs.doNotShowRingtoneBullet
     }
 
     fun updateConfigTestMode() {
@@ -186,8 +186,8 @@ class SettingsViewModel @Inject constructor(
     fun updateThemeMode() {
         // The theme name and the dark-mode state both come from the same stored theme value, so
         // they stay consistent.
-        val darkModeInt: DarkMode = DarkMode.fromInt(appPrefs.getUiTheme())
-        mThemeMode.value = DarkMode.getName(appPrefs.getUiTheme())
+        val darkModeInt: DarkMode? = DarkMode.fromInt(appPrefs.uiTheme)
+        mThemeMode.value = DarkMode.getName(appPrefs.uiTheme)
 
         mIsDarkMode.value = ThemeViewModel.getDarkModeState(darkModeInt)
     }

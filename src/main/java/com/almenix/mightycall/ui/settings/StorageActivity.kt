@@ -26,13 +26,13 @@ class StorageActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.d()
+        delegate.applyDayNight()
 
         setContent {
-            val showDialogState = viewModel.getShowDialog().collectAsState()
+            val showDialogState = viewModel.showDialog.collectAsState()
 
             MainTheme {
-                Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.a()) {
+                Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
                     ComposeStorageSettings(viewModel)
 
                     // Drawn inside the same Surface as the screen. Its visibility follows the view
@@ -47,7 +47,7 @@ class StorageActivity : AppCompatActivity() {
         }
 
         // Tied to this activity's lifecycle. Only a true value closes the screen.
-        viewModel.getBackPressed().observe(this) { backPressed ->
+        viewModel.backPressed.observe(this) { backPressed ->
             if (backPressed) {
                 onBackPressed()
             }

@@ -1,6 +1,10 @@
 package com.almenix.mightycall.ui.whatsnew
 
-import Z8.n_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -33,8 +37,8 @@ import java.util.concurrent.TimeUnit
  * Compose screen listing what's-new items from the view model.
  */
 class WhatsNewActivity : AppCompatActivity() {
-    private val stopWaitTrigger = w9.b_2<Boolean>()
-    private var compositeDisposable = b9.a_2()
+    private val stopWaitTrigger = PublishSubject.create<Boolean>()
+    private var compositeDisposable = CompositeDisposable()
     private val TAG = "WhatsNewActivity"
     val viewModel: WhatsNewViewModel by viewModels()
 
@@ -44,7 +48,7 @@ class WhatsNewActivity : AppCompatActivity() {
             topBar = {
                 TopBar(
                     title = stringResource(R.string.whats_new_new),
-                    backHandler = onBack
+                    onClick = onBack
                 )
             }
         ) { dp ->
@@ -57,8 +61,8 @@ class WhatsNewActivity : AppCompatActivity() {
             ) {
                 itemsIndexed(viewModel.whatsNewList) { _, item ->
                     WhatsNewItem(
-                        whatsNewData = item,
-                        onClickListener = {
+                        data = item,
+                        onClick = {
                             item.buttonUrlId?.let {
                                 // With the default null activity, a click does nothing; the URL
                                 // comes from the enclosing activity's string resources.
@@ -90,7 +94,7 @@ class WhatsNewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?)  {
         super.onCreate(savedInstanceState)
 
-        delegate.d()
+        delegate.applyDayNight()
         setContent {
             MainTheme {
                 Surface(
@@ -114,7 +118,7 @@ class WhatsNewActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        stopWaitTrigger.c(true)
+        stopWaitTrigger.onNext(true)
     }
 
     override fun onResume() {
@@ -129,22 +133,21 @@ class WhatsNewActivity : AppCompatActivity() {
 
         // onResume can run many times, so a fresh timer is built on each call after this same call
         // made in onPause.
-        stopWaitTrigger.c(true)
+        stopWaitTrigger.onNext(true)
         // Hides the "what's new" bullet once the screen has stayed open for 5 seconds
-        val timer = n_2.e(5, TimeUnit.SECONDS)
-            .h(v9.a_2.b)
-            .f(a9.a_2.a())
-            .i(stopWaitTrigger)
+        val timer = Observable.timer(5, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(stopWaitTrigger)
         // Persists doNotShowWhatsNewBullet = true; this is the only lasting effect of the 5-second
         // wait.
-        val observer = i9.f_2<Long> {
-            stopWaitTrigger.c(true)
+        val observer = timer.subscribe {
+            stopWaitTrigger.onNext(true)
             appPrefs.doNotShowWhatsNewBullet = true
             Log.d(TAG, "WhatsNew bullet is hidden now")
         }
-        timer.d(observer)
         // Added so onDestroy disposes it; every resume adds another observer to the same
         // container.
-        compositeDisposable.c(observer)
+        compositeDisposable.add(observer)
     }
 }

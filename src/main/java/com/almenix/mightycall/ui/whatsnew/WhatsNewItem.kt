@@ -32,13 +32,13 @@ fun WhatsNewItem(data: WhatsNewData, onClick: () -> Unit) {
     ) {
         Text(
             text = stringResource(id = data.dateId),
-            style = typographyMain.l.copy(
+            style = typographyMain.caption.copy(
                 color = mightyGray04
             )
         )
         Text(
             text = stringResource(id = data.titleId),
-            style = typographyMain.f.copy(
+            style = typographyMain.h6.copy(
                 color = mightyGray06
             ),
             modifier = Modifier
@@ -46,7 +46,7 @@ fun WhatsNewItem(data: WhatsNewData, onClick: () -> Unit) {
         )
         Text(
             text = stringResource(id = data.textId),
-            style = typographyMain.g.copy(
+            style = typographyMain.subtitle1.copy(
                 color = mightyGray06
             ),
             modifier = Modifier
@@ -62,7 +62,7 @@ fun WhatsNewItem(data: WhatsNewData, onClick: () -> Unit) {
                 painter = painterResource(id = data.imageId),
                 contentDescription = null,
                 modifier = Modifier.padding(top = 16.dp).fillMaxWidth(),
-                contentScale = ContentScale.c
+                contentScale = ContentScale.FillWidth
             )
             // Without buttonTitleId no button is drawn, so onClick cannot fire for this entry.
             data.buttonTitleId?.let { btnTitleId ->
@@ -74,7 +74,7 @@ fun WhatsNewItem(data: WhatsNewData, onClick: () -> Unit) {
                 ) {
                     Text(
                         text = stringResource(id = btnTitleId),
-                        style = MaterialTheme.typography.i.copy(
+                        style = MaterialTheme.typography.body1.copy(
                             color = mightyGray01,
                             fontSize = 16.sp
                         )

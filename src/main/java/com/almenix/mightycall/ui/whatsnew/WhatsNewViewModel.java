@@ -16,8 +16,8 @@ public final class WhatsNewViewModel extends ViewModel {
         this.whatsNewList.clear();
         // Entries are shown in list order. The first two use the longer constructor and carry no
         // optional ids.
-        this.whatsNewList.add(new WhatsNewData(2131952850, 2131952852, 2131952851, 2131231513, null, null, 48, null));
-        this.whatsNewList.add(new WhatsNewData(2131952821, 2131952823, 2131952822, 2131231506, null, null, 48, null));
+        this.whatsNewList.add(new WhatsNewData(2131952850, 2131952852, 2131952851, 2131231513, null, null));
+        this.whatsNewList.add(new WhatsNewData(2131952821, 2131952823, 2131952822, 2131231506, null, null));
         this.whatsNewList.add(new WhatsNewData(2131952836, 2131952838, 2131952837, 2131231510, Integer.valueOf(2131952845), Integer.valueOf(2131952839)));
         // The survey entry is present only when the configuration allows it, so every entry after
         // it shifts by one position.

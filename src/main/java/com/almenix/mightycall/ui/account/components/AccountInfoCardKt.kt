@@ -36,19 +36,19 @@ fun AccountInfoCard(minutes: AccountMinutes, textMessages: AccountTextMessages, 
         if (showMinutes)
             // The used amount goes to maxValue and the available amount to currentValue; all three
             // cards follow this same mapping.
-            CounterCard(labelTitle = R.string.minutes, buttonText = R.string.minutes_upgrade_button,
-                maxValue = minutesUsedAmount, currentValue = minutesAvailableAmount, modifier = Modifier.padding(top = 24.dp))
+            CounterCard(title = R.string.minutes, counter = R.string.minutes_upgrade_button,
+                usedAmount = minutesUsedAmount, availableAmount = minutesAvailableAmount, modifier = Modifier.padding(top = 24.dp))
 
         if (showTextMessages)
-            CounterCard(labelTitle = R.string.sms, buttonText = R.string.sms_upgrade_button,
-                maxValue = smsUsedAmount, currentValue = smsAvailableAmount, modifier = Modifier.padding(top = 24.dp))
+            CounterCard(title = R.string.sms, counter = R.string.sms_upgrade_button,
+                usedAmount = smsUsedAmount, availableAmount = smsAvailableAmount, modifier = Modifier.padding(top = 24.dp))
 
         // The MMS card is hidden once the available amount reaches
         // ConfigurationManager.mmsMaxAmount, even when showMMS is true; below that limit it
         // behaves like the other two.
         if (showMMS && mmsAvailableAmount < ConfigurationManager.mmsMaxAmount)
-            CounterCard(labelTitle = R.string.mms, buttonText = R.string.mms_upgrade_button,
-                maxValue = mmsUsedAmount, currentValue = mmsAvailableAmount, modifier = Modifier.padding(top = 24.dp))
+            CounterCard(title = R.string.mms, counter = R.string.mms_upgrade_button,
+                usedAmount = mmsUsedAmount, availableAmount = mmsAvailableAmount, modifier = Modifier.padding(top = 24.dp))
 
     }
 

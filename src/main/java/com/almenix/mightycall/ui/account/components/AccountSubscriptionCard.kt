@@ -34,11 +34,11 @@ fun AccountSubscriptionCard(
     title: Int, paidInfo: AccountPaidInfo, modifier: Modifier
 ) {
     ElevationCard(
-        modifier = modifier, contentModifier = Modifier.padding(16.dp)
+        cardModifier = modifier, insideColumnModifier = Modifier.padding(16.dp)
     ) {
         TitleWithIcon(
-            titleRes = title, iconRes = R.drawable.ic_monthly_sub_info, description = "Monthly Subscription Icon",
-            modifier = Modifier, iconModifier = Modifier.padding(start = 16.dp), mainTextColor = MaterialTheme.colors.primary
+            title = title, icon = R.drawable.ic_monthly_sub_info, iconDescription = "Monthly Subscription Icon",
+            imageMod = Modifier, textMod = Modifier.padding(start = 16.dp), textColor = MaterialTheme.colors.primary
         )
 
         Divider(modifier = Modifier.padding(top = 8.dp), color = mightyGray03, thickness = 1.dp)

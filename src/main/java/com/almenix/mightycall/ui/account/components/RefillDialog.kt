@@ -1,37 +1,39 @@
 package com.almenix.mightycall.ui.account.components
 
-import A0.c_2
-import A0.g_2
-import C.d_2
-import J.V_2
-import J.W_2
-import J0.v0_2
-import O.D2_2
-import O.E_2
-import O.K2_2
-import O.M_2
-import O.t2_2
-import O.t_2
-import W0.v_2
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.b
-import androidx.compose.foundation.layout.m
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.OutlinedTextField
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.almenix.mightycall.R
 import com.almenix.mightycall.ui.theme.DialogButton
 import com.almenix.mightycall.ui.theme.dialog_confirm_button
 import com.almenix.mightycall.ui.theme.dialog_dismiss_button
 import com.almenix.mightycall.ui.theme.dialog_message
 import com.almenix.mightycall.ui.theme.subtitle2_normal
-import j0.h_2
-import j0.b_2
-import q0.y_2
 
 /**
  * Confirming does not hide the dialog; the caller controls that through show.
@@ -48,13 +50,13 @@ fun RefillDialog(
     val moneyAmount = remember { mutableStateOf("") }
 
     if (show) {
-        val modifier = h_2.a_2.x.b(1f)
-        t_2.a(
-            onDismiss = onDismiss,
+        val modifier = Modifier.fillMaxWidth(1f)
+        AlertDialog(
+            onDismissRequest = onDismiss,
             confirmButton = {
                 DialogButton(
                     R.string.confirm_button,
-                    dialog_confirm_button.a(color = M_2.a_5.current.d()),
+                    dialog_confirm_button.copy(color = MaterialTheme.colors.primary),
                     { onConfirm(moneyAmount.value) },
                 )
             },
@@ -67,7 +69,7 @@ fun RefillDialog(
                 )
             },
             title = {
-                K2_2.b(text = A0.d_2.r(R.string.refill_balance))
+                Text(text = stringResource(R.string.refill_balance))
             },
             text = {
                 RefillDialogContent(
@@ -80,37 +82,37 @@ fun RefillDialog(
 
 @Composable
 private fun EnterAmountTextField(textFieldValue: (String) -> Unit) {
-    val keyboardController = v0_2.n_3.current
+    val keyboardController = LocalSoftwareKeyboardController.current
     // Kept across configuration changes
-    val amountText = g_2.A {
+    val amountText = rememberSaveable {
         mutableStateOf("")
     }
     // Read once per composition; the same snapshot is shown in the field and reported upward.
     val text = amountText.value
     // The "0" placeholder shows only while the text is empty, and the empty string is still what
     // gets reported.
-    D2_2.b(
+    OutlinedTextField(
         value = text,
         onValueChange = {
             amountText.value = it
         },
-        colors = t2_2.g(
-            backgroundColor = y_2.f,
-            focusedBorderColor = M_2.a_5.current.d(),
-            unfocusedBorderColor = M_2.a_5.current.d()
+        colors = TextFieldDefaults.outlinedTextFieldColors(
+            backgroundColor = Color.Transparent,
+            focusedBorderColor = MaterialTheme.colors.primary,
+            unfocusedBorderColor = MaterialTheme.colors.primary
         ),
         placeholder = {
-            K2_2.b(text = "0")
+            Text(text = "0")
         },
-        keyboardActions = V_2(onDone = { keyboardController?.c() }),
-        keyboardOptions = W_2(
+        keyboardActions = KeyboardActions(onDone = { keyboardController?.hide() }),
+        keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Number,
             imeAction = ImeAction.Done
         ),
         singleLine = true,
-        textStyle = dialog_message.a(
-            fontSize = c_2.v(16),
-            fontWeight = v_2.C,
+        textStyle = dialog_message.copy(
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Normal,
         ),
     )
     // A preset replaces the whole field text rather than appending to it.
@@ -124,39 +126,39 @@ private fun EnterAmountTextField(textFieldValue: (String) -> Unit) {
 
 @Composable
 private fun RefillDialogButtons(onTextChange: (String) -> Unit) {
-    val modifier = h_2.a_2.x
+    val modifier = Modifier
     Row(
-        modifier = modifier.b(1f),
-        horizontalArrangement = d_2.a,
-        verticalAlignment = b_2.a_2.j
+        modifier = modifier.fillMaxWidth(1f),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top
     ) {
         // Only the digits are passed on; "$" appears in the label alone, so onConfirm never
         // receives a currency sign.
-        E_2.b(
+        TextButton(
             onClick = { onTextChange("5") },
             content = {
-                K2_2.b(
-                    text = B4.q_2.n("$", "5"),
+                Text(
+                    text = "$" + "5",
                     style = subtitle2_normal
                 )
             }
         )
-        A0.d_2.b(modifier = h_2.a_2.x.m(4.dp))
-        E_2.b(
+        Spacer(modifier = Modifier.width(4.dp))
+        TextButton(
             onClick = { onTextChange("10") },
             content = {
-                K2_2.b(
-                    text = B4.q_2.n("$", "10"),
+                Text(
+                    text = "$" + "10",
                     style = subtitle2_normal
                 )
             }
         )
-        A0.d_2.b(modifier = h_2.a_2.x.m(4.dp))
-        E_2.b(
+        Spacer(modifier = Modifier.width(4.dp))
+        TextButton(
             onClick = { onTextChange("20") },
             content = {
-                K2_2.b(
-                    text = B4.q_2.n("$", "20"),
+                Text(
+                    text = "$" + "20",
                     style = subtitle2_normal
                 )
             }
@@ -166,17 +168,17 @@ private fun RefillDialogButtons(onTextChange: (String) -> Unit) {
 
 @Composable
 private fun RefillDialogContent(textFieldValue: (String) -> Unit) {
-    val modifier = h_2.a_2.x
+    val modifier = Modifier
     Column(
         modifier = modifier,
-        verticalArrangement = d_2.c,
-        horizontalAlignment = b_2.a_2.m
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
     ) {
-        K2_2.b(
-            text = A0.d_2.r(R.string.refill_your_balance_amount),
-            style = dialog_message.a(
-                fontSize = c_2.v(16),
-                fontWeight = v_2.C,
+        Text(
+            text = stringResource(R.string.refill_your_balance_amount),
+            style = dialog_message.copy(
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Normal,
             )
         )
         EnterAmountTextField(textFieldValue)

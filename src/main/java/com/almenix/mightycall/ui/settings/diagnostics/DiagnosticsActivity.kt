@@ -137,7 +137,7 @@ class DiagnosticsActivity : AppCompatActivity() {
                                         // The send-logs button appears only when feedback is
                                         // available. "Test again" is always offered once a test
                                         // completes.
-                                        if (ConfigurationManager.isFeedbackAvailable()) {
+                                        if (ConfigurationManager.isFeedbackAvailable) {
                                             // The diagnostics screen finishes before the problem
                                             // screen opens, so going back from it skips this
                                             // screen.

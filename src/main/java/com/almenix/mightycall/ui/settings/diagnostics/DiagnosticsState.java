@@ -1,8 +1,8 @@
 package com.almenix.mightycall.ui.settings.diagnostics;
 
-import N9.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import P8.w_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Phases of a diagnostics run.
@@ -15,7 +15,7 @@ public enum DiagnosticsState {
     /**
      * Built once from values(), so entries keep declaration order.
      */
-    private static final EnumEntries<DiagnosticsState> entries = w_2.enumEntries(values());
+    private static final EnumEntries<DiagnosticsState> entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<DiagnosticsState> getEntries() {
         return entries;

@@ -1,8 +1,8 @@
 package com.almenix.mightycall.ui.settings.diagnostics;
 
-import N9.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import P8.w_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Whether the diagnostics progress button is running.
@@ -14,7 +14,7 @@ public enum ProgressButtonState {
     /**
      * Built once from values(), so entries keep declaration order.
      */
-    private static final EnumEntries<ProgressButtonState> entries = w_2.enumEntries(values());
+    private static final EnumEntries<ProgressButtonState> entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ProgressButtonState> getEntries() {
         return entries;

@@ -163,7 +163,7 @@ public class ActivitiesSettingsActivity extends AppCompatActivity implements Vie
         if (actionBar != null) {
             actionBar.setTitle(R.string.notifications_activities);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.q();
+            actionBar.show();
             actionBar.setElevation(getResources().getDimension(R.dimen.elevation));
         }
 

@@ -103,7 +103,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         if (actionBar != null) {
             actionBar.setTitle(R.string.setting_push_notifications);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.q();
+            actionBar.show();
             actionBar.setElevation(getResources().getDimension(R.dimen.elevation));
         }
 

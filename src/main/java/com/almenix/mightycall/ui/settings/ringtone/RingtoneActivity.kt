@@ -1,6 +1,5 @@
 package com.almenix.mightycall.ui.settings.ringtone
 
-import P0.x_2
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
@@ -33,7 +32,8 @@ import com.almenix.mightycall.ui.settings.SettingsItemIcon
 import com.almenix.mightycall.ui.settings.SettingsTitle
 import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.util.MixPanelInt
-import delegates.unsafeLazy
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.semantics.testTagsAsResourceId
 
 /**
  * Ringtone settings screen: choose a system tone through the platform picker, or one of the tones
@@ -44,8 +44,8 @@ class RingtoneActivity : AppCompatActivity(), MixPanelInt {
     override val CATEGORY = "UI"
     override val SCREEN = "Settings_Ringtone"
 
-    private val app by unsafeLazy { MightyCallApplication.getInstance() }
-    private val appPrefs by unsafeLazy {
+    private val app by lazy(LazyThreadSafetyMode.NONE) { MightyCallApplication.getInstance() }
+    private val appPrefs by lazy(LazyThreadSafetyMode.NONE) {
         AppPrefs(app.prefs)
     }
 
@@ -81,16 +81,17 @@ class RingtoneActivity : AppCompatActivity(), MixPanelInt {
         viewModel.saveRingtoneIfChanged()
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        delegate.d()
+        delegate.applyDayNight()
 
         setContent {
             MainTheme {
                 Surface(
                     Modifier
                         .fillMaxSize()
-                        .semantics { x_2.a(this) },
+                        .semantics { testTagsAsResourceId = true },
                     color = MaterialTheme.colors.background
                 ) {
 
@@ -132,7 +133,7 @@ class RingtoneActivity : AppCompatActivity(), MixPanelInt {
 
                             // Sorted by name on every composition, so the helper's own list order
                             // never shows.
-                            helper.internalRingtones.sortedBy {
+                            helper.getInternalRingtones().sortedBy {
                                 it.name
                             }.forEach {
                                 SettingsItemIcon(

@@ -86,7 +86,7 @@ class RingtoneHelper {
         val list = arrayListOf<Uri>()
         try {
             val ringtoneManager = RingtoneManager(activity)
-            ringtoneManager.type = role
+            ringtoneManager.setType(role)
             val cursor: Cursor = ringtoneManager.cursor
             // Returns null only when the cursor has no rows. An exception is printed, and the URIs
             // gathered so far are returned.

@@ -40,7 +40,7 @@ class ThemeActivity : Hilt_ThemeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        delegate.d()
+        delegate.applyDayNight()
 
         // Tied to this activity's lifecycle, so the callback is removed when it is destroyed.
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)

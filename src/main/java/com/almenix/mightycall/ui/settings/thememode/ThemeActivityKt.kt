@@ -33,7 +33,7 @@ import com.almenix.mightycall.ui.theme.mightyGray06
 @Composable
 fun ComposeTheme(viewModel: ThemeViewModel, onButtonClick: () -> Unit) {
 
-    val themeMode by viewModel.themeMode.collectAsState()
+    val themeMode by viewModel.getThemeMode().collectAsState()
 
     Scaffold(
         topBar = {
@@ -90,7 +90,7 @@ fun ComposeTheme(viewModel: ThemeViewModel, onButtonClick: () -> Unit) {
                             text,
                             modifier = Modifier
                                 .fillMaxWidth(1.0f),
-                            style = typographyMain.j.copy(
+                            style = typographyMain.body2.copy(
                                 color = mightyGray06))
 
                         RadioButton(
