@@ -1037,6 +1037,10 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 		editor.apply();
 	}
 
+	public void setShownDashboardHint() { this.mPrefs.edit().putBoolean("showDashboardHint", false).apply(); }
+
+	public void setShownDialPadHint() { this.mPrefs.edit().putBoolean("showDialPadHint", false).apply(); }
+
 	public boolean isBluetoothHeadsetConnected()
 	{
 		BluetoothManager manager = new BluetoothManager();

@@ -392,6 +392,11 @@ object ConfigurationManager {
             return config?.appUrls?.get("tos_url")
         }
 
+    val speedTestUrl: String?
+        get() {
+            return config?.appUrls?.get("speed_test_url")
+        }
+
     val wrongAppCheckUrl: String?
         get() {
             return config?.appUrls?.get("wrong_app_check_url")

@@ -4,7 +4,6 @@ import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.managers.base.storage.BaseFileManagerHelper
 import com.almenix.mightycall.notifications.NotificationInternalHelper
 import com.almenix.mightycall.util.Log
-import da.Q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +20,7 @@ class DevStorageHelper {
     fun getFile() {
         // The body runs on the main dispatcher; the thread that runs the callback is up to
         // getFile.
-        CoroutineScope(Q_2.a).launch(Dispatchers.Main) {
+        CoroutineScope(Dispatchers.IO).launch(Dispatchers.Main) {
             val storageManager = MightyCallApplication.getInstance().storageManager
             storageManager.getFile(url, BaseFileManagerHelper.Source.CACHE) { file, error ->
                 Log.d("DevStorageHelper", "storageManager.getFile data loaded = " + (file != null))

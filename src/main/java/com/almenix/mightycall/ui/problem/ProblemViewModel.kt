@@ -134,7 +134,7 @@ class ProblemViewModel : ViewModel(), MixPanelInt {
         // the shared indent but keeps blank lines inside the text.
         val supportRequest =
             if (fromSupportChat) "from support chat: " + true.toString() + "\n" else ""
-        val btInfo: String? = BluetoothManager().getAudioDevicesString()
+        val btInfo: String = BluetoothManager().getAudioDevicesString()
         val diagInfo = """
             user name: ${user.fullName}
             app version: $releaseVersion

@@ -33,13 +33,16 @@ import com.almenix.mightycall.notifications.NotificationInternalHelper;
 import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.ui.dialogues.DialogHelper;
 
-import h.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * Settings screen that turns contact sync on or off by creating or removing the sync account. What
  * it shows depends on the contacts permission and on whether that account exists.
  */
-public class SyncContactsActivity extends c_2 {
+public class SyncContactsActivity extends AppCompatActivity {
   private final AnalyticsManager mixpanel = AnalyticsManager.getInstance();
 
   private final String CATEGORY = "UI";
@@ -70,7 +73,7 @@ public class SyncContactsActivity extends c_2 {
     app = MightyCallApplication.getInstance();
 
     syncManager = app.syncManager;
-    syncPrefs = v2.a_2.a(this);
+    syncPrefs = PreferenceManager.getDefaultSharedPreferences(this);
     contactsManager = app.contactsManager;
 
     setupViews();
@@ -148,20 +151,20 @@ public class SyncContactsActivity extends c_2 {
   }
 
   private void setupViews() {
-    h.a_2 actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      actionBar.v(getString(R.string.sync_contacts_activity_title, PolicyManager.INSTANCE.getAppName()));
-      actionBar.n(true);
-      actionBar.s(true);
-      actionBar.n(true);
-      actionBar.p(getResources().getDimension(R.dimen.action_bar_elevation));
+      actionBar.setTitle(getString(R.string.sync_contacts_activity_title, PolicyManager.INSTANCE.getAppName()));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setElevation(getResources().getDimension(R.dimen.action_bar_elevation));
 
-      Drawable upArrow = t1.a_2.a_3.b(this, R.drawable.ic_back);
+      Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_back);
 
       if (upArrow != null) {
-        upArrow.setColorFilter(t1.a_2.b_2.a(this, R.color.third_party_service_subView_background), PorterDuff.Mode.SRC_ATOP);
-        actionBar.r(upArrow);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.third_party_service_subView_background), PorterDuff.Mode.SRC_ATOP);
+        actionBar.setHomeAsUpIndicator(upArrow);
       }
     }
 

@@ -40,7 +40,10 @@ import com.almenix.mightycall.ui.HintActivity;
 import com.almenix.mightycall.ui.settings.callreceiving.listeners.CallReceivingListener;
 import com.almenix.mightycall.ui.settings.callreceiving.listeners.OnDragStartListener;
 
-import h.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallReceivingActivity extends c_2 implements OnDragStartListener, CallReceivingListener {
+public class CallReceivingActivity extends AppCompatActivity implements OnDragStartListener, CallReceivingListener {
 
     final String TAG = "CallReceivingActivity";
 
@@ -336,13 +339,13 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
     @Override
     public void onStart() {
         super.onStart();
-        Ia.c_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Ia.c_2.b().k(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Ia.i
@@ -466,18 +469,18 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
 
     private void setupUI() {
 
-        h.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.v(getString(R.string.call_receiving_actionbar_title));
-            supportActionBar.n(true);
-            supportActionBar.s(true);
-            supportActionBar.n(true);
-            supportActionBar.p(getResources().getDimension(R.dimen.activity_appbar_elevation));
+            supportActionBar.setTitle(getString(R.string.call_receiving_actionbar_title));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setElevation(getResources().getDimension(R.dimen.activity_appbar_elevation));
 
-            Drawable drawable = t1.a_2.a_3.b(this, R.drawable.ic_arrow_back_white_24dp);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
             if(drawable != null) {
-                drawable.setColorFilter(t1.a_2.b_2.a(this, R.color.milano_red_dark), PorterDuff.Mode.SRC_ATOP);
-                supportActionBar.r(drawable);
+                drawable.setColorFilter(ContextCompat.getColor(this, R.color.milano_red_dark), PorterDuff.Mode.SRC_ATOP);
+                supportActionBar.setHomeAsUpIndicator(drawable);
             }
         }
 

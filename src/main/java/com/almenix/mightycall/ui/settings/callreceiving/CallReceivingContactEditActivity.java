@@ -35,7 +35,9 @@ import com.almenix.mightycall.models.types.VoiceContacts;
 import com.almenix.mightycall.network.api.MobileAPI;
 import com.almenix.mightycall.network.json.VoiceContactsParser;
 
-import h.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallReceivingContactEditActivity extends c_2 {
+public class CallReceivingContactEditActivity extends AppCompatActivity {
     /**
      * Intent extra keys shared with the launching screen; CONTACT_INDEX_KEY,
      * CONTACT_INTERVAL_INT_KEY and CONTACT_PHONE_STRING_KEY are also written into the result
@@ -588,26 +590,26 @@ public class CallReceivingContactEditActivity extends c_2 {
     }
 
     private void setupActionBar(String title) {
-        final h.a_2 actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(title);
-            actionBar.n(true);
-            actionBar.s(true);
-            actionBar.n(true);
-            actionBar.p(0.0f);
-            actionBar.o();
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setElevation(0.0f);
+            actionBar.invalidateOptionsMenu();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The back arrow, when it loads, is tinted with the accent color using SRC_ATOP, which
         // keeps its shape and replaces its color.
-        Drawable navigationIcon = t1.a_2.a_3.b(this, R.drawable.ic_arrow_back_entypo);
+        Drawable navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_entypo);
         if (navigationIcon != null) {
-            navigationIcon.setColorFilter(t1.a_2.b_2.a(MightyCallApplication.getInstance().getApplicationContext(), R.color.accent), PorterDuff.Mode.SRC_ATOP);
+            navigationIcon.setColorFilter(ContextCompat.getColor(MightyCallApplication.getInstance().getApplicationContext(), R.color.accent), PorterDuff.Mode.SRC_ATOP);
         }
         if (actionBar != null) {
-            actionBar.r(navigationIcon);
+            actionBar.setHomeAsUpIndicator(navigationIcon);
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.CompoundButton;
 import com.almenix.mightycall.R;
 import com.almenix.mightycall.managers.AnalyticsManager;
 
-import h.ActionBar;
-import h.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,13 +18,13 @@ import com.almenix.mightycall.R;
 import com.almenix.mightycall.configuration.PolicyManager;
 import com.almenix.mightycall.managers.AnalyticsManager;
 
-import h.ActionBar;
-import h.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import s1.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Push notification settings: a master switch, a link to the activity types and a
@@ -52,7 +52,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         public void onClick(View v) {
             Intent intent = new Intent
                     (PushNotificationsActivity.this, ActivitiesSettingsActivity.class);
-            if (NotificationManagerCompat.a_2.a(new NotificationManagerCompat(PushNotificationsActivity.this).a)) {
+            if (NotificationManagerCompat.from(PushNotificationsActivity.this).areNotificationsEnabled()) {
                 startActivity(intent);
             } else
                 showDialogAboutNotificationsSettings();
@@ -235,7 +235,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         // Turning the switch on while the app's notifications are blocked at system level prompts
         // the user to open system settings.
         if (isSwitch)
-            if (!NotificationManagerCompat.a_2.a(new NotificationManagerCompat(this).a))
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled())
                 showDialogAboutNotificationsSettings();
     }
 

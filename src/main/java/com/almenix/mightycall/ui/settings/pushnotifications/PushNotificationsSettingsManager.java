@@ -1,6 +1,5 @@
 package com.almenix.mightycall.ui.settings.pushnotifications;
 
-import text.StringUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,9 +21,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notifications.FeatureGate;
+import androidx.core.app.NotificationManagerCompat;
 
-import prefs.CroutonCallback;
+import androidx.preference.PreferenceManager;
 
 /**
  * Holds the user's push settings: an activity-type bit mask and a list of number filters. They are
@@ -59,7 +58,7 @@ public class PushNotificationsSettingsManager {
 
     public PushNotificationsSettingsManager() {
         this.context = MightyCallApplication.getInstance().getApplicationContext();
-        mPrefs = CroutonCallback.getPreferences(context);
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         handler = new Handler(Looper.getMainLooper());
         // Must come after mPrefs and handler are assigned, because setProfile may write
         // preferences and post a delayed save.
@@ -138,7 +137,7 @@ public class PushNotificationsSettingsManager {
             // The expanded body is header, newline, body. The case's own expanded text is appended
             // on a third line only when it differs from body, so it is never repeated.
             if (expandedBody.equalsIgnoreCase(body))
-                expandedBody = StringUtils.concat(header, "\n", body);
+                expandedBody = header + "\n" + body;
             else
                 expandedBody = header + "\n" + body + "\n" + expandedBody;
             // Except for PaymentFailed, the fields shift: the JSON body gets the header text and
@@ -327,7 +326,7 @@ public class PushNotificationsSettingsManager {
     public boolean getPushNotificationsStatus() {
 
         // Push counts as on only when the feature gate and the stored main switch are both on.
-        return FeatureGate.Checker.isEnabled(new FeatureGate(context).appContext) && Preferences.getPushNotificationsMainSwitcherValue(mPrefs);
+        return NotificationManagerCompat.from(context).areNotificationsEnabled() && Preferences.getPushNotificationsMainSwitcherValue(mPrefs);
     }
 
     public void setPushNotificationsStatus(boolean state) {
@@ -335,7 +334,7 @@ public class PushNotificationsSettingsManager {
         isProfileUpdating = true;
 
         // With the gate off, nothing changes except the pending flag.
-        if (FeatureGate.Checker.isEnabled(new FeatureGate(context).appContext)) {
+        if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             if (state) {
 
                 int activityTypes = Preferences.getPushNotificationsActivityTypes(mPrefs);

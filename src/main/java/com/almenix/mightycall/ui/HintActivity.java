@@ -1,4 +1,4 @@
-package com.almenix.mightycall.gui;
+package com.almenix.mightycall.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
-import com.almenix.mightycall.gui.views.HintView;
+import com.almenix.mightycall.ui.components.HintView;
 import com.almenix.mightycall.util.MightyCallUtils;
 
 /**
