@@ -23,7 +23,7 @@ import com.almenix.mightycall.notifications.NotificationInternalHelper
 import com.almenix.mightycall.routing.Router
 import com.almenix.mightycall.util.Log
 import com.almenix.mightycall.util.ext.avatarUrl
-import com.almenix.mightycall.util.ext.getScreenResolution
+import com.almenix.mightycall.util.ext.screenResolution
 import androidx.appcompat.app.AppCompatActivity
 
 object ProfileManager {
@@ -286,7 +286,7 @@ object ProfileManager {
 
         mixpanel.setUserProfile("Email", user.email)
         mixpanel.setUserProfile("Reseller", ConfigurationManager.nameOfReseller)
-        mixpanel.setUserProfile("Screen Resolution", (activity.windowManager).defaultDisplay.getScreenResolution())
+        mixpanel.setUserProfile("Screen Resolution", (activity.windowManager).defaultDisplay.screenResolution)
         mixpanel.setUserProfile("Board", Build.BOARD)
         mixpanel.setUserProfile("Manufacturer", Build.MANUFACTURER)
         mixpanel.setUserProfile("Host", Build.HOST)
