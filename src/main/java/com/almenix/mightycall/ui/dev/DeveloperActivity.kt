@@ -136,12 +136,12 @@ class DeveloperActivity : AppCompatActivity() {
             val prefs = DebugPrefs(preferences)
 
             // LeakCanary
-            binding.swLeakCanary.isChecked = ConfigureLeakCanary.INSTANCE.isLeakCanaryEnabled()
+            binding.swLeakCanary.isChecked = ConfigureLeakCanary.isLeakCanaryEnabled()
             binding.swLeakCanary.setOnClickListener {
-                ConfigureLeakCanary.INSTANCE.switchLeakCanary(binding.swLeakCanary.isChecked)
+                ConfigureLeakCanary.switchLeakCanary(binding.swLeakCanary.isChecked)
                 // Stores the state read back from ConfigureLeakCanary after switching, not the
                 // switch position, so the saved flag matches what took effect.
-                prefs.leakCanaryEnabled = ConfigureLeakCanary.INSTANCE.isLeakCanaryEnabled()
+                prefs.leakCanaryEnabled = ConfigureLeakCanary.isLeakCanaryEnabled()
             }
 
             // Connection info

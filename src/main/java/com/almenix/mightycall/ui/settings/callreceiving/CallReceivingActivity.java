@@ -44,6 +44,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -255,15 +256,13 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
 
         int id = item.getItemId();
 
-        switch (id) {
-
-            case android.R.id.home:
+        if (id == android.R.id.home) {
                 onBackPressed();
                 return true;
-            case R.id.menu_item_newcontact_save:
+        } else if (id == R.id.menu_item_newcontact_save) {
                 onNewContactPressed();
                 return true;
-            default:
+        } else {
                 return false;
         }
 
@@ -348,7 +347,7 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
         EventBus.getDefault().unregister(this);
     }
 
-    @Ia.i
+    @Subscribe
     public void onEvent(EventNetworkState message) {
 
         noNetworkView = findViewById(R.id.viewNoNetwork);
@@ -518,7 +517,7 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
         // The server may answer with a presence value. Only "available" or "DND", in any case,
         // updates the stored user.
         if(msg != null && (msg.equalsIgnoreCase("available") || msg.equalsIgnoreCase("DND"))) {
-            User updatedUser = app.getStoredUser();
+            User updatedUser = app.getUser();
             updatedUser.setPresence(msg);
             app.storeUser(updatedUser);
         }
@@ -692,9 +691,7 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
                 return;
             }
 
-            switch (checkedId) {
-
-                case R.id.callRecivingSimultaneouslyRadioBtn:
+            if (checkedId == R.id.callRecivingSimultaneouslyRadioBtn) {
                     // The new mode is passed directly, so the upload does not depend on ringMode
                     // being assigned first.
                     performServerUpdate(voiceContacts, "simultaneous");
@@ -702,15 +699,13 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
 
                     props.put("Current_State", "Simultaneously");
                     AnalyticsManager.getInstance().record("Order", props);
-                    break;
 
-                case R.id.callRecivingSequentiallyRadioBtn:
+            } else if (checkedId == R.id.callRecivingSequentiallyRadioBtn) {
                     performServerUpdate(voiceContacts, "sequential");
                     ringMode = "sequential";
 
                     props.put("Current_State", "Sequentially");
                     AnalyticsManager.getInstance().record("Order", props);
-                    break;
             }
         }
     };

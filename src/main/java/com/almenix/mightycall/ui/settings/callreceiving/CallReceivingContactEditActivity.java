@@ -229,16 +229,15 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra(CONTACT_INDEX_KEY, contactIndex);
 
-        switch (item.getItemId()) {
-            case android.R.id.home:
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
                 // The result is set before onBackPressed, so the caller sees RESULT_CANCELED
                 // rather than a code from an earlier setResult.
                 setResult(RESULT_CANCELED, null);
                 onBackPressed();
                 AnalyticsManager.getInstance().record("Back", CATEGORY, SCREEN, "Device", VoiceContact.getDeviceName(contactType));
-                break;
 
-            case CONTACT_EDIT_SAVE_ID:
+        } else if (itemId == CONTACT_EDIT_SAVE_ID) {
                 // For phone contacts saveContact returns false after starting the request, so
                 // finish is not called here; handleSaveSuccess finishes later. Other types return
                 // true and finish at once.
@@ -251,16 +250,14 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
                 }
                 // Recorded even when validation failed, so the value may be the rejected interval.
                 AnalyticsManager.getInstance().record("Edit_Done", CATEGORY, SCREEN, "Current Timeout", String.valueOf(contactInterval));
-                break;
 
-            case CONTACT_EDIT_DELETE_ID:
+        } else if (itemId == CONTACT_EDIT_DELETE_ID) {
                 // Nothing is removed here; the caller receives the index with RESULT_DELETE.
                 setResult(RESULT_DELETE, intent);
                 finish();
                 AnalyticsManager.getInstance().record("Delete", CATEGORY, SCREEN);
-                break;
 
-            default:
+        } else {
                 return false;
         }
         return true;
@@ -410,14 +407,11 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                switch (view.getId()) {
-                    case PHONE_EDIT_TEXT_ID:
+                if (view.getId() == PHONE_EDIT_TEXT_ID) {
                         AnalyticsManager.getInstance().record("Number_Input", CATEGORY, SCREEN);
-                        break;
-                    case INTERVAL_EDIT_TEXT_ID:
+                } else if (view.getId() == INTERVAL_EDIT_TEXT_ID) {
                         AnalyticsManager.getInstance().record("Timeout", CATEGORY, SCREEN, "Device", VoiceContact.getDeviceName(contactType));
-                        break;
-                    default:
+                } else {
                         throw new IllegalStateException("Unexpected value: " + view.getId());
                 }
             }

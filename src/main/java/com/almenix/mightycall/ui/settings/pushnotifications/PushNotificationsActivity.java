@@ -150,11 +150,11 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         });
 
         // The list is copied, so the adapter holds its own list and not the user's collection.
-        ArrayList<String> businessNumberList = new ArrayList<>(app.getUser_2().getBNumbers());
+        ArrayList<String> businessNumberList = new ArrayList<>(app.getUser().getBNumbers());
 
         businessNumberRView.setHasFixedSize(true);
         // Vertical orientation
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         businessNumberRView.setLayoutManager(llm);
         businessNumbersAdapter = new PushNotificationsAdapter(this, businessNumberList, pushSetManager);
         businessNumberRView.setAdapter(businessNumbersAdapter);

@@ -45,7 +45,7 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<BusinessNumbe
 
         // Holders are recycled, so every field below has to be set again on each bind.
         String phone = numbers.get(position);
-        String label = app.getUser_2().getLabelForPhone(phone);
+        String label = app.getUser().getLabelForPhone(phone);
         String phoneNumberText = PhoneNumberHelper.INSTANCE.formatPhoneNumber(phone);
 
         holder.businessNumberCheckBox.setText(phoneNumberText);
