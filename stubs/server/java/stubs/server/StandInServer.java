@@ -133,6 +133,8 @@ public final class StandInServer {
         state.accessTokens.clear();
         state.refreshTokens.clear();
         state.files.clear();
+        // The speed test file of the configuration (app_urls.speed_test_url): 10 Mbit.
+        state.files.put("speedtest.bin", new byte[1_310_720]);
         state.forbidden = false;
         // Seeded journal times move together so that the newest item is an hour old.
         Instant newest = Instant.EPOCH;
@@ -265,6 +267,11 @@ public final class StandInServer {
                 return ok(copy);
             }
             case "POST profile/update": {
+                // An e-mail another user of the account has is refused (406, user already exists).
+                String email = str(parse(body), "email");
+                if (email != null && find(state.array("team"), t -> email.equalsIgnoreCase(str(t, "email"))) != null) {
+                    return ok(result(406, "User already exists"));
+                }
                 for (Map.Entry<String, JsonElement> e : parse(body).entrySet()) {
                     user.add(e.getKey().equals("awspushnotificationactivitytypes") ? "awspushactivitytypes" : e.getKey(), e.getValue());
                 }

@@ -266,7 +266,7 @@ public class MightyCallRequest<T> extends Request<T> {
                 if (result.equals(BadResultError.NOT_FOUND_ERROR)) {
                     return Response.error(new BadResultError());
                 }
-                else if (!(result.equals(RESULT_OK) ||  json.getBoolean(RESULT))) {
+                else if (!(result.equals(RESULT_OK) ||  json.optBoolean(RESULT))) {
                     return Response.error(new BadResultError(json.getString(RESULT)));
                 }
             }

@@ -9,12 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.preference.PreferenceManager
+import com.almenix.mightycall.configuration.ConfigurationManager
 import com.almenix.mightycall.databinding.FragmentRateBottomSheetDialogBinding
 import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.network.api.MobileAPI
 import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.util.Log
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+/**
+ * Log tag string for the bottom sheet dialog.
+ */
+private const val TAG = "BottomSheetDialog"
 
 /**
  * Asks how the app is doing: a happy face goes to the app's store page, the others ask what went
@@ -69,20 +75,21 @@ class RateBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     companion object {
-        private const val TAG = "BottomSheetDialog"
         private const val CATEGORY = "UI"
         private const val SCREEN = "Rate_Dialog"
-        private const val MAX_IMPRESSIONS = 3
-        private const val SHOW_INTERVAL_MS = 7L * 24 * 60 * 60 * 1000
 
         /**
-         * Asked until the user answers, at most [MAX_IMPRESSIONS] times and a week apart.
+         * Asked until the user answers, at most feedbackRequestMaxCount times, feedbackRequestDuration
+         * seconds apart and once the session (since the app came to the foreground) has lasted
+         * feedbackRequestSessionDuration seconds; all from the configuration.
          */
         fun shouldShowUserFeedbackDialog(activity: Activity): Boolean {
             val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+            val now = System.currentTimeMillis()
             return !Preferences.getFeedbackDialogSubmit(prefs) &&
-                Preferences.getDialogImpressionsNumber(prefs) < MAX_IMPRESSIONS &&
-                System.currentTimeMillis() - Preferences.getLastFeedbackShow(prefs) > SHOW_INTERVAL_MS
+                Preferences.getDialogImpressionsNumber(prefs) < ConfigurationManager.feedbackRequestMaxCount &&
+                now - Preferences.getLastFeedbackShow(prefs) > ConfigurationManager.feedbackRequestDuration * 1000 &&
+                now - Preferences.getAppStartTime(prefs) > ConfigurationManager.feedbackRequestSessionDuration * 1000
         }
     }
 }

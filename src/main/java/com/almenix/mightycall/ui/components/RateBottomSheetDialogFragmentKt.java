@@ -1,9 +1,0 @@
-package com.almenix.mightycall.ui.components;
-
-public final class RateBottomSheetDialogFragmentKt {
-    /**
-     * Log tag string for the bottom sheet dialog.
-     */
-    private static final String TAG = "BottomSheetDialog";
-
-}
