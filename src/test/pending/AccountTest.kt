@@ -1,0 +1,129 @@
+package com.almenix.mightycall
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.almenix.mightycall.SettingsSession.calls
+import com.almenix.mightycall.SettingsSession.signIn
+import com.almenix.mightycall.SettingsSession.toast
+import com.almenix.mightycall.SettingsSession.waitFor
+import com.almenix.mightycall.events.EventCheckPayment
+import com.almenix.mightycall.ui.account.AccountActivity
+import com.almenix.mightycall.ui.components.BottomSheetComp
+import com.google.gson.JsonObject
+import org.greenrobot.eventbus.EventBus
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.time.Duration
+
+/** The account screen from the main menu: usage, plan, the payment alarm, refill, maintenance and its gate. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun resetServer() = server.reset()
+
+    private fun openAccount(): AccountActivity {
+        val main = signIn()
+        main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.ACCOUNT)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(AccountActivity::class.java.name, intent.component!!.className)
+        val account = Robolectric.buildActivity(AccountActivity::class.java, intent).setup().get()
+        assertTrue(waitFor { calls(server, "GET /panel/mobileapi/billing/summary").isNotEmpty() })
+        ScreenText.settle(Duration.ofMillis(1500))
+        return account
+    }
+
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+    @Test
+    fun theScreenShowsUsagePlanPriceAndThePaymentAlarm() {
+        openAccount()
+        compose.onNodeWithText("Minutes").assertExists()
+        compose.onNodeWithText("Standard").performScrollTo().assertExists()
+        compose.onAllNodesWithText("29.99", substring = true).onFirst().assertExists()
+        compose.onNodeWithText("Payment alarm").assertExists()
+    }
+
+    @Test
+    fun aRefillIsSentAndTheDeclineLeavesTheAlarmShown() {
+        openAccount()
+        tap("Purchase extras")
+        tap("$10")
+        tap("Confirm button")
+        assertTrue(waitFor { calls(server, "POST /panel/mobileapi/billing/makepayment").isNotEmpty() })
+        assertEquals("10.0", server.state().array("payments")[0].asString)
+        ScreenText.settle(Duration.ofMillis(500))
+        compose.onNodeWithText("Payment alarm").assertExists()
+    }
+
+    @Test
+    fun anAmountOutsideFiveToNineHundredNinetyNineIsNotSent() {
+        openAccount()
+        tap("Purchase extras")
+        tap("Confirm button")
+        ScreenText.settle(Duration.ofMillis(300))
+        assertEquals("Payment amount must in 5 and 999.99", toast().trim())
+        assertTrue(calls(server, "POST /panel/mobileapi/billing/makepayment").isEmpty())
+    }
+
+    @Test
+    fun maintenanceOnResult503ShowsTheMaintenanceCard() {
+        server.state().store.add("billing", JsonObject().apply { addProperty("result", "503") })
+        openAccount()
+        compose.onNodeWithText("Heads up").assertExists()
+        compose.onNodeWithText("Purchase extras").assertDoesNotExist()
+    }
+
+    @Test
+    fun thePaymentPushRechecksTheLastPayment() {
+        openAccount()
+        compose.onNodeWithText("Payment alarm").assertExists()
+        server.state().store.getAsJsonObject("lastPayment").addProperty("isSuccess", true)
+        EventBus.getDefault().post(EventCheckPayment())
+        assertTrue(waitFor { runCatching { compose.onNodeWithText("Payment alarm").assertDoesNotExist() }.isSuccess })
+    }
+
+    @Test
+    fun aUserWhoMayNotViewTheAccountIsNotLetIn() {
+        server.state().user().getAsJsonObject("access").addProperty("MayViewAccountScreen", false)
+        val main = signIn()
+        main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.ACCOUNT)
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("mightycall.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.almenix.mightycall
+
+import android.widget.EditText
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.almenix.mightycall.SettingsSession.calls
+import com.almenix.mightycall.SettingsSession.signIn
+import com.almenix.mightycall.SettingsSession.waitFor
+import com.almenix.mightycall.preferences.DebugPrefs
+import com.almenix.mightycall.ui.components.BottomSheetComp
+import com.almenix.mightycall.ui.dev.DeveloperActivity
+import com.almenix.mightycall.ui.dev.NotificationTestActivity
+import com.almenix.mightycall.ui.dev.SpeedTestActivity
+import com.almenix.mightycall.ui.problem.ProblemActivity
+import com.almenix.mightycall.ui.settings.SettingsActivity
+import com.almenix.mightycall.ui.settings.diagnostics.DiagnosticsActivity
+import com.almenix.mightycall.ui.settings.diagnostics.DiagnosticsState
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
+import java.time.Duration
+
+/** Diagnostics from settings, report a problem from the main menu, and the developer tools. */
+@RunWith(RobolectricTestRunner::class)
+class DiagnosticsAndToolsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun resetServer() = server.reset()
+
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+    @Test
+    fun diagnosticsMeasureTheSpeedAgainstTheServerAndCheckTheServices() {
+        val main = signIn()
+        main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.SETTINGS)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        tap("Diagnostics")
+        val diagnostics = Robolectric.buildActivity(DiagnosticsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        compose.onNodeWithText("START\nTEST").performClick()
+        assertTrue(waitFor(20) { diagnostics.viewModel.state.value == DiagnosticsState.COMPLETED })
+        assertTrue(calls(server, "GET /files/speedtest.bin").isNotEmpty())
+        assertTrue(diagnostics.viewModel.speed.value > 0)
+        assertEquals(true, diagnostics.viewModel.extraChecks.value!!.privateApi)
+        assertEquals(true, diagnostics.viewModel.extraChecks.value!!.configs)
+        compose.onNodeWithText("Dialog test again").assertExists()
+    }
+
+    @Test
+    fun aReportedProblemReachesProfileFeedback() {
+        val main = signIn()
+        main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.FEEDBACK)
+        ScreenText.settle(Duration.ofMillis(300))
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ProblemActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(ProblemActivity::class.java, intent).setup()
+        compose.onNode(hasSetTextAction()).performTextInput("Calls drop after a minute")
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        assertTrue(waitFor { server.state().store.has("feedback") })
+        assertEquals("Calls drop after a minute", server.state().array("feedback")[0].asJsonObject.get("message").asString)
+    }
+
+    @Test
+    fun theDeveloperToolsToggleConnectionInfoAndRunTheirScreens() {
+        signIn()
+        val tools = Robolectric.buildActivity(DeveloperActivity::class.java).setup().get()
+        tools.findViewById<android.view.View>(R.id.swConnectionInfo).performClick()
+        assertTrue(DebugPrefs(MightyCallApplication.getInstance().prefs).connectionInfoEnabled)
+
+        tools.findViewById<android.view.View>(R.id.btnSpeedtest).performClick()
+        val speedIntent = shadowOf(tools).nextStartedActivity
+        assertEquals(SpeedTestActivity::class.java.name, speedIntent.component!!.className)
+        Robolectric.buildActivity(SpeedTestActivity::class.java, speedIntent).setup()
+        tap("Download file")
+        assertTrue(waitFor { runCatching { compose.onNodeWithText("speed:", substring = true).assertExists() }.isSuccess })
+
+        tools.findViewById<android.view.View>(R.id.btnNotification).performClick()
+        val test = Robolectric.buildActivity(NotificationTestActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        test.findViewById<EditText>(R.id.tvText).setText("Hello from the test")
+        test.findViewById<android.view.View>(R.id.btnGo).performClick()
+        assertTrue(ScreenText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Hello from the test"))
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("mightycall.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.almenix.mightycall
+
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.almenix.mightycall.SettingsSession.signIn
+import com.almenix.mightycall.SettingsSession.toast
+import com.almenix.mightycall.SettingsSession.waitFor
+import com.almenix.mightycall.preferences.AppPrefs
+import com.almenix.mightycall.preferences.DarkMode
+import com.almenix.mightycall.ui.components.BottomSheetComp
+import com.almenix.mightycall.ui.components.RateBottomSheetDialogFragment
+import com.almenix.mightycall.ui.dev.LogActivity
+import com.almenix.mightycall.ui.settings.DialingSettingsActivity
+import com.almenix.mightycall.ui.settings.SettingsActivity
+import com.almenix.mightycall.ui.settings.StorageActivity
+import com.almenix.mightycall.ui.settings.ringtone.RingtoneActivity
+import com.almenix.mightycall.ui.settings.thememode.ThemeActivity
+import com.almenix.mightycall.ui.whatsnew.WhatsNewActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import stubs.sipengine.VoipEngine
+import java.time.Duration
+
+/** The settings hub and the small screens it opens, each reached from its item. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app get() = MightyCallApplication.getInstance()
+
+    @Before
+    fun resetServer() = server.reset()
+
+    private fun openSettings(): SettingsActivity {
+        val main = signIn()
+        main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.SETTINGS)
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+    }
+
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+    private fun next(activity: android.app.Activity): Intent = shadowOf(activity).nextStartedActivity
+
+    @Test
+    fun theMenuOpensSettingsAndFiveTapsOnTheVersionTurnOnDeveloperMode() {
+        openSettings()
+        compose.onNodeWithTag("settings_title Settings section personal").assertExists()
+        compose.onNodeWithText("Logs").assertDoesNotExist()
+        repeat(4) { tap("Version") }
+        assertFalse(AppPrefs(app.prefs).devMode)
+        tap("Version")
+        assertTrue(AppPrefs(app.prefs).devMode)
+        compose.onNodeWithText("Logs").performScrollTo().assertExists()
+    }
+
+    @Test
+    fun theDeveloperSectionOpensTheLogs() {
+        AppPrefs(app.prefs).devMode = true
+        val settings = openSettings()
+        tap("Logs")
+        assertEquals(LogActivity::class.java.name, next(settings).component!!.className)
+    }
+
+    @Test
+    fun forceReconnectRegistersSipAgainAndReloadsTheProfile() {
+        val before = SettingsSession.calls(server, "POST /panel/mobileapi/profile/get").size
+        openSettings()
+        tap("Force reconnect")
+        assertTrue(waitFor { SettingsSession.calls(server, "POST /panel/mobileapi/profile/get").size > before })
+        assertEquals("Endpoint refreshed", toast().trim())
+        assertTrue(waitFor { VoipEngine.getInstance().isRegistered })
+    }
+
+    @Test
+    fun theThemeScreenStoresTheChosenMode() {
+        val settings = openSettings()
+        tap("Theme title")
+        Robolectric.buildActivity(ThemeActivity::class.java, next(settings)).setup()
+        tap("Dark")
+        assertEquals(DarkMode.DARK.value, AppPrefs(app.prefs).uiTheme)
+    }
+
+    @Test
+    fun dialingSettingsTurnTheCountryCodeOff() {
+        val settings = openSettings()
+        tap("Dialing settings")
+        Robolectric.buildActivity(DialingSettingsActivity::class.java, next(settings)).setup()
+        val before = app.appendCountryCode
+        compose.onNodeWithTag("autocomplete_checkbox").performClick()
+        assertEquals(!before, app.appendCountryCode)
+    }
+
+    @Test
+    fun aBundledRingtoneIsPreviewedAndKeptOnLeaving() {
+        val settings = openSettings()
+        tap("Settings ringtone")
+        val ringtones = Robolectric.buildActivity(RingtoneActivity::class.java, next(settings)).setup().get()
+        tap("Bonus")
+        ringtones.onBackPressed()
+        assertTrue(AppPrefs(app.prefs).ringTone.endsWith("/" + R.raw.bonus))
+    }
+
+    @Test
+    fun storageShowsTheCacheAndAsksBeforeClearing() {
+        val settings = openSettings()
+        tap("Storage")
+        Robolectric.buildActivity(StorageActivity::class.java, next(settings)).setup()
+        tap("Preference storage summary cache")
+        compose.onNodeWithText("Preference storage dialog title").assertExists()
+        compose.onNodeWithText("Button label OK").performClick()
+        compose.onNodeWithText("Preference storage dialog title").assertDoesNotExist()
+    }
+
+    @Test
+    fun termsOpenInTheBrowserAndRateUsShowsTheBottomSheet() {
+        val settings = openSettings()
+        tap("Terms of service")
+        val terms = next(settings)
+        assertEquals(Intent.ACTION_VIEW, terms.action)
+        assertEquals(server.baseUrl() + "terms", terms.dataString)
+
+        tap("Privacy policy title")
+        assertEquals(Intent.ACTION_VIEW, next(settings).action)
+
+        tap("Rate us tittle")
+        ScreenText.settle(Duration.ofMillis(200))
+        assertTrue(settings.supportFragmentManager.fragments.any { it is RateBottomSheetDialogFragment })
+    }
+
+    @Test
+    fun whatsNewListsTheCardsAndMarksThemSeenAfterFiveSeconds() {
+        server.state().store.getAsJsonObject("configuration").getAsJsonObject("screens").addProperty("isWhatsNewAvailable", true)
+        val settings = openSettings()
+        tap("Whats new feature")
+        Robolectric.buildActivity(WhatsNewActivity::class.java, next(settings)).setup()
+        compose.onNodeWithText("Whats new new").assertExists()
+        compose.onNodeWithText("What is new 8").assertExists()
+        assertFalse(AppPrefs(app.prefs).doNotShowWhatsNewBullet)
+        assertTrue(waitFor(8) { AppPrefs(app.prefs).doNotShowWhatsNewBullet })
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("mightycall.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}
