@@ -1,0 +1,121 @@
+package com.almenix.mightycall
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.almenix.mightycall.managers.state.CallStateManager
+import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.dialpad.DialpadState
+import com.almenix.mightycall.ui.login.LoginActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.sipengine.VoipEngine
+import stubs.server.StandInServer
+import java.time.Duration
+
+/**
+ * Calls from the Phone tab against the VoIP engine stand-in: a typed number is called, the far
+ * end answers, the in-call screen holds the call and sends keypad tones, and its hang-up ends the
+ * call and brings the keypad back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DialpadCallTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val engine = VoipEngine.getInstance()
+
+    @Test
+    fun aTypedNumberIsCalledAndTheHangUpReturnsToTheKeypad() {
+        signedInPhoneTab()
+        dial("2125550123")
+        val call = engine.findSession("+12125550123")
+        assertNotNull(call)
+        assertEquals(VoipEngine.State.RINGING, call!!.state)
+        compose.onNodeWithTag("hangup_call_button").assertExists()
+
+        engine.remoteAnswer(call.id)
+        ScreenText.settle(Duration.ofMillis(300))
+        assertEquals(VoipEngine.State.CONNECTED, call.state)
+
+        compose.onNodeWithTag("dialpad_button_hangup").performClick()
+        ScreenText.settle(Duration.ofMillis(300))
+        assertEquals(VoipEngine.State.CLOSED, call.state)
+        assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
+        compose.onNodeWithTag("dialpad_appbar_title").assertExists()
+    }
+
+    @Test
+    fun theInCallScreenHoldsTheCallAndSendsKeypadTones() {
+        signedInPhoneTab()
+        dial("2125550124")
+        val call = engine.findSession("+12125550124")!!
+        engine.remoteAnswer(call.id)
+        ScreenText.settle(Duration.ofMillis(300))
+
+        compose.onNodeWithContentDescription("HOLD").performClick()
+        ScreenText.settle(Duration.ofMillis(200))
+        assertTrue(call.isHeld)
+        compose.onNodeWithContentDescription("HOLD").performClick()
+        ScreenText.settle(Duration.ofMillis(200))
+        assertFalse(call.isHeld)
+
+        compose.onNodeWithContentDescription("EXTENSION").performClick()
+        compose.onNodeWithTag("dialpad_button_1").performClick()
+        compose.onNodeWithTag("dialpad_button_2").performClick()
+        compose.onNodeWithTag("dialpad_button_KEY_NUMBER").performClick()
+        ScreenText.settle(Duration.ofMillis(200))
+        assertEquals("12#", call.dtmf)
+    }
+
+    private fun signedInPhoneTab(): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.viewModel.setLogin("demo@example.com")
+        login.viewModel.setPassword("Demo-pass-1")
+        login.viewModel.doLogin(login, false)
+        for (i in 0 until 100) {
+            if (MightyCallApplication.getInstance().user != null) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for (i in 0 until 50) {
+            if (engine.isRegistered) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        assertTrue(engine.isRegistered)
+        return main
+    }
+
+    private fun dial(digits: String) {
+        for (digit in digits) compose.onNodeWithTag("dialpad_button_$digit").performClick()
+        compose.onNodeWithTag("dialpad_button_dial").performClick()
+        ScreenText.settle(Duration.ofMillis(300))
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("mightycall.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.almenix.mightycall
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import com.almenix.mightycall.managers.roles.RolesManager
+import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.dialpad.DialpadViewModel
+import com.almenix.mightycall.ui.login.LoginActivity
+import com.android.volley.NetworkError
+import com.google.gson.JsonArray
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.sipengine.VoipEngine
+import stubs.server.StandInServer
+import java.time.Duration
+
+/**
+ * What the dialpad checks before it places a call: the number, the user's own numbers, the
+ * plan's business numbers, the role's calls scope, the network; emergency numbers go to the
+ * system dialer.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DialpadRulesTest {
+    private val engine = VoipEngine.getInstance()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun resetServer() {
+        server.reset()
+    }
+
+    @Test
+    fun tooShortNumbersAndUnknownExtensionsAreRefused() {
+        val model = signedInModel()
+        model.setNumber("5")
+        model.startCall(null)
+        assertEquals(app.getString(R.string.dialed_phone_incorrect_message), model.regularError.value)
+
+        model.setNumber("999")
+        model.startCall(null)
+        assertEquals(app.getString(R.string.dialed_phone_incorrect_message), model.regularError.value)
+    }
+
+    @Test
+    fun theUsersOwnNumbersAreRefused() {
+        val model = signedInModel()
+        model.setNumber("+12125550100")
+        model.startCall(null)
+        assertEquals(app.getString(R.string.cant_dial_yourself_error), model.regularError.value)
+    }
+
+    @Test
+    fun withoutBusinessNumbersThePlanAllowsNoCall() {
+        server.state().user().add("bnumbers", JsonArray())
+        val model = signedInModel()
+        model.setNumber("+12125550123")
+        model.startCall(null)
+        assertEquals(app.getString(R.string.activity_details_call_disabled_error_message), model.regularError.value)
+    }
+
+    @Test
+    fun aRoleWithoutTheCallsScopePlacesNoCall() {
+        val model = signedInModel()
+        val main = registeredMain()
+        RolesManager().saveScopes("messages,contacts")
+        model.setNumber("+12125550123")
+        model.startCall(main)
+        ScreenText.settle(Duration.ofMillis(300))
+        assertNull(engine.findSession("+12125550123"))
+
+        RolesManager().saveScopes("calls,messages,contacts")
+        model.startCall(main)
+        ScreenText.settle(Duration.ofMillis(300))
+        assertEquals(VoipEngine.State.RINGING, engine.findSession("+12125550123")!!.state)
+    }
+
+    @Test
+    fun withoutANetworkNoCallIsPlaced() {
+        val model = signedInModel()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        model.setNumber("+12125550123")
+        model.startCall(null)
+        assertTrue(model.networkError.value is NetworkError)
+    }
+
+    @Test
+    fun emergencyNumbersOpenTheSystemDialer() {
+        val model = signedInModel()
+        val main = registeredMain()
+        shadowOf(app).clearNextStartedActivities()
+        model.setNumber("911")
+        model.startCall(main)
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:911", dial.data.toString())
+        assertNull(engine.findSession("911"))
+    }
+
+    private fun signedInModel(): DialpadViewModel {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.viewModel.setLogin("demo@example.com")
+        login.viewModel.setPassword("Demo-pass-1")
+        login.viewModel.doLogin(login, false)
+        for (i in 0 until 100) {
+            if (MightyCallApplication.getInstance().user != null) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        return DialpadViewModel()
+    }
+
+    private fun registeredMain(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for (i in 0 until 50) {
+            if (engine.isRegistered) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        return main
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("mightycall.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.almenix.mightycall
+
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import com.almenix.mightycall.constants.PushNotificationsConstants
+import com.almenix.mightycall.fcm.FCMService
+import com.almenix.mightycall.managers.CallNotificationsManager
+import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.call.IncomingCallActivity
+import com.almenix.mightycall.ui.login.LoginActivity
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.sipengine.VoipEngine
+import stubs.server.StandInServer
+import java.time.Duration
+
+/**
+ * A call push while the app is in the background: the incoming-call notification takes the
+ * screen with the incoming-call screen, which answers the call (the app's call screen takes over)
+ * or declines it; a cancel push takes it away.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IncomingCallTest {
+    private val engine = VoipEngine.getInstance()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aRingingCallIsAnsweredFromTheIncomingCallScreen() {
+        val callId = ringInBackground()
+        val screen = incomingCallScreen()
+        assertEquals("(212) 555-0177", screen.findViewById<TextView>(R.id.caller_textView).text.toString())
+
+        screen.findViewById<View>(R.id.buttonAccept).performClick()
+        ScreenText.settle(Duration.ofMillis(300))
+        assertEquals(VoipEngine.State.CONNECTED, engine.session(callId).state)
+        assertTrue(screen.isFinishing)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra(PushNotificationsConstants.FROM_INCOMING_CALL_ACTIVITY, false))
+    }
+
+    @Test
+    fun aDeclinedCallIsTurnedDownAndItsNotificationGoes() {
+        val callId = ringInBackground()
+        val screen = incomingCallScreen()
+
+        screen.findViewById<View>(R.id.buttonDecline).performClick()
+        ScreenText.settle(Duration.ofMillis(300))
+        assertEquals(VoipEngine.State.CLOSED, engine.session(callId).state)
+        assertTrue(screen.isFinishing)
+        assertNull(notifications().getNotification(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID))
+    }
+
+    @Test
+    fun aCancelPushTakesTheIncomingCallScreenAway() {
+        val callId = ringInBackground()
+        val screen = incomingCallScreen()
+
+        engine.remoteHangUp(callId)
+        push("IncomingCallCancel")
+        ScreenText.settle(Duration.ofMillis(300))
+        assertTrue(screen.isFinishing)
+        assertNull(notifications().getNotification(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID))
+    }
+
+    /**
+     * Signs in, shows the tabs (which register the SIP account), leaves the app and lets a call
+     * ring with its push.
+     */
+    private fun ringInBackground(): Long {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.viewModel.setLogin("demo@example.com")
+        login.viewModel.setPassword("Demo-pass-1")
+        login.viewModel.doLogin(login, false)
+        for (i in 0 until 100) {
+            if (MightyCallApplication.getInstance().user != null) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        login.finish()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        for (i in 0 until 50) {
+            if (engine.isRegistered) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        main.pause().stop()
+        ScreenText.settle(Duration.ofMillis(1000))
+        shadowOf(app).clearNextStartedActivities()
+
+        val callId = engine.incomingCall("+12125550177", "", null)
+        push("+12125550177")
+        ScreenText.settle(Duration.ofMillis(1500))
+        return callId
+    }
+
+    private fun push(message: String) {
+        val service = Robolectric.setupService(FCMService::class.java)
+        service.onMessageReceived(
+            RemoteMessage.Builder("app@fcm").setData(mapOf("message" to message, "data" to "{\"phoneTo\":\"+12125550100\"}")).build()
+        )
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+
+    private fun incomingCallScreen(): IncomingCallActivity {
+        val notification = notifications().getNotification(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID)
+        assertNotNull(notification)
+        assertNotNull(notification.fullScreenIntent)
+        val intent = shadowOf(notification.fullScreenIntent).savedIntent
+        assertEquals(IncomingCallActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(IncomingCallActivity::class.java, intent).setup().get()
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("mightycall.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}
