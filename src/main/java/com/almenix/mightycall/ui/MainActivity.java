@@ -50,6 +50,7 @@ import com.almenix.mightycall.ui.account.AccountState;
 import com.almenix.mightycall.ui.components.BottomSheetComp;
 import com.almenix.mightycall.ui.components.OnBottomSheetListener;
 import com.almenix.mightycall.ui.components.PermissionsComp;
+import com.almenix.mightycall.ui.components.incomingcall.IncomingCallComp;
 import com.almenix.mightycall.ui.dialogues.DialogHelper;
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel;
 import com.almenix.mightycall.ui.permissions.PermissionViewModel;
@@ -301,6 +302,11 @@ public class MainActivity extends Hilt_MainActivity implements OnBottomSheetList
                 bind.compPermissions.setVisibility(Boolean.TRUE.equals(show) ? View.VISIBLE : View.GONE));
         FlowLiveDataConversions.asLiveData(dialpadModel.getCallWave()).observe(this, show ->
                 bind.callWave.setVisibility(Boolean.TRUE.equals(show) ? View.VISIBLE : View.GONE));
+        // The ringing call's card (answer, decline, call waiting) shows while the call offers it.
+        bind.compCallWaiting.setVisibility(View.GONE);
+        new IncomingCallComp().setupUI(this, bind.compCallWaiting);
+        CallStateManager.INSTANCE.getIncomingCallDialog().observe(this, show ->
+                bind.compCallWaiting.setVisibility(Boolean.TRUE.equals(show) ? View.VISIBLE : View.GONE));
 
         updateMenuData();
     }

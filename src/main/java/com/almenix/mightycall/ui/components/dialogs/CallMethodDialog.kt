@@ -24,12 +24,12 @@ class CallMethodDialog {
             val dialogBuilder = AlertDialog.Builder(activity)
             val inflater = activity.layoutInflater
             val dialogView = inflater.inflate(R.layout.phone_picker, null)
-            val ipImg = dialogView.findViewById<ImageView>(R.id.picker_imgView_ip_telephony)!!
-            val mixImg = dialogView.findViewById<ImageView>(R.id.picker_imgView_bnumber)!!
-            val simImg = dialogView.findViewById<ImageView>(R.id.picker_imgView_sim)!!
-            val choiceIpBtn = dialogView.findViewById<Button>(R.id.call_ip_telephony_btn)!!
-            val choiceMixBtn = dialogView.findViewById<Button>(R.id.call_bnumber_btn)!!
-            val choiceSimBtn = dialogView.findViewById<Button>(R.id.call_sim_btn)!!
+            val ipImg = dialogView.findViewById<ImageView>(R.id.picker_imgView_ip_telephony)
+            val mixImg = dialogView.findViewById<ImageView>(R.id.picker_imgView_bnumber)
+            val simImg = dialogView.findViewById<ImageView>(R.id.picker_imgView_sim)
+            val choiceIpBtn = dialogView.findViewById<Button>(R.id.call_ip_telephony_btn)
+            val choiceMixBtn = dialogView.findViewById<Button>(R.id.call_bnumber_btn)
+            val choiceSimBtn = dialogView.findViewById<Button>(R.id.call_sim_btn)
 
             // The option string only decides which marker image is visible: "0" marks the mix
             // method, "1" the SIM method, and any other value the IP method. All three buttons
