@@ -1,0 +1,89 @@
+package com.almenix.mightycall
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.TelLinkActivity
+import com.almenix.mightycall.ui.dialpad.DialpadViewModel
+import com.almenix.mightycall.ui.login.LoginActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.sipengine.VoipEngine
+import stubs.server.StandInServer
+import java.time.Duration
+
+/**
+ * A tel: link opened in another app brings the main screen's dialpad with the link's number,
+ * ready to be called.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TelLinkTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val engine = VoipEngine.getInstance()
+
+    @Test
+    fun aTelLinkPutsItsNumberOnTheDialpad() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.viewModel.setLogin("demo@example.com")
+        login.viewModel.setPassword("Demo-pass-1")
+        login.viewModel.doLogin(login, false)
+        for (i in 0 until 100) {
+            if (MightyCallApplication.getInstance().user != null) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        login.finish()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).clearNextStartedActivities()
+
+        val link = Robolectric.buildActivity(
+            TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1-212-555-0150"))
+        ).setup().get()
+        assertTrue(link.isFinishing)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        for (i in 0 until 50) {
+            if (engine.isRegistered) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        val dialpad = ViewModelProvider(main)[DialpadViewModel::class.java]
+        assertEquals("12125550150", dialpad.number.value)
+
+        compose.onNodeWithTag("dialpad_button_dial").performClick()
+        ScreenText.settle(Duration.ofMillis(300))
+        assertEquals(VoipEngine.State.RINGING, engine.findSession("12125550150")!!.state)
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("mightycall.server", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}
