@@ -54,6 +54,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidViewBinding
 import androidx.core.content.ContextCompat
@@ -407,7 +409,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                         }
                     },
                     actions = {
-                        IconButton(onClick = { saveContact() }, enabled = savedEnabled) {
+                        IconButton(onClick = { saveContact() }, enabled = savedEnabled, modifier = Modifier.semantics { testTag = "button_save" }) {
                             Icon(Icons.Filled.Check, contentDescription = null, tint = saveColor)
                         }
                     }
@@ -576,7 +578,7 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
                             }
                             Spacer(modifier = Modifier.weight(1f))
                             Box {
-                                IconButton(onClick = { optionsMenuExpanded.value = true }) {
+                                IconButton(onClick = { optionsMenuExpanded.value = true }, modifier = Modifier.semantics(false, AppbarOptionsButtonSemantics)) {
                                     Icon(Icons.Filled.MoreVert, contentDescription = null)
                                 }
                                 DropdownMenu(
