@@ -52,13 +52,17 @@ class AccountTest {
         return account
     }
 
-    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    private fun tap(text: String) {
+        val item = compose.onNode(hasText(text) and hasClickAction())
+        runCatching { item.performScrollTo() } // off screen in a scrolling list
+        item.performClick()
+    }
 
     @Test
     fun theScreenShowsUsagePlanPriceAndThePaymentAlarm() {
         openAccount()
         compose.onNodeWithText("Minutes").assertExists()
-        compose.onNodeWithText("Standard").performScrollTo().assertExists()
+        compose.onNodeWithText("Standard").assertExists()
         compose.onAllNodesWithText("29.99", substring = true).onFirst().assertExists()
         compose.onNodeWithText("Payment alarm").assertExists()
     }

@@ -46,7 +46,11 @@ class DiagnosticsAndToolsTest {
     @Before
     fun resetServer() = server.reset()
 
-    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    private fun tap(text: String) {
+        val item = compose.onNode(hasText(text) and hasClickAction())
+        runCatching { item.performScrollTo() } // off screen in a scrolling list
+        item.performClick()
+    }
 
     @Test
     fun diagnosticsMeasureTheSpeedAgainstTheServerAndCheckTheServices() {

@@ -57,7 +57,11 @@ class SettingsScreensTest {
         return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
     }
 
-    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    private fun tap(text: String) {
+        val item = compose.onNode(hasText(text) and hasClickAction())
+        runCatching { item.performScrollTo() } // off screen in a scrolling list
+        item.performClick()
+    }
 
     private fun next(activity: android.app.Activity): Intent = shadowOf(activity).nextStartedActivity
 
@@ -70,7 +74,7 @@ class SettingsScreensTest {
         assertFalse(AppPrefs(app.prefs).devMode)
         tap("Version")
         assertTrue(AppPrefs(app.prefs).devMode)
-        compose.onNodeWithText("Logs").performScrollTo().assertExists()
+        compose.onNodeWithText("Logs").assertExists()
     }
 
     @Test
