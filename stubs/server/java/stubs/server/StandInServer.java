@@ -107,6 +107,20 @@ public final class StandInServer {
         return server;
     }
 
+    private static StandInServer shared;
+
+    /**
+     * One server for the whole test run, and the app pointed at it: the app reads the server's address
+     * once per process, so test classes share this one instead of each starting their own.
+     */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        System.setProperty("mightycall.server", shared.baseUrl());
+        return shared;
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.baseUrl());
