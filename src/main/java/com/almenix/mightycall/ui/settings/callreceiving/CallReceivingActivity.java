@@ -40,7 +40,11 @@ import com.almenix.mightycall.ui.HintActivity;
 import com.almenix.mightycall.ui.settings.callreceiving.listeners.CallReceivingListener;
 import com.almenix.mightycall.ui.settings.callreceiving.listeners.OnDragStartListener;
 
-import h.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallReceivingActivity extends c_2 implements OnDragStartListener, CallReceivingListener {
+public class CallReceivingActivity extends AppCompatActivity implements OnDragStartListener, CallReceivingListener {
 
     final String TAG = "CallReceivingActivity";
 
@@ -252,15 +256,13 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
 
         int id = item.getItemId();
 
-        switch (id) {
-
-            case android.R.id.home:
+        if (id == android.R.id.home) {
                 onBackPressed();
                 return true;
-            case R.id.menu_item_newcontact_save:
+        } else if (id == R.id.menu_item_newcontact_save) {
                 onNewContactPressed();
                 return true;
-            default:
+        } else {
                 return false;
         }
 
@@ -336,16 +338,16 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
     @Override
     public void onStart() {
         super.onStart();
-        Ia.c_2.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Ia.c_2.b().k(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Ia.i
+    @Subscribe
     public void onEvent(EventNetworkState message) {
 
         noNetworkView = findViewById(R.id.viewNoNetwork);
@@ -466,18 +468,18 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
 
     private void setupUI() {
 
-        h.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.v(getString(R.string.call_receiving_actionbar_title));
-            supportActionBar.n(true);
-            supportActionBar.s(true);
-            supportActionBar.n(true);
-            supportActionBar.p(getResources().getDimension(R.dimen.activity_appbar_elevation));
+            supportActionBar.setTitle(getString(R.string.call_receiving_actionbar_title));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setElevation(getResources().getDimension(R.dimen.activity_appbar_elevation));
 
-            Drawable drawable = t1.a_2.a_3.b(this, R.drawable.ic_arrow_back_white_24dp);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
             if(drawable != null) {
-                drawable.setColorFilter(t1.a_2.b_2.a(this, R.color.milano_red_dark), PorterDuff.Mode.SRC_ATOP);
-                supportActionBar.r(drawable);
+                drawable.setColorFilter(ContextCompat.getColor(this, R.color.milano_red_dark), PorterDuff.Mode.SRC_ATOP);
+                supportActionBar.setHomeAsUpIndicator(drawable);
             }
         }
 
@@ -515,7 +517,7 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
         // The server may answer with a presence value. Only "available" or "DND", in any case,
         // updates the stored user.
         if(msg != null && (msg.equalsIgnoreCase("available") || msg.equalsIgnoreCase("DND"))) {
-            User updatedUser = app.getStoredUser();
+            User updatedUser = app.getUser();
             updatedUser.setPresence(msg);
             app.storeUser(updatedUser);
         }
@@ -689,9 +691,7 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
                 return;
             }
 
-            switch (checkedId) {
-
-                case R.id.callRecivingSimultaneouslyRadioBtn:
+            if (checkedId == R.id.callRecivingSimultaneouslyRadioBtn) {
                     // The new mode is passed directly, so the upload does not depend on ringMode
                     // being assigned first.
                     performServerUpdate(voiceContacts, "simultaneous");
@@ -699,15 +699,13 @@ public class CallReceivingActivity extends c_2 implements OnDragStartListener, C
 
                     props.put("Current_State", "Simultaneously");
                     AnalyticsManager.getInstance().record("Order", props);
-                    break;
 
-                case R.id.callRecivingSequentiallyRadioBtn:
+            } else if (checkedId == R.id.callRecivingSequentiallyRadioBtn) {
                     performServerUpdate(voiceContacts, "sequential");
                     ringMode = "sequential";
 
                     props.put("Current_State", "Sequentially");
                     AnalyticsManager.getInstance().record("Order", props);
-                    break;
             }
         }
     };

@@ -18,13 +18,13 @@ import com.almenix.mightycall.R;
 import com.almenix.mightycall.configuration.PolicyManager;
 import com.almenix.mightycall.managers.AnalyticsManager;
 
-import h.ActionBar;
-import h.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import s1.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Push notification settings: a master switch, a link to the activity types and a
@@ -52,7 +52,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         public void onClick(View v) {
             Intent intent = new Intent
                     (PushNotificationsActivity.this, ActivitiesSettingsActivity.class);
-            if (NotificationManagerCompat.a_2.a(new NotificationManagerCompat(PushNotificationsActivity.this).a)) {
+            if (NotificationManagerCompat.from(PushNotificationsActivity.this).areNotificationsEnabled()) {
                 startActivity(intent);
             } else
                 showDialogAboutNotificationsSettings();
@@ -103,7 +103,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         if (actionBar != null) {
             actionBar.setTitle(R.string.setting_push_notifications);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.q();
+            actionBar.show();
             actionBar.setElevation(getResources().getDimension(R.dimen.elevation));
         }
 
@@ -150,11 +150,11 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         });
 
         // The list is copied, so the adapter holds its own list and not the user's collection.
-        ArrayList<String> businessNumberList = new ArrayList<>(app.getUser_2().getBNumbers());
+        ArrayList<String> businessNumberList = new ArrayList<>(app.getUser().getBNumbers());
 
         businessNumberRView.setHasFixedSize(true);
         // Vertical orientation
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         businessNumberRView.setLayoutManager(llm);
         businessNumbersAdapter = new PushNotificationsAdapter(this, businessNumberList, pushSetManager);
         businessNumberRView.setAdapter(businessNumbersAdapter);
@@ -235,7 +235,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         // Turning the switch on while the app's notifications are blocked at system level prompts
         // the user to open system settings.
         if (isSwitch)
-            if (!NotificationManagerCompat.a_2.a(new NotificationManagerCompat(this).a))
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled())
                 showDialogAboutNotificationsSettings();
     }
 
