@@ -10,8 +10,8 @@ import android.widget.CompoundButton;
 import com.almenix.mightycall.R;
 import com.almenix.mightycall.managers.AnalyticsManager;
 
-import h.ActionBar;
-import h.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +163,7 @@ public class ActivitiesSettingsActivity extends AppCompatActivity implements Vie
         if (actionBar != null) {
             actionBar.setTitle(R.string.notifications_activities);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.q();
+            actionBar.show();
             actionBar.setElevation(getResources().getDimension(R.dimen.elevation));
         }
 
