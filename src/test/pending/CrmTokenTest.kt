@@ -1,0 +1,60 @@
+package com.almenix.mightycall.network
+
+import android.os.Looper
+import com.almenix.mightycall.models.models.journal.Team
+import com.almenix.mightycall.network.api.CRMApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+/** The CRM token: a web token is exchanged for it, and it is refreshed once half its lifetime has passed, not before. */
+@RunWith(RobolectricTestRunner::class)
+class CrmTokenTest {
+
+    private val server = StandInServer.shared().apply { reset() }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(done())
+    }
+
+    private fun tokenCalls() = server.state().requests.filter { it.path() == "/auth/token" }
+
+    @Test
+    fun theTokenIsExchangedAndRefreshedAfterHalfItsLifetime() {
+        val app = RuntimeEnvironment.getApplication()
+        val crm = CRMApi.getInstance()
+        AuthProvider.setMobileApiAuthType(app, AuthProvider.AuthType.Basic)
+        AuthProvider.setUserCredentials(app, "demo@example.com", "Demo-pass-1")
+
+        crm.auth()
+        waitFor { crm.isAuth }
+        val first = crm.crmToken
+        assertEquals("Bearer " + first.access_token, AuthProvider.getAuthHeader(app))
+        assertTrue(tokenCalls().single().body().contains("grant_type=web_token"))
+
+        crm.updateToken(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, tokenCalls().size)
+
+        crm.storeCRMToken(first.apply { created_in -= expires_in / 2 })
+        crm.updateToken(false)
+        waitFor { crm.crmToken.access_token != first.access_token }
+        assertTrue(tokenCalls().last().body().contains("grant_type=refresh_token"))
+
+        var team: Team? = null
+        crm.getTeam({ team = it }, { })
+        waitFor { team != null }
+        assertNotEquals(0, team!!.getJournalAgentList()!!.size)
+    }
+}
