@@ -70,6 +70,8 @@ public final class StandInServer {
         public JsonObject store;
         /** Set by a test: the mobile API answers 403 (an account of another app) instead of checking the password. */
         public volatile boolean forbidden;
+        /** Set by a test: the CRM API's journal list answers 500 (a server fault). */
+        public volatile boolean journalDown;
 
         public JsonObject user() { return store.getAsJsonObject("user"); }
 
@@ -136,6 +138,7 @@ public final class StandInServer {
         // The speed test file of the configuration (app_urls.speed_test_url): 10 Mbit.
         state.files.put("speedtest.bin", new byte[1_310_720]);
         state.forbidden = false;
+        state.journalDown = false;
         // Seeded journal times move together so that the newest item is an hour old.
         Instant newest = Instant.EPOCH;
         for (JsonElement e : state.array("journal")) {
@@ -405,7 +408,7 @@ public final class StandInServer {
             case "DELETE contacts/":
                 return deleteContacts(List.of(q.getOrDefault("contactIds", "").split(",")));
             case "GET journal/requests":
-                return journal(q);
+                return state.journalDown ? json(500, result(500, "Internal server error")) : journal(q);
             case "POST journal/requests/flags":
             case "DELETE journal/requests/flags":
             case "PUT journal/requests/wfstate": {
