@@ -51,12 +51,12 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
 import com.almenix.mightycall.configuration.ConfigurationManager;
-import com.almenix.mightycall.gui.contacts.ContactActivity;
+import com.almenix.mightycall.ui.contacts.new_.ContactViewActivity;
 import com.almenix.mightycall.managers.MixpanelManager;
-import com.almenix.mightycall.models.Contact;
+import com.almenix.mightycall.models.models.Contact;
 import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.types.NativeContact;
-import com.almenix.mightycall.types.User;
+import com.almenix.mightycall.models.types.User;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -874,8 +874,8 @@ public class MightyCallUtils {
 
         MightyCallApplication application = MightyCallApplication.getInstance();
 
-        if (application != null && application.getUser_2() != null) {
-            User user = application.getUser_2();
+        if (application != null && application.getUser() != null) {
+            User user = application.getUser();
 
             if (user.getTimeZoneid() != null) {
 
@@ -886,13 +886,13 @@ public class MightyCallUtils {
                 if (translateTimeZone(user.getTimeZoneid()) != null) {
                     calendar.setTimeZone(TimeZone.getTimeZone(translateTimeZone(user.getTimeZoneid())));
                 } else if (user.getTimeZone() != null) {
-                    calendar.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                    calendar.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
                 } else {
                     calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                 }
 
             } else if (user.getTimeZone() != null) {
-                calendar.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                calendar.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
             }
         } else {
             calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -927,19 +927,19 @@ public class MightyCallUtils {
                 dateFormat = new SimpleDateFormat(MightyCallUtils.DateMedFormat);
             }
 
-            if (application != null && application.getUser_2() != null) {
-                User user = application.getUser_2();
+            if (application != null && application.getUser() != null) {
+                User user = application.getUser();
 
                 if (user.getTimeZoneid() != null) {
                     if (translateTimeZone(user.getTimeZoneid()) != null) {
                         dateFormat.setTimeZone(TimeZone.getTimeZone(translateTimeZone(user.getTimeZoneid())));
                     } else if (user.getTimeZone() != null) {
-                        dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                        dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
                     } else {
                         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     }
                 } else if (user.getTimeZone() != null) {
-                    dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                    dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
                 }
             } else {
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -956,7 +956,7 @@ public class MightyCallUtils {
         final DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
 
         MightyCallApplication application = MightyCallApplication.getInstance();
-        User user = application.getUser_2();
+        User user = application.getUser();
 
         if (application != null && user != null) {
 
@@ -967,12 +967,12 @@ public class MightyCallUtils {
                     dateFormat.setTimeZone(TimeZone.getTimeZone(translateTimeZone(user.getTimeZoneid())));
                     timeFormat.setTimeZone(TimeZone.getTimeZone(translateTimeZone(user.getTimeZoneid())));
                 } else if (user.getTimeZone() != null) {
-                    dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
-                    timeFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                    dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
+                    timeFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
                 }
             } else if (user.getTimeZone() != null) {
-                dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
-                timeFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                dateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
+                timeFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
             }
         } else {
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1047,7 +1047,7 @@ public class MightyCallUtils {
 
     public static String getDateAndTimeInRequiredFormat(long timeInMilliseconds, String destinationFormat) {
         MightyCallApplication application = MightyCallApplication.getInstance();
-        User user = application.getUser_2();
+        User user = application.getUser();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(destinationFormat);
 
@@ -1056,10 +1056,10 @@ public class MightyCallUtils {
                 if (translateTimeZone(user.getTimeZoneid()) != null) {
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone(translateTimeZone(user.getTimeZoneid())));
                 } else if (user.getTimeZone() != null) {
-                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
                 }
             } else if (user.getTimeZone() != null) {
-                simpleDateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser_2().getTimeZone()));
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone(application.getUser().getTimeZone()));
             }
         } else {
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1565,9 +1565,9 @@ public class MightyCallUtils {
 
     public static void openContact(Activity activity, Contact contact) {
         if (contact != null) {
-            Intent contactIntent = new Intent(activity, ContactActivity.class);
+            Intent contactIntent = new Intent(activity, ContactViewActivity.class);
             contactIntent.putExtra("contact_id", contact.getContactId());
-            // Request code 13 identifies the result from ContactActivity in the caller's
+            // Request code 13 identifies the result from ContactViewActivity in the caller's
             // onActivityResult.
             activity.startActivityForResult(contactIntent, 13);
             activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);

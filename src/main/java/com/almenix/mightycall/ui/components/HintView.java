@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.almenix.mightycall.MightyCallApplication;
 
-import compat.res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Draws a fog bitmap with a see-through hole, either a circle or a rounded rectangle depending on
@@ -53,7 +53,7 @@ public class HintView extends View {
      */
     private void drawFoggyWindowWithTransparentCircle(Canvas canvas, float circleX, float circleY, float circleRadius) {
         // Load the foggy background bitmap
-        BitmapDrawable foggyDrawable = (BitmapDrawable) DrawableLoader.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), 2131231411);
+        BitmapDrawable foggyDrawable = (BitmapDrawable) AppCompatResources.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), 2131231411);
         // The drawable must be a BitmapDrawable or the cast above throws; a null drawable leaves
         // the canvas untouched.
         Bitmap foggyBitmap = foggyDrawable != null ? foggyDrawable.getBitmap() : null;
@@ -107,7 +107,7 @@ public class HintView extends View {
                                                          float rectX, float rectY,
                                                          float rectWidth, float rectHeight, float circleRadius) {
         // Load the foggy background bitmap
-        BitmapDrawable foggyDrawable = (BitmapDrawable) DrawableLoader.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), 2131231411);
+        BitmapDrawable foggyDrawable = (BitmapDrawable) AppCompatResources.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), 2131231411);
         Bitmap foggyBitmap = foggyDrawable != null ? foggyDrawable.getBitmap() : null;
 
         // draw the foggy bitmap on canvas.

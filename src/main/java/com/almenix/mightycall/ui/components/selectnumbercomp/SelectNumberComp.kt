@@ -90,7 +90,7 @@ class SelectNumberComp(
         // Limit the list height to 75% of the screen
         llResourcesLayoutParams.matchConstraintMaxHeight = (context.resources.displayMetrics.heightPixels * 0.75).toInt()
 
-        val resLayoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        val resLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         bNumbersRView?.layoutManager = resLayoutManager
 
         text?.let {
