@@ -35,7 +35,9 @@ import com.almenix.mightycall.models.types.VoiceContacts;
 import com.almenix.mightycall.network.api.MobileAPI;
 import com.almenix.mightycall.network.json.VoiceContactsParser;
 
-import h.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallReceivingContactEditActivity extends c_2 {
+public class CallReceivingContactEditActivity extends AppCompatActivity {
     /**
      * Intent extra keys shared with the launching screen; CONTACT_INDEX_KEY,
      * CONTACT_INTERVAL_INT_KEY and CONTACT_PHONE_STRING_KEY are also written into the result
@@ -227,16 +229,15 @@ public class CallReceivingContactEditActivity extends c_2 {
         Intent intent = new Intent();
         intent.putExtra(CONTACT_INDEX_KEY, contactIndex);
 
-        switch (item.getItemId()) {
-            case android.R.id.home:
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
                 // The result is set before onBackPressed, so the caller sees RESULT_CANCELED
                 // rather than a code from an earlier setResult.
                 setResult(RESULT_CANCELED, null);
                 onBackPressed();
                 AnalyticsManager.getInstance().record("Back", CATEGORY, SCREEN, "Device", VoiceContact.getDeviceName(contactType));
-                break;
 
-            case CONTACT_EDIT_SAVE_ID:
+        } else if (itemId == CONTACT_EDIT_SAVE_ID) {
                 // For phone contacts saveContact returns false after starting the request, so
                 // finish is not called here; handleSaveSuccess finishes later. Other types return
                 // true and finish at once.
@@ -249,16 +250,14 @@ public class CallReceivingContactEditActivity extends c_2 {
                 }
                 // Recorded even when validation failed, so the value may be the rejected interval.
                 AnalyticsManager.getInstance().record("Edit_Done", CATEGORY, SCREEN, "Current Timeout", String.valueOf(contactInterval));
-                break;
 
-            case CONTACT_EDIT_DELETE_ID:
+        } else if (itemId == CONTACT_EDIT_DELETE_ID) {
                 // Nothing is removed here; the caller receives the index with RESULT_DELETE.
                 setResult(RESULT_DELETE, intent);
                 finish();
                 AnalyticsManager.getInstance().record("Delete", CATEGORY, SCREEN);
-                break;
 
-            default:
+        } else {
                 return false;
         }
         return true;
@@ -408,14 +407,11 @@ public class CallReceivingContactEditActivity extends c_2 {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                switch (view.getId()) {
-                    case PHONE_EDIT_TEXT_ID:
+                if (view.getId() == PHONE_EDIT_TEXT_ID) {
                         AnalyticsManager.getInstance().record("Number_Input", CATEGORY, SCREEN);
-                        break;
-                    case INTERVAL_EDIT_TEXT_ID:
+                } else if (view.getId() == INTERVAL_EDIT_TEXT_ID) {
                         AnalyticsManager.getInstance().record("Timeout", CATEGORY, SCREEN, "Device", VoiceContact.getDeviceName(contactType));
-                        break;
-                    default:
+                } else {
                         throw new IllegalStateException("Unexpected value: " + view.getId());
                 }
             }
@@ -588,26 +584,26 @@ public class CallReceivingContactEditActivity extends c_2 {
     }
 
     private void setupActionBar(String title) {
-        final h.a_2 actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(title);
-            actionBar.n(true);
-            actionBar.s(true);
-            actionBar.n(true);
-            actionBar.p(0.0f);
-            actionBar.o();
-            actionBar.s(true);
-            actionBar.n(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setElevation(0.0f);
+            actionBar.invalidateOptionsMenu();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The back arrow, when it loads, is tinted with the accent color using SRC_ATOP, which
         // keeps its shape and replaces its color.
-        Drawable navigationIcon = t1.a_2.a_3.b(this, R.drawable.ic_arrow_back_entypo);
+        Drawable navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_entypo);
         if (navigationIcon != null) {
-            navigationIcon.setColorFilter(t1.a_2.b_2.a(MightyCallApplication.getInstance().getApplicationContext(), R.color.accent), PorterDuff.Mode.SRC_ATOP);
+            navigationIcon.setColorFilter(ContextCompat.getColor(MightyCallApplication.getInstance().getApplicationContext(), R.color.accent), PorterDuff.Mode.SRC_ATOP);
         }
         if (actionBar != null) {
-            actionBar.r(navigationIcon);
+            actionBar.setHomeAsUpIndicator(navigationIcon);
         }
     }
 
