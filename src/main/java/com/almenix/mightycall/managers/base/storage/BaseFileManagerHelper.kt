@@ -24,21 +24,20 @@ abstract class BaseFileManagerHelper {
      * Completion is reported through onFinish with a nullable String rather than through a return
      * value.
      */
-    abstract suspend fun saveData(context: Context?,
+    abstract suspend fun saveData(context: Context,
                                   byteArrayOutputStream: ByteArray,
-                                  fileName: String?,
+                                  fileName: String,
                                   source: Source,
                                   onFinish: (String?) -> Unit)
 
-    abstract suspend fun clearAllData(context: Context?, source: Source): Boolean
+    abstract suspend fun clearAllData(context: Context, source: Source): Boolean
 
-    abstract suspend fun removeData(fileName: String?, source: Source): Boolean
+    abstract suspend fun removeData(fileName: String, source: Source): Boolean
 
     /**
-     * Returns the bytes directly, so a missing file must be signalled some other way than a null
-     * result.
+     * Null when the source holds no such data.
      */
-    abstract suspend fun getData(context: Context?, fileName: String?, source: Source): ByteArray
+    abstract suspend fun getData(context: Context, fileName: String, source: Source): ByteArray?
 
     abstract suspend fun getDirectorySize(context: Context, source: Source): Long
 
