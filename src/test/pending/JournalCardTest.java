@@ -1,0 +1,183 @@
+package com.almenix.mightycall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.components.player.CallRecordingPlayerComp;
+import com.almenix.mightycall.ui.journal.JournalFragment;
+import com.almenix.mightycall.ui.journal.JournalRequestActivity;
+import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+/** The journal card: details, player, notes, voice to text, the text thread, resolve, and the row it updates. */
+@RunWith(RobolectricTestRunner.class)
+public class JournalCardTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.start(0);
+        System.setProperty("mightycall.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void mediaOfTwoSeconds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    @After
+    public void resetServer() throws IOException {
+        server.reset();
+    }
+
+    @Test
+    public void aVoicemailCardPlaysSeeksAndSharesItsRecording() {
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalRequestActivity card = openCard(journal, "(415) 555-0188", "Hi, this is Priya");
+
+        assertTrue(ScreenText.of(card.getWindow().getDecorView()).contains("Hi, this is Priya, please call me back about the order."));
+        CallRecordingPlayerComp player = card.bind.callRecordingPlayer;
+        ScreenText.settle(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, player.playBtn.getVisibility());
+
+        player.playBtn.performClick();
+        ScreenText.settle(Duration.ofMillis(500));
+        assertTrue(player.isPlaying());
+        // Playing marks the voicemail read on the server.
+        assertTrue(item("r-3").get("read").getAsBoolean());
+
+        player.waveformSeekBar.getOnProgressChanged().onProgressChanged(player.waveformSeekBar, 1500f, true);
+        ScreenText.settle(Duration.ofMillis(200));
+        assertTrue(player.getViewModel().getCurrentPosition() >= 1500);
+
+        player.playBtn.performClick();
+        assertTrue(!player.isPlaying());
+
+        card.findViewById(R.id.shareVMBtn).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider", shared.getAuthority());
+    }
+
+    @Test
+    public void notesAreAddedAndEditedAndTheCardResolvesItsRequestForTheRow() {
+        JournalScreens.signIn();
+        MainActivity main = JournalScreens.openMain();
+        JournalFragment journal = JournalScreens.openJournal(main);
+        JournalRequestActivity card = openCard(journal, "(310) 555-0177", null);
+
+        card.bind.buttonCreateNote.performClick();
+        ((EditText) card.bind.noteEditCellComp.findViewById(R.id.edittext_note_item_note_cell)).setText("Call back on Monday");
+        card.bind.noteEditCellComp.findViewById(R.id.imageview_done_item_note_cell).performClick();
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertEquals("Call back on Monday", item("r-2").get("comment").getAsString());
+
+        card.bind.noteCellComp.findViewById(R.id.imageview_edit_pen_item_note_cell).performClick();
+        ((EditText) card.bind.noteEditCellComp.findViewById(R.id.edittext_note_item_note_cell)).setText("Called back");
+        card.bind.noteEditCellComp.findViewById(R.id.imageview_done_item_note_cell).performClick();
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertEquals("Called back", item("r-2").get("comment").getAsString());
+
+        shadowOf(card).clickMenuItem(R.id.action_resolve);
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertEquals("Resolved", item("r-2").getAsJsonObject("wfstate").get("state").getAsString());
+
+        // Back hands the updated item to the journal, whose row turns to the resolved look.
+        card.getOnBackPressedDispatcher().onBackPressed();
+        ScreenText.settle(Duration.ofSeconds(1));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        ScreenText.settle(Duration.ofSeconds(1));
+        View row = JournalScreens.rowView(journal, "(310) 555-0177");
+        assertEquals(0.2f, row.findViewById(R.id.b_number_container).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void voiceToTextIsEnabledOnTheAvailablePlanAndOffersTheUpgradeOtherwise() {
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalRequestActivity card = openCard(journal, "(212) 555-0142", null);
+
+        card.bind.vttMessageTextView.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertTrue(server.state().requests.stream().anyMatch(r -> r.path().endsWith("voicetotext/enable")));
+
+        server.state().user().addProperty("vttstatus", 2);
+        JournalScreens.signIn();
+        card = openCard(JournalScreens.openJournal(JournalScreens.openMain()), "(212) 555-0142", null);
+        card.bind.vttMessageTextView.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(TimeToUpgradeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTextThreadShowsItsMessagesAndSendsTheReply() {
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalRequestActivity card = openCard(journal, "(212) 555-0142", "Yes, from 10 am to 4 pm.");
+        ScreenText.settle(Duration.ofSeconds(2));
+        List<String> texts = ScreenText.of(card.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Hello, is the shop open on Saturday?"));
+        assertTrue(texts.contains("Yes, from 10 am to 4 pm."));
+
+        card.sendMessage("See you on Saturday", java.util.Collections.emptyList());
+        ScreenText.settle(Duration.ofSeconds(2));
+        JsonObject sent = server.state().array("journal").asList().stream().map(e -> e.getAsJsonObject())
+                .filter(o -> "See you on Saturday".equals(o.has("text") ? o.get("text").getAsString() : null)).findFirst().orElseThrow();
+        assertEquals("+12125550142", sent.getAsJsonObject("client").get("address").getAsString());
+        assertTrue(ScreenText.of(card.getWindow().getDecorView()).contains("See you on Saturday"));
+    }
+
+    /** Taps the row with this number (and text, when given) and opens the card it asks for. */
+    static JournalRequestActivity openCard(JournalFragment journal, String number, String text) {
+        View row = JournalScreens.rowView(journal, number, text);
+        row.findViewById(R.id.b_number_container).performClick();
+        Intent intent = shadowOf(journal.requireActivity()).peekNextStartedActivityForResult().intent;
+        JournalRequestActivity card = Robolectric.buildActivity(JournalRequestActivity.class, intent).setup().get();
+        ScreenText.settle(Duration.ofSeconds(1));
+        return card;
+    }
+
+    private static JsonObject item(String id) {
+        return server.state().array("journal").asList().stream().map(e -> e.getAsJsonObject())
+                .filter(o -> id.equals(o.get("id").getAsString())).findFirst().orElseThrow();
+    }
+}

@@ -1,0 +1,182 @@
+package com.almenix.mightycall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.contacts.rv.ContactHistoryViewHolder;
+import com.almenix.mightycall.ui.dialpad.DialpadFragment;
+import com.almenix.mightycall.ui.journal.JournalFragment;
+import com.almenix.mightycall.ui.journal.JournalRequestActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+/** The journal tab: its list, chips, search, refresh, swipes, row menu and server-error state. */
+@RunWith(RobolectricTestRunner.class)
+public class JournalListTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.start(0);
+        System.setProperty("mightycall.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void resetServer() throws IOException {
+        server.reset();
+    }
+
+    @Test
+    public void theTabListsCallsVoicemailsAndTextsUnderDateHeadersAndTheChipsNarrowIt() {
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+
+        // 4 calls, 1 voicemail and 2 text threads, newest first, under their days' headers.
+        List<String> rows = JournalScreens.rows(journal);
+        assertEquals(rows.toString(), 7, rows.stream().filter(r -> r.contains("Main line") || r.contains("Toll free")).count());
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.equals("Today") || r.matches("[A-Z][a-z]{2} \\d{1,2}, \\d{4}")));
+
+        journal.requireView().<View>findViewById(R.id.journalMessagesChip).performClick();
+        ScreenText.settle(Duration.ofSeconds(2));
+        assertEquals(2, JournalScreens.rows(journal).stream().filter(r -> r.contains("Main line")).count());
+        assertTrue(lastJournalQuery().contains("type=messageThread"));
+    }
+
+    @Test
+    public void searchAndPullToRefreshAskTheServerAgain() throws Exception {
+        JournalScreens.signIn();
+        MainActivity main = JournalScreens.openMain();
+        JournalFragment journal = JournalScreens.openJournal(main);
+
+        Menu menu = shadowOf(main).getOptionsMenu();
+        menu.findItem(R.id.menu_search).expandActionView();
+        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("Priya", true);
+        ScreenText.settle(Duration.ofSeconds(2));
+        assertTrue(lastJournalQuery().contains("searchText=Priya"));
+        assertEquals(1, JournalScreens.rows(journal).stream().filter(r -> r.contains("(415) 555-0188")).count());
+        menu.findItem(R.id.menu_search).collapseActionView();
+        ScreenText.settle(Duration.ofSeconds(2));
+
+        int asked = server.state().requests.size();
+        SwipeRefreshLayout swipe = journal.requireView().findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ScreenText.settle(Duration.ofSeconds(2));
+        assertTrue(server.state().requests.subList(asked, server.state().requests.size()).stream()
+                .anyMatch(r -> r.path().endsWith("journal/requests")));
+    }
+
+    @Test
+    public void swipesCallAndTextAndTheRowMenuResolvesTheRequest() throws Exception {
+        JournalScreens.signIn();
+        MainActivity main = JournalScreens.openMain();
+        JournalFragment journal = JournalScreens.openJournal(main);
+        RecyclerView list = JournalScreens.list(journal);
+        ContactHistoryViewHolder missed = rowOf(list, "(310) 555-0177");
+
+        // The row menu: resolve the open missed call.
+        missed.moreMenuImg.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.j_resolve));
+        ScreenText.settle(Duration.ofSeconds(2));
+        JsonObject r2 = item("r-2");
+        assertEquals("Resolved", r2.getAsJsonObject("wfstate").get("state").getAsString());
+
+        // A left swipe opens the text thread with that number; a right swipe dials it.
+        ItemTouchHelper.Callback swipes = swipeCallback(list);
+        swipes.onSwiped(rowOf(list, "(310) 555-0177"), ItemTouchHelper.LEFT);
+        ScreenText.settle(Duration.ofSeconds(1));
+        Intent thread = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(JournalRequestActivity.class.getName(), thread.getComponent().getClassName());
+
+        swipes.onSwiped(rowOf(JournalScreens.list(journal), "(310) 555-0177"), ItemTouchHelper.RIGHT);
+        ScreenText.settle(Duration.ofSeconds(1));
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(main.bind.container.getId());
+        assertTrue(shown instanceof DialpadFragment);
+    }
+
+    @Test
+    public void aServerFaultShowsTheErrorState() {
+        server.state().journalDown = true;
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+
+        assertEquals(View.VISIBLE, journal.requireView().findViewById(R.id.journalServerErrorContainer).getVisibility());
+        assertFalse(journal.requireView().findViewById(R.id.journalRView).isShown());
+
+        server.state().journalDown = false;
+        journal.requireView().findViewById(R.id.journalServerErrorButton).performClick();
+        ScreenText.settle(Duration.ofSeconds(2));
+        assertEquals(View.GONE, journal.requireView().findViewById(R.id.journalServerErrorContainer).getVisibility());
+    }
+
+    private static String lastJournalQuery() {
+        List<StandInServer.Received> requests = server.state().requests;
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).path().endsWith("journal/requests")) {
+                return String.valueOf(requests.get(i).query());
+            }
+        }
+        return "";
+    }
+
+    private static JsonObject item(String id) {
+        return server.state().array("journal").asList().stream().map(e -> e.getAsJsonObject())
+                .filter(o -> id.equals(o.get("id").getAsString())).findFirst().orElseThrow();
+    }
+
+    private static ContactHistoryViewHolder rowOf(RecyclerView list, String number) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenText.of(list.getChildAt(i)).contains(number)) {
+                return (ContactHistoryViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no row with " + number);
+    }
+
+    private static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i));
+            }
+        }
+        throw new AssertionError("no swipe helper on the list");
+    }
+}
