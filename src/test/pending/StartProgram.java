@@ -2,6 +2,7 @@ package com.almenix.mightycall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +14,7 @@ import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.login.LoginActivity;
 import com.almenix.mightycall.ui.login.LoginViewModel;
 
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +45,14 @@ public class StartProgram {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty("mightycall.server", server.baseUrl());
+        server = StandInServer.shared();
         System.out.println("Stand-in server: " + server.baseUrl());
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void resetServer() throws IOException {
+        server.reset();
+        Device.setUp();
     }
 
     @Test
@@ -72,6 +73,10 @@ public class StartProgram {
             ScreenText.settle(Duration.ofMillis(100));
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // A returning user has granted the calls, contacts and notifications permissions.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
 
         Activity shown = follow(Robolectric.buildActivity(MainActivity.class).setup().get());
         show("stored-user", shown);

@@ -17,7 +17,7 @@ import com.almenix.mightycall.ui.login.LoginActivity;
 import com.almenix.mightycall.ui.login.LoginViewModel;
 import com.almenix.mightycall.ui.tours.TourActivity;
 
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +37,13 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty("mightycall.server", server.baseUrl());
+        server = StandInServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void resetServer() throws IOException {
+        server.reset();
+        Device.setUp();
     }
 
     @Test

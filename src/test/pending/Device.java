@@ -1,0 +1,34 @@
+package com.almenix.mightycall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/** What a device gives the program as it starts and Robolectric does not. Tests call it first. */
+public final class Device {
+    private Device() { }
+
+    public static void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The manifest's startup provider (WorkManager, process lifecycle) runs as the app starts;
+        // Robolectric installs no manifest providers.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // The host is online: its default network reaches the internet.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The host's credential service never answers; without it the credential calls fail at
+        // once, as on a device with no credential provider.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
+    }
+}
