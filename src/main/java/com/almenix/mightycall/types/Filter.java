@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.almenix.mightycall.MightyCallApplication;
+import com.almenix.mightycall.models.types.User;
 import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.util.MightyCallUtils;
 
@@ -48,8 +49,8 @@ public class Filter {
         calendar = Calendar.getInstance();
 
         final MightyCallApplication application = MightyCallApplication.getInstance();
-        if (application != null && application.getUser_2() != null) {
-            User user = application.getUser_2();
+        if (application != null && application.getUser() != null) {
+            User user = application.getUser();
             // Zone order is the translated timeZoneid first, then the raw timeZone, then UTC. When
             // the user has neither, the device default zone from getInstance is kept. Unknown IDs
             // make TimeZone.getTimeZone return GMT.
@@ -60,7 +61,7 @@ public class Filter {
                 } else {
                     if (user.getTimeZone() != null) {
                         calendar.setTimeZone(TimeZone.getTimeZone(application.
-                                getUser_2().getTimeZone()));
+                                getUser().getTimeZone()));
                     } else {
                         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                     }
@@ -68,7 +69,7 @@ public class Filter {
             } else {
                 if (user.getTimeZone() != null) {
                     calendar.setTimeZone(TimeZone.getTimeZone(application.
-                            getUser_2().getTimeZone()));
+                            getUser().getTimeZone()));
                 }
             }
         } else {

@@ -1,6 +1,6 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.CallData;
+import com.almenix.mightycall.models.types.CallData;
 import com.almenix.mightycall.models.types.Participant;
 
 import java.util.ArrayList;

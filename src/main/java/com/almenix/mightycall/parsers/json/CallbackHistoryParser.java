@@ -1,6 +1,6 @@
 package com.almenix.mightycall.parsers.json;
 
-import com.almenix.mightycall.types.CallbackHistory;
+import com.almenix.mightycall.models.types.CallbackHistory;
 import com.almenix.mightycall.models.types.Participant;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.almenix.mightycall.parsers.json;
 
 import com.almenix.mightycall.models.types.CallBackListData;
-import com.almenix.mightycall.types.CallbackHistory;
+import com.almenix.mightycall.models.types.CallbackHistory;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,7 @@
 package com.almenix.mightycall.gui.components.dialogs
 
+import com.almenix.mightycall.ui.components.dialogs.CallMethodDialog
+
 interface OnCallMethodDialogListener {
     fun onCallMethodDialogCallMethodSelected(callMethod: CallMethodDialog.CallMethods)
     /**

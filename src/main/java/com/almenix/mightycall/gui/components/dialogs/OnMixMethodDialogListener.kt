@@ -1,5 +1,7 @@
 package com.almenix.mightycall.gui.components.dialogs
 
+import com.almenix.mightycall.ui.components.dialogs.MixMethodDialog
+
 /**
  * Callbacks for the mix method dialog's buttons, visibility and checked state.
  */
