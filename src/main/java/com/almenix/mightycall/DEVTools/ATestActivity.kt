@@ -54,7 +54,7 @@ class ATestActivity : AppCompatActivity() {
                 parties.add(p2)
 
                 partiesComponent.parties = parties
-                partiesComponent.timer = "00:10"
+                partiesComponent.setTimer("00:10")
             }
             1 -> {
                 val parties = ArrayList<Participant>()
@@ -65,10 +65,10 @@ class ATestActivity : AppCompatActivity() {
                 parties.add(p1)
 
                 partiesComponent.parties = parties
-                partiesComponent.timer = "01:10"
+                partiesComponent.setTimer("01:10")
                 // The decline button is enabled only in this layout; the other layouts never set
                 // it back.
-                partiesComponent.declineButtonEnabled = true
+                partiesComponent.setDeclineButtonEnabled(true)
             }
             2 -> {
                 val parties = ArrayList<Participant>()
@@ -83,7 +83,7 @@ class ATestActivity : AppCompatActivity() {
                 parties.add(p1)
 
                 partiesComponent.parties = parties
-                partiesComponent.timer = "01:10"
+                partiesComponent.setTimer("01:10")
             }
         }
     }

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
-import com.almenix.mightycall.types.User;
-import com.almenix.mightycall.types.Users;
+import com.almenix.mightycall.models.types.User;
+import com.almenix.mightycall.models.types.Users;
 import com.almenix.mightycall.util.MightyCallUtils;
 
 import java.util.Comparator;
@@ -64,7 +64,7 @@ public class BaseActivityCreatorActivity extends AppCompatActivity {
                 android.R.layout.select_dialog_singlechoice);
         List<User> list = users.getUsersList();
         int current = -1;
-        User myUser = ((MightyCallApplication) getApplication()).getUser_2();
+        User myUser = ((MightyCallApplication) getApplication()).getUser();
         if (mLogin != null && mLogin.length() != 0)
             current = 0;
 
@@ -142,7 +142,7 @@ public class BaseActivityCreatorActivity extends AppCompatActivity {
 
                 // The row is identified by its label text, not its position.
                 if (strName.equals(getString(R.string.activities_filter_me))) {
-                    User user = ((MightyCallApplication) getApplication()).getUser_2();
+                    User user = ((MightyCallApplication) getApplication()).getUser();
                     mLogin = user.getLogin();
                     updateUI();
                 } else {

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.almenix.mightycall.R;
-import com.almenix.mightycall.gui.BaseFragment;
+import com.almenix.mightycall.ui.base.BaseFragment;
 import com.almenix.mightycall.util.MightyCallUtils;
 
 /**

@@ -1,5 +1,6 @@
 package com.almenix.mightycall.ui.countrypicker
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,6 +28,9 @@ class CountryPicker : DialogFragment() {
     fun setListener(listener: CountryPickerListener) {
         this.listener = listener
     }
+
+    /** The English name of the country with this region code. */
+    fun getEnCountryForCode(code: String?, context: Context?): String = Locale("", code).getDisplayCountry(Locale.ENGLISH)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = CountryPickerBinding.inflate(inflater, container, false)

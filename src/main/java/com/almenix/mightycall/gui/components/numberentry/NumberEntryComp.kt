@@ -15,11 +15,11 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.countrypicker.CountryPicker
-import com.countrypicker.CountryPickerListener
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.almenix.mightycall.R
+import com.almenix.mightycall.ui.countrypicker.CountryPicker
+import com.almenix.mightycall.ui.countrypicker.CountryPickerListener
 import com.almenix.mightycall.util.MightyCallUtils
 
 import java.util.Locale
@@ -296,12 +296,12 @@ class NumberEntryComp : ConstraintLayout {
         override fun onClick(v: View) {
             viewClicked(v)
             val picker = CountryPicker.newInstance("Select Country")
-            picker.show(listener.getFManager(), "COUNTRY_PICKER")
+            picker.show(listener.fManager, "COUNTRY_PICKER")
             picker.setListener(object : CountryPickerListener {
-                override fun onSelectCountry(name: String, code: String) {
+                override fun onSelectCountry(name: String?, code: String?) {
                     // Example: "Trinidad & Tobago" becomes "ic_trinidad_and_tobago". Spaces are
                     // replaced before "&", so the result reads "_and_".
-                    val drawable = "ic_" + name.lowercase(Locale.getDefault())
+                    val drawable = "ic_" + name!!.lowercase(Locale.getDefault())
                         .replace(" ", "_")
                         .replace("-", "_")
                         .replace("&", "and")
