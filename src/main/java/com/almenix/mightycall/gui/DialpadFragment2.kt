@@ -123,7 +123,7 @@ class DialpadFragment2 : BaseFragment(), SIPManagerListener, View.OnTouchListene
     private lateinit var prefs: SharedPreferences
     private var callDuration: String? = null
     private var callTimer: Timer? = null
-    private lateinit var sipManager: SIPManager
+    internal lateinit var sipManager: SIPManager
     private var ready = false
     private var toneGen: ToneGenerator? = null
     private var attached = false
