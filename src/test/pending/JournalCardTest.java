@@ -19,8 +19,6 @@ import com.almenix.mightycall.ui.journal.JournalRequestActivity;
 import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,23 +43,18 @@ public class JournalCardTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty("mightycall.server", server.baseUrl());
+        server = StandInServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void resetServer() throws IOException {
+        server.reset();
+        Device.setUp();
     }
 
     @Before
     public void mediaOfTwoSeconds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
-    @After
-    public void resetServer() throws IOException {
-        server.reset();
     }
 
     @Test

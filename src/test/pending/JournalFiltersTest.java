@@ -15,7 +15,7 @@ import com.almenix.mightycall.ui.filters.JournalFiltersActivity;
 import com.almenix.mightycall.ui.filters.TeamActivity;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +35,13 @@ public class JournalFiltersTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty("mightycall.server", server.baseUrl());
+        server = StandInServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void resetServer() throws IOException {
+        server.reset();
+        Device.setUp();
     }
 
     @Test

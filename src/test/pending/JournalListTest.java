@@ -23,8 +23,7 @@ import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.journal.JournalRequestActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,18 +45,13 @@ public class JournalListTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty("mightycall.server", server.baseUrl());
+        server = StandInServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
+    @Before
     public void resetServer() throws IOException {
         server.reset();
+        Device.setUp();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.almenix.mightycall.ui.filters.JournalFiltersViewModel;
 import com.almenix.mightycall.ui.journal.JournalItemsViewModel;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import java.util.List;
 public class JournalRulesTest {
     private static final DateTimeFormatter CREATED =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.0000000Z'").withZone(ZoneOffset.UTC);
+
+    @Before
+    public void device() {
+        Device.setUp();
+    }
 
     @Test
     public void pagesAddRowsUnderOneHeaderPerDay() {

@@ -18,8 +18,7 @@ import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity;
 import com.almenix.mightycall.ui.message.NewMessageActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +41,13 @@ public class NewMessageTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty("mightycall.server", server.baseUrl());
+        server = StandInServer.shared();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
+    @Before
     public void resetServer() throws IOException {
         server.reset();
+        Device.setUp();
     }
 
     @Test
