@@ -1,5 +1,6 @@
 package com.almenix.mightycall.network.requests;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -182,7 +183,7 @@ public class MightyCallRequest<T> extends Request<T> {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         // Raw bytes win over JSON; JSON is sent as UTF-8.
         return mData != null ? mData : (mJSONString != null ? mJSONString.getBytes(StandardCharsets.UTF_8) :  super.getBody());
     }
@@ -194,7 +195,7 @@ public class MightyCallRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Custom headers go in after Authorization, so a custom "Authorization" replaces the auth
         // string.
         if (mAuthString != null) {
@@ -218,7 +219,7 @@ public class MightyCallRequest<T> extends Request<T> {
      * The older Volley POST hooks give the same body and type as the newer ones.
      */
     @Override
-    public byte[] getPostBody() {
+    public byte[] getPostBody() throws AuthFailureError {
         return getBody();
     }
 
