@@ -1,7 +1,6 @@
 package com.almenix.mightycall
 
 import android.Manifest
-import android.content.Context
 import com.almenix.mightycall.managers.ContactsManager
 import com.almenix.mightycall.managers.NativeContactsManager
 import com.almenix.mightycall.models.types.NameEntry
@@ -11,28 +10,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
 import stubs.server.StandInServer
 import java.time.Duration
 
 /** The rules under the contacts screens: the plan's contact limits, the search, the merge of server and device contacts. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsRulesTest {
-    private val server = StandInServer.shared().apply { reset() }
     private lateinit var contacts: ContactsManager
-
-    init {
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-    }
 
     @Before
     fun signInAndLoadTheContacts() {
+        server.reset()
+        Device.setUp()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.viewModel.setLogin("demo@example.com")
         login.viewModel.setPassword("Demo-pass-1")
@@ -98,5 +94,15 @@ class ContactsRulesTest {
             ScreenText.settle(Duration.ofMillis(100))
         }
         assertTrue(condition())
+    }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.shared()
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.almenix.mightycall
 
 import android.Manifest
 import android.accounts.AccountManager
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ShortcutManager
@@ -38,6 +37,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,18 +46,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowServiceManager
 import stubs.server.StandInServer
 import java.time.Duration
 
 /** The contacts jobs, each from the main screen's contacts tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsTest {
-    private val server = StandInServer.shared().apply { reset() }
-
-    init {
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-    }
 
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -66,6 +60,8 @@ class ContactsTest {
 
     @Before
     fun signIn() {
+        server.reset()
+        Device.setUp()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.viewModel.setLogin("demo@example.com")
         login.viewModel.setPassword("Demo-pass-1")
@@ -249,4 +245,14 @@ class ContactsTest {
     private fun serverContact(firstName: String): JsonObject? =
         server.state().array("contacts").map { it.asJsonObject }
             .firstOrNull { it.get("firstName")?.takeIf { f -> f.isJsonPrimitive }?.asString == firstName }
+
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StandInServer.shared()
+        }
+    }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,9 +127,10 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
 
             // Calling setup views if required
             if (needUpdate && getActivity() != null) {
-                ContactsFragment contactsFragment = (ContactsFragment) Router.INSTANCE.getFragment(Router.MCFragments.CONTACTS);
-                if (contactsFragment != null) {
-                    contactsFragment.updateFragments();
+                for (Fragment contactsFragment : getActivity().getSupportFragmentManager().getFragments()) {
+                    if (contactsFragment instanceof ContactsFragment) {
+                        ((ContactsFragment) contactsFragment).updateFragments();
+                    }
                 }
             }
         }
