@@ -601,6 +601,10 @@ public final class StandInServer {
                 if (!channel.has("labels")) {
                     channel.add("labels", new JsonArray());
                 }
+                // The app sends a phone as bare digits; it is kept in international form (+digits).
+                if (str(channel, "phone") != null && !str(channel, "phone").startsWith("+")) {
+                    channel.addProperty("phone", "+" + str(channel, "phone").replaceAll("\\D", ""));
+                }
                 channels.add(channel);
             }
         }
