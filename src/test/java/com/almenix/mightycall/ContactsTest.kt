@@ -8,9 +8,14 @@ import android.content.pm.ShortcutManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -30,6 +35,7 @@ import com.almenix.mightycall.ui.contacts.TeamContactsFragment
 import com.almenix.mightycall.ui.contacts.new_.ContactAddActivity
 import com.almenix.mightycall.ui.contacts.new_.ContactViewActivity
 import com.almenix.mightycall.ui.login.LoginActivity
+import com.almenix.mightycall.ui.settings.SyncContactsActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -45,7 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 import java.time.Duration
 
@@ -133,27 +139,32 @@ class ContactsTest {
         compose.onNodeWithContentDescription("contact_button_call").performClick()
         ScreenText.settle(Duration.ofMillis(500))
         assertTrue(view.isFinishing)
-        assertTrue(ScreenText.of(main.window.decorView).any { it.filter(Char::isDigit) == "12125550142" })
+        // The dialpad's number field holds the contact's number.
+        compose.onAllNodes(SemanticsMatcher("the dialled number") {
+            it.config.getOrNull(SemanticsProperties.EditableText)?.text?.filter(Char::isDigit) == "12125550142"
+        }).onFirst().assertExists()
     }
 
     @Test
     fun aNewContactIsSavedListedEditedAndDeleted() {
         val main = openContactsTab()
         main.findViewById<Toolbar>(R.id.contacts_fragment_toolbar).menu.performIdentifierAction(R.id.action_add_contact, 0)
-        val add = Robolectric.buildActivity(ContactAddActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val addScreen = Robolectric.buildActivity(ContactAddActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val add = addScreen.get()
         compose.onNodeWithContentDescription("input First name").performTextInput("Nora")
         compose.onNodeWithContentDescription("input Last name").performTextInput("Quinn")
         compose.onNodeWithContentDescription("input Phone").performTextInput("+12125550177")
         compose.onNodeWithTag("button_save").performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         ScreenText.settle(Duration.ofSeconds(2))
         assertNotNull(serverContact("Nora"))
         assertTrue(add.isFinishing)
         assertTrue("Quinn" in texts(main, MCContactsFragment::class.java))
+        addScreen.pause().stop().destroy()
 
         // The card the save opens: edit the last name, then delete the contact.
         val open = shadowOf(add).nextStartedActivity
-        Robolectric.buildActivity(ContactViewActivity::class.java, open).setup()
+        val card = Robolectric.buildActivity(ContactViewActivity::class.java, open).setup()
         compose.onNodeWithTag("appbar_options_button").performClick()
         compose.onNodeWithText(app.getString(R.string.edit)).performClick()
         compose.onNodeWithContentDescription("input Last name").performTextReplacement("Reyes")
@@ -161,11 +172,13 @@ class ContactsTest {
         ScreenText.settle(Duration.ofSeconds(2))
         assertEquals("Reyes", serverContact("Nora")!!.get("lastName").asString)
         assertTrue("Reyes" in texts(main, MCContactsFragment::class.java))
+        assertTrue(card.get().isFinishing)
+        card.pause().stop().destroy()
 
         Robolectric.buildActivity(ContactViewActivity::class.java, open).setup()
         compose.onNodeWithTag("appbar_options_button").performClick()
         compose.onNodeWithTag("menu_delete_item").performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        confirm()
         ScreenText.settle(Duration.ofSeconds(2))
         assertEquals("deleted", serverContact("Nora")!!.get("state").asString)
         assertFalse("Reyes" in texts(main, MCContactsFragment::class.java))
@@ -183,8 +196,10 @@ class ContactsTest {
     fun turningSyncOnCreatesTheAccountAndWritesTheContactsToTheDevice() {
         val device = DeviceContacts.install()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-        val main = openContactsTab()
-        page(main, MCContactsFragment::class.java).requireView().findViewById<View>(R.id.sync_history_button).performClick()
+        openContactsTab()
+        // The list's sync banner stays hidden (Preferences.isSyncBannerHidden): sync is turned on in Settings.
+        val settings = Robolectric.buildActivity(SyncContactsActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.sync_contacts_show_switch).performClick()
         assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).size)
 
         // The next update of the contacts (the app runs one on each return to the foreground) syncs them.
@@ -240,6 +255,11 @@ class ContactsTest {
             for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
         }
         return null
+    }
+
+    /** Taps the positive button of the dialog shown last (the screens' AppCompat dialogs). */
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     private fun serverContact(firstName: String): JsonObject? =
