@@ -15,6 +15,7 @@ import com.almenix.mightycall.ui.dialpad.DialpadFragment;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.login.LoginActivity;
 import com.almenix.mightycall.ui.login.LoginViewModel;
+import com.almenix.mightycall.ui.settings.SettingsActivity;
 import com.almenix.mightycall.ui.tours.TourActivity;
 
 import org.junit.Before;
@@ -65,15 +66,7 @@ public class StartTest {
 
     @Test
     public void aSignedInUserSwitchesBetweenTheTabs() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginViewModel model = login.getViewModel();
-        model.setLogin("demo@example.com");
-        model.setPassword("Demo-pass-1");
-        model.doLogin(login, false);
-        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
-
+        signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenText.settle(Duration.ofMillis(500));
         assertTrue(shownTab(main) instanceof DialpadFragment);
@@ -89,6 +82,32 @@ public class StartTest {
         main.bind.fabKeypad.performClick();
         ScreenText.settle(Duration.ofMillis(500));
         assertTrue(shownTab(main) instanceof DialpadFragment);
+    }
+
+    @Test
+    public void theMenuButtonOpensTheSheetWhoseSettingsItemOpensSettings() {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenText.settle(Duration.ofMillis(500));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ScreenText.click(main.bind.compMenu, "id_bottom_menu_main");
+        ScreenText.settle(Duration.ofMillis(500));
+        assertTrue(ScreenText.of(main.bind.bottomSheetComp).contains("Dana Miller"));
+        main.findViewById(R.id.ac_settings_container).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginViewModel model = login.getViewModel();
+        model.setLogin("demo@example.com");
+        model.setPassword("Demo-pass-1");
+        model.doLogin(login, false);
+        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
     }
 
     private static Fragment shownTab(MainActivity main) {
