@@ -104,7 +104,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Di
 		} else {
 			if (error instanceof AuthFailureError) {
 				// An auth failure logs out instead of showing a message.
-				Router.Companion.getInstance().logout();
+				Router.INSTANCE.logout(null);
 			} else if (error instanceof BadResultError) {
 				MightyCallUtils.showCrouton(getActivity(), getString(R.string.activity_details_update_error));
 			} else {

@@ -23,14 +23,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.almenix.mightycall.MightyCallApplication;
-import com.almenix.mightycall.MightyCallHttpApiV2;
+import com.almenix.mightycall.network.api.MobileAPI;
 import com.almenix.mightycall.R;
-import com.almenix.mightycall.gui.settings.callreceiving.CallReceivingActivity;
+import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.settings.callreceiving.CallReceivingActivity;
 import com.almenix.mightycall.managers.MixpanelManager;
 import com.almenix.mightycall.parsers.json.VoiceContactsParser;
 import com.almenix.mightycall.preferences.Preferences;
-import com.almenix.mightycall.types.VoiceContact;
-import com.almenix.mightycall.types.VoiceContacts;
+import com.almenix.mightycall.models.types.VoiceContact;
+import com.almenix.mightycall.models.types.VoiceContacts;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -174,7 +175,7 @@ public class ContactActivationTourActivity extends AppCompatActivity {
      */
     private void performActivateMobileContact() {
         if (endpointUpdated) {
-            MightyCallHttpApiV2.getInstance().getVoiceContactsList(new Response.Listener<VoiceContacts>() {
+            MobileAPI.getInstance().getVoiceContactsList(new Response.Listener<VoiceContacts>() {
                 @Override
                 public void onResponse(VoiceContacts voiceContacts) {
                     List<VoiceContact> contacts = voiceContacts.getVoiceContacts();
@@ -191,7 +192,7 @@ public class ContactActivationTourActivity extends AppCompatActivity {
                     }
                     voiceContacts.setVoiceContacts(contacts);
                     try {
-                        MightyCallHttpApiV2.getInstance().putVoiceContactsList(VoiceContactsParser.objectToJSON(voiceContacts), new Response.Listener<String>() {
+                        MobileAPI.getInstance().putVoiceContactsList(VoiceContactsParser.objectToJSON(voiceContacts), new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
 

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.NoConnectionError;
 import com.almenix.mightycall.MightyCallApplication;
-import com.almenix.mightycall.MightyCallHttpApiV2;
+import com.almenix.mightycall.network.api.MobileAPI;
 import com.almenix.mightycall.R;
 import com.almenix.mightycall.managers.MixpanelManager;
-import com.almenix.mightycall.types.User;
+import com.almenix.mightycall.models.types.User;
 import com.almenix.mightycall.util.MightyCallUtils;
 
 import java.text.DateFormat;
@@ -114,7 +114,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
                 showProgressDialog(getString(R.string.sms_sending), false);
 
-                MightyCallHttpApiV2.getInstance().sendFeedbackMessage(String.valueOf(mMessage.getText()), diagInfo,
+                MobileAPI.getInstance().sendFeedbackMessage(String.valueOf(mMessage.getText()), diagInfo,
                         response -> {
                             dismissProgressDialog();
                             onBackPressed();

@@ -136,7 +136,7 @@ public class PopupActivity extends Activity {
     private void finishPopup() {
         MixpanelManager.getInstance().record("Contact_History_Popup_Open", props);
         Preferences.setPopup(popupPrefs.edit(), CURRENT_POPUP);
-        Router.Companion.getInstance().setFragment(Router.MCFragments.CONTACTS);
+        Router.INSTANCE.setFragment(Router.MCFragments.CONTACTS);
         finish();
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
     }

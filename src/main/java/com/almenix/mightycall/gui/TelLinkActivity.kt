@@ -8,6 +8,7 @@ import android.provider.ContactsContract
 import androidx.appcompat.app.AppCompatActivity
 
 import com.almenix.mightycall.MightyCallApplication
+import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.managers.MixpanelManager
 import com.almenix.mightycall.util.MightyCallUtils
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
+import com.almenix.mightycall.ui.login.LoginActivity;
 
 public class TourActivity extends Activity {
 

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.almenix.mightycall.R;
+import com.almenix.mightycall.ui.settings.callreceiving.ItemTouchHelperViewHolder;
 
 /**
  * Holds the views of one receiving-contact row; sortButton is the row's drag handle view.

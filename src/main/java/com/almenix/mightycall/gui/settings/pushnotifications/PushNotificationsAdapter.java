@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
+import com.almenix.mightycall.ui.settings.pushnotifications.BusinessNumbersViewHolder;
 import com.almenix.mightycall.managers.MixpanelManager;
 import com.almenix.mightycall.util.MightyCallUtils;
 
@@ -48,7 +49,7 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter<BusinessNumbe
     @Override
     public void onBindViewHolder(BusinessNumbersViewHolder holder, int position) {
         final String bnumber = numbers.get(position);
-        final String labelForPhone = app.getUser_2().getLabelForPhone(bnumber);
+        final String labelForPhone = app.getUser().getLabelForPhone(bnumber);
         holder.businessNumberCheckBox.setText(MightyCallUtils.formatPhoneNumber(bnumber));
         holder.businessnumberCategory.setText(labelForPhone);
         // Clears the listener left by the recycled holder's previous number first, so setChecked

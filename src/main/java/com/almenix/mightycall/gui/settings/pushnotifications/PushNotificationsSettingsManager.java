@@ -13,7 +13,7 @@ import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
 import com.almenix.mightycall.preferences.Preferences;
 import com.almenix.mightycall.types.ActivityTypes;
-import com.almenix.mightycall.types.User;
+import com.almenix.mightycall.models.types.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class PushNotificationsSettingsManager {
         // A no-argument Handler binds to the calling thread's Looper, so this must be constructed
         // on a looper thread such as the main one.
         handler = new Handler();
-        setProfile(application.getUser_2());
+        setProfile(application.getUser());
     }
 
     /**
