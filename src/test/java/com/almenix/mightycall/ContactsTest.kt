@@ -143,6 +143,12 @@ class ContactsTest {
         compose.onAllNodes(SemanticsMatcher("the dialled number") {
             it.config.getOrNull(SemanticsProperties.EditableText)?.text?.filter(Char::isDigit) == "12125550142"
         }).onFirst().assertExists()
+
+        // The pinned shortcut opens the main screen, which opens the card.
+        val pinned = app.getSystemService(ShortcutManager::class.java).pinnedShortcuts[0].intent
+        val card = shadowOf(Robolectric.buildActivity(MainActivity::class.java, pinned).setup().get()).nextStartedActivity
+        assertEquals(ContactViewActivity::class.java.name, card.component!!.className)
+        assertEquals("c-1", card.getStringExtra("contact_id"))
     }
 
     @Test
@@ -182,6 +188,16 @@ class ContactsTest {
         ScreenText.settle(Duration.ofSeconds(2))
         assertEquals("deleted", serverContact("Nora")!!.get("state").asString)
         assertFalse("Reyes" in texts(main, MCContactsFragment::class.java))
+    }
+
+    @Test
+    fun atTheLimitTheAddButtonTellsOfTheLimitInsteadOfOpeningTheForm() {
+        server.state().store.addProperty("contactsLimit", 3)
+        val main = openContactsTab()
+        main.findViewById<Toolbar>(R.id.contacts_fragment_toolbar).menu.performIdentifierAction(R.id.action_add_contact, 0)
+        assertFalse(generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == ContactAddActivity::class.java.name })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.limits_error), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
