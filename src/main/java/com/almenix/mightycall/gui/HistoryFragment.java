@@ -15,12 +15,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.almenix.mightycall.MightyCallApplication;
-import com.almenix.mightycall.MightyCallHttpApiV2;
+import com.almenix.mightycall.network.api.MobileAPI;
 import com.almenix.mightycall.R;
-import com.almenix.mightycall.types.ActivityM;
-import com.almenix.mightycall.types.Note;
-import com.almenix.mightycall.types.User;
-import com.almenix.mightycall.types.Users;
+import com.almenix.mightycall.models.types.ActivityM;
+import com.almenix.mightycall.models.types.Note;
+import com.almenix.mightycall.models.types.User;
+import com.almenix.mightycall.models.types.Users;
 import com.almenix.mightycall.util.MightyCallUtils;
 
 import java.util.ArrayList;
@@ -137,12 +137,12 @@ public class HistoryFragment extends BaseFragment implements SwipeRefreshLayout.
         void refresh() {
             // Cancelling earlier getActivity requests means only the latest request can update the
             // list.
-            MightyCallHttpApiV2.getInstance().cancelAllGetActivity();
+            MobileAPI.getInstance().cancelAllGetActivity();
             mRefreshing = true;
             // mActivityM must be non-null here, so the fragment needs the HISTORY_ACTIVITY
             // argument. Only the first request passes true for cached loading; every later refresh
             // passes false.
-            MightyCallHttpApiV2.getInstance().getActivity(mActivityM.getActivityId(),
+            MobileAPI.getInstance().getActivity(mActivityM.getActivityId(),
                     this, this, mLoadCached);
             mLoadCached = false;
         }
