@@ -289,15 +289,16 @@ class JournalRepository(private val scope: CoroutineScope, var listenerRepositor
 
         job.invokeOnCompletion {
             // it is null only on normal completion, so a cancelled job delivers nothing. The
-            // handler runs on the completing thread, hence the switch to Main.
-            if (it == null && lastJobId == currentJobId) {
+            // handler runs on the completing thread, hence the switch to Main, where the id is
+            // compared: a load started meanwhile on Main makes this one stale.
+            if (it == null) {
                 if (items.isEmpty()) {
                     scope.launch(Dispatchers.Main) {
-                        listenerRepository.noRequest()
+                        if (lastJobId == currentJobId) listenerRepository.noRequest()
                     }
                 } else {
                     scope.launch(Dispatchers.Main) {
-                        listenerRepository.onResponse(items, multiselect)
+                        if (lastJobId == currentJobId) listenerRepository.onResponse(items, multiselect)
                     }
                 }
             }
