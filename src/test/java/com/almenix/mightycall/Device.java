@@ -11,12 +11,14 @@ import androidx.startup.InitializationProvider;
 import com.almenix.mightycall.managers.ContactsManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
+import com.almenix.mightycall.routing.Router;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 
 /** What a device gives the program as it starts and Robolectric does not. Tests call it first. */
@@ -45,6 +47,8 @@ public final class Device {
         set(CRMApi.getInstance(), "getTokenInProgress", false);
         set(CRMApi.getInstance(), "refreshTokenInProgress", false);
         set(ContactsManager.class, "working", false);
+        // The journal tab an earlier test's Router kept belongs to that test's activity.
+        set(Router.INSTANCE, "journalFragment", new SoftReference<>(null));
     }
 
     private static void set(Object owner, String name, Object value) {
