@@ -1048,7 +1048,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
             // minus 30 × 86,400,000 ms.
             val searchStartTime = currentTime - TimeUnit.DAYS.toMillis(ConfigurationManager.journalSearchMaxDays)
             fromDate = TimeHelper.getDateAndTimeInRequiredFormat(searchStartTime,
-                    "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", User.getUserTimeZone(user?.timeZoneid, user?.timeZone))
+                    "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", TimeHelper.DEFAULT_TIME_ZONE)
             journalFilters?.let {
                 it.getFromDate()?.let { fromTime ->
                     if (fromTime.isNullOrEmpty()) return fromDate
@@ -1061,7 +1061,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                                 if (DATE_SEVEN_DAY == key) {
                                     val weekAgoTime = currentTime - TimeUnit.DAYS.toMillis(7)
                                     fromDate = TimeHelper.getDateAndTimeInRequiredFormat(weekAgoTime,
-                                            "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", User.getUserTimeZone(user?.timeZoneid, user?.timeZone))
+                                            "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", TimeHelper.DEFAULT_TIME_ZONE)
                                     return fromDate
                                 } else if (DATE_TODAY == key) {
                                     // The current date is formatted as dd.MM.yyyy in the user's

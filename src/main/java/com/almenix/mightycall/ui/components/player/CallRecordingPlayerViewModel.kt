@@ -284,7 +284,7 @@ class CallRecordingPlayerViewModel(
         val intent = Intent()
         intent.setAction("com.almenix.mightycall.intent.action.PLAY_STATUS_CHANGED")
         intent.putExtra("playStatus", if (isPlayed) position else -1)
-        intent.putExtra("position", settings.position)
+        intent.putExtra("position", position)
         context.sendBroadcast(intent)
     }
 
@@ -293,7 +293,7 @@ class CallRecordingPlayerViewModel(
         intent.setAction("com.almenix.mightycall.intent.action.CALL_OR_VOICEMAIL_READ_STATUS_CHANGED")
         intent.putExtra("callOrVmID", settings.id)
         intent.putExtra("callOrVMReadStatus", isRead)
-        intent.putExtra("position", settings.position)
+        intent.putExtra("position", settings.position ?: -1)
         context.sendBroadcast(intent)
     }
 
