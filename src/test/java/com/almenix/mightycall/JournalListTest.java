@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.PopupMenu;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.contacts.rv.ContactHistoryViewHolder;
 import com.almenix.mightycall.ui.dialpad.DialpadFragment;
+import com.almenix.mightycall.models.models.journal.JournalItem;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.journal.JournalRequestActivity;
 import com.google.gson.JsonObject;
@@ -29,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -61,12 +64,13 @@ public class JournalListTest {
 
         // 4 calls, 1 voicemail and 2 text threads, newest first, under their days' headers.
         List<String> rows = JournalScreens.rows(journal);
-        assertEquals(rows.toString(), 7, rows.stream().filter(r -> r.contains("Main line") || r.contains("Toll free")).count());
+        assertEquals(rows.toString(), 7, rows.stream().filter(r -> r.contains(" | ")).count());
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.equals("Today") || r.matches("[A-Z][a-z]{2} \\d{1,2}, \\d{4}")));
 
         journal.requireView().<View>findViewById(R.id.journalMessagesChip).performClick();
-        ScreenText.settle(Duration.ofSeconds(2));
-        assertEquals(2, JournalScreens.rows(journal).stream().filter(r -> r.contains("Main line")).count());
+        JournalScreens.loaded(journal);
+        rows = JournalScreens.rows(journal);
+        assertEquals(rows.toString(), 2, rows.stream().filter(r -> r.contains(" | ")).count());
         assertTrue(lastJournalQuery().contains("type=messageThread"));
     }
 
@@ -76,12 +80,12 @@ public class JournalListTest {
         MainActivity main = JournalScreens.openMain();
         JournalFragment journal = JournalScreens.openJournal(main);
 
-        Menu menu = shadowOf(main).getOptionsMenu();
+        Menu menu = journal.requireView().<Toolbar>findViewById(R.id.toolbar_journal).getMenu();
         menu.findItem(R.id.menu_search).expandActionView();
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("Priya", true);
         ScreenText.settle(Duration.ofSeconds(2));
         assertTrue(lastJournalQuery().contains("searchText=Priya"));
-        assertEquals(1, JournalScreens.rows(journal).stream().filter(r -> r.contains("(415) 555-0188")).count());
+        assertEquals(1, JournalScreens.rows(journal).stream().filter(r -> r.contains("+1 415-555-0188")).count());
         menu.findItem(R.id.menu_search).collapseActionView();
         ScreenText.settle(Duration.ofSeconds(2));
 
@@ -101,24 +105,24 @@ public class JournalListTest {
         MainActivity main = JournalScreens.openMain();
         JournalFragment journal = JournalScreens.openJournal(main);
         RecyclerView list = JournalScreens.list(journal);
-        ContactHistoryViewHolder missed = rowOf(list, "(310) 555-0177");
+        ContactHistoryViewHolder missed = rowOf(journal, list, "r-2");
 
         // The row menu: resolve the open missed call.
-        missed.moreMenuImg.performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.j_resolve));
+        missed.getMoreMenuImg().performClick();
+        ScreenText.settle(Duration.ofMillis(200));
+        clickPopupItem(R.id.j_resolve);
         ScreenText.settle(Duration.ofSeconds(2));
         JsonObject r2 = item("r-2");
         assertEquals("Resolved", r2.getAsJsonObject("wfstate").get("state").getAsString());
 
         // A left swipe opens the text thread with that number; a right swipe dials it.
         ItemTouchHelper.Callback swipes = swipeCallback(list);
-        swipes.onSwiped(rowOf(list, "(310) 555-0177"), ItemTouchHelper.LEFT);
+        swipes.onSwiped(rowOf(journal, JournalScreens.list(journal), "r-2"), ItemTouchHelper.LEFT);
         ScreenText.settle(Duration.ofSeconds(1));
         Intent thread = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(JournalRequestActivity.class.getName(), thread.getComponent().getClassName());
 
-        swipes.onSwiped(rowOf(JournalScreens.list(journal), "(310) 555-0177"), ItemTouchHelper.RIGHT);
+        swipes.onSwiped(rowOf(journal, JournalScreens.list(journal), "r-2"), ItemTouchHelper.RIGHT);
         ScreenText.settle(Duration.ofSeconds(1));
         Fragment shown = main.getSupportFragmentManager().findFragmentById(main.bind.container.getId());
         assertTrue(shown instanceof DialpadFragment);
@@ -154,13 +158,51 @@ public class JournalListTest {
                 .filter(o -> id.equals(o.get("id").getAsString())).findFirst().orElseThrow();
     }
 
-    private static ContactHistoryViewHolder rowOf(RecyclerView list, String number) {
+    /** The row of the journal item with this id. */
+    private static ContactHistoryViewHolder rowOf(JournalFragment journal, RecyclerView list, String id) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (ScreenText.of(list.getChildAt(i)).contains(number)) {
-                return (ContactHistoryViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            JournalItem item = journal.getJournalItem(holder.getBindingAdapterPosition());
+            if (holder instanceof ContactHistoryViewHolder && item != null && id.equals(item.getId())) {
+                return (ContactHistoryViewHolder) holder;
             }
         }
-        throw new AssertionError("no row with " + number);
+        throw new AssertionError("no row of " + id + " in " + JournalScreens.rows(journal));
+    }
+
+    /** Taps the item with this id in the shown popup menu (its list in the popup window). */
+    private static void clickPopupItem(int id) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View root : new java.util.ArrayList<View>((List<View>) views.get(global))) {
+            ListView menuList = find(root, ListView.class);
+            if (menuList == null) {
+                continue;
+            }
+            for (int i = 0; i < menuList.getAdapter().getCount(); i++) {
+                if (((MenuItem) menuList.getAdapter().getItem(i)).getItemId() == id) {
+                    menuList.performItemClick(null, i, id);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + id);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {

@@ -43,9 +43,20 @@ final class JournalScreens {
 
     static JournalFragment openJournal(MainActivity main) {
         ScreenText.click(main.bind.compMenu, "id_bottom_menu_journal");
-        ScreenText.settle(Duration.ofSeconds(2));
+        ScreenText.settle(Duration.ofSeconds(1));
         Fragment shown = main.getSupportFragmentManager().findFragmentById(main.bind.container.getId());
-        return (JournalFragment) shown;
+        JournalFragment journal = (JournalFragment) shown;
+        loaded(journal);
+        return journal;
+    }
+
+    /** Waits until the list has loaded (its progress bar gone). */
+    static void loaded(JournalFragment journal) {
+        View progress = journal.requireView().findViewById(R.id.journalProgressBar);
+        for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        ScreenText.settle(Duration.ofMillis(500));
     }
 
     static RecyclerView list(JournalFragment journal) {
