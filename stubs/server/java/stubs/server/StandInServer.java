@@ -44,7 +44,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * One HTTP server on localhost holding four services under one address:
  * /config/ (resellers list and configuration), /panel/mobileapi/ (mobile API, Basic auth),
- * /api/ (CRM API, bearer token), /auth/token (token endpoint) and /files/ (recordings, attachments).
+ * /api/ (CRM API, bearer token), /auth/token (token endpoint), /files/ (recordings, attachments) and /ip/ (external address).
  */
 public final class StandInServer {
 
@@ -120,6 +120,8 @@ public final class StandInServer {
             shared = start(0);
         }
         System.setProperty("mightycall.server", shared.baseUrl());
+        System.setProperty("mightycall.externalip.v4", shared.baseUrl() + "ip/v4?format=json");
+        System.setProperty("mightycall.externalip.v6", shared.baseUrl() + "ip/v6?format=json");
         return shared;
     }
 
@@ -212,6 +214,10 @@ public final class StandInServer {
             byte[] data = state.files.get(decode(path.substring(7)));
             return data == null ? json(404, result(404, "No such file"))
                     : new Reply(200, path.endsWith(".wav") ? "audio/wav" : "application/octet-stream", data, null);
+        }
+        if (method.equals("GET") && path.startsWith("/ip/")) {
+            // The external address lookup: a caller on the loopback address is seen as that address.
+            return ok(with(new JsonObject(), "ip", path.equals("/ip/v6") ? "::1" : "127.0.0.1"));
         }
         if (method.equals("POST") && path.equals("/auth/token")) {
             return token(params(body), headers.getFirst("x-api-webtoken"));

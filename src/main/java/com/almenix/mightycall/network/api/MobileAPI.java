@@ -1950,7 +1950,8 @@ public class MobileAPI {
     public void getExternalIP(boolean isIPv4, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // These are public services that return the caller's address as JSON. No auth header is
         // attached.
-        String uri = isIPv4? EXTERNAL_IP_V4_URL : EXTERNAL_IP_V6_URL;
+        // The system properties mightycall.externalip.v4/v6, when set, take the services' place.
+        String uri = isIPv4? System.getProperty("mightycall.externalip.v4", EXTERNAL_IP_V4_URL) : System.getProperty("mightycall.externalip.v6", EXTERNAL_IP_V6_URL);
         MightyCallRequest<String> request = new MightyCallRequest<>(Request.Method.GET, uri,
                 new ExternalIPParser(), listener, errorListener);
         AppLogger.configure(TIMEOUT_MS, MAX_RETRIES, 1, request, GET_EXTERNAL_IP_TAG);
