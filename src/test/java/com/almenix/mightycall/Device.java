@@ -8,6 +8,8 @@ import android.net.NetworkCapabilities;
 
 import androidx.startup.InitializationProvider;
 
+import com.android.volley.RequestQueue;
+
 import com.almenix.mightycall.managers.ContactsManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
@@ -45,6 +47,18 @@ public final class Device {
         set(CRMApi.getInstance(), "getTokenInProgress", false);
         set(CRMApi.getInstance(), "refreshTokenInProgress", false);
         set(ContactsManager.class, "working", false);
+        // Robolectric ends each test with Application.onTerminate, which stops MobileAPI's queue.
+        get(MobileAPI.getInstance(), "mRequestQueue").start();
+    }
+
+    private static RequestQueue get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (RequestQueue) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Object owner, String name, Object value) {
