@@ -1,0 +1,182 @@
+package com.almenix.mightycall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.almenix.mightycall.events.EventCheckPayment;
+import com.almenix.mightycall.fcm.FCMService;
+import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.login.LoginActivity;
+import com.almenix.mightycall.ui.login.LoginViewModel;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import stubs.server.StandInServer;
+import stubs.sipengine.VoipEngine;
+
+/** Pushes as the host hands them to FCMService, and the push endpoint the main screen registers. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static StandInServer server;
+    private int paymentChecks;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.shared();
+    }
+
+    @Before
+    public void resetServer() throws IOException {
+        server.reset();
+        Device.setUp();
+    }
+
+    @Test
+    public void theMainScreenRegistersThePushEndpointAtTheServer() {
+        JsonObject user = server.state().user();
+        user.addProperty("awsidentitypool", "us-east-1:00000000-0000-0000-0000-000000000001");
+        user.addProperty("awsapparn", "arn:aws:sns:us-east-1:000000000000:");
+        user.addProperty("awsusertopicarn", "arn:aws:sns:us-east-1:000000000000:user-u-1001");
+        user.addProperty("awsregion", "us-east-1");
+        signIn();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 50 && user.getAsJsonArray("voipeps").isEmpty(); i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        String endpoint = MightyCallApplication.getInstance().getAWSEndpoint();
+        assertTrue(endpoint, endpoint.startsWith("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/BusinessPhone/"));
+        assertEquals(endpoint.substring(endpoint.indexOf("endpoint/")), user.getAsJsonArray("voipeps").get(0).getAsString());
+    }
+
+    @Test
+    public void aRestorePushRestoresTheEndpointAtTheServer() {
+        signIn();
+        MightyCallApplication.getInstance().setAWSEndpoint("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/BusinessPhone/ep-1");
+        ScreenText.settle(Duration.ofSeconds(1));
+        server.state().requests.clear();
+
+        push(Map.of("data", "{\"push_type\":256,\"opcode\":\"op-7\",\"domain\":\"sip.example\"}"));
+        StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("profile/setvoipendpoint"));
+        assertTrue(sent.body(), sent.body().contains("\"restored\":\"true\"") && sent.body().contains("op-7")
+                && sent.body().contains("sip.example") && sent.body().contains("endpoint\\/GCM\\/BusinessPhone\\/ep-1"));
+    }
+
+    @Test
+    public void anAwakeningPushRegistersSipAgainAfterTheScreenWentOff() {
+        signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertTrue(VoipEngine.getInstance().isRegistered());
+        // The screen going off unregisters while no call is on.
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        ScreenText.settle(Duration.ofMillis(200));
+        assertFalse(VoipEngine.getInstance().isRegistered());
+
+        push(Map.of("message", "AwakeningPush", "data", "{}"));
+        ScreenText.settle(Duration.ofMillis(300));
+        assertTrue(VoipEngine.getInstance().isRegistered());
+    }
+
+    @Test
+    public void aContactUpdatePushLoadsTheContactsAgain() {
+        signIn();
+        ScreenText.settle(Duration.ofSeconds(1));
+        server.state().requests.clear();
+        push(Map.of("contactUpdate", "TRUE"));
+        awaitRequest(r -> r.method().equals("GET") && r.path().equals("/api/contacts"));
+    }
+
+    @Test
+    public void anActivityPushShowsAJournalNotification() {
+        signIn();
+        push(Map.of("activityType", "1024", "category", "CALL_LISTEN", "requestId", "r-42",
+                "alert", "{\"title\":\"Voicemail\",\"body\":\"From +12125550142\",\"expandedBody\":\"From +12125550142\\nTo $(bnumber)\"}",
+                "data", "{\"rNumber\":\"+12125550142\",\"bNumber\":\"+12125550100\"}"));
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("Voicemail", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("From +12125550142\n", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(2, n.actions.length);
+    }
+
+    @Test
+    public void aPaymentFailedPushShowsANotificationAndChecksThePayment() {
+        server.state().user().addProperty("role", "administrator");
+        signIn();
+        EventBus.getDefault().register(this);
+        try {
+            push(Map.of("paymentFailed", "true", "message", "Your card was declined"));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        Notification n = shadowOf(notifications()).getNotification(1000100);
+        assertEquals("Payment failed", n.extras.getString(Notification.EXTRA_TITLE));
+        // An administrator sees the body too.
+        assertEquals("Your card was declined", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, paymentChecks);
+    }
+
+    @Subscribe
+    public void onEvent(EventCheckPayment event) {
+        paymentChecks++;
+    }
+
+    private static void push(Map<String, String> data) {
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("000000000000@fcm.googleapis.com").setData(data).build());
+        ScreenText.settle(Duration.ofMillis(100));
+    }
+
+    private static NotificationManager notifications() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
+    private static StandInServer.Received awaitRequest(Predicate<StandInServer.Received> match) {
+        for (int i = 0; i < 50; i++) {
+            synchronized (server.state().requests) {
+                for (StandInServer.Received r : server.state().requests) {
+                    if (match.test(r)) {
+                        return r;
+                    }
+                }
+            }
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        throw new AssertionError("not sent: " + server.state().requests);
+    }
+
+    static void signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginViewModel model = login.getViewModel();
+        model.setLogin("demo@example.com");
+        model.setPassword("Demo-pass-1");
+        model.doLogin(login, false);
+        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+}
