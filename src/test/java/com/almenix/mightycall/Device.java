@@ -45,6 +45,9 @@ public final class Device {
         set(CRMApi.getInstance(), "getTokenInProgress", false);
         set(CRMApi.getInstance(), "refreshTokenInProgress", false);
         set(ContactsManager.class, "working", false);
+        // Robolectric ends each test with Application.onTerminate (a device never calls it), which
+        // stops the mobile API's queue: the next test's process starts it anew.
+        MobileAPI.getInstance().getRequestQueue().start();
     }
 
     private static void set(Object owner, String name, Object value) {
