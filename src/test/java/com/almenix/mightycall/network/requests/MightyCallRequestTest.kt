@@ -25,10 +25,10 @@ class MightyCallRequestTest {
 
         val taken = reply("""{"result":406}""").error
         assertTrue(taken is BadResultError)
-        assertEquals(BadResultError.USER_ALREADY_EXISTS_ERROR, taken.message)
+        assertEquals(BadResultError.USER_ALREADY_EXISTS_ERROR, taken!!.message)
 
-        assertEquals(BadResultError.ACCOUNT_MAINTENANCE, reply("""{"result":"503"}""").error.message)
-        assertNull(reply("""{"result":404}""").error.message)
+        assertEquals(BadResultError.ACCOUNT_MAINTENANCE, reply("""{"result":"503"}""").error!!.message)
+        assertNull(reply("""{"result":404}""").error!!.message)
 
         assertTrue(reply("""{"message":"down"}""", 500).error is BadResultError)
         assertTrue(reply("""{"message":"up"}""").isSuccess)

@@ -1,6 +1,5 @@
 package com.almenix.mightycall.ui.login
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
@@ -13,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performScrollTo
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.R
 import com.almenix.mightycall.configuration.PolicyManager
@@ -24,25 +24,31 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.almenix.mightycall.Device
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 
-    private val server = StandInServer.shared().apply { reset() }
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.shared() }
+    }
 
     init {
-        // The framework credential service of the host never answers: without it the app's
-        // credential calls fail at once, as on a device with no credential provider.
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        // Before the rule below starts the screen.
+        server.reset()
+        Device.setUp()
     }
 
     @get:Rule
@@ -132,7 +138,8 @@ class LoginActivityTest {
 
     @Test
     fun passwordRecovery() {
-        compose.onNodeWithText(compose.activity.getString(R.string.forgot_password)).performClick()
+        waitFor("configuration") { compose.activity.viewModel.configLoaded.value }
+        compose.onNodeWithText(compose.activity.getString(R.string.forgot_password)).performScrollTo().performClick()
         val cases = listOf(
             "nobody@example.com" to R.string.record_not_found,
             "demo@" to R.string.wrong_format,

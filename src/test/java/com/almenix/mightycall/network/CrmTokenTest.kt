@@ -6,8 +6,11 @@ import com.almenix.mightycall.network.api.CRMApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.almenix.mightycall.Device
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,7 +20,18 @@ import stubs.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class CrmTokenTest {
 
-    private val server = StandInServer.shared().apply { reset() }
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.shared() }
+    }
+
+    @Before
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

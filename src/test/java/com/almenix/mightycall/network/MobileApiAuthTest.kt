@@ -4,8 +4,11 @@ import com.almenix.mightycall.network.json.UserParser
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.almenix.mightycall.Device
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StandInServer
@@ -14,7 +17,18 @@ import stubs.server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class MobileApiAuthTest {
 
-    private val server = StandInServer.shared().apply { reset() }
+    companion object {
+        private lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() { server = StandInServer.shared() }
+    }
+
+    @Before
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     @Test
     fun theStoredCredentialsSignTheMobileApi() = runBlocking {
