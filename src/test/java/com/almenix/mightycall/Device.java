@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.startup.InitializationProvider;
 
 import com.almenix.mightycall.managers.ContactsManager;
@@ -18,6 +19,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Field;
+
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /** What a device gives the program as it starts and Robolectric does not. Tests call it first. */
 public final class Device {
@@ -48,6 +53,12 @@ public final class Device {
         // Robolectric ends each test with Application.onTerminate (a device never calls it), which
         // stops the mobile API's queue: the next test's process starts it anew.
         MobileAPI.getInstance().getRequestQueue().start();
+        // Compose's one main-thread dispatcher (it applies the global snapshot's changes) waits for
+        // a message it posted to an earlier test's main looper, which Robolectric dropped: it posts anew.
+        CoroutineDispatcher ui = (CoroutineDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
+        set(ui, "scheduledTrampolineDispatch", false);
+        set(ui, "scheduledFrameDispatch", false);
+        ui.dispatch(EmptyCoroutineContext.INSTANCE, () -> { });
     }
 
     private static void set(Object owner, String name, Object value) {
