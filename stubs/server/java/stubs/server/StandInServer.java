@@ -44,7 +44,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * One HTTP server on localhost holding four services under one address:
  * /config/ (resellers list and configuration), /panel/mobileapi/ (mobile API, Basic auth),
- * /api/ (CRM API, bearer token), /auth/token (token endpoint) and /files/ (recordings, attachments).
+ * /api/ (CRM API, bearer token), /auth/token (token endpoint), /files/ (recordings, attachments)
+ * and /ip (the public address services).
  */
 public final class StandInServer {
 
@@ -207,6 +208,10 @@ public final class StandInServer {
         }
         if (method.equals("GET") && path.equals("/config/mightycall.json")) {
             return ok(state.store.getAsJsonObject("configuration"));
+        }
+        if (method.equals("GET") && path.equals("/ip")) {
+            // The caller's public address, as the address services answer: here always the loopback one.
+            return ok(with(new JsonObject(), "ip", InetAddress.getLoopbackAddress().getHostAddress()));
         }
         if (method.equals("GET") && path.startsWith("/files/")) {
             byte[] data = state.files.get(decode(path.substring(7)));
