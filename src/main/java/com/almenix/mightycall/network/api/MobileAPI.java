@@ -1951,6 +1951,9 @@ public class MobileAPI {
         // These are public services that return the caller's address as JSON. No auth header is
         // attached.
         String uri = isIPv4? EXTERNAL_IP_V4_URL : EXTERNAL_IP_V6_URL;
+        // The system property mightycall.server, when set, names the server that answers for both.
+        String server = System.getProperty("mightycall.server");
+        if (server != null) uri = server + "ip?format=json";
         MightyCallRequest<String> request = new MightyCallRequest<>(Request.Method.GET, uri,
                 new ExternalIPParser(), listener, errorListener);
         AppLogger.configure(TIMEOUT_MS, MAX_RETRIES, 1, request, GET_EXTERNAL_IP_TAG);
