@@ -22,7 +22,6 @@ import com.almenix.mightycall.ui.problem.ProblemActivity
 import com.almenix.mightycall.ui.settings.SettingsActivity
 import com.almenix.mightycall.ui.settings.diagnostics.DiagnosticsActivity
 import com.almenix.mightycall.ui.settings.diagnostics.DiagnosticsState
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,7 +43,10 @@ class DiagnosticsAndToolsTest {
     val compose = createEmptyComposeRule()
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun tap(text: String) {
         val item = compose.onNode(hasText(text) and hasClickAction())
@@ -109,14 +111,7 @@ class DiagnosticsAndToolsTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

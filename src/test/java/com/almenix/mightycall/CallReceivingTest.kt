@@ -16,7 +16,6 @@ import com.almenix.mightycall.ui.settings.callreceiving.CallReceivingContactView
 import com.almenix.mightycall.ui.settings.pushnotifications.PushNotificationsActivity
 import com.almenix.mightycall.ui.tours.ContactActivationTourActivity
 import com.google.gson.JsonObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +33,10 @@ import java.time.Duration
 class CallReceivingTest {
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun voiceContact(phone: String): JsonObject =
         server.state().array("voiceContacts").map { it.asJsonObject }.first { it.get("Phone").asString == phone }
@@ -109,14 +111,7 @@ class CallReceivingTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

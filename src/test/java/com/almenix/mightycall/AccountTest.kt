@@ -17,7 +17,6 @@ import com.almenix.mightycall.ui.account.AccountActivity
 import com.almenix.mightycall.ui.components.BottomSheetComp
 import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,7 +38,10 @@ class AccountTest {
     val compose = createEmptyComposeRule()
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun openAccount(): AccountActivity {
         val main = signIn()
@@ -120,14 +122,7 @@ class AccountTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

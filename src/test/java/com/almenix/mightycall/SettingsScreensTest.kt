@@ -22,7 +22,6 @@ import com.almenix.mightycall.ui.settings.StorageActivity
 import com.almenix.mightycall.ui.settings.ringtone.RingtoneActivity
 import com.almenix.mightycall.ui.settings.thememode.ThemeActivity
 import com.almenix.mightycall.ui.whatsnew.WhatsNewActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,7 +46,10 @@ class SettingsScreensTest {
     private val app get() = MightyCallApplication.getInstance()
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun openSettings(): SettingsActivity {
         val main = signIn()
@@ -169,14 +171,7 @@ class SettingsScreensTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

@@ -11,7 +11,6 @@ import com.almenix.mightycall.SettingsSession.waitFor
 import com.almenix.mightycall.ui.components.BottomSheetComp
 import com.almenix.mightycall.ui.login.LoginActivity
 import com.almenix.mightycall.ui.settings.ProfileActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,7 +32,10 @@ class ProfileTest {
     val compose = createEmptyComposeRule()
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun openProfile(): ProfileActivity {
         val main = signIn()
@@ -84,14 +86,7 @@ class ProfileTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }
