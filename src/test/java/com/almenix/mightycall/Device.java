@@ -8,10 +8,16 @@ import android.net.NetworkCapabilities;
 
 import androidx.startup.InitializationProvider;
 
+import com.almenix.mightycall.managers.ContactsManager;
+import com.almenix.mightycall.network.api.CRMApi;
+import com.almenix.mightycall.network.api.MobileAPI;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
+
+import java.lang.reflect.Field;
 
 /** What a device gives the program as it starts and Robolectric does not. Tests call it first. */
 public final class Device {
@@ -30,5 +36,25 @@ public final class Device {
         // The host's credential service never answers; without it the credential calls fail at
         // once, as on a device with no credential provider.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
+        // Each test is a new process, but Robolectric keeps static fields from test to test: the
+        // API singletons are pointed at this test's application, and runs left open by an earlier
+        // test (whose answers never come) are closed.
+        for (Object api : new Object[] {CRMApi.getInstance(), MobileAPI.getInstance()}) {
+            set(api, "context", app);
+        }
+        set(CRMApi.getInstance(), "getTokenInProgress", false);
+        set(CRMApi.getInstance(), "refreshTokenInProgress", false);
+        set(ContactsManager.class, "working", false);
+    }
+
+    private static void set(Object owner, String name, Object value) {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner instanceof Class ? null : owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
