@@ -45,6 +45,8 @@ public final class Device {
         set(CRMApi.getInstance(), "getTokenInProgress", false);
         set(CRMApi.getInstance(), "refreshTokenInProgress", false);
         set(ContactsManager.class, "working", false);
+        // Robolectric ends each test with the application's onTerminate, which stops the mobile API's queue.
+        MobileAPI.getInstance().getRequestQueue().start();
     }
 
     private static void set(Object owner, String name, Object value) {

@@ -39,9 +39,11 @@ class ProfileTest {
 
     private fun openProfile(): ProfileActivity {
         val main = signIn()
-        MightyCallApplication.getInstance().storeUserPhoneNumber("+12125550100")
         main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.PROFILE)
-        return Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        // The stored number comes back as digits only (getUserPhoneNumber strips the '+'); the user types it again.
+        profile.viewModel.setPhone("+12125550100")
+        return profile
     }
 
     private fun save() = compose.onNode(hasText("Profile screen title") and hasClickAction()).performClick()

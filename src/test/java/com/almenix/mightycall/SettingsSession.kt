@@ -1,5 +1,6 @@
 package com.almenix.mightycall
 
+import com.almenix.mightycall.configuration.ConfigurationManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.login.LoginActivity
 import org.robolectric.Robolectric
@@ -11,6 +12,8 @@ import java.time.Duration
 internal object SettingsSession {
 
     fun signIn(): MainActivity {
+        // Each test is a new process: the configuration is fetched again at login.
+        ConfigurationManager.onConfigUpdated(null)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.viewModel.setLogin("demo@example.com")
         login.viewModel.setPassword("Demo-pass-1")
