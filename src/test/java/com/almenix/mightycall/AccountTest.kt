@@ -34,7 +34,10 @@ import java.time.Duration
 /** The account screen from the main menu: usage, plan, the payment alarm, refill, maintenance and its gate. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applied = SettingsSession.earlierChangesApplied
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
@@ -55,7 +58,7 @@ class AccountTest {
     }
 
     private fun tap(text: String) {
-        val item = compose.onNode(hasText(text) and hasClickAction())
+        val item = compose.onNode(hasText(text, ignoreCase = true) and hasClickAction()) // buttons show their text in capitals
         runCatching { item.performScrollTo() } // off screen in a scrolling list
         item.performClick()
     }
@@ -96,7 +99,7 @@ class AccountTest {
         server.state().store.add("billing", JsonObject().apply { addProperty("result", "503") })
         openAccount()
         compose.onNodeWithText("Heads up").assertExists()
-        compose.onNodeWithText("Purchase extras").assertDoesNotExist()
+        compose.onNodeWithText("Purchase extras", ignoreCase = true).assertDoesNotExist()
     }
 
     @Test

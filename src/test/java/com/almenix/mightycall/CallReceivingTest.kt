@@ -55,6 +55,9 @@ class CallReceivingTest {
         val hint = shadowOf(screen).nextStartedActivity
         assertEquals(HintActivity::class.java.name, hint.component!!.className)
         assertTrue(hint.getBooleanExtra(HintActivity.HINT_CALL_RECEIVING, false))
+        val shown = Robolectric.buildActivity(HintActivity::class.java, hint).setup().get()
+        repeat(2) { shown.findViewById<android.view.View>(R.id.hintview).performClick() } // its two panels
+        assertTrue(shown.isFinishing)
 
         screen.findViewById<RadioButton>(R.id.callRecivingSequentiallyRadioBtn).performClick()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)

@@ -39,7 +39,10 @@ import java.time.Duration
 /** Diagnostics from settings, report a problem from the main menu, and the developer tools. */
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticsAndToolsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applied = SettingsSession.earlierChangesApplied
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
@@ -78,8 +81,9 @@ class DiagnosticsAndToolsTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ProblemActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(ProblemActivity::class.java, intent).setup()
-        compose.onNode(hasSetTextAction()).performTextInput("Calls drop after a minute")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        val field = hasSetTextAction() and hasText("Report problem hint") // the login screen's fields are still there
+        compose.onNode(field).performTextInput("Calls drop after a minute")
+        compose.onNode(hasClickAction() and hasAnyAncestor(field)).performClick()
         assertTrue(waitFor { server.state().store.has("feedback") })
         assertEquals("Calls drop after a minute", server.state().array("feedback")[0].asJsonObject.get("message").asString)
     }
@@ -94,9 +98,9 @@ class DiagnosticsAndToolsTest {
         tools.findViewById<android.view.View>(R.id.btnSpeedtest).performClick()
         val speedIntent = shadowOf(tools).nextStartedActivity
         assertEquals(SpeedTestActivity::class.java.name, speedIntent.component!!.className)
-        Robolectric.buildActivity(SpeedTestActivity::class.java, speedIntent).setup()
+        val speed = Robolectric.buildActivity(SpeedTestActivity::class.java, speedIntent).setup().get()
         tap("Download file")
-        assertTrue(waitFor { runCatching { compose.onNodeWithText("speed:", substring = true).assertExists() }.isSuccess })
+        assertTrue(ScreenText.of(speed.window.decorView).toString(), waitFor { runCatching { compose.onNodeWithText("speed:", substring = true).assertExists() }.isSuccess })
 
         tools.findViewById<android.view.View>(R.id.btnNotification).performClick()
         val test = Robolectric.buildActivity(NotificationTestActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()

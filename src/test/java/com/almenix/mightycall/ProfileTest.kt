@@ -28,7 +28,10 @@ import java.time.Duration
 /** The profile screen from the main menu: saving, the "406" refusal, an auth failure; and its checks. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applied = SettingsSession.earlierChangesApplied
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before

@@ -40,7 +40,10 @@ import java.time.Duration
 /** The settings hub and the small screens it opens, each reached from its item. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applied = SettingsSession.earlierChangesApplied
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val app get() = MightyCallApplication.getInstance()

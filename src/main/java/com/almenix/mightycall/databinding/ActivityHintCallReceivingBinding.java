@@ -109,13 +109,13 @@ public final class ActivityHintCallReceivingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.hintCallReceiving1;
+      id = R.id.hint_call_receiving_1;
       ConstraintLayout hintCallReceiving1 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (hintCallReceiving1 == null) {
         break missingId;
       }
 
-      id = R.id.hintCallReceiving2;
+      id = R.id.hint_call_receiving_2;
       ConstraintLayout hintCallReceiving2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (hintCallReceiving2 == null) {
         break missingId;
