@@ -1,5 +1,6 @@
 package com.almenix.mightycall
 
+import android.Manifest
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -19,6 +20,7 @@ import com.almenix.mightycall.ui.dev.LogActivity
 import com.almenix.mightycall.ui.settings.DialingSettingsActivity
 import com.almenix.mightycall.ui.settings.SettingsActivity
 import com.almenix.mightycall.ui.settings.StorageActivity
+import com.almenix.mightycall.ui.settings.SyncContactsActivity
 import com.almenix.mightycall.ui.settings.ringtone.RingtoneActivity
 import com.almenix.mightycall.ui.settings.thememode.ThemeActivity
 import com.almenix.mightycall.ui.whatsnew.WhatsNewActivity
@@ -62,8 +64,8 @@ class SettingsScreensTest {
         return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
     }
 
-    private fun tap(text: String) {
-        val item = compose.onNode(hasText(text) and hasClickAction())
+    private fun tap(text: String, substring: Boolean = false) {
+        val item = compose.onNode(hasText(text, substring) and hasClickAction())
         runCatching { item.performScrollTo() } // off screen in a scrolling list
         item.performClick()
     }
@@ -127,6 +129,16 @@ class SettingsScreensTest {
         tap("Bonus")
         ringtones.onBackPressed()
         assertTrue(AppPrefs(app.prefs).ringTone.endsWith("/" + R.raw.bonus))
+    }
+
+    @Test
+    fun syncContactsWithAccessGrantedAddsTheContactsAccount() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        val settings = openSettings()
+        tap("Settings contact sync", substring = true)
+        val sync = Robolectric.buildActivity(SyncContactsActivity::class.java, next(settings)).setup().get()
+        sync.findViewById<android.view.View>(R.id.sync_contacts_show_switch).performClick()
+        assertTrue(app.syncManager.isAccountAvailable)
     }
 
     @Test

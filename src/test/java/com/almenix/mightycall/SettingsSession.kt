@@ -19,6 +19,8 @@ internal object SettingsSession {
         // Each test is a new process: the configuration is fetched again at login.
         ConfigurationManager.onConfigUpdated(null)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // As for a user, the login screen has the reseller configurations before the sign-in.
+        waitFor { login.viewModel.configurations.isNotEmpty() }
         login.viewModel.setLogin("demo@example.com")
         login.viewModel.setPassword("Demo-pass-1")
         login.viewModel.doLogin(login, false)
