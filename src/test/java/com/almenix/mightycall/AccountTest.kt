@@ -17,7 +17,6 @@ import com.almenix.mightycall.ui.account.AccountActivity
 import com.almenix.mightycall.ui.components.BottomSheetComp
 import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,11 +34,17 @@ import java.time.Duration
 /** The account screen from the main menu: usage, plan, the payment alarm, refill, maintenance and its gate. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applied = SettingsSession.earlierChangesApplied
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun openAccount(): AccountActivity {
         val main = signIn()
@@ -53,7 +58,7 @@ class AccountTest {
     }
 
     private fun tap(text: String) {
-        val item = compose.onNode(hasText(text) and hasClickAction())
+        val item = compose.onNode(hasText(text, ignoreCase = true) and hasClickAction()) // buttons show their text in capitals
         runCatching { item.performScrollTo() } // off screen in a scrolling list
         item.performClick()
     }
@@ -94,7 +99,7 @@ class AccountTest {
         server.state().store.add("billing", JsonObject().apply { addProperty("result", "503") })
         openAccount()
         compose.onNodeWithText("Heads up").assertExists()
-        compose.onNodeWithText("Purchase extras").assertDoesNotExist()
+        compose.onNodeWithText("Purchase extras", ignoreCase = true).assertDoesNotExist()
     }
 
     @Test
@@ -120,14 +125,7 @@ class AccountTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }
