@@ -44,7 +44,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * One HTTP server on localhost holding four services under one address:
  * /config/ (resellers list and configuration), /panel/mobileapi/ (mobile API, Basic auth),
- * /api/ (CRM API, bearer token), /auth/token (token endpoint) and /files/ (recordings, attachments).
+ * /api/ (CRM API, bearer token), /auth/token (token endpoint), /files/ (recordings, attachments)
+ * and /ip (the public address services).
  */
 public final class StandInServer {
 
@@ -207,6 +208,10 @@ public final class StandInServer {
         }
         if (method.equals("GET") && path.equals("/config/mightycall.json")) {
             return ok(state.store.getAsJsonObject("configuration"));
+        }
+        if (method.equals("GET") && path.equals("/ip")) {
+            // The caller's public address, as the address services answer: here always the loopback one.
+            return ok(with(new JsonObject(), "ip", InetAddress.getLoopbackAddress().getHostAddress()));
         }
         if (method.equals("GET") && path.startsWith("/files/")) {
             byte[] data = state.files.get(decode(path.substring(7)));
@@ -752,8 +757,8 @@ public final class StandInServer {
             item.addProperty("text", str(sent, "message"));
             item.addProperty("read", true);
             item.addProperty("inConversation", true);
-            item.add("client", with(with(new JsonObject(), "address", to.getAsString()), "type", "phone"));
-            item.add("businessNumber", with(with(new JsonObject(), "number", from), "label", str(number, "label")));
+            item.add("client", with(with(new JsonObject(), "address", "+" + digits(to.getAsString())), "type", "phone"));
+            item.add("businessNumber", with(with(new JsonObject(), "number", str(number, "number")), "label", str(number, "label")));
             JsonObject sender = with(with(new JsonObject(), "id", str(user, "userGuid")), "name", str(user, "firstname") + " " + str(user, "lastname"));
             item.add("users", arrayOf(with(sender, "type", "user")));
             item.add("wfstate", with(new JsonObject(), "state", "Open"));

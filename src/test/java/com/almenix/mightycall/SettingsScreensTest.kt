@@ -1,5 +1,6 @@
 package com.almenix.mightycall
 
+import android.Manifest
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -19,10 +20,10 @@ import com.almenix.mightycall.ui.dev.LogActivity
 import com.almenix.mightycall.ui.settings.DialingSettingsActivity
 import com.almenix.mightycall.ui.settings.SettingsActivity
 import com.almenix.mightycall.ui.settings.StorageActivity
+import com.almenix.mightycall.ui.settings.SyncContactsActivity
 import com.almenix.mightycall.ui.settings.ringtone.RingtoneActivity
 import com.almenix.mightycall.ui.settings.thememode.ThemeActivity
 import com.almenix.mightycall.ui.whatsnew.WhatsNewActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,13 +42,19 @@ import java.time.Duration
 /** The settings hub and the small screens it opens, each reached from its item. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applied = SettingsSession.earlierChangesApplied
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val app get() = MightyCallApplication.getInstance()
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun openSettings(): SettingsActivity {
         val main = signIn()
@@ -57,8 +64,8 @@ class SettingsScreensTest {
         return Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
     }
 
-    private fun tap(text: String) {
-        val item = compose.onNode(hasText(text) and hasClickAction())
+    private fun tap(text: String, substring: Boolean = false) {
+        val item = compose.onNode(hasText(text, substring) and hasClickAction())
         runCatching { item.performScrollTo() } // off screen in a scrolling list
         item.performClick()
     }
@@ -125,13 +132,23 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun syncContactsWithAccessGrantedAddsTheContactsAccount() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        val settings = openSettings()
+        tap("Settings contact sync", substring = true)
+        val sync = Robolectric.buildActivity(SyncContactsActivity::class.java, next(settings)).setup().get()
+        sync.findViewById<android.view.View>(R.id.sync_contacts_show_switch).performClick()
+        assertTrue(app.syncManager.isAccountAvailable)
+    }
+
+    @Test
     fun storageShowsTheCacheAndAsksBeforeClearing() {
         val settings = openSettings()
         tap("Storage")
         Robolectric.buildActivity(StorageActivity::class.java, next(settings)).setup()
         tap("Preference storage summary cache")
         compose.onNodeWithText("Preference storage dialog title").assertExists()
-        compose.onNodeWithText("Button label OK").performClick()
+        compose.onNodeWithText("Button label OK", ignoreCase = true).performClick() // shown in capitals
         compose.onNodeWithText("Preference storage dialog title").assertDoesNotExist()
     }
 
@@ -169,14 +186,7 @@ class SettingsScreensTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }
