@@ -8,11 +8,11 @@ import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.dialpad.DialpadState
 import com.almenix.mightycall.ui.login.LoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +34,13 @@ class DialpadCallTest {
     val compose = createEmptyComposeRule()
 
     private val engine = VoipEngine.getInstance()
+
+    @Before
+    fun setUp() {
+        server.reset()
+        Device.setUp()
+        engine.reset()
+    }
 
     @Test
     fun aTypedNumberIsCalledAndTheHangUpReturnsToTheKeypad() {
@@ -108,14 +115,7 @@ class DialpadCallTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

@@ -9,11 +9,10 @@ import com.almenix.mightycall.ui.dialpad.DialpadViewModel
 import com.almenix.mightycall.ui.login.LoginActivity
 import com.android.volley.NetworkError
 import com.google.gson.JsonArray
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +34,11 @@ class DialpadRulesTest {
     private val engine = VoipEngine.getInstance()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @After
-    fun resetServer() {
+    @Before
+    fun setUp() {
         server.reset()
+        Device.setUp()
+        engine.reset()
     }
 
     @Test
@@ -134,14 +135,7 @@ class DialpadRulesTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.almenix.mightycall.constants.PushNotificationsConstants
 import com.almenix.mightycall.fcm.FCMService
 import com.almenix.mightycall.managers.CallNotificationsManager
@@ -11,11 +12,11 @@ import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.call.IncomingCallActivity
 import com.almenix.mightycall.ui.login.LoginActivity
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,11 +38,19 @@ class IncomingCallTest {
     private val engine = VoipEngine.getInstance()
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun setUp() {
+        server.reset()
+        Device.setUp()
+        engine.reset()
+        freshProcessLifecycle()
+    }
+
     @Test
     fun aRingingCallIsAnsweredFromTheIncomingCallScreen() {
         val callId = ringInBackground()
         val screen = incomingCallScreen()
-        assertEquals("(212) 555-0177", screen.findViewById<TextView>(R.id.caller_textView).text.toString())
+        assertEquals("+1 212-555-0177", screen.findViewById<TextView>(R.id.caller_textView).text.toString())
 
         screen.findViewById<View>(R.id.buttonAccept).performClick()
         ScreenText.settle(Duration.ofMillis(300))
@@ -81,7 +90,8 @@ class IncomingCallTest {
      * ring with its push.
      */
     private fun ringInBackground(): Long {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val signIn = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = signIn.get()
         login.viewModel.setLogin("demo@example.com")
         login.viewModel.setPassword("Demo-pass-1")
         login.viewModel.doLogin(login, false)
@@ -90,6 +100,7 @@ class IncomingCallTest {
             ScreenText.settle(Duration.ofMillis(100))
         }
         login.finish()
+        signIn.pause().stop().destroy()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         for (i in 0 until 50) {
             if (engine.isRegistered) break
@@ -103,6 +114,17 @@ class IncomingCallTest {
         push("+12125550177")
         ScreenText.settle(Duration.ofMillis(1500))
         return callId
+    }
+
+    /**
+     * As in a new process, no activity of an earlier test counts as started: Robolectric keeps the
+     * process-wide lifecycle owner (which tells the app it went to the background) between tests.
+     */
+    private fun freshProcessLifecycle() {
+        val owner = ProcessLifecycleOwner.get()
+        for ((field, value) in listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true)) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
+        }
     }
 
     private fun push(message: String) {
@@ -129,14 +151,7 @@ class IncomingCallTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

@@ -10,9 +10,9 @@ import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.TelLinkActivity
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
 import com.almenix.mightycall.ui.login.LoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +35,13 @@ class TelLinkTest {
     val compose = createEmptyComposeRule()
 
     private val engine = VoipEngine.getInstance()
+
+    @Before
+    fun setUp() {
+        server.reset()
+        Device.setUp()
+        engine.reset()
+    }
 
     @Test
     fun aTelLinkPutsItsNumberOnTheDialpad() {
@@ -76,14 +83,7 @@ class TelLinkTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
+import com.almenix.mightycall.Device;
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.managers.state.CallStateManager;
 import com.almenix.mightycall.managers.state.ConsultState;
@@ -45,13 +42,7 @@ public class SIPManagerTest {
 
     @Before
     public void setUp() {
-        Context context = ApplicationProvider.getApplicationContext();
-        try {
-            WorkManager.getInstance(context);
-        } catch (IllegalStateException notStarted) {
-            // Robolectric installs no manifest providers, so androidx.startup has not run.
-            WorkManager.initialize(context, new Configuration.Builder().build());
-        }
+        Device.setUp();
         engine = VoipEngine.getInstance();
         engine.reset();
         sip = MightyCallApplication.getInstance().getSIPManager();
