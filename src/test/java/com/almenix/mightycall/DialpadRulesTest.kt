@@ -12,6 +12,7 @@ import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,6 +40,12 @@ class DialpadRulesTest {
         server.reset()
         Device.setUp()
         engine.reset()
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    fun endCalls() {
+        MightyCallApplication.getInstance().sipManager.hangupAllLines()
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.almenix.mightycall.constants.PushNotificationsConstants
 import com.almenix.mightycall.fcm.FCMService
 import com.almenix.mightycall.managers.CallNotificationsManager
@@ -16,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,7 +43,12 @@ class IncomingCallTest {
         server.reset()
         Device.setUp()
         engine.reset()
-        freshProcessLifecycle()
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    fun endCalls() {
+        MightyCallApplication.getInstance().sipManager.hangupAllLines()
     }
 
     @Test
@@ -108,23 +113,15 @@ class IncomingCallTest {
         }
         main.pause().stop()
         ScreenText.settle(Duration.ofMillis(1000))
+        // The process lifecycle's ON_STOP: androidx.startup attaches the process lifecycle owner only
+        // to the first test's application of the JVM.
+        MightyCallApplication.getInstance().onAppBackgrounded()
         shadowOf(app).clearNextStartedActivities()
 
         val callId = engine.incomingCall("+12125550177", "", null)
         push("+12125550177")
         ScreenText.settle(Duration.ofMillis(1500))
         return callId
-    }
-
-    /**
-     * As in a new process, no activity of an earlier test counts as started: Robolectric keeps the
-     * process-wide lifecycle owner (which tells the app it went to the background) between tests.
-     */
-    private fun freshProcessLifecycle() {
-        val owner = ProcessLifecycleOwner.get()
-        for ((field, value) in listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true)) {
-            ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
-        }
     }
 
     private fun push(message: String) {

@@ -2,9 +2,6 @@ package com.almenix.mightycall
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.TelLinkActivity
@@ -12,13 +9,14 @@ import com.almenix.mightycall.ui.dialpad.DialpadViewModel
 import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.sipengine.VoipEngine
@@ -30,10 +28,8 @@ import java.time.Duration
  * ready to be called.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class TelLinkTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
     private val engine = VoipEngine.getInstance()
 
     @Before
@@ -41,6 +37,12 @@ class TelLinkTest {
         server.reset()
         Device.setUp()
         engine.reset()
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    fun endCalls() {
+        MightyCallApplication.getInstance().sipManager.hangupAllLines()
     }
 
     @Test
@@ -72,7 +74,7 @@ class TelLinkTest {
         val dialpad = ViewModelProvider(main)[DialpadViewModel::class.java]
         assertEquals("12125550150", dialpad.number.value)
 
-        compose.onNodeWithTag("dialpad_button_dial").performClick()
+        Taps.tap(main.window.decorView, "dialpad_button_dial")
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals(VoipEngine.State.RINGING, engine.findSession("12125550150")!!.state)
     }

@@ -22,6 +22,7 @@ import com.almenix.mightycall.ui.dialpad.DialpadState;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class SIPManagerTest {
         sip.init(null, user, "+12125550100");
         sip.requestLogin();
         idle();
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    public void endCalls() {
+        sip.hangupAllLines();
     }
 
     @Test

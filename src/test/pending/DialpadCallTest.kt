@@ -1,9 +1,6 @@
 package com.almenix.mightycall
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
+import android.view.View
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.dialpad.DialpadState
@@ -12,13 +9,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.sipengine.VoipEngine
 import stubs.server.StandInServer
 import java.time.Duration
@@ -29,17 +27,22 @@ import java.time.Duration
  * call and brings the keypad back.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class DialpadCallTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
     private val engine = VoipEngine.getInstance()
+    private lateinit var screen: View
 
     @Before
     fun setUp() {
         server.reset()
         Device.setUp()
         engine.reset()
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    fun endCalls() {
+        MightyCallApplication.getInstance().sipManager.hangupAllLines()
     }
 
     @Test
@@ -49,17 +52,17 @@ class DialpadCallTest {
         val call = engine.findSession("+12125550123")
         assertNotNull(call)
         assertEquals(VoipEngine.State.RINGING, call!!.state)
-        compose.onNodeWithTag("hangup_call_button").assertExists()
+        assertTrue(Taps.has(screen, "hangup_call_button"))
 
         engine.remoteAnswer(call.id)
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals(VoipEngine.State.CONNECTED, call.state)
 
-        compose.onNodeWithTag("dialpad_button_hangup").performClick()
+        Taps.tap(screen, "dialpad_button_hangup")
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals(VoipEngine.State.CLOSED, call.state)
         assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
-        compose.onNodeWithTag("dialpad_appbar_title").assertExists()
+        assertTrue(Taps.has(screen, "dialpad_appbar_title"))
     }
 
     @Test
@@ -70,17 +73,18 @@ class DialpadCallTest {
         engine.remoteAnswer(call.id)
         ScreenText.settle(Duration.ofMillis(300))
 
-        compose.onNodeWithContentDescription("HOLD").performClick()
+        Taps.tap(screen, "HOLD")
         ScreenText.settle(Duration.ofMillis(200))
         assertTrue(call.isHeld)
-        compose.onNodeWithContentDescription("HOLD").performClick()
+        Taps.tap(screen, "HOLD")
         ScreenText.settle(Duration.ofMillis(200))
         assertFalse(call.isHeld)
 
-        compose.onNodeWithContentDescription("EXTENSION").performClick()
-        compose.onNodeWithTag("dialpad_button_1").performClick()
-        compose.onNodeWithTag("dialpad_button_2").performClick()
-        compose.onNodeWithTag("dialpad_button_KEY_NUMBER").performClick()
+        Taps.tap(screen, "EXTENSION")
+        ScreenText.settle(Duration.ofMillis(200))
+        Taps.tap(screen, "dialpad_button_1")
+        Taps.tap(screen, "dialpad_button_2")
+        Taps.tap(screen, "dialpad_button_KEY_NUMBER")
         ScreenText.settle(Duration.ofMillis(200))
         assertEquals("12#", call.dtmf)
     }
@@ -95,6 +99,7 @@ class DialpadCallTest {
             ScreenText.settle(Duration.ofMillis(100))
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = main.window.decorView
         for (i in 0 until 50) {
             if (engine.isRegistered) break
             ScreenText.settle(Duration.ofMillis(100))
@@ -104,8 +109,8 @@ class DialpadCallTest {
     }
 
     private fun dial(digits: String) {
-        for (digit in digits) compose.onNodeWithTag("dialpad_button_$digit").performClick()
-        compose.onNodeWithTag("dialpad_button_dial").performClick()
+        for (digit in digits) Taps.tap(screen, "dialpad_button_$digit")
+        Taps.tap(screen, "dialpad_button_dial")
         ScreenText.settle(Duration.ofMillis(300))
     }
 
