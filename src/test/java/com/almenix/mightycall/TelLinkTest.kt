@@ -2,23 +2,21 @@ package com.almenix.mightycall
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.TelLinkActivity
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
 import com.almenix.mightycall.ui.login.LoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.sipengine.VoipEngine
@@ -30,11 +28,22 @@ import java.time.Duration
  * ready to be called.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class TelLinkTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
     private val engine = VoipEngine.getInstance()
+
+    @Before
+    fun setUp() {
+        server.reset()
+        Device.setUp()
+        engine.reset()
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    fun endCalls() {
+        MightyCallApplication.getInstance().sipManager.hangupAllLines()
+    }
 
     @Test
     fun aTelLinkPutsItsNumberOnTheDialpad() {
@@ -65,7 +74,7 @@ class TelLinkTest {
         val dialpad = ViewModelProvider(main)[DialpadViewModel::class.java]
         assertEquals("12125550150", dialpad.number.value)
 
-        compose.onNodeWithTag("dialpad_button_dial").performClick()
+        Taps.tap(main.window.decorView, "dialpad_button_dial")
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals(VoipEngine.State.RINGING, engine.findSession("12125550150")!!.state)
     }
@@ -76,14 +85,7 @@ class TelLinkTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

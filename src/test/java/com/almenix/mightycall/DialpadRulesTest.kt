@@ -9,11 +9,11 @@ import com.almenix.mightycall.ui.dialpad.DialpadViewModel
 import com.almenix.mightycall.ui.login.LoginActivity
 import com.android.volley.NetworkError
 import com.google.gson.JsonArray
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +35,17 @@ class DialpadRulesTest {
     private val engine = VoipEngine.getInstance()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @After
-    fun resetServer() {
+    @Before
+    fun setUp() {
         server.reset()
+        Device.setUp()
+        engine.reset()
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    fun endCalls() {
+        MightyCallApplication.getInstance().sipManager.hangupAllLines()
     }
 
     @Test
@@ -134,14 +142,7 @@ class DialpadRulesTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

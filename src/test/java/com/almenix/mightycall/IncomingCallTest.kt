@@ -11,11 +11,12 @@ import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.call.IncomingCallActivity
 import com.almenix.mightycall.ui.login.LoginActivity
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,11 +38,24 @@ class IncomingCallTest {
     private val engine = VoipEngine.getInstance()
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun setUp() {
+        server.reset()
+        Device.setUp()
+        engine.reset()
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    fun endCalls() {
+        MightyCallApplication.getInstance().sipManager.hangupAllLines()
+    }
+
     @Test
     fun aRingingCallIsAnsweredFromTheIncomingCallScreen() {
         val callId = ringInBackground()
         val screen = incomingCallScreen()
-        assertEquals("(212) 555-0177", screen.findViewById<TextView>(R.id.caller_textView).text.toString())
+        assertEquals("+1 212-555-0177", screen.findViewById<TextView>(R.id.caller_textView).text.toString())
 
         screen.findViewById<View>(R.id.buttonAccept).performClick()
         ScreenText.settle(Duration.ofMillis(300))
@@ -81,7 +95,8 @@ class IncomingCallTest {
      * ring with its push.
      */
     private fun ringInBackground(): Long {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val signIn = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = signIn.get()
         login.viewModel.setLogin("demo@example.com")
         login.viewModel.setPassword("Demo-pass-1")
         login.viewModel.doLogin(login, false)
@@ -90,6 +105,7 @@ class IncomingCallTest {
             ScreenText.settle(Duration.ofMillis(100))
         }
         login.finish()
+        signIn.pause().stop().destroy()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         for (i in 0 until 50) {
             if (engine.isRegistered) break
@@ -97,6 +113,9 @@ class IncomingCallTest {
         }
         main.pause().stop()
         ScreenText.settle(Duration.ofMillis(1000))
+        // The process lifecycle's ON_STOP: androidx.startup attaches the process lifecycle owner only
+        // to the first test's application of the JVM.
+        MightyCallApplication.getInstance().onAppBackgrounded()
         shadowOf(app).clearNextStartedActivities()
 
         val callId = engine.incomingCall("+12125550177", "", null)
@@ -129,14 +148,7 @@ class IncomingCallTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
+import com.almenix.mightycall.Device;
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.managers.state.CallStateManager;
 import com.almenix.mightycall.managers.state.ConsultState;
@@ -25,6 +22,7 @@ import com.almenix.mightycall.ui.dialpad.DialpadState;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +43,7 @@ public class SIPManagerTest {
 
     @Before
     public void setUp() {
-        Context context = ApplicationProvider.getApplicationContext();
-        try {
-            WorkManager.getInstance(context);
-        } catch (IllegalStateException notStarted) {
-            // Robolectric installs no manifest providers, so androidx.startup has not run.
-            WorkManager.initialize(context, new Configuration.Builder().build());
-        }
+        Device.setUp();
         engine = VoipEngine.getInstance();
         engine.reset();
         sip = MightyCallApplication.getInstance().getSIPManager();
@@ -63,6 +55,12 @@ public class SIPManagerTest {
         sip.init(null, user, "+12125550100");
         sip.requestLogin();
         idle();
+    }
+
+    /** The test's calls end with it: the call state is process-wide. */
+    @After
+    public void endCalls() {
+        sip.hangupAllLines();
     }
 
     @Test
