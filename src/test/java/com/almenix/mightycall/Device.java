@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
 import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.startup.InitializationProvider;
@@ -62,7 +63,16 @@ public final class Device {
         CoroutineDispatcher ui = (CoroutineDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
         set(ui, "scheduledTrampolineDispatch", false);
         set(ui, "scheduledFrameDispatch", false);
-        ui.dispatch(EmptyCoroutineContext.INSTANCE, () -> { });
+        // What an earlier test left queued there belongs to that test's ended process: it runs now,
+        // and its failures end with it instead of crashing this test's process.
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        try {
+            ui.dispatch(EmptyCoroutineContext.INSTANCE, () -> { });
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
     }
 
     private static void set(Object owner, String name, Object value) {

@@ -101,7 +101,7 @@ class IncomingCallTest {
         login.viewModel.setPassword("Demo-pass-1")
         login.viewModel.doLogin(login, false)
         for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null) break
+            if (MightyCallApplication.getInstance().user != null && MightyCallApplication.getInstance().users != null) break
             ScreenText.settle(Duration.ofMillis(100))
         }
         login.finish()
