@@ -6,11 +6,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.almenix.mightycall.managers.ContactsManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
+import com.almenix.mightycall.preferences.PreferencesHelper;
 import com.almenix.mightycall.routing.Router;
 
 import org.robolectric.Robolectric;
@@ -18,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import kotlin.Lazy;
+
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** What a device gives the program as it starts and Robolectric does not. Tests call it first. */
 public final class Device {
@@ -49,6 +54,23 @@ public final class Device {
         set(ContactsManager.class, "working", false);
         // The journal tab an earlier test's Router kept belongs to that test's activity.
         set(Router.INSTANCE, "journalFragment", new SoftReference<>(null));
+        // FileProvider keeps the folders of the first test's application.
+        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
+        // PreferencesHelper keeps the first test's application (a lazy value): this test's instead.
+        Object preferencesContext = get(PreferencesHelper.class, "context$delegate");
+        if (((Lazy<?>) preferencesContext).isInitialized()) {
+            set(preferencesContext, "_value", app);
+        }
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Object owner, String name, Object value) {
