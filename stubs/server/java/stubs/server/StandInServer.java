@@ -748,7 +748,7 @@ public final class StandInServer {
             item.addProperty("text", str(sent, "message"));
             item.addProperty("read", true);
             item.addProperty("inConversation", true);
-            item.add("client", with(with(new JsonObject(), "address", "+" + digits(to.getAsString())), "type", "phone"));
+            item.add("client", with(with(new JsonObject(), "address", "+" + (digits(to.getAsString()).length() == 10 ? "1" : "") + digits(to.getAsString())), "type", "phone"));
             item.add("businessNumber", with(with(new JsonObject(), "number", str(number, "number")), "label", str(number, "label")));
             JsonObject sender = with(with(new JsonObject(), "id", str(user, "userGuid")), "name", str(user, "firstname") + " " + str(user, "lastname"));
             item.add("users", arrayOf(with(sender, "type", "user")));
