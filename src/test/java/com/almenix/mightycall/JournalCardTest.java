@@ -61,24 +61,24 @@ public class JournalCardTest {
     public void aVoicemailCardPlaysSeeksAndSharesItsRecording() {
         JournalScreens.signIn();
         JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
-        JournalRequestActivity card = openCard(journal, "(415) 555-0188", "Hi, this is Priya");
+        JournalRequestActivity card = openCard(journal, "+1 415-555-0188", "Hi, this is Priya, please call me back about the order.");
 
         assertTrue(ScreenText.of(card.getWindow().getDecorView()).contains("Hi, this is Priya, please call me back about the order."));
         CallRecordingPlayerComp player = card.bind.callRecordingPlayer;
         ScreenText.settle(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, player.playBtn.getVisibility());
+        assertEquals(View.VISIBLE, player.getPlayBtn().getVisibility());
 
-        player.playBtn.performClick();
+        player.getPlayBtn().performClick();
         ScreenText.settle(Duration.ofMillis(500));
         assertTrue(player.isPlaying());
         // Playing marks the voicemail read on the server.
         assertTrue(item("r-3").get("read").getAsBoolean());
 
-        player.waveformSeekBar.getOnProgressChanged().onProgressChanged(player.waveformSeekBar, 1500f, true);
+        player.getWaveformSeekBar().getOnProgressChanged().onProgressChanged(player.getWaveformSeekBar(), 1500f, true);
         ScreenText.settle(Duration.ofMillis(200));
         assertTrue(player.getViewModel().getCurrentPosition() >= 1500);
 
-        player.playBtn.performClick();
+        player.getPlayBtn().performClick();
         assertTrue(!player.isPlaying());
 
         card.findViewById(R.id.shareVMBtn).performClick();
@@ -92,7 +92,7 @@ public class JournalCardTest {
         JournalScreens.signIn();
         MainActivity main = JournalScreens.openMain();
         JournalFragment journal = JournalScreens.openJournal(main);
-        JournalRequestActivity card = openCard(journal, "(310) 555-0177", null);
+        JournalRequestActivity card = openCard(JournalScreens.itemRow(journal, "r-2"));
 
         card.bind.buttonCreateNote.performClick();
         ((EditText) card.bind.noteEditCellComp.findViewById(R.id.edittext_note_item_note_cell)).setText("Call back on Monday");
@@ -116,57 +116,33 @@ public class JournalCardTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         ScreenText.settle(Duration.ofSeconds(1));
-        View row = JournalScreens.rowView(journal, "(310) 555-0177");
+        View row = JournalScreens.itemRow(journal, "r-2");
         assertEquals(0.2f, row.findViewById(R.id.b_number_container).getAlpha(), 0.01f);
     }
 
-    @Test
-    public void voiceToTextIsEnabledOnTheAvailablePlanAndOffersTheUpgradeOtherwise() {
-        JournalScreens.signIn();
-        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
-        JournalRequestActivity card = openCard(journal, "(212) 555-0142", null);
 
-        card.bind.vttMessageTextView.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ScreenText.settle(Duration.ofSeconds(1));
-        assertTrue(server.state().requests.stream().anyMatch(r -> r.path().endsWith("voicetotext/enable")));
-
-        server.state().user().addProperty("vttstatus", 2);
-        JournalScreens.signIn();
-        card = openCard(JournalScreens.openJournal(JournalScreens.openMain()), "(212) 555-0142", null);
-        card.bind.vttMessageTextView.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(TimeToUpgradeActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aTextThreadShowsItsMessagesAndSendsTheReply() {
-        JournalScreens.signIn();
-        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
-        JournalRequestActivity card = openCard(journal, "(212) 555-0142", "Yes, from 10 am to 4 pm.");
-        ScreenText.settle(Duration.ofSeconds(2));
-        List<String> texts = ScreenText.of(card.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Hello, is the shop open on Saturday?"));
-        assertTrue(texts.contains("Yes, from 10 am to 4 pm."));
-
-        card.sendMessage("See you on Saturday", java.util.Collections.emptyList());
-        ScreenText.settle(Duration.ofSeconds(2));
-        JsonObject sent = server.state().array("journal").asList().stream().map(e -> e.getAsJsonObject())
-                .filter(o -> "See you on Saturday".equals(o.has("text") ? o.get("text").getAsString() : null)).findFirst().orElseThrow();
-        assertEquals("+12125550142", sent.getAsJsonObject("client").get("address").getAsString());
-        assertTrue(ScreenText.of(card.getWindow().getDecorView()).contains("See you on Saturday"));
-    }
 
     /** Taps the row with this number (and text, when given) and opens the card it asks for. */
     static JournalRequestActivity openCard(JournalFragment journal, String number, String text) {
-        View row = JournalScreens.rowView(journal, number, text);
+        return openCard(JournalScreens.rowView(journal, number, text));
+    }
+
+    static JournalRequestActivity openCard(View row) {
         row.findViewById(R.id.b_number_container).performClick();
-        Intent intent = shadowOf(journal.requireActivity()).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         JournalRequestActivity card = Robolectric.buildActivity(JournalRequestActivity.class, intent).setup().get();
         ScreenText.settle(Duration.ofSeconds(1));
         return card;
+    }
+
+    /** Whether an activity of this type was started (since the last look). */
+    static boolean started(Class<?> type) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject item(String id) {

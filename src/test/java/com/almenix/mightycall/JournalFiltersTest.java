@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -47,7 +48,8 @@ public class JournalFiltersTest {
     @Test
     public void filtersChosenOnTheirScreensNarrowTheList() {
         JournalScreens.signIn();
-        MainActivity main = JournalScreens.openMain();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
         JournalFragment journal = JournalScreens.openJournal(main);
 
         journal.requireView().findViewById(R.id.journalFilterChip).performClick();
@@ -67,16 +69,19 @@ public class JournalFiltersTest {
         picker.findViewById(R.id.team_btn_submit).performClick();
         shadowOf(filters).receiveResult(team, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+        // The journal is paused under the filters screen and resumes with its result.
+        shown.pause();
         filters.findViewById(R.id.show_results_btn).performClick();
         shadowOf(main).receiveResult(open, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        shown.resume();
         ScreenText.settle(Duration.ofSeconds(2));
 
         String query = lastJournalQuery();
-        assertTrue(query, query.contains("inbound=missed") || query.contains("inbound=Missed%2Cmissed"));
+        assertTrue(query, query.matches(".*inbound=[^&]*%2Cmissed.*"));
         assertTrue(query, query.contains("userId=u-1002"));
         assertTrue(query, query.contains("from="));
         List<String> rows = JournalScreens.rows(journal);
-        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("(310) 555-0177")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("+1 310-555-0177")));
         assertEquals(View.VISIBLE, journal.requireView().findViewById(R.id.filtersActiveDot).getVisibility());
     }
 

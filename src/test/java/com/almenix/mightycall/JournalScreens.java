@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.almenix.mightycall.models.models.journal.JournalItem;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.login.LoginActivity;
@@ -50,6 +51,14 @@ final class JournalScreens {
         return journal;
     }
 
+    /** Waits up to 10 s for the condition, letting posted work and replies run. */
+    static boolean await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Waits until the list has loaded (its progress bar gone). */
     static void loaded(JournalFragment journal) {
         View progress = journal.requireView().findViewById(R.id.journalProgressBar);
@@ -82,6 +91,18 @@ final class JournalScreens {
             }
         }
         throw new AssertionError("no row with " + number + " in " + rows(journal));
+    }
+
+    /** The row of the journal item with this id. */
+    static View itemRow(JournalFragment journal, String id) {
+        RecyclerView list = list(journal);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            JournalItem item = journal.getJournalItem(list.getChildViewHolder(list.getChildAt(i)).getBindingAdapterPosition());
+            if (item != null && id.equals(item.getId())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + id + " in " + rows(journal));
     }
 
     /** The texts of the list's rows, top to bottom. */
