@@ -74,12 +74,12 @@ public class JournalCardTest {
         // Playing marks the voicemail read on the server.
         assertTrue(item("r-3").get("read").getAsBoolean());
 
+        player.getPlayBtn().performClick();
+        assertTrue(!player.isPlaying());
+
         player.getWaveformSeekBar().getOnProgressChanged().onProgressChanged(player.getWaveformSeekBar(), 1500f, true);
         ScreenText.settle(Duration.ofMillis(200));
         assertTrue(player.getViewModel().getCurrentPosition() >= 1500);
-
-        player.getPlayBtn().performClick();
-        assertTrue(!player.isPlaying());
 
         card.findViewById(R.id.shareVMBtn).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
