@@ -16,7 +16,6 @@ import com.almenix.mightycall.ui.settings.callreceiving.CallReceivingContactView
 import com.almenix.mightycall.ui.settings.pushnotifications.PushNotificationsActivity
 import com.almenix.mightycall.ui.tours.ContactActivationTourActivity
 import com.google.gson.JsonObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +33,10 @@ import java.time.Duration
 class CallReceivingTest {
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun voiceContact(phone: String): JsonObject =
         server.state().array("voiceContacts").map { it.asJsonObject }.first { it.get("Phone").asString == phone }
@@ -53,6 +55,9 @@ class CallReceivingTest {
         val hint = shadowOf(screen).nextStartedActivity
         assertEquals(HintActivity::class.java.name, hint.component!!.className)
         assertTrue(hint.getBooleanExtra(HintActivity.HINT_CALL_RECEIVING, false))
+        val shown = Robolectric.buildActivity(HintActivity::class.java, hint).setup().get()
+        repeat(2) { shown.findViewById<android.view.View>(R.id.hintview).performClick() } // its two panels
+        assertTrue(shown.isFinishing)
 
         screen.findViewById<RadioButton>(R.id.callRecivingSequentiallyRadioBtn).performClick()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -109,14 +114,7 @@ class CallReceivingTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }
