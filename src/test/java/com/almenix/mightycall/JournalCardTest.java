@@ -122,6 +122,45 @@ public class JournalCardTest {
 
 
 
+    @Test
+    public void voiceToTextIsEnabledOnTheAvailablePlanAndOffersTheUpgradeOtherwise() {
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalRequestActivity card = openCard(JournalScreens.itemRow(journal, "r-1"));
+
+        card.bind.vttMessageTextView.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(JournalScreens.await(() -> server.state().requests.stream().anyMatch(r -> r.path().endsWith("voicetotext/enable"))));
+
+        server.state().user().addProperty("vttstatus", 2);
+        JournalScreens.signIn();
+        assertTrue(JournalScreens.await(() -> MightyCallApplication.getInstance().getUser().getVttStatus() == 2));
+        card = openCard(JournalScreens.itemRow(JournalScreens.openJournal(JournalScreens.openMain()), "r-1"));
+        card.bind.vttMessageTextView.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreenText.settle(Duration.ofMillis(200));
+        assertTrue(started(TimeToUpgradeActivity.class));
+    }
+
+    @Test
+    public void aTextThreadShowsItsMessagesAndSendsTheReply() {
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalRequestActivity card = openCard(journal, "+1 212-555-0142", "Yes, from 10 am to 4 pm.");
+        ScreenText.settle(Duration.ofSeconds(2));
+        List<String> texts = ScreenText.of(card.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Hello, is the shop open on Saturday?"));
+        assertTrue(texts.contains("Yes, from 10 am to 4 pm."));
+
+        card.sendMessage("See you on Saturday", java.util.Collections.emptyList());
+        ScreenText.settle(Duration.ofSeconds(2));
+        JsonObject sent = server.state().array("journal").asList().stream().map(e -> e.getAsJsonObject())
+                .filter(o -> "See you on Saturday".equals(o.has("text") ? o.get("text").getAsString() : null)).findFirst().orElseThrow();
+        assertEquals("+12125550142", sent.getAsJsonObject("client").get("address").getAsString());
+        assertTrue(ScreenText.of(card.getWindow().getDecorView()).contains("See you on Saturday"));
+    }
+
     /** Taps the row with this number (and text, when given) and opens the card it asks for. */
     static JournalRequestActivity openCard(JournalFragment journal, String number, String text) {
         return openCard(JournalScreens.rowView(journal, number, text));
