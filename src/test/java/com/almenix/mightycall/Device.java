@@ -8,11 +8,13 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.compose.ui.platform.AndroidUiDispatcher;
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.almenix.mightycall.managers.ContactsManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
+import com.almenix.mightycall.preferences.PreferencesHelper;
 import com.almenix.mightycall.routing.Router;
 
 import org.robolectric.Robolectric;
@@ -20,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import kotlin.Lazy;
+
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -55,6 +60,13 @@ public final class Device {
         set(ContactsManager.class, "working", false);
         // The journal tab an earlier test's Router kept belongs to that test's activity.
         set(Router.INSTANCE, "journalFragment", new SoftReference<>(null));
+        // FileProvider keeps the folders of the first test's application.
+        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
+        // PreferencesHelper keeps the first test's application (a lazy value): this test's instead.
+        Object preferencesContext = get(PreferencesHelper.class, "context$delegate");
+        if (((Lazy<?>) preferencesContext).isInitialized()) {
+            set(preferencesContext, "_value", app);
+        }
         // Robolectric ends each test with Application.onTerminate (a device never calls it), which
         // stops the mobile API's queue: the next test's process starts it anew.
         MobileAPI.getInstance().getRequestQueue().start();
@@ -72,6 +84,16 @@ public final class Device {
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
