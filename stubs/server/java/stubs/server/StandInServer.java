@@ -44,7 +44,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * One HTTP server on localhost holding four services under one address:
  * /config/ (resellers list and configuration), /panel/mobileapi/ (mobile API, Basic auth),
- * /api/ (CRM API, bearer token), /auth/token (token endpoint) and /files/ (recordings, attachments).
+ * /api/ (CRM API, bearer token), /auth/token (token endpoint), /files/ (recordings, attachments) and /ip/ (external address).
  */
 public final class StandInServer {
 
@@ -120,6 +120,8 @@ public final class StandInServer {
             shared = start(0);
         }
         System.setProperty("mightycall.server", shared.baseUrl());
+        System.setProperty("mightycall.externalip.v4", shared.baseUrl() + "ip/v4?format=json");
+        System.setProperty("mightycall.externalip.v6", shared.baseUrl() + "ip/v6?format=json");
         return shared;
     }
 
@@ -212,6 +214,10 @@ public final class StandInServer {
             byte[] data = state.files.get(decode(path.substring(7)));
             return data == null ? json(404, result(404, "No such file"))
                     : new Reply(200, path.endsWith(".wav") ? "audio/wav" : "application/octet-stream", data, null);
+        }
+        if (method.equals("GET") && path.startsWith("/ip/")) {
+            // The external address lookup: a caller on the loopback address is seen as that address.
+            return ok(with(new JsonObject(), "ip", path.equals("/ip/v6") ? "::1" : "127.0.0.1"));
         }
         if (method.equals("POST") && path.equals("/auth/token")) {
             return token(params(body), headers.getFirst("x-api-webtoken"));
@@ -601,6 +607,10 @@ public final class StandInServer {
                 if (!channel.has("labels")) {
                     channel.add("labels", new JsonArray());
                 }
+                // The app sends a phone as bare digits; it is kept in international form (+digits).
+                if (str(channel, "phone") != null && !str(channel, "phone").startsWith("+")) {
+                    channel.addProperty("phone", "+" + str(channel, "phone").replaceAll("\\D", ""));
+                }
                 channels.add(channel);
             }
         }
@@ -748,8 +758,8 @@ public final class StandInServer {
             item.addProperty("text", str(sent, "message"));
             item.addProperty("read", true);
             item.addProperty("inConversation", true);
-            item.add("client", with(with(new JsonObject(), "address", to.getAsString()), "type", "phone"));
-            item.add("businessNumber", with(with(new JsonObject(), "number", from), "label", str(number, "label")));
+            item.add("client", with(with(new JsonObject(), "address", "+" + digits(to.getAsString())), "type", "phone"));
+            item.add("businessNumber", with(with(new JsonObject(), "number", str(number, "number")), "label", str(number, "label")));
             JsonObject sender = with(with(new JsonObject(), "id", str(user, "userGuid")), "name", str(user, "firstname") + " " + str(user, "lastname"));
             item.add("users", arrayOf(with(sender, "type", "user")));
             item.add("wfstate", with(new JsonObject(), "state", "Open"));

@@ -8,15 +8,19 @@ import android.net.NetworkCapabilities;
 
 import androidx.startup.InitializationProvider;
 
+import com.android.volley.RequestQueue;
+
 import com.almenix.mightycall.managers.ContactsManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
+import com.almenix.mightycall.routing.Router;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 
 /** What a device gives the program as it starts and Robolectric does not. Tests call it first. */
@@ -45,8 +49,20 @@ public final class Device {
         set(CRMApi.getInstance(), "getTokenInProgress", false);
         set(CRMApi.getInstance(), "refreshTokenInProgress", false);
         set(ContactsManager.class, "working", false);
-        // Robolectric ends each test with the application's onTerminate, which stops the mobile API's queue.
-        MobileAPI.getInstance().getRequestQueue().start();
+        // The journal tab an earlier test's Router kept belongs to that test's activity.
+        set(Router.INSTANCE, "journalFragment", new SoftReference<>(null));
+        // Robolectric ends each test with Application.onTerminate, which stops MobileAPI's queue.
+        get(MobileAPI.getInstance(), "mRequestQueue").start();
+    }
+
+    private static RequestQueue get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (RequestQueue) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Object owner, String name, Object value) {
