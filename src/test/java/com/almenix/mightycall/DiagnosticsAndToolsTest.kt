@@ -15,6 +15,7 @@ import com.almenix.mightycall.SettingsSession.signIn
 import com.almenix.mightycall.SettingsSession.waitFor
 import com.almenix.mightycall.preferences.DebugPrefs
 import com.almenix.mightycall.ui.components.BottomSheetComp
+import com.almenix.mightycall.ui.dev.CurrentConfigurationActivity
 import com.almenix.mightycall.ui.dev.DeveloperActivity
 import com.almenix.mightycall.ui.dev.NotificationTestActivity
 import com.almenix.mightycall.ui.dev.SpeedTestActivity
@@ -101,6 +102,13 @@ class DiagnosticsAndToolsTest {
         val speed = Robolectric.buildActivity(SpeedTestActivity::class.java, speedIntent).setup().get()
         tap("Download file")
         assertTrue(ScreenText.of(speed.window.decorView).toString(), waitFor { runCatching { compose.onNodeWithText("speed:", substring = true).assertExists() }.isSuccess })
+
+        tools.findViewById<android.view.View>(R.id.buttonOpenCurrentConfiguration).performClick()
+        val configuration = Robolectric.buildActivity(CurrentConfigurationActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        assertTrue(configuration.findViewById<android.widget.TextView>(R.id.currentConfigurationTextView).text.contains("speed_test_url"))
+
+        tools.findViewById<android.view.View>(R.id.create_account_btn).performClick()
+        assertTrue(MightyCallApplication.getInstance().syncManager.isAccountAvailable)
 
         tools.findViewById<android.view.View>(R.id.btnNotification).performClick()
         val test = Robolectric.buildActivity(NotificationTestActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()

@@ -41,7 +41,8 @@ internal object SettingsSession {
 
     /** The requests of one call, e.g. "POST /panel/mobileapi/profile/update". */
     fun calls(server: StandInServer, call: String): List<StandInServer.Received> =
-        server.state().requests.filter { it.method() + " " + it.path() == call }
+        server.state().requests.let { synchronized(it) { it.toList() } } // the server adds while we read
+            .filter { it.method() + " " + it.path() == call }
 
     /**
      * Applies what an earlier test's screens changed in Compose's global snapshot after their applier had
