@@ -318,7 +318,8 @@ public final class StandInServer {
                 for (String channel : new String[] {"tenant:" + str(user, "tenantid"), "user:" + str(user, "userGuid"), "uns_global"}) {
                     capability.add(channel, arrayOf(new JsonPrimitive("subscribe"), new JsonPrimitive("presence")));
                 }
-                JsonObject token = with(new JsonObject(), "token", newId());
+                // The realtime stand-in knows a token's client by the id before the dot.
+                JsonObject token = with(new JsonObject(), "token", str(user, "userGuid") + "." + newId());
                 token.addProperty("issued", now);
                 token.addProperty("expires", now + 3600_000L);
                 token.addProperty("clientId", str(user, "userGuid"));

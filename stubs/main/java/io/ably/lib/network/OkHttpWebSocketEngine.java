@@ -82,6 +82,9 @@ public class OkHttpWebSocketEngine implements WebSocketEngine {
             int i = url.indexOf("clientId=");
             if (i >= 0) {
                 id = url.substring(i + 9).split("&")[0];
+            } else if ((i = url.indexOf("accessToken=")) >= 0 && url.substring(i + 12).split("&")[0].contains(".")) {
+                // A token of the stand-in server names its client before the dot.
+                id = url.substring(i + 12).split("[.&]")[0];
             }
             this.clientId = id;
         }
