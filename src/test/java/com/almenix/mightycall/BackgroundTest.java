@@ -1,0 +1,187 @@
+package com.almenix.mightycall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.core.app.NotificationCompat;
+
+import com.almenix.mightycall.events.EventBluetoothState;
+import com.almenix.mightycall.events.EventNetworkState;
+import com.almenix.mightycall.managers.CallNotificationsManager;
+import com.almenix.mightycall.managers.StatusManager;
+import com.almenix.mightycall.network.NetworkManager;
+import com.almenix.mightycall.routing.Router;
+import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.NetworkBannerState;
+import com.almenix.mightycall.util.ApplicationStartupHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.ably.lib.network.OkHttpWebSocketEngine;
+import stubs.server.StandInServer;
+
+/** What the app does in the background: network and Bluetooth changes, teammate presence, a removed task, outside services. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private static StandInServer server;
+    private final List<Object> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.shared();
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        server.reset();
+        Device.setUp();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(EventNetworkState event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(EventBluetoothState event) {
+        events.add(event);
+    }
+
+    @Test
+    public void losingTheNetworkTellsSipAndTheMainScreenShowsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushTest.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ScreenText.settle(Duration.ofSeconds(1));
+
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ScreenText.settle(Duration.ofMillis(200));
+
+        assertEquals(List.of(new EventNetworkState(false)), events);
+        assertFalse(MightyCallApplication.getInstance().getSIPManager().isNetworkAvailable());
+        assertEquals(NetworkBannerState.DISCONNECTED, NetworkManager.INSTANCE.getNetworkBanner().getValue());
+        main.pause().resume();
+        ScreenText.settle(Duration.ofMillis(3500));
+        assertTrue(ScreenText.of(ShadowToast.getLatestToast().getView()).contains(app.getString(R.string.no_internet_connection_message)));
+    }
+
+    @Test
+    public void aBluetoothDeviceConnectingAndLeavingIsPosted() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        ScreenText.settle(Duration.ofMillis(100));
+        assertEquals(List.of(new EventBluetoothState(true), new EventBluetoothState(false)), events);
+    }
+
+    @Test
+    public void teammatePresenceFollowsTheRealtimeServiceUntilSignOut() {
+        server.state().user().addProperty("allowRealTimeStatus", true);
+        server.state().user().addProperty("ablyPresenceChannelGranularity", 1);
+        PushTest.signIn();
+        // The app starts presence as it starts with a stored user.
+        StatusManager status = MightyCallApplication.getInstance().statusManager;
+        new ApplicationStartupHelper().asyncInitAbly(status, MightyCallApplication.getInstance().getUser());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 50 && !OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"); i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        assertTrue(OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
+
+        OkHttpWebSocketEngine.publish("tenant:tenant-1", "status", "{\"users\":[{\"user_id\":\"u-1003\",\"status\":\"dnd\"},{\"user_id\":\"u-1002\",\"status\":\"busy\"}]}");
+        for (int i = 0; i < 50 && status.getStatusEmployee("u-1003") != StatusManager.Status.DND; i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        assertEquals(StatusManager.Status.DND, status.getStatusEmployee("u-1003"));
+        assertEquals(StatusManager.Status.BUSY, status.getStatusEmployee("u-1002"));
+
+        Router.INSTANCE.logout(null);
+        for (int i = 0; i < 50 && OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"); i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        assertFalse(OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
+    }
+
+    @Test
+    public void removingTheTaskClearsTheCallNotifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (int id : new int[] {CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID, CallNotificationsManager.IN_CALL_NOTIFICATION_ID}) {
+            notifications.notify(id, new NotificationCompat.Builder(app, "calls").setSmallIcon(R.drawable.new_icon).build());
+        }
+        Robolectric.buildService(StopAppService.class).create().get().onTaskRemoved(null);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aSignedInStartCallsNoOutsideHost() {
+        List<URI> called = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                called.add(uri);
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            server.state().user().addProperty("allowRealTimeStatus", true);
+            PushTest.signIn();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ScreenText.settle(Duration.ofSeconds(3));
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+        assertFalse(called.isEmpty());
+        for (URI uri : called) {
+            assertEquals(uri.toString(), "localhost", uri.getHost());
+        }
+    }
+}
