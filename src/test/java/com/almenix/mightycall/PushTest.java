@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 
 import com.almenix.mightycall.events.EventCheckPayment;
 import com.almenix.mightycall.fcm.FCMService;
 import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.account.AccountActivity;
 import com.almenix.mightycall.ui.login.LoginActivity;
 import com.almenix.mightycall.ui.login.LoginViewModel;
 import com.google.firebase.messaging.RemoteMessage;
@@ -84,6 +86,21 @@ public class PushTest {
     }
 
     @Test
+    public void aRestorePushNeedsAKnownTypeAndAnOperationAndTheCamelCaseKeysWin() {
+        signIn();
+        MightyCallApplication.getInstance().setAWSEndpoint("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/BusinessPhone/ep-1");
+        ScreenText.settle(Duration.ofSeconds(1));
+        server.state().requests.clear();
+
+        push(Map.of("data", "{\"pushType\":5,\"opId\":\"op-1\",\"domain\":\"sip.example\"}"));
+        push(Map.of("data", "{\"pushType\":256,\"domain\":\"sip.example\"}"));
+        push(Map.of("data", "{\"pushType\":64,\"push_type\":256,\"opId\":\"op-2\",\"opcode\":\"op-3\",\"domain\":\"sip.example\"}"));
+        StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("profile/voippushreceived"));
+        assertTrue(sent.body(), sent.body().contains("op-2"));
+        assertEquals(List.of(sent), server.state().requests.stream().filter(r -> r.path().contains("voip")).toList());
+    }
+
+    @Test
     public void anAwakeningPushRegistersSipAgainAfterTheScreenWentOff() {
         signIn();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -137,6 +154,12 @@ public class PushTest {
         // An administrator sees the body too.
         assertEquals("Your card was declined", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, paymentChecks);
+
+        // Its tap opens the main screen, which goes on to the account.
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertEquals(AccountActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Subscribe
