@@ -6,20 +6,25 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.startup.InitializationProvider;
-
-import com.android.volley.RequestQueue;
 
 import com.almenix.mightycall.managers.ContactsManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
+import com.almenix.mightycall.routing.Router;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /** What a device gives the program as it starts and Robolectric does not. Tests call it first. */
 public final class Device {
@@ -47,18 +52,17 @@ public final class Device {
         set(CRMApi.getInstance(), "getTokenInProgress", false);
         set(CRMApi.getInstance(), "refreshTokenInProgress", false);
         set(ContactsManager.class, "working", false);
-        // Robolectric ends each test with Application.onTerminate, which stops MobileAPI's queue.
-        get(MobileAPI.getInstance(), "mRequestQueue").start();
-    }
-
-    private static RequestQueue get(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (RequestQueue) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // The journal tab an earlier test's Router kept belongs to that test's activity.
+        set(Router.INSTANCE, "journalFragment", new SoftReference<>(null));
+        // Robolectric ends each test with Application.onTerminate (a device never calls it), which
+        // stops the mobile API's queue: the next test's process starts it anew.
+        MobileAPI.getInstance().getRequestQueue().start();
+        // Compose's one main-thread dispatcher (it applies the global snapshot's changes) waits for
+        // a message it posted to an earlier test's main looper, which Robolectric dropped: it posts anew.
+        CoroutineDispatcher ui = (CoroutineDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
+        set(ui, "scheduledTrampolineDispatch", false);
+        set(ui, "scheduledFrameDispatch", false);
+        ui.dispatch(EmptyCoroutineContext.INSTANCE, () -> { });
     }
 
     private static void set(Object owner, String name, Object value) {

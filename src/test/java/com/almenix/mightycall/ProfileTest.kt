@@ -11,7 +11,6 @@ import com.almenix.mightycall.SettingsSession.waitFor
 import com.almenix.mightycall.ui.components.BottomSheetComp
 import com.almenix.mightycall.ui.login.LoginActivity
 import com.almenix.mightycall.ui.settings.ProfileActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,17 +28,25 @@ import java.time.Duration
 /** The profile screen from the main menu: saving, the "406" refusal, an auth failure; and its checks. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applied = SettingsSession.earlierChangesApplied
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
-    fun resetServer() = server.reset()
+    fun resetServer() {
+        server.reset()
+        Device.setUp()
+    }
 
     private fun openProfile(): ProfileActivity {
         val main = signIn()
-        MightyCallApplication.getInstance().storeUserPhoneNumber("+12125550100")
         main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.PROFILE)
-        return Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        // The stored number comes back as digits only (getUserPhoneNumber strips the '+'); the user types it again.
+        profile.viewModel.setPhone("+12125550100")
+        return profile
     }
 
     private fun save() = compose.onNode(hasText("Profile screen title") and hasClickAction()).performClick()
@@ -84,14 +91,7 @@ class ProfileTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer.start(0)
-            System.setProperty("mightycall.server", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+            server = StandInServer.shared()
         }
     }
 }
