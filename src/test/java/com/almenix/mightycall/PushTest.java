@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.almenix.mightycall.events.EventCheckPayment;
 import com.almenix.mightycall.fcm.FCMService;
+import com.almenix.mightycall.routing.Router;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.account.AccountActivity;
 import com.almenix.mightycall.ui.login.LoginActivity;
@@ -63,13 +64,18 @@ public class PushTest {
         user.addProperty("awsregion", "us-east-1");
         signIn();
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50 && user.getAsJsonArray("voipeps").isEmpty(); i++) {
             ScreenText.settle(Duration.ofMillis(100));
         }
         String endpoint = MightyCallApplication.getInstance().getAWSEndpoint();
         assertTrue(endpoint, endpoint.startsWith("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/BusinessPhone/"));
         assertEquals(endpoint.substring(endpoint.indexOf("endpoint/")), user.getAsJsonArray("voipeps").get(0).getAsString());
+
+        // Signing out takes the endpoint off the server again.
+        Router.INSTANCE.logout(main.notificationManager);
+        awaitRequest(r -> r.path().endsWith("profile/removevoipendpoint"));
+        assertTrue(user.getAsJsonArray("voipeps").isEmpty());
     }
 
     @Test
