@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The device's address book for the tests: raw contacts and their data rows kept in memory, answering the
- * contacts list, the phones of one contact and the rows of one account the way the contacts provider does.
+ * contacts list, the phones of one contact, one data row and the rows of one account the way the contacts provider does.
  */
 public final class DeviceContacts extends ContentProvider {
     public final List<ContentValues> rawContacts = new ArrayList<>();
@@ -76,6 +76,7 @@ public final class DeviceContacts extends ContentProvider {
         }
         if (table.equals("data")) {
             data.add(row);
+            row.put(ContactsContract.Data._ID, (long) data.size());
             return ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, data.size());
         }
         return ContentUris.withAppendedId(uri, 0);
@@ -102,6 +103,19 @@ public final class DeviceContacts extends ContentProvider {
                 String id = row.getAsString(ContactsContract.Data.RAW_CONTACT_ID);
                 if (contactId == null || contactId.equals(id)) {
                     cursor.addRow(new Object[] {id, row.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER)});
+                }
+            }
+            return cursor;
+        }
+        if (path.size() == 1 && path.get(0).equals("data") && (ContactsContract.Data._ID + " = ?").equals(selection)) {
+            String[] columns = {ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.MIMETYPE, "data1", "data2", "data3", "data4", "data5", "data6"};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (ContentValues row : data) {
+                if (selectionArgs[0].equals(row.getAsString(ContactsContract.Data._ID))) {
+                    MatrixCursor.RowBuilder values = cursor.newRow();
+                    for (String column : columns) {
+                        values.add(row.get(column));
+                    }
                 }
             }
             return cursor;

@@ -7,8 +7,12 @@ import android.widget.TextView
 import com.almenix.mightycall.constants.PushNotificationsConstants
 import com.almenix.mightycall.fcm.FCMService
 import com.almenix.mightycall.managers.CallNotificationsManager
+import com.almenix.mightycall.managers.state.CallStateManager
+import com.almenix.mightycall.routing.Router
+import com.almenix.mightycall.routing.Router.MCFragments
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.call.IncomingCallActivity
+import com.almenix.mightycall.ui.dialpad.DialpadState
 import com.almenix.mightycall.ui.login.LoginActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -88,6 +92,35 @@ class IncomingCallTest {
         ScreenText.settle(Duration.ofMillis(300))
         assertTrue(screen.isFinishing)
         assertNull(notifications().getNotification(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID))
+    }
+
+    @Test
+    fun theNotificationsAnswerOpensTheCallOnTheMainScreen() {
+        val callId = ringInBackground()
+        notificationAction(0)
+        ScreenText.settle(Duration.ofMillis(1000))
+        assertEquals(VoipEngine.State.CONNECTED, engine.session(callId).state)
+        assertEquals(DialpadState.IN_CALL, CallStateManager.callState.value.dialpadState)
+        assertEquals(MCFragments.DIALPAD, Router.getLastSelectedFragment())
+    }
+
+    @Test
+    fun theNotificationsDeclineTurnsTheCallDownAndTakesItAway() {
+        val callId = ringInBackground()
+        notificationAction(1)
+        ScreenText.settle(Duration.ofMillis(1000))
+        assertEquals(VoipEngine.State.CLOSED, engine.session(callId).state)
+        assertNull(notifications().getNotification(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID))
+    }
+
+    /** Taps the incoming-call notification's action: the system starts what its PendingIntent holds. */
+    private fun notificationAction(index: Int) {
+        val notification = notifications().getNotification(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID)
+        assertNotNull(notification)
+        notification.actions[index].actionIntent.send()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     /**

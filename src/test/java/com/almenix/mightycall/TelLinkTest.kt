@@ -1,11 +1,16 @@
 package com.almenix.mightycall
 
+import android.Manifest
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.provider.ContactsContract
 import androidx.lifecycle.ViewModelProvider
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.TelLinkActivity
+import com.almenix.mightycall.ui.contracts.JournalRequestActivityContract
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
+import com.almenix.mightycall.ui.journal.JournalRequestActivity
 import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +82,56 @@ class TelLinkTest {
         Taps.tap(main.window.decorView, "dialpad_button_dial")
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals(VoipEngine.State.RINGING, engine.findSession("12125550150")!!.state)
+    }
+
+    @Test
+    fun aContactsAppCallRowPutsItsNumberOnTheDialpad() {
+        val main = openDataRow(R.string.additional_mobile, "data1")
+        val dialpad = ViewModelProvider(main)[DialpadViewModel::class.java]
+        assertEquals("+12125550150", dialpad.number.value)
+    }
+
+    @Test
+    fun aContactsAppTextRowOpensANewTextToItsNumber() {
+        openDataRow(R.string.additional_sms, "data4")
+        val text = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(JournalRequestActivity::class.java.name, text.component!!.className)
+        val item = text.getBundleExtra(JournalRequestActivityContract.RESULT_KEY)!!.getString(JournalRequestActivityContract.JOURNAL_ITEM_KEY)!!
+        assertTrue(item.contains("+1 212-555-0150"))
+    }
+
+    /**
+     * Signs in, then opens this app's data row of a synced contact (its mime type, the number in the
+     * column contact sync writes it to) as the contacts app does, and the main screen that follows.
+     */
+    private fun openDataRow(mimeType: Int, column: String): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.viewModel.setLogin("demo@example.com")
+        login.viewModel.setPassword("Demo-pass-1")
+        login.viewModel.doLogin(login, false)
+        for (i in 0 until 100) {
+            if (MightyCallApplication.getInstance().user != null && MightyCallApplication.getInstance().users != null) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        login.finish()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        val device = DeviceContacts.install()
+        val type = app.getString(mimeType, app.packageName)
+        val rowUri = device.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put(ContactsContract.Data.RAW_CONTACT_ID, device.add("Nina", "Park", "+12125550150"))
+            put(ContactsContract.Data.MIMETYPE, type)
+            put(column, "+1 212-555-0150")
+        })
+        shadowOf(app).clearNextStartedActivities()
+
+        val link = Robolectric.buildActivity(TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW).setDataAndType(rowUri, type)).setup().get()
+        assertTrue(link.isFinishing)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        ScreenText.settle(Duration.ofMillis(1500))
+        return main
     }
 
     companion object {
