@@ -125,7 +125,9 @@ class TelLinkTest {
         })
         shadowOf(app).clearNextStartedActivities()
 
-        val link = Robolectric.buildActivity(TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW).setDataAndType(rowUri, type)).setup().get()
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(rowUri, type)
+        assertEquals(TelLinkActivity::class.java.name, app.packageManager.resolveActivity(view, 0)!!.activityInfo.name)
+        val link = Robolectric.buildActivity(TelLinkActivity::class.java, view).setup().get()
         assertTrue(link.isFinishing)
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
