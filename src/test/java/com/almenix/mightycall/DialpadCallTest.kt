@@ -1,6 +1,9 @@
 package com.almenix.mightycall
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.dialpad.DialpadState
@@ -55,11 +58,11 @@ class DialpadCallTest {
         assertTrue(Taps.has(screen, "hangup_call_button"))
 
         engine.remoteAnswer(call.id)
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
         assertEquals(VoipEngine.State.CONNECTED, call.state)
 
         Taps.tap(screen, "dialpad_button_hangup")
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
         assertEquals(VoipEngine.State.CLOSED, call.state)
         assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
         assertTrue(Taps.has(screen, "dialpad_appbar_title"))
@@ -71,21 +74,21 @@ class DialpadCallTest {
         dial("2125550124")
         val call = engine.findSession("+12125550124")!!
         engine.remoteAnswer(call.id)
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
 
         Taps.tap(screen, "HOLD")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         assertTrue(call.isHeld)
         Taps.tap(screen, "HOLD")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         assertFalse(call.isHeld)
 
         Taps.tap(screen, "EXTENSION")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         Taps.tap(screen, "dialpad_button_1")
         Taps.tap(screen, "dialpad_button_2")
         Taps.tap(screen, "dialpad_button_KEY_NUMBER")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         assertEquals("12#", call.dtmf)
     }
 
@@ -102,7 +105,7 @@ class DialpadCallTest {
         screen = main.window.decorView
         for (i in 0 until 50) {
             if (engine.isRegistered) break
-            ScreenText.settle(Duration.ofMillis(100))
+            settle(100)
         }
         assertTrue(engine.isRegistered)
         return main
@@ -111,7 +114,25 @@ class DialpadCallTest {
     private fun dial(digits: String) {
         for (digit in digits) Taps.tap(screen, "dialpad_button_$digit")
         Taps.tap(screen, "dialpad_button_dial")
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
+    }
+
+    /**
+     * Lets the program run, its screen laid out after each step as a device's frames do: Compose
+     * lays out changed content as its view is drawn, and Robolectric draws no window.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            ScreenText.settle(Duration.ofMillis(50))
+            forEachComposeRoot(screen) { it.measureAndLayoutForTest() }
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun forEachComposeRoot(view: View, action: (ViewRootForTest) -> Unit) {
+        if (view is ViewRootForTest) action(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) forEachComposeRoot(view.getChildAt(i), action)
     }
 
     companion object {
