@@ -1,5 +1,7 @@
 package com.almenix.mightycall
 
+import android.Manifest
+import android.provider.ContactsContract
 import android.widget.EditText
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -32,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
@@ -75,6 +78,30 @@ class DiagnosticsAndToolsTest {
     }
 
     @Test
+    fun sendLogsAfterTheDiagnosticsReportsThemWithTheUsersMessage() {
+        server.state().store.getAsJsonObject("configuration").getAsJsonObject("feedback").addProperty("isFeedbackAvailable", true)
+        val main = signIn()
+        main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.SETTINGS)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        tap("Diagnostics")
+        val diagnostics = Robolectric.buildActivity(DiagnosticsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        compose.onNodeWithText("START\nTEST").performClick()
+        assertTrue(waitFor(20) { diagnostics.viewModel.state.value == DiagnosticsState.COMPLETED })
+        tap("Dialog send logs")
+        assertTrue(diagnostics.isFinishing)
+        val intent = shadowOf(diagnostics).nextStartedActivity
+        assertEquals(ProblemActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(ProblemActivity::class.java, intent).setup()
+        val field = hasSetTextAction() and hasText("Report problem hint")
+        compose.onNode(field).performTextInput("Calls sound choppy")
+        compose.onNode(hasClickAction() and hasAnyAncestor(field)).performClick()
+        assertTrue(waitFor { server.state().store.has("feedback") })
+        val report = server.state().array("feedback")[0].asJsonObject
+        assertEquals("Calls sound choppy", report.get("message").asString)
+        assertTrue(report.get("userdata").asString, report.get("userdata").asString.contains("DateTime of report"))
+    }
+
+    @Test
     fun aReportedProblemReachesProfileFeedback() {
         val main = signIn()
         main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.FEEDBACK)
@@ -115,6 +142,27 @@ class DiagnosticsAndToolsTest {
         test.findViewById<EditText>(R.id.tvText).setText("Hello from the test")
         test.findViewById<android.view.View>(R.id.btnGo).performClick()
         assertTrue(ScreenText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Hello from the test"))
+    }
+
+    @Test
+    fun theDeveloperToolsSyncTheContactsToTheDeviceAccountAndDeleteThem() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        val device = DeviceContacts.install()
+        val main = signIn()
+        ScreenText.click(main.bind.compMenu, "id_bottom_menu_contacts") // the contacts tab loads them
+        val app = MightyCallApplication.getInstance()
+        assertTrue(waitFor { app.contactsManager.contacts.isNotEmpty() })
+        val tools = Robolectric.buildActivity(DeveloperActivity::class.java).setup().get()
+        tools.findViewById<android.view.View>(R.id.create_account_btn).performClick()
+        tools.findViewById<android.view.View>(R.id.syncBtn).performClick()
+        val names = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE
+        assertTrue(waitFor { device.rowsOfType(names).size == app.contactsManager.contacts.size })
+        assertTrue(device.rowsOfType(names).any { it.getAsString(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME) == "Olivia" })
+        assertTrue(device.rawContacts.all { it.getAsString(ContactsContract.RawContacts.ACCOUNT_NAME) == "demo@example.com" })
+
+        tools.findViewById<android.view.View>(R.id.buttonDeleteMcContacts).performClick()
+        assertTrue(waitFor { app.contactsManager.contacts.isEmpty() })
+        assertTrue(server.state().array("contacts").all { it.asJsonObject.get("state")?.asString == "deleted" })
     }
 
     companion object {

@@ -2,22 +2,28 @@ package com.almenix.mightycall
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.almenix.mightycall.SettingsSession.signIn
 import com.almenix.mightycall.SettingsSession.toast
 import com.almenix.mightycall.SettingsSession.waitFor
+import com.almenix.mightycall.managers.PermissionsManager
 import com.almenix.mightycall.preferences.AppPrefs
 import com.almenix.mightycall.preferences.DarkMode
 import com.almenix.mightycall.ui.components.BottomSheetComp
 import com.almenix.mightycall.ui.components.RateBottomSheetDialogFragment
 import com.almenix.mightycall.ui.dev.LogActivity
 import com.almenix.mightycall.ui.settings.DialingSettingsActivity
+import com.almenix.mightycall.ui.settings.PermissionsActivity
 import com.almenix.mightycall.ui.settings.SettingsActivity
 import com.almenix.mightycall.ui.settings.StorageActivity
 import com.almenix.mightycall.ui.settings.SyncContactsActivity
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 import stubs.sipengine.VoipEngine
 import java.time.Duration
@@ -139,6 +146,26 @@ class SettingsScreensTest {
         val sync = Robolectric.buildActivity(SyncContactsActivity::class.java, next(settings)).setup().get()
         sync.findViewById<android.view.View>(R.id.sync_contacts_show_switch).performClick()
         assertTrue(app.syncManager.isAccountAvailable)
+    }
+
+    @Test
+    fun thePermissionsScreenAsksForContactsAndShowsTheAnswer() {
+        val settings = openSettings()
+        tap("Settings permissions")
+        val screen = Robolectric.buildActivity(PermissionsActivity::class.java, next(settings)).setup().get()
+        val switches = compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size
+        compose.onAllNodes(isToggleable()).onLast().performClick() // the contacts row is the last
+        val asked = shadowOf(screen).lastRequestedPermission
+        assertEquals(PermissionsManager.Request.CONTACTS_REQUEST.code, asked.requestCode)
+        val answer = { result: Int -> IntArray(asked.requestedPermissions.size) { result } }
+
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_DENIED))
+        assertTrue(ScreenText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Scheduler contacts required message"))
+        compose.onAllNodes(isToggleable()).assertCountEquals(switches)
+
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_GRANTED))
+        compose.onAllNodes(isToggleable()).assertCountEquals(switches - 1)
     }
 
     @Test
