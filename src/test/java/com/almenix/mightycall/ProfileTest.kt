@@ -43,10 +43,7 @@ class ProfileTest {
     private fun openProfile(): ProfileActivity {
         val main = signIn()
         main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.PROFILE)
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        // The stored number comes back as digits only (getUserPhoneNumber strips the '+'); the user types it again.
-        profile.viewModel.setPhone("+12125550100")
-        return profile
+        return Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
     private fun save() = compose.onNode(hasText("Profile screen title") and hasClickAction()).performClick()
@@ -61,6 +58,8 @@ class ProfileTest {
         assertEquals("Dina", server.state().user().get("firstname").asString)
         assertEquals("Moore", server.state().user().get("lastname").asString)
         assertEquals("Dina", MightyCallApplication.getInstance().user.firstName)
+        // The phone, untouched, is saved and read back as the international number it was.
+        assertEquals("+12125550100", MightyCallApplication.getInstance().userPhoneNumber)
     }
 
     @Test
