@@ -1,6 +1,7 @@
 package com.almenix.mightycall
 
 import android.Manifest
+import android.net.ConnectivityManager
 import com.almenix.mightycall.managers.ContactsManager
 import com.almenix.mightycall.managers.NativeContactsManager
 import com.almenix.mightycall.models.types.NameEntry
@@ -78,6 +79,20 @@ class ContactsRulesTest {
         val names = found!!.map { it.name }
         assertTrue(names.toString(), names.containsAll(listOf("Nina Park", "Marcus Hale", "Priya Shah")))
         assertEquals(names.toString(), 1, names.count { it == "Olivia Brooks" })
+    }
+
+    @Test
+    fun anUpdateAskedOfflineIsMadeOnceTheNetworkIsBack() {
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        network.setDefaultNetworkActive(false)
+        contacts.performUpdate()
+        ScreenText.settle(Duration.ofMillis(100))
+        network.setDefaultNetworkActive(true)
+        val olivia = server.state().array("contacts")[0].asJsonObject
+        olivia.addProperty("firstName", "Liv")
+        olivia.addProperty("updated", "2026-01-01T00:00:00.000Z")
+        contacts.performUpdate()
+        waitFor { contacts.contacts.any { it.firstName == "Liv" } }
     }
 
     private fun limit(limit: Int) {

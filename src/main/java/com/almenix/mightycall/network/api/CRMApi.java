@@ -949,6 +949,8 @@ public class CRMApi implements Response.ErrorListener {
         request.setTag("getContacts");
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
+        } else {
+            errorListener.onErrorResponse(new NoConnectionError());
         }
     }
 
