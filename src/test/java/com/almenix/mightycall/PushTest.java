@@ -147,7 +147,6 @@ public class PushTest {
 
     @Test
     public void aPaymentFailedPushShowsANotificationAndChecksThePayment() {
-        server.state().user().addProperty("role", "administrator");
         signIn();
         EventBus.getDefault().register(this);
         try {
