@@ -58,10 +58,6 @@ public class PushTest {
     @Test
     public void theMainScreenRegistersThePushEndpointAtTheServer() {
         JsonObject user = server.state().user();
-        user.addProperty("awsidentitypool", "us-east-1:00000000-0000-0000-0000-000000000001");
-        user.addProperty("awsapparn", "arn:aws:sns:us-east-1:000000000000:");
-        user.addProperty("awsusertopicarn", "arn:aws:sns:us-east-1:000000000000:user-u-1001");
-        user.addProperty("awsregion", "us-east-1");
         signIn();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
