@@ -20,31 +20,22 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** The account screen from the main menu: usage, plan, the payment alarm, refill, maintenance and its gate. */
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
+class AccountTest : ServerTestBase() {
     @get:Rule(order = 0)
     val applied = SettingsSession.earlierChangesApplied
 
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
 
     private fun openAccount(): AccountActivity {
         val main = signIn()
@@ -117,15 +108,5 @@ class AccountTest {
         val main = signIn()
         main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.ACCOUNT)
         assertNull(shadowOf(main).nextStartedActivity)
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

@@ -29,7 +29,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,23 +49,14 @@ import java.util.Collections;
 import java.util.List;
 
 import io.ably.lib.network.OkHttpWebSocketEngine;
-import stubs.server.StandInServer;
 
 /** What the app does in the background: network and Bluetooth changes, teammate presence, a removed task, outside services. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-    private static StandInServer server;
+public class BackgroundTest extends ServerTestBase {
     private final List<Object> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
-    }
-
     @Before
-    public void setUp() throws IOException {
-        server.reset();
-        Device.setUp();
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -88,7 +78,7 @@ public class BackgroundTest {
     @Test
     public void losingTheNetworkTellsSipAndTheMainScreenShowsIt() {
         Application app = RuntimeEnvironment.getApplication();
-        PushTest.signIn();
+        Device.signIn();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ScreenText.settle(Duration.ofSeconds(1));
 
@@ -122,7 +112,7 @@ public class BackgroundTest {
     public void teammatePresenceFollowsTheRealtimeServiceUntilSignOut() {
         server.state().user().addProperty("allowRealTimeStatus", true);
         server.state().user().addProperty("ablyPresenceChannelGranularity", 1);
-        PushTest.signIn();
+        Device.signIn();
         // The app starts presence as it starts with a stored user.
         StatusManager status = MightyCallApplication.getInstance().statusManager;
         new ApplicationStartupHelper().asyncInitAbly(status, MightyCallApplication.getInstance().getUser());
@@ -173,7 +163,7 @@ public class BackgroundTest {
         });
         try {
             server.state().user().addProperty("allowRealTimeStatus", true);
-            PushTest.signIn();
+            Device.signIn();
             Robolectric.buildActivity(MainActivity.class).setup();
             ScreenText.settle(Duration.ofSeconds(3));
         } finally {

@@ -18,25 +18,16 @@ import com.almenix.mightycall.ui.tours.ContactActivationTourActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** Call receiving (voice contacts), its first-visit hint, the contact activation tour and the push settings. */
 @RunWith(RobolectricTestRunner::class)
-class CallReceivingTest {
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
+class CallReceivingTest : ServerTestBase() {
 
     private fun voiceContact(phone: String): JsonObject =
         server.state().array("voiceContacts").map { it.asJsonObject }.first { it.get("Phone").asString == phone }
@@ -106,15 +97,5 @@ class CallReceivingTest {
         if (switch.isChecked) switch.performClick()
         switch.performClick()
         assertTrue(waitFor { server.state().user().get("awspushactivitytypes").asInt == 1064 })
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

@@ -5,35 +5,25 @@ import com.almenix.mightycall.managers.ContactsManager
 import com.almenix.mightycall.managers.NativeContactsManager
 import com.almenix.mightycall.models.types.NameEntry
 import com.almenix.mightycall.network.repositories.NewMessageRepository
-import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** The rules under the contacts screens: the plan's contact limits, the search, the merge of server and device contacts. */
 @RunWith(RobolectricTestRunner::class)
-class ContactsRulesTest {
+class ContactsRulesTest : ServerTestBase() {
     private lateinit var contacts: ContactsManager
 
     @Before
     fun signInAndLoadTheContacts() {
-        server.reset()
-        Device.setUp()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        waitFor { MightyCallApplication.getInstance().user != null }
+        Device.signIn()
         contacts = MightyCallApplication.getInstance().contactsManager
         contacts.performUpdate()
         waitFor { contacts.contacts.size == 3 }
@@ -94,15 +84,5 @@ class ContactsRulesTest {
             ScreenText.settle(Duration.ofMillis(100))
         }
         assertTrue(condition())
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

@@ -34,7 +34,6 @@ import com.almenix.mightycall.ui.contacts.MCContactsFragment
 import com.almenix.mightycall.ui.contacts.TeamContactsFragment
 import com.almenix.mightycall.ui.contacts.new_.ContactAddActivity
 import com.almenix.mightycall.ui.contacts.new_.ContactViewActivity
-import com.almenix.mightycall.ui.login.LoginActivity
 import com.almenix.mightycall.ui.settings.SyncContactsActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -43,7 +42,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,13 +51,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** The contacts jobs, each from the main screen's contacts tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ContactsTest {
+class ContactsTest : ServerTestBase() {
 
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -68,16 +65,7 @@ class ContactsTest {
 
     @Before
     fun signIn() {
-        server.reset()
-        Device.setUp()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
+        Device.signIn()
     }
 
     @Test
@@ -283,14 +271,4 @@ class ContactsTest {
     private fun serverContact(firstName: String): JsonObject? =
         server.state().array("contacts").map { it.asJsonObject }
             .firstOrNull { it.get("firstName")?.takeIf { f -> f.isJsonPrimitive }?.asString == firstName }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
-    }
 }

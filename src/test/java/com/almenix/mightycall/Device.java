@@ -11,14 +11,18 @@ import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
+import com.almenix.mightycall.configuration.ConfigurationManager;
 import com.almenix.mightycall.managers.ContactsManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
 import com.almenix.mightycall.preferences.PreferencesHelper;
 import com.almenix.mightycall.routing.Router;
+import com.almenix.mightycall.ui.login.LoginActivity;
+import com.almenix.mightycall.ui.login.LoginViewModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -26,7 +30,9 @@ import kotlin.Lazy;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -84,6 +90,33 @@ public final class Device {
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
+    }
+
+    /**
+     * Signs the seed account in through the login screen, as a user would, and waits until the user and the
+     * users list are stored. The login screen, which opened the main screen and finished, is closed, and the
+     * screens started so far are taken: later ones are the test's own.
+     */
+    public static void signIn() {
+        // Each test is a new process: the configuration is fetched again at login.
+        ConfigurationManager.INSTANCE.onConfigUpdated(null);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginViewModel model = screen.get().getViewModel();
+        // As for a user, the login screen has the reseller configurations before the sign-in.
+        await(() -> !model.getConfigurations().isEmpty());
+        model.setLogin("demo@example.com");
+        model.setPassword("Demo-pass-1");
+        model.doLogin(screen.get(), false);
+        await(() -> MightyCallApplication.getInstance().getUser() != null && MightyCallApplication.getInstance().getUsers() != null);
+        screen.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Lets replies and posted work arrive until the condition holds, at most 10 s. */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ScreenText.settle(Duration.ofMillis(100));
         }
     }
 

@@ -25,8 +25,6 @@ import com.almenix.mightycall.ui.settings.diagnostics.DiagnosticsActivity
 import com.almenix.mightycall.ui.settings.diagnostics.DiagnosticsState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,23 +32,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** Diagnostics from settings, report a problem from the main menu, and the developer tools. */
 @RunWith(RobolectricTestRunner::class)
-class DiagnosticsAndToolsTest {
+class DiagnosticsAndToolsTest : ServerTestBase() {
     @get:Rule(order = 0)
     val applied = SettingsSession.earlierChangesApplied
 
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
 
     private fun tap(text: String) {
         val item = compose.onNode(hasText(text) and hasClickAction())
@@ -115,15 +106,5 @@ class DiagnosticsAndToolsTest {
         test.findViewById<EditText>(R.id.tvText).setText("Hello from the test")
         test.findViewById<android.view.View>(R.id.btnGo).performClick()
         assertTrue(ScreenText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Hello from the test"))
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager
 import com.almenix.mightycall.managers.roles.RolesManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
-import com.almenix.mightycall.ui.login.LoginActivity
 import com.android.volley.NetworkError
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
@@ -14,7 +13,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.sipengine.VoipEngine
-import stubs.server.StandInServer
 import java.time.Duration
 
 /**
@@ -31,14 +28,12 @@ import java.time.Duration
  * system dialer.
  */
 @RunWith(RobolectricTestRunner::class)
-class DialpadRulesTest {
+class DialpadRulesTest : ServerTestBase() {
     private val engine = VoipEngine.getInstance()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        server.reset()
-        Device.setUp()
+    fun resetEngine() {
         engine.reset()
     }
 
@@ -116,14 +111,7 @@ class DialpadRulesTest {
     }
 
     private fun signedInModel(): DialpadViewModel {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null && MightyCallApplication.getInstance().users != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
+        Device.signIn()
         return DialpadViewModel()
     }
 
@@ -134,15 +122,5 @@ class DialpadRulesTest {
             ScreenText.settle(Duration.ofMillis(100))
         }
         return main
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

@@ -9,7 +9,6 @@ import com.almenix.mightycall.fcm.FCMService
 import com.almenix.mightycall.managers.CallNotificationsManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.call.IncomingCallActivity
-import com.almenix.mightycall.ui.login.LoginActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.sipengine.VoipEngine
-import stubs.server.StandInServer
 import java.time.Duration
 
 /**
@@ -34,14 +31,12 @@ import java.time.Duration
  * or declines it; a cancel push takes it away.
  */
 @RunWith(RobolectricTestRunner::class)
-class IncomingCallTest {
+class IncomingCallTest : ServerTestBase() {
     private val engine = VoipEngine.getInstance()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        server.reset()
-        Device.setUp()
+    fun resetEngine() {
         engine.reset()
     }
 
@@ -95,17 +90,7 @@ class IncomingCallTest {
      * ring with its push.
      */
     private fun ringInBackground(): Long {
-        val signIn = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        val login = signIn.get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null && MightyCallApplication.getInstance().users != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
-        login.finish()
-        signIn.pause().stop().destroy()
+        Device.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         for (i in 0 until 50) {
             if (engine.isRegistered) break
@@ -140,15 +125,5 @@ class IncomingCallTest {
         val intent = shadowOf(notification.fullScreenIntent).savedIntent
         assertEquals(IncomingCallActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(IncomingCallActivity::class.java, intent).setup().get()
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

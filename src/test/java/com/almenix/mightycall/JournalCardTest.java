@@ -20,7 +20,6 @@ import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-import stubs.server.StandInServer;
-
 /** The journal card: details, player, notes, voice to text, the text thread, resolve, and the row it updates. */
 @RunWith(RobolectricTestRunner.class)
-public class JournalCardTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
-    }
-
-    @Before
-    public void resetServer() throws IOException {
-        server.reset();
-        Device.setUp();
-    }
+public class JournalCardTest extends ServerTestBase {
 
     @Before
     public void mediaOfTwoSeconds() {
@@ -119,8 +103,6 @@ public class JournalCardTest {
         View row = JournalScreens.itemRow(journal, "r-2");
         assertEquals(0.2f, row.findViewById(R.id.b_number_container).getAlpha(), 0.01f);
     }
-
-
 
     @Test
     public void voiceToTextIsEnabledOnTheAvailablePlanAndOffersTheUpgradeOtherwise() {

@@ -15,15 +15,12 @@ import com.almenix.mightycall.ui.filters.JournalFiltersActivity;
 import com.almenix.mightycall.ui.filters.TeamActivity;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,19 +28,7 @@ import stubs.server.StandInServer;
 
 /** The journal filters: chosen on their screen (and the team picker), saved, and applied to the list. */
 @RunWith(RobolectricTestRunner.class)
-public class JournalFiltersTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
-    }
-
-    @Before
-    public void resetServer() throws IOException {
-        server.reset();
-        Device.setUp();
-    }
+public class JournalFiltersTest extends ServerTestBase {
 
     @Test
     public void filtersChosenOnTheirScreensNarrowTheList() {

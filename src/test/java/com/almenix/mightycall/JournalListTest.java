@@ -27,14 +27,11 @@ import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.journal.JournalRequestActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -43,19 +40,7 @@ import stubs.server.StandInServer;
 
 /** The journal tab: its list, chips, search, refresh, swipes, row menu and server-error state. */
 @RunWith(RobolectricTestRunner.class)
-public class JournalListTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
-    }
-
-    @Before
-    public void resetServer() throws IOException {
-        server.reset();
-        Device.setUp();
-    }
+public class JournalListTest extends ServerTestBase {
 
     @Test
     public void theTabListsCallsVoicemailsAndTextsUnderDateHeadersAndTheChipsNarrowIt() {

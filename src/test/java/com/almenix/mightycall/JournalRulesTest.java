@@ -17,14 +17,11 @@ import com.almenix.mightycall.ui.filters.JournalFiltersViewModel;
 import com.almenix.mightycall.ui.journal.JournalItemsViewModel;
 import com.google.gson.Gson;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -33,24 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.server.StandInServer;
-
 /** The journal's rules: rows and date headers of pages, the dates and lists the filters send. */
 @RunWith(RobolectricTestRunner.class)
-public class JournalRulesTest {
+public class JournalRulesTest extends ServerTestBase {
     private static final DateTimeFormatter CREATED =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.0000000Z'").withZone(ZoneOffset.UTC);
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        // The configuration the program loads as it starts points at the stand-in server.
-        StandInServer.shared();
-    }
-
-    @Before
-    public void device() {
-        Device.setUp();
-    }
 
     @Test
     public void pagesAddRowsUnderOneHeaderPerDay() {

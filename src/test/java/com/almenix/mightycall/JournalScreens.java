@@ -1,7 +1,5 @@
 package com.almenix.mightycall;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -10,11 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.almenix.mightycall.models.models.journal.JournalItem;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.journal.JournalFragment;
-import com.almenix.mightycall.ui.login.LoginActivity;
-import com.almenix.mightycall.ui.login.LoginViewModel;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,15 +20,7 @@ final class JournalScreens {
     private JournalScreens() { }
 
     static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginViewModel model = login.getViewModel();
-        model.setLogin("demo@example.com");
-        model.setPassword("Demo-pass-1");
-        model.doLogin(login, false);
-        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Device.signIn();
     }
 
     static MainActivity openMain() {

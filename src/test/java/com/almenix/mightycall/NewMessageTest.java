@@ -19,8 +19,6 @@ import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity;
 import com.almenix.mightycall.ui.message.NewMessageActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
-
-import stubs.server.StandInServer;
 
 /** A new text: a typed number, its new thread, the text and an image sent from the business number; the limits. */
 @RunWith(RobolectricTestRunner.class)
-public class NewMessageTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
-    }
-
-    @Before
-    public void resetServer() throws IOException {
-        server.reset();
-        Device.setUp();
-    }
-
+public class NewMessageTest extends ServerTestBase {
 
     @Test
     public void theLimitsStayInForce() {

@@ -14,31 +14,22 @@ import com.almenix.mightycall.ui.settings.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** The profile screen from the main menu: saving, the "406" refusal, an auth failure; and its checks. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest {
+class ProfileTest : ServerTestBase() {
     @get:Rule(order = 0)
     val applied = SettingsSession.earlierChangesApplied
 
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
 
     private fun openProfile(): ProfileActivity {
         val main = signIn()
@@ -83,15 +74,5 @@ class ProfileTest {
         save()
         assertTrue(waitFor { profile.isFinishing })
         assertEquals(LoginActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

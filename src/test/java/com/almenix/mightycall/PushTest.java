@@ -3,6 +3,7 @@ package com.almenix.mightycall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.almenix.mightycall.Device.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,22 +15,17 @@ import com.almenix.mightycall.fcm.FCMService;
 import com.almenix.mightycall.routing.Router;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.account.AccountActivity;
-import com.almenix.mightycall.ui.login.LoginActivity;
-import com.almenix.mightycall.ui.login.LoginViewModel;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -40,20 +36,8 @@ import stubs.sipengine.VoipEngine;
 
 /** Pushes as the host hands them to FCMService, and the push endpoint the main screen registers. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private static StandInServer server;
+public class PushTest extends ServerTestBase {
     private int paymentChecks;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
-    }
-
-    @Before
-    public void resetServer() throws IOException {
-        server.reset();
-        Device.setUp();
-    }
 
     @Test
     public void theMainScreenRegistersThePushEndpointAtTheServer() {
@@ -195,17 +179,5 @@ public class PushTest {
             ScreenText.settle(Duration.ofMillis(100));
         }
         throw new AssertionError("not sent: " + server.state().requests);
-    }
-
-    static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginViewModel model = login.getViewModel();
-        model.setLogin("demo@example.com");
-        model.setPassword("Demo-pass-1");
-        model.doLogin(login, false);
-        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 }

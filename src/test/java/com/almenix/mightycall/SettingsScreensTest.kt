@@ -27,21 +27,18 @@ import com.almenix.mightycall.ui.whatsnew.WhatsNewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import stubs.sipengine.VoipEngine
 import java.time.Duration
 
 /** The settings hub and the small screens it opens, each reached from its item. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsScreensTest {
+class SettingsScreensTest : ServerTestBase() {
     @get:Rule(order = 0)
     val applied = SettingsSession.earlierChangesApplied
 
@@ -49,12 +46,6 @@ class SettingsScreensTest {
     val compose = createEmptyComposeRule()
 
     private val app get() = MightyCallApplication.getInstance()
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
 
     private fun openSettings(): SettingsActivity {
         val main = signIn()
@@ -178,15 +169,5 @@ class SettingsScreensTest {
         compose.onNodeWithText("What is new 8").assertExists()
         assertFalse(AppPrefs(app.prefs).doNotShowWhatsNewBullet)
         assertTrue(waitFor(8) { AppPrefs(app.prefs).doNotShowWhatsNewBullet })
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

@@ -1,13 +1,10 @@
 package com.almenix.mightycall
 
 import androidx.compose.runtime.snapshots.Snapshot
-import com.almenix.mightycall.configuration.ConfigurationManager
 import com.almenix.mightycall.ui.MainActivity
-import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.time.Duration
@@ -16,17 +13,7 @@ import java.time.Duration
 internal object SettingsSession {
 
     fun signIn(): MainActivity {
-        // Each test is a new process: the configuration is fetched again at login.
-        ConfigurationManager.onConfigUpdated(null)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        // As for a user, the login screen has the reseller configurations before the sign-in.
-        waitFor { login.viewModel.configurations.isNotEmpty() }
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        waitFor { MightyCallApplication.getInstance().user != null }
-        // The login screen opens the main screen last; that start is taken here, so later ones are the test's own.
-        waitFor { generateSequence { shadowOf(login).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name } }
+        Device.signIn()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

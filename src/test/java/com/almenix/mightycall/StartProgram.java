@@ -11,10 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.almenix.mightycall.ui.MainActivity;
-import com.almenix.mightycall.ui.login.LoginActivity;
-import com.almenix.mightycall.ui.login.LoginViewModel;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-import stubs.server.StandInServer;
-
 /**
  * The README's start command (mvn -q -Pstart verify): runs the program under Robolectric beside the
  * stand-in server, launches its launcher activity with the real Application, prints what the screen
@@ -40,19 +35,10 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
-public class StartProgram {
-    private static StandInServer server;
-
+public class StartProgram extends ServerTestBase {
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
+    public static void showServer() {
         System.out.println("Stand-in server: " + server.baseUrl());
-    }
-
-    @Before
-    public void resetServer() throws IOException {
-        server.reset();
-        Device.setUp();
     }
 
     @Test
@@ -64,15 +50,7 @@ public class StartProgram {
     @Test
     public void startWithStoredUser() throws IOException {
         // Sign in as a user would: the login screen's own view model, with the seed account.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginViewModel model = login.getViewModel();
-        model.setLogin("demo@example.com");
-        model.setPassword("Demo-pass-1");
-        model.doLogin(login, false);
-        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Device.signIn();
         // A returning user has granted the calls, contacts and notifications permissions.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,

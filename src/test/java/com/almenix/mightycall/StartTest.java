@@ -14,39 +14,20 @@ import com.almenix.mightycall.ui.contacts.ContactsFragment;
 import com.almenix.mightycall.ui.dialpad.DialpadFragment;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.login.LoginActivity;
-import com.almenix.mightycall.ui.login.LoginViewModel;
 import com.almenix.mightycall.ui.settings.SettingsActivity;
 import com.almenix.mightycall.ui.tours.TourActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.time.Duration;
-
-import stubs.server.StandInServer;
 
 /** The program's start: the tour on a first start, the tabs for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.shared();
-    }
-
-    @Before
-    public void resetServer() throws IOException {
-        server.reset();
-        Device.setUp();
-    }
-
+public class StartTest extends ServerTestBase {
     @Test
     public void aFirstStartShowsTheTourAndItsCloseLeadsToLogin() {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +47,7 @@ public class StartTest {
 
     @Test
     public void aSignedInUserSwitchesBetweenTheTabs() {
-        signIn();
+        Device.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenText.settle(Duration.ofMillis(500));
         assertTrue(shownTab(main) instanceof DialpadFragment);
@@ -86,7 +67,7 @@ public class StartTest {
 
     @Test
     public void theMenuButtonOpensTheSheetWhoseSettingsItemOpensSettings() {
-        signIn();
+        Device.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenText.settle(Duration.ofMillis(500));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -97,17 +78,6 @@ public class StartTest {
         main.findViewById(R.id.ac_settings_container).performClick();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginViewModel model = login.getViewModel();
-        model.setLogin("demo@example.com");
-        model.setPassword("Demo-pass-1");
-        model.doLogin(login, false);
-        for (int i = 0; i < 100 && MightyCallApplication.getInstance().getUser() == null; i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
     }
 
     private static Fragment shownTab(MainActivity main) {

@@ -6,12 +6,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.TelLinkActivity
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
-import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +18,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.sipengine.VoipEngine
-import stubs.server.StandInServer
 import java.time.Duration
 
 /**
@@ -29,13 +26,11 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class TelLinkTest {
+class TelLinkTest : ServerTestBase() {
     private val engine = VoipEngine.getInstance()
 
     @Before
-    fun setUp() {
-        server.reset()
-        Device.setUp()
+    fun resetEngine() {
         engine.reset()
     }
 
@@ -47,17 +42,8 @@ class TelLinkTest {
 
     @Test
     fun aTelLinkPutsItsNumberOnTheDialpad() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null && MightyCallApplication.getInstance().users != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
-        login.finish()
+        Device.signIn()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).clearNextStartedActivities()
 
         val link = Robolectric.buildActivity(
             TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1-212-555-0150"))
@@ -77,15 +63,5 @@ class TelLinkTest {
         Taps.tap(main.window.decorView, "dialpad_button_dial")
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals(VoipEngine.State.RINGING, engine.findSession("12125550150")!!.state)
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

@@ -6,32 +6,16 @@ import com.almenix.mightycall.network.api.CRMApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.almenix.mightycall.Device
+import com.almenix.mightycall.ServerTestBase
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 /** The CRM token: a web token is exchanged for it, and it is refreshed once half its lifetime has passed, not before. */
 @RunWith(RobolectricTestRunner::class)
-class CrmTokenTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = StandInServer.shared() }
-    }
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
+class CrmTokenTest : ServerTestBase() {
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

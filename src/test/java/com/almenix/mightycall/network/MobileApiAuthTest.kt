@@ -4,31 +4,15 @@ import com.almenix.mightycall.network.json.UserParser
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.almenix.mightycall.Device
+import com.almenix.mightycall.ServerTestBase
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.StandInServer
 
 /** The mobile API is signed with the stored credentials; without them, or with a wrong password, it answers 401. */
 @RunWith(RobolectricTestRunner::class)
-class MobileApiAuthTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = StandInServer.shared() }
-    }
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
+class MobileApiAuthTest : ServerTestBase() {
 
     @Test
     fun theStoredCredentialsSignTheMobileApi() = runBlocking {

@@ -6,31 +6,15 @@ import com.almenix.mightycall.models.models.configuration.AppConfiguration
 import com.almenix.mightycall.models.models.configuration.Resellers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.almenix.mightycall.Device
+import com.almenix.mightycall.ServerTestBase
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 
 /** The resellers list and a reseller's configuration come from the configuration server the raw configuration names. */
 @RunWith(RobolectricTestRunner::class)
-class ConfigurationRepositoryTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() { server = StandInServer.shared() }
-    }
-
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
+class ConfigurationRepositoryTest : ServerTestBase() {
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
