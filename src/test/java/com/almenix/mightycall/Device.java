@@ -108,7 +108,9 @@ public final class Device {
         model.setLogin("demo@example.com");
         model.setPassword("Demo-pass-1");
         model.doLogin(screen.get(), false);
-        await(() -> MightyCallApplication.getInstance().getUser() != null && MightyCallApplication.getInstance().getUsers() != null);
+        // A signed-in user may sign in again: the login screen, finished as it opens the main screen, tells it is done.
+        await(() -> screen.get().isFinishing() && MightyCallApplication.getInstance().getUser() != null
+                && MightyCallApplication.getInstance().getUsers() != null);
         screen.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
