@@ -7,21 +7,18 @@ import androidx.compose.ui.platform.ViewRootForTest
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.dialpad.DialpadState
-import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.sipengine.VoipEngine
-import stubs.server.StandInServer
 import java.time.Duration
 
 /**
@@ -31,14 +28,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class DialpadCallTest {
+class DialpadCallTest : ServerTestBase() {
     private val engine = VoipEngine.getInstance()
     private lateinit var screen: View
 
     @Before
-    fun setUp() {
-        server.reset()
-        Device.setUp()
+    fun resetEngine() {
         engine.reset()
     }
 
@@ -93,14 +88,7 @@ class DialpadCallTest {
     }
 
     private fun signedInPhoneTab(): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
+        Device.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         screen = main.window.decorView
         for (i in 0 until 50) {
@@ -133,15 +121,5 @@ class DialpadCallTest {
     private fun forEachComposeRoot(view: View, action: (ViewRootForTest) -> Unit) {
         if (view is ViewRootForTest) action(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) forEachComposeRoot(view.getChildAt(i), action)
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

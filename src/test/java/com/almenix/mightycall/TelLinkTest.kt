@@ -11,12 +11,10 @@ import com.almenix.mightycall.ui.TelLinkActivity
 import com.almenix.mightycall.ui.contracts.JournalRequestActivityContract
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
 import com.almenix.mightycall.ui.journal.JournalRequestActivity
-import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +23,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.sipengine.VoipEngine
-import stubs.server.StandInServer
 import java.time.Duration
 
 /**
@@ -34,13 +31,11 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class TelLinkTest {
+class TelLinkTest : ServerTestBase() {
     private val engine = VoipEngine.getInstance()
 
     @Before
-    fun setUp() {
-        server.reset()
-        Device.setUp()
+    fun resetEngine() {
         engine.reset()
     }
 
@@ -52,17 +47,8 @@ class TelLinkTest {
 
     @Test
     fun aTelLinkPutsItsNumberOnTheDialpad() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null && MightyCallApplication.getInstance().users != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
-        login.finish()
+        Device.signIn()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).clearNextStartedActivities()
 
         val link = Robolectric.buildActivity(
             TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1-212-555-0150"))
@@ -105,15 +91,7 @@ class TelLinkTest {
      * column contact sync writes it to) as the contacts app does, and the main screen that follows.
      */
     private fun openDataRow(mimeType: Int, column: String): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null && MightyCallApplication.getInstance().users != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
-        login.finish()
+        Device.signIn()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         val device = DeviceContacts.install()
@@ -134,15 +112,5 @@ class TelLinkTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
         ScreenText.settle(Duration.ofMillis(1500))
         return main
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }
