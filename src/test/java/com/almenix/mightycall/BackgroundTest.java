@@ -110,7 +110,6 @@ public class BackgroundTest extends ServerTestBase {
 
     @Test
     public void teammatePresenceFollowsTheRealtimeServiceUntilSignOut() {
-        server.state().user().addProperty("allowRealTimeStatus", true);
         server.state().user().addProperty("ablyPresenceChannelGranularity", 1);
         Device.signIn();
         // The app starts presence as it starts with a stored user.
@@ -162,7 +161,6 @@ public class BackgroundTest extends ServerTestBase {
             public void connectFailed(URI uri, SocketAddress address, IOException e) { }
         });
         try {
-            server.state().user().addProperty("allowRealTimeStatus", true);
             Device.signIn();
             Robolectric.buildActivity(MainActivity.class).setup();
             ScreenText.settle(Duration.ofSeconds(3));
