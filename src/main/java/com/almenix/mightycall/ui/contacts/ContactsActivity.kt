@@ -27,7 +27,7 @@ class ContactsActivity : AppCompatActivity() {
      * Consult is checked before transfer, so if both extras are set the dialpad opens in ADD_CALL
      * state. In every branch the tap is recorded and the activity then closes.
      */
-    private fun fabButtonClicked(currentTabTitle: String, isConsult: Boolean, isTransfer: Boolean) {
+    private fun fabButtonClicked(currentTabTitle: String?, isConsult: Boolean, isTransfer: Boolean) {
         when {
             isConsult -> CallStateManager.setDialpadState(DialpadState.ADD_CALL).commit()
             isTransfer -> CallStateManager.setDialpadState(DialpadState.TRANSFER_CALL).commit()
