@@ -344,6 +344,7 @@ public class SIPManager implements VoipEngine.Listener {
         SIPLine consultLine = sipLines.findConsultLine(sessionId);
         if (consultLine != null) {
             consultLine.getConsult().clear();
+            setConferenceButton(false);
         } else {
             SIPLine line = sipLines.findLine(sessionId);
             if (line == null) {
@@ -760,6 +761,7 @@ public class SIPManager implements VoipEngine.Listener {
             CallStateManager.INSTANCE.processAudioStats(null, false);
             sipLines.clear(BaseAudioManager.Companion.get());
             sipClientState = registered ? STATE_REGISTERED : STATE_IDLE;
+            setConferenceButton(false);
             CallStateManager.INSTANCE.setIncomingCallDialog(false);
             CallStateManager.INSTANCE.setDialpadState(DialpadState.DEFAULT).commit();
             CallNotificationsManager notifications = notifications();
@@ -824,8 +826,20 @@ public class SIPManager implements VoipEngine.Listener {
         }
     }
 
+    /**
+     * The merge button shows while a consult party is on the line, and the transfer button hands
+     * the call to it. Once the consult is over, the buttons its dialing turned off work again.
+     */
     private void setConferenceButton(boolean visible) {
-        CallStateManager.INSTANCE.setTuiButtonState(TUIButtons.CONFERENCE, visible, null, visible).commitTui();
+        CallStateManager csm = CallStateManager.INSTANCE;
+        csm.setTuiButtonState(TUIButtons.CONFERENCE, visible, null, visible);
+        csm.setTuiButtonState(TUIButtons.TRANSFER, true, null, null);
+        if (!visible) {
+            for (TUIButtons button : new TUIButtons[] {TUIButtons.HOLD, TUIButtons.EXTENSION, TUIButtons.ADD_CALL}) {
+                csm.setTuiButtonState(button, true, null, null);
+            }
+        }
+        csm.commitTui();
     }
 
     private void updateIdleState() {
