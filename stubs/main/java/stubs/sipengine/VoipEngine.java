@@ -49,6 +49,7 @@ public final class VoipEngine {
         final StringBuilder dtmf = new StringBuilder();
         State state;
         boolean held;
+        String transferredTo;
         long talkStart;
         long talkMillis;
 
@@ -66,6 +67,7 @@ public final class VoipEngine {
         public synchronized boolean isHeld() { return held; }
         public synchronized String getDtmf() { return dtmf.toString(); }
         public synchronized List<String> getParties() { return new ArrayList<>(parties); }
+        public synchronized String getTransferredTo() { return transferredTo; }
 
         /** Media flows only while connected and not on hold. */
         synchronized long talkMillis(long now) {
@@ -221,6 +223,7 @@ public final class VoipEngine {
         Session s = sessions.get(sessionId);
         if (s == null) return ERR_NO_SESSION;
         if (s.state != State.CONNECTED || isBlank(target)) return ERR_BAD_STATE;
+        s.transferredTo = target;
         close(s);
         return OK;
     }

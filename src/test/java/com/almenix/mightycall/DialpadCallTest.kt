@@ -1,11 +1,14 @@
 package com.almenix.mightycall
 
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.contacts.ContactsActivity
 import com.almenix.mightycall.ui.dialpad.DialpadState
 import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
@@ -19,6 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.annotation.Config
 import stubs.sipengine.VoipEngine
 import stubs.server.StandInServer
@@ -26,8 +32,8 @@ import java.time.Duration
 
 /**
  * Calls from the Phone tab against the VoIP engine stand-in: a typed number is called, the far
- * end answers, the in-call screen holds the call and sends keypad tones, and its hang-up ends the
- * call and brings the keypad back.
+ * end answers, the in-call screen holds the call, sends keypad tones, mutes, routes the sound, adds
+ * a call and merges it, transfers the call, and its hang-up ends the call and brings the keypad back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -90,6 +96,83 @@ class DialpadCallTest {
         Taps.tap(screen, "dialpad_button_KEY_NUMBER")
         settle(200)
         assertEquals("12#", call.dtmf)
+    }
+
+    @Test
+    fun theInCallScreenMutesAndRoutesTheSoundToTheHeadsetOrTheSpeaker() {
+        val audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+        shadowOf(audio).setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()))
+        signedInPhoneTab()
+        dial("2125550125")
+        engine.remoteAnswer(engine.findSession("+12125550125")!!.id)
+        settle(300)
+
+        Taps.tap(screen, "MUTE")
+        assertTrue(audio.isMicrophoneMute)
+
+        Taps.tap(screen, "AUDIO_CHANNELS")
+        settle(200)
+        Taps.tap(screen, "CHANNELS_BLUETOOTH")
+        assertTrue(audio.isBluetoothScoOn)
+        settle(200)
+        Taps.tap(screen, "AUDIO_CHANNELS")
+        settle(200)
+        Taps.tap(screen, "CHANNELS_SPEAKER")
+        assertTrue(audio.isSpeakerphoneOn)
+        assertFalse(audio.isBluetoothScoOn)
+    }
+
+    @Test
+    fun anAddedCallIsMergedIntoTheCall() {
+        val main = signedInPhoneTab()
+        dial("2125550126")
+        val call = engine.findSession("+12125550126")!!
+        engine.remoteAnswer(call.id)
+        settle(300)
+
+        Taps.tap(screen, "ADD_CALL")
+        keypadFromContacts(main)
+        dial("2125550127")
+        val added = engine.findSession("+12125550127")!!
+        assertTrue(call.isHeld)
+        engine.remoteAnswer(added.id)
+        settle(300)
+
+        Taps.tap(screen, "CONFERENCE")
+        settle(300)
+        assertEquals(VoipEngine.State.CLOSED, added.state)
+        assertFalse(call.isHeld)
+        assertEquals(listOf("+12125550126", "+12125550127"), call.parties)
+        // The buttons the added call turned off work again.
+        Taps.tap(screen, "HOLD")
+        settle(200)
+        assertTrue(call.isHeld)
+    }
+
+    @Test
+    fun theCallIsTransferredToATypedNumber() {
+        val main = signedInPhoneTab()
+        dial("2125550128")
+        val call = engine.findSession("+12125550128")!!
+        engine.remoteAnswer(call.id)
+        settle(300)
+
+        Taps.tap(screen, "TRANSFER")
+        keypadFromContacts(main)
+        dial("2125550129")
+        assertEquals("+12125550129", call.transferredTo)
+        assertEquals(VoipEngine.State.CLOSED, call.state)
+        assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
+    }
+
+    /** The contacts screen the in-call button opened: its phone button brings the keypad for the number. */
+    private fun keypadFromContacts(main: MainActivity) {
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ContactsActivity::class.java.name, intent.component!!.className)
+        val contacts = Robolectric.buildActivity(ContactsActivity::class.java, intent).setup().get()
+        contacts.findViewById<View>(R.id.fab_add).performClick()
+        settle(300)
+        assertTrue(contacts.isFinishing)
     }
 
     private fun signedInPhoneTab(): MainActivity {
