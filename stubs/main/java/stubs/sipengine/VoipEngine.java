@@ -234,6 +234,7 @@ public final class VoipEngine {
         Session c = sessions.get(consultSessionId);
         if (s == null || c == null) return ERR_NO_SESSION;
         if (s.state != State.CONNECTED || c.state == State.CLOSED || c.state == State.INCOMING) return ERR_BAD_STATE;
+        s.transferredTo = c.remote;
         close(c);
         close(s);
         return OK;

@@ -33,7 +33,8 @@ import java.time.Duration
 /**
  * Calls from the Phone tab against the VoIP engine stand-in: a typed number is called, the far
  * end answers, the in-call screen holds the call, sends keypad tones, mutes, routes the sound, adds
- * a call and merges it, transfers the call, and its hang-up ends the call and brings the keypad back.
+ * a call and merges it or hands the call to it, transfers the call to a typed number, and its hang-up
+ * ends the call and brings the keypad back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -124,19 +125,7 @@ class DialpadCallTest {
 
     @Test
     fun anAddedCallIsMergedIntoTheCall() {
-        val main = signedInPhoneTab()
-        dial("2125550126")
-        val call = engine.findSession("+12125550126")!!
-        engine.remoteAnswer(call.id)
-        settle(300)
-
-        Taps.tap(screen, "ADD_CALL")
-        keypadFromContacts(main)
-        dial("2125550127")
-        val added = engine.findSession("+12125550127")!!
-        assertTrue(call.isHeld)
-        engine.remoteAnswer(added.id)
-        settle(300)
+        val (call, added) = callWithAnAddedCall("2125550126", "2125550127")
 
         Taps.tap(screen, "CONFERENCE")
         settle(300)
@@ -147,6 +136,17 @@ class DialpadCallTest {
         Taps.tap(screen, "HOLD")
         settle(200)
         assertTrue(call.isHeld)
+    }
+
+    @Test
+    fun theTransferHandsTheCallToTheAddedParty() {
+        val (call, added) = callWithAnAddedCall("2125550130", "2125550131")
+
+        Taps.tap(screen, "TRANSFER")
+        settle(300)
+        assertEquals("+12125550131", call.transferredTo)
+        assertEquals(VoipEngine.State.CLOSED, added.state)
+        assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
     }
 
     @Test
@@ -163,6 +163,24 @@ class DialpadCallTest {
         assertEquals("+12125550129", call.transferredTo)
         assertEquals(VoipEngine.State.CLOSED, call.state)
         assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
+    }
+
+    /** A call answered, and a second one added from the in-call screen and answered too. */
+    private fun callWithAnAddedCall(first: String, second: String): Pair<VoipEngine.Session, VoipEngine.Session> {
+        val main = signedInPhoneTab()
+        dial(first)
+        val call = engine.findSession("+1$first")!!
+        engine.remoteAnswer(call.id)
+        settle(300)
+
+        Taps.tap(screen, "ADD_CALL")
+        keypadFromContacts(main)
+        dial(second)
+        val added = engine.findSession("+1$second")!!
+        assertTrue(call.isHeld)
+        engine.remoteAnswer(added.id)
+        settle(300)
+        return Pair(call, added)
     }
 
     /** The contacts screen the in-call button opened: its phone button brings the keypad for the number. */
