@@ -68,6 +68,8 @@ public final class VoipEngine {
         public synchronized String getDtmf() { return dtmf.toString(); }
         public synchronized List<String> getParties() { return new ArrayList<>(parties); }
         public synchronized String getTransferredTo() { return transferredTo; }
+        /** The caller id an outgoing call was placed with. */
+        public String getCallInfo() { return callInfo; }
 
         /** Media flows only while connected and not on hold. */
         synchronized long talkMillis(long now) {

@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import stubs.sipengine.VoipEngine
 import stubs.server.StandInServer
@@ -56,12 +58,18 @@ class DialpadCallTest {
     }
 
     @Test
-    fun aTypedNumberIsCalledAndTheHangUpReturnsToTheKeypad() {
+    fun aTypedNumberIsCalledFromThePickedBusinessNumberAndTheHangUpReturnsToTheKeypad() {
         signedInPhoneTab()
+        Taps.tap(screen, "business_number_container")
+        settle(200)
+        val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.bnumbers_rview)
+        (0 until picker.childCount).map { picker.getChildAt(it).findViewById<View>(R.id.btnCall) }
+            .first { it.tag == "+18005550199" }.performClick()
         dial("2125550123")
         val call = engine.findSession("+12125550123")
         assertNotNull(call)
-        assertEquals(VoipEngine.State.RINGING, call!!.state)
+        assertEquals("+18005550199", call!!.callInfo)
+        assertEquals(VoipEngine.State.RINGING, call.state)
         assertTrue(Taps.has(screen, "hangup_call_button"))
 
         engine.remoteAnswer(call.id)
