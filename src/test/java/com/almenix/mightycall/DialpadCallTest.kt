@@ -1,11 +1,15 @@
 package com.almenix.mightycall
 
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.contacts.ContactsActivity
 import com.almenix.mightycall.ui.dialpad.DialpadState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,14 +21,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import stubs.sipengine.VoipEngine
 import java.time.Duration
 
 /**
  * Calls from the Phone tab against the VoIP engine stand-in: a typed number is called, the far
- * end answers, the in-call screen holds the call and sends keypad tones, and its hang-up ends the
- * call and brings the keypad back.
+ * end answers, the in-call screen holds the call, sends keypad tones, mutes, routes the sound, adds
+ * a call and merges it or hands the call to it, transfers the call to a typed number, and its hang-up
+ * ends the call and brings the keypad back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -44,12 +53,18 @@ class DialpadCallTest : ServerTestBase() {
     }
 
     @Test
-    fun aTypedNumberIsCalledAndTheHangUpReturnsToTheKeypad() {
+    fun aTypedNumberIsCalledFromThePickedBusinessNumberAndTheHangUpReturnsToTheKeypad() {
         signedInPhoneTab()
+        Taps.tap(screen, "business_number_container")
+        settle(200)
+        val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.bnumbers_rview)
+        (0 until picker.childCount).map { picker.getChildAt(it).findViewById<View>(R.id.btnCall) }
+            .first { it.tag == "+18005550199" }.performClick()
         dial("2125550123")
         val call = engine.findSession("+12125550123")
         assertNotNull(call)
-        assertEquals(VoipEngine.State.RINGING, call!!.state)
+        assertEquals("+18005550199", call!!.callInfo)
+        assertEquals(VoipEngine.State.RINGING, call.state)
         assertTrue(Taps.has(screen, "hangup_call_button"))
 
         engine.remoteAnswer(call.id)
@@ -85,6 +100,100 @@ class DialpadCallTest : ServerTestBase() {
         Taps.tap(screen, "dialpad_button_KEY_NUMBER")
         settle(200)
         assertEquals("12#", call.dtmf)
+    }
+
+    @Test
+    fun theInCallScreenMutesAndRoutesTheSoundToTheHeadsetOrTheSpeaker() {
+        val audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+        shadowOf(audio).setOutputDevices(listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build()))
+        signedInPhoneTab()
+        dial("2125550125")
+        engine.remoteAnswer(engine.findSession("+12125550125")!!.id)
+        settle(300)
+
+        Taps.tap(screen, "MUTE")
+        assertTrue(audio.isMicrophoneMute)
+
+        Taps.tap(screen, "AUDIO_CHANNELS")
+        settle(200)
+        Taps.tap(screen, "CHANNELS_BLUETOOTH")
+        assertTrue(audio.isBluetoothScoOn)
+        settle(200)
+        Taps.tap(screen, "AUDIO_CHANNELS")
+        settle(200)
+        Taps.tap(screen, "CHANNELS_SPEAKER")
+        assertTrue(audio.isSpeakerphoneOn)
+        assertFalse(audio.isBluetoothScoOn)
+    }
+
+    @Test
+    fun anAddedCallIsMergedIntoTheCall() {
+        val (call, added) = callWithAnAddedCall("2125550126", "2125550127")
+
+        Taps.tap(screen, "CONFERENCE")
+        settle(300)
+        assertEquals(VoipEngine.State.CLOSED, added.state)
+        assertFalse(call.isHeld)
+        assertEquals(listOf("+12125550126", "+12125550127"), call.parties)
+        // The buttons the added call turned off work again.
+        Taps.tap(screen, "HOLD")
+        settle(200)
+        assertTrue(call.isHeld)
+    }
+
+    @Test
+    fun theTransferHandsTheCallToTheAddedParty() {
+        val (call, added) = callWithAnAddedCall("2125550130", "2125550131")
+
+        Taps.tap(screen, "TRANSFER")
+        settle(300)
+        assertEquals("+12125550131", call.transferredTo)
+        assertEquals(VoipEngine.State.CLOSED, added.state)
+        assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
+    }
+
+    @Test
+    fun theCallIsTransferredToATypedNumber() {
+        val main = signedInPhoneTab()
+        dial("2125550128")
+        val call = engine.findSession("+12125550128")!!
+        engine.remoteAnswer(call.id)
+        settle(300)
+
+        Taps.tap(screen, "TRANSFER")
+        keypadFromContacts(main)
+        dial("2125550129")
+        assertEquals("+12125550129", call.transferredTo)
+        assertEquals(VoipEngine.State.CLOSED, call.state)
+        assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
+    }
+
+    /** A call answered, and a second one added from the in-call screen and answered too. */
+    private fun callWithAnAddedCall(first: String, second: String): Pair<VoipEngine.Session, VoipEngine.Session> {
+        val main = signedInPhoneTab()
+        dial(first)
+        val call = engine.findSession("+1$first")!!
+        engine.remoteAnswer(call.id)
+        settle(300)
+
+        Taps.tap(screen, "ADD_CALL")
+        keypadFromContacts(main)
+        dial(second)
+        val added = engine.findSession("+1$second")!!
+        assertTrue(call.isHeld)
+        engine.remoteAnswer(added.id)
+        settle(300)
+        return Pair(call, added)
+    }
+
+    /** The contacts screen the in-call button opened: its phone button brings the keypad for the number. */
+    private fun keypadFromContacts(main: MainActivity) {
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(ContactsActivity::class.java.name, intent.component!!.className)
+        val contacts = Robolectric.buildActivity(ContactsActivity::class.java, intent).setup().get()
+        contacts.findViewById<View>(R.id.fab_add).performClick()
+        settle(300)
+        assertTrue(contacts.isFinishing)
     }
 
     private fun signedInPhoneTab(): MainActivity {
