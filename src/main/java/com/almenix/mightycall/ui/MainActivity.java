@@ -50,6 +50,7 @@ import com.almenix.mightycall.ui.account.AccountState;
 import com.almenix.mightycall.ui.components.BottomSheetComp;
 import com.almenix.mightycall.ui.components.OnBottomSheetListener;
 import com.almenix.mightycall.ui.components.PermissionsComp;
+import com.almenix.mightycall.ui.components.player.CallRecordingPlayerComp;
 import com.almenix.mightycall.ui.components.incomingcall.IncomingCallComp;
 import com.almenix.mightycall.ui.dialogues.DialogHelper;
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel;
@@ -60,6 +61,7 @@ import com.almenix.mightycall.ui.tours.ContactActivationTourActivity;
 import com.almenix.mightycall.util.HelpScoutHelper;
 import com.almenix.mightycall.util.UIHelper;
 import com.almenix.mightycall.util.ext.ContextExtKt;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -771,7 +773,14 @@ public class MainActivity extends Hilt_MainActivity implements OnBottomSheetList
         bind.upstairsFab.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** The journal plays recordings in its own cards; the main screen has no player of its own. */
+    /** Plays the recording the journal's row menu asks for in a sheet over the main screen. */
     @Override
-    public void showPlayer(CallRecordingPlayerSetting setting) { }
+    public void showPlayer(CallRecordingPlayerSetting setting) {
+        CallRecordingPlayerComp player = new CallRecordingPlayerComp(this);
+        BottomSheetDialog sheet = new BottomSheetDialog(this);
+        sheet.setContentView(player);
+        sheet.setOnDismissListener(dialog -> player.releasePlayer());
+        sheet.show();
+        player.setupPlayer(setting);
+    }
 }
