@@ -5,18 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.components.player.CallRecordingPlayerComp;
+import com.almenix.mightycall.ui.gallery.GalleryActivity;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.journal.JournalRequestActivity;
 import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -27,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -161,6 +173,57 @@ public class JournalCardTest {
         assertTrue(ScreenText.of(card.getWindow().getDecorView()).contains("See you on Saturday"));
     }
 
+    @Test
+    public void anMmsImageOfTheThreadOpensInTheGalleryWhichSharesIt() {
+        server.state().files.put("a-1/photo.png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        JsonObject image = new JsonObject();
+        image.addProperty("link", server.baseUrl() + "files/a-1/photo.png");
+        image.addProperty("fileName", "photo.png");
+        image.addProperty("isImage", true);
+        JsonArray attachments = new JsonArray();
+        attachments.add(image);
+        item("m-2").add("attachments", attachments);
+        JournalScreens.signIn();
+        JournalRequestActivity card = openCard(JournalScreens.itemRow(JournalScreens.openJournal(JournalScreens.openMain()), "m-2"));
+        ScreenText.settle(Duration.ofSeconds(2));
+
+        // A tap on the image opens the gallery with it.
+        assertTrue(tap(card.bind.messageThreadComp, null));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, opened).setup().get();
+        ScreenText.settle(Duration.ofSeconds(2));
+        List<String> texts = ScreenText.of(gallery.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("1 of 1"));
+
+        // Its share offers the downloaded image through the FileProvider.
+        assertTrue(tap(gallery.getWindow().getDecorView(), "Share"));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider", shared.getAuthority());
+    }
+
+    @Test
+    public void theRowMenuPlaysARecordingInAPlayerOverTheMainScreen() throws Exception {
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalScreens.itemRow(journal, "r-3").findViewById(R.id.more_img).performClick();
+        ScreenText.settle(Duration.ofMillis(200));
+        JournalListTest.clickPopupItem(R.id.j_play_voice);
+        ScreenText.settle(Duration.ofSeconds(2));
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View view = sheet.findViewById(R.id.player_parent_container);
+        while (!(view instanceof CallRecordingPlayerComp)) {
+            view = (View) view.getParent();
+        }
+        List<String> texts = ScreenText.of(sheet.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Hi, this is Priya, please call me back about the order."));
+        assertTrue(((CallRecordingPlayerComp) view).isPlaying());
+        // Playing marks the voicemail read on the server.
+        assertTrue(item("r-3").get("read").getAsBoolean());
+    }
+
     /** Taps the row with this number (and text, when given) and opens the card it asks for. */
     static JournalRequestActivity openCard(JournalFragment journal, String number, String text) {
         return openCard(JournalScreens.rowView(journal, number, text));
@@ -178,6 +241,35 @@ public class JournalCardTest {
     static boolean started(Class<?> type) {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (type.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the first Compose node under the view that shows this text (null: a long-clickable one with no text), as a tap would. */
+    static boolean tap(View view, String text) {
+        if (view instanceof ViewRootForTest && tap(((ViewRootForTest) view).getSemanticsOwner().getRootSemanticsNode(), text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean tap(SemanticsNode node, String text) {
+        AccessibilityAction<?> onClick = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+        List<AnnotatedString> shown = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (onClick != null && (text == null ? shown == null && node.getConfig().contains(SemanticsActions.INSTANCE.getOnLongClick())
+                : shown != null && shown.stream().anyMatch(t -> text.equals(t.getText())))) {
+            ((kotlin.jvm.functions.Function0<?>) onClick.getAction()).invoke();
+            return true;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            if (tap(child, text)) {
                 return true;
             }
         }

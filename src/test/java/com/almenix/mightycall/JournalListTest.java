@@ -171,7 +171,7 @@ public class JournalListTest {
     }
 
     /** Taps the item with this id in the shown popup menu (its list in the popup window). */
-    private static void clickPopupItem(int id) throws Exception {
+    static void clickPopupItem(int id) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);

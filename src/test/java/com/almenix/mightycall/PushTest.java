@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.RemoteInput;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.almenix.mightycall.events.EventCheckPayment;
 import com.almenix.mightycall.fcm.FCMService;
 import com.almenix.mightycall.routing.Router;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.account.AccountActivity;
+import com.almenix.mightycall.ui.journal.JournalRequestActivity;
 import com.almenix.mightycall.ui.login.LoginActivity;
 import com.almenix.mightycall.ui.login.LoginViewModel;
+import com.almenix.mightycall.util.NotificationsActionHandler;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -166,6 +170,51 @@ public class PushTest {
         Robolectric.buildActivity(MainActivity.class, tap).setup();
         ScreenText.settle(Duration.ofSeconds(1));
         assertEquals(AccountActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTextPushOpensItsCardWhenTapped() throws Exception {
+        signIn();
+        push(textPush());
+        Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+
+        n.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        ScreenText.settle(Duration.ofSeconds(2));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(JournalRequestActivity.class.getName(), opened.getComponent().getClassName());
+        JournalRequestActivity card = Robolectric.buildActivity(JournalRequestActivity.class, opened).setup().get();
+        ScreenText.settle(Duration.ofSeconds(2));
+        List<String> texts = ScreenText.of(card.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Please send the invoice again."));
+    }
+
+    @Test
+    public void theInlineReplyOfATextPushSendsTheTypedText() throws Exception {
+        signIn();
+        push(textPush());
+        Notification.Action reply = shadowOf(notifications()).getAllNotifications().get(0).actions[0];
+
+        Intent typed = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence("notification_action_reply_text", "I will send it today");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
+        reply.actionIntent.send(RuntimeEnvironment.getApplication(), 0, typed);
+        Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(NotificationsActionHandler.class, fired).create().startCommand(0, 1);
+        StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("messages/send"));
+        assertTrue(sent.body(), sent.body().contains("I will send it today") && sent.body().contains("+13105550177"));
+        for (int i = 0; i < 50 && !shadowOf(notifications()).getAllNotifications().isEmpty(); i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    private static Map<String, String> textPush() {
+        return Map.of("activityType", "1024", "category", "CALL_SEND", "requestId", "m-3",
+                "alert", "{\"title\":\"Text message\",\"body\":\"Please send the invoice again.\"}",
+                "data", "{\"rNumber\":\"+13105550177\",\"bNumber\":\"+12125550100\"}");
     }
 
     @Subscribe
