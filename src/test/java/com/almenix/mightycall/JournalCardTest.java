@@ -205,6 +205,8 @@ public class JournalCardTest {
 
     @Test
     public void theRowMenuPlaysARecordingInAPlayerOverTheMainScreen() throws Exception {
+        // A minute long, so that it still plays when looked at.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         JournalScreens.signIn();
         JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
         JournalScreens.itemRow(journal, "r-3").findViewById(R.id.more_img).performClick();
@@ -219,9 +221,10 @@ public class JournalCardTest {
         }
         List<String> texts = ScreenText.of(sheet.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Hi, this is Priya, please call me back about the order."));
-        assertTrue(((CallRecordingPlayerComp) view).isPlaying());
+        CallRecordingPlayerComp player = (CallRecordingPlayerComp) view;
+        assertTrue(JournalScreens.await(player::isPlaying));
         // Playing marks the voicemail read on the server.
-        assertTrue(item("r-3").get("read").getAsBoolean());
+        assertTrue(JournalScreens.await(() -> item("r-3").get("read").getAsBoolean()));
     }
 
     /** Taps the row with this number (and text, when given) and opens the card it asks for. */
