@@ -14,39 +14,27 @@ import com.almenix.mightycall.ui.settings.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import java.time.Duration
 
 /** The profile screen from the main menu: saving, the "406" refusal, an auth failure; and its checks. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest {
+class ProfileTest : ServerTestBase() {
     @get:Rule(order = 0)
     val applied = SettingsSession.earlierChangesApplied
 
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
-    @Before
-    fun resetServer() {
-        server.reset()
-        Device.setUp()
-    }
-
     private fun openProfile(): ProfileActivity {
         val main = signIn()
         main.onBottomSheetClicked(BottomSheetComp.BottomSheetButtons.PROFILE)
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        // The stored number comes back as digits only (getUserPhoneNumber strips the '+'); the user types it again.
-        profile.viewModel.setPhone("+12125550100")
-        return profile
+        return Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
     private fun save() = compose.onNode(hasText("Profile screen title") and hasClickAction()).performClick()
@@ -61,6 +49,8 @@ class ProfileTest {
         assertEquals("Dina", server.state().user().get("firstname").asString)
         assertEquals("Moore", server.state().user().get("lastname").asString)
         assertEquals("Dina", MightyCallApplication.getInstance().user.firstName)
+        // The phone, untouched, is saved and read back as the international number it was.
+        assertEquals("+12125550100", MightyCallApplication.getInstance().userPhoneNumber)
     }
 
     @Test
@@ -83,15 +73,5 @@ class ProfileTest {
         save()
         assertTrue(waitFor { profile.isFinishing })
         assertEquals(LoginActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
-    }
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
     }
 }

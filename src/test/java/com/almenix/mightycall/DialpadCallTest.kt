@@ -1,24 +1,24 @@
 package com.almenix.mightycall
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.dialpad.DialpadState
-import com.almenix.mightycall.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.sipengine.VoipEngine
-import stubs.server.StandInServer
 import java.time.Duration
 
 /**
@@ -28,14 +28,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class DialpadCallTest {
+class DialpadCallTest : ServerTestBase() {
     private val engine = VoipEngine.getInstance()
     private lateinit var screen: View
 
     @Before
-    fun setUp() {
-        server.reset()
-        Device.setUp()
+    fun resetEngine() {
         engine.reset()
     }
 
@@ -55,11 +53,11 @@ class DialpadCallTest {
         assertTrue(Taps.has(screen, "hangup_call_button"))
 
         engine.remoteAnswer(call.id)
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
         assertEquals(VoipEngine.State.CONNECTED, call.state)
 
         Taps.tap(screen, "dialpad_button_hangup")
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
         assertEquals(VoipEngine.State.CLOSED, call.state)
         assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
         assertTrue(Taps.has(screen, "dialpad_appbar_title"))
@@ -71,38 +69,31 @@ class DialpadCallTest {
         dial("2125550124")
         val call = engine.findSession("+12125550124")!!
         engine.remoteAnswer(call.id)
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
 
         Taps.tap(screen, "HOLD")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         assertTrue(call.isHeld)
         Taps.tap(screen, "HOLD")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         assertFalse(call.isHeld)
 
         Taps.tap(screen, "EXTENSION")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         Taps.tap(screen, "dialpad_button_1")
         Taps.tap(screen, "dialpad_button_2")
         Taps.tap(screen, "dialpad_button_KEY_NUMBER")
-        ScreenText.settle(Duration.ofMillis(200))
+        settle(200)
         assertEquals("12#", call.dtmf)
     }
 
     private fun signedInPhoneTab(): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.viewModel.setLogin("demo@example.com")
-        login.viewModel.setPassword("Demo-pass-1")
-        login.viewModel.doLogin(login, false)
-        for (i in 0 until 100) {
-            if (MightyCallApplication.getInstance().user != null) break
-            ScreenText.settle(Duration.ofMillis(100))
-        }
+        Device.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         screen = main.window.decorView
         for (i in 0 until 50) {
             if (engine.isRegistered) break
-            ScreenText.settle(Duration.ofMillis(100))
+            settle(100)
         }
         assertTrue(engine.isRegistered)
         return main
@@ -111,16 +102,24 @@ class DialpadCallTest {
     private fun dial(digits: String) {
         for (digit in digits) Taps.tap(screen, "dialpad_button_$digit")
         Taps.tap(screen, "dialpad_button_dial")
-        ScreenText.settle(Duration.ofMillis(300))
+        settle(300)
     }
 
-    companion object {
-        private lateinit var server: StandInServer
+    /**
+     * Lets the program run, its screen laid out after each step as a device's frames do: Compose
+     * lays out changed content as its view is drawn, and Robolectric draws no window.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            ScreenText.settle(Duration.ofMillis(50))
+            forEachComposeRoot(screen) { it.measureAndLayoutForTest() }
+        } while (System.currentTimeMillis() < end)
+    }
 
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StandInServer.shared()
-        }
+    private fun forEachComposeRoot(view: View, action: (ViewRootForTest) -> Unit) {
+        if (view is ViewRootForTest) action(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) forEachComposeRoot(view.getChildAt(i), action)
     }
 }
