@@ -193,8 +193,9 @@ class DialpadCallTest {
 
     /** The contacts screen the in-call button opened: its phone button brings the keypad for the number. */
     private fun keypadFromContacts(main: MainActivity) {
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(ContactsActivity::class.java.name, intent.component!!.className)
+        // Screens the sign-in started may still be queued before it.
+        val intent = generateSequence { shadowOf(main).nextStartedActivity }
+            .first { it.component?.className == ContactsActivity::class.java.name }
         val contacts = Robolectric.buildActivity(ContactsActivity::class.java, intent).setup().get()
         contacts.findViewById<View>(R.id.fab_add).performClick()
         settle(300)
