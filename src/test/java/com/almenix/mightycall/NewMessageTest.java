@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -51,6 +51,39 @@ public class NewMessageTest {
         Device.setUp();
     }
 
+    @Test
+    public void aTypedNumberOpensANewThreadThatSendsATextAndAnImage() throws IOException {
+        JournalScreens.signIn();
+        NewMessageActivity compose = openNewMessage();
+
+        // A typed number needs its country code.
+        type(compose, "4155550199");
+        row(compose, 0).findViewById(R.id.newContactCreateContainer).performClick();
+        assertTrue(ScreenText.of(compose.getWindow().getDecorView()).contains(compose.getString(R.string.contact_number_send_sms_error)));
+
+        type(compose, "+14155550199");
+        row(compose, 0).findViewById(R.id.newContactCreateContainer).performClick();
+        JournalRequestActivity card = openThread(compose);
+        card.sendMessage("Your order is ready", java.util.Collections.emptyList());
+        ScreenText.settle(Duration.ofSeconds(2));
+        JsonObject text = sentTo("+14155550199", "Your order is ready");
+        assertEquals("+12125550100", text.getAsJsonObject("businessNumber").get("number").getAsString());
+        assertTrue(ScreenText.of(card.getWindow().getDecorView()).contains("Your order is ready"));
+
+        // An image picked for the reply goes out as an MMS attachment.
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "order.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        addImage(card);
+        Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(image)));
+        shadowOf(card).receiveResult(pick, android.app.Activity.RESULT_OK, picked);
+        ScreenText.settle(Duration.ofSeconds(2));
+        card.sendMessage("The photo", card.getAttachments());
+        ScreenText.settle(Duration.ofSeconds(2));
+        JsonObject mms = sentTo("+14155550199", "The photo");
+        assertEquals("order.png", mms.getAsJsonArray("attachments").get(0).getAsJsonObject().get("fileName").getAsString());
+    }
 
     @Test
     public void theLimitsStayInForce() {
@@ -70,6 +103,37 @@ public class NewMessageTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ScreenText.settle(Duration.ofMillis(200));
         assertTrue(JournalCardTest.started(TimeToUpgradeActivity.class));
+    }
+
+    /** The new-message screen, opened from the journal tab's menu. */
+    private static NewMessageActivity openNewMessage() {
+        MainActivity main = JournalScreens.openMain();
+        JournalScreens.openJournal(main);
+        shadowOf(main).clickMenuItem(R.id.menu_item_new_message);
+        ScreenText.settle(Duration.ofMillis(500));
+        return Robolectric.buildActivity(NewMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void type(NewMessageActivity compose, String text) {
+        ((TextInputComp) compose.findViewById(R.id.newMessageTextInputComp)).setText(text);
+        ScreenText.settle(Duration.ofSeconds(1));
+    }
+
+    private static View row(NewMessageActivity compose, int position) {
+        RecyclerView list = compose.findViewById(R.id.newMessageRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        return list.getChildAt(position);
+    }
+
+    /** The thread screen the new-message screen asked for. */
+    private static JournalRequestActivity openThread(NewMessageActivity compose) {
+        ScreenText.settle(Duration.ofSeconds(2));
+        Intent thread = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(JournalRequestActivity.class.getName(), thread.getComponent().getClassName());
+        JournalRequestActivity card = Robolectric.buildActivity(JournalRequestActivity.class, thread).setup().get();
+        ScreenText.settle(Duration.ofSeconds(1));
+        return card;
     }
 
     /** The reply field's "add a picture" action. */
