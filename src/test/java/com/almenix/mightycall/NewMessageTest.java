@@ -121,7 +121,8 @@ public class NewMessageTest {
 
     private static View row(NewMessageActivity compose, int position) {
         RecyclerView list = compose.findViewById(R.id.newMessageRecyclerView);
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
         return list.getChildAt(position);
     }
