@@ -1,11 +1,15 @@
 package com.almenix.mightycall
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.widget.EditText
 import com.almenix.mightycall.managers.roles.RolesManager
 import com.almenix.mightycall.ui.MainActivity
+import com.almenix.mightycall.ui.dialpad.DialpadHelper
 import com.almenix.mightycall.ui.dialpad.DialpadViewModel
+import com.almenix.mightycall.ui.dialpad.bottomsheets.CallMethodAction
 import com.android.volley.NetworkError
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubs.sipengine.VoipEngine
 import java.time.Duration
 
@@ -108,6 +113,21 @@ class DialpadRulesTest : ServerTestBase() {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:911", dial.data.toString())
         assertNull(engine.findSession("911"))
+    }
+
+    @Test
+    fun theMixedMethodTakesANewOwnNumberWrittenWithPlus() {
+        Device.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        MightyCallApplication.getInstance().storeUserDialOption("2")
+        DialpadHelper(main).changeCallMethod(CallMethodAction.MIXED)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ScreenText.settle(Duration.ofMillis(100))
+        val change = ShadowAlertDialog.getLatestAlertDialog()
+        change.findViewById<EditText>(R.id.input_phone_number).setText("+1 (646) 555-0111")
+        change.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ScreenText.settle(Duration.ofMillis(100))
+        assertEquals("+16465550111", MightyCallApplication.getInstance().userPhoneNumber)
     }
 
     private fun signedInModel(): DialpadViewModel {

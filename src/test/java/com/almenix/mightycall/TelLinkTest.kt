@@ -63,11 +63,11 @@ class TelLinkTest : ServerTestBase() {
             ScreenText.settle(Duration.ofMillis(100))
         }
         val dialpad = ViewModelProvider(main)[DialpadViewModel::class.java]
-        assertEquals("12125550150", dialpad.number.value)
+        assertEquals("+12125550150", dialpad.number.value)
 
         Taps.tap(main.window.decorView, "dialpad_button_dial")
         ScreenText.settle(Duration.ofMillis(300))
-        assertEquals(VoipEngine.State.RINGING, engine.findSession("12125550150")!!.state)
+        assertEquals(VoipEngine.State.RINGING, engine.findSession("+12125550150")!!.state)
     }
 
     @Test

@@ -10,11 +10,11 @@ import java.util.Locale
 private val phoneUtil: PhoneNumberUtil by lazy { PhoneNumberUtil.getInstance() }
 
 /**
- * Keeps the digits only; with [retainPlus] a leading '+' stays too. "+1 (555) 010-0199" gives
- * "15550100199", or "+15550100199" with retainPlus.
+ * Keeps the digits and, unless [retainPlus] is false, a leading '+'. "+1 (555) 010-0199" gives
+ * "+15550100199", or "15550100199" without retainPlus.
  */
 @JvmOverloads
-fun String.stripPhoneNumber(retainPlus: Boolean = false): String {
+fun String.stripPhoneNumber(retainPlus: Boolean = true): String {
     val digits = filter { it.isDigit() }
     return if (retainPlus && trimStart().startsWith("+")) "+$digits" else digits
 }

@@ -19,10 +19,10 @@ import org.robolectric.annotation.Config;
 public class PhoneNumberRulesTest {
 
     @Test
-    public void strippingKeepsDigitsAndOnlyOnRequestTheLeadingPlus() {
-        assertEquals("12125550199", StringExtKt.stripPhoneNumber("+1 (212) 555-0199"));
-        assertEquals("+12125550199", StringExtKt.stripPhoneNumber("+1 (212) 555-0199", true));
-        assertEquals("12125550199", StringExtKt.stripPhoneNumber("1-212-555-0199", true));
+    public void strippingKeepsDigitsAndByDefaultTheLeadingPlus() {
+        assertEquals("+12125550199", StringExtKt.stripPhoneNumber("+1 (212) 555-0199"));
+        assertEquals("12125550199", StringExtKt.stripPhoneNumber("+1 (212) 555-0199", false));
+        assertEquals("12125550199", StringExtKt.stripPhoneNumber("1-212-555-0199"));
         // SIP dialing keeps service codes.
         assertEquals("*72+12125550199#", StringExtKt.stripPhoneNumberForSIP("*72 +1 212 555 0199#"));
     }
