@@ -33,7 +33,8 @@ import java.time.Duration
  * Calls from the Phone tab against the VoIP engine stand-in: a typed number is called, the far
  * end answers, the in-call screen holds the call, sends keypad tones, mutes, routes the sound, adds
  * a call and merges it or hands the call to it, transfers the call to a typed number, and its hang-up
- * ends the call and brings the keypad back.
+ * ends the call and brings the keypad back; the call-waiting card answers a second call holding the
+ * first, or rejects it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -166,6 +167,33 @@ class DialpadCallTest : ServerTestBase() {
         assertEquals("+12125550129", call.transferredTo)
         assertEquals(VoipEngine.State.CLOSED, call.state)
         assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
+    }
+
+    @Test
+    fun aWaitingCallIsAnsweredWithTheCallHeldAndAThirdIsRejected() {
+        val main = signedInPhoneTab()
+        dial("2125550132")
+        val call = engine.findSession("+12125550132")!!
+        engine.remoteAnswer(call.id)
+        settle(300)
+        val card = main.findViewById<View>(R.id.compCallWaiting)
+
+        val waiting = engine.session(engine.incomingCall("+12125550133", "", null))
+        settle(300)
+        assertEquals(View.VISIBLE, card.visibility)
+        Taps.tap(card, "cw_button_accept_and_hold")
+        settle(300)
+        assertTrue(call.isHeld)
+        assertEquals(VoipEngine.State.CONNECTED, waiting.state)
+        assertEquals(View.GONE, card.visibility)
+
+        val third = engine.session(engine.incomingCall("+12125550134", "", null))
+        settle(300)
+        Taps.tap(card, "cw_button_reject")
+        settle(300)
+        assertEquals(VoipEngine.State.CLOSED, third.state)
+        assertEquals(VoipEngine.State.CONNECTED, waiting.state)
+        assertEquals(View.GONE, card.visibility)
     }
 
     /** A call answered, and a second one added from the in-call screen and answered too. */
