@@ -376,7 +376,7 @@ public final class StandInServer {
         }
         if (p.startsWith("api/blacklist/") && (method.equals("PUT") || method.equals("DELETE"))) {
             JsonArray blacklist = state.array("blacklist");
-            JsonElement phone = new JsonPrimitive(digits(p.substring(14)));
+            JsonElement phone = new JsonPrimitive("+" + digits(p.substring(14)));
             if (method.equals("PUT")) {
                 if (!blacklist.contains(phone)) {
                     blacklist.add(phone);
