@@ -920,11 +920,11 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 		// A stored number takes precedence over the user's fNumber, and either is stripped. An
 		// empty stored value with no fNumber is returned unchanged.
 		if (!TextUtils.isEmpty(userNumber)) {
-			userNumber = StringExtKt.stripPhoneNumber(userNumber, true);
+			userNumber = StringExtKt.stripPhoneNumber(userNumber);
 		}
 		else if (getUser() != null && getUser().getFNumber() != null) {
 			userNumber = getUser().getFNumber();
-			userNumber = StringExtKt.stripPhoneNumber(userNumber, true);
+			userNumber = StringExtKt.stripPhoneNumber(userNumber);
 		}
 		return userNumber;
 	}

@@ -195,7 +195,7 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
                             if (it.phoneNumber != null && it.phoneNumber.isBlank()) {
                                 app.storeUserPhoneNumber("")
                             } else {
-                                app.storeUserPhoneNumber(it.phoneNumber.stripPhoneNumber(true))
+                                app.storeUserPhoneNumber(it.phoneNumber.stripPhoneNumber())
                             }
 
                             if (!app.storeUser(it)) {
