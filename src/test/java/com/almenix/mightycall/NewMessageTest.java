@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,6 +90,30 @@ public class NewMessageTest extends ServerTestBase {
         assertTrue(JournalCardTest.started(TimeToUpgradeActivity.class));
     }
 
+    @Test
+    public void aContactTextedFromAnotherBusinessNumberAsksWhichNumberToUse() {
+        // The toll-free number texts too; Olivia's thread is on the main line.
+        server.state().user().getAsJsonArray("smsbnumbers").add("+18005550199");
+        JournalScreens.signIn();
+        // The contacts sync started at launch keeps retrying until signed in.
+        assertTrue(JournalScreens.await(() -> !MightyCallApplication.getInstance().contactsManager.getContacts().isEmpty()));
+        NewMessageActivity compose = openNewMessage();
+        shadowOf(compose).clickMenuItem(R.id.button_change_b_number);
+        pickNumber("+18005550199", false);
+
+        type(compose, "Olivia");
+        View olivia = row(compose, 1);
+        assertTrue(ScreenText.of(olivia).contains("Olivia Brooks"));
+        olivia.findViewById(R.id.newMessageContactLayoutContainer).performClick();
+        ScreenText.settle(Duration.ofSeconds(2));
+        pickNumber("+18005550199", true);
+        JournalRequestActivity card = openThread(compose);
+        card.sendMessage("Texting from the toll-free line", java.util.Collections.emptyList());
+        ScreenText.settle(Duration.ofSeconds(2));
+        JsonObject text = sentTo("+12125550142", "Texting from the toll-free line");
+        assertEquals("+18005550199", text.getAsJsonObject("businessNumber").get("number").getAsString());
+    }
+
     /** The new-message screen, opened from the journal tab's menu. */
     private static NewMessageActivity openNewMessage() {
         MainActivity main = JournalScreens.openMain();
@@ -109,6 +134,20 @@ public class NewMessageTest extends ServerTestBase {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
         return list.getChildAt(position);
+    }
+
+    /** Taps the number in the open number picker (and its continue button, when it asks for one). */
+    private static void pickNumber(String number, boolean confirm) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.bnumbers_rview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        list.findViewWithTag(number).performClick();
+        if (confirm) {
+            dialog.findViewById(R.id.continue_button).performClick();
+        }
+        ScreenText.settle(Duration.ofSeconds(1));
     }
 
     /** The thread screen the new-message screen asked for. */
