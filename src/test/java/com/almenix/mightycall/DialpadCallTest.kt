@@ -15,8 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,20 +36,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class DialpadCallTest : ServerTestBase() {
-    private val engine = VoipEngine.getInstance()
+class DialpadCallTest : CallTestBase() {
     private lateinit var screen: View
-
-    @Before
-    fun resetEngine() {
-        engine.reset()
-    }
-
-    /** The test's calls end with it: the call state is process-wide. */
-    @After
-    fun endCalls() {
-        MightyCallApplication.getInstance().sipManager.hangupAllLines()
-    }
 
     @Test
     fun aTypedNumberIsCalledFromThePickedBusinessNumberAndTheHangUpReturnsToTheKeypad() {

@@ -15,8 +15,6 @@ import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,20 +31,8 @@ import java.time.Duration
  * system dialer.
  */
 @RunWith(RobolectricTestRunner::class)
-class DialpadRulesTest : ServerTestBase() {
-    private val engine = VoipEngine.getInstance()
+class DialpadRulesTest : CallTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun resetEngine() {
-        engine.reset()
-    }
-
-    /** The test's calls end with it: the call state is process-wide. */
-    @After
-    fun endCalls() {
-        MightyCallApplication.getInstance().sipManager.hangupAllLines()
-    }
 
     @Test
     fun tooShortNumbersAndUnknownExtensionsAreRefused() {

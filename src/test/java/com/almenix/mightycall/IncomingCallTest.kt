@@ -18,8 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,20 +33,8 @@ import java.time.Duration
  * or declines it; a cancel push takes it away.
  */
 @RunWith(RobolectricTestRunner::class)
-class IncomingCallTest : ServerTestBase() {
-    private val engine = VoipEngine.getInstance()
+class IncomingCallTest : CallTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun resetEngine() {
-        engine.reset()
-    }
-
-    /** The test's calls end with it: the call state is process-wide. */
-    @After
-    fun endCalls() {
-        MightyCallApplication.getInstance().sipManager.hangupAllLines()
-    }
 
     @Test
     fun aRingingCallIsAnsweredFromTheIncomingCallScreen() {
