@@ -2,6 +2,7 @@ package com.almenix.mightycall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
@@ -24,6 +28,7 @@ import com.almenix.mightycall.routing.Router;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.NetworkBannerState;
 import com.almenix.mightycall.util.ApplicationStartupHelper;
+import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -115,7 +120,7 @@ public class BackgroundTest extends ServerTestBase {
         // The app starts presence as it starts with a stored user.
         StatusManager status = MightyCallApplication.getInstance().statusManager;
         new ApplicationStartupHelper().asyncInitAbly(status, MightyCallApplication.getInstance().getUser());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50 && !OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"); i++) {
             ScreenText.settle(Duration.ofMillis(100));
         }
@@ -128,6 +133,14 @@ public class BackgroundTest extends ServerTestBase {
         assertEquals(StatusManager.Status.DND, status.getStatusEmployee("u-1003"));
         assertEquals(StatusManager.Status.BUSY, status.getStatusEmployee("u-1002"));
 
+        // The team list shows each teammate's dot as published.
+        ScreenText.click(main.bind.compMenu, "id_bottom_menu_contacts");
+        ScreenText.settle(Duration.ofSeconds(1));
+        ((TabLayout) main.findViewById(R.id.contacts_tabs)).getTabAt(2).select();
+        ScreenText.settle(Duration.ofMillis(500));
+        assertEquals(R.drawable.busy_dnd, teamDot(main, "Lee Nguyen"));
+        assertEquals(R.drawable.busy_online, teamDot(main, "Sam Carter"));
+
         Router.INSTANCE.logout(null);
         for (int i = 0; i < 50 && OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"); i++) {
             ScreenText.settle(Duration.ofMillis(100));
@@ -135,14 +148,35 @@ public class BackgroundTest extends ServerTestBase {
         assertFalse(OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
     }
 
+    /** The resource of the presence dot in the teammate's row of the team list. */
+    private static int teamDot(MainActivity main, String name) {
+        ListView list = main.findViewById(R.id.contacts_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView shown = row.findViewById(R.id.name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return shadowOf(row.findViewById(R.id.is_online).getBackground()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError(name + " is not in the team list");
+    }
+
     @Test
     public void removingTheTaskClearsTheCallNotifications() {
         Application app = RuntimeEnvironment.getApplication();
+        Device.signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(intent -> StopAppService.class.getName().equals(intent.getComponent().getClassName()))
+                .findFirst().orElse(null);
+        assertNotNull(started);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         for (int id : new int[] {CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID, CallNotificationsManager.IN_CALL_NOTIFICATION_ID}) {
             notifications.notify(id, new NotificationCompat.Builder(app, "calls").setSmallIcon(R.drawable.new_icon).build());
         }
-        Robolectric.buildService(StopAppService.class).create().get().onTaskRemoved(null);
+        // The user swipes the task away: the system tells the running service.
+        Robolectric.buildService(StopAppService.class, started).create().startCommand(0, 1).get()
+                .onTaskRemoved(new Intent(app, MainActivity.class));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -46,10 +48,14 @@ public class StartTest extends ServerTestBase {
     }
 
     @Test
-    public void aSignedInUserSwitchesBetweenTheTabs() {
+    public void aSignedInUserSwitchesBetweenTheTabs() throws PackageManager.NameNotFoundException {
         Device.signIn();
+        // The user has granted every permission the app declares: no permissions overlay.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenText.settle(Duration.ofMillis(500));
+        assertEquals(View.GONE, main.bind.compPermissions.getVisibility());
         assertTrue(shownTab(main) instanceof DialpadFragment);
 
         ScreenText.click(main.bind.compMenu, "id_bottom_menu_journal");

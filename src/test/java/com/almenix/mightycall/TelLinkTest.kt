@@ -5,6 +5,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.provider.ContactsContract
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.TelLinkActivity
@@ -15,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,9 @@ import java.time.Duration
 class TelLinkTest : ServerTestBase() {
     private val engine = VoipEngine.getInstance()
 
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     @Before
     fun resetEngine() {
         engine.reset()
@@ -50,8 +56,9 @@ class TelLinkTest : ServerTestBase() {
         Device.signIn()
         val app = RuntimeEnvironment.getApplication()
 
+        // Spaces written as browsers write them.
         val link = Robolectric.buildActivity(
-            TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1-212-555-0150"))
+            TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tel:+1%20212%20555%200150"))
         ).setup().get()
         assertTrue(link.isFinishing)
         val opened = shadowOf(app).nextStartedActivity
@@ -62,12 +69,18 @@ class TelLinkTest : ServerTestBase() {
             if (engine.isRegistered) break
             ScreenText.settle(Duration.ofMillis(100))
         }
-        val dialpad = ViewModelProvider(main)[DialpadViewModel::class.java]
-        assertEquals("+12125550150", dialpad.number.value)
+        compose.onNodeWithText("+1 212-555-0150").assertExists()
+
+        // A link opened while the main screen runs; its extension (after ';') is not dialed.
+        Robolectric.buildActivity(
+            TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tel:(213)555-0148;ext=12"))
+        ).setup()
+        ScreenText.settle(Duration.ofMillis(1500))
+        compose.onNodeWithText("+1 213-555-0148").assertExists()
 
         Taps.tap(main.window.decorView, "dialpad_button_dial")
         ScreenText.settle(Duration.ofMillis(300))
-        assertEquals(VoipEngine.State.RINGING, engine.findSession("+12125550150")!!.state)
+        assertEquals(VoipEngine.State.RINGING, engine.findSession("+12135550148")!!.state)
     }
 
     @Test

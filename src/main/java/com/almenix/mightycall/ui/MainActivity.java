@@ -27,6 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import com.almenix.mightycall.MightyCallApplication;
 import com.almenix.mightycall.R;
+import com.almenix.mightycall.StopAppService;
 import com.almenix.mightycall.constants.IntentConstants;
 import com.almenix.mightycall.databinding.MainBinding;
 import com.almenix.mightycall.managers.AnalyticsManager;
@@ -196,6 +197,8 @@ public class MainActivity extends Hilt_MainActivity implements OnBottomSheetList
              * App is ready and a user is available: set up notifications, SIP and the push endpoint.
              */
             notificationManager = new AWSManager();
+            // Running, it hears the task removed and clears the call notifications.
+            startService(new Intent(this, StopAppService.class));
             // Handles the notification action carried by the launching intent; actions that arrive
             // while the activity is running come through onNewIntent instead.
             PushNotificationsController.INSTANCE.processNotificationAction(getIntent());

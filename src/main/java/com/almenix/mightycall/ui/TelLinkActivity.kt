@@ -47,8 +47,8 @@ class TelLinkActivity : AppCompatActivity() {
         uri?.let {
             val scheme = it.toString()
             if (scheme.contains("tel", true)) {
-                // Drop the "tel:" prefix and anything after a "?"
-                callPhone = scheme.subSequence(4, scheme.length).toString()
+                // The decoded number after "tel:", without its parameters (";ext=") or anything after a "?"
+                callPhone = it.schemeSpecificPart.substringBefore(';')
                 if (!callPhone.isNullOrBlank() && callPhone?.contains("?") == true) {
                     callPhone = callPhone?.substringBefore("?")
                 }
