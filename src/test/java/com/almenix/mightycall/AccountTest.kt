@@ -68,7 +68,7 @@ class AccountTest : ServerTestBase() {
         openAccount()
         tap("Purchase extras")
         tap("$10")
-        tap("Confirm button")
+        tap("Confirm")
         assertTrue(waitFor { calls(server, "POST /panel/mobileapi/billing/makepayment").isNotEmpty() })
         assertEquals("10.0", server.state().array("payments")[0].asString)
         ScreenText.settle(Duration.ofMillis(500))
@@ -79,7 +79,7 @@ class AccountTest : ServerTestBase() {
     fun anAmountOutsideFiveToNineHundredNinetyNineIsNotSent() {
         openAccount()
         tap("Purchase extras")
-        tap("Confirm button")
+        tap("Confirm")
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals("Payment amount must in 5 and 999.99", toast().trim())
         assertTrue(calls(server, "POST /panel/mobileapi/billing/makepayment").isEmpty())

@@ -65,7 +65,7 @@ class DiagnosticsAndToolsTest : ServerTestBase() {
         assertTrue(diagnostics.viewModel.speed.value > 0)
         assertEquals(true, diagnostics.viewModel.extraChecks.value!!.privateApi)
         assertEquals(true, diagnostics.viewModel.extraChecks.value!!.configs)
-        compose.onNodeWithText("Dialog test again").assertExists()
+        compose.onNodeWithText("Test again").assertExists()
     }
 
     @Test
@@ -78,7 +78,7 @@ class DiagnosticsAndToolsTest : ServerTestBase() {
         val diagnostics = Robolectric.buildActivity(DiagnosticsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         compose.onNodeWithText("START\nTEST").performClick()
         assertTrue(waitFor(20) { diagnostics.viewModel.state.value == DiagnosticsState.COMPLETED })
-        tap("Dialog send logs")
+        tap("Send logs")
         assertTrue(diagnostics.isFinishing)
         val intent = shadowOf(diagnostics).nextStartedActivity
         assertEquals(ProblemActivity::class.java.name, intent.component!!.className)

@@ -166,7 +166,7 @@ class SettingsScreensTest : ServerTestBase() {
         Robolectric.buildActivity(StorageActivity::class.java, next(settings)).setup()
         tap("Preference storage summary cache")
         compose.onNodeWithText("Preference storage dialog title").assertExists()
-        compose.onNodeWithText("Button label OK", ignoreCase = true).performClick() // shown in capitals
+        compose.onNodeWithText("OK", ignoreCase = true).performClick() // shown in capitals
         compose.onNodeWithText("Preference storage dialog title").assertDoesNotExist()
     }
 
