@@ -60,25 +60,25 @@ class AccountTest : ServerTestBase() {
         compose.onNodeWithText("Minutes").assertExists()
         compose.onNodeWithText("Standard").assertExists()
         compose.onAllNodesWithText("29.99", substring = true).onFirst().assertExists()
-        compose.onNodeWithText("Payment alarm").assertExists()
+        compose.onNodeWithText("Payment due").assertExists()
     }
 
     @Test
     fun aRefillIsSentAndTheDeclineLeavesTheAlarmShown() {
         openAccount()
-        tap("Purchase extras")
+        tap("Buy extras")
         tap("$10")
         tap("Confirm button")
         assertTrue(waitFor { calls(server, "POST /panel/mobileapi/billing/makepayment").isNotEmpty() })
         assertEquals("10.0", server.state().array("payments")[0].asString)
         ScreenText.settle(Duration.ofMillis(500))
-        compose.onNodeWithText("Payment alarm").assertExists()
+        compose.onNodeWithText("Payment due").assertExists()
     }
 
     @Test
     fun anAmountOutsideFiveToNineHundredNinetyNineIsNotSent() {
         openAccount()
-        tap("Purchase extras")
+        tap("Buy extras")
         tap("Confirm button")
         ScreenText.settle(Duration.ofMillis(300))
         assertEquals("Payment amount must in 5 and 999.99", toast().trim())
@@ -90,16 +90,16 @@ class AccountTest : ServerTestBase() {
         server.state().store.add("billing", JsonObject().apply { addProperty("result", "503") })
         openAccount()
         compose.onNodeWithText("Heads up").assertExists()
-        compose.onNodeWithText("Purchase extras", ignoreCase = true).assertDoesNotExist()
+        compose.onNodeWithText("Buy extras", ignoreCase = true).assertDoesNotExist()
     }
 
     @Test
     fun thePaymentPushRechecksTheLastPayment() {
         openAccount()
-        compose.onNodeWithText("Payment alarm").assertExists()
+        compose.onNodeWithText("Payment due").assertExists()
         server.state().store.getAsJsonObject("lastPayment").addProperty("isSuccess", true)
         EventBus.getDefault().post(EventCheckPayment())
-        assertTrue(waitFor { runCatching { compose.onNodeWithText("Payment alarm").assertDoesNotExist() }.isSuccess })
+        assertTrue(waitFor { runCatching { compose.onNodeWithText("Payment due").assertDoesNotExist() }.isSuccess })
     }
 
     @Test

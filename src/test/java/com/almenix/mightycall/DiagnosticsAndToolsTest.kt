@@ -83,7 +83,7 @@ class DiagnosticsAndToolsTest : ServerTestBase() {
         val intent = shadowOf(diagnostics).nextStartedActivity
         assertEquals(ProblemActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(ProblemActivity::class.java, intent).setup()
-        val field = hasSetTextAction() and hasText("Report problem hint")
+        val field = hasSetTextAction() and hasText("Your message")
         compose.onNode(field).performTextInput("Calls sound choppy")
         compose.onNode(hasClickAction() and hasAnyAncestor(field)).performClick()
         assertTrue(waitFor { server.state().store.has("feedback") })
@@ -100,7 +100,7 @@ class DiagnosticsAndToolsTest : ServerTestBase() {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ProblemActivity::class.java.name, intent.component!!.className)
         Robolectric.buildActivity(ProblemActivity::class.java, intent).setup()
-        val field = hasSetTextAction() and hasText("Report problem hint") // the login screen's fields are still there
+        val field = hasSetTextAction() and hasText("Your message") // the login screen's fields are still there
         compose.onNode(field).performTextInput("Calls drop after a minute")
         compose.onNode(hasClickAction() and hasAnyAncestor(field)).performClick()
         assertTrue(waitFor { server.state().store.has("feedback") })

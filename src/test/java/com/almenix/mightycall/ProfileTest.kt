@@ -37,7 +37,7 @@ class ProfileTest : ServerTestBase() {
         return Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     }
 
-    private fun save() = compose.onNode(hasText("Profile screen title") and hasClickAction()).performClick()
+    private fun save() = compose.onNode(hasText("Save") and hasClickAction()).performClick()
 
     @Test
     fun changedNamesAreSavedThroughProfileUpdate() {
@@ -60,7 +60,7 @@ class ProfileTest : ServerTestBase() {
         save()
         assertTrue(waitFor { calls(server, "POST /panel/mobileapi/profile/update").isNotEmpty() })
         ScreenText.settle(Duration.ofMillis(300))
-        assertEquals("Update profile error title", toast().trim())
+        assertEquals("These profile details cannot be saved.", toast().trim())
         assertFalse(profile.isFinishing)
         assertEquals("demo@example.com", server.state().user().get("email").asString)
     }

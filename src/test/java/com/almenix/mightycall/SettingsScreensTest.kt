@@ -73,7 +73,7 @@ class SettingsScreensTest : ServerTestBase() {
     @Test
     fun theMenuOpensSettingsAndFiveTapsOnTheVersionTurnOnDeveloperMode() {
         openSettings()
-        compose.onNodeWithTag("settings_title Settings section personal").assertExists()
+        compose.onNodeWithTag("settings_title Personal").assertExists()
         compose.onNodeWithText("Logs").assertDoesNotExist()
         repeat(4) { tap("Version") }
         assertFalse(AppPrefs(app.prefs).devMode)
@@ -103,7 +103,7 @@ class SettingsScreensTest : ServerTestBase() {
     @Test
     fun theThemeScreenStoresTheChosenMode() {
         val settings = openSettings()
-        tap("Theme title")
+        tap("Theme")
         Robolectric.buildActivity(ThemeActivity::class.java, next(settings)).setup()
         tap("Dark")
         assertEquals(DarkMode.DARK.value, AppPrefs(app.prefs).uiTheme)
@@ -122,7 +122,7 @@ class SettingsScreensTest : ServerTestBase() {
     @Test
     fun aBundledRingtoneIsPreviewedAndKeptOnLeaving() {
         val settings = openSettings()
-        tap("Settings ringtone")
+        tap("Ringtone")
         val ringtones = Robolectric.buildActivity(RingtoneActivity::class.java, next(settings)).setup().get()
         tap("Bonus")
         ringtones.onBackPressed()
@@ -133,7 +133,7 @@ class SettingsScreensTest : ServerTestBase() {
     fun syncContactsWithAccessGrantedAddsTheContactsAccount() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         val settings = openSettings()
-        tap("Settings contact sync", substring = true)
+        tap("Sync ", substring = true)
         val sync = Robolectric.buildActivity(SyncContactsActivity::class.java, next(settings)).setup().get()
         sync.findViewById<android.view.View>(R.id.sync_contacts_show_switch).performClick()
         assertTrue(app.syncManager.isAccountAvailable)
@@ -142,7 +142,7 @@ class SettingsScreensTest : ServerTestBase() {
     @Test
     fun thePermissionsScreenAsksForContactsAndShowsTheAnswer() {
         val settings = openSettings()
-        tap("Settings permissions")
+        tap("Permissions")
         val screen = Robolectric.buildActivity(PermissionsActivity::class.java, next(settings)).setup().get()
         val switches = compose.onAllNodes(isToggleable()).fetchSemanticsNodes().size
         compose.onAllNodes(isToggleable()).onLast().performClick() // the contacts row is the last
@@ -151,7 +151,7 @@ class SettingsScreensTest : ServerTestBase() {
         val answer = { result: Int -> IntArray(asked.requestedPermissions.size) { result } }
 
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer(PackageManager.PERMISSION_DENIED))
-        assertTrue(ScreenText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Scheduler contacts required message"))
+        assertTrue(ScreenText.of(ShadowDialog.getLatestDialog().window!!.decorView).contains("Allow access to your contacts to add and sync them."))
         compose.onAllNodes(isToggleable()).assertCountEquals(switches)
 
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
@@ -164,10 +164,10 @@ class SettingsScreensTest : ServerTestBase() {
         val settings = openSettings()
         tap("Storage")
         Robolectric.buildActivity(StorageActivity::class.java, next(settings)).setup()
-        tap("Preference storage summary cache")
-        compose.onNodeWithText("Preference storage dialog title").assertExists()
+        tap("Cache")
+        compose.onNodeWithText("Clear cache?").assertExists()
         compose.onNodeWithText("Button label OK", ignoreCase = true).performClick() // shown in capitals
-        compose.onNodeWithText("Preference storage dialog title").assertDoesNotExist()
+        compose.onNodeWithText("Clear cache?").assertDoesNotExist()
     }
 
     @Test
@@ -178,10 +178,10 @@ class SettingsScreensTest : ServerTestBase() {
         assertEquals(Intent.ACTION_VIEW, terms.action)
         assertEquals(server.baseUrl() + "terms", terms.dataString)
 
-        tap("Privacy policy title")
+        tap("Privacy policy")
         assertEquals(Intent.ACTION_VIEW, next(settings).action)
 
-        tap("Rate us tittle")
+        tap("Rate us")
         ScreenText.settle(Duration.ofMillis(200))
         assertTrue(settings.supportFragmentManager.fragments.any { it is RateBottomSheetDialogFragment })
     }
@@ -190,9 +190,9 @@ class SettingsScreensTest : ServerTestBase() {
     fun whatsNewListsTheCardsAndMarksThemSeenAfterFiveSeconds() {
         server.state().store.getAsJsonObject("configuration").getAsJsonObject("screens").addProperty("isWhatsNewAvailable", true)
         val settings = openSettings()
-        tap("Whats new feature")
+        tap("What's new")
         Robolectric.buildActivity(WhatsNewActivity::class.java, next(settings)).setup()
-        compose.onNodeWithText("Whats new new").assertExists()
+        compose.onNodeWithText("What's new in the app").assertExists()
         compose.onNodeWithText("What is new 8").assertExists()
         assertFalse(AppPrefs(app.prefs).doNotShowWhatsNewBullet)
         assertTrue(waitFor(8) { AppPrefs(app.prefs).doNotShowWhatsNewBullet })

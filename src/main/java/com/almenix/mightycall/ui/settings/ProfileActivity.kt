@@ -367,7 +367,7 @@ internal fun ProfileSettingsScaffold(model: ProfileViewModel?) {
                                 bottom = 16.dp
                             )
                         ) {
-                            Text(text = stringResource(id = R.string.profileScreen_title))
+                            Text(text = stringResource(id = R.string.save))
                         }
                     }
                 },
