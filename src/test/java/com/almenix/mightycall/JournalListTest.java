@@ -2,6 +2,7 @@ package com.almenix.mightycall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.almenix.mightycall.ui.MainActivity;
+import com.almenix.mightycall.ui.contacts.new_.ContactAddActivity;
+import com.almenix.mightycall.ui.contacts.new_.ContactViewActivity;
 import com.almenix.mightycall.ui.contacts.rv.ContactHistoryViewHolder;
 import com.almenix.mightycall.ui.dialpad.DialpadFragment;
 import com.almenix.mightycall.models.models.journal.JournalItem;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.journal.JournalRequestActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,9 +43,9 @@ import java.util.List;
 
 import stubs.server.StandInServer;
 
-/** The journal tab: its list, chips, search, refresh, swipes, row menu and server-error state. */
+/** The journal tab: its list, chips, search, refresh, swipes, row menu (of a contact and of another number) and server-error state. */
 @RunWith(RobolectricTestRunner.class)
-public class JournalListTest extends ServerTestBase {
+public class JournalListTest extends CallTestBase {
 
     @Test
     public void theTabListsCallsVoicemailsAndTextsUnderDateHeadersAndTheChipsNarrowIt() {
@@ -114,6 +119,68 @@ public class JournalListTest extends ServerTestBase {
     }
 
     @Test
+    public void theRowMenuOfAContactCallsTextsAndOpensTheContact() throws Exception {
+        JournalScreens.signIn();
+        MainActivity main = JournalScreens.openMain();
+        JournalFragment journal = JournalScreens.openJournal(main);
+
+        // Marcus Hale's missed call: his contact opens instead of block and save.
+        List<Integer> items = rowMenu(journal, "r-2");
+        assertTrue(items.toString(), items.containsAll(List.of(R.id.j_call, R.id.j_text_message, R.id.j_open_contact)));
+        assertFalse(items.contains(R.id.j_block_number) || items.contains(R.id.j_save_contact));
+        clickPopupItem(R.id.j_open_contact);
+        Intent contact = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactViewActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("c-2", contact.getStringExtra("contact_id"));
+
+        // Text opens the thread with him, its messages shown.
+        rowMenu(journal, "r-2");
+        clickPopupItem(R.id.j_text_message);
+        Intent thread = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        JournalRequestActivity card = Robolectric.buildActivity(JournalRequestActivity.class, thread).setup().get();
+        ScreenText.settle(Duration.ofSeconds(2));
+        List<String> texts = ScreenText.of(card.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Please send the invoice again."));
+
+        // Call puts his number on the keypad, whose call button calls it.
+        assertTrue(JournalScreens.await(() -> engine.isRegistered()));
+        rowMenu(journal, "r-2");
+        clickPopupItem(R.id.j_call);
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(main.bind.container.getId()) instanceof DialpadFragment);
+        Taps.tap(main.getWindow().getDecorView(), "dialpad_button_dial");
+        ScreenText.settle(Duration.ofMillis(500));
+        assertNotNull(engine.findSession("+13105550177"));
+    }
+
+    @Test
+    public void theRowMenuOfANumberThatIsNoContactBlocksItAndSavesIt() throws Exception {
+        JsonObject stranger = item("r-2").deepCopy();
+        stranger.addProperty("id", "r-9");
+        stranger.getAsJsonObject("client").addProperty("address", "+12675550133");
+        server.state().array("journal").add(stranger);
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+
+        // A missed call from a number no contact has: block and save instead of open contact.
+        List<Integer> items = rowMenu(journal, "r-9");
+        assertTrue(items.toString(), items.containsAll(List.of(R.id.j_call, R.id.j_text_message, R.id.j_block_number, R.id.j_save_contact)));
+        assertFalse(items.contains(R.id.j_open_contact));
+        clickPopupItem(R.id.j_block_number);
+        assertTrue(JournalScreens.await(() -> server.state().array("blacklist").contains(new JsonPrimitive("+12675550133"))));
+        ScreenText.settle(Duration.ofSeconds(1));
+        items = rowMenu(journal, "r-9");
+        assertTrue(items.toString(), items.contains(R.id.j_unblock_number) && !items.contains(R.id.j_block_number));
+
+        // Save opens a new contact with the number filled in.
+        clickPopupItem(R.id.j_save_contact);
+        Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ContactAddActivity screen = Robolectric.buildActivity(ContactAddActivity.class, add).setup().get();
+        ScreenText.settle(Duration.ofSeconds(1));
+        assertEquals("12675550133", screen.getViewModel().getPhones().get(0).getPhone().replaceAll("\\D", ""));
+    }
+
+    @Test
     public void aServerFaultShowsTheErrorState() {
         server.state().journalDown = true;
         JournalScreens.signIn();
@@ -155,24 +222,44 @@ public class JournalListTest extends ServerTestBase {
         throw new AssertionError("no row of " + id + " in " + JournalScreens.rows(journal));
     }
 
-    /** Taps the item with this id in the shown popup menu (its list in the popup window). */
+    /** Opens the row menu of the journal item with this id; the ids of the items it shows. */
+    private static List<Integer> rowMenu(JournalFragment journal, String id) throws Exception {
+        JournalScreens.itemRow(journal, id).findViewById(R.id.more_img).performClick();
+        ScreenText.settle(Duration.ofMillis(200));
+        List<Integer> items = new java.util.ArrayList<>();
+        ListView menuList = popupList();
+        for (int i = 0; i < menuList.getAdapter().getCount(); i++) {
+            items.add(((MenuItem) menuList.getAdapter().getItem(i)).getItemId());
+        }
+        return items;
+    }
+
+    /** Taps the item with this id in the shown popup menu. */
     static void clickPopupItem(int id) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (View root : new java.util.ArrayList<View>((List<View>) views.get(global))) {
-            ListView menuList = find(root, ListView.class);
-            if (menuList == null) {
-                continue;
-            }
-            for (int i = 0; i < menuList.getAdapter().getCount(); i++) {
-                if (((MenuItem) menuList.getAdapter().getItem(i)).getItemId() == id) {
-                    menuList.performItemClick(null, i, id);
-                    return;
-                }
+        ListView menuList = popupList();
+        for (int i = 0; i < menuList.getAdapter().getCount(); i++) {
+            if (((MenuItem) menuList.getAdapter().getItem(i)).getItemId() == id) {
+                menuList.performItemClick(null, i, id);
+                ScreenText.settle(Duration.ofMillis(200));
+                return;
             }
         }
         throw new AssertionError("no popup menu item " + id);
+    }
+
+    /** The list of the popup menu shown last (in its popup window). */
+    private static ListView popupList() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new java.util.ArrayList<View>((List<View>) views.get(global));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ListView menuList = find(roots.get(i), ListView.class);
+            if (menuList != null) {
+                return menuList;
+            }
+        }
+        throw new AssertionError("no popup menu shown");
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

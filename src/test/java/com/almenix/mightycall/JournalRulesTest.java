@@ -12,6 +12,8 @@ import androidx.preference.PreferenceManager;
 
 import com.almenix.mightycall.models.models.FiltrationType.FilterType;
 import com.almenix.mightycall.models.models.journal.JournalItem;
+import com.almenix.mightycall.managers.PhoneNumberHelper;
+import com.almenix.mightycall.models.types.NativeContact;
 import com.almenix.mightycall.models.types.User;
 import com.almenix.mightycall.ui.filters.JournalFiltersViewModel;
 import com.almenix.mightycall.ui.journal.JournalItemsViewModel;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -30,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The journal's rules: rows and date headers of pages, the dates and lists the filters send. */
+/** The journal's rules: rows and date headers of pages, the dates and lists the filters send, what counts as a number. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalRulesTest extends ServerTestBase {
     private static final DateTimeFormatter CREATED =
@@ -91,6 +94,22 @@ public class JournalRulesTest extends ServerTestBase {
         assertTrue(again.getInboundList().isEmpty());
         assertTrue(again.getOutboundList().isEmpty());
         assertTrue(again.hasFilters());
+    }
+
+    @Test
+    public void numbersAsTheAppShowsThemAreNumericAndWordsAreNot() {
+        // Device contacts known by a number alone (as shown, with separators) sort before those known by an e-mail alone.
+        NativeContact number = new NativeContact();
+        number.setPhoneNumber("+1 267-555-0133");
+        NativeContact email = new NativeContact();
+        email.setEmail("kim@example.org");
+        assertTrue(number.compareTo(email) < 0);
+        assertTrue(email.compareTo(number) > 0);
+
+        // A changed own number with letters is refused with its message; one of digits is taken.
+        assertFalse(PhoneNumberHelper.INSTANCE.checkPhoneNumber("+1800FLOWERS", "+12125550100"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_not_numeric_number), ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertTrue(PhoneNumberHelper.INSTANCE.checkPhoneNumber("+12675550133", "+12125550100"));
     }
 
     private static ArrayList<JournalItem> items(Object... idAndTime) {

@@ -742,9 +742,9 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
 
     @Deprecated("")
     override fun updateJournalRequestCard(
-        humanId: String,
+        humanId: String?,
         duration: Int,
-        recordingLink: String,
+        recordingLink: String?,
         isReadConverted: Boolean?
     ) {
         journalItemsViewModel?.updateJournalRequestCard(

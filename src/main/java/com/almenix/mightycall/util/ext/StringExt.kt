@@ -94,9 +94,10 @@ fun String?.maskPhoneNumber(): String? {
 }
 
 /**
- * Digits with an optional leading '+'.
+ * A phone number as the app shows it: digits with '+' and the separators formatPhoneNumber writes
+ * ("+1 267-555-0133", "(267) 555-0133"); a name or an address with letters is not.
  */
-fun String.isNumeric(): Boolean = matches(Regex("\\+?[0-9]+"))
+fun String.isNumeric(): Boolean = any { it.isDigit() } && all { it.isDigit() || it in "+ -()" }
 
 fun String.capitalize(): String =
     replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
