@@ -294,7 +294,11 @@ public final class StandInServer {
                 if (email != null && find(state.array("team"), t -> email.equalsIgnoreCase(str(t, "email"))) != null) {
                     return ok(result(406, "User already exists"));
                 }
+                // Voice to text is the server's own (voicetotext/enable): the vttstatus sent back is not taken.
                 for (Map.Entry<String, JsonElement> e : parse(body).entrySet()) {
+                    if (e.getKey().equals("vttstatus")) {
+                        continue;
+                    }
                     user.add(e.getKey().equals("awspushnotificationactivitytypes") ? "awspushactivitytypes" : e.getKey(), e.getValue());
                 }
                 return ok(result(200, null));

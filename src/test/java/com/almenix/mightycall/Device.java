@@ -12,7 +12,10 @@ import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.almenix.mightycall.configuration.ConfigurationManager;
+import com.almenix.mightycall.managers.ContactsHelper;
 import com.almenix.mightycall.managers.ContactsManager;
+import com.almenix.mightycall.managers.PhoneNumberHelper;
+import com.almenix.mightycall.managers.ProfileManager;
 import com.almenix.mightycall.network.api.CRMApi;
 import com.almenix.mightycall.network.api.MobileAPI;
 import com.almenix.mightycall.preferences.PreferencesHelper;
@@ -68,10 +71,14 @@ public final class Device {
         set(Router.INSTANCE, "journalFragment", new SoftReference<>(null));
         // FileProvider keeps the folders of the first test's application.
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
-        // PreferencesHelper keeps the first test's application (a lazy value): this test's instead.
-        Object preferencesContext = get(PreferencesHelper.class, "context$delegate");
-        if (((Lazy<?>) preferencesContext).isInitialized()) {
-            set(preferencesContext, "_value", app);
+        // PreferencesHelper, ProfileManager (which stores the fetched user), ContactsHelper and
+        // PhoneNumberHelper keep the first test's application (a lazy value): this test's instead.
+        for (Object lazy : new Object[] {get(PreferencesHelper.class, "context$delegate"),
+                get(ProfileManager.class, "application$delegate"), get(ContactsHelper.class, "application$delegate"),
+                get(PhoneNumberHelper.class, "application$delegate")}) {
+            if (((Lazy<?>) lazy).isInitialized()) {
+                set(lazy, "_value", app);
+            }
         }
         // Robolectric ends each test with Application.onTerminate (a device never calls it), which
         // stops the mobile API's queue: the next test's process starts it anew.

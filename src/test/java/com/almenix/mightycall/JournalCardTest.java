@@ -1,6 +1,7 @@
 package com.almenix.mightycall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,12 +121,19 @@ public class JournalCardTest extends ServerTestBase {
     public void voiceToTextIsEnabledOnTheAvailablePlanAndOffersTheUpgradeOtherwise() {
         JournalScreens.signIn();
         JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
-        JournalRequestActivity card = openCard(JournalScreens.itemRow(journal, "r-1"));
-
+        // Off, a tap on the voicemail's transcript offers to turn voice to text on.
+        JournalRequestActivity card = openCard(JournalScreens.itemRow(journal, "r-3"));
+        assertTrue(card.bind.vttMessageTextView.isClickable());
         card.bind.vttMessageTextView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(JournalScreens.await(() -> server.state().requests.stream().anyMatch(r -> r.path().endsWith("voicetotext/enable"))));
+        assertTrue(JournalScreens.await(() -> MightyCallApplication.getInstance().getUser().getVttStatus() == 1));
+
+        // On, the card opened again shows the transcript and offers Enable no more.
+        card.getOnBackPressedDispatcher().onBackPressed();
+        card = openCard(JournalScreens.itemRow(journal, "r-3"));
+        assertEquals("Hi, this is Priya, please call me back about the order.", card.bind.vttMessageTextView.getText().toString());
+        assertFalse(card.bind.vttMessageTextView.isClickable());
 
         server.state().user().addProperty("vttstatus", 2);
         JournalScreens.signIn();
