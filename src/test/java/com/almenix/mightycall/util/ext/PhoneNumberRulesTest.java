@@ -57,9 +57,9 @@ public class PhoneNumberRulesTest {
     public void serviceCodesAndNumericInput() {
         assertTrue(StringExtKt.isSpecialNumber("*72"));
         assertFalse(StringExtKt.isSpecialNumber("+12125550199"));
-        // A leading '+' counts as numeric, as the profile phone check needs.
+        // A number as the app shows it, '+' and separators, counts as numeric; a name does not.
         assertTrue(StringExtKt.isNumeric("+12125550199"));
-        assertFalse(StringExtKt.isNumeric("+1 212"));
+        assertTrue(StringExtKt.isNumeric("+1 212-555-0199"));
         assertFalse(StringExtKt.isNumeric("John"));
     }
 
