@@ -262,7 +262,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
                 }
                 _number.value = if (strip.startsWith("+")) strip else "$prefix$strip"
             } else {
-                _number.value = if (strip.startsWith("+")) strip else "$prefix$strip"
+                _number.value = "$prefix$strip"
             }
         }
 

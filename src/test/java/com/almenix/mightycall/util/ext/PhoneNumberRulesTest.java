@@ -21,7 +21,7 @@ public class PhoneNumberRulesTest {
     @Test
     public void strippingKeepsDigitsAndByDefaultTheLeadingPlus() {
         assertEquals("+12125550199", StringExtKt.stripPhoneNumber("+1 (212) 555-0199"));
-        assertEquals("12125550199", StringExtKt.stripPhoneNumber("+1 (212) 555-0199", false));
+        assertEquals("12125550199", StringExtKt.stripPhoneNumber("+1 (212) 555-0199", true));
         assertEquals("12125550199", StringExtKt.stripPhoneNumber("1-212-555-0199"));
         // SIP dialing keeps service codes.
         assertEquals("*72+12125550199#", StringExtKt.stripPhoneNumberForSIP("*72 +1 212 555 0199#"));
