@@ -4,9 +4,12 @@ import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.fragment.app.DialogFragment
 import com.almenix.mightycall.managers.state.CallStateManager
 import com.almenix.mightycall.ui.MainActivity
 import com.almenix.mightycall.ui.contacts.ContactsActivity
@@ -63,6 +66,20 @@ class DialpadCallTest : CallTestBase() {
         assertEquals(VoipEngine.State.CLOSED, call.state)
         assertEquals(DialpadState.DEFAULT, CallStateManager.callState.value.dialpadState)
         assertTrue(Taps.has(screen, "dialpad_appbar_title"))
+    }
+
+    @Test
+    fun aPickedCountryTakesThePlaceOfTheTypedNumbersDialCode() {
+        val main = signedInPhoneTab()
+        for (digit in "2125550123") Taps.tap(screen, "dialpad_button_$digit")
+        Taps.tap(screen, "country_button")
+        settle(200)
+        val picker = (main.supportFragmentManager.findFragmentByTag("COUNTRY_PICKER") as DialogFragment).requireView()
+        picker.findViewById<EditText>(R.id.country_picker_search).setText("United Kingdom")
+        val countries = picker.findViewById<ListView>(R.id.country_picker_listview)
+        countries.performItemClick(null, 0, 0)
+        dial("")
+        assertEquals(VoipEngine.State.RINGING, engine.findSession("+442125550123")!!.state)
     }
 
     @Test
