@@ -35,7 +35,7 @@ import java.time.Duration
  * end answers, the in-call screen holds the call, sends keypad tones, mutes, routes the sound, adds
  * a call and merges it or hands the call to it, transfers the call to a typed number, and its hang-up
  * ends the call and brings the keypad back; the call-waiting card answers a second call holding the
- * first, or rejects it.
+ * first, or rejects it; a country picked for a typed number takes the place of its dial code.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -79,7 +79,7 @@ class DialpadCallTest : CallTestBase() {
         val countries = picker.findViewById<ListView>(R.id.country_picker_listview)
         countries.performItemClick(null, 0, 0)
         dial("")
-        assertEquals(VoipEngine.State.RINGING, engine.findSession("+442125550123")!!.state)
+        assertEquals(VoipEngine.State.RINGING, engine.findSession("+442125550123")?.state)
     }
 
     @Test
