@@ -10,13 +10,13 @@ import java.util.Locale
 private val phoneUtil: PhoneNumberUtil by lazy { PhoneNumberUtil.getInstance() }
 
 /**
- * Keeps the digits and a leading '+', or with [digitsOnly] the digits alone. "+1 (555) 010-0199"
- * gives "+15550100199", or "15550100199" with digitsOnly.
+ * Keeps the digits and a leading '+', or with [digitsOnly] the digits alone unless [retainPlus] is
+ * asked for. "+1 (555) 010-0199" gives "+15550100199", or "15550100199" with digitsOnly.
  */
 @JvmOverloads
-fun String.stripPhoneNumber(digitsOnly: Boolean = false): String {
+fun String.stripPhoneNumber(digitsOnly: Boolean = false, retainPlus: Boolean = !digitsOnly): String {
     val digits = filter { it.isDigit() }
-    return if (!digitsOnly && trimStart().startsWith("+")) "+$digits" else digits
+    return if (retainPlus && trimStart().startsWith("+")) "+$digits" else digits
 }
 
 /**

@@ -281,7 +281,7 @@ class AddContactViewModel: ViewModel() {
                 if(contactPhotoUri == null && it.phone.isInternationalNumber()) {
                     // The leading plus is kept so the lookup can match the international form
                     // stored in the phone book.
-                    val contactInfo = ContactsHelper.getPhoneContactInfoByNumber(it.phone.stripPhoneNumber())
+                    val contactInfo = ContactsHelper.getPhoneContactInfoByNumber(it.phone.stripPhoneNumber(retainPlus = true))
                     val photoUri = contactInfo?.photoUri
                     if(photoUri != null) {
                         contactPhotoUri = photoUri
