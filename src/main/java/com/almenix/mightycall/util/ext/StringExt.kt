@@ -10,11 +10,11 @@ import java.util.Locale
 private val phoneUtil: PhoneNumberUtil by lazy { PhoneNumberUtil.getInstance() }
 
 /**
- * Keeps the digits and, unless [retainPlus] is false, a leading '+'. "+1 (555) 010-0199" gives
- * "+15550100199", or "15550100199" without retainPlus.
+ * Keeps the digits and a leading '+', or with [digitsOnly] the digits alone unless [retainPlus] is
+ * asked for. "+1 (555) 010-0199" gives "+15550100199", or "15550100199" with digitsOnly.
  */
 @JvmOverloads
-fun String.stripPhoneNumber(retainPlus: Boolean = true): String {
+fun String.stripPhoneNumber(digitsOnly: Boolean = false, retainPlus: Boolean = !digitsOnly): String {
     val digits = filter { it.isDigit() }
     return if (retainPlus && trimStart().startsWith("+")) "+$digits" else digits
 }
