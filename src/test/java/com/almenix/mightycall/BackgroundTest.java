@@ -137,7 +137,9 @@ public class BackgroundTest extends ServerTestBase {
         ScreenText.click(main.bind.compMenu, "id_bottom_menu_contacts");
         ScreenText.settle(Duration.ofSeconds(1));
         ((TabLayout) main.findViewById(R.id.contacts_tabs)).getTabAt(2).select();
-        ScreenText.settle(Duration.ofMillis(500));
+        for (int i = 0; i < 50 && !ScreenText.of(main.findViewById(R.id.contacts_list_view)).contains("Lee Nguyen"); i++) {
+            ScreenText.settle(Duration.ofMillis(100));
+        }
         assertEquals(R.drawable.busy_dnd, teamDot(main, "Lee Nguyen"));
         assertEquals(R.drawable.busy_online, teamDot(main, "Sam Carter"));
 

@@ -124,7 +124,11 @@ public class JournalListTest extends CallTestBase {
         MainActivity main = JournalScreens.openMain();
         JournalFragment journal = JournalScreens.openJournal(main);
 
-        // Marcus Hale's missed call: his contact opens instead of block and save.
+        // Marcus Hale's missed call: his contact opens instead of block and save (once the contacts are in).
+        JournalScreens.await(() -> {
+            com.almenix.mightycall.models.types.NameEntry name = com.almenix.mightycall.managers.ContactsHelper.INSTANCE.getContactDisplayNameByNumber("+13105550177");
+            return name != null && name.isContact();
+        });
         List<Integer> items = rowMenu(journal, "r-2");
         assertTrue(items.toString(), items.containsAll(List.of(R.id.j_call, R.id.j_text_message, R.id.j_open_contact)));
         assertFalse(items.contains(R.id.j_block_number) || items.contains(R.id.j_save_contact));
