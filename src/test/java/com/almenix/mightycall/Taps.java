@@ -1,5 +1,7 @@
 package com.almenix.mightycall;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,10 +17,28 @@ import java.util.List;
 /**
  * Taps on one screen's Compose content, found by test tag or content description: the node's own
  * click, else that of the first clickable part inside it (a button's tag often sits on its frame).
- * Unlike the Compose test rule it waits for no other screen to be idle.
+ * Unlike the Compose test rule it waits for no other screen to be idle. And a finger's touch on the
+ * laid-out screen: whatever view is shown at that point gets it.
  */
 final class Taps {
     private Taps() { }
+
+    /** A finger down and up at the centre of the view, as the screen gets it (the view must be laid out). */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger down and up at this point of the window that holds the root view. */
+    static void touch(View root, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
 
     static boolean has(View view, String name) {
         return find(view, name) != null;
