@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -138,6 +139,8 @@ public class JournalCardTest extends ServerTestBase {
     }
 
     @Test
+    // A phone-sized screen: the list, laid out in its place, shows the rows read here without a scroll.
+    @Config(qualifiers = "w411dp-h891dp")
     public void aTextThreadShowsItsMessagesAndSendsTheReply() {
         JournalScreens.signIn();
         JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());

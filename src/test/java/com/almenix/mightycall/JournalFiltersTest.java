@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -31,6 +32,8 @@ import stubs.server.StandInServer;
 public class JournalFiltersTest extends ServerTestBase {
 
     @Test
+    // A phone-sized screen: the list, laid out in its place, shows the rows read here without a scroll.
+    @Config(qualifiers = "w411dp-h891dp")
     public void filtersChosenOnTheirScreensNarrowTheList() {
         JournalScreens.signIn();
         ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
