@@ -2,7 +2,6 @@ package com.almenix.mightycall.ui.dialpad.parties
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -23,9 +22,8 @@ import com.almenix.mightycall.util.Log
 fun PartiesUI() {
     val tag = "PartiesUI"
 
-    // Column takes the full available height
+    // Column as tall as its lines, so that the callers' SpaceBetween keeps the buttons below it
     Column(
-        modifier = Modifier.fillMaxHeight(1f),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
