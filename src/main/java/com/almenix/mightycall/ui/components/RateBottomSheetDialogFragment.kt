@@ -15,12 +15,8 @@ import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.network.api.MobileAPI
 import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.util.Log
+import com.almenix.mightycall.ui.components.RateBottomSheetDialogFragmentKt.TAG
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-
-/**
- * Log tag string for the bottom sheet dialog.
- */
-private const val TAG = "BottomSheetDialog"
 
 /**
  * Asks how the app is doing: a happy face goes to the app's store page, the others ask what went

@@ -6,16 +6,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.almenix.mightycall.databinding.ActivityLogBinding
 import com.almenix.mightycall.util.Log
+import com.almenix.mightycall.ui.dev.LogActivityKt.TAG
+import com.almenix.mightycall.ui.dev.LogActivityKt.WRITE_REQUEST_CODE
 import java.io.IOException
-
-/**
- * Each request code must stay distinct, because results are told apart by this value.
- */
-private const val PERMISSION_REQUEST_CODE = 132
-
-private const val WRITE_REQUEST_CODE = 248
-
-private const val TAG = "LogActivity"
 
 /**
  * Developer screen: saves the app's log (logcat of this process) to a file the user picks.
