@@ -37,6 +37,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -71,7 +72,6 @@ import com.almenix.mightycall.models.types.User
 import com.almenix.mightycall.network.NetworkManager
 import com.almenix.mightycall.notifications.NotificationDialog
 import com.almenix.mightycall.notifications.NotificationInternalHelper
-import com.almenix.mightycall.preferences.Preferences
 import com.almenix.mightycall.preferences.storage.AppFile
 import com.almenix.mightycall.preferences.storage.StorageManager
 import com.almenix.mightycall.routing.Router
@@ -120,7 +120,7 @@ class JournalRequestActivity : AppCompatActivity(),
     MixPanelInt {
 
     private val TAG = TG
-    private val preferences: SharedPreferences by lazy { defaultSharedPreferences() }
+    internal val preferences: SharedPreferences by lazy { defaultSharedPreferences() }
     lateinit var bind: ActivityRequestJournalBinding
     var viewModel: JournalItemViewModel? = null
     override val CATEGORY = "UI"
@@ -132,7 +132,7 @@ class JournalRequestActivity : AppCompatActivity(),
     private var needDeactivateProximityScreenOffWakeLockWhenPlayerOnPauseOrStop = true
     private var useMinimalUI = false
 
-    private val mmsModel: JournalRequestViewModel by viewModels()
+    internal val mmsModel: JournalRequestViewModel by viewModels()
 
     private var needToCreateThePlayer = true
     // Sensors
@@ -178,52 +178,25 @@ class JournalRequestActivity : AppCompatActivity(),
     private val vttMessageClickListener = View.OnClickListener {
         if (viewModel?.isVoiceToTextAvailable() == true) {
             if (viewModel?.isVoiceToTextEnabled() == false) {
-                DialogHelper.openEnableVttDialog(this) { state ->
-                    when (state) {
-                        DialogHelper.DialogState.POSITIVE -> {
-                            viewModel?.enableVoiceToText(this, this)
-                            mixpanelRecord("VoiceToText_Enable")
-                        }
-
-                        DialogHelper.DialogState.CANCEL, DialogHelper.DialogState.DISMISS -> {
-                            Preferences.setVoiceToTextFlameHidden(preferences.edit(), true)
-                            bind.callRecordingPlayer.setVttTizerFlameHidden()
-                        }
-
-                        else -> {}
-                    }
-                }
+                DialogHelper.openEnableVttDialog(this, VttEnableDialogListener(this))
             }
         } else {
             DialogHelper.openUpgradePlanDialog(
                 this,
-                getString(R.string.JournalRequest_Vtt_UpgradePlan)
-            ) { state ->
-                when (state) {
-                    DialogHelper.DialogState.POSITIVE -> {
-                        startActivity(Intent(this, TimeToUpgradeActivity::class.java))
-                        mixpanelRecord("VoiceToText_Upgrade")
-                    }
-
-                    DialogHelper.DialogState.CANCEL, DialogHelper.DialogState.DISMISS -> {
-                        Preferences.setVoiceToTextFlameHidden(preferences.edit(), true)
-                        bind.callRecordingPlayer.setVttTizerFlameHidden()
-                    }
-
-                    else -> {}
-                }
-            }
+                getString(R.string.JournalRequest_Vtt_UpgradePlan),
+                VttUpgradeDialogListener(this)
+            )
         }
         bind.callRecordingPlayer.updatePlayer(CallRecordingPlayerComp.PlayerState.PAUSE)
     }
 
     private val app: MightyCallApplication by lazy { MightyCallApplication.getInstance() }
-    private val storageManager: StorageManager by lazy { app.storageManager }
+    internal val storageManager: StorageManager by lazy { app.storageManager }
     private val messageHelper: MessageThreadHelper by lazy {
         MessageThreadHelper()
     }
 
-    private val filePickerHelper: FilePickerHelper by lazy {
+    internal val filePickerHelper: FilePickerHelper by lazy {
         FilePickerHelper()
     }
 
@@ -311,11 +284,7 @@ class JournalRequestActivity : AppCompatActivity(),
         val focusRequester = FocusRequester()
 
         if (isFocusOnMessage && refreshState == RefreshState.NO) {
-            SideEffect {
-                focusRequester.requestFocus()
-                // The flag is reset only after focus is requested, consuming the pending-focus request.
-                mmsModel.setFocusOnText(false)
-            }
+            SideEffect(InputMessageUi1(focusRequester, this))
         }
 
         InputMessage(
@@ -333,23 +302,9 @@ class JournalRequestActivity : AppCompatActivity(),
                 },
             { onAddAttachment(true) },
             { onAddAttachment(false) },
-            {
-                if (imagesCount > 0 || filesCount > 0) {
-                    DialogHelper.openClearAttachmentsDialog(context) { state ->
-                        if (state == DialogHelper.DialogState.POSITIVE) mmsModel.clearAttachments()
-                    }
-                }
-            },
+            InputMessageUi5(context, rememberUpdatedState(imagesCount), rememberUpdatedState(filesCount), this),
             { mmsModel.setMessageText(it) },
-            { text: String ->
-                if (!isEnabled) {
-                    NotificationInternalHelper.showNetworkError(this, NetworkError())
-                } else if (text.isNotBlank() || imagesCount + filesCount > 0) {
-                    sendMessage(text, getAttachments())
-                } else {
-                    UIHelper.hideKeyboard(context as Activity)
-                }
-            }
+            InputMessageUi7(isEnabled, this)
         )
     }
 
@@ -373,37 +328,11 @@ class JournalRequestActivity : AppCompatActivity(),
         }
     }
 
-    private suspend fun copyImagesToAttachments(uris: List<Uri>, activity: JournalRequestActivity, temp: ArrayList<AppFile>) {
-        for (uri in uris) {
-            // Uses only the first entry for each uri; a null result skips that uri.
-            activity.storageManager.getDocAttachmentsWithoutData(MightyCallApplication.getInstance().applicationContext, uri)?.get(0)
-                ?.let { docAttachment ->
-                    val resultAttachment: AppFile = activity.storageManager.getAttachmentsWithData(arrayListOf(docAttachment))[0]
-                    if (!(activity.storageManager.isTheFileSizeExceeded(MightyCallApplication.getInstance().applicationContext, activity.filePickerHelper, resultAttachment))) {
-                        temp.add(resultAttachment)
-                    }
-                }
-        }
-        // Oversized files are dropped. Everything in temp, including entries the caller passed in, is
-        // added.
-        activity.mmsModel.addImages(temp)
-    }
+    private suspend fun copyImagesToAttachments(uris: List<Uri>, activity: JournalRequestActivity, temp: ArrayList<AppFile>) =
+        addImageFiles(activity, uris, temp)
 
-    private suspend fun copyFilesToAttachments(uris: List<Uri>, activity: JournalRequestActivity, temp: ArrayList<AppFile>) {
-        for (uri in uris) {
-            // Uses only the first entry for each uri; a null result skips that uri.
-            activity.storageManager.getDocAttachmentsWithoutData(MightyCallApplication.getInstance().applicationContext, uri)?.get(0)
-                ?.let { docAttachment ->
-                    val resultAttachment: AppFile = activity.storageManager.getAttachmentsWithData(arrayListOf(docAttachment))[0]
-                    if (!(activity.storageManager.isTheFileSizeExceeded(MightyCallApplication.getInstance().applicationContext, activity.filePickerHelper, resultAttachment))) {
-                        temp.add(resultAttachment)
-                    }
-                }
-        }
-        // Oversized files are dropped. Everything in temp, including caller-supplied entries, is
-        // added.
-        activity.mmsModel.addFiles(temp)
-    }
+    private suspend fun copyFilesToAttachments(uris: List<Uri>, activity: JournalRequestActivity, temp: ArrayList<AppFile>) =
+        addFileFiles(activity, uris, temp)
 
     fun getAttachments(): List<AppFile> {
         val attachments: ArrayList<AppFile> = ArrayList()

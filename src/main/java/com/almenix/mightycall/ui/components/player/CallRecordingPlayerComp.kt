@@ -47,8 +47,6 @@ import com.almenix.mightycall.events.EventAudioFocusLost
 import com.almenix.mightycall.events.EventPlayerBackward
 import com.almenix.mightycall.events.EventPlayerForward
 import com.almenix.mightycall.events.EventPlayerPlay
-import com.almenix.mightycall.events.EventPlayerRewind
-import com.almenix.mightycall.events.EventVoiceMailDeleted
 import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.managers.audio.AudioDeviceType
 import com.almenix.mightycall.managers.audio.BaseAudioManager
@@ -57,7 +55,6 @@ import com.almenix.mightycall.models.models.CallRecordingPlayerSetting
 import com.almenix.mightycall.models.types.User
 import com.almenix.mightycall.notifications.NotificationInternalHelper
 import com.almenix.mightycall.preferences.Preferences
-import com.almenix.mightycall.ui.journal.TimeToUpgradeActivity
 import com.almenix.mightycall.ui.dialogues.DialogHelper
 import com.almenix.mightycall.ui.theme.MainTheme
 import com.almenix.mightycall.ui.theme.MightyGray06
@@ -79,7 +76,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlin.math.roundToInt
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -116,7 +112,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
 
     var viewModel: CallRecordingPlayerViewModel? = null
 
-    private var listener: CallRecordingPlayerListener? = null
+    internal var listener: CallRecordingPlayerListener? = null
 
     private val displayMetrics: DisplayMetrics by lazy { context.resources.displayMetrics }
 
@@ -219,22 +215,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
 
     private val deleteVoicemailClickListener = View.OnClickListener { view ->
         viewModel?.pause()
-        DialogHelper.openDeleteVMDialog(context) { state ->
-            // Only a positive answer deletes, and other states or no view model do nothing.
-            when (state) {
-                DialogHelper.DialogState.POSITIVE -> {
-                    viewModel?.deleteVoiceMail { isSuccess ->
-                        if (isSuccess) {
-                            releasePlayer()
-                        }
-                        // Posted on success and failure alike, carrying the result flag.
-                        EventBus.getDefault().post(EventVoiceMailDeleted(isSuccess))
-                    }
-                }
-
-                else -> {}
-            }
-        }
+        DialogHelper.openDeleteVMDialog(context, DeleteVoicemailStateHandler(this))
         AnalyticsManager.getInstance().record("Trash_VM", "UI", "Journal_List")
         Log.d("CallRecordingPlayerComp", "onClick deleteVoicemailClickListener")
     }
@@ -254,52 +235,15 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         // false means a null result opens no dialog.
         if (viewModel?.isVoiceToTextAvailable == true) {
             if (viewModel?.isVoiceToTextEnabled == false) {
-                DialogHelper.openEnableVttDialog(context) { dialogState ->
-                    when (dialogState) {
-                        DialogHelper.DialogState.POSITIVE -> {
-                            // context must be an AppCompatActivity, or this cast throws.
-                            viewModel?.enableVoiceToText(mixpanelScreen, context as AppCompatActivity)
-                            AnalyticsManager.getInstance().record("VoiceToText_Enable", "UI", mixpanelScreen)
-                        }
-                        // Both dismiss and cancel save the hidden flag and hide the teaser.
-                        DialogHelper.DialogState.DISMISS,
-                        DialogHelper.DialogState.CANCEL -> Preferences.setVoiceToTextFlameHidden(context.defaultSharedPreferences().edit(), true).also { setVttTizerFlameHidden() }
-                        else -> {}
-                    }
-                }
+                DialogHelper.openEnableVttDialog(context, VoiceToTextEnableListener(this))
             }
         } else {
             val featureMessage: String = getContext().getString(R.string.vtt_upgrade_plan)
-            DialogHelper.openUpgradePlanDialog(context, featureMessage) { dialogState ->
-                when (dialogState) {
-                    DialogHelper.DialogState.POSITIVE -> {
-                        // Starts the upgrade screen before recording the analytics event.
-                        context.startActivity(Intent(context, TimeToUpgradeActivity::class.java))
-                        AnalyticsManager.getInstance().record("VoiceToText_Upgrade", "UI", mixpanelScreen)
-                    }
-                    // Declining, by dismiss or cancel, keeps the teaser hidden from now on.
-                    DialogHelper.DialogState.DISMISS, DialogHelper.DialogState.CANCEL -> Preferences.setVoiceToTextFlameHidden(context.defaultSharedPreferences().edit(), true).also { setVttTizerFlameHidden() }
-                    else -> {}
-                }
-            }
+            DialogHelper.openUpgradePlanDialog(context, featureMessage, VoiceToTextUpgradeListener(this))
         }
     }
 
-    private val waveFormSeekBarProgressChangeListener = object : SeekBarOnProgressChanged {
-        override fun onProgressChanged(
-            waveformSeekBar: WaveformSeekBar,
-            percentage: Float, fromUser: Boolean
-        ) {
-            // Rounds to the nearest whole percent, so 42.6 becomes 43.
-            val progress = percentage.roundToInt()
-            viewModel?.seekTo(progress, fromUser)
-            // Seeking happens for every change, but only user drags post the rewind event.
-            if (fromUser) {
-                EventBus.getDefault().post(EventPlayerRewind())
-                Log.d("CallRecordingPlayerComp", "SeekBarOnProgressChanged")
-            }
-        }
-    }
+    private val waveFormSeekBarProgressChangeListener = WaveFormSeekBarProgressChangeListener(this)
     // endregion
 
     // region Constructors
@@ -470,16 +414,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         // The scope runs on Default, but collection runs on Main because handleError touches
         // views. A null viewModel at this moment means nothing is collected.
         scope.launch(Dispatchers.Main) {
-            viewModel?.error?.collect { value ->
-                // Nothing is shown for false or while the activity is finishing.
-                if (value && !context.isFinishingActivity()) {
-                    // The crouton's action re-initializes the player
-                    val retryListener = View.OnClickListener { viewModel?.setupPlayer(this@CallRecordingPlayerComp) }
-                    NotificationInternalHelper.showCroutonFail(context, context.getString(R.string.tag_deleted), retryListener, null, context.getString(R.string.retry), context.getString(R.string.ok), false)
-                    // The error is cleared after showing so the same failure is not reported twice.
-                    viewModel?.clearError()
-                }
-            }
+            viewModel?.error?.collect(SetupLiveDataCollector<Boolean>(this@CallRecordingPlayerComp))
         }
     }
 
@@ -683,57 +618,7 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
         Single.fromCallable { onPreparedFile(mediaLink) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ isLoaded ->
-                val endTime = System.currentTimeMillis()
-                Log.d("CallRecordingPlayerComp", "onPrepared() loaded=$isLoaded in ${endTime - startTime} ms")
-
-                viewModel?.let { viewModel ->
-                    waveformSeekBar?.let { waveformSeekBar ->
-                        val isContainsSound = viewModel
-                            .checkWhetherTheRecordContainsSound(waveformSeekBar.sample)
-                        Log.d(
-                            "CallRecordingPlayerComp",
-                            "onPrepared() isContainsSound=$isContainsSound")
-
-                        // A silent recording gets an empty sample of the same size as the current one.
-                        if (!isContainsSound) {
-                            waveformSeekBar.sample?.let { sample ->
-                                waveformSeekBar.setSampleFrom(viewModel.setEmptySample(sample.size))
-                            }
-                        }
-                    }
-                }
-                waveformSeekBar?.visibility = View.VISIBLE
-                defaultSeekBarView?.visibility = View.GONE
-
-                playBtnProgressBar?.visibility = View.GONE
-                playBtn?.visibility = View.VISIBLE
-
-                viewModel?.let { viewModel ->
-                    val duration = viewModel.getDuration()
-                    waveformSeekBar?.maxProgress = duration.toFloat()
-
-                    // Anything under 1000, e.g. 400, shows 00:01 rather than a zero time.
-                    if (duration < 1000) {
-                        allTimeTextView?.text = "00:01"
-                    } else {
-                        allTimeTextView?.text = viewModel.getTime(duration.toLong(), "mm:ss")
-                    }
-                }
-
-                Log.d("CallRecordingPlayerComp", "onPrepared() isNeedToStart=${viewModel?.isNeedToStart()}")
-                // Audio status is set to PLAY before playback starts, and only when a start was requested.
-                if (viewModel?.isNeedToStart() == true) {
-                    BaseAudioManager.get().setAudioStatus(BaseAudioManager.AudioAction.PLAY)
-                    viewModel?.play()
-                }
-
-                listener?.onStateChanged(PlayerState.READY_TO_START)
-
-                Log.d("CallRecordingPlayerComp", "onPrepared() duration ${viewModel?.getDuration()}")
-            }, { error ->
-                Log.d("CallRecordingPlayerComp", "onPrepared() error=$error")
-            })
+            .subscribe(PreparedResultHandler(startTime, this), PreparedErrorLogger)
     }
 
     /**

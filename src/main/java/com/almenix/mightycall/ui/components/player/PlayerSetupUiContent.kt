@@ -4,11 +4,11 @@ import android.os.Build
 import android.util.Log
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.DropdownMenu
-import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.IconButton
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
@@ -32,7 +32,6 @@ import com.almenix.mightycall.managers.audio.AudioDeviceType.SPEAKER
 import com.almenix.mightycall.managers.audio.AudioDeviceType.WIRED
 import com.almenix.mightycall.managers.audio.BaseAudioManager
 import com.almenix.mightycall.ui.theme.mightyCard
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -114,32 +113,13 @@ class PlayerSetupUiContent(private val comp: CallRecordingPlayerComp) {
      * menu after 100 ms and moves the player to that device.
      */
     @Composable
-    private fun SetupUiDeviceMenu(
+    private fun ColumnScope.SetupUiDeviceMenu(
         devices: MutableState<List<AudioDevice>>,
         comp: CallRecordingPlayerComp,
         menuExpanded: MutableState<Boolean>,
         actualDevice: AudioDeviceType
     ) {
-        for (audioDevice in devices.value) {
-            val imageId = when (audioDevice.type) {
-                PHONE -> 2131231415
-                SPEAKER -> 2131231419
-                BLUETOOTH -> 2131231413
-                WIRED -> 2131231417
-                DEFAULT -> 2131231418
-            }
-            DropdownMenuItem(
-                onClick = {
-                    comp.scope.launch {
-                        delay(100)
-                        menuExpanded.value = false
-                        launch(Dispatchers.Main) { comp.viewModel?.setPreferredDevice(audioDevice) }
-                    }
-                }
-            ) {
-                comp.AudioOutputPopupItem(audioDevice.name, imageId, actualDevice == audioDevice.type)
-            }
-        }
+        DevicesDropdownContent(devices, comp, menuExpanded, actualDevice)(this)
     }
 
     @Composable
