@@ -122,12 +122,12 @@ public class BlackListManager {
 
             // The callbacks run after doInBackground returns. handleBlackList replaces and saves
             // the whole set.
-            MobileAPI.getInstance().getBlackList(this::handleBlackList, this::logBlackListError, false);
+            MobileAPI.getInstance().getBlackList(this::handleBlackList, UpdateTask::logBlackListError, false);
 
             return null;
         }
 
-        private void logBlackListError(VolleyError error) {
+        static void logBlackListError(VolleyError error) {
            Log.d(TAG, "error");
         }
 

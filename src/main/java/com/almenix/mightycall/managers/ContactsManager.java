@@ -18,6 +18,7 @@ import com.almenix.mightycall.models.models.ContactData;
 import com.almenix.mightycall.models.models.ContactsData;
 import com.almenix.mightycall.models.models.Limits;
 import com.almenix.mightycall.network.api.CRMApi;
+import com.almenix.mightycall.util.AppLogger;
 import com.almenix.mightycall.util.Log;
 import com.almenix.mightycall.util.ext.StringExtKt;
 
@@ -394,7 +395,7 @@ public class ContactsManager {
         if (this.getApi() == null) {
             return;
         }
-        this.getApi().getLimits(this::handleLimitsResponse, ContactsManager::handleUpdateLimitsError);
+        this.getApi().getLimits(this::handleLimitsResponse, new ErrorDispatcher(1));
     }
 
     /**
@@ -534,14 +535,14 @@ public class ContactsManager {
     }
 
     public void createEmailChannel(String email, String contactId) {
-        Response.Listener<CRMResponse> listener = this::handleCreateEmailChannelSuccess;
-        Response.ErrorListener errorListener = ContactsManager::handleCreateEmailChannelError;
+        ContactsResponseListener listener = new ContactsResponseListener(this, 1);
+        AppLogger errorListener = new AppLogger(12);
 
         this.getApi().createEmailChannel(contactId, email, listener, errorListener);
     }
 
     public void createPhoneChannel(String phone, String contactId) {
-        Response.Listener<CRMResponse> listener = this::handleCreatePhoneChannelResponse;
+        ContactsResponseListener listener = new ContactsResponseListener(this, 0);
         Response.ErrorListener errorListener = ContactsManager::handleCreatePhoneChannelError;
 
         this.getApi().createPhoneChannel(contactId, phone, listener, errorListener);
@@ -576,7 +577,7 @@ public class ContactsManager {
         getApi().deleteContact(
                 contactId,
                 this::handleDeleteContactSuccess,
-                ContactsManager::handleDeleteContactError
+                new AppLogger(11)
         );
     }
 

@@ -20,12 +20,12 @@ public final class ContactsResponseListener implements Response.Listener {
    public final void onResponse(Object response) {
       switch (this.variant) {
          case 0:
-            ContactsManager.handleCreatePhoneChannelResponse(this.manager, (CRMResponse) response);
+            this.manager.handleCreatePhoneChannelResponse((CRMResponse) response);
             break;
          // Every variant other than 0, not just 1, goes to the email handler. The response must be
          // a CRMResponse or the cast throws.
          default:
-            ContactsManager.handleCreateEmailChannelSuccess(this.manager, (CRMResponse) response);
+            this.manager.handleCreateEmailChannelSuccess((CRMResponse) response);
       }
    }
 }

@@ -24,11 +24,11 @@ public final class ErrorDispatcher implements Response.ErrorListener {
                 ContactsManager.handleUpdateLimitsError(error);
                 return;
             case 2:
-                ProfileManager.onUserFetchError(error);
+                ProfileManager.INSTANCE.onUserFetchError(error);
                 return;
             // Every kind above 2 goes to the subscription info handler.
             default:
-                ProfileManager.onSubscriptionInfoError(error);
+                ProfileManager.INSTANCE.onSubscriptionInfoError(error);
                 return;
         }
     }

@@ -210,7 +210,7 @@ object ProfileManager {
         mobileAPI.getSubscription(::onSubscriptionInfoReceived, ::onSubscriptionInfoError)
     }
 
-    private fun onSubscriptionInfoError(error: VolleyError?) {
+    fun onSubscriptionInfoError(error: VolleyError?) {
         if (error is AuthFailureError) {
             Log.d(TAG, "auth failure error: $error")
         }
@@ -329,7 +329,7 @@ object ProfileManager {
         }
     }
 
-    private fun onUserFetchError(error: VolleyError?) {
+    fun onUserFetchError(error: VolleyError?) {
         if (error is AuthFailureError) {
             Router.logout(null)
         }

@@ -18,10 +18,10 @@ public final class CallButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                IncomingCallActivity.handleHangUpClick(activity,view);
+                activity.handleHangUpClick(view);
                 return;
             default:
-                IncomingCallActivity.handleAcceptClick(activity,view);
+                activity.handleAcceptClick(view);
                 return;
         }
     }

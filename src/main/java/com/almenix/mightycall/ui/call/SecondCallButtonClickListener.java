@@ -19,10 +19,10 @@ public final class SecondCallButtonClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                IncomingCallActivity.handleRejectClick(activity,view);
+                activity.handleRejectClick(view);
                 return;
             default:
-                IncomingCallActivity.handleGoToAppClick(activity,view);
+                activity.handleGoToAppClick(view);
                 return;
         }
     }
