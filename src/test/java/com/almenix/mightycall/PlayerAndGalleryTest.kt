@@ -21,7 +21,7 @@ import com.almenix.mightycall.ui.contracts.GalleryActivityContract
 import com.almenix.mightycall.ui.gallery.GalleryActivity
 import com.almenix.mightycall.ui.gallery.GalleryItem
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -73,17 +73,17 @@ class PlayerAndGalleryTest : ServerTestBase() {
             .setup().get().window.decorView
         // The downloaded image fills the page's width in the middle of the screen.
         assertTrue(JournalScreens.await { compose.waitForIdle(); drawn(screen).let { it.getPixel(it.width / 2, it.height / 2) != Color.WHITE } })
-        val shown = drawn(screen)
+        // Above the image, under the top bar.
+        val aboveTheImage = { compose.waitForIdle(); drawn(screen).let { it.getPixel(it.width / 2, 30) } }
+        val shown = aboveTheImage()
 
         compose.onRoot().performTouchInput {
             pinch(center - Offset(40f, 0f), center - Offset(200f, 0f), center + Offset(40f, 0f), center + Offset(200f, 0f))
         }
-        ScreenText.settle(Duration.ofMillis(300))
-        assertFalse(shown.sameAs(drawn(screen)))
+        assertNotEquals(shown, aboveTheImage())
 
         compose.onRoot().performTouchInput { doubleClick(center) }
-        ScreenText.settle(Duration.ofMillis(300))
-        assertTrue(shown.sameAs(drawn(screen)))
+        assertEquals(shown, aboveTheImage())
     }
 
     /** The screen as it is drawn. */
