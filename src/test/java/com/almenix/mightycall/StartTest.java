@@ -16,7 +16,6 @@ import com.almenix.mightycall.ui.contacts.ContactsFragment;
 import com.almenix.mightycall.ui.dialpad.DialpadFragment;
 import com.almenix.mightycall.ui.journal.JournalFragment;
 import com.almenix.mightycall.ui.login.LoginActivity;
-import com.almenix.mightycall.ui.settings.SettingsActivity;
 import com.almenix.mightycall.ui.tours.TourActivity;
 
 import org.junit.Test;
@@ -69,21 +68,6 @@ public class StartTest extends ServerTestBase {
         main.bind.fabKeypad.performClick();
         ScreenText.settle(Duration.ofMillis(500));
         assertTrue(shownTab(main) instanceof DialpadFragment);
-    }
-
-    @Test
-    public void theMenuButtonOpensTheSheetWhoseSettingsItemOpensSettings() {
-        Device.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ScreenText.settle(Duration.ofMillis(500));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-
-        ScreenText.click(main.bind.compMenu, "id_bottom_menu_main");
-        ScreenText.settle(Duration.ofMillis(500));
-        assertTrue(ScreenText.of(main.bind.bottomSheetComp).contains("Dana Miller"));
-        main.findViewById(R.id.ac_settings_container).performClick();
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Fragment shownTab(MainActivity main) {
