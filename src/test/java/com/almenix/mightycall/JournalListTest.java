@@ -180,7 +180,8 @@ public class JournalListTest extends CallTestBase {
         clickPopupItem(R.id.j_save_contact);
         Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ContactAddActivity screen = Robolectric.buildActivity(ContactAddActivity.class, add).setup().get();
-        ScreenText.settle(Duration.ofSeconds(1));
+        JournalScreens.await(() -> !screen.getViewModel().getPhones().isEmpty()
+                && !screen.getViewModel().getPhones().get(0).getPhone().isEmpty());
         assertEquals("12675550133", screen.getViewModel().getPhones().get(0).getPhone().replaceAll("\\D", ""));
     }
 
