@@ -121,15 +121,11 @@ public class BackgroundTest extends ServerTestBase {
         StatusManager status = MightyCallApplication.getInstance().statusManager;
         new ApplicationStartupHelper().asyncInitAbly(status, MightyCallApplication.getInstance().getUser());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50 && !OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"); i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
+        JournalScreens.await(() -> OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
         assertTrue(OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
 
         OkHttpWebSocketEngine.publish("tenant:tenant-1", "status", "{\"users\":[{\"user_id\":\"u-1003\",\"status\":\"dnd\"},{\"user_id\":\"u-1002\",\"status\":\"busy\"}]}");
-        for (int i = 0; i < 50 && status.getStatusEmployee("u-1003") != StatusManager.Status.DND; i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
+        JournalScreens.await(() -> status.getStatusEmployee("u-1003") == StatusManager.Status.DND);
         assertEquals(StatusManager.Status.DND, status.getStatusEmployee("u-1003"));
         assertEquals(StatusManager.Status.BUSY, status.getStatusEmployee("u-1002"));
 
@@ -137,16 +133,12 @@ public class BackgroundTest extends ServerTestBase {
         ScreenText.click(main.bind.compMenu, "id_bottom_menu_contacts");
         ScreenText.settle(Duration.ofSeconds(1));
         ((TabLayout) main.findViewById(R.id.contacts_tabs)).getTabAt(2).select();
-        for (int i = 0; i < 50 && !ScreenText.of(main.findViewById(R.id.contacts_list_view)).contains("Lee Nguyen"); i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
+        JournalScreens.await(() -> ScreenText.of(main.findViewById(R.id.contacts_list_view)).contains("Lee Nguyen"));
         assertEquals(R.drawable.busy_dnd, teamDot(main, "Lee Nguyen"));
         assertEquals(R.drawable.busy_online, teamDot(main, "Sam Carter"));
 
         Router.INSTANCE.logout(null);
-        for (int i = 0; i < 50 && OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"); i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
+        JournalScreens.await(() -> !OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
         assertFalse(OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
     }
 

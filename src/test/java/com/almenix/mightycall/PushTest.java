@@ -49,9 +49,7 @@ public class PushTest extends ServerTestBase {
         signIn();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50 && user.getAsJsonArray("voipeps").isEmpty(); i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
+        JournalScreens.await(() -> !user.getAsJsonArray("voipeps").isEmpty());
         String endpoint = MightyCallApplication.getInstance().getAWSEndpoint();
         assertTrue(endpoint, endpoint.startsWith("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/BusinessPhone/"));
         assertEquals(endpoint.substring(endpoint.indexOf("endpoint/")), user.getAsJsonArray("voipeps").get(0).getAsString());
@@ -184,9 +182,7 @@ public class PushTest extends ServerTestBase {
         Robolectric.buildService(NotificationsActionHandler.class, fired).create().startCommand(0, 1);
         StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("messages/send"));
         assertTrue(sent.body(), sent.body().contains("I will send it today") && sent.body().contains("+13105550177"));
-        for (int i = 0; i < 50 && !shadowOf(notifications()).getAllNotifications().isEmpty(); i++) {
-            ScreenText.settle(Duration.ofMillis(100));
-        }
+        JournalScreens.await(() -> shadowOf(notifications()).getAllNotifications().isEmpty());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
