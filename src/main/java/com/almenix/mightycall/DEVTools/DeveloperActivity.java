@@ -514,6 +514,7 @@ public class DeveloperActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_developer);
+        messageHandler = new MessageHandler();
         incomingCallBtn = findViewById(R.id.incoming_call_button);
         restoreCallBtn = findViewById(R.id.restore_call_button);
         cancelCallBtn = findViewById(R.id.cancel_call_button);
