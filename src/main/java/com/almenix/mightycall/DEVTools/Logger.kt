@@ -23,6 +23,7 @@ internal class Logger {
 
                 val log = java.lang.StringBuilder()
                 var line: String?
+                try {
                 while (true) {
                     line = bufferedReader.readLine()
                     if (line == null)
@@ -30,6 +31,10 @@ internal class Logger {
                     // A newline goes before every line, including the first, so any non-empty
                     // result starts with "\n".
                     log.append("\n").append(line)
+                }
+                } finally {
+                    bufferedReader.close()
+                    process.destroy()
                 }
 
                 return log.toString()
@@ -51,10 +56,10 @@ internal class Logger {
         }
         try {
             // Append mode: each call opens and closes the file and adds one line.
-            val buf = BufferedWriter(FileWriter(logFile, true))
-            buf.append(text)
-            buf.newLine()
-            buf.close()
+            BufferedWriter(FileWriter(logFile, true)).use { buf ->
+                buf.append(text)
+                buf.newLine()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
