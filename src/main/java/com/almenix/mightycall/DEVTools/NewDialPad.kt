@@ -571,13 +571,21 @@ class NewDialPad : AppCompatActivity(),
                             DateTime of report: $formattedDate
                             """.trimIndent()
 
-                // Only text with at least one character above a space is sent to the server.
-                // Feedback that only ticks checkboxes is recorded in the analytics event below and
-                // not sent.
-                if (feedbackEditText.text.toString().trim { it <= ' ' }.isNotEmpty()) {
+                // Feedback is sent to the server when it has text with at least one character
+                // above a space or at least one ticked checkbox.
+                if (feedbackEditText.text.toString().trim { it <= ' ' }.isNotEmpty()
+                        || feedbackCheckbox1.isChecked || feedbackCheckbox2.isChecked || feedbackCheckbox3.isChecked) {
                     val message = "User message:======: \n$feedbackCheckbox\n"
                     MightyCallHttpApiV2.getInstance().sendFeedbackMessage(message, diagnostic,
-                            Response.Listener<Result> { result -> dialog.cancel() },
+                            Response.Listener<Result> { result ->
+                                // Cleared only after a successful send. Later taps on the feedback
+                                // menu item then show the repeat-click crouton instead of this dialog.
+                                Preferences.setShouldShowFeedbackDialog(prefs.edit(), false)
+                                MightyCallUtils.showCrouton(this@NewDialPad,
+                                        getString(R.string.dialpad_feedback_dialog_message_about_successful_sending),
+                                        0)
+                                dialog.cancel()
+                            },
                             Response.ErrorListener { error ->
                                 when (error) {
                                     is NoConnectionError -> MightyCallUtils.showCrouton(this@NewDialPad,
@@ -589,15 +597,6 @@ class NewDialPad : AppCompatActivity(),
 
                 MightyCallUtils.hideKeyboard(this@NewDialPad)
             }
-
-            // Cleared after any accepted submission, whether or not a server request was made.
-            // Later taps on the feedback menu item then show the repeat-click crouton instead of
-            // this dialog.
-            Preferences.setShouldShowFeedbackDialog(prefs.edit(), false)
-
-            MightyCallUtils.showCrouton(this@NewDialPad,
-                    getString(R.string.dialpad_feedback_dialog_message_about_successful_sending),
-                    0)
 
             val checkbox = ArrayList<String>()
 
@@ -711,7 +710,7 @@ class NewDialPad : AppCompatActivity(),
                 return false
             }
 
-            // parseDouble accepts a leading '+', so the prefix required by the previous check does
+            // isNumeric accepts a leading '+', so the prefix required by the previous check does
             // not make this test fail. For example, "+15551234567" passes.
             if (!number.isEmpty() && !isNumeric(number)) {
                 MightyCallUtils.showCrouton(this, getString(R.string.forgot_phone_incorrect_message))
@@ -735,7 +734,7 @@ class NewDialPad : AppCompatActivity(),
 
     private fun isNumeric(str: String): Boolean {
         try {
-            java.lang.Double.parseDouble(str)
+            if (!str.matches(Regex("\\+?[0-9]+"))) return false
         } catch (e: NumberFormatException) {
             return false
         }
