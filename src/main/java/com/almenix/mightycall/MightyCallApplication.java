@@ -146,6 +146,7 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 
 	private long mContactsUpdatedTime;
 	private boolean isAppInBackground = true;
+	private boolean resumeFromBackground = false;
 	public static MightyCallApplication instance;
 	public ContactsManager contactsManager;
 	public ContactsSyncManager syncManager;
@@ -277,7 +278,7 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 			// Only a shrinking list is rechecked here. If the current number is not among the new
 			// ones (ignoring case), the first new number is selected. In the other cases the final
 			// storeUser call revalidates through getUserBusinessNumber.
-			if (user.getBNumbers() != null && user.getBNumbers().size() < mUser.getBNumbers().size()) {
+			if (user.getBNumbers() != null && !user.getBNumbers().isEmpty() && user.getBNumbers().size() < mUser.getBNumbers().size()) {
 				for (String number : user.getBNumbers())
 					if (number.equalsIgnoreCase(getUserBusinessNumber()))
 						found = true;
@@ -634,6 +635,7 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 	public void onAppBackgrounded()
 	{
 		isAppInBackground = true;
+		resumeFromBackground = true;
 		Log.d(TAG, "App in background");
 	}
 
@@ -987,8 +989,10 @@ public class MightyCallApplication extends Hilt_MightyCallApplication
 		// Returning through the incoming call screen skips endpoint re-registration and the
 		// contacts update.
 		boolean isIncomingCallActivity = activity.getLocalClassName().contains("ui.call.IncomingCallActivity");
-		if (isAppInBackground) {
-			// The app start time is stamped on each resume while the background flag is set.
+		if (resumeFromBackground) {
+			resumeFromBackground = false;
+			// The app start time is stamped on the first resume after the app went to the
+			// background, not on a cold start.
 			Preferences.setAppStartTime(this.mPrefs.edit(), System.currentTimeMillis());
 			if (!isIncomingCallActivity) {
 				Log.d(TAG, "onActivityResumed from background");
