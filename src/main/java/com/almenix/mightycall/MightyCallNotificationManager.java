@@ -844,7 +844,7 @@ public class MightyCallNotificationManager {
                                 // "5551234567".
                                 String from = cn.replaceAll("[^+0-9]", "");
                                 String to = bn.replaceAll("[^+0-9]", "");
-                                MightyCallHttpApiV2.getInstance().sendSMS("", from, to, v -> application.pushNotificationsManager.cancelNotificationById(id), error -> application.pushNotificationsManager
+                                MightyCallHttpApiV2.getInstance().sendSMS(message, from, to, v -> application.pushNotificationsManager.cancelNotificationById(id), error -> application.pushNotificationsManager
                                         .updateNotificationWithError(id, context.getString(R.string.push_sms_error)));
                             } else {
                                 application.pushNotificationsManager.updateNotificationWithError(id, context.getString(R.string.push_sms_error));
@@ -860,8 +860,8 @@ public class MightyCallNotificationManager {
 
                         bn = extras.getString("notification_action_bn", null);
                         // Without a B number the reply goes from the user's first SMS number.
-                        String toSMS = bn==null? (String) application.getUser_2().getSmsNumbers().get(0): bn;
                         boolean smsContactsDialog = application.getUser_2().getSmsNumbers() != null && application.getUser_2().getSmsNumbers().size() > 0;
+                        String toSMS = bn==null && smsContactsDialog ? (String) application.getUser_2().getSmsNumbers().get(0): bn;
                         Router.Companion.getInstance().createSMS(cn, toSMS, smsContactsDialog);
 
                         MixpanelManager.getInstance().record("Text", CATEGORY, "Push", "Activity", activityTitle);
