@@ -157,7 +157,10 @@ object ConfigurationManager {
         // Each run posts exactly one successor on the main looper. Runs after the first happen on
         // the main thread, and the fetch starts at the beginning of each run rather than after the
         // delay.
-        Handler(Looper.getMainLooper()).postDelayed({ update() }, updateDelay)
+        Handler(Looper.getMainLooper()).postDelayed(
+            { update() },
+            if (preferences.getBoolean(configTestMode, false)) updateDelayTest else updateDelay
+        )
     }
 
     val analyticsSpamFilter: Set<String>
