@@ -67,7 +67,7 @@ object PolicyManager {
         val inputStreamReader = InputStreamReader(MightyCallApplication.getInstance().getResources().openRawResource(R.raw.configuration))
         val bufferedReader = BufferedReader(inputStreamReader)
         val gson = Gson()
-        val text = bufferedReader.readText().replace(CONFIGURED_SERVER, System.getProperty("mightycall.server", CONFIGURED_SERVER))
+        val text = bufferedReader.use { it.readText() }.replace(CONFIGURED_SERVER, System.getProperty("mightycall.server", CONFIGURED_SERVER))
         return gson.fromJson(text, PolicyModel::class.java)
     }
 }
