@@ -181,7 +181,7 @@ class FCMService : FirebaseMessagingService() {
             return
         }
 
-        val domain = logWrap.getString("domain")
+        val domain = if (logWrap.has("domain")) logWrap.getString("domain") else null
         if (domain == null)
             return
 
