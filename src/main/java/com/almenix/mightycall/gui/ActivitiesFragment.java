@@ -493,14 +493,31 @@ public class ActivitiesFragment extends BaseActivitiesFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (activity != null)
+        {
+            try
+            {
+                activity.unregisterReceiver(contactsUpdatedReceiver);
+            }
+            catch (IllegalArgumentException argException)
+            {
+                argException.printStackTrace();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy()
     {
         if (activity != null)
         {
             try
             {
-                // unregisterReceiver throws IllegalArgumentException for a receiver that was never
-                // registered, which happens when onCreateView had no host activity.
+                // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+                // registered, which is the case once onDestroyView has released it.
                 activity.unregisterReceiver(contactsUpdatedReceiver);
             }
             catch (IllegalArgumentException argException)
@@ -1020,7 +1037,7 @@ public class ActivitiesFragment extends BaseActivitiesFragment
                                 }
                                 else
                                 {
-                                    MainActivity activity = (MainActivity) getActivity();
+                                    AppCompatActivity activity = (AppCompatActivity) getActivity();
                                     final Bundle parameters = new Bundle();
                                     parameters.putString("SMSComposerActivity.SMS_TO_NUMBER", MightyCallUtils.stripPhoneNumber(activityM.getRNumber()));
                                     final Intent intent = new Intent(activity, SMSComposerActivity.class);
@@ -1046,7 +1063,7 @@ public class ActivitiesFragment extends BaseActivitiesFragment
                                 }
                                 else
                                 {
-                                    MainActivity activity = (MainActivity) getActivity();
+                                    AppCompatActivity activity = (AppCompatActivity) getActivity();
                                     final Bundle parameters = new Bundle();
                                     parameters.putString("SMSComposerActivity.SMS_TO_NUMBER", MightyCallUtils.stripPhoneNumber(activityM.getRNumber()));
                                     final Intent intent = new Intent(activity, SMSComposerActivity.class);
@@ -1090,8 +1107,8 @@ public class ActivitiesFragment extends BaseActivitiesFragment
     public void addMark(int position)
     {
         // A count of 1 means the chips header is showing and the main list is active. The header
-        // is removed in search mode and for ASSIGNED_USER, which routes those cases to the search
-        // branch.
+        // is removed in search mode and for ASSIGNED_USER. ASSIGNED_USER has its own branch, and
+        // search mode goes to the search branch.
         int headersCount = mListView.getHeaderViewsCount();
         if (activity == null || activity.isFinishing())
             return;
@@ -1121,7 +1138,7 @@ public class ActivitiesFragment extends BaseActivitiesFragment
             }
         }
 
-        if (headersCount == 1)
+        else if (headersCount == 1)
         {
             if (mMarkedItems.size() == 0)
             {
@@ -1216,7 +1233,7 @@ public class ActivitiesFragment extends BaseActivitiesFragment
             }
         }
 
-        if (headersCount == 1)
+        else if (headersCount == 1)
         {
             Item item = ((ActivitiesArrayAdapter) mAdapter.getWrappedAdapter()).getItem(position);
 
@@ -1282,7 +1299,7 @@ public class ActivitiesFragment extends BaseActivitiesFragment
 
     public void openCommentFragment(ActivityM activityM)
     {
-        MainActivity activity = (MainActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         final Intent intent = new Intent(activity, ContentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         Bundle bundle = new Bundle();
@@ -1296,7 +1313,7 @@ public class ActivitiesFragment extends BaseActivitiesFragment
 
     public void openSMSFragment(ActivityM activityM)
     {
-        MainActivity activity = (MainActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         final Intent intent = new Intent(activity, ContentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         Bundle bundle = new Bundle();
