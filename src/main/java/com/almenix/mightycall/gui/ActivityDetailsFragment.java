@@ -168,6 +168,8 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
     private boolean speakerOn;
     private ImageView audioButton;
 
+    private boolean mReceiverRegistered;
+
     /**
      * Progress ticker. While posted it reschedules itself every 100 ms, so only removeCallbacks
      * stops it. It reads mMediaPlayer on every run.
@@ -350,6 +352,13 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
             proximityWakeLock = null;
         }
 
+    }
+
+    private void restoreAudioMode()
+    {
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
     }
 
     // Turns the screen off by the proximity sensor while a voicemail is playing
@@ -634,8 +643,8 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
                             mMediaPlayer.reset();
                             mMediaPlayer.setDataSource(getActivity(), url);
                             // This replaces the fragment's own completion listener set above. When
-                            // this player finishes, only the wake lock is released; this class's
-                            // onCompletion is not called for it.
+                            // this player finishes, the wake lock is released, the ticker stops
+                            // and this class's onCompletion resets the controls.
                             mMediaPlayer.setOnCompletionListener(new OnCompletionListener()
                             {
 
@@ -643,6 +652,8 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
                                 public void onCompletion(MediaPlayer mp)
                                 {
                                     stopLock();
+                                    mHandler.removeCallbacks(mUpdateTimeTask);
+                                    ActivityDetailsFragment.this.onCompletion(mp);
                                 }
                             });
                             // Playback begins in onPrepared once the source is ready. Until then
@@ -820,7 +831,11 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
         }
 
         // Paired with unregisterReceiver in onDestroy. A "LIMIT_KEY" broadcast rebuilds the card.
-        getActivity().registerReceiver(mContactsUpdatedReceiver, new IntentFilter("LIMIT_KEY"));
+        if (!mReceiverRegistered)
+        {
+            getActivity().getApplicationContext().registerReceiver(mContactsUpdatedReceiver, new IntentFilter("LIMIT_KEY"));
+            mReceiverRegistered = true;
+        }
     }
 
     void updateUI()
@@ -1669,7 +1684,8 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
     };
 
     /**
-     * Takes only the new assignee from the result; updateUI at the end redraws the card.
+     * Takes only the new assignee from the result; updateUI redraws the card first, so the
+     * assignee label set after it stays.
      */
     @Override
     public void giveItCompleted(ActivityM activityM)
@@ -1683,6 +1699,7 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
 
         User user = app.getUser_2();
         mActivityM.setAssignedTo(activityM.getAssignedTo());
+        updateUI();
 
         if ((user != null) && (mActivityM.getAssignedTo() != null && (mActivityM.getAssignedTo().length() > 0)))
         {
@@ -1708,7 +1725,6 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
         {
             mGiveItValueView.setText(R.string.activity_details_unassigned);
         }
-        updateUI();
     }
 
     private void setPlayTime()
@@ -1923,7 +1939,10 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
         }
 
         if (mMediaPlayer != null)
+        {
             mMediaPlayer.release();
+            restoreAudioMode();
+        }
 
         if (proximityWakeLock != null)
         {
@@ -1940,7 +1959,7 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
         if (isFileExists("voicemail.wav"))
             deleteFile("voicemail.wav");
 
-        getActivity().unregisterReceiver(mContactsUpdatedReceiver);
+        getActivity().getApplicationContext().unregisterReceiver(mContactsUpdatedReceiver);
 
         super.onDestroy();
     }
@@ -2039,6 +2058,7 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
             }
 
             mPrepared = false;
+            restoreAudioMode();
 
             updatePlayState(STATE_STOPPED);
 
@@ -2195,7 +2215,8 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
                     {
                         mActivityM.setMessages(activity.getMessages());
 
-                        mMessage.setText(items.get(0).getMessage());
+                        if (!items.isEmpty())
+                            mMessage.setText(items.get(0).getMessage());
                         sendBroadCast();
                     }
                 }
@@ -2436,6 +2457,10 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
                     {
                         viewHolder.mNameTextView.setText(msg.getSenderLogin());
                     }
+                }
+                else
+                {
+                    viewHolder.mNameTextView.setText(login);
                 }
             }
             else if (!TextUtils.isEmpty(msg.getSenderName()))
@@ -2790,6 +2815,7 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
 
         private String mMessageData;
         private String mLoadString;
+        private boolean mFailed;
 
         @Override
         protected Long doInBackground(String... urls)
@@ -2797,9 +2823,9 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
 
             for (String urlString : urls)
             {
+                HttpClient httpclient = new DefaultHttpClient();
                 try
                 {
-                    HttpClient httpclient = new DefaultHttpClient();
                     mLoadString = urlString;
                     HttpResponse response = httpclient.execute(new HttpGet(
                             mLoadString));
@@ -2819,7 +2845,11 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
                 }
                 catch (IOException e)
                 {
-                    MightyCallUtils.showCrouton(getActivity(), getString(R.string.activity_details_error_download_msg));
+                    mFailed = true;
+                }
+                finally
+                {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
             return null;
@@ -2835,6 +2865,8 @@ public class ActivityDetailsFragment extends BaseActivitiesFragment implements O
         protected void onPostExecute(Long result)
         {
             dismissProgressDialog();
+            if (mFailed)
+                MightyCallUtils.showCrouton(getActivity(), getString(R.string.activity_details_error_download_msg));
             try
             {
                 // Parsing is plain string search, not a JSON parser. A missing key makes indexOf
