@@ -64,6 +64,7 @@ public class BaseActivityCreatorActivity extends AppCompatActivity {
                 android.R.layout.select_dialog_singlechoice);
         List<User> list = users.getUsersList();
         int current = -1;
+        String currentName = null;
         User myUser = ((MightyCallApplication) getApplication()).getUser();
         if (mLogin != null && mLogin.length() != 0)
             current = 0;
@@ -82,7 +83,7 @@ public class BaseActivityCreatorActivity extends AppCompatActivity {
                     current = 0;
                 }else {
 
-                    for (int i = 1; i < adapter.getCount(); i++) {
+                    for (int i = 0; i < adapter.getCount(); i++) {
                         String string = adapter.getItem(i);
                         String login = null;
                         for (User user : list) {
@@ -93,7 +94,7 @@ public class BaseActivityCreatorActivity extends AppCompatActivity {
                         }
 
                         if (login != null && login.equals(mLogin))
-                            current = i;
+                            currentName = string;
                     }
                 }
             }
@@ -111,14 +112,16 @@ public class BaseActivityCreatorActivity extends AppCompatActivity {
 
 
         adapter.insert(getString(R.string.activities_filter_me), 0);
+        if (currentName != null)
+            current = adapter.getPosition(currentName);
 
         builder.setNegativeButton(getString(R.string.activity_details_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        // Cancel drops the choice, but updateUI() already ran for it and is not
-                        // called again here.
+                        // Cancel drops the choice, and updateUI() runs again so the UI matches.
                         mLogin = null;
+                        updateUI();
                         arg0.dismiss();
 
                     }
