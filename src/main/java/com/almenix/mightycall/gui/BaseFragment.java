@@ -34,10 +34,11 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Di
 	protected ProgressDialog showProgressDialog(String message, boolean cancelable) {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(getActivity());
-			mProgressDialog.setMessage(message);
 			mProgressDialog.setIndeterminate(true);
 			mProgressDialog.setCancelable(cancelable);
+			mProgressDialog.setOnDismissListener(this);
 		}
+		mProgressDialog.setMessage(message);
 
 		// The listener is set again on every show. The spinner view can only be found once the
 		// dialog is showing.
