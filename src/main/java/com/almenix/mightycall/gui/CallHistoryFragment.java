@@ -173,7 +173,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
 		mFilter.resetFilter();
 		mListView.smoothScrollToPosition(0);
 		if (mMenu != null && mMenu.findItem(R.id.call_history_filter) != null) {
-			mMenu.findItem(R.id.call_history_filter).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.action_filtered));
+			mMenu.findItem(R.id.call_history_filter).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.action_filter));
 		}
 		refreshList();
 	}
@@ -434,6 +434,18 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
 
 
 	@Override
+	public void onDestroyView() {
+		if (this.getActivity() != null) {
+			try {
+				this.getActivity().unregisterReceiver(contactsUpdatedReceiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 
 		if (this.getActivity() != null) {
@@ -494,6 +506,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					message = getString(R.string.block_fail_message);
 				}
 			} else {
 				message = getString(R.string.block_fail_message);
@@ -876,8 +889,11 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adApterView, View convertView,
 					int position, long id) {
-				// Unlike the click handler, the long tap shifts every position by one with no
-				// guard, and this index is reused later by the dialog as finalPosition.
+				// The header row at position 0 is ignored; other positions shift by one, and
+				// this index is reused later by the dialog as finalPosition.
+				if (position == 0) {
+					return true;
+				}
 				int mIndex = position - 1;
                 // Fetched from the calls adapter whatever the tab; it is only read in the
                 // calls-tab branches.
@@ -3698,7 +3714,7 @@ public class CallHistoryFragment extends BaseFragment implements SwipeRefreshLay
             if (mSearchView != null && mSearchView.getQuery() != null && mSearchView.getQuery().toString().length() > 0)
                 mQuery = mSearchView.getQuery().toString();
             // send out initial request
-            MightyCallHttpApiV2.getInstance().getCallListData(this, this, null, 0, mFilter, mLoadCached);
+            MightyCallHttpApiV2.getInstance().getCallListData(this, this, mQuery, 0, mFilter, mLoadCached);
             // Later requests, including further pages, never ask for cached data again.
             mLoadCached = false;
 
