@@ -172,7 +172,7 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
             if (mMediaPlayer != null) {
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-                am.setMode(AudioManager.MODE_IN_CALL);
+                am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 am.setSpeakerphoneOn(speakerOn);
             }
         }
@@ -272,17 +272,20 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 stopLock();
+                                mHandler.removeCallbacks(mUpdateTimeTask);
+                                restoreAudioMode();
+                                CallHistoryItemActivity.this.onCompletion(mp);
                             }
                         });
 
                         setBuffering();
-                        // MODE_IN_CALL together with setSpeakerphoneOn switches the voice-call
-                        // stream between earpiece and speaker. The flag chosen earlier on the
-                        // audio button is applied here.
-                        am.setMode(AudioManager.MODE_IN_CALL);
+                        // MODE_IN_COMMUNICATION together with setSpeakerphoneOn switches the
+                        // voice-call stream between earpiece and speaker. The flag chosen earlier
+                        // on the audio button is applied here.
+                        am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         am.setSpeakerphoneOn(speakerOn);
                     } else {
-                        am.setMode(AudioManager.MODE_IN_CALL);
+                        am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                         am.setSpeakerphoneOn(speakerOn);
 
                         onPrepared(mMediaPlayer);
@@ -492,6 +495,7 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
 
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            restoreAudioMode();
         }
         if (proximityWakeLock != null) {
             proximityWakeLock.release();
@@ -529,6 +533,7 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
 
                 mMediaPlayer.release();
                 mMediaPlayer = null;
+                restoreAudioMode();
                 stopLock();
 
             }
@@ -630,7 +635,7 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
             // than 5 characters, and only to users whose role is not "user". Which of the two
             // shows depends on the current blacklist.
             if (null != mCallData.getActionNumber()
-                    && !mCallData.getCaller().equalsIgnoreCase("Anonymous")
+                    && !"Anonymous".equalsIgnoreCase(mCallData.getCaller())
                     && !user.getRole().equalsIgnoreCase("user")
                     && !mCallData.getActionNumber().contains("@widget;address=rtmfp")) {
                 if (mCallData.getActionNumber().length() > 5) {
@@ -1148,6 +1153,12 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
         }
     }
 
+    private void restoreAudioMode() {
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        am.setSpeakerphoneOn(false);
+        am.setMode(AudioManager.MODE_NORMAL);
+    }
+
     private void startLock() {
         if (powerManager == null) {
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1607,7 +1618,7 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
             // With at most one party the title is the dialled number, shown raw when an action
             // GUID is present. With more, the first party decides, and a "sip:" party shows its
             // name instead of a number.
-            if (mCallData.getParties().size() <= 1) {
+            if (mCallData.getParties() == null || mCallData.getParties().size() <= 1) {
                 if (null != mCallData.getActionGuid() && mCallData.getActionGuid().length() > 0) {
                     mTitle.setText(mCallData.getConnectingto());
                 } else {
@@ -1785,7 +1796,7 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
             cardType = "Missed_By_Client";
             ArrayList<Participant> parties = new ArrayList<Participant>();
             String divisor = "";
-            for (Participant party : mCallbackData.getParties()) {
+            for (Participant party : mCallbackData.getParties() != null ? mCallbackData.getParties() : new ArrayList<Participant>()) {
                 if (party.getCallStatus() == 1) {
                     parties.add(party);
                     if (divisor.length() != 0) {
@@ -1832,7 +1843,7 @@ public class CallHistoryItemActivity extends BaseFragmentActivity implements Med
 
             ArrayList<Participant> parties = new ArrayList<Participant>();
             String divisor = "";
-            for (Participant party : mCallbackData.getParties()) {
+            for (Participant party : mCallbackData.getParties() != null ? mCallbackData.getParties() : new ArrayList<Participant>()) {
                 if (party.getCallStatus() == 1) {
                     parties.add(party);
                     if (divisor.length() != 0) {
