@@ -129,13 +129,6 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 			dismissProgressDialog();
 			if (getActivity() == null)
 				return;
-			Tracker tracker = ((MightyCallApplication) getActivity().getApplication()).getTracker();
-			tracker.send(new HitBuilders.EventBuilder()
-					.setCategory("server_action")
-					.setAction("activity_comment_add")
-					.setLabel("error")
-					.build());
-
 			stopAppending();
 			refreshed(error);
 			// The network error is shown only while the fragment is resumed.
@@ -221,6 +214,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 			// Seconds since the epoch, not milliseconds.
 			final long created = Calendar.getInstance().getTimeInMillis() / 1000;
 			mNote.setCreated(created);
+			final Note note = mNote;
 
 			showProgressDialog(getString(R.string.comments_saving), false);
 			final Tracker tracker = ((MightyCallApplication) getActivity().getApplication()).getTracker();
@@ -244,7 +238,18 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 						.setAction("activity_comment_add")
 						.setLabel("success")
 						.build());
-			}, this);
+			}, error -> {
+				tracker.send(new HitBuilders.EventBuilder()
+						.setCategory("server_action")
+						.setAction("activity_comment_add")
+						.setLabel("error")
+						.build());
+				// The unsaved note is taken back out of the list.
+				if (mActivityM.getNotes() != null)
+					mActivityM.getNotes().remove(note);
+				onResponse(mActivityM);
+				onErrorResponse(error);
+			});
 			checkEmpty();
 		}
 
@@ -279,7 +284,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 		public View getView(int position, View row, ViewGroup parent) {
 			ViewHolder holder;
 			if (row == null) {
-				row = mInflater.inflate(R.layout.comments_row, null);
+				row = LayoutInflater.from(parent.getContext()).inflate(R.layout.comments_row, null);
 
 				holder = new ViewHolder();
 				holder.mNameTextView = (TextView) row.findViewById(R.id.comments_row_name);
@@ -301,7 +306,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 					name = user.getFullName();
 				}
 				if (user == null && !item.isAutoNote())
-					holder.mNameTextView.setText(getString(R.string.activities_filter_mc_team));
+					name = getString(R.string.activities_filter_mc_team);
 
 			}
 
@@ -389,7 +394,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 			activity = getArguments().getParcelable(COMMENTS_ACTIVITY);
 
 		if (mAdapter == null) {
-			mAdapter = new CommentsAdapter(getActivity(), activity);
+			mAdapter = new CommentsAdapter(getActivity().getApplicationContext(), activity);
 			mListView.setAdapter(mAdapter);
 			refreshList();
 
