@@ -52,6 +52,7 @@ public class ContactActivationTourActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private Boolean endpointUpdated = false;
     private int endpointCheckCount = 0;
+    private boolean receiverRegistered = false;
 
 
 
@@ -166,6 +167,7 @@ public class ContactActivationTourActivity extends AppCompatActivity {
         activateButton.setOnClickListener(activateOnClick);
 
         registerReceiver(endpointUpdatedReceiver,new IntentFilter("com.almenix.mightycall.intent.action.ENDPOINT_UPDATED"));
+        receiverRegistered = true;
     }
 
     /**
@@ -267,9 +269,12 @@ public class ContactActivationTourActivity extends AppCompatActivity {
 
     public void startApp(){
 
-        // Registered in setupEvents. Every exit path must call startApp exactly once, since
-        // unregistering the same receiver twice throws IllegalArgumentException.
-        unregisterReceiver(endpointUpdatedReceiver);
+        // Registered in setupEvents. Unregistered here or in onDestroy, whichever runs first,
+        // since unregistering the same receiver twice throws IllegalArgumentException.
+        if (receiverRegistered) {
+            unregisterReceiver(endpointUpdatedReceiver);
+            receiverRegistered = false;
+        }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("MainActivity.FROM_LOGIN", true);
         // If MainActivity is already in the task, the activities above it are cleared instead of a
@@ -277,5 +282,14 @@ public class ContactActivationTourActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(endpointUpdatedReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 }
