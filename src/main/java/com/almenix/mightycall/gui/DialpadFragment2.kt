@@ -526,8 +526,6 @@ class DialpadFragment2 : BaseFragment(), SIPManagerListener, View.OnTouchListene
         }
     }
 
-        private set
-
     /**
      * The receivers must be assigned before this runs. onDestroy unregisters all three, so it
      * relies on this method having run.
@@ -562,6 +560,8 @@ class DialpadFragment2 : BaseFragment(), SIPManagerListener, View.OnTouchListene
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(callCancelBroadcastReceiver)
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(addCallReceiver)
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(transferCallReceiver)
+        callTimer?.cancel()
+        callTimer = null
     }
 
     @JvmOverloads
@@ -1380,7 +1380,7 @@ class DialpadFragment2 : BaseFragment(), SIPManagerListener, View.OnTouchListene
         }
     }
 
-    private fun getCurrentStateCall(option: String?): String {
+    private fun getCurrentStateCall(option: String? = null): String {
         // A null option falls back to the stored option. Any code other than "0" or "1", including
         // null, is reported as "IP".
         val currentOption: String? = option ?: application.userDialingOption
@@ -2061,7 +2061,7 @@ class DialpadFragment2 : BaseFragment(), SIPManagerListener, View.OnTouchListene
     override fun onIncomingCallAnswered(phone: String) {
         // Each answered incoming call starts with an empty participant map, dropping any earlier
         // entries.
-        partiesMap = HashMap<String, Participant>()
+        partiesMap = HashMap()
 
         // The screen is kept on for the whole answered call.
         mainActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -2268,11 +2268,9 @@ class DialpadFragment2 : BaseFragment(), SIPManagerListener, View.OnTouchListene
                                   }, 1000)
 
             val am = activity!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            // After the call, focus is requested again with plain AUDIOFOCUS_GAIN, which replaces
-            // the transient exclusive request made on connect.
-            val result = am.requestAudioFocus(
-              MightyCallApplication.getInstance() as AudioManager.OnAudioFocusChangeListener,
-              AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN)
+            // After the call, the transient exclusive focus requested on connect is abandoned.
+            val result = am.abandonAudioFocus(
+              MightyCallApplication.getInstance() as AudioManager.OnAudioFocusChangeListener)
             Log.d("DialPad",
               "Audio request status = " + if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) "GRANTED" else "DENY")
         }
@@ -2634,11 +2632,11 @@ class DialpadFragment2 : BaseFragment(), SIPManagerListener, View.OnTouchListene
         if(!isConsultCallActive) partiesFirstLine.setParties(ArrayList(partiesMap!!.values))
         else partiesSecondLine.setParties(ArrayList(partiesMap!!.values))
         
-        // With one party the main call is restored, honouring the current hold flag; an empty list
-        // falls through to the last branch.
+        // With one party the main call is restored with controls enabled; an empty list falls
+        // through to the last branch.
         if (parties.size == 1) {
-            onMainCallActive(parties, isHoldOn)
-            onControlEnabled(isHoldOn)
+            onMainCallActive(parties, true)
+            onControlEnabled(true)
 
             tui.setButtonVisibility(TUIButtons.ADD_CALL, true)
             tui.setButtonEnabled(TUIButtons.ADD_CALL, true)
