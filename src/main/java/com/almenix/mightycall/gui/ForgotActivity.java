@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -33,7 +34,7 @@ public class ForgotActivity extends BaseFragmentActivity implements DialogInterf
     private AppCompatEditText mPhoneEditText;
 
     private static final String EMAIL_PATTERN =
-            "^[a-zA-Z0-9_\\+-]+(\\.[a-zA-Z0-9_\\+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,4})$";
+            "^[a-zA-Z0-9_\\+-]+(\\.[a-zA-Z0-9_\\+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,})$";
 
     /**
      * Set only when the server replies with code "300". While it is set, a submit must also carry
@@ -43,6 +44,7 @@ public class ForgotActivity extends BaseFragmentActivity implements DialogInterf
 
     private ProgressDialog mProgressDialog;
     private Pattern mEmailPattern;
+    private boolean mDestroyed;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -169,6 +171,7 @@ public class ForgotActivity extends BaseFragmentActivity implements DialogInterf
                         .build());
 
                 dismissProgressDialog();
+                if (mDestroyed) return;
 
                 mPhoneRequired = false;
 
@@ -177,7 +180,8 @@ public class ForgotActivity extends BaseFragmentActivity implements DialogInterf
 
                 // Leaves the screen with the same fade as the back button.
                 onBackPressed();
-                showError(R.string.forgot_instructions_sent);
+                Toast.makeText(getApplicationContext(), R.string.forgot_instructions_sent,
+                        Toast.LENGTH_LONG).show();
             }
         }, this, email, phone);
     }
@@ -245,6 +249,10 @@ public class ForgotActivity extends BaseFragmentActivity implements DialogInterf
 
     @Override
     public void onDestroy() {
+        mDestroyed = true;
+        if (mProgressDialog != null) {
+            dismissProgressDialog();
+        }
         super.onDestroy();
     }
 
@@ -258,6 +266,8 @@ public class ForgotActivity extends BaseFragmentActivity implements DialogInterf
                 .setAction("password_recovered")
                 .setLabel("error")
                 .build());
+
+        if (mDestroyed) return;
 
         // Cleared before branching so that only a fresh "300" reply turns the phone requirement
         // back on.
@@ -292,6 +302,9 @@ public class ForgotActivity extends BaseFragmentActivity implements DialogInterf
      * numeric.
      */
     private static boolean isNumeric(final String str) {
+        if (!str.matches("\\+?[0-9]+")) {
+            return false;
+        }
         try {
             double d = Double.parseDouble(str);
         } catch (NumberFormatException nfe) {
