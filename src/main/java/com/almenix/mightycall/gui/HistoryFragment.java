@@ -183,12 +183,15 @@ public class HistoryFragment extends BaseFragment implements SwipeRefreshLayout.
 
             int cnt = 0;
             if (notes != null) {
-                // Iterating over a copy lets notes be modified inside the loop without a
-                // ConcurrentModificationException.
+                // The history keeps only auto notes; the user-written notes, which the Comments
+                // tab shows, are counted as they are removed. Iterating over a copy lets notes be
+                // modified inside the loop without a ConcurrentModificationException.
                 List<Note> list = new ArrayList<>(notes);
                 for (Note note : list) {
-                    if (!note.isAutoNote())
+                    if (!note.isAutoNote()) {
                         notes.remove(note);
+                        cnt++;
+                    }
                 }
 
                 // The synthetic auto note is always appended last; getView relies on the last row
@@ -205,15 +208,10 @@ public class HistoryFragment extends BaseFragment implements SwipeRefreshLayout.
             refreshed(null);
             // The held ActivityM is updated only when the response brings notes and they were
             // absent before or differ in count. The stored count excludes auto notes, e.g. three
-            // entries with one auto note give 2.
+            // notes in the response with one auto note give 2.
             if (notes != null && ((activityM1.getNotes() != null && mActivityM.getNotes() == null) || (activityM1.getNotes() != null
                     && mActivityM.getNotes() != null && mActivityM.getNotes().size() != activityM1.getNotes().size()))) {
                 mActivityM.setNotes(activityM1.getNotes());
-                for (Note note : notes) {
-                    if (!note.isAutoNote()) {
-                        cnt++;
-                    }
-                }
                 mActivityM.setNotesCount(cnt);
             }
             onDataReady();
@@ -337,7 +335,7 @@ public class HistoryFragment extends BaseFragment implements SwipeRefreshLayout.
                         // Drops the author's full name and one separator character from the start
                         // of the note, e.g. "Ann Lee hi" becomes "hi". The Note itself is changed.
                         if (name != null && name.length() > 0 && comment.getNote().startsWith(name))
-                            comment.setNote(comment.getNote().substring(name.length() + 1));
+                            comment.setNote(comment.getNote().substring(Math.min(name.length() + 1, comment.getNote().length())));
                     }
                     // A login with no matching user shows a blank name.
                     if (user == null)
