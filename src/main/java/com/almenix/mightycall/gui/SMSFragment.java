@@ -448,8 +448,7 @@ public class SMSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             if (message.getSenderLogin() != null && message.getSenderLogin().length() > 0) {
                 String senderLogin = message.getSenderLogin();
                 Users users = ((MightyCallApplication) mContext.getApplicationContext()).getUsers();
-                // If the users list is not loaded, the name view keeps whatever text the recycled
-                // row had.
+                // If the users list is not loaded, the raw login is shown.
                 if (users != null) {
                     User user = users.findUser(senderLogin);
                     if (user != null) {
@@ -458,6 +457,8 @@ public class SMSFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     } else {
                         holder.mNameTextView.setText(message.getSenderLogin());
                     }
+                } else {
+                    holder.mNameTextView.setText(senderLogin);
                 }
             } else if (message.getSenderName() != null && message.getSenderName().length() > 0) {
                 holder.mNameTextView.setText(message.getSenderName());
