@@ -76,7 +76,7 @@ public class SlideListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
 
-        // Only exact DOWN, MOVE and UP values are matched; other actions go straight to the list.
+        // Only exact DOWN, MOVE, CANCEL and UP values are matched; other actions go straight to the list.
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 if (mPaused)
@@ -137,6 +137,7 @@ public class SlideListView extends ListView {
                 }
                 return super.onTouchEvent(ev);
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
             	mDownX = 0;
                 mDownY = 0;
@@ -145,7 +146,7 @@ public class SlideListView extends ListView {
                 boolean aux = mSliding;
                 mSliding = false;
                 // During a slide, the list already got a cancel, so it does not receive this up
-                // event.
+                // or cancel event.
                 return aux || super.onTouchEvent(ev);
             }
         }
