@@ -410,7 +410,7 @@ public class SMSComposerActivity extends AppCompatActivity {
         }
 
 
-        if ((toNum == null) || (toNum.length() == 0) || (toNum.charAt(0) != '+')) {
+        if ((toNum == null) || (toNum.length() < 2) || (toNum.charAt(0) != '+')) {
             MightyCallUtils.showCrouton(this
                     , getString(R.string.forgot_phone_international_message));
             return;
