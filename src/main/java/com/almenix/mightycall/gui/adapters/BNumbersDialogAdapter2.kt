@@ -26,6 +26,7 @@ class BNumbersDialogAdapter2: RecyclerView.Adapter<BNumbersDialogViewHolder>, Vi
 
     constructor(bNumbers: HashMap<String, String>?, businessNumber : String ?, selectedBNumberListener: SelectedBusinessNumberListener){
         this.bNumbers = bNumbers
+        this.bNumbersList = bNumbers?.keys?.toList()
         this.businessNumber = businessNumber
         this.selectedBNumberListener = selectedBNumberListener
     }
@@ -67,7 +68,7 @@ class BNumbersDialogAdapter2: RecyclerView.Adapter<BNumbersDialogViewHolder>, Vi
         phoneLabel = if(user != null)
             user!!.getLabelForPhone(bNumbersList!![position])
         else
-            bNumbers!!.get(this.businessNumber)
+            bNumbers?.get(this.businessNumber)
 
         // A null label hides the view with GONE so it takes no space.
         if(phoneLabel != null){
@@ -82,7 +83,7 @@ class BNumbersDialogAdapter2: RecyclerView.Adapter<BNumbersDialogViewHolder>, Vi
     }
 
     override fun getItemCount(): Int {
-        return bNumbersList!!.size
+        return bNumbersList?.size ?: 0
     }
 
     interface SelectedBusinessNumberListener{
