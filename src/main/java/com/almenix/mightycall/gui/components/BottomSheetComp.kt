@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.ImageButton
@@ -142,13 +143,19 @@ class BottomSheetComp : ConstraintLayout {
     }
 
     fun setTitle(title: String) {
+        this.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F)
         this.title.text = title
-        // Use a smaller text size when the title takes more than one line
-        if (this.title.lineCount > 1) {
-            this.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F)
-        } else {
-            this.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F)
-        }
+        // Use a smaller text size when the title takes more than one line, once it has been laid out
+        this.title.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                this@BottomSheetComp.title.viewTreeObserver.removeOnPreDrawListener(this)
+                if (this@BottomSheetComp.title.lineCount > 1) {
+                    this@BottomSheetComp.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F)
+                    return false
+                }
+                return true
+            }
+        })
     }
 
     fun setPresenceStatus(status: Boolean) {
@@ -257,7 +264,7 @@ class BottomSheetComp : ConstraintLayout {
     private fun setupEvents() {
         sheetMenu.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     // With a peek height of 0, a collapsed sheet shows nothing, so the whole
                     // component, overlay included, is removed from layout until show() runs again.
                     visibility = View.GONE
