@@ -31,9 +31,9 @@ private const val TAG = "NumberEntryComp"
 
 /**
  * Phone-number entry with a region flag, backspace and clear buttons, a contact view and an
- * extension field. The system keyboard is suppressed, so digits arrive through addDigit. Text
- * changes and clicks call into listener, which is lateinit: reaching it before
- * setOnNumberEntryListener throws UninitializedPropertyAccessException.
+ * extension field. The system keyboard is suppressed, so digits arrive through addDigit. Clicks
+ * call into listener, which is lateinit: reaching it before setOnNumberEntryListener throws
+ * UninitializedPropertyAccessException. Text changes skip the listener until it is set.
  */
 class NumberEntryComp : ConstraintLayout {
     private lateinit var clientNumberTextView: TextView
@@ -286,7 +286,9 @@ class NumberEntryComp : ConstraintLayout {
                 // Any text change, including one to empty text, re-enables backspace. A caller
                 // that wants it disabled must do so after its own setText.
                 setEnabledButtonBackspace(true)
-                listener.onNumberChanged(s.toString())
+                if (this@NumberEntryComp::listener.isInitialized) {
+                    listener.onNumberChanged(s.toString())
+                }
                 number = s.toString()
             }
         })
