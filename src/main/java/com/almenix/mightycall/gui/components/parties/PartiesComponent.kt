@@ -105,7 +105,7 @@ class PartiesComponent : ConstraintLayout, PartiesLineAdapterListener {
             // Counts the parties beyond the first, e.g. 3 parties gives "+2".
             countTextView.text = "+${parties.size.minus(1)}"
             // The counter shows only while collapsed; the expanded list already shows everyone.
-            if (!partiesAdapter!!.getExpandedState()) {
+            if (partiesAdapter?.getExpandedState() != true) {
                 countTextView.visibility = View.VISIBLE
             } else {
                 countTextView.visibility = View.GONE
