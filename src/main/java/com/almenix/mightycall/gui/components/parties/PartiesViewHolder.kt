@@ -47,6 +47,8 @@ class PartiesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         // Without a uri, the type alone picks which stock avatar becomes visible.
+        Glide.with(itemView).clear(avatarContact)
+        avatarContact.setImageResource(R.drawable.ic_i_40_contact)
         when (avatar) {
             AvatarType.CONTACT -> avatarContact
             AvatarType.CONFERENCE -> avatarConference
