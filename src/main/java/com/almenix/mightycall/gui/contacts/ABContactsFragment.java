@@ -199,7 +199,9 @@ public class ABContactsFragment extends BaseFragment implements ContactsAdapter.
         if (mNativeContactsAdapter != null) {
             isBannerVisible = false;
             mNativeContactsAdapter.setBannerState(isBannerVisible);
-            mNativeContactsAdapter.updateData(mContactsList);
+            if (mSearchQuery == null || mSearchQuery.isEmpty()) {
+                mNativeContactsAdapter.updateData(mContactsList);
+            }
         }
     }
 
@@ -220,6 +222,7 @@ public class ABContactsFragment extends BaseFragment implements ContactsAdapter.
                     getActivity().runOnUiThread(() -> {
                         progressBar.setVisibility(View.GONE);
                         noAccessCL.setVisibility(View.GONE);
+                        mContactsRecyclerView.setVisibility(View.VISIBLE);
 
                         // Sorted by NativeContact's natural ordering.
                         Collections.sort(mContactsList);
@@ -354,8 +357,10 @@ public class ABContactsFragment extends BaseFragment implements ContactsAdapter.
         // Sync and skip both hide the banner permanently through preferences, even if account
         // creation then fails.
         Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
+        isBannerVisible = false;
         if (mNativeContactsAdapter != null) {
             mNativeContactsAdapter.setBannerState(false);
+            mNativeContactsAdapter.notifyDataSetChanged();
         }
 
         ContactsSyncManager syncManager = MightyCallApplication.getInstance().syncManager;
@@ -408,8 +413,10 @@ public class ABContactsFragment extends BaseFragment implements ContactsAdapter.
     @Override
     public void onSkipButtonClicked() {
         Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
+        isBannerVisible = false;
         if (mNativeContactsAdapter != null) {
             mNativeContactsAdapter.setBannerState(false);
+            mNativeContactsAdapter.notifyDataSetChanged();
         }
     }
 }
