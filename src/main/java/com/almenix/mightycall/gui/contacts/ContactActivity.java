@@ -152,6 +152,7 @@ public class ContactActivity extends AppCompatActivity implements ContactHistory
             setupUI();
             setupEvents();
             updateUI();
+            mIsLoading = true;
             loadJournalItems(mPage, mPageSize);
         } else {
             finish();
@@ -402,6 +403,9 @@ public class ContactActivity extends AppCompatActivity implements ContactHistory
                         // at.
                         if (!MightyCallUtils.getNetworkStatus(this)) {
                             new Handler().postDelayed(() -> {
+                                if (1 != mTabLayout.getSelectedTabPosition()) {
+                                    return;
+                                }
                                 mProgressBar.setVisibility(View.GONE);
                                 mNoCommunicationContainer.setVisibility(View.GONE);
                                 if (mLostNetworkSnackBar != null) {
@@ -464,6 +468,9 @@ public class ContactActivity extends AppCompatActivity implements ContactHistory
         mAdapter = new ContactHistoryAdapter(this, new ArrayList<>());
         mAdapter.setOnContactHistoryEventListener(this);
         mHistoryRView.setAdapter(mAdapter);
+        while (mHistoryRView.getItemDecorationCount() > 0) {
+            mHistoryRView.removeItemDecorationAt(0);
+        }
         mHistoryRView.addItemDecoration(new HeaderItemDecoration(mHistoryRView, mAdapter));
         mHistoryRView.setLayoutAnimation((animation));
     }
@@ -789,8 +796,10 @@ public class ContactActivity extends AppCompatActivity implements ContactHistory
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             if (1 == tab.getPosition()) {
-                if (mJournalItemsSize == 0) {
-                    // Loads page 1 on the first visit to History when nothing has arrived yet.
+                if (mJournalItemsSize == 0 && !mIsLoading) {
+                    // Loads page 1 on the first visit to History when nothing has arrived yet and
+                    // no request is pending.
+                    mIsLoading = true;
                     loadJournalItems(1, mPageSize);
                 }
                 // The event records the label of the tab that was selected.
