@@ -488,8 +488,8 @@ public class ContactEditActivity extends AppCompatActivity {
                         String phoneNumber = channel.getPhone();
                         if( phoneNumber.length() > 9 ) {
                             phoneNumber = MightyCallUtils.formatPhoneNumber( phoneNumber, "US", PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL );
-                            phoneInput.getEditText().setText( phoneNumber );
                         }
+                        phoneInput.getEditText().setText( phoneNumber );
 
                     } else {
                         phoneInput.getEditText().setText( channel.getPhone() );
@@ -551,7 +551,7 @@ public class ContactEditActivity extends AppCompatActivity {
             // Every phone field must hold a valid number before another one can be added
             if ( count < 20 ) {
                 for ( TextInputLayout phoneView : phoneViews ) {
-                    String phoneNumber = phoneView.getEditText().getText().toString();
+                    String phoneNumber = MightyCallUtils.stripPhoneNumber( phoneView.getEditText().getText().toString() );
                     if( phoneNumber.length() != 0 && phoneNumber.charAt( 0 ) == '+' ) {
                         phoneNumber = phoneNumber.substring( 1 );
                     }
@@ -561,6 +561,8 @@ public class ContactEditActivity extends AppCompatActivity {
                         break;
                     }
                 }
+            } else {
+                enabled = false;
             }
 
             // The add-number row is hidden by collapsing its height to 0 and shown at 40dp, not by
