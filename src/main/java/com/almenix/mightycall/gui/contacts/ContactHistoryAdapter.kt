@@ -144,8 +144,8 @@ class ContactHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
           val bNumber = journalItem.bNumber
           val bNumberLabel = journalItem.bNumberLabel
 
-          bNumber?.let { holder.bNumberTextView.text = it }
-          bNumberLabel?.let { holder.bNumberLabelTextView.text = it }
+          holder.bNumberTextView.text = bNumber ?: ""
+          holder.bNumberLabelTextView.text = bNumberLabel ?: ""
 
           holder.typeCall.setImageResource(journalItem.callTypeImage)
           holder.readImg.setImageResource(journalItem.readStatusIcon)
@@ -160,7 +160,7 @@ class ContactHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
           if (journalItem.voiceMailVTT != null) {
             holder.messageContainer.visibility = View.VISIBLE
             journalItem.voiceMailVTT?.let { holder.message.text = it }
-          } else {
+          } else if (journalItem.message == null) {
             holder.messageContainer.visibility = View.GONE
           }
 
@@ -171,7 +171,7 @@ class ContactHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
           }
 
           val time = journalItem.getTime(getUserTimeZone())
-          time?.let { holder.time.text = it }
+          holder.time.text = time ?: ""
 
           holder.container.setOnClickListener(this)
         }
