@@ -60,18 +60,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ContactsAdapter(Context context, ArrayList<Contact> adapterData, boolean isSearch, boolean isConsult, boolean isTransfer, boolean isBanner)
     {
         {
-            // A null list leaves orderDictionary null, so getItemCount reports 0 and the flags and
-            // context stay unset.
-            if (adapterData == null) {
-                return;
-            }
-
             contacts = adapterData;
             this.context = context;
             this.isConsult = isConsult;
             this.isTransfer = isTransfer;
             this.isSearch = isSearch;
             this.isBanner = isBanner;
+            // A null list leaves orderDictionary null, so getItemCount reports 0 until updateData.
+            if (adapterData == null) {
+                return;
+            }
 
             sectionTitles = new ArrayList<>();
             orderDictionary = new HashMap<>();
@@ -159,7 +157,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setBannerState(boolean isBanner){
         this.isBanner = isBanner;
-        updateData(contacts);
+        if (contacts != null)
+            updateData(contacts);
     }
 
     public boolean isNumeric(String string) {
