@@ -88,7 +88,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
         @Override
         public void onReceive(Context context, Intent intent) {
             ArrayList<Contact> updatedContacts = application.contactsManager.getContacts();
-            if (contacts.equals(updatedContacts)) {
+            if (contacts == null ? updatedContacts == null : contacts.equals(updatedContacts)) {
                 // No changes, do nothing
                 return;
             } else {
@@ -118,7 +118,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
                     } else if (mClientsAdapter.getItemCount() != 0) {
                         shouldUpdate = true;
                     }
-                } else if (contacts.size() > 0) {
+                } else if (contacts != null && contacts.size() > 0) {
                     shouldUpdate = true;
                 }
                 boolean updateFragments = shouldUpdate;
@@ -282,7 +282,9 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
         if (mClientsAdapter != null) {
             isBannerVisible = false;
             mClientsAdapter.setBannerState(false);
-            mClientsAdapter.updateData(contacts);
+            if (!mClientsAdapter.isSearch) {
+                mClientsAdapter.updateData(contacts);
+            }
         }
     }
 
@@ -390,6 +392,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
         // The banner is hidden permanently before anything else, whether or not account creation
         // or the permission request succeeds.
         Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
+        isBannerVisible = false;
         if (mClientsAdapter != null) {
             mClientsAdapter.setBannerState(false);
         }
@@ -440,6 +443,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
     public void onSkipButtonClicked() {
         // Same persistent hide as the sync button, but no account is created.
         Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
+        isBannerVisible = false;
         if (mClientsAdapter != null) {
             mClientsAdapter.setBannerState(false);
         }
