@@ -103,6 +103,9 @@ public class TeamContactsFragment extends BaseFragment {
 		mContactsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				if (mTeamAdapter.sectionIndexes.contains(position)) {
+					return;
+				}
 				TeamContact teamContact = (TeamContact) mTeamAdapter.getRealItem(position);
 
 				// With dialing option "2" the extension is dialed. A member whose guid is already
@@ -314,8 +317,12 @@ public class TeamContactsFragment extends BaseFragment {
 			String firstFamilyName;
 
 			for (NativeContact contact : this.contactsArray) {
-				contact.setGivenName(contact.getGivenName().trim());
-				contact.setFamilyName(contact.getFamilyName().trim());
+				if (contact.getGivenName() != null) {
+					contact.setGivenName(contact.getGivenName().trim());
+				}
+				if (contact.getFamilyName() != null) {
+					contact.setFamilyName(contact.getFamilyName().trim());
+				}
 				if (contact.getFamilyName() != null && contact.getFamilyName().length() > 0) {
 					firstFamilyName = contact.getFamilyName().toUpperCase().substring(0, 1);
 				} else {
@@ -335,11 +342,12 @@ public class TeamContactsFragment extends BaseFragment {
 					j += 1;
 				} else {
 					String lastFamilyName;
-					if (contact.getFamilyName() != null && contact.getFamilyName().length() > 0) {
-						lastFamilyName = this.contactsArray.get(i - 1).getFamilyName().toUpperCase().substring(0, 1);
+					TeamContact previous = this.contactsArray.get(i - 1);
+					if (previous.getFamilyName() != null && previous.getFamilyName().length() > 0) {
+						lastFamilyName = previous.getFamilyName().toUpperCase().substring(0, 1);
 					} else {
-						if (contact.getGivenName() != null && contact.getGivenName().length() > 0) {
-							lastFamilyName = this.contactsArray.get(i - 1).getGivenName().toUpperCase().substring(0, 1);
+						if (previous.getGivenName() != null && previous.getGivenName().length() > 0) {
+							lastFamilyName = previous.getGivenName().toUpperCase().substring(0, 1);
 						} else {
 							lastFamilyName = "#";
 						}
