@@ -145,7 +145,9 @@ public class CallSettingsActivity extends PreferenceActivity {
         final ActionBar actionBar = getActionBar();
 
         actionBar.setTitle(R.string.call_settings_title);
-        actionBar.setElevation(2f);
+        if (Build.VERSION.SDK_INT >= 21) {
+            actionBar.setElevation(2f);
+        }
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
