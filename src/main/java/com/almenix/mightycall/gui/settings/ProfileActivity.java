@@ -554,68 +554,62 @@ public class ProfileActivity extends PreferenceActivity implements Response.Erro
 				if(!mFirstNamePref.getSummary().toString().equals(mSavedFirstName)){
 					if(mFirstNamePref.getSummary().toString().length() <= 0){
 						showError(R.string.signup_required_first_name_message);
-						mProfileChanged = false;
 						mFirstNamePref.setText(mSavedFirstName);
 						mFirstNamePref.setSummary(mSavedFirstName);
+						mProfileChanged = isProfileChanged();
 						return false;
 					}
 					else if(mFirstNamePref.getSummary().toString().length() > 60){
 						showError(R.string.signup_long_first_name_message);
 						mFirstNamePref.setText(mSavedFirstName);
 						mFirstNamePref.setSummary(mSavedFirstName);
-						mProfileChanged = false;
+						mProfileChanged = isProfileChanged();
 						return false;
 					}else {
-						if (mUser.getFirstName() != null) {
-							mUser.setFirstName(mFirstNamePref.getSummary().toString());
-						}
+						mUser.setFirstName(mFirstNamePref.getSummary().toString());
 						mProfileChanged = true;
 					}
 				}if(!mLastNamePref.getSummary().toString().equals(mSavedLastName)) {
 					if (mLastNamePref.getSummary().toString().length() <= 0) {
 						showError(R.string.signup_required_last_name_message);
-						mProfileChanged = false;
 						mLastNamePref.setText(mSavedLastName);
 						mLastNamePref.setSummary(mSavedLastName);
+						mProfileChanged = isProfileChanged();
 						return false;
 					}else if(mLastNamePref.getSummary().toString().length() > 60){
 						showError(R.string.signup_long_last_name_message);
-						mProfileChanged = false;
 						mLastNamePref.setText(mSavedLastName);
 						mLastNamePref.setSummary(mSavedLastName);
+						mProfileChanged = isProfileChanged();
 						return false;
 					} else {
 
-						if(mUser.getLastName() != null) {
-							mUser.setLastName(mLastNamePref.getSummary().toString());
-						}
+						mUser.setLastName(mLastNamePref.getSummary().toString());
 						mProfileChanged = true;
 					}
 				}
 				if(!mEmailPref.getSummary().toString().equals(mSavedEmail)) {
 					if (mEmailPref.getSummary().toString().length() <= 0) {
 						showError(R.string.signup_required_email_message);
-						mProfileChanged = false;
 						mEmailPref.setText(mSavedEmail);
 						mEmailPref.setSummary(mSavedEmail);
+						mProfileChanged = isProfileChanged();
 						return false;
 					}else if(mEmailPref.getSummary().toString().length() > 60){
 						showError(R.string.signup_required_email_too_long_message);
-						mProfileChanged = false;
 						mEmailPref.setText(mSavedEmail);
 						mEmailPref.setSummary(mSavedEmail);
+						mProfileChanged = isProfileChanged();
 						return false;
-					} else if(!Pattern.compile("^[a-zA-Z0-9_\\+-]+(\\.[a-zA-Z0-9_\\+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,4})$").matcher(mEmailPref.getSummary().toString()).matches()){
+					} else if(!Pattern.compile("^[a-zA-Z0-9_\\+-]+(\\.[a-zA-Z0-9_\\+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,})$").matcher(mEmailPref.getSummary().toString()).matches()){
 						showError(R.string.signup_invalid_email_message);
-						mProfileChanged = false;
 						mEmailPref.setText(mSavedEmail);
 						mEmailPref.setSummary(mSavedEmail);
+						mProfileChanged = isProfileChanged();
 						return false;
 					} else {
 
-						if(mUser.getEmail() != null) {
-							mUser.setEmail(mEmailPref.getSummary().toString());
-						}
+						mUser.setEmail(mEmailPref.getSummary().toString());
 						mProfileChanged = true;
 					}
 				}
@@ -633,30 +627,30 @@ public class ProfileActivity extends PreferenceActivity implements Response.Erro
 						mPhonePref.setText(cleanSavedPhoneNumber);
 						mPhonePref.setSummary(cleanSavedPhoneNumber);
 
-						mProfileChanged = false;
+						mProfileChanged = isProfileChanged();
 						return false;
 					} else if(cleanPhoneNumber.length() > 16){
 						showError(R.string.forgot_phone_long_message);
 						mPhonePref.setText(cleanSavedPhoneNumber);
 						mPhonePref.setSummary(cleanSavedPhoneNumber);
-						mProfileChanged = false;
+						mProfileChanged = isProfileChanged();
 						return false;
 					}else if(cleanPhoneNumber.length() != 0 && cleanPhoneNumber.charAt(0) != '+'){
 						showError(R.string.forgot_phone_international_message);
 						mPhonePref.setText(cleanSavedPhoneNumber);
 						mPhonePref.setSummary(cleanSavedPhoneNumber);
-						mProfileChanged = false;
+						mProfileChanged = isProfileChanged();
 						return false;
 					}else if(cleanPhoneNumber.length() != 0 && !isNumeric(cleanPhoneNumber)){
 						showError(R.string.forgot_phone_incorrect_message);
 						mPhonePref.setText(MightyCallUtils.formatPhoneNumber(cleanSavedPhoneNumber));
 						mPhonePref.setSummary(MightyCallUtils.formatPhoneNumber(cleanSavedPhoneNumber));
-						mProfileChanged = false;
+						mProfileChanged = isProfileChanged();
 						return false;
 					}else if(cleanPhoneNumber.length() == 0){
 						mPhonePref.setText(cleanSavedPhoneNumber);
 						mPhonePref.setSummary(cleanSavedPhoneNumber);
-						mProfileChanged = false;
+						mProfileChanged = isProfileChanged();
 						return false;
 					}else{
 						mProfileChanged = true;
@@ -671,6 +665,13 @@ public class ProfileActivity extends PreferenceActivity implements Response.Erro
 			return true;
 		}
 	};
+
+	private boolean isProfileChanged() {
+		return !mFirstNamePref.getSummary().toString().equals(mSavedFirstName)
+				|| !mLastNamePref.getSummary().toString().equals(mSavedLastName)
+				|| !mEmailPref.getSummary().toString().equals(mSavedEmail)
+				|| !MightyCallUtils.stripPhoneNumber(mPhonePref.getSummary().toString()).equals(mSavedPhone);
+	}
 
 	/**
 	 * Accepts anything Double.parseDouble parses, including a leading '+'.
