@@ -212,10 +212,20 @@ public class RingToneSettingsActivity extends PreferenceActivity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				dialog.dismiss();
-				if (isPlayingRingTone()) {
-					mediaPlayer.stop();
-					mediaPlayer = null;
-				}
+				stopPreview();
+
+				MightyCallApplication app = (MightyCallApplication) getApplication();
+				prefAppRingtones.setChecked(app.getAppRingtoneOn());
+				prefDeviceRingtones.setChecked(!app.getAppRingtoneOn());
+			}
+		});
+
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+
+				stopPreview();
 
 				MightyCallApplication app = (MightyCallApplication) getApplication();
 				prefAppRingtones.setChecked(app.getAppRingtoneOn());
@@ -264,10 +274,7 @@ public class RingToneSettingsActivity extends PreferenceActivity {
 					}
 				}
 
-				if (isPlayingRingTone()) {
-					mediaPlayer.stop();
-					mediaPlayer = null;
-				}
+				stopPreview();
 			}
 		});
 
@@ -296,9 +303,11 @@ public class RingToneSettingsActivity extends PreferenceActivity {
 		}
 		// Preselects the shown entry so pressing Done without tapping stores it, not a value left
 		// from an earlier dialog.
-		ringtoneName = arrayAdapter.getItem(position);
+		ringtoneName = arrayAdapter.isEmpty() ? null : arrayAdapter.getItem(position);
 
-		if (isSystem) {
+		if (ringtoneName == null) {
+			ringtoneUri = null;
+		} else if (isSystem) {
 			ringtoneUri = MightyCallUtils.getRingtones(this).get(ringtoneName);
 
 		} else {
@@ -338,13 +347,28 @@ public class RingToneSettingsActivity extends PreferenceActivity {
 	private void playUri(String uri) {
 
 		// Stops any preview still sounding before starting the next one.
-		if (isPlayingRingTone()) {
-			mediaPlayer.stop();
-			mediaPlayer = null;
-		}
+		stopPreview();
 		mediaPlayer = MediaPlayer.create(this, Uri.parse(uri));
+		if (mediaPlayer == null) {
+			return;
+		}
 		// STREAM_MUSIC makes the preview follow the media volume.
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.start();
+	}
+
+	private void stopPreview() {
+
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		stopPreview();
+		super.onDestroy();
 	}
 }
