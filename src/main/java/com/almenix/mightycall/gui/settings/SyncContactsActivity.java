@@ -53,8 +53,8 @@ public class SyncContactsActivity extends AppCompatActivity {
     private ImageButton dividingLine2;
     private ImageButton dividingLine3;
     /**
-     * Read once from preferences in setupViews. Once the info banner has been dismissed, it stays
-     * hidden on later visits.
+     * Read from preferences in setupViews and set when the banner is dismissed. Once the info
+     * banner has been dismissed, it stays hidden on later visits.
      */
     boolean showInfoBlockAlready;
     private SharedPreferences syncPrefs;
@@ -128,8 +128,12 @@ public class SyncContactsActivity extends AppCompatActivity {
 
         // This runs before setupEvents attaches the switch listener, so checking it here creates
         // no account and records no event.
-        if (syncManager.isAccountAvailable())
+        if (syncManager.isAccountAvailable()) {
             showContactsSwitch.setChecked(true);
+            syncDescriptionTextView.setText(getString(R.string.sync_settings_activity_turned_on_description));
+            syncDescriptionTextView2.setText(getString(R.string.sync_settings_activity_turned_on_description2));
+            syncDescriptionTextView2.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -220,6 +224,8 @@ public class SyncContactsActivity extends AppCompatActivity {
                         syncDescriptionTextView2.setVisibility(View.VISIBLE);
 
                         mixpanel.record("Sync_Contacts", CATEGORY, SCREEN, "Current_State", "On");
+                    } else if (!syncManager.isAccountAvailable()) {
+                        buttonView.setChecked(false);
                     }
                 } else {
                     // Pushing the switch back off re-enters this listener with isChecked false, so
@@ -231,8 +237,8 @@ public class SyncContactsActivity extends AppCompatActivity {
                     if (noAccessPermissionsBlockLayout.getVisibility() != View.VISIBLE) {
                         PermissionsManager.Companion.requestPermission(
                                 this,
-                                PermissionsManager.Permissions.CALLS,
-                                PermissionsManager.Request.CALLS_REQUEST
+                                PermissionsManager.Permissions.CONTACTS,
+                                PermissionsManager.Request.CONTACTS_REQUEST
                         );
                     }
                 }
@@ -265,6 +271,7 @@ public class SyncContactsActivity extends AppCompatActivity {
                 // The flag is saved before the animation starts, so the banner stays hidden on
                 // later visits even if the screen closes mid-animation.
                 Preferences.setDidShowSyncInfoBlock(syncPrefs.edit(), true);
+                showInfoBlockAlready = true;
                 syncInfoBlockLayout.animate().rotationX(20f)
                         .translationY(syncInfoBlockLayout.getHeight())
                         .alpha(0f)
