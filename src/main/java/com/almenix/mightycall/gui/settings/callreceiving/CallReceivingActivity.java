@@ -571,9 +571,16 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
                             // dataSaved is set on failure too, so a later back press does not wait
                             // forever.
                             dataSaved = true;
-                            // With no response body there is nothing to parse; it returns here
-                            // without dismissing the dialog or closing the screen.
-                            if (error.networkResponse == null) { return; }
+                            // With no response body there is nothing to parse; it returns here,
+                            // closing the screen only when back was already pressed.
+                            if (error.networkResponse == null) {
+                                if (mProgressDialog != null) {
+                                    dismissProgressDialog();
+                                    finish();
+                                    overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                }
+                                return;
+                            }
 
                             JSONObject json;
                             JSONArray jArray;
