@@ -386,7 +386,7 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
 		}
 
 		if (contactType == 1) {
-			contactNumber = phoneEditText.getText().toString();
+			contactNumber = phoneEditText.getText().toString().replaceAll("[\\s()\\-.]", "");
 			// Stored numbers always begin with '+', and the checks and duplicate lookup below use
 			// this form.
 			if (contactNumber.indexOf('+') != 0) { //checking if "+" sign was included by user
@@ -396,18 +396,18 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
 				intent.putExtra(CONTACT_PHONE_STRING_KEY, contactNumber);
 				phoneErrorText.setVisibility(View.INVISIBLE);
 			} else {
-				// The message is picked by checking the raw field text, without the added '+'.
-				if (!isNumberValid(phoneEditText.getText().toString())) {
+				// The message is picked by checking the same number, with the added '+'.
+				if (!isNumberValid(contactNumber)) {
 					MixpanelManager.getInstance().record("Number_Error", CATEGORY, SCREEN, "Error_Type", "Wrong_length");
 
 					phoneErrorText.setText(R.string.contact_phone_error);
 					phoneErrorText.setVisibility(View.VISIBLE);
-				} else if (isMyBNumber(phoneEditText.getText().toString())) {
+				} else if (isMyBNumber(contactNumber)) {
 					MixpanelManager.getInstance().record("Number_Error", CATEGORY, SCREEN, "Error_Type", "Own BN");
 
 					phoneErrorText.setText(R.string.contact_phone_error_bn);
 					phoneErrorText.setVisibility(View.VISIBLE);
-				} else if (!isNumberCodeValid(phoneEditText.getText().toString())) {
+				} else if (!isNumberCodeValid(contactNumber)) {
 					MixpanelManager.getInstance().record("Number_Error", CATEGORY, SCREEN, "Error_Type", "International number");
 
 					phoneErrorText.setText(R.string.contact_phone_error_code);
@@ -563,8 +563,16 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (error.networkResponse == null)
+						// After a rejected add, the entry at index 0 is removed from
+						// the local list.
+						if (!editMode) {
+							voiceContacts
+									.removeVoiceContact(0);
+						}
+						if (error.networkResponse == null) {
+							dismissProgressDialog();
 							return;
+						}
 						try {
 							JSONObject response = new JSONObject(new String(
 									error.networkResponse.data));
@@ -584,12 +592,6 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
 										phoneErrorText
 												.setVisibility(View.VISIBLE);
 										MixpanelManager.getInstance().record("Save_Error", CATEGORY, SCREEN, "Error_Text", getString(R.string.call_receiving_in_use));
-									}
-									// After a rejected add, the entry at index 0 is removed from
-									// the local list.
-									if (!editMode) {
-										voiceContacts
-												.removeVoiceContact(0);
 									}
 								}
 							}
