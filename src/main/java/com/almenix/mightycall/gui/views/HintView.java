@@ -83,7 +83,8 @@ public class HintView extends View {
         // DST_OUT with opaque black clears the overlay wherever the shape is drawn, which makes
         // the hole.
         transparentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        // Everything inside pRadius becomes fully transparent.
+        transparentPaint.setShader(rg);
+        // The hole is fully transparent near the centre and fades out towards its edge.
         tempCanvas.drawCircle(pX, pY, pRadius, transparentPaint);
 
         canvas.drawBitmap(bmResult, 0, 0, null);
