@@ -92,7 +92,9 @@ public class BlackListManager {
         if(number.length() > 0)
         {
             bContains = true;
-            blockedPhones.add(number);
+            Set<String> phones = new HashSet<>(blockedPhones);
+            phones.add(number);
+            setPhones(phones);
         }
 
         return  bContains;
@@ -164,7 +166,9 @@ public class BlackListManager {
         if(blockedPhones.contains(number))
         {
             bRemoved = true;
-            blockedPhones.remove(number);
+            Set<String> phones = new HashSet<>(blockedPhones);
+            phones.remove(number);
+            setPhones(phones);
         }
 
         return  bRemoved;
