@@ -87,6 +87,7 @@ public class ContactsManager {
      */
     public void performUpdate() {
         if (!working) {
+            working = true;
             new Thread(this::runUpdate).start();
         } else {
             Log.d(TAG, "performUpdate: already working");
@@ -484,8 +485,8 @@ public class ContactsManager {
     }
 
     /**
-     * Null name parts are compared as "". The result is above 1 because the contact itself is
-     * among the matches. An unknown id returns false.
+     * Null name parts are compared as "", and an empty part matches both "" and null. The result
+     * is above 1 because the contact itself is among the matches. An unknown id returns false.
      */
     public boolean areThereAnyDuplicateContactsThreadSafe(
             String contactId
@@ -512,12 +513,22 @@ public class ContactsManager {
 
             RealmQuery query = realm.where(Contact.class);
             query.beginGroup();
-            query.equalTo("firstName", firstName);
-            query.equalTo("lastName", lastName);
-            query.equalTo("patronymic", patronymicName);
+            equalToOrNullIfEmpty(query, "firstName", firstName);
+            equalToOrNullIfEmpty(query, "lastName", lastName);
+            equalToOrNullIfEmpty(query, "patronymic", patronymicName);
             query.endGroup();
             return query.findAll().size() > 1;
         }
+    }
+
+    private static void equalToOrNullIfEmpty(RealmQuery query, String field, String value) {
+        query.beginGroup();
+        query.equalTo(field, value);
+        if (value.length() == 0) {
+            query.or();
+            query.equalTo(field, (String) null);
+        }
+        query.endGroup();
     }
 
     /**
