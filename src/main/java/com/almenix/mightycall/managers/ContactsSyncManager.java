@@ -367,6 +367,7 @@ public class ContactsSyncManager {
             resolver.applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         //Storing ids pair
@@ -1309,10 +1310,12 @@ public class ContactsSyncManager {
                 deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
             } catch (Exception e) {
                 Log.e(TAG, "Delete error: " + e);
+                cursor.close();
                 return false;
             }
 
             if (lookupKey != null && deleteUri != null) {
+                cursor.close();
                 return true;
             }
         }
