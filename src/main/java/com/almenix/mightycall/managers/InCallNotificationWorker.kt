@@ -52,10 +52,13 @@ class InCallNotificationWorker(context: Context, parameters: WorkerParameters)
         val sipManager = MightyCallApplication.getInstance().sipManager
         if (sipManager != null) {
             // block worker until call session end
-            while (sipManager.isActiveSession()) {
+            while (sipManager.isActiveSession() && !isStopped) {
                 try {
                     Thread.sleep(1000)
-                } catch (e: InterruptedException) { }
+                } catch (e: InterruptedException) {
+                    Thread.currentThread().interrupt()
+                    break
+                }
             }
         }
 
