@@ -98,6 +98,9 @@ public class MixpanelManager {
         if (props != null) {
             props.put("Screen", screen);
             props.put("Category", category);
+        } else {
+            record(eventName, category, screen);
+            return;
         }
         mixpanel.track(eventName, remakeProps(props));
     }
