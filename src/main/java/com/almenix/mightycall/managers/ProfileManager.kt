@@ -196,7 +196,7 @@ object ProfileManager {
     private fun onPresenceError(activity: AppCompatActivity, error: VolleyError) {
         if (error is AuthFailureError) {
             Log.d(TAG, "SetUser Auth Failure -> logout")
-            Log.d(TAG , "error: ${error.localizedMessage}, code: ${error.networkResponse.statusCode}")
+            Log.d(TAG , "error: ${error.localizedMessage}, code: ${error.networkResponse?.statusCode}")
             Router.logout(null)
         } else if (error is NoConnectionError) {
             NotificationInternalHelper.showNetworkError(activity, error)
