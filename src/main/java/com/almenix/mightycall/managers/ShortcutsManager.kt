@@ -112,7 +112,7 @@ object ShortcutsManager {
             // From Android 12 a PendingIntent must state its mutability. FLAG_UPDATE_CURRENT
             // replaces the extras of an existing PendingIntent that has the same request code.
             val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             }
             else{
                 PendingIntent.FLAG_UPDATE_CURRENT
@@ -166,7 +166,7 @@ object ShortcutsManager {
                 // Request code 0 keeps this callback apart from the one created with
                 // OPEN_CONTACT_REQUEST_ID.
                 val successCallback2: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                    PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                 } else {
                     PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, 0)
                 }
