@@ -115,7 +115,7 @@ public class PushNotificationsManager {
         builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setContentIntent(getFailedPaymentContentIntent());
         builder.setDefaults(Notification.DEFAULT_ALL);
-        builder.setPriority(CHANNEL_IMPORTANCE);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSmallIcon(R.drawable.ic_m_call_notification);
         // Opaque accent color, with alpha 0xFF.
         builder.setColor(0xFF4C75E6);
@@ -193,7 +193,7 @@ public class PushNotificationsManager {
         // notification.
         builder.setContentIntent(getContentIntentByActivityId(pushNotificationsData, notificationId));
         builder.setDefaults(Notification.DEFAULT_ALL);
-        builder.setPriority(CHANNEL_IMPORTANCE);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSmallIcon(SMALL_ICON);
         builder.setColor(0xFF4C75E6);
 
@@ -275,7 +275,7 @@ public class PushNotificationsManager {
         // The summary's tap intent is built from the latest push only and carries
         // NOTIFICATION_SUMMARY_ID as its notification id.
         builder.setContentIntent(getContentIntentByActivityId(pushNotificationsData, NOTIFICATION_SUMMARY_ID));
-        builder.setPriority(CHANNEL_IMPORTANCE);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSmallIcon(SMALL_ICON);
         builder.setColor(0xFF4C75E6);
 
