@@ -314,6 +314,12 @@ class AWSManager : PushNotificationsInterface {
                 try {
                     manager.endpointArn =
                         manager.awsSNS!!.createPlatformEndpoint(endpointRequest).endpointArn
+                    MightyCallApplication.getInstance().awsEndpoint = manager.endpointArn
+                    val subscribeRequest = SubscribeRequest()
+                    subscribeRequest.topicArn = manager.topicArn
+                    subscribeRequest.protocol = "application"
+                    subscribeRequest.endpoint = manager.endpointArn
+                    manager.subscribeArn = manager.awsSNS!!.subscribe(subscribeRequest).subscriptionArn
                     AWSStorage.diagInfoString = manager.diagInfoString
                 } catch (ipe: InvalidParameterException) {
                     // endpointArn still holds the old ARN here, so removeEndpoint schedules
