@@ -189,7 +189,7 @@ public class MightyCallRequest<T> extends Request<T> {
             if (mParser instanceof AutopayInfoStateParser && jO.getString("Settings") != null) {
                 return Response.success(mParser.parse(jO),
                         HttpHeaderParser.parseCacheHeaders(response));
-            } else if (mParser instanceof ActivitiesDataParser && jO.getString("result").equals("404")) {
+            } else if (mParser instanceof ActivitiesDataParser && jO.optString("result").equals("404")) {
                 ActivitiesData data = new ActivitiesData(ActivitiesFilter.ALL, 0);
                 data.setActivitiesList(new ArrayList<>(0));
                 return Response.success((T) data, HttpHeaderParser.parseCacheHeaders(response));
