@@ -569,7 +569,7 @@ public final class AppConfiguration {
         }
     }
 
-    public final class Contacts {
+    public static final class Contacts {
         @SerializedName("contacts_max_number")
         private int contactsMaxNumber = 9999;
 
@@ -581,7 +581,7 @@ public final class AppConfiguration {
         }
     }
 
-    public final class Feedback {
+    public static final class Feedback {
         @SerializedName("feedback_request_ab_test_array")
         private Set<String> feedbackRequestABTestArray;
         @SerializedName("feedback_request_account_lifetime")
@@ -635,7 +635,7 @@ public final class AppConfiguration {
         }
     }
 
-    public final class Journal {
+    public static final class Journal {
         @SerializedName("journal_load_item_count")
         private int journalLoadItemCount = 30;
         @SerializedName("journal_load_more_offset")
@@ -735,7 +735,7 @@ public final class AppConfiguration {
         }
     }
 
-    public final class Profile {
+    public static final class Profile {
         @SerializedName("isEmailAvailable")
         private boolean isEmailAvailable;
         @SerializedName("isProfileEditable")
@@ -762,7 +762,7 @@ public final class AppConfiguration {
         }
     }
 
-    public final class Registration {
+    public static final class Registration {
         @SerializedName("incoming_registration_delay")
         private long incomingRegistrationDelay = 10L;
 
@@ -793,7 +793,7 @@ public final class AppConfiguration {
         }
     }
 
-    public final class Support {
+    public static final class Support {
         @SerializedName("isCallToSupportAvailable")
         private boolean isCallToSupportAvailable;
         /**
@@ -865,7 +865,7 @@ public final class AppConfiguration {
         }
     }
 
-    public final class Sync {
+    public static final class Sync {
         @SerializedName("isSyncAvailable")
         private boolean isSyncAvailable;
 
