@@ -75,6 +75,7 @@ public class ActivityM implements MightyCallType, Parcelable {
         mUpdated = copy.mUpdated;
         mType = copy.mType;
         mState = copy.mState;
+        mVMDuration = copy.mVMDuration;
         canbegrabbed = copy.canbegrabbed;
 
         if (copy.mRNumber != null) {
@@ -105,6 +106,8 @@ public class ActivityM implements MightyCallType, Parcelable {
             mAttachments = copy.mAttachments;
         }
         mNotesCount = copy.mNotesCount;
+        mMessages = copy.mMessages;
+        mNotes = copy.mNotes;
         if (copy.mFacebookPageId != null) {
             mFacebookPageId = copy.mFacebookPageId;
         }
