@@ -23,6 +23,19 @@ public class Message implements MightyCallType, Parcelable
 
 	private List<String> mAttachments;
 
+	public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>()
+	{
+		@Override public Message createFromParcel(final Parcel parcel)
+		{
+			return new Message(parcel);
+		}
+
+		@Override public Message[] newArray(final int size)
+		{
+			return new Message[size];
+		}
+	};
+
 	public Message()
 	{
 	}
