@@ -300,7 +300,8 @@ public class NativeContact implements Parcelable, Comparable<NativeContact> {
         // The read order must match writeToParcel: ID, display name, photo URI.
         nativeContactID = ParcelUtils.readStringFromParcel(in);
         mDisplayContactName = ParcelUtils.readStringFromParcel(in);
-        photoUri = Uri.parse(ParcelUtils.readStringFromParcel(in));
+        final String photoUriString = ParcelUtils.readStringFromParcel(in);
+        photoUri = null != photoUriString ? Uri.parse(photoUriString) : null;
     }
 
     @Override
@@ -312,7 +313,7 @@ public class NativeContact implements Parcelable, Comparable<NativeContact> {
     public void writeToParcel(final Parcel dest, final int flags) {
         ParcelUtils.writeStringToParcel(dest, nativeContactID);
         ParcelUtils.writeStringToParcel(dest, mDisplayContactName);
-        ParcelUtils.writeStringToParcel(dest, photoUri.toString());
+        ParcelUtils.writeStringToParcel(dest, null != photoUri ? photoUri.toString() : null);
     }
 
     public static final Creator<NativeContact> CREATOR = new Creator<NativeContact>() {
