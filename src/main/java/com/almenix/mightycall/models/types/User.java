@@ -710,7 +710,7 @@ public class User implements MightyCallType, Parcelable {
       if( this.noAnswerAction == null ) {
         jsonUser.put("noAnswerAction", "0");
       } else{
-        jsonUser.put("noAnswerAction", NoAnswerAction.VOICEMAIL.ordinal());
+        jsonUser.put("noAnswerAction", this.noAnswerAction.getValue());
       }
       // Besides building the JSON, this replaces a null mBNumbers, phones, voipEndpoints and
       // phoneLabels on this object with empty lists. After toString, getPhones() and the other
