@@ -65,7 +65,7 @@ class Users : MightyCallType {
     override fun toString(): String {
         val usersArr = JSONArray()
 
-        for (i in usersList!!.indices) {
+        for (i in usersList.orEmpty().indices) {
             val jsonObj = JSONObject()
             val user = usersList!![i]
 
@@ -76,7 +76,7 @@ class Users : MightyCallType {
                 jsonObj.put("email", user.email)
                 jsonObj.put("fnumber", user.fNumber)
                 jsonObj.put("extension", user.extention)
-                jsonObj.put("phones", user.phones)
+                jsonObj.put("phones", user.phones?.let { JSONArray(it) })
                 jsonObj.put("userGuid", user.userGuid)
                 jsonObj.put("avatar30", user.avatarSmall)
                 jsonObj.put("avatar60", user.avatarLarge)
