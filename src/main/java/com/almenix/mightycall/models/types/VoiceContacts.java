@@ -26,6 +26,10 @@ public class VoiceContacts implements MightyCallType {
 
         int counter = 0;
 
+        if (this.voiceContacts == null) {
+            return counter;
+        }
+
         for (VoiceContact contact : this.voiceContacts) {
             if (contact.getAddressType() == addressType) {
                 counter++;
