@@ -80,7 +80,8 @@ public class CRMApi implements Response.ErrorListener {
 
     /**
      * These two flags keep a second token exchange or refresh from starting while one is
-     * outstanding. Each is cleared only in its own success or error callback.
+     * outstanding. Each is cleared in its own success or error callback, or when the request is
+     * not queued because the device is offline.
      */
     private volatile boolean refreshTokenInProgress = false;
     private volatile boolean getTokenInProgress = false;
@@ -229,6 +230,8 @@ public class CRMApi implements Response.ErrorListener {
         request.setTag("getCRMTokenTag");
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
+        } else {
+            getTokenInProgress = false;
         }
     }
 
@@ -248,6 +251,8 @@ public class CRMApi implements Response.ErrorListener {
         request.setTag("getCRMTokenTag");
         if (ContextExtKt.isNetworkAvailable(context)) {
             mRequestQueue.add(request);
+        } else {
+            refreshTokenInProgress = false;
         }
     }
 
@@ -621,9 +626,10 @@ public class CRMApi implements Response.ErrorListener {
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag("setReadStatusForVMAndSMS");
         if (ContextExtKt.isNetworkAvailable(context)) {
-            // Cancelling by tag first means a newer call replaces a still-pending one. When
-            // offline, the error listener is told instead of the call being silently dropped.
-            mRequestQueue.cancelAll("setReadStatusForVMAndSMS");
+            // Cancelling by tag and URL first means a newer call for the same ids replaces a
+            // still-pending one. When offline, the error listener is told instead of the call
+            // being silently dropped.
+            mRequestQueue.cancelAll(r -> "setReadStatusForVMAndSMS".equals(r.getTag()) && url.equals(r.getUrl()));
             mRequestQueue.add(request);
         } else {
             errorListener.onErrorResponse(new NoConnectionError());
@@ -690,7 +696,7 @@ public class CRMApi implements Response.ErrorListener {
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag("deleteVoiceMail");
         if (ContextExtKt.isNetworkAvailable(context)) {
-            mRequestQueue.cancelAll("deleteVoiceMail");
+            mRequestQueue.cancelAll(r -> "deleteVoiceMail".equals(r.getTag()) && url.equals(r.getUrl()));
             mRequestQueue.add(request);
         } else {
             errorListener.onErrorResponse(new NoConnectionError());
@@ -867,7 +873,6 @@ public class CRMApi implements Response.ErrorListener {
         request.setTag("sendMessages");
         Log.d(TAG, request.toString());
         if (ContextExtKt.isNetworkAvailable(context)) {
-            mRequestQueue.cancelAll("sendMessages");
             mRequestQueue.add(request);
         } else {
             errorListener.onErrorResponse(new NoConnectionError());
