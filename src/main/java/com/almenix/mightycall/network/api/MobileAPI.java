@@ -526,6 +526,7 @@ public class MobileAPI {
         // errorListener is called directly here and must be non-null on a simulator build.
         if (ConfigurationManager.INSTANCE.isSimulator()) {
             errorListener.onErrorResponse(new AuthFailureError());
+            return;
         }
 
 
@@ -1450,9 +1451,6 @@ public class MobileAPI {
         builder.appendQueryParameter(MIGHTYCALL_OFFSET, Integer.toString(offset));
         builder.appendQueryParameter(MIGHTYCALL_PAGE_SIZE, Integer.toString(15));
         builder.appendQueryParameter(MIGHTYCALL_FORMAT, MIGHTYCALL_UNIXTIME);
-        if (searchFilter != null && searchFilter.length() > 0) {
-            builder.appendQueryParameter(MIGHTYCALL_SEARCH_FILTER, searchFilter);
-        }
         if (searchFilter != null && searchFilter.length() > 0) {
             builder.appendQueryParameter(MIGHTYCALL_SEARCH_FILTER, searchFilter);
         }
