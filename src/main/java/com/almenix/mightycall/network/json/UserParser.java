@@ -130,11 +130,11 @@ public class UserParser extends AbstractParser<User> {
             if (!timestamp.equals(NULL_VALUE)) {
                 // The trailing 'Z' is a quoted literal, so the zone comes from setTimeZone below
                 // and not from the string.
-                DateFormat SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",
+                DateFormat SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                     Locale.getDefault());
                 try {
                     SDF.setTimeZone(TimeHelper.INSTANCE.getDEFAULT_TIME_ZONE());
-                    Date serverDate = SDF.parse(timestamp);
+                    Date serverDate = SDF.parse(timestamp.replaceFirst("(\\.\\d{3})\\d+", "$1"));
                     Date date = new Date();
                     long delta = date.getTime() - serverDate.getTime();
                     MightyCallApplication.getInstance().setDelta(delta);
@@ -312,9 +312,11 @@ public class UserParser extends AbstractParser<User> {
                 }
             } else {
                 String fNumber = json.getString(PHONES);
-                ArrayList<String> phones = new ArrayList<>();
-                phones.add(fNumber);
-                user.setPhones(phones);
+                if (!fNumber.equals(NULL_VALUE)) {
+                    ArrayList<String> phones = new ArrayList<>();
+                    phones.add(fNumber);
+                    user.setPhones(phones);
+                }
             }
         }
 
