@@ -16,6 +16,12 @@ class CommonRepository {
         MightyCallApplication.getInstance().applicationContext
     }
 
+    companion object {
+        private val sharedQueue: RequestQueue by lazy {
+            Volley.newRequestQueue(MightyCallApplication.getInstance().applicationContext)
+        }
+    }
+
     fun downloadFile(
         url: String,
         result: (ByteArray?) -> Unit,
@@ -28,21 +34,20 @@ class CommonRepository {
             return
         }
 
-        val queue: RequestQueue = Volley.newRequestQueue(context)
+        val queue: RequestQueue = sharedQueue
         val request = InputStreamRequest(Request.Method.GET, url, {
             result(it)
         }, {
             errorRes(it)
         }, HashMap())
 
-        // Every download shares this tag, so cancelAll matches them by it.
         request.tag = "downloadFile"
 
 
         // When offline, the request is never queued and errorRes gets a NoConnectionError.
         val connected = context?.let { it.isNetworkAvailable() } ?: false
         if (connected) {
-            queue.cancelAll(request.tag) //cancel all previous queued tasks
+            // Earlier downloads are not cancelled: each caller waits for its own result.
             queue.add(request)
         } else {
             errorRes(NoConnectionError())
