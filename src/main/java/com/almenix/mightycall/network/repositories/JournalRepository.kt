@@ -195,6 +195,7 @@ class JournalRepository(private val scope: CoroutineScope, var listenerRepositor
         val currentJobId = lastJobId
 
         val items = ArrayList<JournalItem>()
+        var errorReported = false
 
         val job = scope.launch(Dispatchers.IO) {
             // On 401/403 the web token is refreshed and the request retried, up to three attempts in total
@@ -269,8 +270,9 @@ class JournalRepository(private val scope: CoroutineScope, var listenerRepositor
                         } catch (exception: Exception) {
                             // A failed refresh stops retrying and reports AuthFailureError.
                             val error = AuthFailureError()
+                            errorReported = true
                             scope.launch(Dispatchers.Main) {
-                                listenerRepository.onErrorResponse(error)
+                                if (lastJobId == currentJobId) listenerRepository.onErrorResponse(error)
                             }
                             return@launch
                         }
@@ -278,8 +280,9 @@ class JournalRepository(private val scope: CoroutineScope, var listenerRepositor
                     } else {
                         // Any other failure is reported once and not retried.
                         val error = NetworkError()
+                        errorReported = true
                         scope.launch(Dispatchers.Main) {
-                            listenerRepository.onErrorResponse(error)
+                            if (lastJobId == currentJobId) listenerRepository.onErrorResponse(error)
                         }
                         return@launch
                     }
@@ -291,7 +294,7 @@ class JournalRepository(private val scope: CoroutineScope, var listenerRepositor
             // it is null only on normal completion, so a cancelled job delivers nothing. The
             // handler runs on the completing thread, hence the switch to Main, where the id is
             // compared: a load started meanwhile on Main makes this one stale.
-            if (it == null) {
+            if (it == null && !errorReported) {
                 if (items.isEmpty()) {
                     scope.launch(Dispatchers.Main) {
                         if (lastJobId == currentJobId) listenerRepository.noRequest()
