@@ -78,7 +78,7 @@ class JournalRequestRepository(private var listener: JournalRequestRepositoryLis
                 callback?.invoke(true)
             }, {
                 listener?.onErrorResponse(it!!)
-                callback?.invoke(true)
+                callback?.invoke(false)
             })
         }
     }
