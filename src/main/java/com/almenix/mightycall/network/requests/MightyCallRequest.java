@@ -148,6 +148,8 @@ public class MightyCallRequest<T> extends Request<T> {
 
                     if (redirectRequest != null) {
                         MobileAPI.getInstance().addRequest(redirectRequest);
+                    } else {
+                        super.deliverError(error);
                     }
 
                 } else {
@@ -243,8 +245,8 @@ public class MightyCallRequest<T> extends Request<T> {
                             HttpHeaderParser.parseCacheHeaders(response));
             } else if (mParser instanceof ActivitiesDataParser) {
                 // For activities a "404" result is a success with an empty list, not an error; a
-                // missing result field is a ParseError.
-                if (json.getString(RESULT).equals("404")) {
+                // missing result field goes on to the checks below.
+                if (json.optString(RESULT).equals("404")) {
                     ActivitiesData data = new ActivitiesData(ActivitiesFilter.ALL, 0);
                     data.setActivitiesList(new ArrayList<>(0));
                     return Response.success((T) data,
