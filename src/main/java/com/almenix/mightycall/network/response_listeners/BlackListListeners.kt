@@ -68,9 +68,9 @@ class BlackListListeners(listener: OnBlackListResponseListener, private var phon
             if (context != null) {
                 // create a response message
                 var responseMessageTmp = String.format(context.getString(R.string.is_owner_phonenumber), number)
-                // If a 400 body is not JSON or has no "Message", this stays empty and the dialog
-                // shows no text.
-                var responseMessage = ""
+                // If a 400 body is not JSON or has no "Message", this stays the unhandled-error
+                // message.
+                var responseMessage = context.getString(R.string.process_failed_unhandled_error)
                 if (error.networkResponse?.statusCode == 400) {
                     try {
                         // networkResponse is non-null here because the status check above matched.
