@@ -178,8 +178,8 @@ object NotificationInternalHelper {
         // TimeoutError and NetworkError each have their own string; any other VolleyError gets the
         // generic message.
         val rStringMsg = when (error) {
-            is TimeoutError -> R.string.crouton_no_internet
-            is NetworkError -> R.string.crouton_server_responded
+            is TimeoutError -> R.string.crouton_server_responded
+            is NetworkError -> R.string.crouton_no_internet
             else -> R.string.crouton_something_went_wrong
         }
 
