@@ -39,8 +39,8 @@ public class CountryComInfoParser extends AbstractParser<CountryComInfo> {
 			// getBoolean accepts true/false or the strings "true"/"false" in any case. Anything
 			// else, JSON null included, throws JSONException.
 			if (jsonData.has(CAN_DEPOSIT_TO_BALANCE)) {
-				Boolean canDepositToBalance = jsonData.getBoolean(CAN_DEPOSIT_TO_BALANCE);
-				if (!canDepositToBalance.equals(NULL_VALUE)) {
+				if (!jsonData.getString(CAN_DEPOSIT_TO_BALANCE).equals(NULL_VALUE)) {
+					Boolean canDepositToBalance = jsonData.getBoolean(CAN_DEPOSIT_TO_BALANCE);
 					countryComInfo.setCanDepositToBalance(canDepositToBalance);
 				}
 			}
