@@ -117,9 +117,9 @@ public class UserParser extends AbstractParser<User>
             String serverDate = json.getString(TIMESTAMP);
             if(!serverDate.equals(NULL_VALUE))
             {
-                // The timestamp must match this pattern exactly, with seven fraction digits and a
-                // trailing Z. Any other shape fails to parse.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.getDefault());
+                // The timestamp is expected with seven fraction digits and a trailing Z; digits past
+                // the millisecond are dropped before parsing. Any other shape fails to parse.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
                 // A timestamp that is malformed or fails to parse is swallowed here, and the delta
                 // already held by the application stays as it was.
                 try
@@ -127,7 +127,7 @@ public class UserParser extends AbstractParser<User>
                     // The 'Z' in the pattern is a quoted literal, not a zone, so without this the
                     // time would be read in the device's zone.
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date d = sdf.parse(serverDate);
+                    Date d = sdf.parse(serverDate.replaceFirst("(\\.\\d{3})\\d*Z$", "$1Z"));
                     // difference between local clock and server clock
                     long delta = new Date().getTime() - d.getTime();
                     // A positive delta means the device clock is ahead. A device at 12:00:05
@@ -311,9 +311,12 @@ public class UserParser extends AbstractParser<User>
             else
             {
                 String phoneNumber = json.getString(PHONES);
-                ArrayList<String> phones = new ArrayList<>();
-                phones.add(phoneNumber);
-                user.setPhones(phones);
+                if(!phoneNumber.equals(NULL_VALUE))
+                {
+                    ArrayList<String> phones = new ArrayList<>();
+                    phones.add(phoneNumber);
+                    user.setPhones(phones);
+                }
             }
         }
         if(json.has(SMS_PHONES))
