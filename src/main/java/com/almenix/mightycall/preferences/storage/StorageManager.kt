@@ -53,7 +53,10 @@ class StorageManager(
                 }
                 Log.d("StorageManager", "saveData()")
                 fileManager?.saveData(context, data, url, source) { localPath ->
-                    if(localPath == null) return@saveData
+                    if(localPath == null) {
+                        database?.removeItemWith(id)
+                        return@saveData
+                    }
                     localPath.run {
                         if(isNotBlank()) {
                             // The stored size is the byte count, which is what getStorageSize sums
