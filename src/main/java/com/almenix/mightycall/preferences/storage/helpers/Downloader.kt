@@ -16,6 +16,7 @@ class Downloader: BaseDownloader() {
         if (url.isBlank()) {
             Log.d("Downloader", "url is blank")
             cont.resume(Pair(null, "url is blank"))
+            return@suspendCoroutine
         }
         CommonRepository().downloadFile(url,
             { data ->
