@@ -79,7 +79,7 @@ class FileManagerHelper : BaseFileManagerHelper() {
         source: Source,
         onResult: (String?) -> Unit
     ) {
-        if (data.isEmpty()) onResult(null)
+        if (data.isEmpty()) return onResult(null)
 
         val result = when(source) {
             Source.CACHE -> saveDataToCache(context, data, uri)
@@ -300,7 +300,7 @@ class FileManagerHelper : BaseFileManagerHelper() {
 
     private suspend fun clearCache(context: Context): Boolean {
         return try {
-            val fileOrDirectory = context.getFilesDir()
+            val fileOrDirectory = File(context.getFilesDir(), "appcache/")
             fileOrDirectory.deleteDirectory()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -463,14 +463,14 @@ class FileManagerHelper : BaseFileManagerHelper() {
         path: Uri,
         needToCompress: Boolean
     ): ByteArray? {
-        val imageBytes = context.getContentResolver().openInputStream(path)?.readBytes()
+        val imageBytes = context.getContentResolver().openInputStream(path)?.use { it.readBytes() }
         if (imageBytes != null && imageBytes.isNotEmpty() && needToCompress) {
             Log.d(TAG, "Get Data Size: before compress - " + imageBytes.size)
             var bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
             try {
                 // The stream from the first read has been used up, so a second stream is opened
                 // just to read the EXIF orientation.
-                context.getContentResolver().openInputStream(path)?.let { inputStream ->
+                context.getContentResolver().openInputStream(path)?.use { inputStream ->
                     val exif = androidx.exifinterface.media.ExifInterface(inputStream)
                     val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
@@ -638,9 +638,9 @@ class FileManagerHelper : BaseFileManagerHelper() {
         val maxFileSize =FilePickerHelper().getMaxSizeInKb(false) * 1024
         // The limit is getMaxSizeInKb(false) KB times 1024 bytes. Each retry reuses the same
         // bitmap at a lower quality, starting from 60: 60, 54, 49, 44, 40 and so on.
-        if (byteArray.size > maxFileSize) {
-            // Retry with 90% of the current quality until the result fits the size limit
-            byteArray = getCompressedImage(bitmap, compressFormat, (quality * 0.9).roundToInt(), maxWidth, maxHeight)
+        if (byteArray.size > maxFileSize && quality > 0) {
+            // Retry with 90% of the current quality until the result fits the size limit or quality reaches 0
+            byteArray = getCompressedImage(bitmap, compressFormat, minOf((quality * 0.9).roundToInt(), quality - 1), maxWidth, maxHeight)
         }
         Log.d(TAG, "Get Data Size: after compress - " + byteArray.size)
         return byteArray
