@@ -67,6 +67,7 @@ public class ActivityM implements MightyCallType, Parcelable {
         mUpdated = source.mUpdated;
         mType = source.mType;
         mState = source.mState;
+        mVMDuration = source.mVMDuration;
         canbegrabbed = source.canbegrabbed;
         if (source.mRNumber != null) mRNumber = new String(source.mRNumber);
         if (source.mBNumber != null) mBNumber = new String(source.mBNumber);
