@@ -57,6 +57,18 @@ public class Message implements MightyCallType, Parcelable {
         }
     }
 
+    public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
+        @Override
+        public Message createFromParcel(Parcel parcel) {
+            return new Message(parcel);
+        }
+
+        @Override
+        public Message[] newArray(int size) {
+            return new Message[size];
+        }
+    };
+
     public String getMsgtype() {
         return msgtype;
     }
