@@ -44,7 +44,8 @@ public class NativeContact implements Parcelable, Comparable<NativeContact> {
     private NativeContact(Parcel parcel) {
         nativeContactID = ParcelUtils.readStringFromParcel(parcel);
         mDisplayContactName = ParcelUtils.readStringFromParcel(parcel);
-        photoUri = Uri.parse(ParcelUtils.readStringFromParcel(parcel));
+        String photo = ParcelUtils.readStringFromParcel(parcel);
+        photoUri = photo != null ? Uri.parse(photo) : null;
     }
 
     public void setContactDisplayName(String contactDisplayName) {
@@ -129,7 +130,7 @@ public class NativeContact implements Parcelable, Comparable<NativeContact> {
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeStringToParcel(dest, nativeContactID);
         ParcelUtils.writeStringToParcel(dest, mDisplayContactName);
-        ParcelUtils.writeStringToParcel(dest, photoUri.toString());
+        ParcelUtils.writeStringToParcel(dest, photoUri != null ? photoUri.toString() : null);
     }
 
     public String getExtension() {
