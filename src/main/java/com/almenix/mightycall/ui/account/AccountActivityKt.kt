@@ -15,6 +15,7 @@ import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -72,13 +73,17 @@ fun ComposeAccount(
                 val error = model.networkError.collectAsState()
                 val accountMaintenance = model.accountMaintenance.collectAsState()
 
-                // This runs during composition, so it fires on each recomposition while
-                // networkError stays non-null.
-                error.value?.let {
-                    NotificationInternalHelper.showNetworkError(
-                        LocalContext.current,
-                        it
-                    )
+                // This runs as an effect keyed on the error, so it fires once each time
+                // networkError changes to a new non-null value.
+                val context = LocalContext.current
+                val networkError = error.value
+                LaunchedEffect(networkError) {
+                    networkError?.let {
+                        NotificationInternalHelper.showNetworkError(
+                            context,
+                            it
+                        )
+                    }
                 }
 
                 // Maintenance mode replaces every account card with the maintenance view.
