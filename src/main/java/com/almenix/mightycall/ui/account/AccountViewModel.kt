@@ -204,7 +204,7 @@ class AccountViewModel @Inject constructor(
                         R.string.account_page_title_paid_till
                     }
                 _paidTillDate.value = getPaidTillDate(it.paidTillDate, it.trialTillDate)
-                _showTotalPriceCard.value = it.addons.isNullOrEmpty()
+                _showTotalPriceCard.value = !it.addons.isNullOrEmpty()
                 // getTotalPrice reads addons.value, so the add-on list must be stored before the
                 // total is computed or the total would use the previous refresh's add-ons.
                 _addons.value = getAddons(it)
