@@ -81,9 +81,9 @@ class FeedbackDialog {
                         }
                     }
 
-                    // The listener is called only when the trimmed text is non-empty, so ticking
-                    // checkboxes alone reports nothing. The untrimmed text is what gets passed on.
-                    if (feedbackText.subSequence(st, en + 1).toString().length > 0) listener.onFeedbackDialogResult(true, trousl_str, headersList, feedbackEditText.getText().toString())
+                    // The listener is called when the trimmed text is non-empty or any checkbox
+                    // is ticked. The untrimmed text is what gets passed on.
+                    if (feedbackText.subSequence(st, en + 1).toString().length > 0 || headersList.isNotEmpty()) listener.onFeedbackDialogResult(true, trousl_str, headersList, feedbackEditText.getText().toString())
 
                     UIHelper.hideKeyboard(activity)
                     dialog.cancel()
