@@ -143,7 +143,7 @@ class JournalRequestInfoComp : ConstraintLayout {
         // Re-applies the expanded height at once so the open container matches the new fullHeight.
         // A collapsed panel stays at its fixed 110 dp.
         if (state) {
-            setUIState(state, false)
+            setUIState(state, false, false)
         }
     }
 
@@ -179,6 +179,9 @@ class JournalRequestInfoComp : ConstraintLayout {
             textViewClientNumber?.visibility = View.VISIBLE
         } else if (number != null) {
             textViewClientName?.text = number
+            textViewClientNumber?.visibility = View.INVISIBLE
+        } else {
+            textViewClientName?.text = name
             textViewClientNumber?.visibility = View.INVISIBLE
         }
     }
