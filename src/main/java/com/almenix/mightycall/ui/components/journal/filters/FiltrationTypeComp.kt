@@ -203,8 +203,8 @@ class FiltrationTypeComp @JvmOverloads constructor(
         val r: Resources = resources
         set.clone(filterContainer)
         // The standard buckets pin the title 4dp below the container top and the arrow 16dp after
-        // the title. Other densities anchor the arrow to the grid, 6dp down without labels and
-        // 22dp down with labels.
+        // the title, level with its top. Other densities anchor the arrow to the grid, 6dp down
+        // without labels and 22dp down with labels.
         when (r.displayMetrics.densityDpi) {
             // Standard density buckets
             DisplayMetrics.DENSITY_LOW,
@@ -213,10 +213,10 @@ class FiltrationTypeComp @JvmOverloads constructor(
             DisplayMetrics.DENSITY_XHIGH,
             DisplayMetrics.DENSITY_XXHIGH,
             DisplayMetrics.DENSITY_XXXHIGH -> {
-                set.clear(ConstraintSet.LEFT)
-                set.clear(ConstraintSet.TOP)
-                set.clear(ConstraintSet.RIGHT)
-                set.clear(ConstraintSet.BOTTOM)
+                set.clear(R.id.filter_arrow, ConstraintSet.LEFT)
+                set.clear(R.id.filter_arrow, ConstraintSet.TOP)
+                set.clear(R.id.filter_arrow, ConstraintSet.RIGHT)
+                set.clear(R.id.filter_arrow, ConstraintSet.BOTTOM)
                 set.connect(
                     R.id.filter_title,
                     ConstraintSet.TOP,
@@ -231,8 +231,12 @@ class FiltrationTypeComp @JvmOverloads constructor(
                     ConstraintSet.END,
                     16f.convertDpToPixel(displayMetrics)
                 )
-                set.clear(ConstraintSet.TOP, ConstraintSet.TOP)
-                set.clear(ConstraintSet.BOTTOM, ConstraintSet.BOTTOM)
+                set.connect(
+                    R.id.filter_arrow,
+                    ConstraintSet.TOP,
+                    R.id.filter_title,
+                    ConstraintSet.TOP
+                )
             }
             else -> {
                 if (type.labelList.isEmpty()) {
@@ -251,10 +255,10 @@ class FiltrationTypeComp @JvmOverloads constructor(
                         6f.convertDpToPixel(displayMetrics)
                     )
                 } else {
-                    set.clear(ConstraintSet.LEFT)
-                    set.clear(ConstraintSet.TOP)
-                    set.clear(ConstraintSet.RIGHT)
-                    set.clear(ConstraintSet.BOTTOM)
+                    set.clear(R.id.filter_arrow, ConstraintSet.LEFT)
+                    set.clear(R.id.filter_arrow, ConstraintSet.TOP)
+                    set.clear(R.id.filter_arrow, ConstraintSet.RIGHT)
+                    set.clear(R.id.filter_arrow, ConstraintSet.BOTTOM)
                     set.connect(
                         R.id.filter_arrow,
                         ConstraintSet.START,
@@ -286,14 +290,13 @@ class FiltrationTypeComp @JvmOverloads constructor(
         val set = ConstraintSet()
         set.clone(filterContainer)
         if (displayMetrics.densityDpi != DisplayMetrics.DENSITY_DEVICE_STABLE) {
-            set.clear(ConstraintSet.LEFT)
-            set.clear(ConstraintSet.TOP)
-            set.clear(ConstraintSet.RIGHT)
-            set.clear(ConstraintSet.BOTTOM)
+            set.clear(R.id.filter_arrow, ConstraintSet.LEFT)
+            set.clear(R.id.filter_arrow, ConstraintSet.TOP)
+            set.clear(R.id.filter_arrow, ConstraintSet.RIGHT)
+            set.clear(R.id.filter_arrow, ConstraintSet.BOTTOM)
             set.connect(R.id.filter_title, ConstraintSet.TOP, R.id.comp_container, ConstraintSet.TOP, 4f.convertDpToPixel(displayMetrics))
             set.connect(R.id.filter_arrow, ConstraintSet.START, R.id.filter_title, ConstraintSet.END, 16f.convertDpToPixel(displayMetrics))
-            set.clear(ConstraintSet.TOP, ConstraintSet.TOP)
-            set.clear(ConstraintSet.BOTTOM, ConstraintSet.BOTTOM)
+            set.connect(R.id.filter_arrow, ConstraintSet.TOP, R.id.filter_title, ConstraintSet.TOP)
             set.applyTo(filterContainer)
             return true
         }
