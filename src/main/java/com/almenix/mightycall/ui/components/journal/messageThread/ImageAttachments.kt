@@ -31,7 +31,7 @@ fun ImageAttachments(
                 MmsImage(
                     attachment = imageAttachments[0],
                     divider = 1,
-                    shape = RoundedCornerShape(topStart = imgCorner, topEnd = imgCorner, bottomStart = imgCorner, bottomEnd = imgCorner),
+                    shape = RoundedCornerShape(topStart = imgCorner.dp, topEnd = imgCorner.dp, bottomStart = imgCorner.dp, bottomEnd = imgCorner.dp),
                     launcher,
                     galleryItems,
                     onLongClick
