@@ -148,10 +148,10 @@ class MessageThreadComp : ConstraintLayout, MixPanelInt,
         viewModel?.let {
 
             try {
-                // The composition is tied to the process lifecycle, not the activity's, so
-                // DisposeOnViewTreeLifecycleDestroyed only disposes it when that owner is
+                // The composition is tied to the activity's lifecycle, so
+                // DisposeOnViewTreeLifecycleDestroyed disposes it when that owner is
                 // destroyed.
-                showThread(activity, ProcessLifecycleOwner.get(), it)
+                showThread(activity, activity, it)
             } catch (ex: Exception) {
                 Log.e(TAG, "MMS thread setup error: " + ex.message)
             }
