@@ -134,9 +134,9 @@ class MessageThreadHelper() {
         val timeCreated = getTime(journalItem, userTimeZone)
         val agentStr = getAgentStr(journalItem)
 
-        // The agent text comes first, then a comma and the time. With no agent text the result is
-        // just the time, or empty when it cannot be formatted.
-        return if (agentStr.isNotBlank()) "$agentStr, $timeCreated" else timeCreated.orEmpty()
+        // The agent text comes first, then a comma and the time; a time that cannot be formatted is
+        // left out. With no agent text the result is just the time, or empty.
+        return if (agentStr.isNotBlank()) listOfNotNull(agentStr, timeCreated).joinToString(", ") else timeCreated.orEmpty()
     }
 
     fun getTime(
