@@ -27,6 +27,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
 
     private var closeButton: ImageButton? = null
     private var nextButton: Button? = null
+    private var nextLabel: CharSequence? = null
 
     private val onNextClicked = View.OnClickListener {
 
@@ -63,6 +64,7 @@ class JournalOnboardingComp @JvmOverloads constructor(
     private fun initUI() {
         closeButton = findViewById(R.id.journal_onboarding_close)
         nextButton = findViewById(R.id.journal_onboarding_next)
+        nextLabel = nextButton?.text
 
         closeButton?.setOnClickListener(onCloseClicked)
         nextButton?.setOnClickListener(onNextClicked)
@@ -79,6 +81,8 @@ class JournalOnboardingComp @JvmOverloads constructor(
         // Update Button
         if(step == steps.last) {
             nextButton?.text = context.getString(R.string.journal_step_done)
+        } else {
+            nextButton?.text = nextLabel
         }
 
         // VVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVV ALL ANIMATIONS BELOW VVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVV
