@@ -72,6 +72,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -111,6 +112,8 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     val scope = CoroutineScope(Dispatchers.Default)
 
     var viewModel: CallRecordingPlayerViewModel? = null
+
+    private var errorJob: Job? = null
 
     internal var listener: CallRecordingPlayerListener? = null
 
@@ -413,7 +416,8 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     private fun setupLiveData() {
         // The scope runs on Default, but collection runs on Main because handleError touches
         // views. A null viewModel at this moment means nothing is collected.
-        scope.launch(Dispatchers.Main) {
+        errorJob?.cancel()
+        errorJob = scope.launch(Dispatchers.Main) {
             viewModel?.error?.collect(SetupLiveDataCollector<Boolean>(this@CallRecordingPlayerComp))
         }
     }
@@ -711,6 +715,8 @@ class CallRecordingPlayerComp @JvmOverloads constructor(
     // region CallRecordingPlayerListener
     fun releasePlayer() {
         viewModel?.releasePlayer()
+        errorJob?.cancel()
+        errorJob = null
         val eventBus = EventBus.getDefault()
         // Unregistering is guarded so releasePlayer can be called repeatedly or before
         // setupPlayer.
