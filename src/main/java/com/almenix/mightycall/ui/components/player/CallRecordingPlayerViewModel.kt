@@ -39,6 +39,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.withContext
 
 class CallRecordingPlayerViewModel(
     private val context: Context,
@@ -263,6 +265,7 @@ class CallRecordingPlayerViewModel(
      * starts with default routing.
      */
     fun releasePlayer() {
+        scope.coroutineContext.cancelChildren()
         mediaPlayer?.releasePlayer()
         mediaPlayer = null
         lastPreferredDevice = null
@@ -372,7 +375,7 @@ class CallRecordingPlayerViewModel(
                     // The content URI and the player are built on the main thread. The
                     // FileProvider authority must match the provider declared for this package, or
                     // getUriForFile throws.
-                    launch(Dispatchers.Main) {
+                    withContext(Dispatchers.Main) {
                         fileUri = FileProvider.getUriForFile(
                             app,
                             app.getPackageName() + ".fileprovider",
