@@ -77,7 +77,7 @@ class PlayerSetupUiContent(private val comp: CallRecordingPlayerComp) {
             ) {
                 DropdownMenu(
                     expanded = menuExpanded.value,
-                    onDismissRequest = { menuExpanded.value = !menuExpanded.value },
+                    onDismissRequest = { menuExpanded.value = false },
                     modifier = Modifier.fillMaxWidth(0.9f),
                     content = {
                         SetupUiDeviceMenu(devices, comp, menuExpanded, uiDevice)
