@@ -88,8 +88,8 @@ fun InputMessage(
     else
         ConfigurationManager.sMSMaxCharacters
 
-    // Initialized once; refreshed on every text change
-    var sizeError by rememberSaveable {
+    // Recomputed whenever the text or the limit changes
+    var sizeError by rememberSaveable(text, maxChars) {
         mutableStateOf(text.length > maxChars)
     }
 
