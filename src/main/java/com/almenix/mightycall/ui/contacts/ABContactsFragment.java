@@ -280,7 +280,9 @@ public class ABContactsFragment extends BaseFragment implements ContactsAdapter.
             // keep the banner off.
             isBannerVisible = false;
             mNativeContactsAdapter.setBannerState(false);
-            mNativeContactsAdapter.updateData(mContactsList);
+            if (TextUtils.isEmpty(mSearchQuery)) {
+                mNativeContactsAdapter.updateData(mContactsList);
+            }
         }
     }
 
@@ -405,6 +407,7 @@ public class ABContactsFragment extends BaseFragment implements ContactsAdapter.
             // The persisted hidden state is read by setupView the next time the view is created.
             Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
         }
+        isBannerVisible = false;
         if (mNativeContactsAdapter != null) {
             mNativeContactsAdapter.setBannerState(false);
         }
@@ -415,6 +418,7 @@ public class ABContactsFragment extends BaseFragment implements ContactsAdapter.
         if (getActivity() != null) {
             Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
         }
+        isBannerVisible = false;
         if (mNativeContactsAdapter != null) {
             mNativeContactsAdapter.setBannerState(false);
         }
