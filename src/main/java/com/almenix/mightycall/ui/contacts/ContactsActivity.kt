@@ -82,10 +82,13 @@ class ContactsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contacts)
-        contactsFragment = ContactsFragment()
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.contacts_container, contactsFragment!!, null)
-        transaction.commit()
+        contactsFragment = supportFragmentManager.findFragmentById(R.id.contacts_container) as? ContactsFragment
+        if (contactsFragment == null) {
+            contactsFragment = ContactsFragment()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.contacts_container, contactsFragment!!, null)
+            transaction.commit()
+        }
 
         // These flags must be read before setupView, which uses them to set the initial button
         // visibility.
