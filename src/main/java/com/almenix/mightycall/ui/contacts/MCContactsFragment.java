@@ -45,6 +45,7 @@ import com.almenix.mightycall.util.ext.ContextExtKt;
 import com.almenix.mightycall.util.ext.StringExtKt;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Fragment containing the contacts.
@@ -91,7 +92,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
             ArrayList<Contact> contacts = MightyCallApplication.getInstance().contactsManager.getContacts();
 
             // ArrayList.equals compares element by element, so an unchanged list causes no redraw.
-            if (MCContactsFragment.this.contacts.equals(contacts)) {
+            if (Objects.equals(MCContactsFragment.this.contacts, contacts)) {
                 return;
             }
 
@@ -122,7 +123,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
             else {
                 // No adapter means the no-contacts layout was built, so any contacts now need the
                 // list layout.
-                needUpdate = MCContactsFragment.this.contacts.size() > 0;
+                needUpdate = MCContactsFragment.this.contacts != null && MCContactsFragment.this.contacts.size() > 0;
             }
 
             // Calling setup views if required
@@ -403,12 +404,15 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
         if (mClientsAdapter != null) {
             this.isBannerVisible = false;
             mClientsAdapter.setBannerState(false);
-            mClientsAdapter.updateData(this.contacts);
+            if (!mClientsAdapter.isSearch) {
+                mClientsAdapter.updateData(this.contacts);
+            }
         }
     }
 
     @Override
     public void onSkipButtonClicked() {
+        this.isBannerVisible = false;
         if (getActivity() != null) {
             // The hidden flag is saved so the banner stays off the next time setupContactsView
             // runs. Sync saves it the same way.
@@ -421,6 +425,7 @@ public class MCContactsFragment extends BaseFragment implements ContactsAdapter.
     
     @Override
     public void onSyncButtonClicked() {
+        this.isBannerVisible = false;
         if (getActivity() != null) {
             Preferences.setSyncBannerHidden(PreferenceManager.getDefaultSharedPreferences(getActivity()).edit(), true);
         }
