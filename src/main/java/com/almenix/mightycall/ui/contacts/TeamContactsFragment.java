@@ -170,6 +170,8 @@ public class TeamContactsFragment extends BaseFragment {
         // List positions include header rows, so the contact is resolved through getRealItem
         // rather than getItem.
         mContactsListView.setOnItemClickListener((adapterView, view, position, id) -> {
+            if (mTeamAdapter.sectionIndexes.contains(position))
+                return;
             NativeContact nativeContact = (NativeContact) mTeamAdapter.getRealItem(position);
             // Dialing option "2" calls the extension. An extension already among the call's
             // parties is ignored, compared after stripping separators.
@@ -361,8 +363,10 @@ public class TeamContactsFragment extends BaseFragment {
             // Positions of the letter header rows, counted together with the headers before them
             for (NativeContact nativeContact : contactsArray) {
                 // Trims the names in place, so the contacts passed in are changed as well.
-                nativeContact.setGivenName(nativeContact.getGivenName().trim());
-                nativeContact.setFamilyName(nativeContact.getFamilyName().trim());
+                if (nativeContact.getGivenName() != null)
+                    nativeContact.setGivenName(nativeContact.getGivenName().trim());
+                if (nativeContact.getFamilyName() != null)
+                    nativeContact.setFamilyName(nativeContact.getFamilyName().trim());
 
                 // The initial comes from the family name, then the given name, else "#". getView
                 // repeats this derivation and both must agree.
