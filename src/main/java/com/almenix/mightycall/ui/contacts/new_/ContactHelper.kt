@@ -61,7 +61,7 @@ class ContactHelper {
 
 		val isFirstAndLastNameFilled = firstName.isNotBlank() || lastName.isNotBlank()
 		val hasPhone = hasPhone(phones)
-		val isEmailFilled = email.isNotBlank() || emailError.isBlank()
+		val isEmailFilled = email.isNotBlank() && emailError.isBlank()
 		val isCommentNotBlank = comment.isNotBlank()
 
 		return isFirstAndLastNameFilled && (hasPhone || isEmailFilled || isCommentNotBlank)
