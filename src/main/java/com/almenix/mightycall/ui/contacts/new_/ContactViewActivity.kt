@@ -877,6 +877,9 @@ class ContactViewActivity : AppCompatActivity(), MixPanelInt,
     override fun onErrorResponse(error: VolleyError) {
         viewModel.setHistoryError(true)
         Log.e(TAG,"Error getting Journal Data: ${error.description()}")
+        bind?.contactProgressBar?.visibility = View.GONE
+        viewModel.setIsLoading(false)
+        journalItemsViewModel.setLoading(false)
     }
 
     private fun registerContract() {
