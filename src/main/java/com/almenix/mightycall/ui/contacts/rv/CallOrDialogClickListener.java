@@ -33,7 +33,7 @@ public final class CallOrDialogClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ((CallMethodDialog.Companion) null).onDialogItemClick((AlertDialog) this.owner, (OnCallMethodDialogListener) this.item, view);
+                CallMethodDialog.Companion.onDialogItemClick((AlertDialog) this.owner, (OnCallMethodDialogListener) this.item, view);
             }
         }
     }
