@@ -184,6 +184,8 @@ open class ContactHistoryAdapter internal constructor(private var activity: AppC
                 val time = journalItemViewModel.getTime(User.getUserTimeZone(user?.timeZoneid, user?.timeZone))
                 if (time != null) {
                     contactHistoryViewHolder.timeTextView.text = time
+                } else {
+                    contactHistoryViewHolder.timeTextView.text = ""
                 }
 
                 // The click handler captures the position from this bind; it is replaced when the
