@@ -26,9 +26,7 @@ public class NativeContactsAdapter extends ContactsAdapter {
     private ArrayList<NativeContact> contacts;
 
     public NativeContactsAdapter(Context context, ArrayList<NativeContact> contacts, boolean isSearch, boolean isConsult, boolean isTransfer, boolean isBanner) {
-        // With null contacts and no banner, nothing is assigned here, including sectionTitles and
-        // orderDictionary.
-        if (contacts == null && !isBanner) return;
+        // With null contacts and no banner, the rows are left empty until updateData.
         this.contacts = contacts;
         this.context = context;
         this.isConsult = isConsult;
@@ -38,6 +36,7 @@ public class NativeContactsAdapter extends ContactsAdapter {
 
         sectionTitles = new ArrayList<>();
         orderDictionary = new HashMap<>();
+        if (contacts == null && !isBanner) return;
 
         // An empty list without the banner leaves orderDictionary empty.
         if ((contacts != null && contacts.size() > 0) || this.isBanner) {
@@ -196,7 +195,7 @@ public class NativeContactsAdapter extends ContactsAdapter {
                 // Given and middle names go into name and the family name into lastName; when only
                 // one part exists it is shown in lastName and name is hidden. Example: given
                 // "Ann", family "Lee" shows name "Ann" and lastName "Lee".
-                if (c.getDisplayContactName() != null) {
+                {
                     String contactName = c.getGivenName() != null && c.getGivenName().length() > 0 ? c.getGivenName() : "";
 
                     if (c.getMiddleName() != null && c.getMiddleName().length() > 0) {
