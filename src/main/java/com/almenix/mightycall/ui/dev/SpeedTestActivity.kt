@@ -63,7 +63,7 @@ class SpeedTestActivity : AppCompatActivity() {
                     Scaffold(
                         topBar = {
                             TopAppBar(
-                                modifier = Modifier.shadow(dimensionResource(R.dimen.topbar_height)),
+                                modifier = Modifier.shadow(dimensionResource(R.dimen.action_bar_elevation)),
                                 backgroundColor = MightyGray01,
                                 elevation = dimensionResource(R.dimen.action_bar_elevation),
                                 title = {
