@@ -160,6 +160,12 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
         }
     }
 
+    override fun onCleared() {
+        toneGen?.release()
+        toneGen = null
+        super.onCleared()
+    }
+
     private fun setBusinessNumbers(bNumbers: HashMap<String, String>): DialpadViewModel {
         CallStateManager.setBusinessNumbers(bNumbers)
         return this
