@@ -93,7 +93,6 @@ fun DialpadAdd(
                     DialpadVariant.LANDSCAPE -> {
                         Column(
                             modifier = Modifier.verticalScroll(scrollState)
-                                .padding(paddingValues)
                                 .fillMaxSize(),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.CenterHorizontally
@@ -109,7 +108,6 @@ fun DialpadAdd(
                     DialpadVariant.PORTRAIT_LARGE -> {
                         Column(
                             modifier = Modifier
-                                .padding(paddingValues)
                                 .fillMaxSize(),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.CenterHorizontally
@@ -126,7 +124,6 @@ fun DialpadAdd(
                     DialpadVariant.PORTRAIT_MEDIUM -> {
                         Column(
                             modifier = Modifier
-                                .padding(paddingValues)
                                 .fillMaxSize(),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.CenterHorizontally
@@ -145,7 +142,6 @@ fun DialpadAdd(
                     DialpadVariant.PORTRAIT_SMALL -> {
                         Column(
                             modifier = Modifier.verticalScroll(scrollState)
-                                .padding(paddingValues)
                                 .fillMaxSize(),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.CenterHorizontally
