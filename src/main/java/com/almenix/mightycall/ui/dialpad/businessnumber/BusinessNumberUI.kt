@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -57,7 +58,9 @@ fun BusinessNumberUI(bNumber: String, bNumbers: HashMap<String, String>, onClick
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
             ) {
-                BusinessNumberTitle(PhoneNumberHelper.formatPhoneNumber(bNumber))
+                Box(modifier = Modifier.weight(1f, fill = false)) {
+                    BusinessNumberTitle(PhoneNumberHelper.formatPhoneNumber(bNumber))
+                }
                 if (bNumbers.size > 1) {
                     Image(
                             painter = painterResource(id = R.drawable.ic_phone_keyboard_arrow_down),
