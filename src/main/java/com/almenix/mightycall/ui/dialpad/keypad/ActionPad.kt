@@ -111,7 +111,7 @@ fun ActionPad(
                             }
                         )
                     }
-                    androidx.compose.animation.AnimatedVisibility(visible = !showComposeButton) {
+                    androidx.compose.animation.AnimatedVisibility(visible = !showBackspaceButton) {
                         Spacer(modifier = Modifier.size(36.dp))
                     }
                 }
