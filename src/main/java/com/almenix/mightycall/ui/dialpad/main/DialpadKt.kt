@@ -249,7 +249,7 @@ fun Dialpad(
                             // only the small and landscape variants below are wrapped in
                             // verticalScroll.
                             Column(
-                                modifier = Modifier.padding(it).fillMaxSize(),
+                                modifier = Modifier.fillMaxSize(),
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
                                 DialpadPortrait(
@@ -266,7 +266,7 @@ fun Dialpad(
 
                         DialpadVariant.LANDSCAPE -> {
                             Column(
-                                modifier = Modifier.verticalScroll(scrollState).padding(it).fillMaxSize(),
+                                modifier = Modifier.verticalScroll(scrollState).fillMaxSize(),
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
                                 DialpadLandscape(
@@ -282,7 +282,7 @@ fun Dialpad(
 
                         DialpadVariant.PORTRAIT_SMALL -> {
                             Column(
-                                modifier = Modifier.verticalScroll(scrollState).padding(it).fillMaxSize(),
+                                modifier = Modifier.verticalScroll(scrollState).fillMaxSize(),
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
                                 DialpadPortrait(
@@ -301,7 +301,7 @@ fun Dialpad(
                         }
                     }
                 } ?: Column(
-                    modifier = Modifier.verticalScroll(scrollState).padding(it).fillMaxSize(),
+                    modifier = Modifier.verticalScroll(scrollState).fillMaxSize(),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // Sample content shown without a view model
