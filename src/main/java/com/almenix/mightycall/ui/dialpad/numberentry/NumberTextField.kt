@@ -45,7 +45,7 @@ internal fun NumberTextField(
         BasicTextField(
             value = tfv,
             onValueChange = { },
-            modifier = modifier,
+            modifier = Modifier,
             enabled = false,
             readOnly = true,
             singleLine = true,
