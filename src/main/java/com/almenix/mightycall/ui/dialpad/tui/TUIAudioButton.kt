@@ -99,7 +99,7 @@ fun TUIAudioButton(
 @Preview (showBackground = true, backgroundColor = 0x222429)
 @Composable
 fun TUIAudioButtonPreview() {
-    TUIButton(
+    TUIAudioButton(
         KeypadSize.REGULAR,
         TUIButtons.CHANNELS_BLUETOOTH) {}
 }
