@@ -10,7 +10,7 @@ object FiltersHelper {
         }
 
         // Drops the trailing ", " after the last entry, so {a=1, b=2} gives "a=1, b=2".
-        mapAsString.delete(mapAsString.length - 2, mapAsString.length)
+        if (mapAsString.isNotEmpty()) mapAsString.delete(mapAsString.length - 2, mapAsString.length)
         return mapAsString.toString()
     }
 
