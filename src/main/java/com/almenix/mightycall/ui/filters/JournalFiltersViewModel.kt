@@ -1146,11 +1146,11 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
         get() {
             return journalFilters?.getAgents()?.let {
                 it.isNotEmpty()
-            } ?: journalFilters?.getGroups()?.let {
+            } == true || journalFilters?.getGroups()?.let {
                 it.isNotEmpty()
-            } ?: journalFilters?.getVMBoxes()?.let {
+            } == true || journalFilters?.getVMBoxes()?.let {
                 it.isNotEmpty()
-            } ?: false
+            } == true
         }
 
     /**
@@ -1167,7 +1167,8 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
 
     /**
      * Returns null when no toDate key is checked. Only fromDate writes this map, and only for a
-     * custom date; the preset dates leave it as stored.
+     * custom date; the preset dates leave it as stored, so a key counts only while fromDate still
+     * has the same date checked.
      */
     val toDate: String?
         get() {
@@ -1178,7 +1179,7 @@ class JournalFiltersViewModel(private var teamRepository: BaseTeamRepository?, p
                     for (key in fromTime.keys) {
                         if (fromTime.containsValue(true)) {
                             val value = fromTime[key]
-                            if (value == true) {
+                            if (value == true && it.getFromDate()?.get(key) == true) {
                                 var millis = TimeHelper.convertDateAndTimeToMilliseconds(TimeHelper.changeDateAndTimeFormat(key,
                                         "dd.MM.yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",
                                         User.getUserTimeZone(user?.timeZoneid, user?.timeZone),
