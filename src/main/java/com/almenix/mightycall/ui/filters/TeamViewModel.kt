@@ -54,8 +54,7 @@ class TeamViewModel(
     private fun prepareRowsList(list: ArrayList<String>?, filterCategory: ArrayList<JournalFiltersViewModel.FilterCategory>?) {
         var index = this.index
         var contactIndex = this.contactIndex
-        list?.forEach { s ->
-            val positionForState = list.indexOf(s)
+        list?.forEachIndexed { positionForState, _ ->
             val category = filterCategory?.get(positionForState)
 
             category?.let {
