@@ -83,6 +83,7 @@ internal class GalleryPagerContent(
                 // when it gets null.
                 this.activity.viewModel.setGalleryState(GalleryFileState.LOADING);
                 this.activity.viewModel.getFile(page) { loadedFile ->
+                    if (activity.viewModel.lastPage != page) return@getFile;
                     activity.viewModel.setAppFile(loadedFile);
                     activity.viewModel.setGalleryState(
                         if (loadedFile != null) GalleryFileState.SUCCESS else GalleryFileState.ERROR
