@@ -145,6 +145,7 @@ class GalleryViewModel : ViewModel() {
                 if (FileConstants.DOC_EXTENSIONS.contains(extension)) {
                     when (extension) {
                         "pdf" -> {
+                            pdfRenderer?.close()
                             pdfRenderer = PdfRenderer(ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_ONLY))
                             // Opening a PDF replaces the item count with its page count and
                             // switches to MULTIPAGE, so later positions index pages rather than
