@@ -3,9 +3,11 @@ package com.almenix.mightycall.ui.journal
 import android.content.Intent
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.LifecycleCoroutineScope
+import com.android.volley.NoConnectionError
 import com.android.volley.Response
 import com.almenix.mightycall.MightyCallApplication
 import com.almenix.mightycall.R
@@ -76,6 +78,7 @@ class JournalAdapter(
         // Holders are reused, so the phone line is hidden first and shown again only when a
         // contact name is found.
         holder.bNumberTextView.visibility = View.GONE
+        holder.bNumberLabelTextView.tag = model
         clientAddress?.let {
             holder.bNumberLabelTextView.text = it
             // A blocked number shows the blocked icon and skips the contact-name lookup entirely.
@@ -88,7 +91,7 @@ class JournalAdapter(
                     // Runs as a child of the Default job, so it is cancelled along with
                     // lifecycleScope.
                     launch(Dispatchers.Main) {
-                        if (name != null)
+                        if (name != null && holder.bNumberLabelTextView.tag === model)
                             setNameInViewHolder(name,holder)
                     }
                 }
@@ -235,7 +238,9 @@ class JournalAdapter(
                                 updateJournalRequestCard(model.getRequestId(), position, model.getNecessaryWFState(true), null)
                             },
                             Response.ErrorListener { error ->
-                                error.message
+                                this@JournalAdapter.activity?.let { act ->
+                                    Toast.makeText(act, if (error is NoConnectionError) R.string.no_internet_connection_message else R.string.unknown_error, Toast.LENGTH_SHORT).show()
+                                }
                             }
                         )
                     }
@@ -257,7 +262,9 @@ class JournalAdapter(
                             updateJournalRequestCard(model.getRequestId(), position, model.getNecessaryWFState(false), null)
                         },
                         Response.ErrorListener { error ->
-                            error.message
+                            this@JournalAdapter.activity?.let { act ->
+                                Toast.makeText(act, if (error is NoConnectionError) R.string.no_internet_connection_message else R.string.unknown_error, Toast.LENGTH_SHORT).show()
+                            }
                         },
                     )
                 }
