@@ -936,11 +936,13 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
                 // Show the error state with a retry button when offline
                 Handler(Looper.getMainLooper()).postDelayed(
                     {
+                        if (!isAdded) return@postDelayed
                         progressBar.visibility = View.GONE
                         noCommunicationContainer.visibility = View.GONE
                         serverErrorContainer.visibility = View.VISIBLE
                         serverErrorTextView.text = getString(R.string.serverConnectionError)
                         serverErrorButton.setOnClickListener {
+                            isServerError = false
                             swipeContainer.isEnabled = true
                             updateUI()
                             mixpanelRecord("Retry")
@@ -1128,11 +1130,11 @@ class JournalFragment : BaseFragment(), ContactHistoryEventListener,
         serverErrorContainer = view.findViewById(R.id.journalServerErrorContainer)
         serverErrorButton = view.findViewById(R.id.journalServerErrorButton)
         serverErrorTextView = view.findViewById(R.id.journalServerErrorText)
-        // isServerError is a fragment field, so this click-to-call is attached only when the view
-        // is rebuilt after an error was already recorded.
+        // isServerError is a fragment field, so this click-to-call acts only while a server error
+        // is recorded.
         if (ConfigurationManager.isCallToSupportAvailable) {
-            if (isServerError) {
-                serverErrorTextView.setOnClickListener {
+            serverErrorTextView.setOnClickListener {
+                if (isServerError) {
                     Router.makeCall(ConfigurationManager.supportPhone)
                 }
             }
