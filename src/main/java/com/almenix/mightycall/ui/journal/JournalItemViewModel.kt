@@ -255,7 +255,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         // The input carries seven fractional digits and a literal Z. It is parsed in
         // TimeHelper.DEFAULT_TIME_ZONE and rendered in the user's zone. getDate, getTime and
         // getGalleryItems use the same input pattern.
-        return TimeHelper.changeDateAndTimeFormat(journalItem?.created, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", "MMM d, yyyy HH:mm a", TimeHelper.DEFAULT_TIME_ZONE, userTimeZone)
+        return TimeHelper.changeDateAndTimeFormat(journalItem?.created, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", "MMM d, yyyy h:mm a", TimeHelper.DEFAULT_TIME_ZONE, userTimeZone)
     }
 
     fun getComment(): String? {
@@ -551,7 +551,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         val text = journalItem?.text ?: journalItem?.comment ?: journalItem?.voiceMailText
         // Fall back to the first attachment's file name when there is no text
         if (text.isNullOrBlank()) {
-            return journalItem?.allAttachments?.get(0)?.fileName
+            return journalItem?.allAttachments?.firstOrNull()?.fileName
         }
         return text
     }
@@ -937,9 +937,8 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
                 this.journalItem?.setConversationStatus(conversationStatus)
             listener?.onRequestUpdated()
         } else {
-            // A null item starts another fetch, so this repeats for as long as the response
-            // carries no item.
-            pullRequest()
+            // A null item is handled like a failed fetch, so the error text is shown.
+            onGetJournalRequestFailure(null)
         }
     }
 
