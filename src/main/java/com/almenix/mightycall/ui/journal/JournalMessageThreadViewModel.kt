@@ -77,6 +77,7 @@ class JournalMessageThreadViewModel : ViewModel(),
      * Errors without a localized message show nothing.
      */
     override fun onErrorResponse(error: VolleyError) {
+        listener?.setLoading(false)
         error.localizedMessage?.let { error ->
             listener?.showMessage(error)
         }
@@ -92,11 +93,11 @@ class JournalMessageThreadViewModel : ViewModel(),
     }
 
     fun refreshThread(scrollToEnd: Boolean = false) {
-        listener?.setLoading(true)
-
         // A null number ends the refresh with no request.
         val fixedClientNumber = clientNumber?.stripPhoneNumber() ?: return
         val fixedBusinessNumber = businessNumber?.stripPhoneNumber() ?: return
+
+        listener?.setLoading(true)
 
         needScrollToEndAfterRefresh = scrollToEnd
 
