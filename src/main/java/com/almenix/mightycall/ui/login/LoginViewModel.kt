@@ -136,12 +136,17 @@ class LoginViewModel : ViewModel(), MixPanelInt {
             var counter = resellersHelp.resellers!!.size
 
             resellersHelp.resellers?.forEach { r ->
-                r.address ?: return@forEach
+                r.address ?: run {
+                    if (--counter <= 0) {
+                        _configLoaded.value = true
+                    }
+                    return@forEach
+                }
                 repository.getResellerConfiguration(r.address!!, { c: AppConfiguration? ->
-                    c ?: return@getResellerConfiguration
-                    r.name ?: return@getResellerConfiguration
-                    configurations[r.name!!] = c
-                    resellers[r.name!!] = r.address
+                    if (c != null && r.name != null) {
+                        configurations[r.name!!] = c
+                        resellers[r.name!!] = r.address
+                    }
                     if (--counter <= 0) {
                         _configLoaded.value = true
                     }
