@@ -118,7 +118,7 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
             return false
         }
 
-        val pattern: Pattern = Pattern.compile("^[a-zA-Z0-9_+-]+(\\.[a-zA-Z0-9_+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,4})\$")
+        val pattern: Pattern = Pattern.compile("^[a-zA-Z0-9_+-]+(\\.[a-zA-Z0-9_+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,})\$")
         if (!pattern.matcher(_email.value).matches()) {
             setError(R.string.settings_alert_valid_email)
             return false
@@ -143,6 +143,7 @@ class ProfileViewModel : ViewModel(), MixPanelInt {
         }
         if (phoneStripped.isNotEmpty() && !isNumeric(phoneStripped)) {
             setError(R.string.in_call_alert_enter_valid_number)
+            return false
         }
 
         return true
