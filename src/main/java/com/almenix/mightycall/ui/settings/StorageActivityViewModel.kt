@@ -1,5 +1,8 @@
 package com.almenix.mightycall.ui.settings
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -29,9 +32,12 @@ class StorageActivityViewModel : ViewModel() {
 
     fun onDialogConfirm(){
         // The dialog closes at once, and clearing runs afterward in viewModelScope, which stops it
-        // if the ViewModel is cleared.
+        // if the ViewModel is cleared. The shown size is read again once clearing is done.
         _showDialog.value = false
-        viewModelScope.launch { storageManager?.clear(BaseFileManagerHelper.Source.CACHE) }
+        viewModelScope.launch {
+            storageManager?.clear(BaseFileManagerHelper.Source.CACHE)
+            cacheSize = storageManager?.getStorageSize().toString()
+        }
 
     }
 
@@ -46,9 +52,11 @@ class StorageActivityViewModel : ViewModel() {
     }
 
     /**
-     * Recomputed on each read; with no manager it yields the text "null".
+     * Compose state, so the screen shows it again when it changes; with no manager it holds the
+     * text "null".
      */
-    val cacheSize get() = storageManager?.getStorageSize().toString()
+    var cacheSize by mutableStateOf(storageManager?.getStorageSize().toString())
+        private set
 
     fun setBackPressed(value: Boolean) {
         mBackPressed.value = value
