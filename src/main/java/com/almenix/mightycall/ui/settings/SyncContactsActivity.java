@@ -107,8 +107,8 @@ public class SyncContactsActivity extends AppCompatActivity {
         setTextOfLimitsInfoBlockTextViews();
       }
 
-      // The info block stays hidden once dismissed. The flag is read from preferences once, in
-      // setupViews.
+      // The info block stays hidden once dismissed. The flag is read from preferences in
+      // setupViews and set when the block is dismissed.
       syncInfoBlockLayout.setVisibility(View.VISIBLE);
       if (showInfoBlockAlready) {
         syncInfoBlockLayout.setVisibility(View.GONE);
@@ -218,6 +218,9 @@ public class SyncContactsActivity extends AppCompatActivity {
     // onShowContactsToggled, create an account or record analytics.
     if (syncManager.isAccountAvailable()) {
       showContactsSwitch.setChecked(true);
+      syncDescriptionTextView.setText(getString(R.string.sync_contacts_description_turned_on, PolicyManager.INSTANCE.getAppName()));
+      syncDescriptionTextView2.setText(getString(R.string.sync_contacts_description2_turned_on, PolicyManager.INSTANCE.getAppName()));
+      syncDescriptionTextView2.setVisibility(View.VISIBLE);
     }
   }
 
@@ -316,6 +319,7 @@ public class SyncContactsActivity extends AppCompatActivity {
         // Saved before the animation starts, so the dismissal persists even if the screen closes
         // mid-animation.
         Preferences.setDidShowSyncInfoBlock(syncPrefs.edit(), true);
+        showInfoBlockAlready = true;
 
         // Slides the block down by its own height while fading it out over 500 ms.
         syncInfoBlockLayout.animate()
