@@ -275,6 +275,7 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
             dismissProgressDialog();
             finish();
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            return;
         }
 
         // With edits made, closing depends on the upload. If no response has come yet, only the
@@ -536,8 +537,12 @@ public class CallReceivingActivity extends AppCompatActivity implements OnDragSt
         // An error also counts as a response, so onBackPressed can finish instead of waiting.
         dataSaved = true;
 
-        // Without a response body there is nothing to parse, and the activity stays open.
+        // Without a response body there is nothing to parse, and the activity stays open unless
+        // the progress dialog is showing.
         if(error.networkResponse == null) {
+            if(mProgressDialog != null) {
+                finishAfterServerUpdate();
+            }
             return;
         }
 
