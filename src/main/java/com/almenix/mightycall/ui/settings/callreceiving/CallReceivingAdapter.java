@@ -138,7 +138,7 @@ public class CallReceivingAdapter extends RecyclerView.Adapter<CallReceivingCont
             else {
                 props.put("Current_State", "Off");
             }
-            props.put("Position", String.valueOf(position + 1));
+            props.put("Position", String.valueOf(voiceContacts.indexOf(contact) + 1));
             AnalyticsManager.getInstance().record("Device_Edit", props);
         }
     }
