@@ -176,11 +176,11 @@ class DiagnosticsActivity : AppCompatActivity() {
         val speedPercent = min(max(speedLimited, 0.0), 100.0).toFloat()
 
         // The Animatable is rebuilt, starting at 0, whenever speedPercent changes. LaunchedEffect
-        // is keyed on a constant, so the animation starts only once each time TestResult enters
-        // composition. A later change of speedPercent alone does not restart it.
+        // is keyed on speedPercent, so the animation starts again for the new Animatable whenever
+        // speedPercent changes.
         val animatedSpeed = remember(speedPercent) { Animatable(0f) }
 
-        LaunchedEffect(key1 = "speedo") {
+        LaunchedEffect(key1 = speedPercent) {
             animatedSpeed.animateTo(
                 targetValue = speedPercent,
                 animationSpec = tween(1_000, easing = EaseOutCirc)
