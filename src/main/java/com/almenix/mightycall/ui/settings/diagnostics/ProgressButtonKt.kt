@@ -114,7 +114,7 @@ fun ProgressButton(
                     )
                     val dotsComposition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.anim_dots))
                     val progressDots by animateLottieCompositionAsState(
-                        composition,
+                        dotsComposition,
                         iterations = LottieConstants.IterateForever
                     )
                     LottieAnimation(
