@@ -64,7 +64,8 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
             props.put("Category", CATEGORY);
             props.put("Screen", SCREEN);
             props.put("Current_Notifications", pushSetManager.getNameListOfAWSPushActivitiesType().toString());
-            props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter().toString());
+            props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter() != null
+                    ? pushSetManager.getAWSPushTelephonesFilter().toString() : "");
             AnalyticsManager.getInstance().record("Notification_Types", props);
         }
     };
@@ -76,7 +77,8 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         props.put("Category", CATEGORY);
         props.put("Screen", SCREEN);
         props.put("Current_Notifications", pushSetManager.getNameListOfAWSPushActivitiesType().toString());
-        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter().toString());
+        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter() != null
+                ? pushSetManager.getAWSPushTelephonesFilter().toString() : "");
         AnalyticsManager.getInstance().record("Back", props);
 
         finish();
@@ -225,7 +227,8 @@ public class PushNotificationsActivity extends AppCompatActivity implements View
         props.put("Category", CATEGORY);
         props.put("Screen", SCREEN);
         props.put("Current_Notifications", pushSetManager.getNameListOfAWSPushActivitiesType().toString());
-        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter().toString());
+        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter() != null
+                ? pushSetManager.getAWSPushTelephonesFilter().toString() : "");
         if (isSwitch)
             props.put("Current_State", "On");
         else
