@@ -54,7 +54,7 @@ class RingtoneActivity : AppCompatActivity(), MixPanelInt {
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        super.onActivityResult(requestCode, resultCode, this.intent)
+        super.onActivityResult(requestCode, resultCode, intent)
         // Result of the system ringtone picker
         if (requestCode == 999 && resultCode == RESULT_OK) {
 
