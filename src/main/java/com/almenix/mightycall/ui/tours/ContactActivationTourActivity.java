@@ -63,6 +63,8 @@ public class ContactActivationTourActivity extends AppCompatActivity {
 	 */
 	private Boolean endpointUpdated = false;
 
+	private final Handler retryHandler = new Handler(Looper.getMainLooper());
+
 	// endregion
 	
 	// region Initialization
@@ -83,6 +85,14 @@ public class ContactActivationTourActivity extends AppCompatActivity {
 
 		setupUI();
 		setupEvents();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		
+		retryHandler.removeCallbacksAndMessages(null);
+		try { unregisterReceiver(endpointUpdatedReceiver);} catch (Exception ignore) {}
+		super.onDestroy();
 	}
 	
 	private void setupUI() {
@@ -120,8 +130,8 @@ public class ContactActivationTourActivity extends AppCompatActivity {
 		setupButton.setOnClickListener(setupOnClick);
 		activateButton.setOnClickListener(activateOnClick);
 		
-		// This is unregistered only in startApp, which the skip, setup and response paths call
-		// before finishing.
+		// This is unregistered in startApp, which the skip, setup and response paths call
+		// before finishing, and in onDestroy.
 		ContextExtKt.registerReceiverCompat(this, endpointUpdatedReceiver, new IntentFilter("com.almenix.mightycall.intent.action.ENDPOINT_UPDATED"));
 	}
 	
@@ -227,7 +237,7 @@ public class ContactActivationTourActivity extends AppCompatActivity {
 				++endpointCheckCount;
 				
 				// Wait 1 second and try again
-				new Handler(Looper.getMainLooper()).postDelayed(this::performActivateMobileContact, 1000);
+				retryHandler.postDelayed(this::performActivateMobileContact, 1000);
 			}
 		}
 	}
@@ -254,7 +264,7 @@ public class ContactActivationTourActivity extends AppCompatActivity {
 				++endpointCheckCount;
 				
 				// Wait 1 second and try again
-				new Handler(Looper.getMainLooper()).postDelayed(this::startCallReceivingSettings, 1000);
+				retryHandler.postDelayed(this::startCallReceivingSettings, 1000);
 			}
 		}
 	}
