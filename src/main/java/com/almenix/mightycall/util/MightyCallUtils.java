@@ -245,7 +245,7 @@ public class MightyCallUtils {
             timeZones.put("Egypt Standard Time", "Africa/Cairo");
             timeZones.put("Ekaterinburg Standard Time", "Asia/Yekaterinburg");
             timeZones.put("FLE Standard Time", "Europe/Kiev");
-            timeZones.put("Fiji Standard Time", "Pacific/Fijiv");
+            timeZones.put("Fiji Standard Time", "Pacific/Fiji");
             timeZones.put("GMT Standard Time", "Europe/London");
             timeZones.put("GTB Standard Time", "Europe/Bucharest");
             timeZones.put("Georgian Standard Time", "Asia/Tbilisi");
@@ -733,7 +733,7 @@ public class MightyCallUtils {
         }
 
         if (phoneNumber == null || phoneNumber.length() < 5) {
-            if (phoneNumber.length() < 10) {
+            if (phoneNumber == null || phoneNumber.length() < 10) {
                 return new NameEntry(phoneNumber, false, formatPhoneNumber(phoneNumber));
             } else {
                 return new NameEntry((phoneNumber != null) ? formatPhoneNumber(phoneNumber) : "", false, formatPhoneNumber(phoneNumber));
@@ -1073,7 +1073,7 @@ public class MightyCallUtils {
 
     public static String getCurrentDateAndTime(String pattern, Locale locale) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, locale);
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC-8"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-08:00"));
 
         return simpleDateFormat.format(new Date());
     }
@@ -1085,7 +1085,7 @@ public class MightyCallUtils {
         try {
             packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, locale);
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC-8"));
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-08:00"));
 
             appInstallDate = simpleDateFormat.format(new Date(packageInfo.firstInstallTime));
         } catch (PackageManager.NameNotFoundException e) {
