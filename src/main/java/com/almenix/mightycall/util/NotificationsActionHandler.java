@@ -53,7 +53,10 @@ public class NotificationsActionHandler extends IntentService {
                                 Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
                                 String sms = null;
                                 if (remoteInput != null) {
-                                    sms = (String) remoteInput.get("notification_action_reply_text");
+                                    CharSequence replyText = remoteInput.getCharSequence("notification_action_reply_text");
+                                    if (replyText != null) {
+                                        sms = replyText.toString();
+                                    }
                                 }
 
                                 if (sms != null && callerNumber != null && bkagentNumber != null) {
