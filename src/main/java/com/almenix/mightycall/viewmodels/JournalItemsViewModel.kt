@@ -23,20 +23,23 @@ class JournalItemsViewModel(journalItems: ArrayList<JournalItem>?, private var u
     }
 
     fun updateData(journalItems: ArrayList<JournalItem>?, isLoading: Boolean?) {
-        // With nothing stored yet, the incoming list is adopted as is and headers restart.
+        // With nothing stored yet, the incoming list is adopted as is.
         // Otherwise the batch is appended and the whole list is re-sorted.
         if (this.journalItems == null || this.journalItems!!.size == 0) {
-            sectionTitles = ArrayList()
-            orderDictionary = HashMap()
             this.journalItems = journalItems
-        } else {
-            this.journalItems!!.addAll(journalItems!!)
+        } else if (journalItems != null) {
+            this.journalItems!!.addAll(journalItems)
             this.journalItems!!.sort()
         }
 
-        // Only the new batch is laid out, continuing from the saved index and contactIndex.
-        if (journalItems!!.size > 0) {
-            prepareRowsList(journalItems, isLoading)
+        // The whole stored list is laid out again from the first row, and headers restart.
+        sectionTitles = ArrayList()
+        orderDictionary = HashMap()
+        index = 0
+        contactIndex = 0
+        val allItems = this.journalItems
+        if (allItems != null && allItems.size > 0) {
+            prepareRowsList(allItems, isLoading)
         }
     }
 
@@ -68,7 +71,8 @@ class JournalItemsViewModel(journalItems: ArrayList<JournalItem>?, private var u
         this.contactIndex = contactIndex
 
         // isLoading must be non-null. The loading row takes the next free position without
-        // advancing index, so the first row of the next batch replaces it.
+        // advancing index; the next updateData lays every row out again, so it goes unless still
+        // loading.
         if (isLoading!!)
             tempOrderDictionary!![index] = Order(
                 VIEW_TYPE_LOADING, index
