@@ -41,7 +41,7 @@ public class SignUpActivity extends BaseFragmentActivity implements DialogInterf
 
 	public static final String TAG = "gui.SignUpActivity" ;
 	private static final String EMAIL_PATTERN =
-            "^[a-zA-Z0-9_\\+-]+(\\.[a-zA-Z0-9_\\+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,4})$";
+            "^[a-zA-Z0-9_\\+-]+(\\.[a-zA-Z0-9_\\+-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,})$";
     private static final String PASSWORD_PATTERN =
             "^[0-9a-zA-Z~`!@#\\$%\\^&\\*\\(\\)_\\-\\+={\\[\\}\\];:'\"|\\,<\\.>/?]{6,}$";
     /**
