@@ -25,9 +25,7 @@ public class NativeContactsAdapter extends ContactsAdapter{
     private ArrayList<NativeContact> contacts;
 
     public NativeContactsAdapter(Context context, ArrayList<NativeContact> data, boolean search, boolean consult, boolean transfer, boolean banner) {
-        // With no data and no banner this returns before assigning any field, including
-        // sectionTitles and orderDictionary.
-        if (data == null && !banner) return;
+        // With no data and no banner, the rows are left empty until updateData.
         this.contacts = data;
         this.context = context;
         this.isConsult = consult;
@@ -36,6 +34,7 @@ public class NativeContactsAdapter extends ContactsAdapter{
         this.isBanner = banner;
         sectionTitles = new ArrayList<>();
         orderDictionary = new HashMap<>();
+        if (data == null && !banner) return;
 
         // Rows are built only when there is something to show: contacts or the banner.
         if ((data != null && data.size() > 0) || isBanner) {
@@ -90,9 +89,9 @@ public class NativeContactsAdapter extends ContactsAdapter{
 
                 // Given and middle names are joined with a space and shown above the family name.
                 // For example, "Ann", "Marie", "Lee" gives "Ann Marie" / "Lee". With only one part
-                // present, it goes in the lastName field and name is hidden. When the display name
-                // is null, the row keeps its reset defaults.
-                if (contact.getDisplayContactName() != null) {
+                // present, it goes in the lastName field and name is hidden. With no name part at
+                // all, the display name or the unknown-name text is shown.
+                {
                     String lastName;
                     String firstName = (contact.getGivenName() != null && contact.getGivenName().length() > 0) ? contact.getGivenName() : "";
                     firstName = (contact.getMiddleName() != null && contact.getMiddleName().length() > 0) ? (firstName.length() != 0 ? firstName + " " + contact.getMiddleName() : firstName + contact.getMiddleName()) : firstName;
