@@ -126,7 +126,7 @@ public class CallReceivingAdapter extends RecyclerView.Adapter<CallReceivingCont
                     else {
                         props.put("Current_State", "Off");
                     }
-                    props.put("Position", String.valueOf(position + 1));
+                    props.put("Position", String.valueOf(voiceContacts.indexOf(voiceContact) + 1));
                     MixpanelManager.getInstance().record("Device_Edit", props);
                 }
             }
