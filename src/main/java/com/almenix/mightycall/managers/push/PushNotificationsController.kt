@@ -174,10 +174,11 @@ object PushNotificationsController : MixPanelInt {
                     "notification_action_reply" -> {
                         val callNumber = extras.getString("notification_action_cn", null)
                         val businessNumber = extras.getString("notification_action_bn", null)
-                        val remoteInput = RemoteInput.getResultsFromIntent(intent)
+                        // The keyboard may hand back styled text, so the reply is read as a CharSequence.
+                        val replyText = RemoteInput.getResultsFromIntent(intent)?.getCharSequence("notification_action_reply_text")?.toString()
                         // Every part must be present; otherwise the notification shows
                         // failed_to_send instead of being cancelled.
-                        if (remoteInput != null && remoteInput.getString("notification_action_reply_text") != null && callNumber != null && businessNumber != null) {
+                        if (replyText != null && callNumber != null && businessNumber != null) {
                             // Only '+' and digits are kept, so "+1 (555) 010-0199" becomes
                             // "+15550100199".
                             val getPhoneFilter = Pattern.compile("[^+0-9]")
@@ -187,7 +188,7 @@ object PushNotificationsController : MixPanelInt {
                             // Numbers that do not pass isUSNumber are not sent; the notification
                             // shows invalidPhoneNumberText instead.
                             if (fromNumber.isUSNumber()) {
-                                CRMApi.getInstance().sendMessages(remoteInput.getString("notification_action_reply_text"), arrayListOf(fromNumber), businessNum, null,
+                                CRMApi.getInstance().sendMessages(replyText, arrayListOf(fromNumber), businessNum, null,
                                     { MightyCallApplication.getInstance().pushNotificationsManager.cancelNotificationById(notificationId) },
                                     { MightyCallApplication.getInstance().pushNotificationsManager.updateNotificationWithError(notificationId, MightyCallApplication.getInstance().applicationContext.getString(R.string.failed_to_send)) })
                             } else {
