@@ -81,9 +81,8 @@ class Users : MightyCallType {
     override fun toString(): String {
         lateinit var jsonOBJ: JSONObject
         val usersJSArray = JSONArray()
-        // usersList must be set, because a null list throws here. An empty list gives
-        // {"users":[]}.
-        for (user in usersList!!) {
+        // A null or empty list gives {"users":[]}.
+        for (user in usersList.orEmpty()) {
             jsonOBJ = JSONObject()
             try {
                 jsonOBJ.put("login", user.getLogin())
@@ -92,7 +91,7 @@ class Users : MightyCallType {
                 jsonOBJ.put("email", user.getEmail())
                 jsonOBJ.put("fnumber", user.getFNumber())
                 jsonOBJ.put("extension", user.getExtention())
-                jsonOBJ.put("phones", user.getPhones())
+                jsonOBJ.put("phones", user.getPhones()?.let { JSONArray(it) })
                 jsonOBJ.put("userGuid", user.getUserGuid())
                 jsonOBJ.put("avatar30", user.getAvatarSmall())
                 jsonOBJ.put("avatar60", user.getAvatarLarge())
