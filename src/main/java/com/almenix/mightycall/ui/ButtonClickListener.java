@@ -35,7 +35,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 CallReceivingAdapter.toggleCheckBox((CallReceivingContactViewHolder) this.first, (VoiceContact) this.second, view);
                 return;
             default:
-                ((CallMethodDialog.Companion) null).onCallMethodClicked((AlertDialog) this.first, (OnCallMethodDialogListener) this.second, view);
+                CallMethodDialog.Companion.onCallMethodClicked((AlertDialog) this.first, (OnCallMethodDialogListener) this.second, view);
                 return;
         }
     }
