@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.doOnLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.almenix.mightycall.R
 import com.almenix.mightycall.configuration.ConfigurationManager
@@ -217,14 +218,14 @@ class BottomSheetComp @JvmOverloads constructor(
                 overlay.alpha = slideOffset
             }
 
-            // Only the collapsed state needs handling here; the others just reach the listener
-            // below.
+            // Only the collapsed and hidden states need handling here; the others just reach the
+            // listener below.
             @SuppressLint("SwitchIntDef")
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
-                    // Reaching the collapsed state hides the whole component, so the overlay no
-                    // longer intercepts touches.
-                    BottomSheetBehavior.STATE_COLLAPSED -> visibility = View.GONE
+                    // Reaching the collapsed or hidden (swiped down) state hides the whole
+                    // component, so the overlay no longer intercepts touches.
+                    BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_HIDDEN -> visibility = View.GONE
                 }
                 // The listener hears every state change, including the collapse that set this view
                 // to GONE.
@@ -331,11 +332,12 @@ class BottomSheetComp @JvmOverloads constructor(
      */
     fun setTitle(title: String) {
         this@BottomSheetComp.title.text = title
-        // lineCount is 0 before the text is laid out, so an early call always gets the 20sp size.
-        if (this@BottomSheetComp.title.lineCount > 1) {
-            this@BottomSheetComp.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        } else {
-            this@BottomSheetComp.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+        this@BottomSheetComp.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
+        // lineCount is 0 until the new text is laid out, so the size is chosen once it is.
+        this@BottomSheetComp.title.doOnLayout {
+            if (this@BottomSheetComp.title.lineCount > 1) {
+                this@BottomSheetComp.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+            }
         }
     }
 
