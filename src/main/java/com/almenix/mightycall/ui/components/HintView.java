@@ -71,7 +71,7 @@ public class HintView extends View {
             int startColor = Color.BLACK;
             int endColor = Color.TRANSPARENT;
 
-            // The gradient is created but not applied to the paint
+            // Black up to 90% of the gradient radius, fading to transparent at its edge
             RadialGradient gradient = new RadialGradient(
                     circleX, circleY, circleRadius - 6, // Inner circle radius
                     new int[]{startColor, endColor},
@@ -81,10 +81,11 @@ public class HintView extends View {
 
             // Apply DST OUT PorterDuff mode to create the transparent circle
             Paint paint = new Paint();
-            // Under DST_OUT only the paint's alpha matters; opaque black removes the fog
-            // completely inside the shape.
+            // Under DST_OUT only the paint's alpha matters; the gradient's black removes the fog
+            // completely and its fade leaves a soft edge.
             paint.setColor(Color.BLACK);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            paint.setShader(gradient);
 
             // Draw the transparent circle on the canvas
             transparentCanvas.drawCircle(circleX, circleY, circleRadius, paint);
