@@ -368,7 +368,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setBannerState(boolean isBanner) {
         this.isBanner = isBanner;
-        updateData(this.contacts);
+        if (this.contacts != null)
+            updateData(this.contacts);
     }
 
     public void setOnBannerEventListener(BannerEventListener bannerEventListener) {
@@ -398,19 +399,18 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * A null list returns before any field is set, leaving context null and the adapter with no
-     * rows.
+     * A null list leaves the adapter with no rows until updateData.
      */
     public ContactsAdapter(Context context, ArrayList<Contact> arrayList, boolean isSearch, boolean isConsult, boolean isTransfer, boolean isBanner) {
-        if (arrayList == null) {
-            return;
-        }
         this.contacts = arrayList;
         this.context = context;
         this.isConsult = isConsult;
         this.isTransfer = isTransfer;
         this.isSearch = isSearch;
         this.isBanner = isBanner;
+        if (arrayList == null) {
+            return;
+        }
         this.sectionTitles = new ArrayList<>();
         this.orderDictionary = new HashMap();
         Collections.sort(this.contacts);
