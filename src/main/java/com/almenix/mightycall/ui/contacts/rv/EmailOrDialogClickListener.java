@@ -33,7 +33,7 @@ public final class EmailOrDialogClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ((CallMethodDialog.Companion) null).onDialogButtonClick((AlertDialog) this.owner, (OnCallMethodDialogListener) this.item, view);
+                CallMethodDialog.Companion.onDialogButtonClick((AlertDialog) this.owner, (OnCallMethodDialogListener) this.item, view);
             }
         }
     }
