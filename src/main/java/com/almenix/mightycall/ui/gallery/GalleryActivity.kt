@@ -237,7 +237,9 @@ class GalleryActivity : AppCompatActivity() {
         LaunchedEffect(count, pagerState.currentPage) {
             if ((count ?: 0) > 0) {
                 viewModel.setAppFile(null)
-                viewModel.getFile(pagerState.currentPage) { file, _ -> viewModel.setAppFile(file) }
+                val page = pagerState.currentPage
+                // A late load of a page swiped away is dropped, so it can't replace this page's file.
+                viewModel.getFile(page) { file, _ -> if (pagerState.currentPage == page) viewModel.setAppFile(file) }
             }
         }
 
