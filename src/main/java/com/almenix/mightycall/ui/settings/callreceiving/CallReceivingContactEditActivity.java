@@ -101,7 +101,8 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
      */
     private int contactInterval;
     /**
-     * Starts as the phone extra and is replaced on save by the field text with a leading "+";
+     * Starts as the phone extra and is replaced on save by the field text without separators and
+     * with a leading "+";
      * handleSaveError uses it as the key into the server's ModelState object.
      */
     private String contactNumber;
@@ -160,6 +161,11 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
      * the dialog is always dismissed before returning.
      */
     private void handleSaveError(final VoiceContacts contacts, VolleyError error) {
+        // In add mode the entry added at index 0 of the shared list is removed after any error,
+        // so a retry does not find it as a duplicate.
+        if (!editMode) {
+            contacts.removeVoiceContact(0);
+        }
         // No networkResponse means there was no HTTP answer, for example after a timeout or with
         // no connection, so there is no body to inspect.
         if (error.networkResponse == null) {
@@ -178,11 +184,6 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
                         phoneErrorText.setText(R.string.contacts_number_in_use);
                         phoneErrorText.setVisibility(View.VISIBLE);
                         AnalyticsManager.getInstance().record("Save_Error", CATEGORY, SCREEN, "Error_Text", getString(R.string.contacts_number_in_use));
-                    }
-                    // In add mode this removes the entry at index 0 of the shared list whenever
-                    // the number key is present, whatever the error text says.
-                    if (!editMode) {
-                        contacts.removeVoiceContact(0);
                     }
                 }
             }
@@ -276,7 +277,7 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
         intervalErrorText = findViewById(R.id.contact_edit_wrong_timeout_error);
 
         // Fields are prefilled only when editing; the phone is formatted for display, and
-        // saveContact reads the formatted text back from the field.
+        // saveContact drops the separators again when it reads the field.
         if (editMode) {
             if (contactType == 1) {
                 phoneEditText.setText(PhoneNumberHelper.INSTANCE.formatPhoneNumber(contactNumber));
@@ -464,7 +465,7 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
         }
 
         if (contactType == 1) {
-            contactNumber = phoneEditText.getText().toString();
+            contactNumber = phoneEditText.getText().toString().replaceAll("[\\s()\\-.]", "");
             // Example: "12345678901" becomes "+12345678901" before validation and before it is
             // sent.
             if (contactNumber.indexOf("+") != 0) {
@@ -473,17 +474,16 @@ public class CallReceivingContactEditActivity extends AppCompatActivity {
             if (!isNumberValid(contactNumber)
                     || isMyBNumber(contactNumber)
                     || !isNumberCodeValid(contactNumber)) {
-                // The message is chosen from the raw field text, which may lack the "+" added
-                // above.
-                if (!isNumberValid(phoneEditText.getText().toString())) {
+                // The message is chosen by checking the same number, with the "+" added above.
+                if (!isNumberValid(contactNumber)) {
                     AnalyticsManager.getInstance().record("Number_Error", CATEGORY, SCREEN, "Error_Type", "Wrong_length");
                     phoneErrorText.setText(R.string.wrong_phone_number_error);
                     phoneErrorText.setVisibility(View.VISIBLE);
-                } else if (isMyBNumber(phoneEditText.getText().toString())) {
+                } else if (isMyBNumber(contactNumber)) {
                     AnalyticsManager.getInstance().record("Number_Error", CATEGORY, SCREEN, "Error_Type", "Own BN");
                     phoneErrorText.setText(R.string.contact_cht_destination_error_my_number);
                     phoneErrorText.setVisibility(View.VISIBLE);
-                } else if (!isNumberCodeValid(phoneEditText.getText().toString())) {
+                } else if (!isNumberCodeValid(contactNumber)) {
                     AnalyticsManager.getInstance().record("Number_Error", CATEGORY, SCREEN, "Error_Type", "International number");
                     phoneErrorText.setText(getString(R.string.contact_cht_destination_error_support_country_code, ConfigurationManager.INSTANCE.getSupportPhone()));
                     phoneErrorText.setVisibility(View.VISIBLE);
