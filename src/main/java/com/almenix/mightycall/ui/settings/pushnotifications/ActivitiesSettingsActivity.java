@@ -101,7 +101,8 @@ public class ActivitiesSettingsActivity extends AppCompatActivity implements Vie
         HashMap<String, String> props = new HashMap<>();
         props.put("Category", CATEGORY);
         props.put("Screen", SCREEN);
-        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter().toString());
+        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter() != null
+                ? pushSetManager.getAWSPushTelephonesFilter().toString() : "");
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -146,7 +147,8 @@ public class ActivitiesSettingsActivity extends AppCompatActivity implements Vie
         props.put("Category", CATEGORY);
         props.put("Screen", SCREEN);
         props.put("Current_Notifications", pushSetManager.getNameListOfAWSPushActivitiesType().toString());
-        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter().toString());
+        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter() != null
+                ? pushSetManager.getAWSPushTelephonesFilter().toString() : "");
         AnalyticsManager.getInstance().record("Back", props);
 
         finish();
@@ -177,7 +179,8 @@ public class ActivitiesSettingsActivity extends AppCompatActivity implements Vie
         props.put("Category", CATEGORY);
         props.put("Screen", SCREEN);
         props.put("Current_Notifications", pushSetManager.getNameListOfAWSPushActivitiesType().toString());
-        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter().toString());
+        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter() != null
+                ? pushSetManager.getAWSPushTelephonesFilter().toString() : "");
         AnalyticsManager.getInstance().record("Page_View", props);
 
     }
@@ -236,7 +239,8 @@ public class ActivitiesSettingsActivity extends AppCompatActivity implements Vie
         props.put("Category", CATEGORY);
         props.put("Screen", SCREEN);
         props.put("Current_Notifications", pushSetManager.getNameListOfAWSPushActivitiesType().toString());
-        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter().toString());
+        props.put("Current_Numbers", pushSetManager.getAWSPushTelephonesFilter() != null
+                ? pushSetManager.getAWSPushTelephonesFilter().toString() : "");
         // activityType is still 0 until a box has changed, but the change listener always runs
         // first on a click.
         props.put("Notification_Type", pushSetManager.getStringNameOfActivityType(activityType));
