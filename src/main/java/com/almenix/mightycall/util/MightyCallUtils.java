@@ -1530,7 +1530,7 @@ public class MightyCallUtils {
         dst_str = dst_str.replace(" ", "");
         dst_str = dst_str.replace("-", "");
 
-        if (dst_str.matches("[-+]?\\d*\\.?\\d+")) {
+        if (dst_str.matches("\\d+")) {
             return dst_str;
         }
 
@@ -1538,8 +1538,8 @@ public class MightyCallUtils {
     }
 
     /**
-     * Uses the same clean-up as getOnlyNumbers. The pattern also accepts one decimal point, so
-     * "12.5" counts as numeric.
+     * Uses the same clean-up and digits-only pattern as getOnlyNumbers, so "12.5" does not count
+     * as numeric.
      */
     public static boolean isNumeric(String str) {
         String dst_str = str.replace('(', '-');
@@ -1549,7 +1549,7 @@ public class MightyCallUtils {
         dst_str = dst_str.replace(" ", "");
         dst_str = dst_str.replace("-", "");
 
-        if (dst_str.matches("[-+]?\\d*\\.?\\d+")) {
+        if (dst_str.matches("\\d+")) {
             return true;
         } else {
             return false;
