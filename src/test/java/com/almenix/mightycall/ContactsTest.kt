@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -226,6 +227,26 @@ class ContactsTest : ServerTestBase() {
         ScreenText.settle(Duration.ofSeconds(1))
         clickRow(page(picker, MCContactsFragment::class.java).requireView(), "Marcus")
         assertEquals("13105550177", CallStateManager.getTransferNumber().filter(Char::isDigit))
+        assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun inThePickerATeamLetterHeaderIsNoMemberToTransferTo() {
+        openContactsTab()
+        MightyCallApplication.getInstance().storeUserDialOption("2")
+        val pick = Intent(app, ContactsActivity::class.java).putExtra("FROM_CALL_TRANSFER", true)
+        val picker = Robolectric.buildActivity(ContactsActivity::class.java, pick).setup().get()
+        ScreenText.settle(Duration.ofSeconds(1))
+        picker.findViewById<TabLayout>(R.id.contacts_tabs).getTabAt(2)!!.select()
+        ScreenText.settle(Duration.ofMillis(500))
+        val list = page(picker, TeamContactsFragment::class.java).requireView().findViewById<ListView>(R.id.contacts_list_view)
+        // Row 0 is the letter "C" over Sam Carter (extension 102): tapping it picks no one.
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        ScreenText.settle(Duration.ofMillis(500))
+        assertFalse(picker.isFinishing)
+        list.performItemClick(list.getChildAt(1), 1, 0)
+        ScreenText.settle(Duration.ofMillis(500))
+        assertEquals("102", CallStateManager.getTransferNumber().filter(Char::isDigit))
         assertTrue(picker.isFinishing)
     }
 

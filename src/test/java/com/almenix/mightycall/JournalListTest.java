@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.almenix.mightycall.managers.BlackListManager;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.contacts.new_.ContactAddActivity;
 import com.almenix.mightycall.ui.contacts.new_.ContactViewActivity;
@@ -183,6 +184,28 @@ public class JournalListTest extends CallTestBase {
         JournalScreens.await(() -> !screen.getViewModel().getPhones().isEmpty()
                 && !screen.getViewModel().getPhones().get(0).getPhone().isEmpty());
         assertEquals("12675550133", screen.getViewModel().getPhones().get(0).getPhone().replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void aNumberBlockedByAUserStaysBlockedAfterARestart() throws Exception {
+        // Only administrators reload the blacklist from the server, so a user's block lives in the saved copy alone.
+        server.state().user().addProperty("role", "user");
+        JsonObject stranger = item("r-2").deepCopy();
+        stranger.addProperty("id", "r-9");
+        stranger.getAsJsonObject("client").addProperty("address", "+12675550133");
+        server.state().array("journal").add(stranger);
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+
+        rowMenu(journal, "r-9");
+        clickPopupItem(R.id.j_block_number);
+        assertTrue(JournalScreens.await(() -> server.state().array("blacklist").contains(new JsonPrimitive("+12675550133"))));
+        ScreenText.settle(Duration.ofSeconds(1));
+
+        // A restart reads the blacklist back from what was saved.
+        MightyCallApplication.getInstance().blackListManager = new BlackListManager(RuntimeEnvironment.getApplication());
+        List<Integer> items = rowMenu(journal, "r-9");
+        assertTrue(items.toString(), items.contains(R.id.j_unblock_number) && !items.contains(R.id.j_block_number));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.almenix.mightycall.managers.PhoneNumberHelper;
 import com.almenix.mightycall.models.types.NativeContact;
 import com.almenix.mightycall.models.types.User;
 import com.almenix.mightycall.ui.filters.JournalFiltersViewModel;
+import com.almenix.mightycall.ui.journal.JournalItemViewModel;
 import com.almenix.mightycall.ui.journal.JournalItemsViewModel;
 import com.google.gson.Gson;
 
@@ -110,6 +111,12 @@ public class JournalRulesTest extends ServerTestBase {
         assertFalse(PhoneNumberHelper.INSTANCE.checkPhoneNumber("+1800FLOWERS", "+12125550100"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_not_numeric_number), ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertTrue(PhoneNumberHelper.INSTANCE.checkPhoneNumber("+12675550133", "+12125550100"));
+    }
+
+    @Test
+    public void aCallWithNoTextAndAnEmptyAttachmentListHasNoExtraLine() {
+        JournalItem call = new Gson().fromJson("{\"id\":\"a\",\"type\":\"call\",\"origin\":\"inbound\",\"attachments\":[]}", JournalItem.class);
+        assertNull(new JournalItemViewModel(call, null).getRequestCardAdditionalTextField());
     }
 
     private static ArrayList<JournalItem> items(Object... idAndTime) {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.RemoteInput;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.SpannableString;
 
 import com.almenix.mightycall.events.EventCheckPayment;
 import com.almenix.mightycall.fcm.FCMService;
@@ -86,6 +87,17 @@ public class PushTest extends ServerTestBase {
         StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("profile/voippushreceived"));
         assertTrue(sent.body(), sent.body().contains("op-2"));
         assertEquals(List.of(sent), server.state().requests.stream().filter(r -> r.path().contains("voip")).toList());
+    }
+
+    @Test
+    public void aRestorePushWithoutADomainIsDropped() {
+        signIn();
+        MightyCallApplication.getInstance().setAWSEndpoint("arn:aws:sns:us-east-1:000000000000:endpoint/GCM/BusinessPhone/ep-1");
+        ScreenText.settle(Duration.ofSeconds(1));
+        server.state().requests.clear();
+
+        push(Map.of("data", "{\"pushType\":256,\"opId\":\"op-1\"}"));
+        assertTrue(server.state().requests.stream().noneMatch(r -> r.path().contains("voip")));
     }
 
     @Test
@@ -184,6 +196,24 @@ public class PushTest extends ServerTestBase {
         assertTrue(sent.body(), sent.body().contains("I will send it today") && sent.body().contains("+13105550177"));
         JournalScreens.await(() -> shadowOf(notifications()).getAllNotifications().isEmpty());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void anInlineReplyTypedAsStyledTextIsSentToo() throws Exception {
+        signIn();
+        push(textPush());
+        Notification.Action reply = shadowOf(notifications()).getAllNotifications().get(0).actions[0];
+
+        // Keyboards may hand the reply back as styled text rather than a String.
+        Intent typed = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence("notification_action_reply_text", new SpannableString("I will send it today"));
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
+        reply.actionIntent.send(RuntimeEnvironment.getApplication(), 0, typed);
+        Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(NotificationsActionHandler.class, fired).create().startCommand(0, 1);
+        StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("messages/send"));
+        assertTrue(sent.body(), sent.body().contains("I will send it today"));
     }
 
     private static Map<String, String> textPush() {

@@ -1,5 +1,7 @@
 package com.almenix.mightycall.network
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.almenix.mightycall.models.models.journal.Team
 import com.almenix.mightycall.network.api.CRMApi
@@ -12,6 +14,7 @@ import com.almenix.mightycall.ServerTestBase
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The CRM token: a web token is exchanged for it, and it is refreshed once half its lifetime has passed, not before. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +57,30 @@ class CrmTokenTest : ServerTestBase() {
         crm.getTeam({ team = it }, { })
         waitFor { team != null }
         assertNotEquals(0, team!!.getJournalAgentList()!!.size)
+    }
+
+    @Test
+    fun anExchangeTriedOfflineIsMadeOnceOnlineAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        val crm = CRMApi.getInstance()
+        AuthProvider.setMobileApiAuthType(app, AuthProvider.AuthType.Basic)
+        AuthProvider.setUserCredentials(app, "demo@example.com", "Demo-pass-1")
+        crm.auth()
+        waitFor { crm.isAuth }
+
+        // Offline, with the web token kept and no CRM token: the exchange is not sent.
+        crm.storeCRMToken(null)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        crm.auth()
+        assertEquals(1, tokenCalls().size)
+
+        // Online again, the next auth() exchanges the web token.
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        crm.auth()
+        waitFor { crm.isAuth }
+        assertEquals(2, tokenCalls().size)
     }
 }
