@@ -43,7 +43,7 @@ class FeedbackDialog {
 
                     // Produces "<label1>: true\n<label2>: false\n<label3>: false" followed by
                     // "\n<text>\n" or a single "\n" when the text is empty.
-                    val trousl_str = activity.getString(R.string.dialpad_feedback_dialog_trouble_checkbox_1) + ": " + checkbox1.isChecked + "\n" +
+                    val message = activity.getString(R.string.dialpad_feedback_dialog_trouble_checkbox_1) + ": " + checkbox1.isChecked + "\n" +
                             activity.getString(R.string.dialpad_feedback_dialog_trouble_checkbox_2) + ": " + checkbox2.isChecked + "\n" +
                             activity.getString(R.string.dialpad_feedback_dialog_trouble_checkbox_3) + ": " + checkbox3.isChecked +
                             (if (feedbackEditText.getText().length > 0) "\n" + feedbackEditText.getText() + "\n" else "\n")
@@ -83,7 +83,7 @@ class FeedbackDialog {
 
                     // The listener is called when the trimmed text is non-empty or any checkbox
                     // is ticked. The untrimmed text is what gets passed on.
-                    if (feedbackText.subSequence(st, en + 1).toString().length > 0 || headersList.isNotEmpty()) listener.onFeedbackDialogResult(true, trousl_str, headersList, feedbackEditText.getText().toString())
+                    if (feedbackText.subSequence(st, en + 1).toString().length > 0 || headersList.isNotEmpty()) listener.onFeedbackDialogResult(true, message, headersList, feedbackEditText.getText().toString())
 
                     UIHelper.hideKeyboard(activity)
                     dialog.cancel()
