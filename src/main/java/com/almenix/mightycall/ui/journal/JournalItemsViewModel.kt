@@ -571,7 +571,7 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
 
     /**
      * On the first batch, the passed list itself becomes journalItems and the maps are replaced.
-     * Later batches are appended and passed to r_2.R.
+     * Later batches are appended and the list sorted.
      */
     fun updateData(journalItems: ArrayList<JournalItem>) {
         if (this.journalItems.size == 0) {
