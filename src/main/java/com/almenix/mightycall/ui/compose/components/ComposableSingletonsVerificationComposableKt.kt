@@ -19,14 +19,14 @@ object ComposableSingletonsVerificationComposableKt {
    * Verified badge: animation then label, centred vertically, with wider end padding than the
    * other sides.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val verifiedBadge: @Composable () -> Unit = {
       Row(modifier = Modifier.padding(start = 4.dp, top = 4.dp, end = 8.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically, content = {
           LottieVerified()
           Text(stringResource(R.string.business_number_verification), style = number_is_verified)
         })
     }
 
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val verificationComposable: @Composable () -> Unit = {
       VerificationComposable()
     }
 }

@@ -13,7 +13,7 @@ import com.almenix.mightycall.R
  */
 @Composable
 fun VerificationComposable() {
-    ComposableSingletonsVerificationComposableKt.lambda_1()
+    ComposableSingletonsVerificationComposableKt.verifiedBadge()
 }
 
 /**
