@@ -113,73 +113,73 @@ public final class ActivityCallReceivingBinding implements ViewBinding {
       id = R.id.contactsRecyclerView;
       // A view found under this id but of another type fails the cast with ClassCastException, not
       // with the missing-view message.
-      RecyclerView contactsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView contactsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (contactsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.imageButton;
-      ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton imageButton = ViewBindings.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
 
       id = R.id.imageButton2;
-      ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton imageButton2 = ViewBindings.findChildViewById(rootView, id);
       if (imageButton2 == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.radioButtonSequentially;
-      RadioButton radioButtonSequentially = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton radioButtonSequentially = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonSequentially == null) {
         break missingId;
       }
 
       id = R.id.radioButtonSimultaneously;
-      RadioButton radioButtonSimultaneously = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton radioButtonSimultaneously = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonSimultaneously == null) {
         break missingId;
       }
 
       id = R.id.radioGroupCallingOrder;
-      RadioGroup radioGroupCallingOrder = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      RadioGroup radioGroupCallingOrder = ViewBindings.findChildViewById(rootView, id);
       if (radioGroupCallingOrder == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.textViewCellReceivingTitle;
-      TextView textViewCellReceivingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewCellReceivingTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewCellReceivingTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewCellReceivingTitle2;
-      TextView textViewCellReceivingTitle2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewCellReceivingTitle2 = ViewBindings.findChildViewById(rootView, id);
       if (textViewCellReceivingTitle2 == null) {
         break missingId;
       }
 
       id = R.id.textViewSequentiallySubtitle;
-      TextView textViewSequentiallySubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewSequentiallySubtitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewSequentiallySubtitle == null) {
         break missingId;
       }
 
       id = R.id.textViewSimultaneouslySubtitle;
-      TextView textViewSimultaneouslySubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewSimultaneouslySubtitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewSimultaneouslySubtitle == null) {
         break missingId;
       }

@@ -106,55 +106,55 @@ public final class ActivityCallReceivingEditBinding implements ViewBinding {
       id = R.id.editTextInterval;
       // Each cast assumes the view under this id has the declared widget type. A mismatch throws
       // ClassCastException rather than the missing-view NullPointerException.
-      EditText editTextInterval = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText editTextInterval = ViewBindings.findChildViewById(rootView, id);
       if (editTextInterval == null) {
         break missingId;
       }
 
       id = R.id.editTextPhone;
-      EditText editTextPhone = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText editTextPhone = ViewBindings.findChildViewById(rootView, id);
       if (editTextPhone == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutInterval;
-      LinearLayout linearLayoutInterval = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout linearLayoutInterval = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutInterval == null) {
         break missingId;
       }
 
       id = R.id.linearLayoutPhone;
-      LinearLayout linearLayoutPhone = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout linearLayoutPhone = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutPhone == null) {
         break missingId;
       }
 
       id = R.id.textViewIntervalError;
-      TextView textViewIntervalError = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewIntervalError = ViewBindings.findChildViewById(rootView, id);
       if (textViewIntervalError == null) {
         break missingId;
       }
 
       id = R.id.textViewIntervalText;
-      TextView textViewIntervalText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewIntervalText = ViewBindings.findChildViewById(rootView, id);
       if (textViewIntervalText == null) {
         break missingId;
       }
 
       id = R.id.textViewIntervalTitle;
-      TextView textViewIntervalTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewIntervalTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewIntervalTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewPhoneError;
-      TextView textViewPhoneError = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewPhoneError = ViewBindings.findChildViewById(rootView, id);
       if (textViewPhoneError == null) {
         break missingId;
       }
 
       id = R.id.textViewPhoneTitle;
-      TextView textViewPhoneTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewPhoneTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewPhoneTitle == null) {
         break missingId;
       }

@@ -80,37 +80,37 @@ public final class ActivityContactActivationTourBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.tourActivateButton;
-      Button tourActivateButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tourActivateButton = ViewBindings.findChildViewById(rootView, id);
       if (tourActivateButton == null) {
         break missingId;
       }
 
       id = R.id.tourImg;
-      ImageView tourImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView tourImg = ViewBindings.findChildViewById(rootView, id);
       if (tourImg == null) {
         break missingId;
       }
 
       id = R.id.tourSetupButton;
-      Button tourSetupButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tourSetupButton = ViewBindings.findChildViewById(rootView, id);
       if (tourSetupButton == null) {
         break missingId;
       }
 
       id = R.id.tourSkipButton;
-      Button tourSkipButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button tourSkipButton = ViewBindings.findChildViewById(rootView, id);
       if (tourSkipButton == null) {
         break missingId;
       }
 
       id = R.id.tourText;
-      TextView tourText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tourText = ViewBindings.findChildViewById(rootView, id);
       if (tourText == null) {
         break missingId;
       }

@@ -150,43 +150,43 @@ public final class ActivityContactBinding implements ViewBinding {
       id = R.id.appbar;
       // A view under this id with another widget type fails the cast with ClassCastException, not
       // with the missing-view message.
-      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.collapsing;
-      CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
+      CollapsingToolbarLayout collapsing = ViewBindings.findChildViewById(rootView, id);
       if (collapsing == null) {
         break missingId;
       }
 
       id = R.id.constraintLayout2;
-      ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout2 == null) {
         break missingId;
       }
 
       id = R.id.contactAvatar;
-      ImageView contactAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView contactAvatar = ViewBindings.findChildViewById(rootView, id);
       if (contactAvatar == null) {
         break missingId;
       }
 
       id = R.id.contactChannelsContainer;
-      LinearLayout contactChannelsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contactChannelsContainer = ViewBindings.findChildViewById(rootView, id);
       if (contactChannelsContainer == null) {
         break missingId;
       }
 
       id = R.id.contactHistoryDetailsScrollView;
-      NestedScrollView contactHistoryDetailsScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView contactHistoryDetailsScrollView = ViewBindings.findChildViewById(rootView, id);
       if (contactHistoryDetailsScrollView == null) {
         break missingId;
       }
 
       id = R.id.contactHistoryFab;
-      FloatingActionButton contactHistoryFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton contactHistoryFab = ViewBindings.findChildViewById(rootView, id);
       if (contactHistoryFab == null) {
         break missingId;
       }
@@ -197,79 +197,79 @@ public final class ActivityContactBinding implements ViewBinding {
       CoordinatorLayout contactHistoryMainContainer = (CoordinatorLayout) rootView;
 
       id = R.id.contactName;
-      TextView contactName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactName = ViewBindings.findChildViewById(rootView, id);
       if (contactName == null) {
         break missingId;
       }
 
       id = R.id.contactProgressBar;
-      ProgressBar contactProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar contactProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (contactProgressBar == null) {
         break missingId;
       }
 
       id = R.id.contactTabs;
-      TabLayout contactTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout contactTabs = ViewBindings.findChildViewById(rootView, id);
       if (contactTabs == null) {
         break missingId;
       }
 
       id = R.id.historyRecyclerView;
-      RecyclerView historyRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView historyRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (historyRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.noCommunicationContainer;
-      LinearLayout noCommunicationContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout noCommunicationContainer = ViewBindings.findChildViewById(rootView, id);
       if (noCommunicationContainer == null) {
         break missingId;
       }
 
       id = R.id.noCommunicationImg;
-      ImageView noCommunicationImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView noCommunicationImg = ViewBindings.findChildViewById(rootView, id);
       if (noCommunicationImg == null) {
         break missingId;
       }
 
       id = R.id.noCommunicationTextView;
-      TextView noCommunicationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView noCommunicationTextView = ViewBindings.findChildViewById(rootView, id);
       if (noCommunicationTextView == null) {
         break missingId;
       }
 
       id = R.id.serverErrorButton;
-      Button serverErrorButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button serverErrorButton = ViewBindings.findChildViewById(rootView, id);
       if (serverErrorButton == null) {
         break missingId;
       }
 
       id = R.id.serverErrorContainer;
-      LinearLayout serverErrorContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout serverErrorContainer = ViewBindings.findChildViewById(rootView, id);
       if (serverErrorContainer == null) {
         break missingId;
       }
 
       id = R.id.serverErrorImageView;
-      ImageView serverErrorImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView serverErrorImageView = ViewBindings.findChildViewById(rootView, id);
       if (serverErrorImageView == null) {
         break missingId;
       }
 
       id = R.id.serverErrorTextView;
-      TextView serverErrorTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView serverErrorTextView = ViewBindings.findChildViewById(rootView, id);
       if (serverErrorTextView == null) {
         break missingId;
       }
 
       id = R.id.swipeContainer;
-      SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeContainer = ViewBindings.findChildViewById(rootView, id);
       if (swipeContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -277,7 +277,7 @@ public final class ActivityContactBinding implements ViewBinding {
       // The resource id is toolbar_title while the field is toolbarTitle. Renaming the id in the
       // layout changes this lookup, not the field name.
       id = R.id.toolbar_title;
-      TextView toolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }

@@ -201,145 +201,145 @@ public final class ActivityContactEditBinding implements ViewBinding {
       id = R.id.addPhoneButton;
       // Each cast assumes the layout declares the view with this type. A different widget type
       // under the same id throws ClassCastException here, not the missing-view error.
-      Button addPhoneButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button addPhoneButton = ViewBindings.findChildViewById(rootView, id);
       if (addPhoneButton == null) {
         break missingId;
       }
 
       id = R.id.addPhoneContainer;
-      LinearLayout addPhoneContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout addPhoneContainer = ViewBindings.findChildViewById(rootView, id);
       if (addPhoneContainer == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.buttonSavingTo;
-      ImageButton buttonSavingTo = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton buttonSavingTo = ViewBindings.findChildViewById(rootView, id);
       if (buttonSavingTo == null) {
         break missingId;
       }
 
       id = R.id.clearComment;
-      ImageView clearComment = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView clearComment = ViewBindings.findChildViewById(rootView, id);
       if (clearComment == null) {
         break missingId;
       }
 
       id = R.id.clearEmail;
-      ImageView clearEmail = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView clearEmail = ViewBindings.findChildViewById(rootView, id);
       if (clearEmail == null) {
         break missingId;
       }
 
       id = R.id.collapsing;
-      CollapsingToolbarLayout collapsing = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
+      CollapsingToolbarLayout collapsing = ViewBindings.findChildViewById(rootView, id);
       if (collapsing == null) {
         break missingId;
       }
 
       id = R.id.constraintLayout;
-      ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
       id = R.id.contactAvatar;
-      ImageView contactAvatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView contactAvatar = ViewBindings.findChildViewById(rootView, id);
       if (contactAvatar == null) {
         break missingId;
       }
 
       id = R.id.contactEditContainer;
-      NestedScrollView contactEditContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+      NestedScrollView contactEditContainer = ViewBindings.findChildViewById(rootView, id);
       if (contactEditContainer == null) {
         break missingId;
       }
 
       id = R.id.contactLastname;
-      EditText contactLastname = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText contactLastname = ViewBindings.findChildViewById(rootView, id);
       if (contactLastname == null) {
         break missingId;
       }
 
       id = R.id.contactName;
-      EditText contactName = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText contactName = ViewBindings.findChildViewById(rootView, id);
       if (contactName == null) {
         break missingId;
       }
 
       id = R.id.contactTypeName;
-      TextView contactTypeName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactTypeName = ViewBindings.findChildViewById(rootView, id);
       if (contactTypeName == null) {
         break missingId;
       }
 
       id = R.id.dividingLine2;
-      ImageButton dividingLine2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton dividingLine2 = ViewBindings.findChildViewById(rootView, id);
       if (dividingLine2 == null) {
         break missingId;
       }
 
       id = R.id.imageView15;
-      ImageView imageView15 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView15 = ViewBindings.findChildViewById(rootView, id);
       if (imageView15 == null) {
         break missingId;
       }
 
       id = R.id.imageView8;
-      ImageView imageView8 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView8 = ViewBindings.findChildViewById(rootView, id);
       if (imageView8 == null) {
         break missingId;
       }
 
       id = R.id.imageView9;
-      ImageView imageView9 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView9 = ViewBindings.findChildViewById(rootView, id);
       if (imageView9 == null) {
         break missingId;
       }
 
       id = R.id.phonesContainer;
-      LinearLayout phonesContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout phonesContainer = ViewBindings.findChildViewById(rootView, id);
       if (phonesContainer == null) {
         break missingId;
       }
 
       id = R.id.progressBar2;
-      ProgressBar progressBar2 = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressBar2 = ViewBindings.findChildViewById(rootView, id);
       if (progressBar2 == null) {
         break missingId;
       }
 
       id = R.id.progressBarContainer;
-      ConstraintLayout progressBarContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout progressBarContainer = ViewBindings.findChildViewById(rootView, id);
       if (progressBarContainer == null) {
         break missingId;
       }
 
       id = R.id.textInputLayoutComment;
-      TextInputLayout textInputLayoutComment = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout textInputLayoutComment = ViewBindings.findChildViewById(rootView, id);
       if (textInputLayoutComment == null) {
         break missingId;
       }
 
       id = R.id.textInputLayoutEmail;
-      TextInputLayout textInputLayoutEmail = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout textInputLayoutEmail = ViewBindings.findChildViewById(rootView, id);
       if (textInputLayoutEmail == null) {
         break missingId;
       }
 
       id = R.id.textViewSavingTo;
-      TextView textViewSavingTo = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewSavingTo = ViewBindings.findChildViewById(rootView, id);
       if (textViewSavingTo == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -347,7 +347,7 @@ public final class ActivityContactEditBinding implements ViewBinding {
       // The id toolbar_title is exposed as the camel-cased field toolbarTitle, and an error for it
       // would name toolbar_title.
       id = R.id.toolbar_title;
-      TextView toolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }

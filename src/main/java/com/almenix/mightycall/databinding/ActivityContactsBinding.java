@@ -68,13 +68,13 @@ public final class ActivityContactsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.contactsContainer;
-      FrameLayout contactsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout contactsContainer = ViewBindings.findChildViewById(rootView, id);
       if (contactsContainer == null) {
         break missingId;
       }
 
       id = R.id.fabKeypad;
-      FloatingActionButton fabKeypad = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton fabKeypad = ViewBindings.findChildViewById(rootView, id);
       if (fabKeypad == null) {
         break missingId;
       }

@@ -69,13 +69,13 @@ public final class ActivityCurrentConfigurationBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.currentConfigurationTextView;
-      TextView currentConfigurationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView currentConfigurationTextView = ViewBindings.findChildViewById(rootView, id);
       if (currentConfigurationTextView == null) {
         break missingId;
       }
 
       id = R.id.currentConfigurationToolbar;
-      Toolbar currentConfigurationToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar currentConfigurationToolbar = ViewBindings.findChildViewById(rootView, id);
       if (currentConfigurationToolbar == null) {
         break missingId;
       }

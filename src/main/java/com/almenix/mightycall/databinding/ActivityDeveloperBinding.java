@@ -139,55 +139,55 @@ public final class ActivityDeveloperBinding implements ViewBinding {
     // one. For example, btnForceAnr is reported before syncBtn.
     missingId: {
       id = R.id.btnForceAnr;
-      Button btnForceAnr = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnForceAnr = ViewBindings.findChildViewById(rootView, id);
       if (btnForceAnr == null) {
         break missingId;
       }
 
       id = R.id.btnNotification;
-      Button btnNotification = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnNotification = ViewBindings.findChildViewById(rootView, id);
       if (btnNotification == null) {
         break missingId;
       }
 
       id = R.id.btnSpeedtest;
-      Button btnSpeedtest = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnSpeedtest = ViewBindings.findChildViewById(rootView, id);
       if (btnSpeedtest == null) {
         break missingId;
       }
 
       id = R.id.buttonDate;
-      Button buttonDate = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonDate = ViewBindings.findChildViewById(rootView, id);
       if (buttonDate == null) {
         break missingId;
       }
 
       id = R.id.buttonDeleteMcContacts;
-      Button buttonDeleteMcContacts = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonDeleteMcContacts = ViewBindings.findChildViewById(rootView, id);
       if (buttonDeleteMcContacts == null) {
         break missingId;
       }
 
       id = R.id.buttonDeviceInfo;
-      Button buttonDeviceInfo = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonDeviceInfo = ViewBindings.findChildViewById(rootView, id);
       if (buttonDeviceInfo == null) {
         break missingId;
       }
 
       id = R.id.buttonOpenCurrentConfiguration;
-      Button buttonOpenCurrentConfiguration = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonOpenCurrentConfiguration = ViewBindings.findChildViewById(rootView, id);
       if (buttonOpenCurrentConfiguration == null) {
         break missingId;
       }
 
       id = R.id.buttonRateBottomSheet;
-      Button buttonRateBottomSheet = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonRateBottomSheet = ViewBindings.findChildViewById(rootView, id);
       if (buttonRateBottomSheet == null) {
         break missingId;
       }
 
       id = R.id.buttonRequest;
-      Button buttonRequest = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button buttonRequest = ViewBindings.findChildViewById(rootView, id);
       if (buttonRequest == null) {
         break missingId;
       }
@@ -195,13 +195,13 @@ public final class ActivityDeveloperBinding implements ViewBinding {
       // The id create_account_btn is exposed as the camel-cased field createAccountBtn. A
       // missing-view error would name create_account_btn.
       id = R.id.create_account_btn;
-      Button createAccountBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button createAccountBtn = ViewBindings.findChildViewById(rootView, id);
       if (createAccountBtn == null) {
         break missingId;
       }
 
       id = R.id.oldNotificationsTextview2;
-      TextView oldNotificationsTextview2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView oldNotificationsTextview2 = ViewBindings.findChildViewById(rootView, id);
       if (oldNotificationsTextview2 == null) {
         break missingId;
       }
@@ -209,31 +209,31 @@ public final class ActivityDeveloperBinding implements ViewBinding {
       id = R.id.swConnectionInfo;
       // The cast requires the layout to declare a SwitchMaterial under this id. Any other switch
       // type throws ClassCastException here.
-      SwitchMaterial swConnectionInfo = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
+      SwitchMaterial swConnectionInfo = ViewBindings.findChildViewById(rootView, id);
       if (swConnectionInfo == null) {
         break missingId;
       }
 
       id = R.id.swLeakCanary;
-      SwitchMaterial swLeakCanary = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
+      SwitchMaterial swLeakCanary = ViewBindings.findChildViewById(rootView, id);
       if (swLeakCanary == null) {
         break missingId;
       }
 
       id = R.id.syncBtn;
-      Button syncBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button syncBtn = ViewBindings.findChildViewById(rootView, id);
       if (syncBtn == null) {
         break missingId;
       }
 
       id = R.id.textView8;
-      TextView textView8 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView8 = ViewBindings.findChildViewById(rootView, id);
       if (textView8 == null) {
         break missingId;
       }
 
       id = R.id.textView9;
-      TextView textView9 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView9 = ViewBindings.findChildViewById(rootView, id);
       if (textView9 == null) {
         break missingId;
       }

@@ -110,13 +110,13 @@ public final class ActivityHintCallReceivingBinding implements ViewBinding {
       }
 
       id = R.id.hint_call_receiving_1;
-      ConstraintLayout hintCallReceiving1 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout hintCallReceiving1 = ViewBindings.findChildViewById(rootView, id);
       if (hintCallReceiving1 == null) {
         break missingId;
       }
 
       id = R.id.hint_call_receiving_2;
-      ConstraintLayout hintCallReceiving2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout hintCallReceiving2 = ViewBindings.findChildViewById(rootView, id);
       if (hintCallReceiving2 == null) {
         break missingId;
       }
@@ -127,31 +127,31 @@ public final class ActivityHintCallReceivingBinding implements ViewBinding {
       // The hint-layout step sets no id and never breaks out. A failure from here on names only
       // views that were actually looked up.
       id = R.id.hintview;
-      HintView hintview = (HintView) ViewBindings.findChildViewById(rootView, id);
+      HintView hintview = ViewBindings.findChildViewById(rootView, id);
       if (hintview == null) {
         break missingId;
       }
 
       id = R.id.imageView0;
-      AppCompatImageView imageView0 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView imageView0 = ViewBindings.findChildViewById(rootView, id);
       if (imageView0 == null) {
         break missingId;
       }
 
       id = R.id.imageView1;
-      AppCompatImageView imageView1 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageView imageView1 = ViewBindings.findChildViewById(rootView, id);
       if (imageView1 == null) {
         break missingId;
       }
 
       id = R.id.titleTextView0;
-      TextView titleTextView0 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleTextView0 = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView0 == null) {
         break missingId;
       }
 
       id = R.id.titleTextView1;
-      TextView titleTextView1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleTextView1 = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView1 == null) {
         break missingId;
       }

@@ -150,13 +150,13 @@ public final class ActivityJournalFiltersBinding implements ViewBinding {
             id = R.id.journal_filters_businessNumbers_list_comp;
             // A view found under this id but of another type fails the cast with
             // ClassCastException, not the missing-view exception.
-            FiltrationTypeComp journalFiltersBusinessNumbersListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
+            FiltrationTypeComp journalFiltersBusinessNumbersListComp = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersBusinessNumbersListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_date_list_comp;
-            FiltrationTypeComp journalFiltersDateListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
+            FiltrationTypeComp journalFiltersDateListComp = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersDateListComp == null) {
                 break missingId;
             }
@@ -174,43 +174,43 @@ public final class ActivityJournalFiltersBinding implements ViewBinding {
             }
 
             id = R.id.journal_filters_inbound_type_calls_list_comp;
-            FiltrationTypeComp journalFiltersInboundTypeCallsListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
+            FiltrationTypeComp journalFiltersInboundTypeCallsListComp = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersInboundTypeCallsListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_outbound_type_calls_list_comp;
-            FiltrationTypeComp journalFiltersOutboundTypeCallsListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
+            FiltrationTypeComp journalFiltersOutboundTypeCallsListComp = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersOutboundTypeCallsListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_scroll_view;
-            NestedScrollView journalFiltersScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
+            NestedScrollView journalFiltersScrollView = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersScrollView == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_show_results_button;
-            Button journalFiltersShowResultsButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button journalFiltersShowResultsButton = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersShowResultsButton == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_status_of_request_list_comp;
-            FiltrationTypeComp journalFiltersStatusOfRequestListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
+            FiltrationTypeComp journalFiltersStatusOfRequestListComp = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersStatusOfRequestListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_team_list_comp;
-            FiltrationTypeComp journalFiltersTeamListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
+            FiltrationTypeComp journalFiltersTeamListComp = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersTeamListComp == null) {
                 break missingId;
             }
 
             id = R.id.journal_filters_toolbar;
-            Toolbar journalFiltersToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+            Toolbar journalFiltersToolbar = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersToolbar == null) {
                 break missingId;
             }
@@ -222,7 +222,7 @@ public final class ActivityJournalFiltersBinding implements ViewBinding {
             }
 
             id = R.id.journal_filters_voicemail_status_list_comp;
-            FiltrationTypeComp journalFiltersVoicemailStatusListComp = (FiltrationTypeComp) ViewBindings.findChildViewById(rootView, id);
+            FiltrationTypeComp journalFiltersVoicemailStatusListComp = ViewBindings.findChildViewById(rootView, id);
             if (journalFiltersVoicemailStatusListComp == null) {
                 break missingId;
             }

@@ -73,13 +73,13 @@ public final class ActivityLogBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.closeButton;
-            Button closeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.saveLogButton;
-            Button saveLogButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button saveLogButton = ViewBindings.findChildViewById(rootView, id);
             if (saveLogButton == null) {
                 break missingId;
             }

@@ -108,19 +108,19 @@ public final class ActivityNewMessageBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.appbar;
-            AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+            AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
             if (appbar == null) {
                 break missingId;
             }
 
             id = R.id.coordinatorLayout;
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
+            CoordinatorLayout coordinatorLayout = ViewBindings.findChildViewById(rootView, id);
             if (coordinatorLayout == null) {
                 break missingId;
             }
 
             id = R.id.newMessageErrorTextView;
-            TextView newMessageErrorTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView newMessageErrorTextView = ViewBindings.findChildViewById(rootView, id);
             if (newMessageErrorTextView == null) {
                 break missingId;
             }
@@ -128,31 +128,31 @@ public final class ActivityNewMessageBinding implements ViewBinding {
             id = R.id.newMessageLoader;
             // newMessageLoader is typed ConstraintLayout, so a loader declared as any other layout
             // fails this cast.
-            ConstraintLayout newMessageLoader = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout newMessageLoader = ViewBindings.findChildViewById(rootView, id);
             if (newMessageLoader == null) {
                 break missingId;
             }
 
             id = R.id.newMessageProgressBar;
-            ProgressBar newMessageProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar newMessageProgressBar = ViewBindings.findChildViewById(rootView, id);
             if (newMessageProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.newMessageRecyclerView;
-            RecyclerView newMessageRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView newMessageRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (newMessageRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.newMessageTextInputComp;
-            TextInputComp newMessageTextInputComp = (TextInputComp) ViewBindings.findChildViewById(rootView, id);
+            TextInputComp newMessageTextInputComp = ViewBindings.findChildViewById(rootView, id);
             if (newMessageTextInputComp == null) {
                 break missingId;
             }
 
             id = R.id.newMessageToolbar;
-            Toolbar newMessageToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+            Toolbar newMessageToolbar = ViewBindings.findChildViewById(rootView, id);
             if (newMessageToolbar == null) {
                 break missingId;
             }

@@ -137,55 +137,55 @@ public final class ActivityNotificationTestBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.btnGo;
-            Button btnGo = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnGo = ViewBindings.findChildViewById(rootView, id);
             if (btnGo == null) {
                 break missingId;
             }
 
             id = R.id.btnSimple;
-            Button btnSimple = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnSimple = ViewBindings.findChildViewById(rootView, id);
             if (btnSimple == null) {
                 break missingId;
             }
 
             id = R.id.cbCanceled;
-            CheckBox cbCanceled = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+            CheckBox cbCanceled = ViewBindings.findChildViewById(rootView, id);
             if (cbCanceled == null) {
                 break missingId;
             }
 
             id = R.id.cbClose;
-            CheckBox cbClose = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+            CheckBox cbClose = ViewBindings.findChildViewById(rootView, id);
             if (cbClose == null) {
                 break missingId;
             }
 
             id = R.id.cbDimmed;
-            CheckBox cbDimmed = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+            CheckBox cbDimmed = ViewBindings.findChildViewById(rootView, id);
             if (cbDimmed == null) {
                 break missingId;
             }
 
             id = R.id.cbDoNotShowAgain;
-            CheckBox cbDoNotShowAgain = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+            CheckBox cbDoNotShowAgain = ViewBindings.findChildViewById(rootView, id);
             if (cbDoNotShowAgain == null) {
                 break missingId;
             }
 
             id = R.id.radioERROR;
-            RadioButton radioERROR = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton radioERROR = ViewBindings.findChildViewById(rootView, id);
             if (radioERROR == null) {
                 break missingId;
             }
 
             id = R.id.radioINFO;
-            RadioButton radioINFO = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton radioINFO = ViewBindings.findChildViewById(rootView, id);
             if (radioINFO == null) {
                 break missingId;
             }
 
             id = R.id.radioSUCCESS;
-            RadioButton radioSUCCESS = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+            RadioButton radioSUCCESS = ViewBindings.findChildViewById(rootView, id);
             if (radioSUCCESS == null) {
                 break missingId;
             }
@@ -193,32 +193,32 @@ public final class ActivityNotificationTestBinding implements ViewBinding {
             id = R.id.tvAction;
             // tvAction, tvText and tvTitle are cast to TextInputEditText, so a plain EditText
             // under these ids fails with ClassCastException.
-            TextInputEditText tvAction = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText tvAction = ViewBindings.findChildViewById(rootView, id);
             if (tvAction == null) {
                 break missingId;
             }
 
             id = R.id.tvComplex;
             // tvComplex and tvSimple only need to be TextViews, so any TextView subclass passes.
-            TextView tvComplex = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvComplex = ViewBindings.findChildViewById(rootView, id);
             if (tvComplex == null) {
                 break missingId;
             }
 
             id = R.id.tvSimple;
-            TextView tvSimple = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvSimple = ViewBindings.findChildViewById(rootView, id);
             if (tvSimple == null) {
                 break missingId;
             }
 
             id = R.id.tvText;
-            TextInputEditText tvText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText tvText = ViewBindings.findChildViewById(rootView, id);
             if (tvText == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextInputEditText tvTitle = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

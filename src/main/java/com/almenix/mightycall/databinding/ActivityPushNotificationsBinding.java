@@ -139,50 +139,50 @@ public final class ActivityPushNotificationsBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.activities_constraintLayout;
-            ConstraintLayout activitiesConstraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout activitiesConstraintLayout = ViewBindings.findChildViewById(rootView, id);
             if (activitiesConstraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.activities_title_textView;
-            TextView activitiesTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView activitiesTitleTextView = ViewBindings.findChildViewById(rootView, id);
             if (activitiesTitleTextView == null) {
                 break missingId;
             }
 
             id = R.id.activities_type_selected_textView;
-            TextView activitiesTypeSelectedTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView activitiesTypeSelectedTextView = ViewBindings.findChildViewById(rootView, id);
             if (activitiesTypeSelectedTextView == null) {
                 break missingId;
             }
 
             id = R.id.bnumbers_constraintLayout;
-            ConstraintLayout bnumbersConstraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout bnumbersConstraintLayout = ViewBindings.findChildViewById(rootView, id);
             if (bnumbersConstraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.business_numbers_description_textView;
-            TextView businessNumbersDescriptionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView businessNumbersDescriptionTextView = ViewBindings.findChildViewById(rootView, id);
             if (businessNumbersDescriptionTextView == null) {
                 break missingId;
             }
 
             id = R.id.business_numbers_recycleView;
             // The field name mirrors the id business_numbers_recycleView as spelled in the layout.
-            RecyclerView businessNumbersRecycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView businessNumbersRecycleView = ViewBindings.findChildViewById(rootView, id);
             if (businessNumbersRecycleView == null) {
                 break missingId;
             }
 
             id = R.id.business_numbers_title_textView;
-            TextView businessNumbersTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView businessNumbersTitleTextView = ViewBindings.findChildViewById(rootView, id);
             if (businessNumbersTitleTextView == null) {
                 break missingId;
             }
 
             id = R.id.constraintLayout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
             if (constraintLayout == null) {
                 break missingId;
             }
@@ -190,19 +190,19 @@ public final class ActivityPushNotificationsBinding implements ViewBinding {
             id = R.id.dividing_line2;
             // dividing_line2 and dividing_line3 are cast to ImageButton; declaring either as any
             // other view type in the layout throws ClassCastException here.
-            ImageButton dividingLine2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton dividingLine2 = ViewBindings.findChildViewById(rootView, id);
             if (dividingLine2 == null) {
                 break missingId;
             }
 
             id = R.id.dividing_line3;
-            ImageButton dividingLine3 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton dividingLine3 = ViewBindings.findChildViewById(rootView, id);
             if (dividingLine3 == null) {
                 break missingId;
             }
 
             id = R.id.info_block_imageView;
-            ImageView infoBlockImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView infoBlockImageView = ViewBindings.findChildViewById(rootView, id);
             if (infoBlockImageView == null) {
                 break missingId;
             }
@@ -210,13 +210,13 @@ public final class ActivityPushNotificationsBinding implements ViewBinding {
             id = R.id.push_notifications_switch;
             // The cast is to android.widget.Switch, so a layout using SwitchCompat or a Material
             // switch under this id fails here, since neither extends Switch.
-            Switch pushNotificationsSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
+            Switch pushNotificationsSwitch = ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationsSwitch == null) {
                 break missingId;
             }
 
             id = R.id.push_notifications_types_title_textView;
-            TextView pushNotificationsTypesTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView pushNotificationsTypesTitleTextView = ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationsTypesTitleTextView == null) {
                 break missingId;
             }

@@ -60,13 +60,13 @@ public final class ActivityPushNotificationsCellBinding implements ViewBinding {
      */
     public static ActivityPushNotificationsCellBinding bind(View rootView) {
         int id = R.id.business_number_card;
-        ConstraintLayout businessNumberCard = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.business_number_card);
+        ConstraintLayout businessNumberCard = ViewBindings.findChildViewById(rootView, R.id.business_number_card);
         if (businessNumberCard != null) {
             id = R.id.business_number_category_text_view;
-            TextView businessNumberCategoryTextView = (TextView) ViewBindings.findChildViewById(rootView, R.id.business_number_category_text_view);
+            TextView businessNumberCategoryTextView = ViewBindings.findChildViewById(rootView, R.id.business_number_category_text_view);
             if (businessNumberCategoryTextView != null) {
                 id = R.id.business_number_check_box;
-                CheckBox businessNumberCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.business_number_check_box);
+                CheckBox businessNumberCheckBox = ViewBindings.findChildViewById(rootView, R.id.business_number_check_box);
                 if (businessNumberCheckBox != null) {
                     return new ActivityPushNotificationsCellBinding((ConstraintLayout) rootView, businessNumberCard, businessNumberCategoryTextView, businessNumberCheckBox);
                 }

@@ -198,72 +198,72 @@ public final class CompCallRecordingPlayerBinding implements ViewBinding {
       int id = 2131362047;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         TextView callRecordingPlayerAllTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362047);
+         TextView callRecordingPlayerAllTimeTextView = ViewBindings.findChildViewById(rootView, 2131362047);
          if (callRecordingPlayerAllTimeTextView == null) {
             break missingId;
          } else {
             id = 2131362048;
-            ImageButton callRecordingPlayerButtonBackForward = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362048);
+            ImageButton callRecordingPlayerButtonBackForward = ViewBindings.findChildViewById(rootView, 2131362048);
             if (callRecordingPlayerButtonBackForward == null) {
                break missingId;
             } else {
                id = 2131362049;
-               ImageButton callRecordingPlayerButtonNextForward = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362049);
+               ImageButton callRecordingPlayerButtonNextForward = ViewBindings.findChildViewById(rootView, 2131362049);
                if (callRecordingPlayerButtonNextForward == null) {
                   break missingId;
                } else {
                   id = 2131362050;
-                  ImageButton callRecordingPlayerButtonPlay = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362050);
+                  ImageButton callRecordingPlayerButtonPlay = ViewBindings.findChildViewById(rootView, 2131362050);
                   if (callRecordingPlayerButtonPlay == null) {
                      break missingId;
                   } else {
                      id = 2131362051;
-                     CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, 2131362051);
+                     CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar = ViewBindings.findChildViewById(rootView, 2131362051);
                      if (callRecordingPlayerButtonPlayProgressBar == null) {
                         break missingId;
                      } else {
                         id = 2131362052;
-                        ConstraintLayout callRecordingPlayerButtonsContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362052);
+                        ConstraintLayout callRecordingPlayerButtonsContainer = ViewBindings.findChildViewById(rootView, 2131362052);
                         if (callRecordingPlayerButtonsContainer == null) {
                            break missingId;
                         } else {
                            id = 2131362053;
-                           ConstraintLayout callRecordingPlayerClientInfoContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362053);
+                           ConstraintLayout callRecordingPlayerClientInfoContainer = ViewBindings.findChildViewById(rootView, 2131362053);
                            if (callRecordingPlayerClientInfoContainer == null) {
                               break missingId;
                            } else {
                               id = 2131362054;
-                              TextView callRecordingPlayerClientNameTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362054);
+                              TextView callRecordingPlayerClientNameTextView = ViewBindings.findChildViewById(rootView, 2131362054);
                               if (callRecordingPlayerClientNameTextView == null) {
                                  break missingId;
                               } else {
                                  id = 2131362055;
-                                 TextView callRecordingPlayerClientNumberTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362055);
+                                 TextView callRecordingPlayerClientNumberTextView = ViewBindings.findChildViewById(rootView, 2131362055);
                                  if (callRecordingPlayerClientNumberTextView == null) {
                                     break missingId;
                                  } else {
                                     id = 2131362056;
-                                    TextView callRecordingPlayerCurrentTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362056);
+                                    TextView callRecordingPlayerCurrentTimeTextView = ViewBindings.findChildViewById(rootView, 2131362056);
                                     if (callRecordingPlayerCurrentTimeTextView == null) {
                                        break missingId;
                                     } else {
                                        id = 2131362057;
-                                       LinearLayoutCompat callRecordingPlayerDateContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, 2131362057);
+                                       LinearLayoutCompat callRecordingPlayerDateContainer = ViewBindings.findChildViewById(rootView, 2131362057);
                                        if (callRecordingPlayerDateContainer == null) {
                                           break missingId;
                                        } else {
                                           id = 2131362058;
-                                          TextView callRecordingPlayerDateTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362058);
+                                          TextView callRecordingPlayerDateTextView = ViewBindings.findChildViewById(rootView, 2131362058);
                                           if (callRecordingPlayerDateTextView == null) {
                                              break missingId;
                                           } else {
                                              id = 2131362059;
-                                             ImageButton callRecordingPlayerDeleteVoicemailButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362059);
+                                             ImageButton callRecordingPlayerDeleteVoicemailButton = ViewBindings.findChildViewById(rootView, 2131362059);
                                              if (callRecordingPlayerDeleteVoicemailButton == null) {
                                                 break missingId;
                                              } else {
                                                 id = 2131362060;
-                                                ConstraintLayout callRecordingPlayerMainContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362060);
+                                                ConstraintLayout callRecordingPlayerMainContainer = ViewBindings.findChildViewById(rootView, 2131362060);
                                                 if (callRecordingPlayerMainContainer == null) {
                                                    break missingId;
                                                 } else {
@@ -275,7 +275,7 @@ public final class CompCallRecordingPlayerBinding implements ViewBinding {
                                                       break missingId;
                                                    } else {
                                                       id = 2131362062;
-                                                      CardView callRecordingPlayerOutline = (CardView) ViewBindings.findChildViewById(rootView, 2131362062);
+                                                      CardView callRecordingPlayerOutline = ViewBindings.findChildViewById(rootView, 2131362062);
                                                       if (callRecordingPlayerOutline == null) {
                                                          break missingId;
                                                       } else {
@@ -292,67 +292,67 @@ public final class CompCallRecordingPlayerBinding implements ViewBinding {
                                                             break missingId;
                                                          } else {
                                                             id = 2131362065;
-                                                            LinearLayout callRecordingPlayerSeekbarDefaultViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362065);
+                                                            LinearLayout callRecordingPlayerSeekbarDefaultViewContainer = ViewBindings.findChildViewById(rootView, 2131362065);
                                                             if (callRecordingPlayerSeekbarDefaultViewContainer == null) {
                                                                break missingId;
                                                             } else {
                                                                id = 2131362066;
-                                                               ImageButton callRecordingPlayerShareVoicemailButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362066);
+                                                               ImageButton callRecordingPlayerShareVoicemailButton = ViewBindings.findChildViewById(rootView, 2131362066);
                                                                if (callRecordingPlayerShareVoicemailButton == null) {
                                                                   break missingId;
                                                                } else {
                                                                   id = 2131362067;
-                                                                  ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362067);
+                                                                  ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer = ViewBindings.findChildViewById(rootView, 2131362067);
                                                                   if (callRecordingPlayerTimeAndSeekbarContainer == null) {
                                                                      break missingId;
                                                                   } else {
                                                                      id = 2131362068;
-                                                                     TextView callRecordingPlayerTimeTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362068);
+                                                                     TextView callRecordingPlayerTimeTextView = ViewBindings.findChildViewById(rootView, 2131362068);
                                                                      if (callRecordingPlayerTimeTextView == null) {
                                                                         break missingId;
                                                                      } else {
                                                                         id = 2131362069;
-                                                                        ImageView callRecordingPlayerUnreadDot = (ImageView) ViewBindings.findChildViewById(rootView, 2131362069);
+                                                                        ImageView callRecordingPlayerUnreadDot = ViewBindings.findChildViewById(rootView, 2131362069);
                                                                         if (callRecordingPlayerUnreadDot == null) {
                                                                            break missingId;
                                                                         } else {
                                                                            id = 2131362070;
-                                                                           ConstraintLayout callRecordingPlayerVttContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362070);
+                                                                           ConstraintLayout callRecordingPlayerVttContainer = ViewBindings.findChildViewById(rootView, 2131362070);
                                                                            if (callRecordingPlayerVttContainer == null) {
                                                                               break missingId;
                                                                            } else {
                                                                               id = 2131362071;
-                                                                              TextView callRecordingPlayerVttTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362071);
+                                                                              TextView callRecordingPlayerVttTextView = ViewBindings.findChildViewById(rootView, 2131362071);
                                                                               if (callRecordingPlayerVttTextView == null) {
                                                                                  break missingId;
                                                                               } else {
                                                                                  id = 2131362072;
-                                                                                 ConstraintLayout callRecordingPlayerVttTizerContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362072);
+                                                                                 ConstraintLayout callRecordingPlayerVttTizerContainer = ViewBindings.findChildViewById(rootView, 2131362072);
                                                                                  if (callRecordingPlayerVttTizerContainer == null) {
                                                                                     break missingId;
                                                                                  } else {
                                                                                     id = 2131362073;
-                                                                                    LottieAnimationView callRecordingPlayerVttTizerFlame = (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131362073);
+                                                                                    LottieAnimationView callRecordingPlayerVttTizerFlame = ViewBindings.findChildViewById(rootView, 2131362073);
                                                                                     if (callRecordingPlayerVttTizerFlame == null) {
                                                                                        break missingId;
                                                                                     } else {
                                                                                        id = 2131362074;
-                                                                                       ImageButton callRecordingPlayerVttTizerImageButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362074);
+                                                                                       ImageButton callRecordingPlayerVttTizerImageButton = ViewBindings.findChildViewById(rootView, 2131362074);
                                                                                        if (callRecordingPlayerVttTizerImageButton == null) {
                                                                                           break missingId;
                                                                                        } else {
                                                                                           id = 2131362075;
-                                                                                          WaveformSeekBar callRecordingPlayerWaveformSeekBar = (WaveformSeekBar) ViewBindings.findChildViewById(rootView, 2131362075);
+                                                                                          WaveformSeekBar callRecordingPlayerWaveformSeekBar = ViewBindings.findChildViewById(rootView, 2131362075);
                                                                                           if (callRecordingPlayerWaveformSeekBar == null) {
                                                                                              break missingId;
                                                                                           } else {
                                                                                              id = 2131362206;
-                                                                                             ComposeView cvAudioOverride = (ComposeView) ViewBindings.findChildViewById(rootView, 2131362206);
+                                                                                             ComposeView cvAudioOverride = ViewBindings.findChildViewById(rootView, 2131362206);
                                                                                              if (cvAudioOverride == null) {
                                                                                                 break missingId;
                                                                                              } else {
                                                                                                 id = 2131362682;
-                                                                                                LottieAnimationView playAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131362682);
+                                                                                                LottieAnimationView playAnimation = ViewBindings.findChildViewById(rootView, 2131362682);
                                                                                                 if (playAnimation == null) {
                                                                                                    break missingId;
                                                                                                 } else {

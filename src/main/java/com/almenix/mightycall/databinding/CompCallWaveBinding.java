@@ -64,22 +64,22 @@ public final class CompCallWaveBinding implements ViewBinding {
       int id = 2131362435;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         ImageView ivContact = (ImageView) ViewBindings.findChildViewById(rootView, 2131362435);
+         ImageView ivContact = ViewBindings.findChildViewById(rootView, 2131362435);
          if (ivContact == null) {
             break missingId;
          } else {
             id = 2131362991;
-            TextView tvContact = (TextView) ViewBindings.findChildViewById(rootView, 2131362991);
+            TextView tvContact = ViewBindings.findChildViewById(rootView, 2131362991);
             if (tvContact == null) {
                break missingId;
             } else {
                id = 2131362998;
-               TextView tvTime = (TextView) ViewBindings.findChildViewById(rootView, 2131362998);
+               TextView tvTime = ViewBindings.findChildViewById(rootView, 2131362998);
                if (tvTime == null) {
                   break missingId;
                } else {
                   id = 2131363035;
-                  MultiWaveHeader waveHeader = (MultiWaveHeader) ViewBindings.findChildViewById(rootView, 2131363035);
+                  MultiWaveHeader waveHeader = ViewBindings.findChildViewById(rootView, 2131363035);
                   if (waveHeader == null) {
                      break missingId;
                   } else {

@@ -67,7 +67,7 @@ public final class CompFiltrationTypeBinding implements ViewBinding {
       int id = 2131362283;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         ImageView filterArrowImageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362283);
+         ImageView filterArrowImageView = ViewBindings.findChildViewById(rootView, 2131362283);
          if (filterArrowImageView == null) {
             break missingId;
          } else {
@@ -77,17 +77,17 @@ public final class CompFiltrationTypeBinding implements ViewBinding {
             // missing.
             ConstraintLayout filterContainer = (ConstraintLayout) rootView;
             id = 2131362285;
-            RecyclerView filterRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131362285);
+            RecyclerView filterRecyclerView = ViewBindings.findChildViewById(rootView, 2131362285);
             if (filterRecyclerView == null) {
                break missingId;
             } else {
                id = 2131362286;
-               TextView filterSubTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362286);
+               TextView filterSubTitleTextView = ViewBindings.findChildViewById(rootView, 2131362286);
                if (filterSubTitleTextView == null) {
                   break missingId;
                } else {
                   id = 2131362287;
-                  TextView filterTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362287);
+                  TextView filterTitleTextView = ViewBindings.findChildViewById(rootView, 2131362287);
                   if (filterTitleTextView == null) {
                      break missingId;
                   } else {

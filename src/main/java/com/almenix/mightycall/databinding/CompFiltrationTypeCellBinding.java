@@ -55,12 +55,12 @@ public final class CompFiltrationTypeCellBinding implements ViewBinding {
       int id = 2131362288;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         Button filtersRowButton = (Button) ViewBindings.findChildViewById(rootView, 2131362288);
+         Button filtersRowButton = ViewBindings.findChildViewById(rootView, 2131362288);
          if (filtersRowButton == null) {
             break missingId;
          } else {
             id = 2131362289;
-            TextView filtersRowLabelTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362289);
+            TextView filtersRowLabelTextView = ViewBindings.findChildViewById(rootView, 2131362289);
             if (filtersRowLabelTextView == null) {
                break missingId;
             } else {

@@ -59,17 +59,17 @@ public final class CompIconButtonBinding implements ViewBinding {
       int id = 2131362084;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, 2131362084);
+         CardView cardView = ViewBindings.findChildViewById(rootView, 2131362084);
          if (cardView == null) {
             break missingId;
          } else {
             id = 2131362372;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362372);
+            ImageView imageView = ViewBindings.findChildViewById(rootView, 2131362372);
             if (imageView == null) {
                break missingId;
             } else {
                id = 2131362900;
-               TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131362900);
+               TextView textView = ViewBindings.findChildViewById(rootView, 2131362900);
                if (textView == null) {
                   break missingId;
                } else {

@@ -212,19 +212,19 @@ public final class CompJournalRequestInfoBinding implements ViewBinding {
       id = R.id.buttonOpen;
       // A view with this id but of another type fails here with ClassCastException rather than
       // reaching the missing-id report.
-      ImageButton buttonOpen = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.buttonOpen);
+      ImageButton buttonOpen = ViewBindings.findChildViewById(rootView, R.id.buttonOpen);
       if (buttonOpen == null) {
         break missingId;
       }
 
       id = R.id.cardViewBNumberLabel;
-      CardView cardViewBNumberLabel = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardViewBNumberLabel);
+      CardView cardViewBNumberLabel = ViewBindings.findChildViewById(rootView, R.id.cardViewBNumberLabel);
       if (cardViewBNumberLabel == null) {
         break missingId;
       }
 
       id = R.id.constraintLayoutClient;
-      ConstraintLayout constraintLayoutClient = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.constraintLayoutClient);
+      ConstraintLayout constraintLayoutClient = ViewBindings.findChildViewById(rootView, R.id.constraintLayoutClient);
       if (constraintLayoutClient == null) {
         break missingId;
       }
@@ -235,133 +235,133 @@ public final class CompJournalRequestInfoBinding implements ViewBinding {
       ConstraintLayout constraintLayoutContainer = (ConstraintLayout) rootView;
 
       id = R.id.constraintLayoutIcons;
-      ConstraintLayout constraintLayoutIcons = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.constraintLayoutIcons);
+      ConstraintLayout constraintLayoutIcons = ViewBindings.findChildViewById(rootView, R.id.constraintLayoutIcons);
       if (constraintLayoutIcons == null) {
         break missingId;
       }
 
       id = R.id.containerBNumber;
-      ConstraintLayout containerBNumber = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.containerBNumber);
+      ConstraintLayout containerBNumber = ViewBindings.findChildViewById(rootView, R.id.containerBNumber);
       if (containerBNumber == null) {
         break missingId;
       }
 
       id = R.id.imageView10;
-      ImageView imageView10 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView10);
+      ImageView imageView10 = ViewBindings.findChildViewById(rootView, R.id.imageView10);
       if (imageView10 == null) {
         break missingId;
       }
 
       id = R.id.imageView14;
-      ImageView imageView14 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView14);
+      ImageView imageView14 = ViewBindings.findChildViewById(rootView, R.id.imageView14);
       if (imageView14 == null) {
         break missingId;
       }
 
       id = R.id.imageViewBlockMain;
-      ImageView imageViewBlockMain = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewBlockMain);
+      ImageView imageViewBlockMain = ViewBindings.findChildViewById(rootView, R.id.imageViewBlockMain);
       if (imageViewBlockMain == null) {
         break missingId;
       }
 
       id = R.id.imageViewBlockNumber;
-      ImageView imageViewBlockNumber = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewBlockNumber);
+      ImageView imageViewBlockNumber = ViewBindings.findChildViewById(rootView, R.id.imageViewBlockNumber);
       if (imageViewBlockNumber == null) {
         break missingId;
       }
 
       id = R.id.imageViewHistory;
-      ImageView imageViewHistory = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewHistory);
+      ImageView imageViewHistory = ViewBindings.findChildViewById(rootView, R.id.imageViewHistory);
       if (imageViewHistory == null) {
         break missingId;
       }
 
       id = R.id.imageViewHubspot;
-      ImageView imageViewHubspot = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewHubspot);
+      ImageView imageViewHubspot = ViewBindings.findChildViewById(rootView, R.id.imageViewHubspot);
       if (imageViewHubspot == null) {
         break missingId;
       }
 
       id = R.id.imageViewIcon;
-      ImageView imageViewIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewIcon);
+      ImageView imageViewIcon = ViewBindings.findChildViewById(rootView, R.id.imageViewIcon);
       if (imageViewIcon == null) {
         break missingId;
       }
 
       id = R.id.imageViewRead;
-      ImageView imageViewRead = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewRead);
+      ImageView imageViewRead = ViewBindings.findChildViewById(rootView, R.id.imageViewRead);
       if (imageViewRead == null) {
         break missingId;
       }
 
       id = R.id.imageViewRecord;
-      ImageView imageViewRecord = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewRecord);
+      ImageView imageViewRecord = ViewBindings.findChildViewById(rootView, R.id.imageViewRecord);
       if (imageViewRecord == null) {
         break missingId;
       }
 
       id = R.id.imageViewSalesforce;
-      ImageView imageViewSalesforce = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewSalesforce);
+      ImageView imageViewSalesforce = ViewBindings.findChildViewById(rootView, R.id.imageViewSalesforce);
       if (imageViewSalesforce == null) {
         break missingId;
       }
 
       id = R.id.imageViewZoho;
-      ImageView imageViewZoho = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewZoho);
+      ImageView imageViewZoho = ViewBindings.findChildViewById(rootView, R.id.imageViewZoho);
       if (imageViewZoho == null) {
         break missingId;
       }
 
       id = R.id.llName;
-      LinearLayout llName = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.llName);
+      LinearLayout llName = ViewBindings.findChildViewById(rootView, R.id.llName);
       if (llName == null) {
         break missingId;
       }
 
       id = R.id.textViewAgent;
-      TextView textViewAgent = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewAgent);
+      TextView textViewAgent = ViewBindings.findChildViewById(rootView, R.id.textViewAgent);
       if (textViewAgent == null) {
         break missingId;
       }
 
       id = R.id.textViewBNContainerTitle;
-      TextView textViewBNContainerTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewBNContainerTitle);
+      TextView textViewBNContainerTitle = ViewBindings.findChildViewById(rootView, R.id.textViewBNContainerTitle);
       if (textViewBNContainerTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewBNumber;
-      TextView textViewBNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewBNumber);
+      TextView textViewBNumber = ViewBindings.findChildViewById(rootView, R.id.textViewBNumber);
       if (textViewBNumber == null) {
         break missingId;
       }
 
       id = R.id.textViewBNumberLabel;
-      TextView textViewBNumberLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewBNumberLabel);
+      TextView textViewBNumberLabel = ViewBindings.findChildViewById(rootView, R.id.textViewBNumberLabel);
       if (textViewBNumberLabel == null) {
         break missingId;
       }
 
       id = R.id.textViewClientContainerTitle;
-      TextView textViewClientContainerTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewClientContainerTitle);
+      TextView textViewClientContainerTitle = ViewBindings.findChildViewById(rootView, R.id.textViewClientContainerTitle);
       if (textViewClientContainerTitle == null) {
         break missingId;
       }
 
       id = R.id.textViewClientName;
-      TextView textViewClientName = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewClientName);
+      TextView textViewClientName = ViewBindings.findChildViewById(rootView, R.id.textViewClientName);
       if (textViewClientName == null) {
         break missingId;
       }
 
       id = R.id.textViewClientNumber;
-      TextView textViewClientNumber = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewClientNumber);
+      TextView textViewClientNumber = ViewBindings.findChildViewById(rootView, R.id.textViewClientNumber);
       if (textViewClientNumber == null) {
         break missingId;
       }
 
       id = R.id.textViewDuration;
-      TextView textViewDuration = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewDuration);
+      TextView textViewDuration = ViewBindings.findChildViewById(rootView, R.id.textViewDuration);
       if (textViewDuration == null) {
         break missingId;
       }

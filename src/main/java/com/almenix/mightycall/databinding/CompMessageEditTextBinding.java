@@ -75,13 +75,13 @@ public final class CompMessageEditTextBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.imageButtonClear;
-      ImageButton imageButtonClear = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.imageButtonClear);
+      ImageButton imageButtonClear = ViewBindings.findChildViewById(rootView, R.id.imageButtonClear);
       if (imageButtonClear == null) {
         break missingId;
       }
 
       id = R.id.imageButtonSend;
-      ImageButton imageButtonSend = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.imageButtonSend);
+      ImageButton imageButtonSend = ViewBindings.findChildViewById(rootView, R.id.imageButtonSend);
       if (imageButtonSend == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class CompMessageEditTextBinding implements ViewBinding {
       // The layout id is text_input_layout while the field is textInputLayout. Renaming either
       // side needs this lookup updated.
       id = R.id.text_input_layout;
-      TextInputLayout textInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.text_input_layout);
+      TextInputLayout textInputLayout = ViewBindings.findChildViewById(rootView, R.id.text_input_layout);
       if (textInputLayout == null) {
         break missingId;
       }

@@ -77,7 +77,7 @@ public final class CompMessageThreadBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.center;
-      TextView center = (TextView) ViewBindings.findChildViewById(rootView, R.id.center);
+      TextView center = ViewBindings.findChildViewById(rootView, R.id.center);
       if (center == null) {
         break missingId;
       }
@@ -85,7 +85,7 @@ public final class CompMessageThreadBinding implements ViewBinding {
       id = R.id.compMessageThread;
       // The view must be a ComposeView in the layout. Another type with this id throws
       // ClassCastException, not the missing-id report.
-      ComposeView compMessageThread = (ComposeView) ViewBindings.findChildViewById(rootView, R.id.compMessageThread);
+      ComposeView compMessageThread = ViewBindings.findChildViewById(rootView, R.id.compMessageThread);
       if (compMessageThread == null) {
         break missingId;
       }
@@ -95,7 +95,7 @@ public final class CompMessageThreadBinding implements ViewBinding {
       ConstraintLayout constraintLayoutContainer = (ConstraintLayout) rootView;
 
       id = R.id.messageThreadProgressBar;
-      ProgressBar messageThreadProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.messageThreadProgressBar);
+      ProgressBar messageThreadProgressBar = ViewBindings.findChildViewById(rootView, R.id.messageThreadProgressBar);
       if (messageThreadProgressBar == null) {
         break missingId;
       }

@@ -88,7 +88,7 @@ public final class CompNoteCellBinding implements ViewBinding {
     // report names the failing view.
     missingId: {
       id = R.id.cardView;
-      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, R.id.cardView);
+      CardView cardView = ViewBindings.findChildViewById(rootView, R.id.cardView);
       if (cardView == null) {
         break missingId;
       }
@@ -96,31 +96,31 @@ public final class CompNoteCellBinding implements ViewBinding {
       id = R.id.editTextNote;
       // The note field must be an EditText in the layout. A plain TextView with this id throws
       // ClassCastException here.
-      EditText editTextNote = (EditText) ViewBindings.findChildViewById(rootView, R.id.editTextNote);
+      EditText editTextNote = ViewBindings.findChildViewById(rootView, R.id.editTextNote);
       if (editTextNote == null) {
         break missingId;
       }
 
       id = R.id.imageViewDone;
-      ImageView imageViewDone = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewDone);
+      ImageView imageViewDone = ViewBindings.findChildViewById(rootView, R.id.imageViewDone);
       if (imageViewDone == null) {
         break missingId;
       }
 
       id = R.id.imageViewEdit;
-      ImageView imageViewEdit = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageViewEdit);
+      ImageView imageViewEdit = ViewBindings.findChildViewById(rootView, R.id.imageViewEdit);
       if (imageViewEdit == null) {
         break missingId;
       }
 
       id = R.id.textViewDelete;
-      TextView textViewDelete = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewDelete);
+      TextView textViewDelete = ViewBindings.findChildViewById(rootView, R.id.textViewDelete);
       if (textViewDelete == null) {
         break missingId;
       }
 
       id = R.id.textViewTitle;
-      TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.textViewTitle);
+      TextView textViewTitle = ViewBindings.findChildViewById(rootView, R.id.textViewTitle);
       if (textViewTitle == null) {
         break missingId;
       }

@@ -148,83 +148,83 @@ public final class ContactHistoryItemOneBinding implements ViewBinding {
         int i = R.id.bnumber_container;
         // A null result means the id is not found under view; the same rule applies to every
         // lookup below.
-        LinearLayout bnumberContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.bnumber_container);
+        LinearLayout bnumberContainer = ViewBindings.findChildViewById(view, R.id.bnumber_container);
         // The assignment inside the condition sets i only after bnumberContainer was found. If
         // only gradient is missing, the error names gradient. If bnumberContainer is null,
         // short-circuiting leaves i at bnumber_container.
         if (bnumberContainer != null && (gradient = ViewBindings.findChildViewById(view, (i = R.id.gradient))) != null) {
             i = R.id.history_item_bnumber_blocked_image_view;
-            ImageView historyItemBnumberBlockedImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_bnumber_blocked_image_view);
+            ImageView historyItemBnumberBlockedImageView = ViewBindings.findChildViewById(view, R.id.history_item_bnumber_blocked_image_view);
             if (historyItemBnumberBlockedImageView != null) {
                 i = R.id.history_item_bnumber_container;
-                LinearLayout historyItemBnumberContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.history_item_bnumber_container);
+                LinearLayout historyItemBnumberContainer = ViewBindings.findChildViewById(view, R.id.history_item_bnumber_container);
                 if (historyItemBnumberContainer != null) {
                     i = R.id.history_item_bnumber_label_text_view;
-                    TextView historyItemBnumberLabelTextView = (TextView) ViewBindings.findChildViewById(view, R.id.history_item_bnumber_label_text_view);
+                    TextView historyItemBnumberLabelTextView = ViewBindings.findChildViewById(view, R.id.history_item_bnumber_label_text_view);
                     if (historyItemBnumberLabelTextView != null) {
                         i = R.id.history_item_bnumber_text_view;
-                        TextView historyItemBnumberTextView = (TextView) ViewBindings.findChildViewById(view, R.id.history_item_bnumber_text_view);
+                        TextView historyItemBnumberTextView = ViewBindings.findChildViewById(view, R.id.history_item_bnumber_text_view);
                         // Same inline pattern: i switches to the call-indicator id only once
                         // historyItemBnumberTextView is non-null, so the report still names the
                         // first absent view.
                         if (historyItemBnumberTextView != null && (historyItemCallIndicatorImageView = ViewBindings.findChildViewById(view, (i = R.id.history_item_call_indicator_image_view))) != null) {
                             i = R.id.history_item_call_record_image_view;
-                            ImageView historyItemCallRecordImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_call_record_image_view);
+                            ImageView historyItemCallRecordImageView = ViewBindings.findChildViewById(view, R.id.history_item_call_record_image_view);
                             if (historyItemCallRecordImageView != null) {
                                 i = R.id.history_item_comment_image_view;
-                                ImageView historyItemCommentImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_comment_image_view);
+                                ImageView historyItemCommentImageView = ViewBindings.findChildViewById(view, R.id.history_item_comment_image_view);
                                 if (historyItemCommentImageView != null) {
                                     // The root becomes historyItemContainer without a lookup, so
                                     // the layout root must be a RelativeLayout or this cast throws
                                     // ClassCastException.
                                     RelativeLayout historyItemContainer = (RelativeLayout) view;
                                     i = R.id.history_item_hubspot;
-                                    ImageView historyItemHubspot = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_hubspot);
+                                    ImageView historyItemHubspot = ViewBindings.findChildViewById(view, R.id.history_item_hubspot);
                                     if (historyItemHubspot != null) {
                                         i = R.id.history_item_image_container;
-                                        ConstraintLayout historyItemImageContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.history_item_image_container);
+                                        ConstraintLayout historyItemImageContainer = ViewBindings.findChildViewById(view, R.id.history_item_image_container);
                                         if (historyItemImageContainer != null) {
                                             i = R.id.history_item_inside_container;
-                                            RelativeLayout historyItemInsideContainer = (RelativeLayout) ViewBindings.findChildViewById(view, R.id.history_item_inside_container);
+                                            RelativeLayout historyItemInsideContainer = ViewBindings.findChildViewById(view, R.id.history_item_inside_container);
                                             if (historyItemInsideContainer != null) {
                                                 i = R.id.history_item_main_container;
-                                                ConstraintLayout historyItemMainContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.history_item_main_container);
+                                                ConstraintLayout historyItemMainContainer = ViewBindings.findChildViewById(view, R.id.history_item_main_container);
                                                 if (historyItemMainContainer != null) {
                                                     i = R.id.history_item_menu_more_image_view;
-                                                    ImageView historyItemMenuMoreImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_menu_more_image_view);
+                                                    ImageView historyItemMenuMoreImageView = ViewBindings.findChildViewById(view, R.id.history_item_menu_more_image_view);
                                                     if (historyItemMenuMoreImageView != null) {
                                                         i = R.id.history_item_message_container;
-                                                        LinearLayout historyItemMessageContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.history_item_message_container);
+                                                        LinearLayout historyItemMessageContainer = ViewBindings.findChildViewById(view, R.id.history_item_message_container);
                                                         if (historyItemMessageContainer != null) {
                                                             i = R.id.history_item_message_image_view;
-                                                            ImageView historyItemMessageImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_message_image_view);
+                                                            ImageView historyItemMessageImageView = ViewBindings.findChildViewById(view, R.id.history_item_message_image_view);
                                                             if (historyItemMessageImageView != null) {
                                                                 i = R.id.history_item_message_text_view;
-                                                                TextView historyItemMessageTextView = (TextView) ViewBindings.findChildViewById(view, R.id.history_item_message_text_view);
+                                                                TextView historyItemMessageTextView = ViewBindings.findChildViewById(view, R.id.history_item_message_text_view);
                                                                 if (historyItemMessageTextView != null) {
                                                                     i = R.id.history_item_recall_image_view;
-                                                                    ImageView historyItemRecallImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_recall_image_view);
+                                                                    ImageView historyItemRecallImageView = ViewBindings.findChildViewById(view, R.id.history_item_recall_image_view);
                                                                     if (historyItemRecallImageView != null) {
                                                                         i = R.id.history_item_salesforce;
-                                                                        ImageView historyItemSalesforce = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_salesforce);
+                                                                        ImageView historyItemSalesforce = ViewBindings.findChildViewById(view, R.id.history_item_salesforce);
                                                                         if (historyItemSalesforce != null) {
                                                                             i = R.id.history_item_time_container;
-                                                                            LinearLayoutCompat historyItemTimeContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.history_item_time_container);
+                                                                            LinearLayoutCompat historyItemTimeContainer = ViewBindings.findChildViewById(view, R.id.history_item_time_container);
                                                                             if (historyItemTimeContainer != null) {
                                                                                 i = R.id.history_item_time_text_view;
-                                                                                TextView historyItemTimeTextView = (TextView) ViewBindings.findChildViewById(view, R.id.history_item_time_text_view);
+                                                                                TextView historyItemTimeTextView = ViewBindings.findChildViewById(view, R.id.history_item_time_text_view);
                                                                                 if (historyItemTimeTextView != null) {
                                                                                     i = R.id.history_item_type_call_image_view;
-                                                                                    ImageView historyItemTypeCallImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_type_call_image_view);
+                                                                                    ImageView historyItemTypeCallImageView = ViewBindings.findChildViewById(view, R.id.history_item_type_call_image_view);
                                                                                     if (historyItemTypeCallImageView != null) {
                                                                                         i = R.id.history_item_unread_image_view;
-                                                                                        ImageView historyItemUnreadImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_unread_image_view);
+                                                                                        ImageView historyItemUnreadImageView = ViewBindings.findChildViewById(view, R.id.history_item_unread_image_view);
                                                                                         if (historyItemUnreadImageView != null) {
                                                                                             i = R.id.history_item_vtt_text_view;
-                                                                                            TextView historyItemVttTextView = (TextView) ViewBindings.findChildViewById(view, R.id.history_item_vtt_text_view);
+                                                                                            TextView historyItemVttTextView = ViewBindings.findChildViewById(view, R.id.history_item_vtt_text_view);
                                                                                             if (historyItemVttTextView != null) {
                                                                                                 i = R.id.history_item_zoho;
-                                                                                                ImageView historyItemZoho = (ImageView) ViewBindings.findChildViewById(view, R.id.history_item_zoho);
+                                                                                                ImageView historyItemZoho = ViewBindings.findChildViewById(view, R.id.history_item_zoho);
                                                                                                 if (historyItemZoho != null) {
                                                                                                     // historyItemContainer is passed twice, once as
                                                                                                     // rootView and once for the field of the same name.

@@ -84,40 +84,40 @@ public final class ContactsAbcFragmentBinding implements ViewBinding {
     public static ContactsAbcFragmentBinding bind(@NonNull View view) {
         // Holds the id currently looked up, so a missing view can be reported by name
         int i = R.id.allow_access_btn;
-        Button allowAccessBtn = (Button) ViewBindings.findChildViewById(view, R.id.allow_access_btn);
+        Button allowAccessBtn = ViewBindings.findChildViewById(view, R.id.allow_access_btn);
         if (allowAccessBtn != null) {
             // The root is taken as contactsFrame without a lookup, so the layout root must be a
             // FrameLayout or this cast throws ClassCastException.
             FrameLayout contactsFrame = (FrameLayout) view;
             i = R.id.contacts_recycle_view;
-            RecyclerView contactsRecycleView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.contacts_recycle_view);
+            RecyclerView contactsRecycleView = ViewBindings.findChildViewById(view, R.id.contacts_recycle_view);
             if (contactsRecycleView != null) {
                 i = R.id.no_access_layout;
-                ConstraintLayout noAccessLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.no_access_layout);
+                ConstraintLayout noAccessLayout = ViewBindings.findChildViewById(view, R.id.no_access_layout);
                 if (noAccessLayout != null) {
                     i = R.id.no_access_scroll;
-                    ScrollView noAccessScroll = (ScrollView) ViewBindings.findChildViewById(view, R.id.no_access_scroll);
+                    ScrollView noAccessScroll = ViewBindings.findChildViewById(view, R.id.no_access_scroll);
                     if (noAccessScroll != null) {
                         i = R.id.no_access_text;
-                        TextView noAccessText = (TextView) ViewBindings.findChildViewById(view, R.id.no_access_text);
+                        TextView noAccessText = ViewBindings.findChildViewById(view, R.id.no_access_text);
                         if (noAccessText != null) {
                             i = R.id.no_access_title;
-                            TextView noAccessTitle = (TextView) ViewBindings.findChildViewById(view, R.id.no_access_title);
+                            TextView noAccessTitle = ViewBindings.findChildViewById(view, R.id.no_access_title);
                             if (noAccessTitle != null) {
                                 i = R.id.progress_bar;
                                 // The view under progress_bar must be a ConstraintLayout. The
                                 // ProgressBar widget itself is looked up separately, under
                                 // progress_bar4.
-                                ConstraintLayout progressBar = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.progress_bar);
+                                ConstraintLayout progressBar = ViewBindings.findChildViewById(view, R.id.progress_bar);
                                 if (progressBar != null) {
                                     i = R.id.progress_bar4;
-                                    ProgressBar progressBar4 = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_bar4);
+                                    ProgressBar progressBar4 = ViewBindings.findChildViewById(view, R.id.progress_bar4);
                                     if (progressBar4 != null) {
                                         i = R.id.tvPrivacyPolicy;
-                                        TextView tvPrivacyPolicy = (TextView) ViewBindings.findChildViewById(view, R.id.tvPrivacyPolicy);
+                                        TextView tvPrivacyPolicy = ViewBindings.findChildViewById(view, R.id.tvPrivacyPolicy);
                                         if (tvPrivacyPolicy != null) {
                                             i = R.id.tvRationale;
-                                            TextView tvRationale = (TextView) ViewBindings.findChildViewById(view, R.id.tvRationale);
+                                            TextView tvRationale = ViewBindings.findChildViewById(view, R.id.tvRationale);
                                             if (tvRationale != null) {
                                                 // contactsFrame is passed twice, once as rootView
                                                 // and once for the field of that name.

@@ -94,37 +94,37 @@ public final class ContactsBannerBinding implements ViewBinding {
       id = R.id.banner_sync_later_btn;
       // A null result passes the cast; a view of another type under this ID throws
       // ClassCastException instead.
-      Button bannerSyncLaterBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button bannerSyncLaterBtn = ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncLaterBtn == null) {
         break missingId;
       }
 
       id = R.id.banner_sync_now_btn;
-      Button bannerSyncNowBtn = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button bannerSyncNowBtn = ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncNowBtn == null) {
         break missingId;
       }
 
       id = R.id.banner_sync_text;
-      TextView bannerSyncText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView bannerSyncText = ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncText == null) {
         break missingId;
       }
 
       id = R.id.banner_sync_title;
-      TextView bannerSyncTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView bannerSyncTitle = ViewBindings.findChildViewById(rootView, id);
       if (bannerSyncTitle == null) {
         break missingId;
       }
 
       id = R.id.sync_banner_card_view;
-      CardView syncBannerCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView syncBannerCardView = ViewBindings.findChildViewById(rootView, id);
       if (syncBannerCardView == null) {
         break missingId;
       }
 
       id = R.id.sync_banner_image_view;
-      ImageView syncBannerImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView syncBannerImageView = ViewBindings.findChildViewById(rootView, id);
       if (syncBannerImageView == null) {
         break missingId;
       }

@@ -68,7 +68,7 @@ public final class ContactsClientsFragmentBinding implements ViewBinding {
       // check.
       FrameLayout contactsFrame = (FrameLayout) rootView;
       id = R.id.contacts_recycler_view;
-      RecyclerView contactsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView contactsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (contactsRecyclerView == null) {
         break missingId;
       }

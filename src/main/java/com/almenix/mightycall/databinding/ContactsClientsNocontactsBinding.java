@@ -73,19 +73,19 @@ public final class ContactsClientsNocontactsBinding implements ViewBinding {
     // reported when several are absent.
     missingId: {
       id = R.id.add_contact;
-      Button addContact = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button addContact = ViewBindings.findChildViewById(rootView, id);
       if (addContact == null) {
         break missingId;
       }
 
       id = R.id.clients_no_contacts_image_view;
-      ImageView clientsNoContactsImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView clientsNoContactsImageView = ViewBindings.findChildViewById(rootView, id);
       if (clientsNoContactsImageView == null) {
         break missingId;
       }
 
       id = R.id.textView7;
-      TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView7 = ViewBindings.findChildViewById(rootView, id);
       if (textView7 == null) {
         break missingId;
       }

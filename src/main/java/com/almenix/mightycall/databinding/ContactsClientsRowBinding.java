@@ -84,31 +84,31 @@ public final class ContactsClientsRowBinding implements ViewBinding {
       id = R.id.action_call;
       // The cast runs before the null check; null passes it, but a non-ImageView under action_call
       // throws ClassCastException.
-      ImageView actionCall = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView actionCall = ViewBindings.findChildViewById(rootView, id);
       if (actionCall == null) {
         break missingId;
       }
 
       id = R.id.action_mail;
-      ImageView actionMail = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView actionMail = ViewBindings.findChildViewById(rootView, id);
       if (actionMail == null) {
         break missingId;
       }
 
       id = R.id.contact_row_ext;
-      TextView contactRowExt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactRowExt = ViewBindings.findChildViewById(rootView, id);
       if (contactRowExt == null) {
         break missingId;
       }
 
       id = R.id.contact_row_name;
-      TextView contactRowName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactRowName = ViewBindings.findChildViewById(rootView, id);
       if (contactRowName == null) {
         break missingId;
       }
 
       id = R.id.user_icon;
-      ImageView userIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView userIcon = ViewBindings.findChildViewById(rootView, id);
       if (userIcon == null) {
         break missingId;
       }

@@ -73,20 +73,20 @@ public final class ContactsFragmentBinding implements ViewBinding {
     // absent.
     missingId: {
       id = R.id.contacts_activity_pager;
-      ViewPager contactsActivityPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+      ViewPager contactsActivityPager = ViewBindings.findChildViewById(rootView, id);
       if (contactsActivityPager == null) {
         break missingId;
       }
 
       id = R.id.contacts_fragment_toolbar;
       // A view under this ID that is not an androidx Toolbar throws ClassCastException here.
-      Toolbar contactsFragmentToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar contactsFragmentToolbar = ViewBindings.findChildViewById(rootView, id);
       if (contactsFragmentToolbar == null) {
         break missingId;
       }
 
       id = R.id.contacts_tabs;
-      TabLayout contactsTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout contactsTabs = ViewBindings.findChildViewById(rootView, id);
       if (contactsTabs == null) {
         break missingId;
       }

@@ -61,7 +61,7 @@ public final class ContactsHeaderBinding implements ViewBinding {
     // With a single lookup, a missing view always reports contacts_letter.
     missingId: {
       id = R.id.contacts_letter;
-      TextView contactsLetter = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactsLetter = ViewBindings.findChildViewById(rootView, id);
       if (contactsLetter == null) {
         break missingId;
       }

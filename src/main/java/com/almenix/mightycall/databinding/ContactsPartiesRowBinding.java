@@ -66,13 +66,13 @@ public final class ContactsPartiesRowBinding implements ViewBinding {
     // comments_row_time is checked first, so if both views are absent only that ID is reported.
     missingId: {
       id = R.id.comments_row_time;
-      TextView commentsRowTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView commentsRowTime = ViewBindings.findChildViewById(rootView, id);
       if (commentsRowTime == null) {
         break missingId;
       }
 
       id = R.id.contact_row_name;
-      TextView contactRowName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactRowName = ViewBindings.findChildViewById(rootView, id);
       if (contactRowName == null) {
         break missingId;
       }

@@ -85,13 +85,13 @@ public final class ContactsTeamFragmentBinding implements ViewBinding {
       // checked.
       FrameLayout contactsFrame = (FrameLayout) rootView;
       id = R.id.contacts_list;
-      ListView contactsList = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView contactsList = ViewBindings.findChildViewById(rootView, id);
       if (contactsList == null) {
         break missingId;
       }
 
       id = R.id.contacts_root_layout;
-      RelativeLayout contactsRootLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout contactsRootLayout = ViewBindings.findChildViewById(rootView, id);
       if (contactsRootLayout == null) {
         break missingId;
       }
@@ -104,7 +104,7 @@ public final class ContactsTeamFragmentBinding implements ViewBinding {
       }
 
       id = R.id.keypad_text_view;
-      TextView keypadTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView keypadTextView = ViewBindings.findChildViewById(rootView, id);
       if (keypadTextView == null) {
         break missingId;
       }

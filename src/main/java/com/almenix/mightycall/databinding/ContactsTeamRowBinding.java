@@ -103,13 +103,13 @@ public final class ContactsTeamRowBinding implements ViewBinding {
     // if later ones are missing too.
     missingId: {
       id = R.id.action_icon;
-      ImageView actionIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView actionIcon = ViewBindings.findChildViewById(rootView, id);
       if (actionIcon == null) {
         break missingId;
       }
 
       id = R.id.contact_role_attention;
-      ImageView contactRoleAttention = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView contactRoleAttention = ViewBindings.findChildViewById(rootView, id);
       if (contactRoleAttention == null) {
         break missingId;
       }
@@ -117,44 +117,44 @@ public final class ContactsTeamRowBinding implements ViewBinding {
       id = R.id.contact_role_card;
       // A view under contact_role_card that is not an androidx CardView throws ClassCastException,
       // which is not caught here.
-      CardView contactRoleCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView contactRoleCard = ViewBindings.findChildViewById(rootView, id);
       if (contactRoleCard == null) {
         break missingId;
       }
 
       id = R.id.contact_role_text;
-      TextView contactRoleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactRoleText = ViewBindings.findChildViewById(rootView, id);
       if (contactRoleText == null) {
         break missingId;
       }
 
       id = R.id.contact_row_ext;
-      TextView contactRowExt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactRowExt = ViewBindings.findChildViewById(rootView, id);
       if (contactRowExt == null) {
         break missingId;
       }
 
       id = R.id.contact_row_name;
-      TextView contactRowName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView contactRowName = ViewBindings.findChildViewById(rootView, id);
       if (contactRowName == null) {
         break missingId;
       }
 
       id = R.id.user_icon;
-      ImageView userIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView userIcon = ViewBindings.findChildViewById(rootView, id);
       if (userIcon == null) {
         break missingId;
       }
 
       id = R.id.user_spaceman;
       // user_spaceman is typed as TextView; a view of another type under this ID fails the cast.
-      TextView userSpaceman = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView userSpaceman = ViewBindings.findChildViewById(rootView, id);
       if (userSpaceman == null) {
         break missingId;
       }
 
       id = R.id.user_status_icon;
-      ImageView userStatusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView userStatusIcon = ViewBindings.findChildViewById(rootView, id);
       if (userStatusIcon == null) {
         break missingId;
       }

@@ -73,7 +73,7 @@ public final class CountryPickerBinding implements ViewBinding {
     // absent.
     missingId: {
       id = R.id.country_picker_listview;
-      ListView countryPickerListview = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView countryPickerListview = ViewBindings.findChildViewById(rootView, id);
       if (countryPickerListview == null) {
         break missingId;
       }
@@ -82,13 +82,13 @@ public final class CountryPickerBinding implements ViewBinding {
       // Needs an AppCompatEditText under this ID; a plain EditText or other view throws
       // ClassCastException.
       AppCompatEditText countryPickerSearch =
-          (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (countryPickerSearch == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

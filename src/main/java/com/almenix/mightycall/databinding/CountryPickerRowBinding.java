@@ -54,9 +54,9 @@ public final class CountryPickerRowBinding implements ViewBinding {
         int id = 2131362235;
         View dividerConsult = ViewBindings.findChildViewById(rootView, 2131362235);
         if (dividerConsult != null) {
-            TextView rowFlag = (TextView) ViewBindings.findChildViewById(rootView, 2131362731);
+            TextView rowFlag = ViewBindings.findChildViewById(rootView, 2131362731);
             if (rowFlag != null) {
-                TextView rowTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362733);
+                TextView rowTitle = ViewBindings.findChildViewById(rootView, 2131362733);
                 if (rowTitle != null) {
                     return new CountryPickerRowBinding((LinearLayout) rootView, dividerConsult, rowFlag, rowTitle);
                 }

@@ -45,7 +45,7 @@ public final class DialogAuthorizationBinding implements ViewBinding {
      * throws NullPointerException naming its ID.
      */
     public static DialogAuthorizationBinding bind(View rootView) {
-        WebView authorizationWebView = (WebView) ViewBindings.findChildViewById(rootView, 2131361915);
+        WebView authorizationWebView = ViewBindings.findChildViewById(rootView, 2131361915);
         if (authorizationWebView != null) {
             return new DialogAuthorizationBinding((RelativeLayout) rootView, authorizationWebView);
         }

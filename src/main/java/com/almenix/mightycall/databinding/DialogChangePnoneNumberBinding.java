@@ -45,7 +45,7 @@ public final class DialogChangePnoneNumberBinding implements ViewBinding {
      * NullPointerException instead of a partial binding being returned.
      */
     public static DialogChangePnoneNumberBinding bind(View rootView) {
-        AutoCompleteTextView inputPhoneNumber = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, 2131362423);
+        AutoCompleteTextView inputPhoneNumber = ViewBindings.findChildViewById(rootView, 2131362423);
         if (inputPhoneNumber != null) {
             return new DialogChangePnoneNumberBinding((FrameLayout) rootView, inputPhoneNumber);
         }

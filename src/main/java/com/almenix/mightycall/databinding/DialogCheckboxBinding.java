@@ -44,7 +44,7 @@ public final class DialogCheckboxBinding implements ViewBinding {
      * The root must be a FrameLayout, or the cast throws ClassCastException.
      */
     public static DialogCheckboxBinding bind(View rootView) {
-        CheckBox checkboxDialog = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362105);
+        CheckBox checkboxDialog = ViewBindings.findChildViewById(rootView, 2131362105);
         if (checkboxDialog != null) {
             return new DialogCheckboxBinding((FrameLayout) rootView, checkboxDialog);
         }

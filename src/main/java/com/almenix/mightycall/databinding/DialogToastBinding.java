@@ -63,21 +63,21 @@ public final class DialogToastBinding implements ViewBinding {
     public static DialogToastBinding bind(View rootView) {
         // Holds the first lookup's ID, so a missing linearLayoutToast needs no else branch.
         int id = 2131362492;
-        LinearLayout linearLayoutToast = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362492);
+        LinearLayout linearLayoutToast = ViewBindings.findChildViewById(rootView, 2131362492);
         if (linearLayoutToast != null) {
-            Button toastAction = (Button) ViewBindings.findChildViewById(rootView, 2131362959);
+            Button toastAction = ViewBindings.findChildViewById(rootView, 2131362959);
             if (toastAction != null) {
-                ImageView toastClose = (ImageView) ViewBindings.findChildViewById(rootView, 2131362960);
+                ImageView toastClose = ViewBindings.findChildViewById(rootView, 2131362960);
                 if (toastClose != null) {
-                    TextView toastDoNotShowAnymore = (TextView) ViewBindings.findChildViewById(rootView, 2131362961);
+                    TextView toastDoNotShowAnymore = ViewBindings.findChildViewById(rootView, 2131362961);
                     if (toastDoNotShowAnymore != null) {
                         // toastRoot is the root view itself, not a child lookup, so it can never
                         // be the missing view and has no branch of its own. toastRoot and
                         // getRoot() refer to the same ConstraintLayout.
                         ConstraintLayout toastRoot = (ConstraintLayout) rootView;
-                        TextView toastText = (TextView) ViewBindings.findChildViewById(rootView, 2131362964);
+                        TextView toastText = ViewBindings.findChildViewById(rootView, 2131362964);
                         if (toastText != null) {
-                            TextView toastTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362965);
+                            TextView toastTitle = ViewBindings.findChildViewById(rootView, 2131362965);
                             if (toastTitle != null) {
                                 return new DialogToastBinding((ConstraintLayout) rootView, linearLayoutToast, toastAction, toastClose, toastDoNotShowAnymore, toastRoot, toastText, toastTitle);
                             }

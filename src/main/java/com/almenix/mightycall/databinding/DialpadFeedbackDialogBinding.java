@@ -58,13 +58,13 @@ public final class DialpadFeedbackDialogBinding implements ViewBinding {
         // Starts at the first checkbox's ID, so a failure on that lookup reports it without an
         // extra assignment.
         int id = 2131362275;
-        CheckBox feedbackDialogCheckbox1 = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362275);
+        CheckBox feedbackDialogCheckbox1 = ViewBindings.findChildViewById(rootView, 2131362275);
         if (feedbackDialogCheckbox1 != null) {
-            CheckBox feedbackDialogCheckbox2 = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362276);
+            CheckBox feedbackDialogCheckbox2 = ViewBindings.findChildViewById(rootView, 2131362276);
             if (feedbackDialogCheckbox2 != null) {
-                CheckBox feedbackDialogCheckbox3 = (CheckBox) ViewBindings.findChildViewById(rootView, 2131362277);
+                CheckBox feedbackDialogCheckbox3 = ViewBindings.findChildViewById(rootView, 2131362277);
                 if (feedbackDialogCheckbox3 != null) {
-                    EditText feedbackDialogEdittext = (EditText) ViewBindings.findChildViewById(rootView, 2131362278);
+                    EditText feedbackDialogEdittext = ViewBindings.findChildViewById(rootView, 2131362278);
                     if (feedbackDialogEdittext != null) {
                         return new DialpadFeedbackDialogBinding((FrameLayout) rootView, feedbackDialogCheckbox1, feedbackDialogCheckbox2, feedbackDialogCheckbox3, feedbackDialogEdittext);
                     }

@@ -59,17 +59,17 @@ public final class ExpandableListItemBinding implements ViewBinding {
     public static ExpandableListItemBinding bind(View rootView) {
         // Preset to buttonA's ID, which is the one reported when the first lookup already fails.
         int id = 2131362002;
-        Button buttonA = (Button) ViewBindings.findChildViewById(rootView, 2131362002);
+        Button buttonA = ViewBindings.findChildViewById(rootView, 2131362002);
         if (buttonA != null) {
-            Button buttonB = (Button) ViewBindings.findChildViewById(rootView, 2131362003);
+            Button buttonB = ViewBindings.findChildViewById(rootView, 2131362003);
             if (buttonB != null) {
-                LinearLayout expandable = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362270);
+                LinearLayout expandable = ViewBindings.findChildViewById(rootView, 2131362270);
                 if (expandable != null) {
-                    Button expandableToggleButton = (Button) ViewBindings.findChildViewById(rootView, 2131362271);
+                    Button expandableToggleButton = ViewBindings.findChildViewById(rootView, 2131362271);
                     if (expandableToggleButton != null) {
-                        RelativeLayout item = (RelativeLayout) ViewBindings.findChildViewById(rootView, 2131362429);
+                        RelativeLayout item = ViewBindings.findChildViewById(rootView, 2131362429);
                         if (item != null) {
-                            TextView text = (TextView) ViewBindings.findChildViewById(rootView, 2131362889);
+                            TextView text = ViewBindings.findChildViewById(rootView, 2131362889);
                             if (text != null) {
                                 // The root must be a LinearLayout. Otherwise this cast throws
                                 // ClassCastException, after all children were found.

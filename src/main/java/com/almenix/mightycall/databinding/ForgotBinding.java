@@ -64,17 +64,17 @@ public final class ForgotBinding implements ViewBinding {
         // Preset to the first lookup's ID, so a missing firstLineText is reported without a
         // separate branch.
         int id = 2131362290;
-        TextView firstLineText = (TextView) ViewBindings.findChildViewById(rootView, 2131362290);
+        TextView firstLineText = ViewBindings.findChildViewById(rootView, 2131362290);
         if (firstLineText != null) {
-            AppCompatEditText forgotEmailEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, 2131362300);
+            AppCompatEditText forgotEmailEdit = ViewBindings.findChildViewById(rootView, 2131362300);
             if (forgotEmailEdit != null) {
-                AppCompatEditText forgotPhoneEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, 2131362301);
+                AppCompatEditText forgotPhoneEdit = ViewBindings.findChildViewById(rootView, 2131362301);
                 if (forgotPhoneEdit != null) {
-                    Button forgotSubmitButton = (Button) ViewBindings.findChildViewById(rootView, 2131362302);
+                    Button forgotSubmitButton = ViewBindings.findChildViewById(rootView, 2131362302);
                     if (forgotSubmitButton != null) {
-                        LinearLayout inputLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362422);
+                        LinearLayout inputLayout = ViewBindings.findChildViewById(rootView, 2131362422);
                         if (inputLayout != null) {
-                            ImageView loginLogo = (ImageView) ViewBindings.findChildViewById(rootView, 2131362506);
+                            ImageView loginLogo = ViewBindings.findChildViewById(rootView, 2131362506);
                             if (loginLogo != null) {
                                 // Reached only when every lookup succeeded. The root must be a
                                 // RelativeLayout or the cast throws ClassCastException.

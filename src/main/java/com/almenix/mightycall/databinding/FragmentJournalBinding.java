@@ -148,35 +148,35 @@ public final class FragmentJournalBinding implements ViewBinding {
         // return means every required view was found.
         missingId: {
         id = R.id.contactProgressBar;
-        ProgressBar contactProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+        ProgressBar contactProgressBar = ViewBindings.findChildViewById(rootView, id);
         if (contactProgressBar == null) break missingId;
 
         id = R.id.journalAppbar;
-        AppBarLayout journalAppbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+        AppBarLayout journalAppbar = ViewBindings.findChildViewById(rootView, id);
         if (journalAppbar == null) break missingId;
 
         id = R.id.journalChipCalls;
-        Chip journalChipCalls = (Chip) ViewBindings.findChildViewById(rootView, id);
+        Chip journalChipCalls = ViewBindings.findChildViewById(rootView, id);
         if (journalChipCalls == null) break missingId;
 
         id = R.id.journalChipFilter;
-        Chip journalChipFilter = (Chip) ViewBindings.findChildViewById(rootView, id);
+        Chip journalChipFilter = ViewBindings.findChildViewById(rootView, id);
         if (journalChipFilter == null) break missingId;
 
         id = R.id.journalChipGroup;
-        ChipGroup journalChipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
+        ChipGroup journalChipGroup = ViewBindings.findChildViewById(rootView, id);
         if (journalChipGroup == null) break missingId;
 
         id = R.id.journalChipTexts;
-        Chip journalChipTexts = (Chip) ViewBindings.findChildViewById(rootView, id);
+        Chip journalChipTexts = ViewBindings.findChildViewById(rootView, id);
         if (journalChipTexts == null) break missingId;
 
         id = R.id.journalChipVoicemails;
-        Chip journalChipVoicemails = (Chip) ViewBindings.findChildViewById(rootView, id);
+        Chip journalChipVoicemails = ViewBindings.findChildViewById(rootView, id);
         if (journalChipVoicemails == null) break missingId;
 
         id = R.id.journalFiltersActiveDot;
-        ImageView journalFiltersActiveDot = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView journalFiltersActiveDot = ViewBindings.findChildViewById(rootView, id);
         if (journalFiltersActiveDot == null) break missingId;
 
         // The main container is the root view itself, not a child, so it has no ID lookup and can
@@ -185,43 +185,43 @@ public final class FragmentJournalBinding implements ViewBinding {
         CoordinatorLayout journalMainContainer = (CoordinatorLayout) rootView;
 
         id = R.id.journalRecyclerView;
-        RecyclerView journalRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+        RecyclerView journalRecyclerView = ViewBindings.findChildViewById(rootView, id);
         if (journalRecyclerView == null) break missingId;
 
         id = R.id.journalToolbar;
-        Toolbar journalToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+        Toolbar journalToolbar = ViewBindings.findChildViewById(rootView, id);
         if (journalToolbar == null) break missingId;
 
         id = R.id.noCommunicationContainer;
-        LinearLayout noCommunicationContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout noCommunicationContainer = ViewBindings.findChildViewById(rootView, id);
         if (noCommunicationContainer == null) break missingId;
 
         id = R.id.noCommunicationImg;
-        ImageView noCommunicationImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView noCommunicationImg = ViewBindings.findChildViewById(rootView, id);
         if (noCommunicationImg == null) break missingId;
 
         id = R.id.noCommunicationTextView;
-        TextView noCommunicationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView noCommunicationTextView = ViewBindings.findChildViewById(rootView, id);
         if (noCommunicationTextView == null) break missingId;
 
         id = R.id.serverErrorButton;
-        Button serverErrorButton = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button serverErrorButton = ViewBindings.findChildViewById(rootView, id);
         if (serverErrorButton == null) break missingId;
 
         id = R.id.serverErrorContainer;
-        LinearLayout serverErrorContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout serverErrorContainer = ViewBindings.findChildViewById(rootView, id);
         if (serverErrorContainer == null) break missingId;
 
         id = R.id.serverErrorImageView;
-        ImageView serverErrorImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView serverErrorImageView = ViewBindings.findChildViewById(rootView, id);
         if (serverErrorImageView == null) break missingId;
 
         id = R.id.serverErrorTextView;
-        TextView serverErrorTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView serverErrorTextView = ViewBindings.findChildViewById(rootView, id);
         if (serverErrorTextView == null) break missingId;
 
         id = R.id.swipeJournalContainer;
-        SwipeRefreshLayout swipeJournalContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+        SwipeRefreshLayout swipeJournalContainer = ViewBindings.findChildViewById(rootView, id);
         if (swipeJournalContainer == null) break missingId;
 
         return new FragmentJournalBinding(

@@ -147,85 +147,85 @@ public final class FragmentRateBottomSheetDialogBinding implements ViewBinding {
         // found.
         missingId: {
         id = R.id.bottomSheetBackButton;
-        ImageButton bottomSheetBackButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        ImageButton bottomSheetBackButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetBackButton == null) break missingId;
 
         id = R.id.bottomSheetCommentEditText;
-        EditText bottomSheetCommentEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+        EditText bottomSheetCommentEditText = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetCommentEditText == null) break missingId;
 
         id = R.id.bottomSheetDismissButton;
-        ImageButton bottomSheetDismissButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        ImageButton bottomSheetDismissButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetDismissButton == null) break missingId;
 
         id = R.id.bottomSheetFirstContainer;
-        ConstraintLayout bottomSheetFirstContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout bottomSheetFirstContainer = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetFirstContainer == null) break missingId;
 
         id = R.id.bottomSheetFirstRadioButton;
-        RadioButton bottomSheetFirstRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+        RadioButton bottomSheetFirstRadioButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetFirstRadioButton == null) break missingId;
 
         id = R.id.bottomSheetFourthRadioButton;
-        RadioButton bottomSheetFourthRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+        RadioButton bottomSheetFourthRadioButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetFourthRadioButton == null) break missingId;
 
         id = R.id.bottomSheetHappyButton;
-        ImageButton bottomSheetHappyButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        ImageButton bottomSheetHappyButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetHappyButton == null) break missingId;
 
         id = R.id.bottomSheetMainContainer;
-        ConstraintLayout bottomSheetMainContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout bottomSheetMainContainer = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetMainContainer == null) break missingId;
 
         id = R.id.bottomSheetMainTitleTextView;
-        TextView bottomSheetMainTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView bottomSheetMainTitleTextView = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetMainTitleTextView == null) break missingId;
 
         id = R.id.bottomSheetNeutralButton;
-        ImageButton bottomSheetNeutralButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        ImageButton bottomSheetNeutralButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetNeutralButton == null) break missingId;
 
         id = R.id.bottomSheetOtherRadioButton;
-        RadioButton bottomSheetOtherRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+        RadioButton bottomSheetOtherRadioButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetOtherRadioButton == null) break missingId;
 
         id = R.id.bottomSheetRadioButtonContainer;
-        ConstraintLayout bottomSheetRadioButtonContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout bottomSheetRadioButtonContainer = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetRadioButtonContainer == null) break missingId;
 
         // The group and each of its radio buttons are looked up by their own IDs. Removing either
         // the group or a button ID from the layout makes binding throw.
         id = R.id.bottomSheetRadioButtonsGroup;
-        RadioGroup bottomSheetRadioButtonsGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+        RadioGroup bottomSheetRadioButtonsGroup = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetRadioButtonsGroup == null) break missingId;
 
         id = R.id.bottomSheetRadioButtonsTitleTextView;
-        TextView bottomSheetRadioButtonsTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView bottomSheetRadioButtonsTitleTextView = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetRadioButtonsTitleTextView == null) break missingId;
 
         id = R.id.bottomSheetSadButton;
-        ImageButton bottomSheetSadButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+        ImageButton bottomSheetSadButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSadButton == null) break missingId;
 
         id = R.id.bottomSheetSecondRadioButton;
-        RadioButton bottomSheetSecondRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+        RadioButton bottomSheetSecondRadioButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSecondRadioButton == null) break missingId;
 
         id = R.id.bottomSheetSmilesContainer;
-        ConstraintLayout bottomSheetSmilesContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+        ConstraintLayout bottomSheetSmilesContainer = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSmilesContainer == null) break missingId;
 
         id = R.id.bottomSheetSubmitButton;
-        Button bottomSheetSubmitButton = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button bottomSheetSubmitButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetSubmitButton == null) break missingId;
 
         id = R.id.bottomSheetTextTextView;
-        TextView bottomSheetTextTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView bottomSheetTextTextView = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetTextTextView == null) break missingId;
 
         id = R.id.bottomSheetThirdRadioButton;
-        RadioButton bottomSheetThirdRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+        RadioButton bottomSheetThirdRadioButton = ViewBindings.findChildViewById(rootView, id);
         if (bottomSheetThirdRadioButton == null) break missingId;
 
         id = R.id.bottomSheetView;

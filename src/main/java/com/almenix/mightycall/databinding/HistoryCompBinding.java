@@ -74,15 +74,15 @@ public final class HistoryCompBinding implements ViewBinding {
         // not a ConstraintLayout fails with ClassCastException first.
         ConstraintLayout contactHistoryContainer = (ConstraintLayout) rootView;
         id = R.id.contactHistoryFab;
-        FloatingActionButton contactHistoryFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+        FloatingActionButton contactHistoryFab = ViewBindings.findChildViewById(rootView, id);
         if (contactHistoryFab == null) break missingId;
 
         id = R.id.contactProgressBar;
-        ProgressBar contactProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+        ProgressBar contactProgressBar = ViewBindings.findChildViewById(rootView, id);
         if (contactProgressBar == null) break missingId;
 
         id = R.id.historyRView;
-        RecyclerView historyRView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+        RecyclerView historyRView = ViewBindings.findChildViewById(rootView, id);
         if (historyRView == null) break missingId;
 
         return new HistoryCompBinding(

@@ -169,115 +169,115 @@ public final class IncomingCallActivityBinding implements ViewBinding {
         // and never reaches the throw.
         missingId: {
             id = R.id.buttonAccept;
-            ImageButton buttonAccept = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton buttonAccept = ViewBindings.findChildViewById(rootView, id);
             if (buttonAccept == null) {
                 break missingId;
             }
 
             id = R.id.buttonDecline;
-            ImageButton buttonDecline = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton buttonDecline = ViewBindings.findChildViewById(rootView, id);
             if (buttonDecline == null) {
                 break missingId;
             }
 
             id = R.id.buttonHangup;
-            ImageButton buttonHangup = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton buttonHangup = ViewBindings.findChildViewById(rootView, id);
             if (buttonHangup == null) {
                 break missingId;
             }
 
             id = R.id.buttonToApp;
-            Button buttonToApp = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button buttonToApp = ViewBindings.findChildViewById(rootView, id);
             if (buttonToApp == null) {
                 break missingId;
             }
 
             id = R.id.call_duration;
-            TextView callDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView callDuration = ViewBindings.findChildViewById(rootView, id);
             if (callDuration == null) {
                 break missingId;
             }
 
             id = R.id.caller_textView;
-            TextView callerTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView callerTextView = ViewBindings.findChildViewById(rootView, id);
             if (callerTextView == null) {
                 break missingId;
             }
 
             id = R.id.callto_hint;
-            TextView calltoHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView calltoHint = ViewBindings.findChildViewById(rootView, id);
             if (calltoHint == null) {
                 break missingId;
             }
 
             id = R.id.imageHubspot;
-            ImageView imageHubspot = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageHubspot = ViewBindings.findChildViewById(rootView, id);
             if (imageHubspot == null) {
                 break missingId;
             }
 
             id = R.id.imageLogo;
-            ImageView imageLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageLogo = ViewBindings.findChildViewById(rootView, id);
             if (imageLogo == null) {
                 break missingId;
             }
 
             id = R.id.imageSalesforce;
-            ImageView imageSalesforce = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageSalesforce = ViewBindings.findChildViewById(rootView, id);
             if (imageSalesforce == null) {
                 break missingId;
             }
 
             id = R.id.imageStirshaken;
-            ImageView imageStirshaken = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageStirshaken = ViewBindings.findChildViewById(rootView, id);
             if (imageStirshaken == null) {
                 break missingId;
             }
 
             id = R.id.imageViewMainCallerStatus;
-            ImageView imageViewMainCallerStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageViewMainCallerStatus = ViewBindings.findChildViewById(rootView, id);
             if (imageViewMainCallerStatus == null) {
                 break missingId;
             }
 
             id = R.id.imageZoho;
-            ImageView imageZoho = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageZoho = ViewBindings.findChildViewById(rootView, id);
             if (imageZoho == null) {
                 break missingId;
             }
 
             id = R.id.incoming_buttons_layout;
-            LinearLayout incomingButtonsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout incomingButtonsLayout = ViewBindings.findChildViewById(rootView, id);
             if (incomingButtonsLayout == null) {
                 break missingId;
             }
 
             id = R.id.ivHangupMini;
-            ImageView ivHangupMini = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView ivHangupMini = ViewBindings.findChildViewById(rootView, id);
             if (ivHangupMini == null) {
                 break missingId;
             }
 
             id = R.id.llCallerName;
-            LinearLayout llCallerName = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout llCallerName = ViewBindings.findChildViewById(rootView, id);
             if (llCallerName == null) {
                 break missingId;
             }
 
             id = R.id.toBnumber_layout;
-            ConstraintLayout toBnumberLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout toBnumberLayout = ViewBindings.findChildViewById(rootView, id);
             if (toBnumberLayout == null) {
                 break missingId;
             }
 
             id = R.id.toNumberLabel;
-            TextView toNumberLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView toNumberLabel = ViewBindings.findChildViewById(rootView, id);
             if (toNumberLabel == null) {
                 break missingId;
             }
 
             id = R.id.toNumberValue;
-            TextView toNumberValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView toNumberValue = ViewBindings.findChildViewById(rootView, id);
             if (toNumberValue == null) {
                 break missingId;
             }

@@ -61,7 +61,7 @@ public final class ItemLoadingBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.recyclerview_progress_bar;
-            ProgressBar recyclerviewProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar recyclerviewProgressBar = ViewBindings.findChildViewById(rootView, id);
             if (recyclerviewProgressBar == null) {
                 break missingId;
             }

@@ -142,67 +142,67 @@ public final class LoginBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.cvWrongApp;
-            CardView cvWrongApp = (CardView) ViewBindings.findChildViewById(rootView, id);
+            CardView cvWrongApp = ViewBindings.findChildViewById(rootView, id);
             if (cvWrongApp == null) {
                 break missingId;
             }
 
             id = R.id.ibWrongAppClose;
-            ImageButton ibWrongAppClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton ibWrongAppClose = ViewBindings.findChildViewById(rootView, id);
             if (ibWrongAppClose == null) {
                 break missingId;
             }
 
             id = R.id.ibWrongAppOpen;
-            ImageButton ibWrongAppOpen = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton ibWrongAppOpen = ViewBindings.findChildViewById(rootView, id);
             if (ibWrongAppOpen == null) {
                 break missingId;
             }
 
             id = R.id.loadingView;
-            ProgressBar loadingView = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+            ProgressBar loadingView = ViewBindings.findChildViewById(rootView, id);
             if (loadingView == null) {
                 break missingId;
             }
 
             id = R.id.loginButtonContainer;
-            LinearLayout loginButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout loginButtonContainer = ViewBindings.findChildViewById(rootView, id);
             if (loginButtonContainer == null) {
                 break missingId;
             }
 
             id = R.id.loginEmailEdit;
-            AppCompatEditText loginEmailEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
+            AppCompatEditText loginEmailEdit = ViewBindings.findChildViewById(rootView, id);
             if (loginEmailEdit == null) {
                 break missingId;
             }
 
             id = R.id.loginForgotPasswordButton;
-            TextView loginForgotPasswordButton = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView loginForgotPasswordButton = ViewBindings.findChildViewById(rootView, id);
             if (loginForgotPasswordButton == null) {
                 break missingId;
             }
 
             id = R.id.loginInputLayout;
-            LinearLayout loginInputLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout loginInputLayout = ViewBindings.findChildViewById(rootView, id);
             if (loginInputLayout == null) {
                 break missingId;
             }
 
             id = R.id.loginLoginButton;
-            Button loginLoginButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button loginLoginButton = ViewBindings.findChildViewById(rootView, id);
             if (loginLoginButton == null) {
                 break missingId;
             }
 
             id = R.id.loginLogo;
-            ImageView loginLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView loginLogo = ViewBindings.findChildViewById(rootView, id);
             if (loginLogo == null) {
                 break missingId;
             }
 
             id = R.id.loginPasswordEdit;
-            AppCompatEditText loginPasswordEdit = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
+            AppCompatEditText loginPasswordEdit = ViewBindings.findChildViewById(rootView, id);
             if (loginPasswordEdit == null) {
                 break missingId;
             }
@@ -216,19 +216,19 @@ public final class LoginBinding implements ViewBinding {
             }
 
             id = R.id.signUp;
-            TextView signUp = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView signUp = ViewBindings.findChildViewById(rootView, id);
             if (signUp == null) {
                 break missingId;
             }
 
             id = R.id.tvWrongAppText;
-            TextView tvWrongAppText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvWrongAppText = ViewBindings.findChildViewById(rootView, id);
             if (tvWrongAppText == null) {
                 break missingId;
             }
 
             id = R.id.tvWrongAppTitle;
-            TextView tvWrongAppTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvWrongAppTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvWrongAppTitle == null) {
                 break missingId;
             }

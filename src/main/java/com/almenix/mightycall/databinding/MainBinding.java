@@ -134,67 +134,67 @@ public final class MainBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.bottomSheetComp;
-            BottomSheetComp bottomSheetComp = (BottomSheetComp) ViewBindings.findChildViewById(rootView, id);
+            BottomSheetComp bottomSheetComp = ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetComp == null) {
                 break missingId;
             }
 
             id = R.id.callWave;
-            CallWave callWave = (CallWave) ViewBindings.findChildViewById(rootView, id);
+            CallWave callWave = ViewBindings.findChildViewById(rootView, id);
             if (callWave == null) {
                 break missingId;
             }
 
             id = R.id.cl_main;
-            ConstraintLayout clMain = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+            ConstraintLayout clMain = ViewBindings.findChildViewById(rootView, id);
             if (clMain == null) {
                 break missingId;
             }
 
             id = R.id.compCallWaiting;
-            ComposeView compCallWaiting = (ComposeView) ViewBindings.findChildViewById(rootView, id);
+            ComposeView compCallWaiting = ViewBindings.findChildViewById(rootView, id);
             if (compCallWaiting == null) {
                 break missingId;
             }
 
             id = R.id.compMenu;
-            ComposeView compMenu = (ComposeView) ViewBindings.findChildViewById(rootView, id);
+            ComposeView compMenu = ViewBindings.findChildViewById(rootView, id);
             if (compMenu == null) {
                 break missingId;
             }
 
             id = R.id.compPermissions;
-            ComposeView compPermissions = (ComposeView) ViewBindings.findChildViewById(rootView, id);
+            ComposeView compPermissions = ViewBindings.findChildViewById(rootView, id);
             if (compPermissions == null) {
                 break missingId;
             }
 
             id = R.id.composeRoot;
-            ComposeView composeRoot = (ComposeView) ViewBindings.findChildViewById(rootView, id);
+            ComposeView composeRoot = ViewBindings.findChildViewById(rootView, id);
             if (composeRoot == null) {
                 break missingId;
             }
 
             id = R.id.container;
-            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+            FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.fab_keypad;
-            FloatingActionButton fabKeypad = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+            FloatingActionButton fabKeypad = ViewBindings.findChildViewById(rootView, id);
             if (fabKeypad == null) {
                 break missingId;
             }
 
             id = R.id.ivLogo;
-            ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
             if (ivLogo == null) {
                 break missingId;
             }
 
             id = R.id.journalOnboardingComp;
-            JournalOnboardingComp journalOnboardingComp = (JournalOnboardingComp) ViewBindings.findChildViewById(rootView,
+            JournalOnboardingComp journalOnboardingComp = ViewBindings.findChildViewById(rootView,
                     id);
             if (journalOnboardingComp == null) {
                 break missingId;
@@ -206,7 +206,7 @@ public final class MainBinding implements ViewBinding {
             CoordinatorLayout mainActivityContainer = (CoordinatorLayout) rootView;
 
             id = R.id.upstairsFab;
-            FloatingActionButton upstairsFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+            FloatingActionButton upstairsFab = ViewBindings.findChildViewById(rootView, id);
             if (upstairsFab == null) {
                 break missingId;
             }

@@ -88,19 +88,19 @@ public final class MotionLayoutBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.archive;
-            ImageView archive = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView archive = ViewBindings.findChildViewById(rootView, id);
             if (archive == null) {
                 break missingId;
             }
 
             id = R.id.delete;
-            ImageView delete = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView delete = ViewBindings.findChildViewById(rootView, id);
             if (delete == null) {
                 break missingId;
             }
 
             id = R.id.forward;
-            ImageView forward = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView forward = ViewBindings.findChildViewById(rootView, id);
             if (forward == null) {
                 break missingId;
             }
@@ -111,13 +111,13 @@ public final class MotionLayoutBinding implements ViewBinding {
             RelativeLayout historyItemContainer = (RelativeLayout) rootView;
 
             id = R.id.motionLayout;
-            MotionLayout motionLayout = (MotionLayout) ViewBindings.findChildViewById(rootView, id);
+            MotionLayout motionLayout = ViewBindings.findChildViewById(rootView, id);
             if (motionLayout == null) {
                 break missingId;
             }
 
             id = R.id.myText;
-            TextView myText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView myText = ViewBindings.findChildViewById(rootView, id);
             if (myText == null) {
                 break missingId;
             }

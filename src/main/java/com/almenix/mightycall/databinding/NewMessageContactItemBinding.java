@@ -78,20 +78,20 @@ public final class NewMessageContactItemBinding implements ViewBinding {
         // id always holds the view looked up next, so the exception below reports the first one
         // that is missing. Keep each assignment before its lookup.
         int id = 2131362601;
-        final ImageView newMessageContactAvatar = (ImageView) ViewBindings.findChildViewById(rootView, 2131362601);
+        final ImageView newMessageContactAvatar = ViewBindings.findChildViewById(rootView, 2131362601);
         if (newMessageContactAvatar != null) {
             // The container is the root itself, not a child. This cast fails with
             // ClassCastException if the root is not a ConstraintLayout, but only after the avatar
             // lookup succeeds.
             final ConstraintLayout newMessageContactContainer = (ConstraintLayout) rootView;
             id = 2131362603;
-            final TextView newMessageContactName = (TextView) ViewBindings.findChildViewById(rootView, 2131362603);
+            final TextView newMessageContactName = ViewBindings.findChildViewById(rootView, 2131362603);
             if (newMessageContactName != null) {
                 id = 2131362604;
-                final TextView newMessageContactNameOneLine = (TextView) ViewBindings.findChildViewById(rootView, 2131362604);
+                final TextView newMessageContactNameOneLine = ViewBindings.findChildViewById(rootView, 2131362604);
                 if (newMessageContactNameOneLine != null) {
                     id = 2131362605;
-                    final TextView newMessageContactNumber = (TextView) ViewBindings.findChildViewById(rootView, 2131362605);
+                    final TextView newMessageContactNumber = ViewBindings.findChildViewById(rootView, 2131362605);
                     if (newMessageContactNumber != null) {
                         return new NewMessageContactItemBinding((ConstraintLayout) rootView, newMessageContactAvatar,
                                 newMessageContactContainer, newMessageContactName, newMessageContactNameOneLine,

@@ -72,17 +72,17 @@ public final class NewMessageCreateItemBinding implements ViewBinding {
         // Updated before every lookup so the message names the first view that was not found, not
         // the last one tried.
         int id = 2131362600;
-        final ImageButton newMessageAddContact = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362600);
+        final ImageButton newMessageAddContact = ViewBindings.findChildViewById(rootView, 2131362600);
         if (newMessageAddContact != null) {
             // The container is the root view, not a looked-up child. A root that is not a
             // ConstraintLayout fails here with ClassCastException once the first lookup has
             // passed.
             final ConstraintLayout newMessageCreateContainer = (ConstraintLayout) rootView;
             id = 2131362609;
-            final TextView newMessageName = (TextView) ViewBindings.findChildViewById(rootView, 2131362609);
+            final TextView newMessageName = ViewBindings.findChildViewById(rootView, 2131362609);
             if (newMessageName != null) {
                 id = 2131362612;
-                final ImageButton newMessageSMS = (ImageButton) ViewBindings.findChildViewById(rootView, 2131362612);
+                final ImageButton newMessageSMS = ViewBindings.findChildViewById(rootView, 2131362612);
                 if (newMessageSMS != null) {
                     return new NewMessageCreateItemBinding((ConstraintLayout) rootView, newMessageAddContact,
                             newMessageCreateContainer, newMessageName, newMessageSMS);

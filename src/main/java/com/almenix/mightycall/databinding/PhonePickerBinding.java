@@ -161,77 +161,77 @@ public final class PhonePickerBinding implements ViewBinding {
         // callSimBtn is missing, the message carries the resource name for its id, and
         // callSimTelephony and everything after it are never looked up.
         int id = 2131361984;
-        final TextView bphoneNumberText = (TextView) ViewBindings.findChildViewById(rootView, 2131361984);
+        final TextView bphoneNumberText = ViewBindings.findChildViewById(rootView, 2131361984);
         if (bphoneNumberText != null) {
             id = 2131362028;
-            final Button callBnumberBtn = (Button) ViewBindings.findChildViewById(rootView, 2131362028);
+            final Button callBnumberBtn = ViewBindings.findChildViewById(rootView, 2131362028);
             if (callBnumberBtn != null) {
                 id = 2131362029;
-                final LinearLayout callBnumberTelephony = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362029);
+                final LinearLayout callBnumberTelephony = ViewBindings.findChildViewById(rootView, 2131362029);
                 if (callBnumberTelephony != null) {
                     id = 2131362042;
-                    final LinearLayout callIpTelephony = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362042);
+                    final LinearLayout callIpTelephony = ViewBindings.findChildViewById(rootView, 2131362042);
                     if (callIpTelephony != null) {
                         id = 2131362043;
-                        final Button callIpTelephonyBtn = (Button) ViewBindings.findChildViewById(rootView, 2131362043);
+                        final Button callIpTelephonyBtn = ViewBindings.findChildViewById(rootView, 2131362043);
                         if (callIpTelephonyBtn != null) {
                             id = 2131362076;
-                            final Button callSimBtn = (Button) ViewBindings.findChildViewById(rootView, 2131362076);
+                            final Button callSimBtn = ViewBindings.findChildViewById(rootView, 2131362076);
                             if (callSimBtn != null) {
                                 id = 2131362077;
-                                final LinearLayout callSimTelephony = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131362077);
+                                final LinearLayout callSimTelephony = ViewBindings.findChildViewById(rootView, 2131362077);
                                 if (callSimTelephony != null) {
                                     id = 2131362304;
-                                    final TextView fphoneNumberText = (TextView) ViewBindings.findChildViewById(rootView, 2131362304);
+                                    final TextView fphoneNumberText = ViewBindings.findChildViewById(rootView, 2131362304);
                                     if (fphoneNumberText != null) {
                                         id = 2131362372;
                                         // The six numbered image views are each required. A layout
                                         // without any one of them makes bind throw, however little
                                         // they matter on screen.
-                                        final ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362372);
+                                        final ImageView imageView = ViewBindings.findChildViewById(rootView, 2131362372);
                                         if (imageView != null) {
                                             id = 2131362379;
-                                            final ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362379);
+                                            final ImageView imageView2 = ViewBindings.findChildViewById(rootView, 2131362379);
                                             if (imageView2 != null) {
                                                 id = 2131362383;
-                                                final ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362383);
+                                                final ImageView imageView3 = ViewBindings.findChildViewById(rootView, 2131362383);
                                                 if (imageView3 != null) {
                                                     id = 2131362384;
-                                                    final ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362384);
+                                                    final ImageView imageView4 = ViewBindings.findChildViewById(rootView, 2131362384);
                                                     if (imageView4 != null) {
                                                         id = 2131362385;
-                                                        final ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362385);
+                                                        final ImageView imageView5 = ViewBindings.findChildViewById(rootView, 2131362385);
                                                         if (imageView5 != null) {
                                                             id = 2131362386;
-                                                            final ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(rootView, 2131362386);
+                                                            final ImageView imageView6 = ViewBindings.findChildViewById(rootView, 2131362386);
                                                             if (imageView6 != null) {
                                                                 id = 2131362678;
-                                                                final ImageView pickerImgViewBnumber = (ImageView) ViewBindings.findChildViewById(rootView, 2131362678);
+                                                                final ImageView pickerImgViewBnumber = ViewBindings.findChildViewById(rootView, 2131362678);
                                                                 if (pickerImgViewBnumber != null) {
                                                                     id = 2131362679;
-                                                                    final ImageView pickerImgViewIpTelephony = (ImageView) ViewBindings.findChildViewById(rootView, 2131362679);
+                                                                    final ImageView pickerImgViewIpTelephony = ViewBindings.findChildViewById(rootView, 2131362679);
                                                                     if (pickerImgViewIpTelephony != null) {
                                                                         id = 2131362680;
-                                                                        final ImageView pickerImgViewSim = (ImageView) ViewBindings.findChildViewById(rootView, 2131362680);
+                                                                        final ImageView pickerImgViewSim = ViewBindings.findChildViewById(rootView, 2131362680);
                                                                         if (pickerImgViewSim != null) {
                                                                             id = 2131362780;
-                                                                            final TextView simphoneNumberText = (TextView) ViewBindings.findChildViewById(rootView, 2131362780);
+                                                                            final TextView simphoneNumberText = ViewBindings.findChildViewById(rootView, 2131362780);
                                                                             if (simphoneNumberText != null) {
                                                                                 id = 2131362900;
                                                                                 // The text views bound here are textView, textView2,
                                                                                 // textView4 and textView5. Lookups, fields and
                                                                                 // constructor arguments use these exact names and
                                                                                 // must stay in step.
-                                                                                final TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131362900);
+                                                                                final TextView textView = ViewBindings.findChildViewById(rootView, 2131362900);
                                                                                 if (textView != null) {
                                                                                     id = 2131362902;
-                                                                                    final TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, 2131362902);
+                                                                                    final TextView textView2 = ViewBindings.findChildViewById(rootView, 2131362902);
                                                                                     if (textView2 != null) {
                                                                                         id = 2131362904;
-                                                                                        final TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, 2131362904);
+                                                                                        final TextView textView4 = ViewBindings.findChildViewById(rootView, 2131362904);
                                                                                         if (textView4 != null) {
                                                                                             id = 2131362905;
-                                                                                            final TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, 2131362905);
+                                                                                            final TextView textView5 = ViewBindings.findChildViewById(rootView, 2131362905);
                                                                                             if (textView5 != null) {
                                                                                                 // The root is cast only after all lookups succeed. A
                                                                                                 // wrong root type therefore surfaces as

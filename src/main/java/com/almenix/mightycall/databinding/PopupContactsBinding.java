@@ -95,30 +95,30 @@ public final class PopupContactsBinding implements ViewBinding {
     public static PopupContactsBinding bind(@NonNull View rootView) {
         // id is set before each lookup so the exception names the first missing view.
         int id = 2131362011;
-        final Button buttonAction = (Button) ViewBindings.findChildViewById(rootView, 2131362011);
+        final Button buttonAction = ViewBindings.findChildViewById(rootView, 2131362011);
         if (buttonAction != null) {
             id = 2131362012;
-            final Button buttonBackground = (Button) ViewBindings.findChildViewById(rootView, 2131362012);
+            final Button buttonBackground = ViewBindings.findChildViewById(rootView, 2131362012);
             if (buttonBackground != null) {
                 id = 2131362013;
-                final Button buttonClose = (Button) ViewBindings.findChildViewById(rootView, 2131362013);
+                final Button buttonClose = ViewBindings.findChildViewById(rootView, 2131362013);
                 if (buttonClose != null) {
                     id = 2131362084;
-                    final CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, 2131362084);
+                    final CardView cardView = ViewBindings.findChildViewById(rootView, 2131362084);
                     if (cardView != null) {
                         id = 2131362372;
-                        final ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362372);
+                        final ImageView imageView = ViewBindings.findChildViewById(rootView, 2131362372);
                         if (imageView != null) {
                             id = 2131362794;
                             // The Space is required even though it draws nothing. Removing it from
                             // the layout makes bind throw.
-                            final Space space = (Space) ViewBindings.findChildViewById(rootView, 2131362794);
+                            final Space space = ViewBindings.findChildViewById(rootView, 2131362794);
                             if (space != null) {
                                 id = 2131362932;
-                                final TextView textViewText = (TextView) ViewBindings.findChildViewById(rootView, 2131362932);
+                                final TextView textViewText = ViewBindings.findChildViewById(rootView, 2131362932);
                                 if (textViewText != null) {
                                     id = 2131362933;
-                                    final TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362933);
+                                    final TextView textViewTitle = ViewBindings.findChildViewById(rootView, 2131362933);
                                     if (textViewTitle != null) {
                                         // The root is cast last. If it is not a ConstraintLayout,
                                         // ClassCastException is thrown after all eight lookups

@@ -80,21 +80,21 @@ public final class RefillDialogBinding implements ViewBinding {
     public static RefillDialogBinding bind(@NonNull View rootView) {
         // id is set before each lookup so the exception names the first view not found.
         int id = 2131362844;
-        final TextView summaryRefillDesc = (TextView) ViewBindings.findChildViewById(rootView, 2131362844);
+        final TextView summaryRefillDesc = ViewBindings.findChildViewById(rootView, 2131362844);
         if (summaryRefillDesc != null) {
             id = 2131362845;
             // The view under this id must be an AppCompatEditText or a subclass, or this cast
             // throws ClassCastException.
-            final AppCompatEditText summaryRefillEditText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, 2131362845);
+            final AppCompatEditText summaryRefillEditText = ViewBindings.findChildViewById(rootView, 2131362845);
             if (summaryRefillEditText != null) {
                 id = 2131362846;
-                final Button summaryRefillFive = (Button) ViewBindings.findChildViewById(rootView, 2131362846);
+                final Button summaryRefillFive = ViewBindings.findChildViewById(rootView, 2131362846);
                 if (summaryRefillFive != null) {
                     id = 2131362847;
-                    final Button summaryRefillTen = (Button) ViewBindings.findChildViewById(rootView, 2131362847);
+                    final Button summaryRefillTen = ViewBindings.findChildViewById(rootView, 2131362847);
                     if (summaryRefillTen != null) {
                         id = 2131362848;
-                        final Button summaryRefillTwenty = (Button) ViewBindings.findChildViewById(rootView, 2131362848);
+                        final Button summaryRefillTwenty = ViewBindings.findChildViewById(rootView, 2131362848);
                         if (summaryRefillTwenty != null) {
                             return new RefillDialogBinding((LinearLayout) rootView, summaryRefillDesc, summaryRefillEditText, summaryRefillFive, summaryRefillTen, summaryRefillTwenty);
                         }

@@ -55,7 +55,7 @@ public final class SuccessLayoutBinding implements ViewBinding {
     public static SuccessLayoutBinding bind(@NonNull View rootView) {
         // There is a single lookup, and id is kept in a variable only for the exception message.
         int id = 2131362132;
-        final LottieAnimationView confetti = (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131362132);
+        final LottieAnimationView confetti = ViewBindings.findChildViewById(rootView, 2131362132);
         if (confetti != null) {
             // The root cast happens only after the child is found, so a missing child is reported
             // before a wrong root type.

@@ -61,7 +61,7 @@ public final class TeamCategoryRowBinding implements ViewBinding {
         final ConstraintLayout categoryContainer = (ConstraintLayout) rootView;
         // Despite its name, this holds the id and is used only to build the exception message.
         final int categoryTitleTextView = 2131362090;
-        final TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, 2131362090);
+        final TextView titleTextView = ViewBindings.findChildViewById(rootView, 2131362090);
         if (titleTextView != null) {
             // The root is passed twice: once as the root and once as categoryContainer.
             return new TeamCategoryRowBinding(categoryContainer, categoryContainer, titleTextView);

@@ -95,19 +95,19 @@ public final class TeamRowBinding implements ViewBinding {
       }
 
       id = R.id.team_image_view;
-      ImageView teamImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView teamImageView = ViewBindings.findChildViewById(rootView, id);
       if (teamImageView == null) {
         break missingId;
       }
 
       id = R.id.team_inline_container;
-      ConstraintLayout teamInlineContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout teamInlineContainer = ViewBindings.findChildViewById(rootView, id);
       if (teamInlineContainer == null) {
         break missingId;
       }
 
       id = R.id.team_text_view;
-      TextView teamTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView teamTextView = ViewBindings.findChildViewById(rootView, id);
       if (teamTextView == null) {
         break missingId;
       }

@@ -61,7 +61,7 @@ public final class TileSpecialBinding implements ViewBinding {
       id = R.id.ivIcon;
       // ivIcon is the only required child, so a layout without it always ends in the exception
       // below.
-      ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }

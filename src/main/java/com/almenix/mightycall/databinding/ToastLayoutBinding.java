@@ -70,7 +70,7 @@ public final class ToastLayoutBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.toast_icon;
-      ImageView toastIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView toastIcon = ViewBindings.findChildViewById(rootView, id);
       if (toastIcon == null) {
         break missingId;
       }
@@ -80,7 +80,7 @@ public final class ToastLayoutBinding implements ViewBinding {
       LinearLayout toastRoot = (LinearLayout) rootView;
 
       id = R.id.toast_text;
-      TextView toastText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView toastText = ViewBindings.findChildViewById(rootView, id);
       if (toastText == null) {
         break missingId;
       }

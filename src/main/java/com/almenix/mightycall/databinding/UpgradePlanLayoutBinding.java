@@ -68,13 +68,13 @@ public final class UpgradePlanLayoutBinding implements ViewBinding {
       // Lookups run in a fixed order. When several views are missing, only the first one is
       // reported.
       id = R.id.vtt_upgrade_placeholder;
-      FrameLayout vttUpgradePlaceholder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout vttUpgradePlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (vttUpgradePlaceholder == null) {
         break missingId;
       }
 
       id = R.id.vtt_upgrade_video_view;
-      VideoView vttUpgradeVideoView = (VideoView) ViewBindings.findChildViewById(rootView, id);
+      VideoView vttUpgradeVideoView = ViewBindings.findChildViewById(rootView, id);
       if (vttUpgradeVideoView == null) {
         break missingId;
       }
