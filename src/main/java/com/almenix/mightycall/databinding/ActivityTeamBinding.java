@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import com.almenix.mightycall.R;
 
 /**
  * Holds the views of one inflated layout. The constructor is private and only bind calls it, so
@@ -43,7 +44,7 @@ public final class ActivityTeamBinding implements ViewBinding {
                                               final boolean attachToRoot) {
         // Passing false makes inflate return the inflated view itself rather than the parent. Root
         // only supplies layout params here.
-        final View view = inflater.inflate(2131558447, root, false);
+        final View view = inflater.inflate(R.layout.activity_team, root, false);
         // Attaching is done by hand, so root must be non-null whenever attachToRoot is true.
         if(attachToRoot) {
             root.addView(view);
@@ -71,22 +72,22 @@ public final class ActivityTeamBinding implements ViewBinding {
     public static ActivityTeamBinding bind(final View rootView) {
         // id is reassigned before each lookup. On failure it still holds the id of the first view
         // not found, and only that one is reported.
-        int id = 2131362878;
+        int id = R.id.teamActivityInlineContainer;
         ConstraintLayout teamActivityInlineContainer =
                 (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
         if(teamActivityInlineContainer != null) {
-            id = 2131362881;
+            id = R.id.teamEmptyView;
             // Kept as a plain View with no cast, so a view of any type with this id satisfies the
             // check.
             final View teamEmptyView = ViewBindings.findChildViewById(rootView, id);
             if(teamEmptyView != null) {
-                id = 2131362886;
+                id = R.id.teamRecyclerView;
                 RecyclerView teamRecyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
                 if(teamRecyclerView != null) {
-                    id = 2131362887;
+                    id = R.id.teamSubmitButton;
                     Button teamSubmitButton = (Button)ViewBindings.findChildViewById(rootView, id);
                     if(teamSubmitButton != null) {
-                        id = 2131362888;
+                        id = R.id.teamToolbar;
                         Toolbar teamToolbar = (Toolbar)ViewBindings.findChildViewById(rootView, id);
                         if(teamToolbar != null) {
                             // Throws ClassCastException if the bound view's root is not a

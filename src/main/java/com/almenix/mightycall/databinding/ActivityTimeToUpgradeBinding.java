@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for a layout of three required views. Instances come only from bind, so none of the
@@ -34,7 +35,7 @@ public final class ActivityTimeToUpgradeBinding implements ViewBinding {
                                                        final ViewGroup root, final boolean attachToRoot) {
         // With false, inflate returns the new view itself, and root is used only for layout
         // params.
-        final View view = inflater.inflate(2131558448, root, false);
+        final View view = inflater.inflate(R.layout.activity_time_to_upgrade, root, false);
         // Root must be non-null when attachToRoot is true, because the view is added to it here.
         if(attachToRoot) {
             root.addView(view);
@@ -60,14 +61,14 @@ public final class ActivityTimeToUpgradeBinding implements ViewBinding {
     public static ActivityTimeToUpgradeBinding bind(final View rootView) {
         // Lookups run in field order and stop at the first null. A layout missing several views
         // reports only the earliest one.
-        int id = 2131362948;
+        int id = R.id.timeToUpgradeActivitySwipe;
         SwipeRefreshLayout timeToUpgradeActivitySwipe =
                 (SwipeRefreshLayout)ViewBindings.findChildViewById(rootView, id);
         if(timeToUpgradeActivitySwipe != null) {
-            id = 2131362949;
+            id = R.id.timeToUpgradeActivityToolbar;
             Toolbar timeToUpgradeActivityToolbar = (Toolbar)ViewBindings.findChildViewById(rootView, id);
             if(timeToUpgradeActivityToolbar != null) {
-                id = 2131362950;
+                id = R.id.timeToUpgradeActivityWebView;
                 WebView timeToUpgradeActivityWebView = (WebView)ViewBindings.findChildViewById(rootView, id);
                 if(timeToUpgradeActivityWebView != null) {
                     // The cast throws ClassCastException if the root is not a CoordinatorLayout,

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for a layout of six required views under a ConstraintLayout root. Only bind creates
@@ -43,7 +44,7 @@ public final class ActivityTourBinding implements ViewBinding {
     public static ActivityTourBinding inflate(final LayoutInflater inflater, final ViewGroup root,
                                               final boolean attachToRoot) {
         // False keeps inflate from attaching and makes it return the inflated view, not root.
-        final View view = inflater.inflate(2131558449, root, false);
+        final View view = inflater.inflate(R.layout.activity_tour, root, false);
         // Adding is manual, so root must be non-null whenever attachToRoot is true.
         if(attachToRoot) {
             root.addView(view);
@@ -71,22 +72,22 @@ public final class ActivityTourBinding implements ViewBinding {
     public static ActivityTourBinding bind(final View rootView) {
         // The checks follow field order. When several views are missing, the error names only the
         // first of them.
-        int id = 2131362011;
+        int id = R.id.button_action;
         Button buttonAction = (Button)ViewBindings.findChildViewById(rootView, id);
         if(buttonAction != null) {
-            id = 2131362372;
+            id = R.id.imageView;
             ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, id);
             if(imageView != null) {
-                id = 2131362491;
+                id = R.id.linearLayout3;
                 LinearLayout linearLayout3 = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                 if(linearLayout3 != null) {
-                    id = 2131362932;
+                    id = R.id.textView_text;
                     TextView textViewText = (TextView)ViewBindings.findChildViewById(rootView, id);
                     if(textViewText != null) {
-                        id = 2131362933;
+                        id = R.id.textView_title;
                         TextView textViewTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
                         if(textViewTitle != null) {
-                            id = 2131363015;
+                            id = R.id.view;
                             // No cast is applied, so any view type carrying this id is accepted.
                             final View view = ViewBindings.findChildViewById(rootView, id);
                             if(view != null) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for a picker layout with seven required views. Only bind constructs it, so every field
@@ -42,7 +43,7 @@ public final class BnumberPickerBinding implements ViewBinding {
                                                final boolean attachToRoot) {
         // With false, the inflated view is returned instead of root, and root contributes only
         // layout params.
-        final View view = inflater.inflate(2131558451, root, false);
+        final View view = inflater.inflate(R.layout.bnumber_picker, root, false);
         // Root must be non-null if attachToRoot is true, since the view is added to it directly.
         if(attachToRoot) {
             root.addView(view);
@@ -72,19 +73,19 @@ public final class BnumberPickerBinding implements ViewBinding {
     public static BnumberPickerBinding bind(final View rootView) {
         // Each lookup overwrites id first, so the error names the first view that is missing, not
         // the last.
-        int id = 2131361921;
+        int id = R.id.bNumberButtonCancel;
         Button bNumberButtonCancel = (Button)ViewBindings.findChildViewById(rootView, id);
         if(bNumberButtonCancel != null) {
-            id = 2131361922;
+            id = R.id.bNumberButtonContinue;
             Button bNumberButtonContinue = (Button)ViewBindings.findChildViewById(rootView, id);
             if(bNumberButtonContinue != null) {
-                id = 2131361941;
+                id = R.id.bnumberText;
                 TextView bnumberText = (TextView)ViewBindings.findChildViewById(rootView, id);
                 if(bnumberText != null) {
-                    id = 2131361942;
+                    id = R.id.bnumberTitle;
                     TextView bnumberTitle = (TextView)ViewBindings.findChildViewById(rootView, id);
                     if(bnumberTitle != null) {
-                        id = 2131361943;
+                        id = R.id.bnumbers_RView;
                         RecyclerView bnumbersRView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
                         if(bnumbersRView != null) {
                             // The root view itself is the "container" layout.
@@ -92,7 +93,7 @@ public final class BnumberPickerBinding implements ViewBinding {
                             // The root is cast before container2 is looked up. A root of the wrong
                             // type therefore throws ClassCastException even when container2 is
                             // also missing.
-                            id = 2131362183;
+                            id = R.id.container2;
                             ConstraintLayout container2 =
                                     (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
                             if(container2 != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for a row layout with five required views under a ConstraintLayout root. Instances exist
@@ -42,7 +43,7 @@ public final class BnumberPickerRowBinding implements ViewBinding {
                                                   final boolean attachToRoot) {
         // Passing false returns the inflated row itself rather than root. Root only supplies
         // layout params.
-        final View view = inflater.inflate(2131558452, root, false);
+        final View view = inflater.inflate(R.layout.bnumber_picker_row, root, false);
         // When attachToRoot is true, root must be non-null, since it is added here by hand.
         if(attachToRoot) {
             root.addView(view);
@@ -69,19 +70,19 @@ public final class BnumberPickerRowBinding implements ViewBinding {
     public static BnumberPickerRowBinding bind(final View rootView) {
         // Lookups go in field order and stop at the first null. Only that view's id reaches the
         // error message.
-        int id = 2131362760;
+        int id = R.id.selectNumberCompButton;
         Button selectNumberCompButton = (Button)ViewBindings.findChildViewById(rootView, id);
         if(selectNumberCompButton != null) {
-            id = 2131362761;
+            id = R.id.selectNumberCompCardview;
             CardView selectNumberCompCardview = (CardView)ViewBindings.findChildViewById(rootView, id);
             if(selectNumberCompCardview != null) {
-                id = 2131362762;
+                id = R.id.selectNumberCompLabel;
                 TextView selectNumberCompLabel = (TextView)ViewBindings.findChildViewById(rootView, id);
                 if(selectNumberCompLabel != null) {
-                    id = 2131362763;
+                    id = R.id.selectNumberCompNumber;
                     TextView selectNumberCompNumber = (TextView)ViewBindings.findChildViewById(rootView, id);
                     if(selectNumberCompNumber != null) {
-                        id = 2131362764;
+                        id = R.id.selectNumberCompPicker;
                         ImageView selectNumberCompPicker = (ImageView)ViewBindings.findChildViewById(rootView, id);
                         if(selectNumberCompPicker != null) {
                             // Throws ClassCastException if the root is not a ConstraintLayout,

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for a bottom sheet layout with twenty required views. The constructor is private and
@@ -80,7 +81,7 @@ public final class CompBottomSheetBinding implements ViewBinding {
                                                  final boolean attachToRoot) {
         // False makes inflate return the new view, not root. Root only supplies layout params for
         // it.
-        final View view = inflater.inflate(2131558458, root, false);
+        final View view = inflater.inflate(R.layout.comp_bottom_sheet, root, false);
         // The view is added by hand, so root must be non-null whenever attachToRoot is true.
         if(attachToRoot) {
             root.addView(view);
@@ -137,23 +138,23 @@ public final class CompBottomSheetBinding implements ViewBinding {
         // Lookups follow field declaration order, not numeric id order. Each step reassigns id
         // before it searches, so a failure reports the first missing view in that order. Several
         // missing views still produce only one name.
-        int id = 2131361956;
+        int id = R.id.bottom_sheet;
         ConstraintLayout bottomSheet = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
         if(bottomSheet != null) {
-            id = 2131361947;
+            id = R.id.bottomSheetAvatar;
             ImageView bottomSheetAvatar = (ImageView)ViewBindings.findChildViewById(rootView, id);
             if(bottomSheetAvatar != null) {
-                id = 2131361948;
+                id = R.id.bottomSheetButtonAccount;
                 LinearLayout bottomSheetButtonAccount = (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                 if(bottomSheetButtonAccount != null) {
-                    id = 2131361949;
+                    id = R.id.bottomSheetButtonFeedback;
                     Button bottomSheetButtonFeedback = (Button)ViewBindings.findChildViewById(rootView, id);
                     if(bottomSheetButtonFeedback != null) {
-                        id = 2131361950;
+                        id = R.id.bottomSheetButtonSettings;
                         LinearLayout bottomSheetButtonSettings =
                                 (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                         if(bottomSheetButtonSettings != null) {
-                            id = 2131361951;
+                            id = R.id.bottomSheetButtonSupport;
                             LinearLayout bottomSheetButtonSupport =
                                     (LinearLayout)ViewBindings.findChildViewById(rootView, id);
                             if(bottomSheetButtonSupport != null) {
@@ -162,57 +163,57 @@ public final class CompBottomSheetBinding implements ViewBinding {
                                 // The root cast comes before the remaining lookups. A root that is
                                 // not a CoordinatorLayout throws ClassCastException here, before
                                 // any of the later views are checked.
-                                id = 2131361952;
+                                id = R.id.bottomSheetLogOut;
                                 ImageButton bottomSheetLogOut = (ImageButton)ViewBindings.findChildViewById(rootView, id);
                                 if(bottomSheetLogOut != null) {
-                                    id = 2131361953;
+                                    id = R.id.bottomSheetStatusText;
                                     TextView bottomSheetStatusText =
                                             (TextView)ViewBindings.findChildViewById(rootView, id);
                                     if(bottomSheetStatusText != null) {
-                                        id = 2131361954;
+                                        id = R.id.bottomSheetSwitch;
                                         SwitchCompat bottomSheetSwitch = (SwitchCompat)ViewBindings.
                                                 findChildViewById(rootView, id);
                                         if(bottomSheetSwitch != null) {
-                                            id = 2131361979;
+                                            id = R.id.bottomSheetView;
                                             // This view is checked before bottomSheetsTitle,
                                             // matching field order. If both are missing, the error
                                             // names this one.
                                             CardView bottomSheetView = (CardView)ViewBindings.findChildViewById(rootView, id);
                                             if(bottomSheetView != null) {
-                                                id = 2131361955;
+                                                id = R.id.bottomSheetsTitle;
                                                 TextView bottomSheetsTitle =
                                                         (TextView)ViewBindings.findChildViewById(rootView, id);
                                                 if(bottomSheetsTitle != null) {
-                                                    id = 2131362380;
+                                                    id = R.id.imageView21;
                                                     ImageView imageView21 =
                                                             (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                     if(imageView21 != null) {
-                                                        id = 2131362381;
+                                                        id = R.id.imageView24;
                                                         ImageView imageView24 =
                                                                 (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                         if(imageView24 != null) {
-                                                            id = 2131362434;
+                                                            id = R.id.ivAccount;
                                                             ImageView ivAccount =
                                                                     (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                             if(ivAccount != null) {
-                                                                id = 2131362438;
+                                                                id = R.id.ivSupport;
                                                                 ImageView ivSupport =
                                                                         (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                 if(ivSupport != null) {
-                                                                    id = 2131362664;
+                                                                    id = R.id.overlay;
                                                                     ImageView overlay =
                                                                             (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                     if(overlay != null) {
-                                                                        id = 2131362901;
+                                                                        id = R.id.textView19;
                                                                         TextView textView19 = (TextView)ViewBindings.
                                                                                 findChildViewById(rootView, id);
                                                                         if(textView19 != null) {
-                                                                            id = 2131362903;
+                                                                            id = R.id.textView20;
                                                                             TextView textView20 =
                                                                                     (TextView)ViewBindings.
                                                                                             findChildViewById(rootView, id);
                                                                             if(textView20 != null) {
-                                                                                id = 2131362996;
+                                                                                id = R.id.tvSupport;
                                                                                 TextView tvSupport =
                                                                                         (TextView)ViewBindings.
                                                                                                 findChildViewById(rootView, id);

@@ -18,6 +18,7 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.almenix.mightycall.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.masoudss.lib.WaveformSeekBar;
 
@@ -171,7 +172,7 @@ public final class CompCallRecordingPlayerBinding implements ViewBinding {
          boolean attachToParent) {
       // Always false here, so the call returns the inflated root itself. With true, LayoutInflater
       // would return parent, and bind would then search the wrong view.
-      View root = inflater.inflate(2131558459, parent, false);
+      View root = inflater.inflate(R.layout.comp_call_recording_player, parent, false);
       if (attachToParent) {
          // Attaching by hand after inflation has the same effect as inflating attached, while
          // keeping a handle on the root rather than the parent.
@@ -195,87 +196,87 @@ public final class CompCallRecordingPlayerBinding implements ViewBinding {
       // id always holds the child currently being looked up, so when a lookup breaks out, the
       // throw names that child. It starts at the first lookup's value so that a missing first
       // child is reported correctly.
-      int id = 2131362047;
+      int id = R.id.callRecordingPlayerAllTimeTextView;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         TextView callRecordingPlayerAllTimeTextView = ViewBindings.findChildViewById(rootView, 2131362047);
+         TextView callRecordingPlayerAllTimeTextView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerAllTimeTextView);
          if (callRecordingPlayerAllTimeTextView == null) {
             break missingId;
          } else {
-            id = 2131362048;
-            ImageButton callRecordingPlayerButtonBackForward = ViewBindings.findChildViewById(rootView, 2131362048);
+            id = R.id.callRecordingPlayerButtonBackForward;
+            ImageButton callRecordingPlayerButtonBackForward = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerButtonBackForward);
             if (callRecordingPlayerButtonBackForward == null) {
                break missingId;
             } else {
-               id = 2131362049;
-               ImageButton callRecordingPlayerButtonNextForward = ViewBindings.findChildViewById(rootView, 2131362049);
+               id = R.id.callRecordingPlayerButtonNextForward;
+               ImageButton callRecordingPlayerButtonNextForward = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerButtonNextForward);
                if (callRecordingPlayerButtonNextForward == null) {
                   break missingId;
                } else {
-                  id = 2131362050;
-                  ImageButton callRecordingPlayerButtonPlay = ViewBindings.findChildViewById(rootView, 2131362050);
+                  id = R.id.callRecordingPlayerButtonPlay;
+                  ImageButton callRecordingPlayerButtonPlay = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerButtonPlay);
                   if (callRecordingPlayerButtonPlay == null) {
                      break missingId;
                   } else {
-                     id = 2131362051;
-                     CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar = ViewBindings.findChildViewById(rootView, 2131362051);
+                     id = R.id.callRecordingPlayerButtonPlayProgressBar;
+                     CircularProgressIndicator callRecordingPlayerButtonPlayProgressBar = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerButtonPlayProgressBar);
                      if (callRecordingPlayerButtonPlayProgressBar == null) {
                         break missingId;
                      } else {
-                        id = 2131362052;
-                        ConstraintLayout callRecordingPlayerButtonsContainer = ViewBindings.findChildViewById(rootView, 2131362052);
+                        id = R.id.callRecordingPlayerButtonsContainer;
+                        ConstraintLayout callRecordingPlayerButtonsContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerButtonsContainer);
                         if (callRecordingPlayerButtonsContainer == null) {
                            break missingId;
                         } else {
-                           id = 2131362053;
-                           ConstraintLayout callRecordingPlayerClientInfoContainer = ViewBindings.findChildViewById(rootView, 2131362053);
+                           id = R.id.callRecordingPlayerClientInfoContainer;
+                           ConstraintLayout callRecordingPlayerClientInfoContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerClientInfoContainer);
                            if (callRecordingPlayerClientInfoContainer == null) {
                               break missingId;
                            } else {
-                              id = 2131362054;
-                              TextView callRecordingPlayerClientNameTextView = ViewBindings.findChildViewById(rootView, 2131362054);
+                              id = R.id.callRecordingPlayerClientNameTextView;
+                              TextView callRecordingPlayerClientNameTextView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerClientNameTextView);
                               if (callRecordingPlayerClientNameTextView == null) {
                                  break missingId;
                               } else {
-                                 id = 2131362055;
-                                 TextView callRecordingPlayerClientNumberTextView = ViewBindings.findChildViewById(rootView, 2131362055);
+                                 id = R.id.callRecordingPlayerClientNumberTextView;
+                                 TextView callRecordingPlayerClientNumberTextView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerClientNumberTextView);
                                  if (callRecordingPlayerClientNumberTextView == null) {
                                     break missingId;
                                  } else {
-                                    id = 2131362056;
-                                    TextView callRecordingPlayerCurrentTimeTextView = ViewBindings.findChildViewById(rootView, 2131362056);
+                                    id = R.id.callRecordingPlayerCurrentTimeTextView;
+                                    TextView callRecordingPlayerCurrentTimeTextView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerCurrentTimeTextView);
                                     if (callRecordingPlayerCurrentTimeTextView == null) {
                                        break missingId;
                                     } else {
-                                       id = 2131362057;
-                                       LinearLayoutCompat callRecordingPlayerDateContainer = ViewBindings.findChildViewById(rootView, 2131362057);
+                                       id = R.id.callRecordingPlayerDateContainer;
+                                       LinearLayoutCompat callRecordingPlayerDateContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerDateContainer);
                                        if (callRecordingPlayerDateContainer == null) {
                                           break missingId;
                                        } else {
-                                          id = 2131362058;
-                                          TextView callRecordingPlayerDateTextView = ViewBindings.findChildViewById(rootView, 2131362058);
+                                          id = R.id.callRecordingPlayerDateTextView;
+                                          TextView callRecordingPlayerDateTextView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerDateTextView);
                                           if (callRecordingPlayerDateTextView == null) {
                                              break missingId;
                                           } else {
-                                             id = 2131362059;
-                                             ImageButton callRecordingPlayerDeleteVoicemailButton = ViewBindings.findChildViewById(rootView, 2131362059);
+                                             id = R.id.callRecordingPlayerDeleteVoicemailButton;
+                                             ImageButton callRecordingPlayerDeleteVoicemailButton = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerDeleteVoicemailButton);
                                              if (callRecordingPlayerDeleteVoicemailButton == null) {
                                                 break missingId;
                                              } else {
-                                                id = 2131362060;
-                                                ConstraintLayout callRecordingPlayerMainContainer = ViewBindings.findChildViewById(rootView, 2131362060);
+                                                id = R.id.callRecordingPlayerMainContainer;
+                                                ConstraintLayout callRecordingPlayerMainContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerMainContainer);
                                                 if (callRecordingPlayerMainContainer == null) {
                                                    break missingId;
                                                 } else {
-                                                   id = 2131362061;
+                                                   id = R.id.callRecordingPlayerMainContainerShadow;
                                                    // Only View methods are needed, so there is no cast,
                                                    // and any view class with this id is accepted.
-                                                   View callRecordingPlayerMainContainerShadow = ViewBindings.findChildViewById(rootView, 2131362061);
+                                                   View callRecordingPlayerMainContainerShadow = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerMainContainerShadow);
                                                    if (callRecordingPlayerMainContainerShadow == null) {
                                                       break missingId;
                                                    } else {
-                                                      id = 2131362062;
-                                                      CardView callRecordingPlayerOutline = ViewBindings.findChildViewById(rootView, 2131362062);
+                                                      id = R.id.callRecordingPlayerOutline;
+                                                      CardView callRecordingPlayerOutline = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerOutline);
                                                       if (callRecordingPlayerOutline == null) {
                                                          break missingId;
                                                       } else {
@@ -286,73 +287,73 @@ public final class CompCallRecordingPlayerBinding implements ViewBinding {
                                                          // ClassCastException even though the earlier
                                                          // children were found.
                                                          ConstraintLayout callRecordingPlayerParentContainer = (ConstraintLayout) rootView;
-                                                         id = 2131362064;
-                                                         View callRecordingPlayerSeekbarDefaultView = ViewBindings.findChildViewById(rootView, 2131362064);
+                                                         id = R.id.callRecordingPlayerSeekbarDefaultView;
+                                                         View callRecordingPlayerSeekbarDefaultView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerSeekbarDefaultView);
                                                          if (callRecordingPlayerSeekbarDefaultView == null) {
                                                             break missingId;
                                                          } else {
-                                                            id = 2131362065;
-                                                            LinearLayout callRecordingPlayerSeekbarDefaultViewContainer = ViewBindings.findChildViewById(rootView, 2131362065);
+                                                            id = R.id.callRecordingPlayerSeekbarDefaultViewContainer;
+                                                            LinearLayout callRecordingPlayerSeekbarDefaultViewContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerSeekbarDefaultViewContainer);
                                                             if (callRecordingPlayerSeekbarDefaultViewContainer == null) {
                                                                break missingId;
                                                             } else {
-                                                               id = 2131362066;
-                                                               ImageButton callRecordingPlayerShareVoicemailButton = ViewBindings.findChildViewById(rootView, 2131362066);
+                                                               id = R.id.callRecordingPlayerShareVoicemailButton;
+                                                               ImageButton callRecordingPlayerShareVoicemailButton = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerShareVoicemailButton);
                                                                if (callRecordingPlayerShareVoicemailButton == null) {
                                                                   break missingId;
                                                                } else {
-                                                                  id = 2131362067;
-                                                                  ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer = ViewBindings.findChildViewById(rootView, 2131362067);
+                                                                  id = R.id.callRecordingPlayerTimeAndSeekbarContainer;
+                                                                  ConstraintLayout callRecordingPlayerTimeAndSeekbarContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerTimeAndSeekbarContainer);
                                                                   if (callRecordingPlayerTimeAndSeekbarContainer == null) {
                                                                      break missingId;
                                                                   } else {
-                                                                     id = 2131362068;
-                                                                     TextView callRecordingPlayerTimeTextView = ViewBindings.findChildViewById(rootView, 2131362068);
+                                                                     id = R.id.callRecordingPlayerTimeTextView;
+                                                                     TextView callRecordingPlayerTimeTextView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerTimeTextView);
                                                                      if (callRecordingPlayerTimeTextView == null) {
                                                                         break missingId;
                                                                      } else {
-                                                                        id = 2131362069;
-                                                                        ImageView callRecordingPlayerUnreadDot = ViewBindings.findChildViewById(rootView, 2131362069);
+                                                                        id = R.id.callRecordingPlayerUnreadDot;
+                                                                        ImageView callRecordingPlayerUnreadDot = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerUnreadDot);
                                                                         if (callRecordingPlayerUnreadDot == null) {
                                                                            break missingId;
                                                                         } else {
-                                                                           id = 2131362070;
-                                                                           ConstraintLayout callRecordingPlayerVttContainer = ViewBindings.findChildViewById(rootView, 2131362070);
+                                                                           id = R.id.callRecordingPlayerVttContainer;
+                                                                           ConstraintLayout callRecordingPlayerVttContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerVttContainer);
                                                                            if (callRecordingPlayerVttContainer == null) {
                                                                               break missingId;
                                                                            } else {
-                                                                              id = 2131362071;
-                                                                              TextView callRecordingPlayerVttTextView = ViewBindings.findChildViewById(rootView, 2131362071);
+                                                                              id = R.id.callRecordingPlayerVttTextView;
+                                                                              TextView callRecordingPlayerVttTextView = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerVttTextView);
                                                                               if (callRecordingPlayerVttTextView == null) {
                                                                                  break missingId;
                                                                               } else {
-                                                                                 id = 2131362072;
-                                                                                 ConstraintLayout callRecordingPlayerVttTizerContainer = ViewBindings.findChildViewById(rootView, 2131362072);
+                                                                                 id = R.id.callRecordingPlayerVttTizerContainer;
+                                                                                 ConstraintLayout callRecordingPlayerVttTizerContainer = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerVttTizerContainer);
                                                                                  if (callRecordingPlayerVttTizerContainer == null) {
                                                                                     break missingId;
                                                                                  } else {
-                                                                                    id = 2131362073;
-                                                                                    LottieAnimationView callRecordingPlayerVttTizerFlame = ViewBindings.findChildViewById(rootView, 2131362073);
+                                                                                    id = R.id.callRecordingPlayerVttTizerFlame;
+                                                                                    LottieAnimationView callRecordingPlayerVttTizerFlame = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerVttTizerFlame);
                                                                                     if (callRecordingPlayerVttTizerFlame == null) {
                                                                                        break missingId;
                                                                                     } else {
-                                                                                       id = 2131362074;
-                                                                                       ImageButton callRecordingPlayerVttTizerImageButton = ViewBindings.findChildViewById(rootView, 2131362074);
+                                                                                       id = R.id.callRecordingPlayerVttTizerImageButton;
+                                                                                       ImageButton callRecordingPlayerVttTizerImageButton = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerVttTizerImageButton);
                                                                                        if (callRecordingPlayerVttTizerImageButton == null) {
                                                                                           break missingId;
                                                                                        } else {
-                                                                                          id = 2131362075;
-                                                                                          WaveformSeekBar callRecordingPlayerWaveformSeekBar = ViewBindings.findChildViewById(rootView, 2131362075);
+                                                                                          id = R.id.callRecordingPlayerWaveformSeekBar;
+                                                                                          WaveformSeekBar callRecordingPlayerWaveformSeekBar = ViewBindings.findChildViewById(rootView, R.id.callRecordingPlayerWaveformSeekBar);
                                                                                           if (callRecordingPlayerWaveformSeekBar == null) {
                                                                                              break missingId;
                                                                                           } else {
-                                                                                             id = 2131362206;
-                                                                                             ComposeView cvAudioOverride = ViewBindings.findChildViewById(rootView, 2131362206);
+                                                                                             id = R.id.cv_audio_override;
+                                                                                             ComposeView cvAudioOverride = ViewBindings.findChildViewById(rootView, R.id.cv_audio_override);
                                                                                              if (cvAudioOverride == null) {
                                                                                                 break missingId;
                                                                                              } else {
-                                                                                                id = 2131362682;
-                                                                                                LottieAnimationView playAnimation = ViewBindings.findChildViewById(rootView, 2131362682);
+                                                                                                id = R.id.play_animation;
+                                                                                                LottieAnimationView playAnimation = ViewBindings.findChildViewById(rootView, R.id.play_animation);
                                                                                                 if (playAnimation == null) {
                                                                                                    break missingId;
                                                                                                 } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.almenix.mightycall.R;
 import com.almenix.mightycall.ui.components.callwave.MultiWaveHeader;
 
 /**
@@ -46,7 +47,7 @@ public final class CompCallWaveBinding implements ViewBinding {
          boolean attachToParent) {
       // Not attached during inflation, so the root itself comes back rather than the parent; the
       // parent still supplies layout params. attachToParent true needs a non-null parent.
-      View root = inflater.inflate(2131558460, parent, false);
+      View root = inflater.inflate(R.layout.comp_call_wave, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -61,25 +62,25 @@ public final class CompCallWaveBinding implements ViewBinding {
 
    public static CompCallWaveBinding bind(View rootView) {
       // Starts at the first lookup's id, so a missing first child is reported by its name.
-      int id = 2131362435;
+      int id = R.id.ivContact;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         ImageView ivContact = ViewBindings.findChildViewById(rootView, 2131362435);
+         ImageView ivContact = ViewBindings.findChildViewById(rootView, R.id.ivContact);
          if (ivContact == null) {
             break missingId;
          } else {
-            id = 2131362991;
-            TextView tvContact = ViewBindings.findChildViewById(rootView, 2131362991);
+            id = R.id.tvContact;
+            TextView tvContact = ViewBindings.findChildViewById(rootView, R.id.tvContact);
             if (tvContact == null) {
                break missingId;
             } else {
-               id = 2131362998;
-               TextView tvTime = ViewBindings.findChildViewById(rootView, 2131362998);
+               id = R.id.tvTime;
+               TextView tvTime = ViewBindings.findChildViewById(rootView, R.id.tvTime);
                if (tvTime == null) {
                   break missingId;
                } else {
-                  id = 2131363035;
-                  MultiWaveHeader waveHeader = ViewBindings.findChildViewById(rootView, 2131363035);
+                  id = R.id.waveHeader;
+                  MultiWaveHeader waveHeader = ViewBindings.findChildViewById(rootView, R.id.waveHeader);
                   if (waveHeader == null) {
                      break missingId;
                   } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for the filtration type layout, whose root is itself the filter container. bind is the
@@ -49,7 +50,7 @@ public final class CompFiltrationTypeBinding implements ViewBinding {
          boolean attachToParent) {
       // Inflated unattached so the root, not the parent, is returned; a true attachToParent with a
       // null parent throws NullPointerException at addView.
-      View root = inflater.inflate(2131558461, parent, false);
+      View root = inflater.inflate(R.layout.comp_filtration_type, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -64,10 +65,10 @@ public final class CompFiltrationTypeBinding implements ViewBinding {
 
    public static CompFiltrationTypeBinding bind(View rootView) {
       // Starts at the first lookup's id, so a missing first child is reported by its name.
-      int id = 2131362283;
+      int id = R.id.filterArrowImageView;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         ImageView filterArrowImageView = ViewBindings.findChildViewById(rootView, 2131362283);
+         ImageView filterArrowImageView = ViewBindings.findChildViewById(rootView, R.id.filterArrowImageView);
          if (filterArrowImageView == null) {
             break missingId;
          } else {
@@ -76,18 +77,18 @@ public final class CompFiltrationTypeBinding implements ViewBinding {
             // ConstraintLayout fails with ClassCastException even if later children are also
             // missing.
             ConstraintLayout filterContainer = (ConstraintLayout) rootView;
-            id = 2131362285;
-            RecyclerView filterRecyclerView = ViewBindings.findChildViewById(rootView, 2131362285);
+            id = R.id.filterRecyclerView;
+            RecyclerView filterRecyclerView = ViewBindings.findChildViewById(rootView, R.id.filterRecyclerView);
             if (filterRecyclerView == null) {
                break missingId;
             } else {
-               id = 2131362286;
-               TextView filterSubTitleTextView = ViewBindings.findChildViewById(rootView, 2131362286);
+               id = R.id.filterSubTitleTextView;
+               TextView filterSubTitleTextView = ViewBindings.findChildViewById(rootView, R.id.filterSubTitleTextView);
                if (filterSubTitleTextView == null) {
                   break missingId;
                } else {
-                  id = 2131362287;
-                  TextView filterTitleTextView = ViewBindings.findChildViewById(rootView, 2131362287);
+                  id = R.id.filterTitleTextView;
+                  TextView filterTitleTextView = ViewBindings.findChildViewById(rootView, R.id.filterTitleTextView);
                   if (filterTitleTextView == null) {
                      break missingId;
                   } else {

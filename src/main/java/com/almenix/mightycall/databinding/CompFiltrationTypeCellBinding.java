@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for a filter row cell with a RelativeLayout root. bind is the only source of instances,
@@ -37,7 +38,7 @@ public final class CompFiltrationTypeCellBinding implements ViewBinding {
          boolean attachToParent) {
       // Inflated unattached so the root is returned; a true attachToParent with a null parent
       // throws NullPointerException at addView.
-      View root = inflater.inflate(2131558462, parent, false);
+      View root = inflater.inflate(R.layout.comp_filtration_type_cell, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -52,15 +53,15 @@ public final class CompFiltrationTypeCellBinding implements ViewBinding {
 
    public static CompFiltrationTypeCellBinding bind(View rootView) {
       // Starts at the first lookup's id, so a missing button is reported by its name.
-      int id = 2131362288;
+      int id = R.id.filtersRowButton;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         Button filtersRowButton = ViewBindings.findChildViewById(rootView, 2131362288);
+         Button filtersRowButton = ViewBindings.findChildViewById(rootView, R.id.filtersRowButton);
          if (filtersRowButton == null) {
             break missingId;
          } else {
-            id = 2131362289;
-            TextView filtersRowLabelTextView = ViewBindings.findChildViewById(rootView, 2131362289);
+            id = R.id.filtersRowLabelTextView;
+            TextView filtersRowLabelTextView = ViewBindings.findChildViewById(rootView, R.id.filtersRowLabelTextView);
             if (filtersRowLabelTextView == null) {
                break missingId;
             } else {

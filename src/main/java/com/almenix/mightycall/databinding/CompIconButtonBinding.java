@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 /**
  * Binding for a layout with a card, an image and a label under a ConstraintLayout root. bind is
@@ -41,7 +42,7 @@ public final class CompIconButtonBinding implements ViewBinding {
          boolean attachToParent) {
       // Inflated unattached so the root is returned; a true attachToParent with a null parent
       // throws NullPointerException at addView.
-      View root = inflater.inflate(2131558463, parent, false);
+      View root = inflater.inflate(R.layout.comp_icon_button, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -56,20 +57,20 @@ public final class CompIconButtonBinding implements ViewBinding {
 
    public static CompIconButtonBinding bind(View rootView) {
       // Starts at the first lookup's id, so a missing card is reported by its name.
-      int id = 2131362084;
+      int id = R.id.cardView;
       // Each required child is looked up in turn; the first missing one is reported below.
       missingId: {
-         CardView cardView = ViewBindings.findChildViewById(rootView, 2131362084);
+         CardView cardView = ViewBindings.findChildViewById(rootView, R.id.cardView);
          if (cardView == null) {
             break missingId;
          } else {
-            id = 2131362372;
-            ImageView imageView = ViewBindings.findChildViewById(rootView, 2131362372);
+            id = R.id.imageView;
+            ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.imageView);
             if (imageView == null) {
                break missingId;
             } else {
-               id = 2131362900;
-               TextView textView = ViewBindings.findChildViewById(rootView, 2131362900);
+               id = R.id.textView;
+               TextView textView = ViewBindings.findChildViewById(rootView, R.id.textView);
                if (textView == null) {
                   break missingId;
                } else {

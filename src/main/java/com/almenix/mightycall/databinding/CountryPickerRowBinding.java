@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.almenix.mightycall.R;
 
 public final class CountryPickerRowBinding implements ViewBinding {
     public final View dividerConsult;
@@ -25,7 +26,7 @@ public final class CountryPickerRowBinding implements ViewBinding {
      * must not be null or addView throws.
      */
     public static CountryPickerRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558488, parent, false);
+        View root = inflater.inflate(R.layout.country_picker_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -51,18 +52,18 @@ public final class CountryPickerRowBinding implements ViewBinding {
     public static CountryPickerRowBinding bind(View rootView) {
         // Preset to the divider's ID, so a failed first lookup is reported without another
         // assignment.
-        int id = 2131362235;
-        View dividerConsult = ViewBindings.findChildViewById(rootView, 2131362235);
+        int id = R.id.dividerConsult;
+        View dividerConsult = ViewBindings.findChildViewById(rootView, R.id.dividerConsult);
         if (dividerConsult != null) {
-            TextView rowFlag = ViewBindings.findChildViewById(rootView, 2131362731);
+            TextView rowFlag = ViewBindings.findChildViewById(rootView, R.id.rowFlag);
             if (rowFlag != null) {
-                TextView rowTitle = ViewBindings.findChildViewById(rootView, 2131362733);
+                TextView rowTitle = ViewBindings.findChildViewById(rootView, R.id.rowTitle);
                 if (rowTitle != null) {
                     return new CountryPickerRowBinding((LinearLayout) rootView, dividerConsult, rowFlag, rowTitle);
                 }
-                id = 2131362733;
+                id = R.id.rowTitle;
             } else {
-                id = 2131362731;
+                id = R.id.rowFlag;
             }
         }
         // getResourceName turns the numeric ID into a readable name for the exception message.

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import com.almenix.mightycall.R;
 
 public final class DialogAuthorizationBinding implements ViewBinding {
     public final WebView authorizationWebView;
@@ -23,7 +24,7 @@ public final class DialogAuthorizationBinding implements ViewBinding {
      * anything. A null parent with attachToParent true throws.
      */
     public static DialogAuthorizationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558505, parent, false);
+        View root = inflater.inflate(R.layout.dialog_authorization, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -45,11 +46,11 @@ public final class DialogAuthorizationBinding implements ViewBinding {
      * throws NullPointerException naming its ID.
      */
     public static DialogAuthorizationBinding bind(View rootView) {
-        WebView authorizationWebView = ViewBindings.findChildViewById(rootView, 2131361915);
+        WebView authorizationWebView = ViewBindings.findChildViewById(rootView, R.id.authorizationWebView);
         if (authorizationWebView != null) {
             return new DialogAuthorizationBinding((RelativeLayout) rootView, authorizationWebView);
         }
-        String missingId = rootView.getResources().getResourceName(2131361915);
+        String missingId = rootView.getResources().getResourceName(R.id.authorizationWebView);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

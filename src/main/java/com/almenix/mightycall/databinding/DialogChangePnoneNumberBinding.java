@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
+import com.almenix.mightycall.R;
 
 public final class DialogChangePnoneNumberBinding implements ViewBinding {
     public final AutoCompleteTextView inputPhoneNumber;
@@ -23,7 +24,7 @@ public final class DialogChangePnoneNumberBinding implements ViewBinding {
     }
 
     public static DialogChangePnoneNumberBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558506, parent, false);
+        View root = inflater.inflate(R.layout.dialog_change_pnone_number, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -45,11 +46,11 @@ public final class DialogChangePnoneNumberBinding implements ViewBinding {
      * NullPointerException instead of a partial binding being returned.
      */
     public static DialogChangePnoneNumberBinding bind(View rootView) {
-        AutoCompleteTextView inputPhoneNumber = ViewBindings.findChildViewById(rootView, 2131362423);
+        AutoCompleteTextView inputPhoneNumber = ViewBindings.findChildViewById(rootView, R.id.input_phone_number);
         if (inputPhoneNumber != null) {
             return new DialogChangePnoneNumberBinding((FrameLayout) rootView, inputPhoneNumber);
         }
-        String missingId = rootView.getResources().getResourceName(2131362423);
+        String missingId = rootView.getResources().getResourceName(R.id.input_phone_number);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

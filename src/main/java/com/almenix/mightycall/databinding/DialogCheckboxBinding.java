@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import com.almenix.mightycall.R;
 
 public final class DialogCheckboxBinding implements ViewBinding {
     public final CheckBox checkboxDialog;
@@ -23,7 +24,7 @@ public final class DialogCheckboxBinding implements ViewBinding {
      * attachToParent true needs a non-null parent.
      */
     public static DialogCheckboxBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558507, parent, false);
+        View root = inflater.inflate(R.layout.dialog_checkbox, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -44,11 +45,11 @@ public final class DialogCheckboxBinding implements ViewBinding {
      * The root must be a FrameLayout, or the cast throws ClassCastException.
      */
     public static DialogCheckboxBinding bind(View rootView) {
-        CheckBox checkboxDialog = ViewBindings.findChildViewById(rootView, 2131362105);
+        CheckBox checkboxDialog = ViewBindings.findChildViewById(rootView, R.id.checkbox_dialog);
         if (checkboxDialog != null) {
             return new DialogCheckboxBinding((FrameLayout) rootView, checkboxDialog);
         }
-        String missingId = rootView.getResources().getResourceName(2131362105);
+        String missingId = rootView.getResources().getResourceName(R.id.checkbox_dialog);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

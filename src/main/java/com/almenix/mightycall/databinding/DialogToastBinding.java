@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 public final class DialogToastBinding implements ViewBinding {
     private final ConstraintLayout rootView;
@@ -33,7 +34,7 @@ public final class DialogToastBinding implements ViewBinding {
      * addView, which needs a non-null parent.
      */
     public static DialogToastBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558508, parent, false);
+        View root = inflater.inflate(R.layout.dialog_toast, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -62,37 +63,37 @@ public final class DialogToastBinding implements ViewBinding {
      */
     public static DialogToastBinding bind(View rootView) {
         // Holds the first lookup's ID, so a missing linearLayoutToast needs no else branch.
-        int id = 2131362492;
-        LinearLayout linearLayoutToast = ViewBindings.findChildViewById(rootView, 2131362492);
+        int id = R.id.linearLayoutToast;
+        LinearLayout linearLayoutToast = ViewBindings.findChildViewById(rootView, R.id.linearLayoutToast);
         if (linearLayoutToast != null) {
-            Button toastAction = ViewBindings.findChildViewById(rootView, 2131362959);
+            Button toastAction = ViewBindings.findChildViewById(rootView, R.id.toastAction);
             if (toastAction != null) {
-                ImageView toastClose = ViewBindings.findChildViewById(rootView, 2131362960);
+                ImageView toastClose = ViewBindings.findChildViewById(rootView, R.id.toastClose);
                 if (toastClose != null) {
-                    TextView toastDoNotShowAnymore = ViewBindings.findChildViewById(rootView, 2131362961);
+                    TextView toastDoNotShowAnymore = ViewBindings.findChildViewById(rootView, R.id.toastDoNotShowAnymore);
                     if (toastDoNotShowAnymore != null) {
                         // toastRoot is the root view itself, not a child lookup, so it can never
                         // be the missing view and has no branch of its own. toastRoot and
                         // getRoot() refer to the same ConstraintLayout.
                         ConstraintLayout toastRoot = (ConstraintLayout) rootView;
-                        TextView toastText = ViewBindings.findChildViewById(rootView, 2131362964);
+                        TextView toastText = ViewBindings.findChildViewById(rootView, R.id.toast_text);
                         if (toastText != null) {
-                            TextView toastTitle = ViewBindings.findChildViewById(rootView, 2131362965);
+                            TextView toastTitle = ViewBindings.findChildViewById(rootView, R.id.toastTitle);
                             if (toastTitle != null) {
                                 return new DialogToastBinding((ConstraintLayout) rootView, linearLayoutToast, toastAction, toastClose, toastDoNotShowAnymore, toastRoot, toastText, toastTitle);
                             }
-                            id = 2131362965;
+                            id = R.id.toastTitle;
                         } else {
-                            id = 2131362964;
+                            id = R.id.toast_text;
                         }
                     } else {
-                        id = 2131362961;
+                        id = R.id.toastDoNotShowAnymore;
                     }
                 } else {
-                    id = 2131362960;
+                    id = R.id.toastClose;
                 }
             } else {
-                id = 2131362959;
+                id = R.id.toastAction;
             }
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import com.almenix.mightycall.R;
 
 public final class DialpadFeedbackDialogBinding implements ViewBinding {
     public final CheckBox feedbackDialogCheckbox1;
@@ -30,7 +31,7 @@ public final class DialpadFeedbackDialogBinding implements ViewBinding {
      * parent throws from addView.
      */
     public static DialpadFeedbackDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558509, parent, false);
+        View root = inflater.inflate(R.layout.dialpad_feedback_dialog, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -57,23 +58,23 @@ public final class DialpadFeedbackDialogBinding implements ViewBinding {
     public static DialpadFeedbackDialogBinding bind(View rootView) {
         // Starts at the first checkbox's ID, so a failure on that lookup reports it without an
         // extra assignment.
-        int id = 2131362275;
-        CheckBox feedbackDialogCheckbox1 = ViewBindings.findChildViewById(rootView, 2131362275);
+        int id = R.id.feedback_dialog_checkbox_1;
+        CheckBox feedbackDialogCheckbox1 = ViewBindings.findChildViewById(rootView, R.id.feedback_dialog_checkbox_1);
         if (feedbackDialogCheckbox1 != null) {
-            CheckBox feedbackDialogCheckbox2 = ViewBindings.findChildViewById(rootView, 2131362276);
+            CheckBox feedbackDialogCheckbox2 = ViewBindings.findChildViewById(rootView, R.id.feedback_dialog_checkbox_2);
             if (feedbackDialogCheckbox2 != null) {
-                CheckBox feedbackDialogCheckbox3 = ViewBindings.findChildViewById(rootView, 2131362277);
+                CheckBox feedbackDialogCheckbox3 = ViewBindings.findChildViewById(rootView, R.id.feedback_dialog_checkbox_3);
                 if (feedbackDialogCheckbox3 != null) {
-                    EditText feedbackDialogEdittext = ViewBindings.findChildViewById(rootView, 2131362278);
+                    EditText feedbackDialogEdittext = ViewBindings.findChildViewById(rootView, R.id.feedback_dialog_edittext);
                     if (feedbackDialogEdittext != null) {
                         return new DialpadFeedbackDialogBinding((FrameLayout) rootView, feedbackDialogCheckbox1, feedbackDialogCheckbox2, feedbackDialogCheckbox3, feedbackDialogEdittext);
                     }
-                    id = 2131362278;
+                    id = R.id.feedback_dialog_edittext;
                 } else {
-                    id = 2131362277;
+                    id = R.id.feedback_dialog_checkbox_3;
                 }
             } else {
-                id = 2131362276;
+                id = R.id.feedback_dialog_checkbox_2;
             }
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.almenix.mightycall.R;
 
 public final class ExpandableListItemBinding implements ViewBinding {
     public final Button buttonA;
@@ -30,7 +31,7 @@ public final class ExpandableListItemBinding implements ViewBinding {
      * is false.
      */
     public static ExpandableListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558511, parent, false);
+        View root = inflater.inflate(R.layout.expandable_list_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -58,35 +59,35 @@ public final class ExpandableListItemBinding implements ViewBinding {
      */
     public static ExpandableListItemBinding bind(View rootView) {
         // Preset to buttonA's ID, which is the one reported when the first lookup already fails.
-        int id = 2131362002;
-        Button buttonA = ViewBindings.findChildViewById(rootView, 2131362002);
+        int id = R.id.buttonA;
+        Button buttonA = ViewBindings.findChildViewById(rootView, R.id.buttonA);
         if (buttonA != null) {
-            Button buttonB = ViewBindings.findChildViewById(rootView, 2131362003);
+            Button buttonB = ViewBindings.findChildViewById(rootView, R.id.buttonB);
             if (buttonB != null) {
-                LinearLayout expandable = ViewBindings.findChildViewById(rootView, 2131362270);
+                LinearLayout expandable = ViewBindings.findChildViewById(rootView, R.id.expandable);
                 if (expandable != null) {
-                    Button expandableToggleButton = ViewBindings.findChildViewById(rootView, 2131362271);
+                    Button expandableToggleButton = ViewBindings.findChildViewById(rootView, R.id.expandableToggleButton);
                     if (expandableToggleButton != null) {
-                        RelativeLayout item = ViewBindings.findChildViewById(rootView, 2131362429);
+                        RelativeLayout item = ViewBindings.findChildViewById(rootView, R.id.item);
                         if (item != null) {
-                            TextView text = ViewBindings.findChildViewById(rootView, 2131362889);
+                            TextView text = ViewBindings.findChildViewById(rootView, R.id.text);
                             if (text != null) {
                                 // The root must be a LinearLayout. Otherwise this cast throws
                                 // ClassCastException, after all children were found.
                                 return new ExpandableListItemBinding((LinearLayout) rootView, buttonA, buttonB, expandable, expandableToggleButton, item, text);
                             }
-                            id = 2131362889;
+                            id = R.id.text;
                         } else {
-                            id = 2131362429;
+                            id = R.id.item;
                         }
                     } else {
-                        id = 2131362271;
+                        id = R.id.expandableToggleButton;
                     }
                 } else {
-                    id = 2131362270;
+                    id = R.id.expandable;
                 }
             } else {
-                id = 2131362003;
+                id = R.id.buttonB;
             }
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import com.almenix.mightycall.R;
 
 public final class ForgotBinding implements ViewBinding {
     public final TextView firstLineText;
@@ -33,7 +34,7 @@ public final class ForgotBinding implements ViewBinding {
      * parent must not be null.
      */
     public static ForgotBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558512, parent, false);
+        View root = inflater.inflate(R.layout.forgot, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -63,35 +64,35 @@ public final class ForgotBinding implements ViewBinding {
     public static ForgotBinding bind(View rootView) {
         // Preset to the first lookup's ID, so a missing firstLineText is reported without a
         // separate branch.
-        int id = 2131362290;
-        TextView firstLineText = ViewBindings.findChildViewById(rootView, 2131362290);
+        int id = R.id.first_line_text;
+        TextView firstLineText = ViewBindings.findChildViewById(rootView, R.id.first_line_text);
         if (firstLineText != null) {
-            AppCompatEditText forgotEmailEdit = ViewBindings.findChildViewById(rootView, 2131362300);
+            AppCompatEditText forgotEmailEdit = ViewBindings.findChildViewById(rootView, R.id.forgotEmailEdit);
             if (forgotEmailEdit != null) {
-                AppCompatEditText forgotPhoneEdit = ViewBindings.findChildViewById(rootView, 2131362301);
+                AppCompatEditText forgotPhoneEdit = ViewBindings.findChildViewById(rootView, R.id.forgotPhoneEdit);
                 if (forgotPhoneEdit != null) {
-                    Button forgotSubmitButton = ViewBindings.findChildViewById(rootView, 2131362302);
+                    Button forgotSubmitButton = ViewBindings.findChildViewById(rootView, R.id.forgotSubmitButton);
                     if (forgotSubmitButton != null) {
-                        LinearLayout inputLayout = ViewBindings.findChildViewById(rootView, 2131362422);
+                        LinearLayout inputLayout = ViewBindings.findChildViewById(rootView, R.id.inputLayout);
                         if (inputLayout != null) {
-                            ImageView loginLogo = ViewBindings.findChildViewById(rootView, 2131362506);
+                            ImageView loginLogo = ViewBindings.findChildViewById(rootView, R.id.loginLogo);
                             if (loginLogo != null) {
                                 // Reached only when every lookup succeeded. The root must be a
                                 // RelativeLayout or the cast throws ClassCastException.
                                 return new ForgotBinding((RelativeLayout) rootView, firstLineText, forgotEmailEdit, forgotPhoneEdit, forgotSubmitButton, inputLayout, loginLogo);
                             }
-                            id = 2131362506;
+                            id = R.id.loginLogo;
                         } else {
-                            id = 2131362422;
+                            id = R.id.inputLayout;
                         }
                     } else {
-                        id = 2131362302;
+                        id = R.id.forgotSubmitButton;
                     }
                 } else {
-                    id = 2131362301;
+                    id = R.id.forgotPhoneEdit;
                 }
             } else {
-                id = 2131362300;
+                id = R.id.forgotEmailEdit;
             }
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 /**
  * Holds the views of one inflated layout. Each field is set once in bind and is never null
@@ -65,7 +66,7 @@ public final class NewMessageContactItemBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent is passed only so the inflater can build layout params for the root.
         // Attaching is left to the explicit addView below.
-        final View view = inflater.inflate(2131558579, parent, false);
+        final View view = inflater.inflate(R.layout.new_message_contact_item, parent, false);
         // If attachToParent is true and parent is null, addView fails with NullPointerException.
         if (attachToParent) {
             parent.addView(view);
@@ -77,21 +78,21 @@ public final class NewMessageContactItemBinding implements ViewBinding {
     public static NewMessageContactItemBinding bind(@NonNull View rootView) {
         // id always holds the view looked up next, so the exception below reports the first one
         // that is missing. Keep each assignment before its lookup.
-        int id = 2131362601;
-        final ImageView newMessageContactAvatar = ViewBindings.findChildViewById(rootView, 2131362601);
+        int id = R.id.newMessageContactAvatar;
+        final ImageView newMessageContactAvatar = ViewBindings.findChildViewById(rootView, R.id.newMessageContactAvatar);
         if (newMessageContactAvatar != null) {
             // The container is the root itself, not a child. This cast fails with
             // ClassCastException if the root is not a ConstraintLayout, but only after the avatar
             // lookup succeeds.
             final ConstraintLayout newMessageContactContainer = (ConstraintLayout) rootView;
-            id = 2131362603;
-            final TextView newMessageContactName = ViewBindings.findChildViewById(rootView, 2131362603);
+            id = R.id.newMessageContactName;
+            final TextView newMessageContactName = ViewBindings.findChildViewById(rootView, R.id.newMessageContactName);
             if (newMessageContactName != null) {
-                id = 2131362604;
-                final TextView newMessageContactNameOneLine = ViewBindings.findChildViewById(rootView, 2131362604);
+                id = R.id.newMessageContactNameOneLine;
+                final TextView newMessageContactNameOneLine = ViewBindings.findChildViewById(rootView, R.id.newMessageContactNameOneLine);
                 if (newMessageContactNameOneLine != null) {
-                    id = 2131362605;
-                    final TextView newMessageContactNumber = ViewBindings.findChildViewById(rootView, 2131362605);
+                    id = R.id.newMessageContactNumber;
+                    final TextView newMessageContactNumber = ViewBindings.findChildViewById(rootView, R.id.newMessageContactNumber);
                     if (newMessageContactNumber != null) {
                         return new NewMessageContactItemBinding((ConstraintLayout) rootView, newMessageContactAvatar,
                                 newMessageContactContainer, newMessageContactName, newMessageContactNameOneLine,

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 /**
  * Binds two image buttons and a name label. bind either finds all three or throws, so no field is
@@ -60,7 +61,7 @@ public final class NewMessageCreateItemBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent only supplies layout params. addView does the attaching and needs a non-null
         // parent when attachToParent is true.
-        final View view = inflater.inflate(2131558580, parent, false);
+        final View view = inflater.inflate(R.layout.new_message_create_item, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -71,18 +72,18 @@ public final class NewMessageCreateItemBinding implements ViewBinding {
     public static NewMessageCreateItemBinding bind(@NonNull View rootView) {
         // Updated before every lookup so the message names the first view that was not found, not
         // the last one tried.
-        int id = 2131362600;
-        final ImageButton newMessageAddContact = ViewBindings.findChildViewById(rootView, 2131362600);
+        int id = R.id.newMessageAddContact;
+        final ImageButton newMessageAddContact = ViewBindings.findChildViewById(rootView, R.id.newMessageAddContact);
         if (newMessageAddContact != null) {
             // The container is the root view, not a looked-up child. A root that is not a
             // ConstraintLayout fails here with ClassCastException once the first lookup has
             // passed.
             final ConstraintLayout newMessageCreateContainer = (ConstraintLayout) rootView;
-            id = 2131362609;
-            final TextView newMessageName = ViewBindings.findChildViewById(rootView, 2131362609);
+            id = R.id.newMessageName;
+            final TextView newMessageName = ViewBindings.findChildViewById(rootView, R.id.newMessageName);
             if (newMessageName != null) {
-                id = 2131362612;
-                final ImageButton newMessageSMS = ViewBindings.findChildViewById(rootView, 2131362612);
+                id = R.id.newMessageSMS;
+                final ImageButton newMessageSMS = ViewBindings.findChildViewById(rootView, R.id.newMessageSMS);
                 if (newMessageSMS != null) {
                     return new NewMessageCreateItemBinding((ConstraintLayout) rootView, newMessageAddContact,
                             newMessageCreateContainer, newMessageName, newMessageSMS);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.almenix.mightycall.R;
 
 /**
  * Binding with twenty-two required child views. bind throws if any one is absent, so removing a
@@ -147,7 +148,7 @@ public final class PhonePickerBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent is passed only for layout params. Attaching happens below, so the inflater
         // never adds the view twice.
-        final View view = inflater.inflate(2131558596, parent, false);
+        final View view = inflater.inflate(R.layout.phone_picker, parent, false);
         // Throws NullPointerException if attachToParent is true and parent is null.
         if (attachToParent) {
             parent.addView(view);
@@ -160,78 +161,78 @@ public final class PhonePickerBinding implements ViewBinding {
         // id tracks the lookup in progress. The nesting stops at the first null. For example, if
         // callSimBtn is missing, the message carries the resource name for its id, and
         // callSimTelephony and everything after it are never looked up.
-        int id = 2131361984;
-        final TextView bphoneNumberText = ViewBindings.findChildViewById(rootView, 2131361984);
+        int id = R.id.bphoneNumberText;
+        final TextView bphoneNumberText = ViewBindings.findChildViewById(rootView, R.id.bphoneNumberText);
         if (bphoneNumberText != null) {
-            id = 2131362028;
-            final Button callBnumberBtn = ViewBindings.findChildViewById(rootView, 2131362028);
+            id = R.id.call_bnumber_btn;
+            final Button callBnumberBtn = ViewBindings.findChildViewById(rootView, R.id.call_bnumber_btn);
             if (callBnumberBtn != null) {
-                id = 2131362029;
-                final LinearLayout callBnumberTelephony = ViewBindings.findChildViewById(rootView, 2131362029);
+                id = R.id.callBnumberTelephony;
+                final LinearLayout callBnumberTelephony = ViewBindings.findChildViewById(rootView, R.id.callBnumberTelephony);
                 if (callBnumberTelephony != null) {
-                    id = 2131362042;
-                    final LinearLayout callIpTelephony = ViewBindings.findChildViewById(rootView, 2131362042);
+                    id = R.id.callIpTelephony;
+                    final LinearLayout callIpTelephony = ViewBindings.findChildViewById(rootView, R.id.callIpTelephony);
                     if (callIpTelephony != null) {
-                        id = 2131362043;
-                        final Button callIpTelephonyBtn = ViewBindings.findChildViewById(rootView, 2131362043);
+                        id = R.id.call_ip_telephony_btn;
+                        final Button callIpTelephonyBtn = ViewBindings.findChildViewById(rootView, R.id.call_ip_telephony_btn);
                         if (callIpTelephonyBtn != null) {
-                            id = 2131362076;
-                            final Button callSimBtn = ViewBindings.findChildViewById(rootView, 2131362076);
+                            id = R.id.call_sim_btn;
+                            final Button callSimBtn = ViewBindings.findChildViewById(rootView, R.id.call_sim_btn);
                             if (callSimBtn != null) {
-                                id = 2131362077;
-                                final LinearLayout callSimTelephony = ViewBindings.findChildViewById(rootView, 2131362077);
+                                id = R.id.callSimTelephony;
+                                final LinearLayout callSimTelephony = ViewBindings.findChildViewById(rootView, R.id.callSimTelephony);
                                 if (callSimTelephony != null) {
-                                    id = 2131362304;
-                                    final TextView fphoneNumberText = ViewBindings.findChildViewById(rootView, 2131362304);
+                                    id = R.id.fphoneNumberText;
+                                    final TextView fphoneNumberText = ViewBindings.findChildViewById(rootView, R.id.fphoneNumberText);
                                     if (fphoneNumberText != null) {
-                                        id = 2131362372;
+                                        id = R.id.imageView;
                                         // The six numbered image views are each required. A layout
                                         // without any one of them makes bind throw, however little
                                         // they matter on screen.
-                                        final ImageView imageView = ViewBindings.findChildViewById(rootView, 2131362372);
+                                        final ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.imageView);
                                         if (imageView != null) {
-                                            id = 2131362379;
-                                            final ImageView imageView2 = ViewBindings.findChildViewById(rootView, 2131362379);
+                                            id = R.id.imageView2;
+                                            final ImageView imageView2 = ViewBindings.findChildViewById(rootView, R.id.imageView2);
                                             if (imageView2 != null) {
-                                                id = 2131362383;
-                                                final ImageView imageView3 = ViewBindings.findChildViewById(rootView, 2131362383);
+                                                id = R.id.imageView3;
+                                                final ImageView imageView3 = ViewBindings.findChildViewById(rootView, R.id.imageView3);
                                                 if (imageView3 != null) {
-                                                    id = 2131362384;
-                                                    final ImageView imageView4 = ViewBindings.findChildViewById(rootView, 2131362384);
+                                                    id = R.id.imageView4;
+                                                    final ImageView imageView4 = ViewBindings.findChildViewById(rootView, R.id.imageView4);
                                                     if (imageView4 != null) {
-                                                        id = 2131362385;
-                                                        final ImageView imageView5 = ViewBindings.findChildViewById(rootView, 2131362385);
+                                                        id = R.id.imageView5;
+                                                        final ImageView imageView5 = ViewBindings.findChildViewById(rootView, R.id.imageView5);
                                                         if (imageView5 != null) {
-                                                            id = 2131362386;
-                                                            final ImageView imageView6 = ViewBindings.findChildViewById(rootView, 2131362386);
+                                                            id = R.id.imageView6;
+                                                            final ImageView imageView6 = ViewBindings.findChildViewById(rootView, R.id.imageView6);
                                                             if (imageView6 != null) {
-                                                                id = 2131362678;
-                                                                final ImageView pickerImgViewBnumber = ViewBindings.findChildViewById(rootView, 2131362678);
+                                                                id = R.id.picker_imgView_bnumber;
+                                                                final ImageView pickerImgViewBnumber = ViewBindings.findChildViewById(rootView, R.id.picker_imgView_bnumber);
                                                                 if (pickerImgViewBnumber != null) {
-                                                                    id = 2131362679;
-                                                                    final ImageView pickerImgViewIpTelephony = ViewBindings.findChildViewById(rootView, 2131362679);
+                                                                    id = R.id.picker_imgView_ip_telephony;
+                                                                    final ImageView pickerImgViewIpTelephony = ViewBindings.findChildViewById(rootView, R.id.picker_imgView_ip_telephony);
                                                                     if (pickerImgViewIpTelephony != null) {
-                                                                        id = 2131362680;
-                                                                        final ImageView pickerImgViewSim = ViewBindings.findChildViewById(rootView, 2131362680);
+                                                                        id = R.id.picker_imgView_sim;
+                                                                        final ImageView pickerImgViewSim = ViewBindings.findChildViewById(rootView, R.id.picker_imgView_sim);
                                                                         if (pickerImgViewSim != null) {
-                                                                            id = 2131362780;
-                                                                            final TextView simphoneNumberText = ViewBindings.findChildViewById(rootView, 2131362780);
+                                                                            id = R.id.simphoneNumberText;
+                                                                            final TextView simphoneNumberText = ViewBindings.findChildViewById(rootView, R.id.simphoneNumberText);
                                                                             if (simphoneNumberText != null) {
-                                                                                id = 2131362900;
+                                                                                id = R.id.textView;
                                                                                 // The text views bound here are textView, textView2,
                                                                                 // textView4 and textView5. Lookups, fields and
                                                                                 // constructor arguments use these exact names and
                                                                                 // must stay in step.
-                                                                                final TextView textView = ViewBindings.findChildViewById(rootView, 2131362900);
+                                                                                final TextView textView = ViewBindings.findChildViewById(rootView, R.id.textView);
                                                                                 if (textView != null) {
-                                                                                    id = 2131362902;
-                                                                                    final TextView textView2 = ViewBindings.findChildViewById(rootView, 2131362902);
+                                                                                    id = R.id.textView2;
+                                                                                    final TextView textView2 = ViewBindings.findChildViewById(rootView, R.id.textView2);
                                                                                     if (textView2 != null) {
-                                                                                        id = 2131362904;
-                                                                                        final TextView textView4 = ViewBindings.findChildViewById(rootView, 2131362904);
+                                                                                        id = R.id.textView4;
+                                                                                        final TextView textView4 = ViewBindings.findChildViewById(rootView, R.id.textView4);
                                                                                         if (textView4 != null) {
-                                                                                            id = 2131362905;
-                                                                                            final TextView textView5 = ViewBindings.findChildViewById(rootView, 2131362905);
+                                                                                            id = R.id.textView5;
+                                                                                            final TextView textView5 = ViewBindings.findChildViewById(rootView, R.id.textView5);
                                                                                             if (textView5 != null) {
                                                                                                 // The root is cast only after all lookups succeed. A
                                                                                                 // wrong root type therefore surfaces as

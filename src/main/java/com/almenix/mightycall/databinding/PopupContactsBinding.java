@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 /**
  * The root is a ConstraintLayout with eight required children, including the CardView and the
@@ -84,7 +85,7 @@ public final class PopupContactsBinding implements ViewBinding {
             boolean attachToParent) {
         // The parent only contributes layout params. addView attaches the view and needs a
         // non-null parent when attachToParent is true.
-        final View view = inflater.inflate(2131558597, parent, false);
+        final View view = inflater.inflate(R.layout.popup_contacts, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -94,31 +95,31 @@ public final class PopupContactsBinding implements ViewBinding {
     @NonNull
     public static PopupContactsBinding bind(@NonNull View rootView) {
         // id is set before each lookup so the exception names the first missing view.
-        int id = 2131362011;
-        final Button buttonAction = ViewBindings.findChildViewById(rootView, 2131362011);
+        int id = R.id.button_action;
+        final Button buttonAction = ViewBindings.findChildViewById(rootView, R.id.button_action);
         if (buttonAction != null) {
-            id = 2131362012;
-            final Button buttonBackground = ViewBindings.findChildViewById(rootView, 2131362012);
+            id = R.id.button_background;
+            final Button buttonBackground = ViewBindings.findChildViewById(rootView, R.id.button_background);
             if (buttonBackground != null) {
-                id = 2131362013;
-                final Button buttonClose = ViewBindings.findChildViewById(rootView, 2131362013);
+                id = R.id.button_close;
+                final Button buttonClose = ViewBindings.findChildViewById(rootView, R.id.button_close);
                 if (buttonClose != null) {
-                    id = 2131362084;
-                    final CardView cardView = ViewBindings.findChildViewById(rootView, 2131362084);
+                    id = R.id.cardView;
+                    final CardView cardView = ViewBindings.findChildViewById(rootView, R.id.cardView);
                     if (cardView != null) {
-                        id = 2131362372;
-                        final ImageView imageView = ViewBindings.findChildViewById(rootView, 2131362372);
+                        id = R.id.imageView;
+                        final ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.imageView);
                         if (imageView != null) {
-                            id = 2131362794;
+                            id = R.id.space;
                             // The Space is required even though it draws nothing. Removing it from
                             // the layout makes bind throw.
-                            final Space space = ViewBindings.findChildViewById(rootView, 2131362794);
+                            final Space space = ViewBindings.findChildViewById(rootView, R.id.space);
                             if (space != null) {
-                                id = 2131362932;
-                                final TextView textViewText = ViewBindings.findChildViewById(rootView, 2131362932);
+                                id = R.id.textView_text;
+                                final TextView textViewText = ViewBindings.findChildViewById(rootView, R.id.textView_text);
                                 if (textViewText != null) {
-                                    id = 2131362933;
-                                    final TextView textViewTitle = ViewBindings.findChildViewById(rootView, 2131362933);
+                                    id = R.id.textView_title;
+                                    final TextView textViewTitle = ViewBindings.findChildViewById(rootView, R.id.textView_title);
                                     if (textViewTitle != null) {
                                         // The root is cast last. If it is not a ConstraintLayout,
                                         // ClassCastException is thrown after all eight lookups

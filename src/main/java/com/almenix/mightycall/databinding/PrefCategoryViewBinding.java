@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.almenix.mightycall.R;
 
 /**
  * The whole layout is one TextView, so the root and title are the same object.
@@ -39,7 +40,7 @@ public final class PrefCategoryViewBinding implements ViewBinding {
     @NonNull
     public static PrefCategoryViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        final View view = inflater.inflate(2131558598, parent, false);
+        final View view = inflater.inflate(R.layout.pref_category_view, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }

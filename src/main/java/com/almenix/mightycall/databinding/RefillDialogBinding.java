@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
+import com.almenix.mightycall.R;
 
 /**
  * Binds five required children under a LinearLayout root. bind throws on the first one missing, so
@@ -69,7 +70,7 @@ public final class RefillDialogBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent is used for layout params only. Attaching happens below and needs a non-null
         // parent when attachToParent is true.
-        final View view = inflater.inflate(2131558615, parent, false);
+        final View view = inflater.inflate(R.layout.refill_dialog, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -79,22 +80,22 @@ public final class RefillDialogBinding implements ViewBinding {
     @NonNull
     public static RefillDialogBinding bind(@NonNull View rootView) {
         // id is set before each lookup so the exception names the first view not found.
-        int id = 2131362844;
-        final TextView summaryRefillDesc = ViewBindings.findChildViewById(rootView, 2131362844);
+        int id = R.id.summary_refill_desc;
+        final TextView summaryRefillDesc = ViewBindings.findChildViewById(rootView, R.id.summary_refill_desc);
         if (summaryRefillDesc != null) {
-            id = 2131362845;
+            id = R.id.summary_refill_editText;
             // The view under this id must be an AppCompatEditText or a subclass, or this cast
             // throws ClassCastException.
-            final AppCompatEditText summaryRefillEditText = ViewBindings.findChildViewById(rootView, 2131362845);
+            final AppCompatEditText summaryRefillEditText = ViewBindings.findChildViewById(rootView, R.id.summary_refill_editText);
             if (summaryRefillEditText != null) {
-                id = 2131362846;
-                final Button summaryRefillFive = ViewBindings.findChildViewById(rootView, 2131362846);
+                id = R.id.summary_refill_five;
+                final Button summaryRefillFive = ViewBindings.findChildViewById(rootView, R.id.summary_refill_five);
                 if (summaryRefillFive != null) {
-                    id = 2131362847;
-                    final Button summaryRefillTen = ViewBindings.findChildViewById(rootView, 2131362847);
+                    id = R.id.summary_refill_ten;
+                    final Button summaryRefillTen = ViewBindings.findChildViewById(rootView, R.id.summary_refill_ten);
                     if (summaryRefillTen != null) {
-                        id = 2131362848;
-                        final Button summaryRefillTwenty = ViewBindings.findChildViewById(rootView, 2131362848);
+                        id = R.id.summary_refill_twenty;
+                        final Button summaryRefillTwenty = ViewBindings.findChildViewById(rootView, R.id.summary_refill_twenty);
                         if (summaryRefillTwenty != null) {
                             return new RefillDialogBinding((LinearLayout) rootView, summaryRefillDesc, summaryRefillEditText, summaryRefillFive, summaryRefillTen, summaryRefillTwenty);
                         }

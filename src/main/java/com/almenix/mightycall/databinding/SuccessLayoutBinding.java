@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.almenix.mightycall.R;
 
 /**
  * The only child bound is the LottieAnimationView. Everything else in the layout is reached
@@ -44,7 +45,7 @@ public final class SuccessLayoutBinding implements ViewBinding {
     @NonNull
     public static SuccessLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        final View view = inflater.inflate(2131558620, parent, false);
+        final View view = inflater.inflate(R.layout.success_layout, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -54,8 +55,8 @@ public final class SuccessLayoutBinding implements ViewBinding {
     @NonNull
     public static SuccessLayoutBinding bind(@NonNull View rootView) {
         // There is a single lookup, and id is kept in a variable only for the exception message.
-        int id = 2131362132;
-        final LottieAnimationView confetti = ViewBindings.findChildViewById(rootView, 2131362132);
+        int id = R.id.confetti;
+        final LottieAnimationView confetti = ViewBindings.findChildViewById(rootView, R.id.confetti);
         if (confetti != null) {
             // The root cast happens only after the child is found, so a missing child is reported
             // before a wrong root type.

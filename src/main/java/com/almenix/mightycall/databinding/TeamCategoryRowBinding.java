@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.almenix.mightycall.R;
 
 /**
  * categoryContainer and the root are the same ConstraintLayout instance.
@@ -47,7 +48,7 @@ public final class TeamCategoryRowBinding implements ViewBinding {
     @NonNull
     public static TeamCategoryRowBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        final View view = inflater.inflate(2131558622, parent, false);
+        final View view = inflater.inflate(R.layout.team_category_row, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -60,8 +61,8 @@ public final class TeamCategoryRowBinding implements ViewBinding {
         // when the title view exists.
         final ConstraintLayout categoryContainer = (ConstraintLayout) rootView;
         // Despite its name, this holds the id and is used only to build the exception message.
-        final int categoryTitleTextView = 2131362090;
-        final TextView titleTextView = ViewBindings.findChildViewById(rootView, 2131362090);
+        final int categoryTitleTextView = R.id.categoryTitleTextView;
+        final TextView titleTextView = ViewBindings.findChildViewById(rootView, R.id.categoryTitleTextView);
         if (titleTextView != null) {
             // The root is passed twice: once as the root and once as categoryContainer.
             return new TeamCategoryRowBinding(categoryContainer, categoryContainer, titleTextView);
