@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModel
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.almenix.mightycall.MightyCallApplication
+import com.almenix.mightycall.R
 import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.managers.ContactsHelper
 import com.almenix.mightycall.managers.PhoneNumberHelper
@@ -120,13 +121,13 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         journalItem?.agent?.let { journalAgentInfo ->
             agent = when (journalAgentInfo.type) {
                 "namedGroup" -> {
-                    "${MightyCallApplication.getInstance().getString(2131952148)}: ${journalAgentInfo.name}"
+                    "${MightyCallApplication.getInstance().getString(R.string.group)}: ${journalAgentInfo.name}"
                 }
                 "user", "voiceMailBox" -> {
-                    "${MightyCallApplication.getInstance().getString(2131952644)}: ${journalAgentInfo.name}"
+                    "${MightyCallApplication.getInstance().getString(R.string.to)}: ${journalAgentInfo.name}"
                 }
                 "group" -> {
-                    MightyCallApplication.getInstance().getString(2131952149)
+                    MightyCallApplication.getInstance().getString(R.string.to_group)
                 }
                 else -> {
                     "N/A"
@@ -158,49 +159,49 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
                 "call" -> {
                     return when (state) {
                         "noAnswer", "missed" ->
-                            2131231145
+                            R.drawable.ic_history_outbound_cancelled_call
                         "connected" ->
-                            2131231146
+                            R.drawable.ic_history_outbound_dialed_call
                         else -> 0
                     }
                 }
                 "message" ->
                     return if (journalItem?.getConversationStatus() == true)
-                        2131231248 else 2131231247
+                        R.drawable.ic_outbound_thread else R.drawable.ic_outbound
                 "messageThread" ->
-                    return 2131231248
+                    return R.drawable.ic_outbound_thread
             }
         } else if (journalOrigin == "inbound") {
             when (type) {
                 "call" -> {
                     return when (state) {
                         "dropped" ->
-                            2131231142
+                            R.drawable.ic_history_inbound_dropped_call
                         "connected" ->
-                            2131231141
+                            R.drawable.ic_history_inbound_accepted_call
                         "missed" ->
-                            2131231143
+                            R.drawable.ic_history_inbound_missed_call
                         "voiceMail" ->
                             if (getRecordingLink() == null) {
-                                2131231104
-                            } else 2131231144
+                                R.drawable.ic_empty_voicemail
+                            } else R.drawable.ic_history_inbound_voicemail
                         else -> 0
                     }
                 }
                 "messageThread" ->
-                    return 2131231208
+                    return R.drawable.ic_inbound_thread
                 "message" ->
                     return if (journalItem?.getConversationStatus() == true)
-                        2131231208 else 2131231207
+                        R.drawable.ic_inbound_thread else R.drawable.ic_inbound
             }
         } else if (journalOrigin == "callback"){
             when (state) {
                 "connected" ->
-                    return 2131231090
+                    return R.drawable.ic_callback_connected
                 "missed" ->
-                    return 2131231091
+                    return R.drawable.ic_callback_missed
                 "noAnswer" ->
-                    return 2131231092
+                    return R.drawable.ic_callback_unanswered
             }
         }
         return 0
@@ -328,19 +329,19 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         val state = journalItem?.state
 
         when (journalOrigin) {
-            "callback" -> return 2131951891
+            "callback" -> return R.string.card_title_callback_request
             "inbound" -> when (type) {
-                "message", "messageThread" -> return 2131951894
+                "message", "messageThread" -> return R.string.card_title_text_message
                 "call" -> when (state) {
-                    "connected", "dropped", "missed" -> return 2131951892
-                    "voiceMail" -> return 2131951895
+                    "connected", "dropped", "missed" -> return R.string.card_title_incoming_call
+                    "voiceMail" -> return R.string.card_title_voicemail
                 }
             }
             "outbound" -> when (type) {
-                "message", "messageThread" -> return 2131951894
+                "message", "messageThread" -> return R.string.card_title_text_message
             }
         }
-        return 2131951893
+        return R.string.card_title_request
     }
 
     fun getJournalItem(): JournalItem? {
@@ -404,15 +405,15 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
             }
             if (hasAttachment) {
                 return if (hasImage)
-                    2131231218
+                    R.drawable.ic_message_image
                 else if (hasDocument)
-                    2131231217
+                    R.drawable.ic_message_document
                 else
-                    2131231219
+                    R.drawable.ic_message_other_attachment
             }
         }
         if (journalItem?.text != null) {
-            return 2131231274
+            return R.drawable.ic_text_message
         }
         return null
     }
@@ -490,11 +491,11 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
                 if ("voiceMail" == journalItem?.state &&
                         journalItem?.readStatus == false &&
                         getRecordingLink() != null)
-                    return 2131231287
+                    return R.drawable.ic_unread
             }
             "message", "messageThread" ->
                 if (journalItem?.readStatus == false)
-                    return 2131231287
+                    return R.drawable.ic_unread
         }
         return 0
     }
@@ -882,11 +883,11 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
         ) { workFlowString ->
             if (workFlowString.lowercase(Locale.getDefault()) == "resolved") {
                 listener?.showToastSuccess(
-                    MightyCallApplication.getInstance().getString(2131952648)
+                    MightyCallApplication.getInstance().getString(R.string.toast_request_resolved)
                 )
             } else {
                 listener?.showToastSuccess(
-                    MightyCallApplication.getInstance().getString(2131952805)
+                    MightyCallApplication.getInstance().getString(R.string.toast_request_opened)
                 )
             }
         }
@@ -901,11 +902,11 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
      * not shown.
      */
     override fun onErrorResponse(error: VolleyError) {
-        var message = MightyCallApplication.getInstance().getString(2131952797)
+        var message = MightyCallApplication.getInstance().getString(R.string.unknown_error)
         val context = MightyCallApplication.getInstance().applicationContext
         if (!context.isNetworkAvailable()) {
             message = MightyCallApplication.getInstance()
-                .getString(2131952510)
+                .getString(R.string.no_internet_connection_message)
         }
         listener?.showToastError(message)
     }
@@ -915,11 +916,11 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
      * used.
      */
     override fun onGetJournalRequestFailure(message: String?) {
-        var toastMessage = MightyCallApplication.getInstance().getString(2131952797)
+        var toastMessage = MightyCallApplication.getInstance().getString(R.string.unknown_error)
         val context = MightyCallApplication.getInstance().applicationContext
         if (!context.isNetworkAvailable()) {
             toastMessage = MightyCallApplication.getInstance()
-                .getString(2131952510)
+                .getString(R.string.no_internet_connection_message)
         }
         listener?.showToastError(toastMessage)
     }

@@ -1,5 +1,6 @@
 package com.almenix.mightycall.ui.journal
 
+import com.almenix.mightycall.R
 import com.almenix.mightycall.util.AppLogger
 import android.content.Context
 import androidx.lifecycle.ViewModel
@@ -371,10 +372,10 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
      */
     fun getItemBackground(position: Int): Int {
         return when {
-            isItemInFirstPosition(position) && isItemInLastPosition(position) -> 2131231437
-            isItemInFirstPosition(position) -> 2131231439
-            isItemInLastPosition(position) -> 2131231440
-            else -> 2131231441
+            isItemInFirstPosition(position) && isItemInLastPosition(position) -> R.drawable.rounded_list_row
+            isItemInFirstPosition(position) -> R.drawable.rounded_list_row_first_item
+            isItemInLastPosition(position) -> R.drawable.rounded_list_row_last_item
+            else -> R.drawable.rounded_list_row_middle_item
         }
     }
 
