@@ -132,7 +132,7 @@ class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
             // when it is null.
             NotificationInternalHelper.showCroutonInfo(
                 activity as AppCompatActivity,
-                app.getString(2131952083)
+                app.getString(R.string.dialpad_feedback_not_available)
             )
             mpParams["Available"] = "No"
         }
@@ -671,7 +671,7 @@ class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
 
         if (activity != null) {
 
-            NotificationInternalHelper.showCroutonFail(activity, MightyCallApplication.getInstance().getString(2131952191), View.OnClickListener {
+            NotificationInternalHelper.showCroutonFail(activity, MightyCallApplication.getInstance().getString(R.string.failed_call_proxy_error_message), View.OnClickListener {
 
                 // Reopens the call method dialog, which stays closed when the user has no business
                 // numbers.
@@ -693,7 +693,7 @@ class DialpadHelper(val activity: FragmentActivity?) : MixPanelInt,
 
         if (activity != null) {
 
-            NotificationInternalHelper.showCroutonFail(activity, MightyCallApplication.getInstance().getString(2131952738), View.OnClickListener {
+            NotificationInternalHelper.showCroutonFail(activity, MightyCallApplication.getInstance().getString(R.string.sip_connection_failed_message), View.OnClickListener {
 
                 callMethodMenuItemSelected()
                 mixpanelRecord("Proxy_Error_Notification_ChangeCallSettings")

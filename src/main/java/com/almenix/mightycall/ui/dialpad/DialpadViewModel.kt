@@ -515,7 +515,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
                                         // when the call was requested.
                                         sipManager.callToNumber(number, _contact.value, _contactPhoto.value)
                                     } else {
-                                        props["Error_Text"] = app.getString(2131952738)
+                                        props["Error_Text"] = app.getString(R.string.sip_connection_failed_message)
                                         mixpanelRecord("Start_Call_Error", props)
                                         mixpanelRecord("Proxy_Error_Notification")
                                         DialpadHelper(it).showFailedConnectionDialog()
@@ -731,12 +731,12 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
                     // NoConnectionError is tested first, then the message text. A null message
                     // takes the default text.
                     val messageId = when {
-                        error is NoConnectionError -> 2131951753
-                        error.message == null -> 2131951749
-                        error.message!!.contains("404") -> 2131951748
-                        error.message!!.contains("433") -> 2131951751
-                        error.message!!.contains("503") -> 2131951750
-                        else -> 2131951749
+                        error is NoConnectionError -> R.string.activity_details_call_network_error_message
+                        error.message == null -> R.string.activity_details_call_error_message
+                        error.message!!.contains("404") -> R.string.activity_details_call_disabled_error_message
+                        error.message!!.contains("433") -> R.string.activity_details_call_int_error_message
+                        error.message!!.contains("503") -> R.string.activity_details_call_int_disabled_error_message
+                        else -> R.string.activity_details_call_error_message
                     }
                     val errorText = app.getString(messageId)
                     callOnError(activity, errorText)
@@ -750,8 +750,8 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
     private fun callOnError(activity: AppCompatActivity?, errMsg: String) {
         val builder = AlertDialog.Builder(activity)
         builder.setMessage(errMsg)
-        builder.setNegativeButton(app.getString(2131951754)) { dialog, _ -> dialog.dismiss() }
-        builder.setPositiveButton(app.getString(2131951747)) { dialog, _ ->
+        builder.setNegativeButton(app.getString(R.string.activity_details_cancel)) { dialog, _ -> dialog.dismiss() }
+        builder.setPositiveButton(app.getString(R.string.activity_details_call_btn)) { dialog, _ ->
             dialog.dismiss()
             // The retry dials the entered number over SIM, not the business number.
             if (activity != null) callViaSim(activity)
@@ -847,7 +847,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
 
         // Fewer than 2 characters, such as a lone "+", is rejected.
         if (curNumber.length < 2) {
-            setRegularError(app.getString(2131952063))
+            setRegularError(app.getString(R.string.dialed_phone_incorrect_message))
             return false
         }
 
@@ -860,16 +860,16 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
             if (!user.doesUserHaveBNumbers() ||
                 app.subscriptionInfo != null && !app.subscriptionInfo.isThereSubscriptionInfo
             ) {
-                setRegularError(app.getString(2131951748))
-                props["Error_Text"] = app.getString(2131951748)
+                setRegularError(app.getString(R.string.activity_details_call_disabled_error_message))
+                props["Error_Text"] = app.getString(R.string.activity_details_call_disabled_error_message)
                 mixpanelRecord("Start_Call_Error", props)
                 return false
             }
 
             if (user.login.equals(curNumber, ignoreCase = true) ||
                 user.isNumberInBNumbers(curNumber)) {
-                setRegularError(app.getString(2131951934))
-                props["Error_Text"] = app.getString(2131951934)
+                setRegularError(app.getString(R.string.cant_dial_yourself_error))
+                props["Error_Text"] = app.getString(R.string.cant_dial_yourself_error)
                 mixpanelRecord("Start_Call_Error", props)
                 return false
             }
@@ -879,12 +879,12 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
             if (curNumber.length <= 3) {
                 val contact = app.users.findUserByPhone(curNumber)
                 if (contact == null) {
-                    setRegularError(app.getString(2131952063))
+                    setRegularError(app.getString(R.string.dialed_phone_incorrect_message))
                     return false
                 }
                 if (contact.login.equals(user.login, ignoreCase = true)) {
-                    setRegularError(app.getString(2131951934))
-                    props["Error_Text"] = app.getString(2131951934)
+                    setRegularError(app.getString(R.string.cant_dial_yourself_error))
+                    props["Error_Text"] = app.getString(R.string.cant_dial_yourself_error)
                     mixpanelRecord("Start_Call_Error", props)
                     return false
                 }
@@ -895,7 +895,7 @@ class DialpadViewModel : ViewModel(), MixPanelInt {
 
         if (!isNetworkAvailable) {
             setError(NetworkError())
-            props["Error_Text"] = app.getString(2131952510)
+            props["Error_Text"] = app.getString(R.string.no_internet_connection_message)
             mixpanelRecord("Start_Call_Error", props)
             return false
         }

@@ -189,9 +189,9 @@ fun Dialpad(
                             }
                         }
                     },
-                    modifier = Modifier.shadow(dimensionResource(id = 2131165267)),
+                    modifier = Modifier.shadow(dimensionResource(id = R.dimen.activity_appbar_elevation)),
                     backgroundColor = mightyGray01,
-                    elevation = dimensionResource(id = 2131165265)
+                    elevation = dimensionResource(id = R.dimen.action_bar_elevation)
                 )
             }
         ) {

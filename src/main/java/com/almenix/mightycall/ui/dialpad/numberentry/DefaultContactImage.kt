@@ -9,12 +9,13 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 
 import androidx.compose.ui.unit.dp
+import com.almenix.mightycall.R
 
 @Composable
 internal fun NumberEntryDefaultContactImage() {
     // The null content description marks this image as decorative, so accessibility services skip
     // it. Crop fills the 40dp box and trims any overflow.
-    Image(painterResource(2131231188),
+    Image(painterResource(R.drawable.ic_i_40_contact),
         null,
         modifier = Modifier
             .size(40.dp)
