@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.almenix.mightycall.MightyCallApplication;
+import com.almenix.mightycall.R;
 import com.almenix.mightycall.configuration.PolicyManager;
 import com.almenix.mightycall.models.types.ActivityTypes;
 import com.almenix.mightycall.models.types.User;
@@ -80,7 +81,7 @@ public class PushNotificationsSettingsManager {
      */
     private JSONObject createTemplate(String templateKey) {
 
-        String header = context.getString(2131952627) + context.getString(2131952626);
+        String header = context.getString(R.string.push_notifications_template_from_number) + context.getString(R.string.push_notifications_template_date_and_time);
         String title;
         String body;
         String expandedBody = "";
@@ -88,41 +89,41 @@ public class PushNotificationsSettingsManager {
         switch (templateKey) {
 
             case PUSH_NOTIFICATIONS_SMS_THREAD_TEMPLATE_KEY:
-                title = context.getString(2131952631);
-                body = context.getString(2131952633);
-                expandedBody = context.getString(2131952629);
+                title = context.getString(R.string.push_notifications_template_title_text_message);
+                body = context.getString(R.string.push_notifications_template_to_bnumber);
+                expandedBody = context.getString(R.string.push_notifications_template_text);
                 break;
 
             case PUSH_NOTIFICATIONS_MISSED_CALL_PHONE_TEMPLATE_KEY:
-                title = context.getString(2131952630);
-                body = context.getString(2131952633);
-                expandedBody = context.getString(2131952633);
+                title = context.getString(R.string.push_notifications_template_title_missed_call);
+                body = context.getString(R.string.push_notifications_template_to_bnumber);
+                expandedBody = context.getString(R.string.push_notifications_template_to_bnumber);
                 break;
 
             case PUSH_NOTIFICATIONS_RESTORE_ENDPOINT_TEMPLATE_KEY:
-                body = context.getString(2131952628, PolicyManager.INSTANCE.getAppName());
+                body = context.getString(R.string.push_notifications_template_restore_endpoint, PolicyManager.INSTANCE.getAppName());
                 header = "";
                 title = "";
                 break;
 
             case PUSH_NOTIFICATIONS_WAKE_UP_INCOMING_CALL_TEMPLATE_KEY:
-                header = context.getString(2131952172);
-                body = context.getString(2131952172);
+                header = context.getString(R.string.incoming_call_notification_msg);
+                body = context.getString(R.string.incoming_call_notification_msg);
                 title = expandedBody;
-                expandedBody = context.getString(2131952172);
+                expandedBody = context.getString(R.string.incoming_call_notification_msg);
                 break;
 
             case PUSH_NOTIFICATIONS_VOICEMAIL_TEMPLATE_KEY:
-                title = context.getString(2131952632);
-                body = context.getString(2131952633);
-                expandedBody = context.getString(2131952634);
+                title = context.getString(R.string.push_notifications_template_title_voice_mail);
+                body = context.getString(R.string.push_notifications_template_to_bnumber);
+                expandedBody = context.getString(R.string.push_notifications_template_voicemail_voice_to_text);
                 break;
 
             case PUSH_NOTIFICATIONS_FAILED_PAYMENT_TEMPLATE_KEY:
-                title = context.getString(2131952537);
-                header = context.getString(2131952537);
-                body = context.getString(2131952536);
-                expandedBody = context.getString(2131952536);
+                title = context.getString(R.string.payment_failed_notification_title);
+                header = context.getString(R.string.payment_failed_notification_title);
+                body = context.getString(R.string.payment_failed_notification_text);
+                expandedBody = context.getString(R.string.payment_failed_notification_text);
                 break;
 
             default:
@@ -202,13 +203,13 @@ public class PushNotificationsSettingsManager {
     private String getNameOfActivityType(int activityType) {
         switch (activityType) {
             case 8:
-                return context.getString(2131952604);
+                return context.getString(R.string.push_notifications_activities_missed_calls_title);
 
             case 32:
-                return context.getString(2131952610);
+                return context.getString(R.string.push_notifications_activities_voicemails_title);
 
             case 1024:
-                return context.getString(2131952608);
+                return context.getString(R.string.push_notifications_activities_text_messages_title);
         }
         return "";
     }
@@ -219,12 +220,12 @@ public class PushNotificationsSettingsManager {
 
         if (getActivityTypesMask() == 0) {
 
-            activitiesSubTitle = context.getString(2131952606);
+            activitiesSubTitle = context.getString(R.string.push_notifications_activities_no_selected_types);
 
         } else if (getActivityTypesMask() == 1064) {
 
             // 1064 = missed calls (8) | voicemails (32) | texts (1024)
-            activitiesSubTitle = context.getString(2131952599);
+            activitiesSubTitle = context.getString(R.string.push_notifications_activities_all_selected_types);
 
         } else {
             // The mask is neither 0 nor all three types here.
@@ -234,17 +235,17 @@ public class PushNotificationsSettingsManager {
                 // Counts of 2–4 and counts of 5 or more use different format strings.
                 if (numberOfSelectedItems < 5) {
 
-                    activitiesSubTitle = context.getString(2131952601, numberOfSelectedItems);
+                    activitiesSubTitle = context.getString(R.string.push_notifications_activities_less_than_5_types_selected, numberOfSelectedItems);
 
                 } else {
 
-                    activitiesSubTitle = context.getString(2131952605, numberOfSelectedItems);
+                    activitiesSubTitle = context.getString(R.string.push_notifications_activities_more_than_4_types_selected, numberOfSelectedItems);
                 }
             } else {
 
                 // The whole mask is passed, so a name shows only when the mask is exactly 8, 32 or
                 // 1024.
-                activitiesSubTitle = context.getString(2131952607, getNameOfActivityType(getActivityTypesMask()));
+                activitiesSubTitle = context.getString(R.string.push_notifications_activities_one_selected_type, getNameOfActivityType(getActivityTypesMask()));
             }
         }
         return activitiesSubTitle;
@@ -412,7 +413,7 @@ public class PushNotificationsSettingsManager {
         }
 
         if (bNumberList.size() == 0) {
-            Toast.makeText(context, 2131952614, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.push_notifications_no_selected_business_numbers_toast, Toast.LENGTH_SHORT).show();
         }
     }
 
