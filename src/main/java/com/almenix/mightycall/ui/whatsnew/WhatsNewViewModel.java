@@ -2,6 +2,7 @@ package com.almenix.mightycall.ui.whatsnew;
 
 import androidx.lifecycle.ViewModel;
 
+import com.almenix.mightycall.R;
 import com.almenix.mightycall.configuration.ConfigurationManager;
 
 import java.util.ArrayList;
@@ -16,18 +17,18 @@ public final class WhatsNewViewModel extends ViewModel {
         this.whatsNewList.clear();
         // Entries are shown in list order. The first two use the longer constructor and carry no
         // optional ids.
-        this.whatsNewList.add(new WhatsNewData(2131952850, 2131952852, 2131952851, 2131231513, null, null));
-        this.whatsNewList.add(new WhatsNewData(2131952821, 2131952823, 2131952822, 2131231506, null, null));
-        this.whatsNewList.add(new WhatsNewData(2131952836, 2131952838, 2131952837, 2131231510, Integer.valueOf(2131952845), Integer.valueOf(2131952839)));
+        this.whatsNewList.add(new WhatsNewData(R.string.whats_new_8_date, R.string.whats_new_8_title, R.string.whats_new_8_text, R.drawable.whats_new_8, null, null));
+        this.whatsNewList.add(new WhatsNewData(R.string.whats_new_1_date, R.string.whats_new_1_title, R.string.whats_new_1_text, R.drawable.whats_new_1, null, null));
+        this.whatsNewList.add(new WhatsNewData(R.string.whats_new_5_date, R.string.whats_new_5_title, R.string.whats_new_5_text, R.drawable.whats_new_5, Integer.valueOf(R.string.whats_new_learn_more_button), Integer.valueOf(R.string.whats_new_5_url)));
         // The survey entry is present only when the configuration allows it, so every entry after
         // it shifts by one position.
         if (ConfigurationManager.INSTANCE.isWhatsNewSurveyAvailable()) {
-            this.whatsNewList.add(new WhatsNewData(2131952846, 2131952848, 2131952847, 2131231512, Integer.valueOf(2131952840), Integer.valueOf(2131952849)));
+            this.whatsNewList.add(new WhatsNewData(R.string.whats_new_7_date, R.string.whats_new_7_title, R.string.whats_new_7_text, R.drawable.whats_new_7, Integer.valueOf(R.string.whats_new_survey_button), Integer.valueOf(R.string.whats_new_7_url)));
         }
-        this.whatsNewList.add(new WhatsNewData(2131952828, 2131952830, 2131952829, 2131231508, Integer.valueOf(2131952845), Integer.valueOf(2131952831)));
-        this.whatsNewList.add(new WhatsNewData(2131952841, 2131952843, 2131952842, 2131231511, Integer.valueOf(2131952845), Integer.valueOf(2131952844)));
-        this.whatsNewList.add(new WhatsNewData(2131952824, 2131952826, 2131952825, 2131231507, Integer.valueOf(2131952845), Integer.valueOf(2131952827)));
-        this.whatsNewList.add(new WhatsNewData(2131952832, 2131952834, 2131952833, 2131231509, Integer.valueOf(2131952845), Integer.valueOf(2131952835)));
+        this.whatsNewList.add(new WhatsNewData(R.string.whats_new_3_date, R.string.whats_new_3_title, R.string.whats_new_3_text, R.drawable.whats_new_3, Integer.valueOf(R.string.whats_new_learn_more_button), Integer.valueOf(R.string.whats_new_3_url)));
+        this.whatsNewList.add(new WhatsNewData(R.string.whats_new_6_date, R.string.whats_new_6_title, R.string.whats_new_6_text, R.drawable.whats_new_6, Integer.valueOf(R.string.whats_new_learn_more_button), Integer.valueOf(R.string.whats_new_6_url)));
+        this.whatsNewList.add(new WhatsNewData(R.string.whats_new_2_date, R.string.whats_new_2_title, R.string.whats_new_2_text, R.drawable.whats_new_2, Integer.valueOf(R.string.whats_new_learn_more_button), Integer.valueOf(R.string.whats_new_2_url)));
+        this.whatsNewList.add(new WhatsNewData(R.string.whats_new_4_date, R.string.whats_new_4_title, R.string.whats_new_4_text, R.drawable.whats_new_4, Integer.valueOf(R.string.whats_new_learn_more_button), Integer.valueOf(R.string.whats_new_4_url)));
     }
 
     /**
