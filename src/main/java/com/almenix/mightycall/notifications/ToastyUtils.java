@@ -10,6 +10,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
+import com.almenix.mightycall.R;
 
 final class ToastyUtils {
 
@@ -40,7 +41,7 @@ final class ToastyUtils {
 
   public static Drawable tint9PatchDrawableFrame(Context context, @ColorInt int color) {
     // Nine-patch frame drawable used as the toast background
-    final NinePatchDrawable toastDrawable = (NinePatchDrawable) getDrawable(context, 2131231465);
+    final NinePatchDrawable toastDrawable = (NinePatchDrawable) getDrawable(context, R.drawable.toast_frame);
     return tintIcon(toastDrawable, color);
   }
 }

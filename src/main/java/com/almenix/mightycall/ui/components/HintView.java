@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.almenix.mightycall.MightyCallApplication;
+import com.almenix.mightycall.R;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -53,7 +54,7 @@ public class HintView extends View {
      */
     private void drawFoggyWindowWithTransparentCircle(Canvas canvas, float circleX, float circleY, float circleRadius) {
         // Load the foggy background bitmap
-        BitmapDrawable foggyDrawable = (BitmapDrawable) AppCompatResources.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), 2131231411);
+        BitmapDrawable foggyDrawable = (BitmapDrawable) AppCompatResources.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), R.drawable.hint_overlay);
         // The drawable must be a BitmapDrawable or the cast above throws; a null drawable leaves
         // the canvas untouched.
         Bitmap foggyBitmap = foggyDrawable != null ? foggyDrawable.getBitmap() : null;
@@ -108,7 +109,7 @@ public class HintView extends View {
                                                          float rectX, float rectY,
                                                          float rectWidth, float rectHeight, float circleRadius) {
         // Load the foggy background bitmap
-        BitmapDrawable foggyDrawable = (BitmapDrawable) AppCompatResources.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), 2131231411);
+        BitmapDrawable foggyDrawable = (BitmapDrawable) AppCompatResources.getDrawable(MightyCallApplication.getInstance().getApplicationContext(), R.drawable.hint_overlay);
         Bitmap foggyBitmap = foggyDrawable != null ? foggyDrawable.getBitmap() : null;
 
         // draw the foggy bitmap on canvas.

@@ -85,8 +85,8 @@ class CurrentConfigurationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558435)
-        setSupportActionBar(findViewById<Toolbar>(2131362202))
+        setContentView(R.layout.activity_current_configuration)
+        setSupportActionBar(findViewById<Toolbar>(R.id.currentConfigurationToolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
@@ -96,7 +96,7 @@ class CurrentConfigurationActivity : AppCompatActivity() {
 
         // A null read becomes the text "null". This shows the stored text reformatted by
         // stringToJsonFormat, not parsed JSON.
-        findViewById<TextView>(2131362201).text = stringToJsonFormat(loadStoredConfiguration().toString())
+        findViewById<TextView>(R.id.currentConfigurationTextView).text = stringToJsonFormat(loadStoredConfiguration().toString())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.almenix.mightycall.R
 
 /**
  * Fixed 100dp white rounded square with a centred spinner.
@@ -35,7 +36,7 @@ internal val lambda1: @Composable () -> Unit = {
 
 internal val lambda2: @Composable () -> Unit = {
                     Text(
-                        text = stringResource(id = 2131952578),
+                        text = stringResource(id = R.string.report_problem_text),
                         style = MaterialTheme.typography.bodyLarge,
                     )
             }
@@ -44,7 +45,7 @@ internal val lambda3: @Composable () -> Unit = {
 
                     Icon(
                         imageVector = sendIcon,
-                        contentDescription = stringResource(id = 2131952576),
+                        contentDescription = stringResource(id = R.string.report_problem_send),
                         tint = MaterialTheme.colorScheme.primary,
                     )
 

@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import com.almenix.mightycall.MightyCallApplication
+import com.almenix.mightycall.R
 import com.almenix.mightycall.managers.AnalyticsManager
 import com.almenix.mightycall.managers.state.CallStateManager
 
@@ -114,10 +115,10 @@ private fun RejectButtonCallWaiting(
         content = {
             val painter =  if(voiceMailEnabled) {
                 // send-to-voicemail icon
-                painterResource(id = 2131231089)
+                painterResource(id = R.drawable.ic_call_waiting_voicemail)
             } else {
                 // reject icon
-                painterResource(id = 2131231088)
+                painterResource(id = R.drawable.ic_call_waiting_reject)
             }
             Icon(
                 painter = painter,

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.almenix.mightycall.R
 import com.almenix.mightycall.managers.audio.AudioDevice
 import com.almenix.mightycall.managers.audio.AudioDeviceType
 
@@ -22,11 +23,11 @@ internal class DevicesDropdownContent(
         for (audioDevice in devicesDelegate.value) {
             // Exhaustive when, so a new AudioDeviceType won't compile until it gets an icon.
             val imageId = when (audioDevice.type) {
-                AudioDeviceType.PHONE -> 2131231415
-                AudioDeviceType.SPEAKER -> 2131231419
-                AudioDeviceType.BLUETOOTH -> 2131231413
-                AudioDeviceType.WIRED -> 2131231417
-                AudioDeviceType.DEFAULT -> 2131231418
+                AudioDeviceType.PHONE -> R.drawable.ic_audio_device_phone
+                AudioDeviceType.SPEAKER -> R.drawable.ic_audio_device_speaker
+                AudioDeviceType.BLUETOOTH -> R.drawable.ic_audio_device_bluetooth
+                AudioDeviceType.WIRED -> R.drawable.ic_audio_device_wired
+                AudioDeviceType.DEFAULT -> R.drawable.ic_audio_device_default
             }
             // Each row gets its own click and content objects bound to that device.
             val onClick = DeviceSelectionClick(

@@ -61,7 +61,7 @@ open class ContactHistoryAdapter internal constructor(private var activity: AppC
             // Types 2 and 3 share one layout and the card holder, so they bind exactly like type
             // 1.
             2, 3 -> {
-                val v = LayoutInflater.from(parent.context).inflate(2131558475, parent, false) as RelativeLayout
+                val v = LayoutInflater.from(parent.context).inflate(R.layout.contact_history_item_three, parent, false) as RelativeLayout
                 vh = ContactHistoryViewHolder(v)
             }
             else -> {

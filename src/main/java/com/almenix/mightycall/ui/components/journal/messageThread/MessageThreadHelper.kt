@@ -32,7 +32,7 @@ class MessageThreadHelper() {
 
             "namedGroup" -> {
                 "${
-                    MightyCallApplication.getInstance().getString(2131952148)
+                    MightyCallApplication.getInstance().getString(R.string.group)
                 }: ${item.agent?.name}"
             }
 

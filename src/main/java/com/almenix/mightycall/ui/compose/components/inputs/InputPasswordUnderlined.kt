@@ -23,6 +23,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
+import com.almenix.mightycall.R
 import com.almenix.mightycall.ui.theme.MightyBluePrimary
 import com.almenix.mightycall.ui.theme.MightyGray04
 import com.almenix.mightycall.ui.theme.MightyGray06
@@ -99,9 +100,9 @@ fun InputPasswordUnderlined(
                     ) {
                         // Icon shown while the password is visible / hidden
                         val image = if (passwordVisible) {
-                            painterResource(id = 2131231423)
+                            painterResource(id = R.drawable.ic_password_visible)
                         } else {
-                            painterResource(id = 2131231421)
+                            painterResource(id = R.drawable.ic_password_hidden)
                         }
 
                         Icon(
