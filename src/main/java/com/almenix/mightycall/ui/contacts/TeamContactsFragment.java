@@ -234,16 +234,16 @@ public class TeamContactsFragment extends BaseFragment {
 
         mContactsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // When the visible count equals the total count the whole list fits on screen, so
                 // the FAB is left as it is.
-                if (i1 == i2) {
+                if (visibleItemCount == totalItemCount) {
                     return;
                 }
 
