@@ -14,8 +14,8 @@ public final class ContactCreateResult {
     private final Intent intent;
     public static final int $stable = 8;
 
-    public ContactCreateResult(String str, Contact contact, Intent intent) {
-        this.error = str;
+    public ContactCreateResult(String error, Contact contact, Intent intent) {
+        this.error = error;
         this.contact = contact;
         this.intent = intent;
     }

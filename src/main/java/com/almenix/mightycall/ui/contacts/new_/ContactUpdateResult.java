@@ -7,8 +7,8 @@ public final class ContactUpdateResult {
     private final String error;
     public static final int $stable = 0;
 
-    public ContactUpdateResult(String str) {
-        this.error = str;
+    public ContactUpdateResult(String error) {
+        this.error = error;
     }
 
     public final String getError() {
