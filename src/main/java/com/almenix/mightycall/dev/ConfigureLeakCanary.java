@@ -15,6 +15,6 @@ public final class ConfigureLeakCanary {
         return false;
     }
 
-    public static void switchLeakCanary(boolean z) {
+    public static void switchLeakCanary(boolean enabled) {
     }
 }
