@@ -791,9 +791,9 @@ public class ContactsSyncManager {
         return note;
     }
 
-    private void updateNote(String id, String str) {
-        if (str == null) {
-            str = "";
+    private void updateNote(String id, String note) {
+        if (note == null) {
+            note = "";
         }
 
         try {
@@ -816,7 +816,7 @@ public class ContactsSyncManager {
 
             values.put(ContactsContract.CommonDataKinds.Note.RAW_CONTACT_ID, ContentUris.parseId(uri));
             values.put(ContactsContract.CommonDataKinds.Note.IS_SUPER_PRIMARY, 1);
-            values.put(ContactsContract.CommonDataKinds.Note.NOTE, str);
+            values.put(ContactsContract.CommonDataKinds.Note.NOTE, note);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE);
 
             if (dataRowId >= 0) {
@@ -829,9 +829,9 @@ public class ContactsSyncManager {
         }
     }
 
-    private void updateEmails(String id, String str) {
-        if (str == null) {
-            str = "";
+    private void updateEmails(String id, String email) {
+        if (email == null) {
+            email = "";
         }
 
         try {
@@ -854,7 +854,7 @@ public class ContactsSyncManager {
 
             values.put(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, ContentUris.parseId(uri));
             values.put(ContactsContract.CommonDataKinds.Email.IS_SUPER_PRIMARY, 1);
-            values.put(ContactsContract.CommonDataKinds.Email.ADDRESS, str);
+            values.put(ContactsContract.CommonDataKinds.Email.ADDRESS, email);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 
             if (dataRowId >= 0) {
@@ -867,9 +867,9 @@ public class ContactsSyncManager {
         }
     }
 
-    private void updateFirstName(String id, String str) {
-        if (str == null) {
-            str = "";
+    private void updateFirstName(String id, String firstName) {
+        if (firstName == null) {
+            firstName = "";
         }
 
         try {
@@ -892,7 +892,7 @@ public class ContactsSyncManager {
 
             values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, ContentUris.parseId(uri));
             values.put(ContactsContract.CommonDataKinds.StructuredName.IS_SUPER_PRIMARY, 1);
-            values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, str);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, firstName);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 
             if (dataRowId >= 0) {
@@ -905,9 +905,9 @@ public class ContactsSyncManager {
         }
     }
 
-    private void updateLastName(String id, String str) {
-        if (str == null) {
-            str = "";
+    private void updateLastName(String id, String lastName) {
+        if (lastName == null) {
+            lastName = "";
         }
 
         try {
@@ -930,7 +930,7 @@ public class ContactsSyncManager {
 
             values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, ContentUris.parseId(uri));
             values.put(ContactsContract.CommonDataKinds.StructuredName.IS_SUPER_PRIMARY, 1);
-            values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, str);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, lastName);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 
             if (dataRowId >= 0) {
@@ -943,9 +943,9 @@ public class ContactsSyncManager {
         }
     }
 
-    private void updateMiddleName(String id, String str) {
-        if (str == null) {
-            str = "";
+    private void updateMiddleName(String id, String middleName) {
+        if (middleName == null) {
+            middleName = "";
         }
 
         try {
@@ -968,7 +968,7 @@ public class ContactsSyncManager {
 
             values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, ContentUris.parseId(uri));
             values.put(ContactsContract.CommonDataKinds.StructuredName.IS_SUPER_PRIMARY, 1);
-            values.put(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, str);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, middleName);
             values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 
             if (dataRowId >= 0) {
