@@ -10,7 +10,7 @@ import com.almenix.mightycall.R
  * Phone icon tinted with the theme's primary color; the null content description leaves it
  * unannounced by accessibility services.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val phoneIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.ic_phone),
         contentDescription = null,

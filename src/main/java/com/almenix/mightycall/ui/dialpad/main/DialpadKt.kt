@@ -164,7 +164,7 @@ fun Dialpad(
                                     .semantics { testTag = "dialpad_appbar_feedback_button" }
                                     .padding(top = 16.dp, bottom = 16.dp)
                             ) {
-                                lambda1()
+                                phoneIcon()
                             }
                             // Dropping this button while updateIcon is true removes it from
                             // composition. It is rebuilt with the new callMethodIcon once the
