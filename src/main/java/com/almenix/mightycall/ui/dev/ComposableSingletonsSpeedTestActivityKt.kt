@@ -12,7 +12,7 @@ import com.almenix.mightycall.ui.theme.MightyGray01
  */
 object ComposableSingletonsSpeedTestActivityKt {
     // Label of the speed test button
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val performTestLabel: @Composable RowScope.() -> Unit = {
         Text("Perform test", color = MightyGray01, style = MaterialTheme.typography.body1)
     }
 }
