@@ -22,7 +22,7 @@ import com.almenix.mightycall.R
 /**
  * Fixed 100dp white rounded square with a centred spinner.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val progressBox: @Composable () -> Unit = {
                     Box(
                         modifier = Modifier
                             .size(size = 100.dp)
@@ -34,14 +34,14 @@ internal val lambda1: @Composable () -> Unit = {
                     }
             }
 
-internal val lambda2: @Composable () -> Unit = {
+internal val reportProblemText: @Composable () -> Unit = {
                     Text(
                         text = stringResource(id = R.string.report_problem_text),
                         style = MaterialTheme.typography.bodyLarge,
                     )
             }
 
-internal val lambda3: @Composable () -> Unit = {
+internal val sendButtonIcon: @Composable () -> Unit = {
 
                     Icon(
                         imageVector = sendIcon,
@@ -54,12 +54,12 @@ internal val lambda3: @Composable () -> Unit = {
 /**
  * Passes no view model, unlike ProblemActivity, which passes its own.
  */
-internal val lambda4: @Composable () -> Unit = {
+internal val reportProblemWithoutModel: @Composable () -> Unit = {
                     ComposeReportProblem(null)
             }
 
 /**
- * Built once on first access and reused on every recomposition of lambda3.
+ * Built once on first access and reused on every recomposition of sendButtonIcon.
  */
 private val sendIcon: ImageVector by lazy {
                 // The viewport equals the 24dp size, so path coordinates map one to one onto dp.
