@@ -165,7 +165,7 @@ object ShortcutsManager {
 
                 // Request code 0 keeps this callback apart from the one created with
                 // OPEN_CONTACT_REQUEST_ID.
-                val successCallback2: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+                val successCallback: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                 } else {
                     PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, 0)
@@ -173,7 +173,7 @@ object ShortcutsManager {
 
                 shortcutMgr.requestPinShortcut(
                     pinShortcutInfo,
-                    successCallback2.intentSender
+                    successCallback.intentSender
                 /* shortcutCallbackIntent */
                 )
             }
