@@ -151,8 +151,8 @@ class StorageManager(
 
         // The blank check below only sees a path if saveData calls back before it returns.
         // Otherwise localPath is still empty and the item is marked FAILED.
-        fileManager?.saveData(context, data, url, source) { localPath2 ->
-            if(localPath2 != null) localPath = localPath2
+        fileManager?.saveData(context, data, url, source) { savedPath ->
+            if(savedPath != null) localPath = savedPath
         }
         when {
             localPath.isNotBlank() -> {
