@@ -646,10 +646,10 @@ public class MightyCallUtils {
 
         if (Build.VERSION.SDK_INT >= 23 &&
                 (context == null || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)) {
-            NativeContact nativeContact2 = new NativeContact();
-            nativeContact2.setPhoneNumber(phoneNumber);
+            NativeContact nativeContact = new NativeContact();
+            nativeContact.setPhoneNumber(phoneNumber);
 
-            return nativeContact2;
+            return nativeContact;
         }
 
         uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
