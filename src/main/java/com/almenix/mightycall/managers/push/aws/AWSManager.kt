@@ -261,9 +261,9 @@ class AWSManager : PushNotificationsInterface {
                     MightyCallApplication.getInstance().awsEndpoint = null
                     manager.subscribeAWSForEndpoint()
                     result = true
-                } catch (subscribeException2: Throwable) {
-                    if (!TextUtils.isEmpty(subscribeException2.message)) {
-                        manager.awsError = subscribeException2.message
+                } catch (retryException: Throwable) {
+                    if (!TextUtils.isEmpty(retryException.message)) {
+                        manager.awsError = retryException.message
                     }
                     result = false
                     return result
