@@ -431,8 +431,7 @@ public class ContactsManager {
         q.notEqualTo("state", "deleted");
         RealmResults<Contact> contacts = q.findAll();
 
-        ArrayList list = new ArrayList(realm.copyFromRealm(contacts));
-        return list;
+        return new ArrayList(realm.copyFromRealm(contacts));
     }
 
     private void storeLastModifyDate(String date) {
@@ -726,8 +725,7 @@ public class ContactsManager {
                 contacts = q.findAll();
             }
 
-            ArrayList list = new ArrayList(realm.copyFromRealm(contacts));
-            return list;
+            return new ArrayList(realm.copyFromRealm(contacts));
         }
     }
 
