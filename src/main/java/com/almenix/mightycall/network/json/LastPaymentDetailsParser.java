@@ -14,8 +14,7 @@ public class LastPaymentDetailsParser extends AbstractParser<LastPaymentDetails>
         // missing ones leave field defaults.
         final Gson gson = new GsonBuilder()
                 .create();
-        LastPaymentDetails lastPaymentDetails = gson.fromJson(json.toString(), LastPaymentDetails.class);
-        return lastPaymentDetails;
+        return gson.fromJson(json.toString(), LastPaymentDetails.class);
     }
 
 }
