@@ -47,8 +47,7 @@ class ConfigurationRepository : BaseConfigurationRepository() {
 
         // Always returns "production"; preferences is not read.
         fun getNameOfEnvironment(preferences: SharedPreferences?): String {
-            var nameOfEnvironment = "production"
-            return nameOfEnvironment
+            return "production"
         }
 
         fun setNameOfEnvironment(preferences: SharedPreferences?, nameOfEnvironment: String?) {
