@@ -170,8 +170,7 @@ class NotificationDialog private constructor(
     }
 
     private fun tint9PatchDrawableFrame(context: Context, color: Int): Drawable? {
-        val tintedDrawable = tintIcon(ContextCompat.getDrawable(context, R.drawable.toast_bg), color)
-        return tintedDrawable
+        return tintIcon(ContextCompat.getDrawable(context, R.drawable.toast_bg), color)
     }
 
     private fun tintIcon(drawable: Drawable?, color: Int): Drawable? {
