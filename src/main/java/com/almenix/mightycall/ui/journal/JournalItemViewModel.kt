@@ -653,8 +653,7 @@ class JournalItemViewModel() : ViewModel(), Parcelable, JournalRequestRepository
 
     fun isBlocked(): Boolean {
         val blackListManager = MightyCallApplication.getInstance().blackListManager
-        val blocked = blackListManager.isBlocked(journalItem?.getClientAddress())
-        return blocked
+        return blackListManager.isBlocked(journalItem?.getClientAddress())
     }
 
     fun isContact(): Boolean {
