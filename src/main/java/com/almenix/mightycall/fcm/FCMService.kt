@@ -30,7 +30,7 @@ class FCMService : FirebaseMessagingService() {
             processCallNotification(data)
         }
         if (data.containsKey("contactUpdate")) {
-            processContactUpdateLogic(data.get("contactUpdate") as String?)
+            processContactUpdateLogic(data.get("contactUpdate"))
         }
         if (data.containsKey("activityType")) {
             processRegularNotification(data)
