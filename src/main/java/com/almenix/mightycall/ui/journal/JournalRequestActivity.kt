@@ -284,7 +284,7 @@ class JournalRequestActivity : AppCompatActivity(),
         val focusRequester = FocusRequester()
 
         if (isFocusOnMessage && refreshState == RefreshState.NO) {
-            SideEffect(InputMessageUi1(focusRequester, this))
+            SideEffect(InputMessageFocusRequest(focusRequester, this))
         }
 
         InputMessage(
@@ -302,9 +302,9 @@ class JournalRequestActivity : AppCompatActivity(),
                 },
             { onAddAttachment(true) },
             { onAddAttachment(false) },
-            InputMessageUi5(context, rememberUpdatedState(imagesCount), rememberUpdatedState(filesCount), this),
+            InputMessageClearAttachments(context, rememberUpdatedState(imagesCount), rememberUpdatedState(filesCount), this),
             { mmsModel.setMessageText(it) },
-            InputMessageUi7(isEnabled, this)
+            InputMessageSend(isEnabled, this)
         )
     }
 

@@ -3,7 +3,7 @@ package com.almenix.mightycall.ui.journal
 import com.android.volley.NetworkError
 import com.almenix.mightycall.notifications.NotificationInternalHelper
 
-internal class InputMessageUi7(
+internal class InputMessageSend(
 	private val isConnected: Boolean,
 	private val activity: JournalRequestActivity) : (String) -> Unit {
 	override fun invoke(text: String) {

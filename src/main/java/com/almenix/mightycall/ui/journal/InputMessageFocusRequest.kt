@@ -2,7 +2,7 @@ package com.almenix.mightycall.ui.journal
 
 import androidx.compose.ui.focus.FocusRequester
 
-internal class InputMessageUi1(
+internal class InputMessageFocusRequest(
 	private val requester: FocusRequester,
 	private val activity: JournalRequestActivity) : () -> Unit {
 	override fun invoke() {

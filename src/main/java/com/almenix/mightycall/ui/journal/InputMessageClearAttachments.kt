@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.State
 import com.almenix.mightycall.ui.dialogues.DialogHelper
 
-internal class InputMessageUi5(
+internal class InputMessageClearAttachments(
 	private val context: Context,
 	private val imagesCount: State<Int>,
 	private val filesCount: State<Int>,
@@ -13,7 +13,7 @@ internal class InputMessageUi5(
         // The confirmation dialog opens only when at least one image or file is attached;
         // otherwise nothing happens.
         if (imagesCount.value > 0 || filesCount.value > 0) {
-            DialogHelper.openClearAttachmentsDialog(context, InputMessageUi5Result(activity))
+            DialogHelper.openClearAttachmentsDialog(context, InputMessageClearAttachmentsResult(activity))
         }
     }
 }
