@@ -28,8 +28,7 @@ import java.util.Map;
  */
 public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * These values match the literals 0, 1 and 2 used in prepareRowsList, onBindViewHolder and
-     * onCreateViewHolder. Change them together.
+     * Row types, as stored in each Order and returned by getItemViewType.
      */
     static final int ViewTypeBanner = 0;
     static final int ViewTypeContact = 2;
@@ -167,7 +166,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the same initial.
         int row;
         if (this.isBanner) {
-            this.orderDictionary.put(0, new Order(0, 0));
+            this.orderDictionary.put(0, new Order(ViewTypeBanner, 0));
             row = 1;
         } else {
             row = 0;
@@ -187,10 +186,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             if (!this.sectionTitles.contains(initial)) {
                 this.sectionTitles.add(initial);
-                this.orderDictionary.put(Integer.valueOf(row), new Order(1, this.sectionTitles.size() - 1));
+                this.orderDictionary.put(Integer.valueOf(row), new Order(ViewTypeHeader, this.sectionTitles.size() - 1));
                 row++;
             }
-            this.orderDictionary.put(Integer.valueOf(row), new Order(2, index));
+            this.orderDictionary.put(Integer.valueOf(row), new Order(ViewTypeContact, index));
             row++;
             index++;
         }
@@ -213,7 +212,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return order.viewType;
         }
         // A position missing from the map reports the header type.
-        return 1;
+        return ViewTypeHeader;
     }
 
     /**
@@ -233,7 +232,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Dispatches on the holder's own type, which onCreateViewHolder chose from
         // getItemViewType.
         int itemViewType = viewHolder.getItemViewType();
-        if (itemViewType == 0) {
+        if (itemViewType == ViewTypeBanner) {
             ((TextView) ((BannerViewHolder) viewHolder).itemView.findViewById(R.id.textBannerTitle)).setText(this.context.getString(R.string.start_using, PolicyManager.INSTANCE.getAppName()));
             // When sync is unavailable, the button is hidden and any existing sync account is
             // removed asynchronously, on every banner bind.
@@ -250,8 +249,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((BannerViewHolder) viewHolder).getSkipButton().setOnClickListener(view -> invokeSkipClicked(this, view));
             return;
         }
-        if (itemViewType != 1) {
-            if (itemViewType != 2) {
+        if (itemViewType != ViewTypeHeader) {
+            if (itemViewType != ViewTypeContact) {
                 return;
             }
             ContactItemViewHolder contactItemViewHolder = (ContactItemViewHolder) viewHolder;
@@ -340,10 +339,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any type other than 1 or 2 gets a banner holder.
-        if (viewType == 1) {
+        if (viewType == ViewTypeHeader) {
             return new ContactHeaderViewHolder(LayoutInflater.from(this.context).inflate(R.layout.contact_header_item_layout, viewGroup, false));
         }
-        if (viewType != 2) {
+        if (viewType != ViewTypeContact) {
             return new BannerViewHolder(LayoutInflater.from(this.context).inflate(R.layout.contacts_banner_layout, viewGroup, false));
         }
         return new ContactItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.contact_item_layout, viewGroup, false));
