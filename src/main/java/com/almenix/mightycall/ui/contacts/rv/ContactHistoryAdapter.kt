@@ -50,7 +50,7 @@ open class ContactHistoryAdapter internal constructor(private var activity: AppC
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         lateinit var vh: RecyclerView.ViewHolder
         when (viewType) {
-            0 -> {
+            HISTORY_HEADER -> {
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.layout_contact_history_list_date_item, parent, false) as RelativeLayout
                 vh = ContactHistoryDateViewHolder(v)
             }
@@ -75,7 +75,7 @@ open class ContactHistoryAdapter internal constructor(private var activity: AppC
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val viewType = viewHolder.itemViewType
         when (viewType) {
-            0 -> {
+            HISTORY_HEADER -> {
                 val contactHistoryDateViewHolder = viewHolder as ContactHistoryDateViewHolder
                 val headerTitle = listener.setHeaderTitle(position)
                 contactHistoryDateViewHolder.historyDateTextView.text = headerTitle
@@ -196,7 +196,7 @@ open class ContactHistoryAdapter internal constructor(private var activity: AppC
             }
 
             // Progress bar visibility follows listener.isLoading at the moment of binding.
-            4 -> {
+            HISTORY_EMPTY -> {
                 val contactHistoryLoadingViewHolder = viewHolder as ContactHistoryLoadingViewHolder
                 if (listener.isLoading) {
                     contactHistoryLoadingViewHolder.progressBar.visibility = View.VISIBLE
