@@ -76,7 +76,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
 
         // Only request 999 is handled. Its result carries the picked ringtone URI, which becomes
         // the system default ringtone.
-        if (requestCode == 999) {
+        if (requestCode == SELECT_RINGTONE) {
             if (resultCode == RESULT_OK) {
                 val uri: Uri? = data?.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
                 RingtoneManager.setActualDefaultRingtoneUri(this,
