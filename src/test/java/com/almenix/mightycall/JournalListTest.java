@@ -160,12 +160,7 @@ public class JournalListTest extends CallTestBase {
 
     @Test
     public void theRowMenuOfANumberThatIsNoContactBlocksItAndSavesIt() throws Exception {
-        JsonObject stranger = item("r-2").deepCopy();
-        stranger.addProperty("id", "r-9");
-        stranger.getAsJsonObject("client").addProperty("address", "+12675550133");
-        server.state().array("journal").add(stranger);
-        JournalScreens.signIn();
-        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalFragment journal = openJournalWithAStranger();
 
         // A missed call from a number no contact has: block and save instead of open contact.
         List<Integer> items = rowMenu(journal, "r-9");
@@ -190,12 +185,7 @@ public class JournalListTest extends CallTestBase {
     public void aNumberBlockedByAUserStaysBlockedAfterARestart() throws Exception {
         // Only administrators reload the blacklist from the server, so a user's block lives in the saved copy alone.
         server.state().user().addProperty("role", "user");
-        JsonObject stranger = item("r-2").deepCopy();
-        stranger.addProperty("id", "r-9");
-        stranger.getAsJsonObject("client").addProperty("address", "+12675550133");
-        server.state().array("journal").add(stranger);
-        JournalScreens.signIn();
-        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        JournalFragment journal = openJournalWithAStranger();
 
         rowMenu(journal, "r-9");
         clickPopupItem(R.id.j_block_number);
@@ -206,6 +196,16 @@ public class JournalListTest extends CallTestBase {
         MightyCallApplication.getInstance().blackListManager = new BlackListManager(RuntimeEnvironment.getApplication());
         List<Integer> items = rowMenu(journal, "r-9");
         assertTrue(items.toString(), items.contains(R.id.j_unblock_number) && !items.contains(R.id.j_block_number));
+    }
+
+    /** Adds row r-9, a missed call from +12675550133, which no contact has, signs in and opens the journal. */
+    private JournalFragment openJournalWithAStranger() {
+        JsonObject stranger = item("r-2").deepCopy();
+        stranger.addProperty("id", "r-9");
+        stranger.getAsJsonObject("client").addProperty("address", "+12675550133");
+        server.state().array("journal").add(stranger);
+        JournalScreens.signIn();
+        return JournalScreens.openJournal(JournalScreens.openMain());
     }
 
     @Test

@@ -181,18 +181,7 @@ public class PushTest extends ServerTestBase {
 
     @Test
     public void theInlineReplyOfATextPushSendsTheTypedText() throws Exception {
-        signIn();
-        push(textPush());
-        Notification.Action reply = shadowOf(notifications()).getAllNotifications().get(0).actions[0];
-
-        Intent typed = new Intent();
-        Bundle results = new Bundle();
-        results.putCharSequence("notification_action_reply_text", "I will send it today");
-        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
-        reply.actionIntent.send(RuntimeEnvironment.getApplication(), 0, typed);
-        Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(NotificationsActionHandler.class, fired).create().startCommand(0, 1);
-        StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("messages/send"));
+        StandInServer.Received sent = replyInline("I will send it today");
         assertTrue(sent.body(), sent.body().contains("I will send it today") && sent.body().contains("+13105550177"));
         JournalScreens.await(() -> shadowOf(notifications()).getAllNotifications().isEmpty());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
@@ -200,20 +189,25 @@ public class PushTest extends ServerTestBase {
 
     @Test
     public void anInlineReplyTypedAsStyledTextIsSentToo() throws Exception {
+        // Keyboards may hand the reply back as styled text rather than a String.
+        StandInServer.Received sent = replyInline(new SpannableString("I will send it today"));
+        assertTrue(sent.body(), sent.body().contains("I will send it today"));
+    }
+
+    /** Signs in, gets a text push and sends the given reply from its notification's inline reply. */
+    private StandInServer.Received replyInline(CharSequence text) throws Exception {
         signIn();
         push(textPush());
         Notification.Action reply = shadowOf(notifications()).getAllNotifications().get(0).actions[0];
 
-        // Keyboards may hand the reply back as styled text rather than a String.
         Intent typed = new Intent();
         Bundle results = new Bundle();
-        results.putCharSequence("notification_action_reply_text", new SpannableString("I will send it today"));
+        results.putCharSequence("notification_action_reply_text", text);
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
         reply.actionIntent.send(RuntimeEnvironment.getApplication(), 0, typed);
         Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(NotificationsActionHandler.class, fired).create().startCommand(0, 1);
-        StandInServer.Received sent = awaitRequest(r -> r.path().endsWith("messages/send"));
-        assertTrue(sent.body(), sent.body().contains("I will send it today"));
+        return awaitRequest(r -> r.path().endsWith("messages/send"));
     }
 
     private static Map<String, String> textPush() {

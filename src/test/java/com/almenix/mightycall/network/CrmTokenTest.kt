@@ -31,15 +31,21 @@ class CrmTokenTest : ServerTestBase() {
 
     private fun tokenCalls() = server.state().requests.filter { it.path() == "/auth/token" }
 
+    /** Signs in to the mobile API with the seed user and waits for the first CRM token. */
+    private fun signedInCrm(): CRMApi {
+        val app = RuntimeEnvironment.getApplication()
+        AuthProvider.setMobileApiAuthType(app, AuthProvider.AuthType.Basic)
+        AuthProvider.setUserCredentials(app, "demo@example.com", "Demo-pass-1")
+        val crm = CRMApi.getInstance()
+        crm.auth()
+        waitFor { crm.isAuth }
+        return crm
+    }
+
     @Test
     fun theTokenIsExchangedAndRefreshedAfterHalfItsLifetime() {
         val app = RuntimeEnvironment.getApplication()
-        val crm = CRMApi.getInstance()
-        AuthProvider.setMobileApiAuthType(app, AuthProvider.AuthType.Basic)
-        AuthProvider.setUserCredentials(app, "demo@example.com", "Demo-pass-1")
-
-        crm.auth()
-        waitFor { crm.isAuth }
+        val crm = signedInCrm()
         val first = crm.crmToken
         assertEquals("Bearer " + first.access_token, AuthProvider.getAuthHeader(app))
         assertTrue(tokenCalls().single().body().contains("grant_type=web_token"))
@@ -62,11 +68,7 @@ class CrmTokenTest : ServerTestBase() {
     @Test
     fun anExchangeTriedOfflineIsMadeOnceOnlineAgain() {
         val app = RuntimeEnvironment.getApplication()
-        val crm = CRMApi.getInstance()
-        AuthProvider.setMobileApiAuthType(app, AuthProvider.AuthType.Basic)
-        AuthProvider.setUserCredentials(app, "demo@example.com", "Demo-pass-1")
-        crm.auth()
-        waitFor { crm.isAuth }
+        val crm = signedInCrm()
 
         // Offline, with the web token kept and no CRM token: the exchange is not sent.
         crm.storeCRMToken(null)
