@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.Fragment;
 
 import com.almenix.mightycall.events.EventBluetoothState;
 import com.almenix.mightycall.events.EventNetworkState;
@@ -27,6 +28,7 @@ import com.almenix.mightycall.network.NetworkManager;
 import com.almenix.mightycall.routing.Router;
 import com.almenix.mightycall.ui.MainActivity;
 import com.almenix.mightycall.ui.NetworkBannerState;
+import com.almenix.mightycall.ui.contacts.TeamContactsFragment;
 import com.almenix.mightycall.util.ApplicationStartupHelper;
 import com.google.android.material.tabs.TabLayout;
 
@@ -133,7 +135,7 @@ public class BackgroundTest extends ServerTestBase {
         ScreenText.click(main.bind.compMenu, "id_bottom_menu_contacts");
         ScreenText.settle(Duration.ofSeconds(1));
         ((TabLayout) main.findViewById(R.id.contacts_tabs)).getTabAt(2).select();
-        JournalScreens.await(() -> ScreenText.of(main.findViewById(R.id.contacts_list_view)).contains("Lee Nguyen"));
+        JournalScreens.await(() -> teamList(main) != null && ScreenText.of(teamList(main)).contains("Lee Nguyen"));
         assertEquals(R.drawable.busy_dnd, teamDot(main, "Lee Nguyen"));
         assertEquals(R.drawable.busy_online, teamDot(main, "Sam Carter"));
 
@@ -142,9 +144,19 @@ public class BackgroundTest extends ServerTestBase {
         assertFalse(OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
     }
 
+    /** The team page's list: the clients page inflates the same layout, so the id alone may name its list. */
+    private static ListView teamList(MainActivity main) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TeamContactsFragment && page.getView() != null) {
+                return page.getView().findViewById(R.id.contacts_list_view);
+            }
+        }
+        return null;
+    }
+
     /** The resource of the presence dot in the teammate's row of the team list. */
     private static int teamDot(MainActivity main, String name) {
-        ListView list = main.findViewById(R.id.contacts_list_view);
+        ListView list = teamList(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView shown = row.findViewById(R.id.name);
