@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +76,13 @@ public class ScreenFitTest extends ServerTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenText.settle(Duration.ofMillis(500));
         checkFits(main);
+        // The keypad's business number picker, a dialog.
+        touchNode(main, "business_number_container");
+        ScreenText.settle(Duration.ofMillis(500));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        checkFits(main, picker.getWindow().getDecorView());
+        picker.dismiss();
+
         touchNode(main, "id_bottom_menu_journal");
         ScreenText.settle(Duration.ofMillis(500));
         JournalFragment journal = (JournalFragment) main.getSupportFragmentManager().findFragmentById(main.bind.container.getId());
@@ -108,9 +117,9 @@ public class ScreenFitTest extends ServerTestBase {
         checkFits(screen, screen.getWindow().getDecorView());
     }
 
-    /** The controls of this part of the screen (a sheet over the rest, say). */
+    /** The controls of this part of the screen (a sheet over the rest, say), or of a dialog over it. */
     private void checkFits(Activity screen, View part) {
-        View root = screen.getWindow().getDecorView();
+        View root = part.getRootView();
         // Frames drawn as a screen draws them: a sliding page moves as it is drawn (up to 600 ms).
         Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 16; i++) {
@@ -228,10 +237,18 @@ public class ScreenFitTest extends ServerTestBase {
 
     /** Touches the Compose node with this test tag at its centre, as a finger would. */
     private static void touchNode(MainActivity main, String tag) {
-        SemanticsNode node = find(((ViewRootForTest) ((ViewGroup) main.bind.compMenu).getChildAt(0)).getSemanticsOwner().getUnmergedRootSemanticsNode(), tag);
+        SemanticsNode node = find(main.getWindow().getDecorView(), tag);
         assertTrue("No node " + tag, node != null);
         androidx.compose.ui.geometry.Rect box = node.getBoundsInWindow();
         Taps.touch(main.getWindow().getDecorView(), (box.getLeft() + box.getRight()) / 2, (box.getTop() + box.getBottom()) / 2);
+    }
+
+    private static SemanticsNode find(View view, String tag) {
+        SemanticsNode found = view instanceof ViewRootForTest ? find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), tag) : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), tag);
+        }
+        return found;
     }
 
     private static SemanticsNode find(SemanticsNode node, String tag) {
