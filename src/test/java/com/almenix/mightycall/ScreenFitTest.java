@@ -90,9 +90,9 @@ public class ScreenFitTest extends ServerTestBase {
         checkFits(main);
         // A row's card and the filters, each opened by a touch.
         Taps.touch(((ViewGroup) journal.requireView().findViewById(R.id.journalRView)).getChildAt(1).findViewById(R.id.b_number_container));
-        checkFits(opened(main));
+        checkFits(opened());
         Taps.touch(journal.requireView().findViewById(R.id.journalFilterChip));
-        checkFits(opened(main));
+        checkFits(opened());
 
         touchNode(main, "id_bottom_menu_contacts");
         ScreenText.settle(Duration.ofMillis(500));
@@ -170,7 +170,7 @@ public class ScreenFitTest extends ServerTestBase {
             // A node with no size is not placed (a closed menu, say): the Compose code is the first commit's.
             if (!at.isEmpty() && !shown.contains(at.centerX(), at.centerY())) {
                 faults.add(name + " is off the screen");
-            } else if (taker(root, host, at.centerX(), at.centerY()) != host) {
+            } else if (!at.isEmpty() && taker(root, host, at.centerX(), at.centerY()) != host) {
                 faults.add(name + " does not get a touch at " + at.centerX() + "," + at.centerY());
             }
         }
@@ -223,7 +223,7 @@ public class ScreenFitTest extends ServerTestBase {
     }
 
     /** The screen that a touch on this one started, shown. */
-    private static Activity opened(Activity from) {
+    private static Activity opened() {
         ScreenText.settle(Duration.ofMillis(200));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
@@ -237,31 +237,10 @@ public class ScreenFitTest extends ServerTestBase {
 
     /** Touches the Compose node with this test tag at its centre, as a finger would. */
     private static void touchNode(MainActivity main, String tag) {
-        SemanticsNode node = find(main.getWindow().getDecorView(), tag);
+        SemanticsNode node = Taps.find(main.getWindow().getDecorView(), tag);
         assertTrue("No node " + tag, node != null);
         androidx.compose.ui.geometry.Rect box = node.getBoundsInWindow();
         Taps.touch(main.getWindow().getDecorView(), (box.getLeft() + box.getRight()) / 2, (box.getTop() + box.getBottom()) / 2);
-    }
-
-    private static SemanticsNode find(View view, String tag) {
-        SemanticsNode found = view instanceof ViewRootForTest ? find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), tag) : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), tag);
-        }
-        return found;
-    }
-
-    private static SemanticsNode find(SemanticsNode node, String tag) {
-        if (tag.equals(node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getTestTag(), () -> null))) {
-            return node;
-        }
-        for (SemanticsNode child : node.getChildren()) {
-            SemanticsNode found = find(child, tag);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** What names a Compose control: its test tag, words and descriptions, its own and its parts'. */

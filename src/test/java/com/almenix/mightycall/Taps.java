@@ -56,7 +56,7 @@ final class Taps {
         ((kotlin.jvm.functions.Function0<?>) onClick.getAction()).invoke();
     }
 
-    private static SemanticsNode find(View view, String name) {
+    static SemanticsNode find(View view, String name) {
         if (view instanceof ViewRootForTest) {
             SemanticsNode found = find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), name);
             if (found != null) {
