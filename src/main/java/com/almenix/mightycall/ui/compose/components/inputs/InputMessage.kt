@@ -220,7 +220,7 @@ fun PreviewInputMessage() {
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalMaterialApi::class)
 @Composable
-private fun IconButtonMod(
+internal fun IconButtonMod(
     onClick: () -> Unit,
     onLongClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -275,7 +275,7 @@ private fun rippleOrFallbackImplementationMod(
 }
 
 @Composable
-private fun AttachmentBadge(
+internal fun AttachmentBadge(
     attachmentsCount: Int
 ) {
     // Nothing is drawn for a count of zero or below, so callers can pass the total
@@ -296,7 +296,7 @@ private fun AttachmentBadge(
 }
 
 @Composable
-private fun IconAttachment(isError: Boolean) {
+internal fun IconAttachment(isError: Boolean) {
     // Attachment, image and file icons all turn pink while the text is over the limit, mirroring
     // the send button and the counter.
     Icon(
@@ -307,7 +307,7 @@ private fun IconAttachment(isError: Boolean) {
 }
 
 @Composable
-private fun IconImage(isError: Boolean) {
+internal fun IconImage(isError: Boolean) {
     Icon(
         painter = painterResource(R.drawable.picture),
         contentDescription = null,
@@ -316,7 +316,7 @@ private fun IconImage(isError: Boolean) {
 }
 
 @Composable
-private fun IconFile(isError: Boolean) {
+internal fun IconFile(isError: Boolean) {
     Icon(
         painter = painterResource(R.drawable.blank_page_1),
         contentDescription = null,
