@@ -10,8 +10,8 @@ internal class FileSelectedCallback(
   private val activity: GalleryActivity
 ) : (AppFile?, String?) -> Unit {
   override fun invoke(file: AppFile?, type: String?) {
-    activity.viewModel.appFile = file
+    activity.viewModel.setAppFile(file)
     // A null file means the selection failed; any non-null file counts as success.
-    activity.viewModel.galleryState = if (file == null) GalleryFileState.ERROR else GalleryFileState.SUCCESS
+    activity.viewModel.setGalleryState(if (file == null) GalleryFileState.ERROR else GalleryFileState.SUCCESS)
   }
 }

@@ -7,6 +7,6 @@ internal class ResetGalleryStateAction(
    * Returns the gallery to INITIAL and leaves the stored appFile untouched.
    */
   override fun invoke() {
-    activity.viewModel.galleryState = GalleryFileState.INITIAL
+    activity.viewModel.setGalleryState(GalleryFileState.INITIAL)
   }
 }
