@@ -281,6 +281,15 @@ class NotificationDialog private constructor(
         private const val TAG = "NotificationDialog"
         private val application by lazy { MightyCallApplication.getInstance() }
 
+        /**
+         * The close button's click: dismisses the dialog, then tells the dialog's close listener.
+         */
+        @JvmStatic
+        fun closeDialogAndNotify(dialog: Dialog, notificationDialog: NotificationDialog, view: View) {
+            dialog.dismiss()
+            notificationDialog.closeListener?.onClick(view)
+        }
+
         fun setToastGravity(toast: Toast) {
             // Same 64dp bottom offset the dialog uses when no Toasty toast is showing.
             toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 64.dpToPx())

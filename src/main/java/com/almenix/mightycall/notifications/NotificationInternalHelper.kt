@@ -240,6 +240,14 @@ object NotificationInternalHelper {
     }
 
     /**
+     * The browser error's action: logs the missing-browser URL under the caller's TAG.
+     */
+    @JvmStatic
+    fun onBrowserErrorClick(TAG: String, url: String?, view: View) {
+        Log.d(TAG, "Browser not found: $url")
+    }
+
+    /**
      * Shows the payment notification dialog and records it in analytics.
      */
     fun showCroutonPayment(context: Context, paymentCode: Int, category: String, screen: String) {
