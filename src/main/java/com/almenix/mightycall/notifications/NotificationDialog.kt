@@ -109,10 +109,7 @@ class NotificationDialog private constructor(
 
         if (isCloseButtonVisible) {
             dialogBinding.toastClose.visibility = View.VISIBLE
-            dialogBinding.toastClose.setOnClickListener {
-                dialog.dismiss()
-                closeListener?.onClick(it)
-            }
+            dialogBinding.toastClose.setOnClickListener { closeDialogAndNotify(dialog, this, it) }
         } else {
             dialogBinding.toastClose.visibility = View.GONE
         }

@@ -234,9 +234,7 @@ object NotificationInternalHelper {
         val message = context.getString(R.string.browser_install_prompt)
         val actionTitle = context.getString(R.string.open_app_store)
         // The action only logs the missing-browser URL under the caller's TAG.
-        showCroutonFail(context, message, View.OnClickListener {
-            Log.d(TAG, "Browser not found: $url")
-        }, actionTitle = actionTitle)
+        showCroutonFail(context, message, View.OnClickListener { onBrowserErrorClick(TAG, url, it) }, actionTitle = actionTitle)
     }
 
     /**
