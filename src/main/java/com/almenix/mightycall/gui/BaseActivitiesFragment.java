@@ -73,6 +73,7 @@ public class BaseActivitiesFragment extends BaseFragment {
      */
     private ActivityM mActivityM;
     protected static final int GET_USER_FOR_REOPEN = 1;
+    protected static final int GET_USER_FOR_COMPLETE = 2;
 
     /**
      * Set after handing off to an external app. onResume clears it and asks once whether to
@@ -396,7 +397,7 @@ public class BaseActivitiesFragment extends BaseFragment {
      * Sets the activity to state 3, which the list shows with the completed icons. An activity
      * that is already assigned sends only the state. An unassigned one is also assigned to the
      * current user, both in the request and locally. With no current user loaded, the user is
-     * fetched and nothing is sent.
+     * fetched and complete runs again once it is stored.
      */
     private void complete() {
 
@@ -415,7 +416,7 @@ public class BaseActivitiesFragment extends BaseFragment {
         else {
             User currUser = MightyCallApplication.getInstance().getUser_2();
             if (currUser == null) {
-                getUser(GET_USER_FOR_REOPEN);
+                getUser(GET_USER_FOR_COMPLETE);
 
                 return;
             }
@@ -539,7 +540,8 @@ public class BaseActivitiesFragment extends BaseFragment {
     }
 
     /**
-     * Only GET_USER_FOR_REOPEN triggers a follow-up, and only after storeUser succeeds.
+     * GET_USER_FOR_REOPEN and GET_USER_FOR_COMPLETE rerun reopen or complete, and only after
+     * storeUser succeeds.
      */
     protected void getUser(final int actionType) {
         if (getActivity() == null) {
@@ -552,6 +554,8 @@ public class BaseActivitiesFragment extends BaseFragment {
                 if (MightyCallApplication.getInstance().storeUser(response)) {
                     if (actionType == GET_USER_FOR_REOPEN) {
                         reopen();
+                    } else if (actionType == GET_USER_FOR_COMPLETE) {
+                        complete();
                     }
                 }
             }
