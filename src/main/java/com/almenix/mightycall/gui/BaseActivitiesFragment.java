@@ -292,6 +292,10 @@ public class BaseActivitiesFragment extends BaseFragment {
                     new Response.Listener<com.almenix.mightycall.types.Result>() {
                         @Override
                         public void onResponse(com.almenix.mightycall.types.Result result) {
+                            if (getActivity() == null) {
+                                return;
+                            }
+
                             // On success only the local instance is updated. Assigning to anyone
                             // other than the current user sets state 1. The broadcast goes out
                             // before the giveItCompleted hook and before analytics.
@@ -432,6 +436,10 @@ public class BaseActivitiesFragment extends BaseFragment {
         new Response.Listener<com.almenix.mightycall.types.Result>() {
             @Override
             public void onResponse(com.almenix.mightycall.types.Result result) {
+                if (getActivity() == null) {
+                    return;
+                }
+
                 mActivityM.setState(3);
 
                 MightyCallUtils.showCrouton(getActivity(), getString(R.string.activity_details_successfully_completed));
@@ -493,6 +501,10 @@ public class BaseActivitiesFragment extends BaseFragment {
                 new Response.Listener<com.almenix.mightycall.types.Result>() {
                     @Override
                     public void onResponse(com.almenix.mightycall.types.Result result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
+
                         mActivityM.setState(1);
                         mActivityM.setAssignedTo(login);
 
