@@ -713,8 +713,9 @@ public class BaseActivitiesFragment extends BaseFragment {
 
             String aDest = mActivityM.getRNumber();
             // A set getActionGuid() redirects the call to the extension of the user whose guid
-            // matches, ignoring case. getUsers() must be loaded for this.
-            if (mActivityM.getActionGuid() != null && mActivityM.getActionGuid().length() > 0) {
+            // matches, ignoring case, once getUsers() is loaded.
+            if (mActivityM.getActionGuid() != null && mActivityM.getActionGuid().length() > 0
+                    && ((MightyCallApplication) getActivity().getApplication()).getUsers() != null) {
                 for (User user1 : ((MightyCallApplication) getActivity().getApplication()).getUsers().getUsersList()) {
                     if (mActivityM.getActionGuid().equalsIgnoreCase(user1.getUserGuid())) {
 
@@ -826,7 +827,8 @@ public class BaseActivitiesFragment extends BaseFragment {
                     Router.Companion.getInstance().openDialpad();
                     Router.Companion.getInstance().makeCall(aDest, otherLegDest2);
                 } else {
-                    if (mActivityM.getActionGuid() != null && mActivityM.getActionGuid().length() > 0) {
+                    if (mActivityM.getActionGuid() != null && mActivityM.getActionGuid().length() > 0
+                            && MightyCallApplication.getInstance().getUsers() != null) {
 
                         List<User> mUsers = MightyCallApplication.getInstance().getUsers().getUsersList();
 
