@@ -983,7 +983,7 @@ public class BaseActivitiesFragment extends BaseFragment {
                             String item = st.nextToken();
                             emails.add(item);
                         }
-                        defineIntent.putExtra(Intent.EXTRA_EMAIL, emails.toArray());
+                        defineIntent.putExtra(Intent.EXTRA_EMAIL, emails.toArray(new String[emails.size()]));
                     } else {
                         email = temp;
                         defineIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
