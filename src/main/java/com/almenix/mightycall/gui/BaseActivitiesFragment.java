@@ -943,7 +943,7 @@ public class BaseActivitiesFragment extends BaseFragment {
 
                     mMessageData = out.toString();
                 } catch (IOException e) {
-                    MightyCallUtils.showCrouton(getActivity(), getString(R.string.activity_details_error_download_msg));
+                    // mMessageData stays unset, so onPostExecute shows the error on the UI thread.
                 }
             }
 
