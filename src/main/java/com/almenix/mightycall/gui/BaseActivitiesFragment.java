@@ -957,6 +957,9 @@ public class BaseActivitiesFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Long result) {
             dismissProgressDialog();
+            if (getActivity() == null) {
+                return;
+            }
 
             // An empty or missing download shows the error crouton and opens no chooser.
             if ((mMessageData != null) && (mMessageData.length() > 0)) {
