@@ -855,6 +855,10 @@ public class BaseActivitiesFragment extends BaseFragment {
     }
 
     private void getMessage() {
+        if (getActivity() == null) {
+            return;
+        }
+
         if ((mActivityM != null) && (mActivityM.getAttachments() != null) && (mActivityM.getAttachments().size() > 0)) {
             showProgressDialog(getString(R.string.activity_details_loading_message), false);
 
@@ -886,6 +890,9 @@ public class BaseActivitiesFragment extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         dismissProgressDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // An auth failure logs out through the router, no connection shows the
                         // offline message, and anything else shows the generic error.
                         // showNetworkError then runs in every case.
