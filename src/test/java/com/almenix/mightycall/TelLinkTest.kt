@@ -84,6 +84,15 @@ class TelLinkTest : ServerTestBase() {
     }
 
     @Test
+    fun aTelLinkNumberIsBroadcastToThisAppOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(TelLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tel:+12125550150"))).setup()
+        ScreenText.settle(Duration.ofMillis(1500))
+        val sent = shadowOf(app).broadcastIntents.last { it.action == "TEL_LINK_CALL" }
+        assertEquals(app.packageName, sent.`package`)
+    }
+
+    @Test
     fun aContactsAppCallRowPutsItsNumberOnTheDialpad() {
         val main = openDataRow(R.string.additional_mobile, "data1")
         val dialpad = ViewModelProvider(main)[DialpadViewModel::class.java]

@@ -74,6 +74,7 @@ class TelLinkActivity : AppCompatActivity() {
             Intent().apply {
                 action = TEL_LINK_CALL
                 putExtra(TEL_LINK_CALL, number)
+                setPackage(packageName)
                 sendBroadcast(this)
             }
         }
@@ -84,6 +85,7 @@ class TelLinkActivity : AppCompatActivity() {
             Intent().apply {
                 action = TEL_LINK_SEND_TEXT
                 putExtra(TEL_LINK_SEND_TEXT, number)
+                setPackage(packageName)
                 sendBroadcast(this)
             }
         }

@@ -16,6 +16,7 @@ class TelLinkActivity : AppCompatActivity() {
             val broadcastIntent = Intent().apply {
                 action = "TEL_LINK_CALL"
                 putExtra("TEL_LINK_CALL", phone)
+                setPackage(packageName)
             }
             sendBroadcast(broadcastIntent)
         }
@@ -26,6 +27,7 @@ class TelLinkActivity : AppCompatActivity() {
             val broadcastIntent = Intent().apply {
                 action = "TEL_LINK_SEND_TEXT"
                 putExtra("TEL_LINK_SEND_TEXT", phone)
+                setPackage(packageName)
             }
             sendBroadcast(broadcastIntent)
         }
