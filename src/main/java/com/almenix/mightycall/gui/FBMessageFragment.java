@@ -176,6 +176,7 @@ public class FBMessageFragment extends Fragment implements SwipeRefreshLayout.On
                         i.putExtra("ActivityDetailsFragment.ACTIVITY_DETAILS_ACTIVITY", mActivityM);
                         i.putExtra("ActivityDetailsFragment.ACTIVITY_DETAILS_RELOAD_ACTIVITIES", false);
                         i.putExtra("ActivityDetailsFragment.ACTIVITY_DETAILS_RELOAD_FILTER", false);
+                        i.setPackage(getActivity().getPackageName());
                         getActivity().sendBroadcast(i);
 
                         mEditText.getText().clear();
@@ -204,6 +205,7 @@ public class FBMessageFragment extends Fragment implements SwipeRefreshLayout.On
                         i.putExtra("ActivityDetailsFragment.ACTIVITY_DETAILS_ACTIVITY", mActivityM);
                         i.putExtra("ActivityDetailsFragment.ACTIVITY_DETAILS_RELOAD_ACTIVITIES", false);
                         i.putExtra("ActivityDetailsFragment.ACTIVITY_DETAILS_RELOAD_FILTER", false);
+                        i.setPackage(getActivity().getPackageName());
                         getActivity().sendBroadcast(i);
 
                         mEditText.getText().clear();
