@@ -633,6 +633,7 @@ public class ContentActivity extends BaseFragmentActivity implements ActionBar.T
             this.mCommentsFragment = commentsFragment;
             this.mHistoryFragment = historyFragment;
             this.mFBMesageFragment = fbMasageFragment;
+            this.mSMSFragment = smsFragment;
             this.mArguments = arguments;
             // The card is read back from the shared bundle under the details-fragment key. The
             // page layout for type 10 depends on it.
