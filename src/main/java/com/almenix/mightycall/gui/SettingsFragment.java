@@ -132,13 +132,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     ProfileManager.Companion.updateUser(mainActivity);
                     boolean success = ProfileManager.Companion.reconnectUser(true);
 
+                    // Creates the activity's notification manager on first use, so
+                    // reCreateEndpoint and the registration below have an instance to act on.
+                    if (mainActivity.notificationManager == null) {
+                        mainActivity.notificationManager = new MightyCallNotificationManager(mainActivity);
+                    }
                     // reRegister AWS for push notification
                     if (success) {
-                        // Creates the activity's notification manager on first use, so
-                        // reCreateEndpoint has an instance to act on.
-                        if (mainActivity.notificationManager == null) {
-                            mainActivity.notificationManager = new MightyCallNotificationManager(mainActivity);
-                        }
                         mainActivity.notificationManager.reCreateEndpoint();
                     }
 
