@@ -287,6 +287,17 @@ class NotificationDialog private constructor(
             notificationDialog.closeListener?.onClick(view)
         }
 
+        /**
+         * The permission dialog's action: opens this app's page in the system settings.
+         */
+        @JvmStatic
+        fun openAppSettings(context: Context, view: View) {
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            // The "package:" URI selects which app's details page settings opens.
+            intent.data = Uri.parse("package:" + context.packageName)
+            context.startActivity(intent)
+        }
+
         fun setToastGravity(toast: Toast) {
             // Same 64dp bottom offset the dialog uses when no Toasty toast is showing.
             toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 64.dpToPx())
@@ -318,13 +329,7 @@ class NotificationDialog private constructor(
                 .setActionTitle(actionTitle)
                 .setCloseButtonVisible()
                 .setCanceledOnTouchOutside()
-                .setActionListener(View.OnClickListener {
-                    // Open this app's page in the system settings
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    // The "package:" URI selects which app's details page settings opens.
-                    intent.data = Uri.parse("package:" + context.packageName)
-                    context.startActivity(intent)
-                })
+                .setActionListener(View.OnClickListener { openAppSettings(context, it) })
                 .build()
                 .show()
         }
