@@ -80,12 +80,12 @@ class BusinessNumberComp : ConstraintLayout, BNumbersDialogAdapter.SelectedBusin
             bNumberSelectionImageView.visibility = View.INVISIBLE
         }
 
+        this.bNumbers = bNumbers
+
         if (bNumbers.isNotEmpty()) {
             // HashMap order makes this an arbitrary key, not necessarily the first one added.
             setBNumber(bNumbers.keys.first())
         }
-
-        this.bNumbers = bNumbers
     }
 
     fun setBNumber(bNumber: String?) {
