@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -56,6 +57,8 @@ import java.util.Collections;
 import java.util.List;
 
 import io.ably.lib.network.OkHttpWebSocketEngine;
+import io.ably.lib.realtime.AblyRealtime;
+import io.ably.lib.realtime.ConnectionState;
 
 /** What the app does in the background: network and Bluetooth changes, teammate presence, a removed task, outside services. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,29 @@ public class BackgroundTest extends ServerTestBase {
         Router.INSTANCE.logout(null);
         JournalScreens.await(() -> !OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
         assertFalse(OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
+    }
+
+    @Test
+    public void signedInAgainTheTeammateStatusesComeOnANewConnection() throws Exception {
+        server.state().user().addProperty("ablyPresenceChannelGranularity", 1);
+        Device.signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JournalScreens.await(() -> OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
+        StatusManager status = MightyCallApplication.getInstance().statusManager;
+        Field client = StatusManager.class.getDeclaredField("ablyClient");
+        client.setAccessible(true);
+        AblyRealtime first = (AblyRealtime) client.get(status);
+
+        Router.INSTANCE.logout(null);
+        JournalScreens.await(() -> !OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
+        Device.signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JournalScreens.await(() -> OkHttpWebSocketEngine.presence("uns_global").contains("u-1001"));
+        OkHttpWebSocketEngine.publish("tenant:tenant-1", "status", "{\"users\":[{\"user_id\":\"u-1002\",\"status\":\"dnd\"}]}");
+        JournalScreens.await(() -> status.getStatusEmployee("u-1002") == StatusManager.Status.DND);
+        assertEquals(StatusManager.Status.DND, status.getStatusEmployee("u-1002"));
+        // The connection of the first sign-in is closed, not left open beside the new one.
+        assertEquals(ConnectionState.closed, first.connection.state);
     }
 
     /** The team page's list: the clients page inflates the same layout, so the id alone may name its list. */

@@ -307,8 +307,8 @@ class StatusManager(private val context: Context) {
     }
 
     /**
-     * Each step has its own try, so one failure does not stop the rest. ablyClient ends as null so
-     * initAbly can build a new client.
+     * Each step has its own try, so one failure does not stop the rest. The client is closed, and it
+     * and the channels end as null so initAbly can build a new client and set its channels.
      */
     fun disconnect() {
         Log.d(TAG, "disconnect")
@@ -344,7 +344,11 @@ class StatusManager(private val context: Context) {
             }
             // Drops every connection state listener.
             connection?.off()
+            close()
         }
         ablyClient = null
+        globalChannel = null
+        personalChannel = null
+        mainChannel = null
     }
 }
