@@ -13,9 +13,9 @@ object IntegrationConstants {
     val integrations = ArrayList<IntegrationParameters>()
 
     init {
-        integrations.add(IntegrationParameters(HUBSPOT_CONTACT, R.drawable.large_hubspot, R.drawable.small_hubspot))
-        integrations.add(IntegrationParameters(SALESFORCE_CONTACT, R.drawable.large_salesforce, R.drawable.small_salesforce))
-        integrations.add(IntegrationParameters(ZOHO_CONTACT, R.drawable.large_zoho, R.drawable.small_zoho))
+        integrations.add(IntegrationParameters(HUBSPOT_CONTACT, R.drawable.small_hubspot, R.drawable.large_hubspot))
+        integrations.add(IntegrationParameters(SALESFORCE_CONTACT, R.drawable.small_salesforce, R.drawable.large_salesforce))
+        integrations.add(IntegrationParameters(ZOHO_CONTACT, R.drawable.small_zoho, R.drawable.large_zoho))
     }
 
     /**
