@@ -435,7 +435,7 @@ public class ActivityParser extends AbstractParser<ActivityM> {
 			if (jsonObject.has(MESSAGES_MSG_TYPE)) {
 				String val = jsonObject.getString(MESSAGES_MSG_TYPE);
 				if (!val.equals(NULL_VALUE))
-					message.setRecipientid(val);
+					message.setMsgtype(val);
 			}
 			// Read as a string so that both a JSON boolean and text such as "True" work. Any other
 			// value means false.

@@ -454,7 +454,7 @@ public class ActivityParser extends AbstractParser<ActivityM> {
 			if (object.has(MESSAGES_MSG_TYPE)) {
 				String value = object.getString(MESSAGES_MSG_TYPE);
 				if (!value.equals(NULL_VALUE)) {
-					message.setRecipientid(value);
+					message.setMsgtype(value);
 				}
 			}
 			if (object.has(MESSAGES_IS_DELETED)) {
