@@ -2,6 +2,9 @@ package com.almenix.mightycall
 
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import com.almenix.mightycall.constants.PushNotificationsConstants
@@ -24,13 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.sipengine.VoipEngine
 import java.time.Duration
 
 /**
  * A call push while the app is in the background: the incoming-call notification takes the
  * screen with the incoming-call screen, which answers the call (the app's call screen takes over)
- * or declines it; a cancel push takes it away.
+ * or declines it; a cancel push takes it away. A call that rings on the open app shows its card
+ * on the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallTest : CallTestBase() {
@@ -92,6 +97,39 @@ class IncomingCallTest : CallTestBase() {
         ScreenText.settle(Duration.ofMillis(1000))
         assertEquals(VoipEngine.State.CLOSED, engine.session(callId).state)
         assertNull(notifications().getNotification(CallNotificationsManager.INCOMING_CALL_NOTIFICATION_ID))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCallRingingOnTheOpenAppShowsAnswerAndVoicemailOnItsButtons() {
+        Device.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for (i in 0 until 50) {
+            if (engine.isRegistered) break
+            ScreenText.settle(Duration.ofMillis(100))
+        }
+        engine.incomingCall("+12125550177", "", null)
+        ScreenText.settle(Duration.ofMillis(500))
+        val card = main.findViewById<View>(R.id.compCallWaiting)
+        assertEquals(View.VISIBLE, card.visibility)
+        // The seed user's unanswered calls go to voicemail, so the reject button sends the call there.
+        assertTrue(shows(card, "call_button_accept", R.drawable.ic_phone_incoming_call_green))
+        assertTrue(shows(card, "call_button_reject", R.drawable.ic_call_waiting_voicemail))
+    }
+
+    /** Whether the button drawn on the card shows this picture, pixel for pixel (what differs from the button's corner is the picture). */
+    private fun shows(card: View, tag: String, picture: Int): Boolean {
+        val drawn = Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888).also { card.draw(Canvas(it)) }
+        val b = Taps.find(card, tag)!!.boundsInRoot
+        val corner = drawn.getPixel(b.left.toInt(), b.top.toInt())
+        val points = (b.top.toInt() until b.bottom.toInt()).flatMap { y -> (b.left.toInt() until b.right.toInt()).map { x -> x to y } }
+            .filter { (x, y) -> drawn.getPixel(x, y) != corner }
+        val icon = BitmapFactory.decodeResource(app.resources, picture)
+        val left = points.minOf { it.first }
+        val top = points.minOf { it.second }
+        fun near(a: Int, b: Int) = (0..24 step 8).all { Math.abs((a shr it and 255) - (b shr it and 255)) <= 16 }
+        return points.maxOf { it.first } - left + 1 == icon.width && points.maxOf { it.second } - top + 1 == icon.height &&
+            (0 until icon.width).all { x -> (0 until icon.height).all { y -> icon.getPixel(x, y) ushr 24 < 255 || near(icon.getPixel(x, y), drawn.getPixel(left + x, top + y)) } }
     }
 
     /** Taps the incoming-call notification's action: the system starts what its PendingIntent holds. */

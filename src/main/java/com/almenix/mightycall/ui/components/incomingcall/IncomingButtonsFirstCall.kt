@@ -81,7 +81,7 @@ private fun RejectButtonFirstCall(voiceMailEnabled: Boolean, onClickIcon: () -> 
     ) {
         Icon(
             painter = if(voiceMailEnabled) {
-                painterResource(id = com.almenix.mightycall.R.drawable.hang_up_calls)
+                painterResource(id = com.almenix.mightycall.R.drawable.ic_call_waiting_voicemail)
             } else {
                 painterResource(id = com.almenix.mightycall.R.drawable.reject_calls)
             },
@@ -102,7 +102,7 @@ private fun AcceptButtonFirstCall(onClickIcon: () -> Unit) {
             .padding(top = 16.dp)
     ) {
         Icon(
-            painter = painterResource(id = com.almenix.mightycall.R.drawable.hang_up_calls),
+            painter = painterResource(id = com.almenix.mightycall.R.drawable.ic_phone_incoming_call_green),
             contentDescription = null,
             tint = Color.Unspecified
         )
