@@ -113,8 +113,8 @@ public class Contact extends RealmObject implements Comparable {
         } else if (secondField == -1) {
             return -1;
         }
-        // Lower rank sorts first, so every name-keyed contact precedes every email- or phone-keyed
-        // one.
+        // Higher rank sorts first: phone-keyed contacts, then email-keyed ones, then those with no
+        // key (above), then name-keyed ones.
         if (firstField < secondField) {
             return -1;
         } else if (firstField > secondField) {
