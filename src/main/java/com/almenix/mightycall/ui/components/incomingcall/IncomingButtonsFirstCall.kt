@@ -81,7 +81,7 @@ private fun RejectButtonFirstCall(voiceMailEnabled: Boolean, onClickIcon: () -> 
     ) {
         Icon(
             painter = if(voiceMailEnabled) {
-                painterResource(id = com.almenix.mightycall.R.drawable.ic_call_waiting_voicemail)
+                painterResource(id = com.almenix.mightycall.R.drawable.hang_up_calls)
             } else {
                 painterResource(id = com.almenix.mightycall.R.drawable.reject_calls)
             },
