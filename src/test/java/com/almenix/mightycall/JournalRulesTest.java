@@ -62,6 +62,19 @@ public class JournalRulesTest extends ServerTestBase {
     }
 
     @Test
+    public void aNextPageItemOfAnEarlierDayThanPageOnesLastShowsUnderItsOwnHeader() {
+        // New calls moved the server's pages on, so the next page holds c, older than a but newer than b.
+        JournalItemsViewModel model = new JournalItemsViewModel();
+        model.updateData(items("a", Instant.parse("2025-03-06T15:00:00Z"), "b", Instant.parse("2025-03-04T15:00:00Z")));
+        model.updateData(items("c", Instant.parse("2025-03-05T15:00:00Z")));
+        // Mar 6, 2025, a, Mar 5, 2025, c, Mar 4, 2025, b
+        assertEquals("Mar 5, 2025", model.getDateString(2));
+        assertEquals("c", model.getItem(3).getId());
+        assertEquals("Mar 4, 2025", model.getDateString(4));
+        assertEquals("b", model.getItem(5).getId());
+    }
+
+    @Test
     public void aCustomDateAsksForThatDayAndTheCallListsForTheirApiValues() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         User user = new User();

@@ -38,8 +38,8 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
     private var orderDictionary: HashMap<Int, Order>? = null
     private var voicemailList: LinkedHashMap<Int, String>? = null
     /**
-     * Next free adapter position. prepareRowsList continues from here, so appended pages extend
-     * the positions of earlier pages.
+     * Next free adapter position. prepareRowsList continues from here; updateData sets it back to
+     * 0 before it lays out all rows again.
      */
     private var index = 0
     /**
@@ -263,9 +263,9 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
         index = listIndex
         contactIndex = orderIndex
         if (isLoading) {
-            // The loading row sits at listIndex, but index is not advanced. The next page's first
-            // row reuses that key and replaces it. isLoading must already be set when the page is
-            // built.
+            // The loading row sits at listIndex, but index is not advanced. The next page clears
+            // it with the other rows before they are laid out again. isLoading must already be set
+            // when the page is built.
             orderDictionary?.put(listIndex, Order(VIEW_TYPE_LOADING, listIndex))
         }
     }
@@ -572,7 +572,8 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
 
     /**
      * On the first batch, the passed list itself becomes journalItems and the maps are replaced.
-     * Later batches are appended and the list sorted.
+     * Later batches are appended and the list sorted, and as the sort may move earlier items, all
+     * rows are laid out again.
      */
     fun updateData(journalItems: ArrayList<JournalItem>) {
         if (this.journalItems.size == 0) {
@@ -585,8 +586,12 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
             this.journalItems.sort()
         }
         if (journalItems.size > 0) {
-            // Rows for the new batch index from contactIndex, the slots the batch was appended to.
-            prepareRowsList(journalItems)
+            index = 0
+            contactIndex = 0
+            orderDictionary?.clear()
+            sectionTitles?.clear()
+            voicemailList?.clear()
+            prepareRowsList(this.journalItems)
         }
     }
 
