@@ -40,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -47,6 +50,8 @@ import stubs.server.StandInServer;
 /** The journal tab: its list, chips, search, refresh, swipes, row menu (of a contact and of another number) and server-error state. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalListTest extends CallTestBase {
+    private static final DateTimeFormatter CREATED =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.0000000Z'").withZone(ZoneOffset.UTC);
 
     @Test
     public void theTabListsCallsVoicemailsAndTextsUnderDateHeadersAndTheChipsNarrowIt() {
@@ -206,6 +211,37 @@ public class JournalListTest extends CallTestBase {
         server.state().array("journal").add(stranger);
         JournalScreens.signIn();
         return JournalScreens.openJournal(JournalScreens.openMain());
+    }
+
+    @Test
+    public void textsHeldBackFromTheFirstPageShowWhenTheNextPageIsEmpty() {
+        // 25 calls and 12 text threads: the first page shows the newest 30, the next page of both is empty.
+        for (int i = 0; i < 20; i++) {
+            JsonObject call = item("r-1").deepCopy();
+            call.addProperty("id", "r-x" + i);
+            call.addProperty("created", CREATED.format(Instant.now().minus(Duration.ofDays(10)).minusSeconds(60L * i)));
+            server.state().array("journal").add(call);
+        }
+        for (int i = 0; i < 10; i++) {
+            JsonObject text = item("m-3").deepCopy();
+            text.addProperty("id", "m-x" + i);
+            text.addProperty("created", CREATED.format(Instant.now().minus(Duration.ofDays(20)).minusSeconds(60L * i)));
+            text.getAsJsonObject("client").addProperty("address", "+1267555" + (1000 + i));
+            server.state().array("journal").add(text);
+        }
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+
+        JournalScreens.list(journal).scrollToPosition(JournalScreens.list(journal).getAdapter().getItemCount() - 1);
+        JournalScreens.loaded(journal);
+        List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < JournalScreens.list(journal).getAdapter().getItemCount(); i++) {
+            if (journal.getItemViewType(i) >= 1 && journal.getItemViewType(i) <= 3) {
+                ids.add(journal.getJournalItem(i).getId());
+            }
+        }
+        assertEquals(ids.toString(), 37, ids.size());
+        assertTrue(ids.toString(), ids.contains("m-x9"));
     }
 
     @Test

@@ -494,7 +494,8 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
     }
 
     override fun noRequest() {
-        listener?.noRequest()
+        // An empty next page still owes the items held back from the earlier ones.
+        if (redundantJItems.isNotEmpty()) onResponse(ArrayList(), true) else listener?.noRequest()
     }
 
     override fun onErrorResponse(error: VolleyError) {
