@@ -76,6 +76,25 @@ class CallReceivingTest : ServerTestBase() {
     }
 
     @Test
+    fun aNewPhoneWhoseSaveFailedIsSavedOnTheNextTry() {
+        val screen = openCallReceiving()
+        shadowOf(screen).nextStartedActivity // the hint
+        shadowOf(screen).clickMenuItem(R.id.menu_item_newcontact_save)
+        val addIntent: Intent = shadowOf(screen).nextStartedActivityForResult.intent
+        val add = Robolectric.buildActivity(CallReceivingContactEditActivity::class.java, addIntent).setup().get()
+        add.findViewById<EditText>(R.id.contacts_edit_phone).setText("+12125550177")
+        add.findViewById<EditText>(R.id.contacts_edit_timeout).setText("30")
+        server.state().forbidden = true
+        shadowOf(add).clickMenuItem(R.id.menu_contact_edit_save)
+        assertTrue(waitFor { calls(server, "PUT /panel/mobileapi/api/voicecontacts/list/").isNotEmpty() })
+        ScreenText.settle(Duration.ofSeconds(1))
+
+        server.state().forbidden = false
+        shadowOf(add).clickMenuItem(R.id.menu_contact_edit_save)
+        assertTrue(waitFor { server.state().array("voiceContacts").any { it.asJsonObject.get("Phone").asString == "+12125550177" } })
+    }
+
+    @Test
     fun theTourActivatesThisAppsContactAndOpensTheMainScreen() {
         signIn()
         voiceContact("101").addProperty("IsOn", false)
