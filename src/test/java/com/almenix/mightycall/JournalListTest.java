@@ -245,6 +245,29 @@ public class JournalListTest extends CallTestBase {
     }
 
     @Test
+    public void aFullFirstPageStaysWhenTheNextPageIsEmpty() {
+        // 28 calls and 2 text threads: the first page shows all 30, the next page of both is empty.
+        for (int i = 0; i < 23; i++) {
+            JsonObject call = item("r-1").deepCopy();
+            call.addProperty("id", "r-x" + i);
+            call.addProperty("created", CREATED.format(Instant.now().minus(Duration.ofDays(10)).minusSeconds(60L * i)));
+            server.state().array("journal").add(call);
+        }
+        JournalScreens.signIn();
+        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+
+        JournalScreens.list(journal).scrollToPosition(JournalScreens.list(journal).getAdapter().getItemCount() - 1);
+        JournalScreens.loaded(journal);
+        int rows = 0;
+        for (int i = 0; i < JournalScreens.list(journal).getAdapter().getItemCount(); i++) {
+            if (journal.getItemViewType(i) >= 1 && journal.getItemViewType(i) <= 3) {
+                rows++;
+            }
+        }
+        assertEquals(30, rows);
+    }
+
+    @Test
     public void aServerFaultShowsTheErrorState() {
         server.state().journalDown = true;
         JournalScreens.signIn();

@@ -494,8 +494,9 @@ class JournalItemsViewModel : ViewModel(), JournalRepository.RequestListener {
     }
 
     override fun noRequest() {
-        // An empty next page still owes the items held back from the earlier ones.
-        if (redundantJItems.isNotEmpty()) onResponse(ArrayList(), true) else listener?.noRequest()
+        // An empty next page keeps the rows shown and still owes the items held back from the
+        // earlier ones.
+        if (journalItems.isNotEmpty()) onResponse(ArrayList(), true) else listener?.noRequest()
     }
 
     override fun onErrorResponse(error: VolleyError) {
