@@ -216,12 +216,7 @@ public class JournalListTest extends CallTestBase {
     @Test
     public void textsHeldBackFromTheFirstPageShowWhenTheNextPageIsEmpty() {
         // 25 calls and 12 text threads: the first page shows the newest 30, the next page of both is empty.
-        for (int i = 0; i < 20; i++) {
-            JsonObject call = item("r-1").deepCopy();
-            call.addProperty("id", "r-x" + i);
-            call.addProperty("created", CREATED.format(Instant.now().minus(Duration.ofDays(10)).minusSeconds(60L * i)));
-            server.state().array("journal").add(call);
-        }
+        addCalls(20);
         for (int i = 0; i < 10; i++) {
             JsonObject text = item("m-3").deepCopy();
             text.addProperty("id", "m-x" + i);
@@ -230,8 +225,31 @@ public class JournalListTest extends CallTestBase {
             server.state().array("journal").add(text);
         }
         JournalScreens.signIn();
-        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
+        List<String> ids = itemIdsAtTheEnd(JournalScreens.openJournal(JournalScreens.openMain()));
+        assertEquals(ids.toString(), 37, ids.size());
+        assertTrue(ids.toString(), ids.contains("m-x9"));
+    }
 
+    @Test
+    public void aFullFirstPageStaysWhenTheNextPageIsEmpty() {
+        // 28 calls and 2 text threads: the first page shows all 30, the next page of both is empty.
+        addCalls(23);
+        JournalScreens.signIn();
+        assertEquals(30, itemIdsAtTheEnd(JournalScreens.openJournal(JournalScreens.openMain())).size());
+    }
+
+    /** Adds this many calls to the server's journal, a minute apart, ten days back. */
+    private void addCalls(int count) {
+        for (int i = 0; i < count; i++) {
+            JsonObject call = item("r-1").deepCopy();
+            call.addProperty("id", "r-x" + i);
+            call.addProperty("created", CREATED.format(Instant.now().minus(Duration.ofDays(10)).minusSeconds(60L * i)));
+            server.state().array("journal").add(call);
+        }
+    }
+
+    /** Scrolls the journal to its end and, once the next page is in, gives the ids of its item rows. */
+    private static List<String> itemIdsAtTheEnd(JournalFragment journal) {
         JournalScreens.list(journal).scrollToPosition(JournalScreens.list(journal).getAdapter().getItemCount() - 1);
         JournalScreens.loaded(journal);
         List<String> ids = new java.util.ArrayList<>();
@@ -240,31 +258,7 @@ public class JournalListTest extends CallTestBase {
                 ids.add(journal.getJournalItem(i).getId());
             }
         }
-        assertEquals(ids.toString(), 37, ids.size());
-        assertTrue(ids.toString(), ids.contains("m-x9"));
-    }
-
-    @Test
-    public void aFullFirstPageStaysWhenTheNextPageIsEmpty() {
-        // 28 calls and 2 text threads: the first page shows all 30, the next page of both is empty.
-        for (int i = 0; i < 23; i++) {
-            JsonObject call = item("r-1").deepCopy();
-            call.addProperty("id", "r-x" + i);
-            call.addProperty("created", CREATED.format(Instant.now().minus(Duration.ofDays(10)).minusSeconds(60L * i)));
-            server.state().array("journal").add(call);
-        }
-        JournalScreens.signIn();
-        JournalFragment journal = JournalScreens.openJournal(JournalScreens.openMain());
-
-        JournalScreens.list(journal).scrollToPosition(JournalScreens.list(journal).getAdapter().getItemCount() - 1);
-        JournalScreens.loaded(journal);
-        int rows = 0;
-        for (int i = 0; i < JournalScreens.list(journal).getAdapter().getItemCount(); i++) {
-            if (journal.getItemViewType(i) >= 1 && journal.getItemViewType(i) <= 3) {
-                rows++;
-            }
-        }
-        assertEquals(30, rows);
+        return ids;
     }
 
     @Test
